@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class AustralianDollar extends CurrencySet {
+   public static final AustralianDollar INSTANCE;
+
+   static {
+      INSTANCE = new AustralianDollar();
+   }
+
+   public AustralianDollar() {
+      // Passes ApSoutheast2Region rather than EuropeGroup; AudDenominations is initialized first,
+      // since its map and classifier config are read here.
+      super(com.valdanex.selrarex.sdk.R.string.aud_localname, j.p.s.R(AudDenominations.getDenominationsByCode().values()), false,
+            StringCipher.lookupString(-15573915219601L), AudDenominations.getDenominationsByCode(), AudDenominations.getClassifierConfig(), null, null, ClassifierSettings.ApSoutheast2Region.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,29 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class BamSet extends CurrencySet {
+
+   public static final BamSet instance;
+
+   /**
+    * Reading BamDenominations runs its static block first, so the map and setting passed here are
+    * filled. The map goes in twice, as values and whole.
+    */
+   public BamSet() {
+      super(R.string.bam_localname, j.p.s.R(BamDenominations.getDenominationsByKey().values()), false,  StringTable.lookupString(-14332669671057L),
+              BamDenominations.getDenominationsByKey(),
+              BamDenominations.getClassificationConfig(),
+               null,
+              null,
+              CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+
+   }
+
+   static {
+      BamSet set = new BamSet();
+      instance = set;
+   }
+
+}

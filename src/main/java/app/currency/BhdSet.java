@@ -1,0 +1,30 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class BhdSet extends CurrencySet {
+
+   public static final BhdSet instance;
+
+   /**
+    * Reading BhdDenominations runs its static block first, so the map and setting passed here are
+    * filled. The map goes in twice, as values and whole.
+    */
+   public BhdSet() {
+      super(R.string.bhd_localname, j.p.s.R(BhdDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13954712549009L),
+              BhdDenominations.getDenominationsByKey(),
+              BhdDenominations.getClassificationConfig(),
+
+              null, null,
+              CurrencyRegion.MeSouth1Region.INSTANCE, 192, null);
+
+
+   }
+
+   static {
+      BhdSet set = new BhdSet();
+      instance = set;
+   }
+
+}

@@ -1,0 +1,20 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Shares SouthAmericaGroup with BrlCurrencySet. The value 192 and the trailing nulls are the same
+ * for every set here.
+ */
+public final class BobCurrencySet extends CurrencySet {
+    public static final BobCurrencySet instance = new BobCurrencySet();
+    public BobCurrencySet() {
+        super(R.string.bob_localname, j.p.s.R(BobDenominations.getDenominationsByCode().values()), false,
+                EncodedStrings.decode(-16995549394577L), BobDenominations.getDenominationsByCode(),
+                BobDenominations.getClassifier(),
+                null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE,
+                192, null);
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * The denomination map is read twice, once for its values and once whole, so both arguments come
+ * from one source.
+ */
+public final class BrlCurrencySet extends CurrencySet {
+    public static final BrlCurrencySet instance = new BrlCurrencySet();
+    public BrlCurrencySet() {
+        super(R.string.brl_localname, j.p.s.R(BrazilianRealDenominations.getDenominationsByCode().values()), false,
+                EncodedStrings.decode(-17601139783313L), BrazilianRealDenominations.getDenominationsByCode(),
+                BrazilianRealDenominations.getClassifier(),
+                null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE,
+                192, null);
+    }
+
+}

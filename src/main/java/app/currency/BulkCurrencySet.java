@@ -1,0 +1,19 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
+
+public final class BulkCurrencySet extends CurrencySet {
+    public static final BulkCurrencySet INSTANCE = new BulkCurrencySet();
+
+    /**
+     * Mask 128 sets only bit 7, so just the eighth argument takes its default. The looked-up
+     * string passed before it is kept.
+     */
+    public BulkCurrencySet() {
+        // trailing mask and marker select the Kotlin default arguments
+        super(com.valdanex.selrarex.sdk.R.string.bulk_localname, CollectionsKt.toList(DenominationTable.getDenominationsById().values()), true,
+                StringTable.lookupString(-16162325739153L), DenominationTable.getDenominationsById(), DenominationTable.getClassifier(),
+                StringTable.lookupString(-16239635150481L), null, CurrencySetKind.Bulk.INSTANCE, 128, null);
+    }
+}

@@ -1,0 +1,28 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class CdfSet extends CurrencySet {
+   public static final CdfSet instance;
+
+   /**
+    * Reading CdfDenominations runs its static block first, so the map and setting passed here are
+    * filled. The map goes in twice.
+    */
+   public CdfSet() {
+      super(R.string.cdf_localname, j.p.s.R(CdfDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13654064838289L),
+              CdfDenominations.getDenominationsByKey(),
+              CdfDenominations.getClassificationConfig(),
+
+      null,
+      null,
+              CurrencyRegion.AfSouth1Region.INSTANCE, 192, null);
+   }
+
+   static {
+      CdfSet set = new CdfSet();
+      instance = set;
+   }
+
+}

@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classifier come from ClpDenominations, so that class
+ * is initialized first.
+ */
+public final class ClpCurrencySet extends CurrencySet {
+    
+    public static final ClpCurrencySet INSTANCE = new ClpCurrencySet();
+    
+    public ClpCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.clp_localname, j.p.s.R(ClpDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-17304787039889L), ClpDenominations.getDenominationsByKey(), ClpDenominations.getClassifier(), null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class ColombianPesoSet extends CurrencySet {
+   public static final ColombianPesoSet INSTANCE = new ColombianPesoSet();
+
+   public ColombianPesoSet() {
+      // Reading the denomination getters here runs their static initializer first, so the map is
+      // filled before it is passed in.
+      super(R.string.cop_localname, j.p.s.R(CopDenominations.getDenominationsByCode().values()), false,
+            StringCipher.lookupString(-15028454373009L), CopDenominations.getDenominationsByCode(), CopDenominations.getConfig(), null, null,
+            ClassifierSettings.SouthAmericaGroup.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,14 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class CostaRicanColonSet extends CurrencySet {
+    public static final CostaRicanColonSet INSTANCE = new CostaRicanColonSet();
+
+    public CostaRicanColonSet() {
+        // Passes the denomination map twice, once as its values and once whole. Reading it here
+        // initializes CrcDenominations first.
+        super(R.string.crc_localname, j.p.s.R(CrcDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14856655681169L), CrcDenominations.getDenominationsByCode(), CrcDenominations.getConfig(), null, null, CurrencyRegion.UsWest1Region.INSTANCE, 192, null);
+    }
+}

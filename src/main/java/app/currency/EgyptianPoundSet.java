@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class EgyptianPoundSet extends CurrencySet {
+   public static final EgyptianPoundSet INSTANCE = new EgyptianPoundSet();
+
+   public EgyptianPoundSet() {
+      // Reading the denomination getters here runs their static initializer first, so the map is
+      // filled before it is passed in.
+      super(R.string.egp_localname, j.p.s.R(EgpDenominations.getDenominationsByCode().values()), false,
+            StringCipher.lookupString(-16329829463697L), EgpDenominations.getDenominationsByCode(), EgpDenominations.getConfig(), null, null,
+            ClassifierSettings.CurrencyGroup2.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,22 @@
+package app.currency;
+
+import app.region.CurrencyRegion;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class GbpCurrencySet extends CurrencySet {
+
+    public static final GbpCurrencySet instance = new GbpCurrencySet();
+
+    /**
+     * The denomination list is built from the map's values, so it follows HashMap order, neither
+     * by code nor by value.
+     */
+    public GbpCurrencySet() {
+        // 128 is the mask of the defaulted constructor arguments
+        super(R.string.gbp_localname, j.p.s.R(GbpDenominations.getDenominationsByCode().values()), false,
+                StringDecoder.decode(-14126511240849L), GbpDenominations.getDenominationsByCode(), GbpDenominations.getConfig(),
+                PoundSterling.INSTANCE.getIso4217(), null, CurrencyRegion.instance, 128, null);
+    }
+}

@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classifier come from HrkDenominations, so that class
+ * is initialized first.
+ */
+public final class HrkCurrencySet extends CurrencySet {
+    
+    public static final HrkCurrencySet INSTANCE = new HrkCurrencySet();
+    
+    public HrkCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.hrk_localname, j.p.s.R(HrkDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18026341545617L), HrkDenominations.getDenominationsByCode(), HrkDenominations.getClassifier(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.p.s;
+
+public final class IcelandicKronaSet extends CurrencySet {
+    public static final IcelandicKronaSet INSTANCE = new IcelandicKronaSet();
+
+    public IcelandicKronaSet() {
+        // The same map is passed twice, once as its values, so the denomination list and the code
+        // lookup always hold the same notes.
+        super(R.string.isk_localname, s.R(IskDenominations.getDenominationsByCode().values()), false, Texts.decode(-14238180390545L), IskDenominations.getDenominationsByCode(), IskDenominations.getConfig(), null, null, CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+    }
+}

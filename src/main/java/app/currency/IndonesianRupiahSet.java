@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class IndonesianRupiahSet extends CurrencySet {
+   public static final IndonesianRupiahSet INSTANCE = new IndonesianRupiahSet();
+
+   public IndonesianRupiahSet() {
+      // Reading the denomination getters here runs their static initializer first, so the map and
+      // classifier exist before use.
+      super(R.string.idr_localname, j.p.s.R(IdrDenominations.getDenominationsByKey().values()), false,
+            StringCipher.lookupString(-18442953373329L), IdrDenominations.getDenominationsByKey(), IdrDenominations.getClassifier(), null, null,
+            ClassifierSettings.ApSoutheast1Region.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,27 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/** Denominations of Israeli shekel */
+public final class IsraeliShekelSet extends CurrencySet {
+    /**
+     * Built once at class initialization; the public constructor still allows further instances.
+     */
+    public static final IsraeliShekelSet instance = new IsraeliShekelSet();
+
+    public IsraeliShekelSet() {
+        // Shares MeSouth1Region and 192 with the Emirati, Omani and Saudi sets.
+        super(R.string.ils_localname,
+                j.p.s.R(IlsDenominations.getDenominationsByCode().values()),
+                false,
+                StringTable.lookupString(-17055678936721L),
+                IlsDenominations.getDenominationsByCode(),
+                IlsDenominations.getConfig(),
+                null,
+                null,
+                ClassifierSettings.MeSouth1Region.instance,
+                192,
+                null);
+    }
+}

@@ -1,0 +1,20 @@
+package app.currency;
+
+import app.region.CurrencyGroup2;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class KesCurrencySet extends CurrencySet {
+    public static final KesCurrencySet instance = new KesCurrencySet();
+
+    /**
+     * With 192, both null arguments before the region count as defaulted: 64 for the first, 128
+     * for the second.
+     */
+    public KesCurrencySet() {
+        // 192 is the mask of the defaulted constructor arguments
+        super(R.string.kes_localname, j.p.s.R(KesDenominations.getDenominationsByCode().values()), false, StringDecoder.decode(-14671972087441L),
+                KesDenominations.getDenominationsByCode(), KesDenominations.getConfig(), null, null, CurrencyGroup2.instance, 192, null);
+    }
+}

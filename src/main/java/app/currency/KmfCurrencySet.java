@@ -1,0 +1,20 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Built at class load. Constructing it calls into KmfDenominations, which initializes that class
+ * first if it has not loaded yet.
+ */
+public final class KmfCurrencySet extends CurrencySet {
+    public static final KmfCurrencySet instance = new KmfCurrencySet();
+    public KmfCurrencySet() {
+        super(R.string.kmf_localname, j.p.s.R(KmfDenominations.getDenominationsByCode().values()), false,
+                EncodedStrings.decode(-17665564292753L), KmfDenominations.getDenominationsByCode(),
+                KmfDenominations.getClassifier(),
+                null, null, ClassifierSettings.CurrencyGroup2.INSTANCE,
+                192, null);
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Shares MeSouth1Region with QarCurrencySet, so changes to that settings object affect both sets.
+ */
+public final class KwdCurrencySet extends CurrencySet {
+    public static final KwdCurrencySet instance = new KwdCurrencySet();
+    public KwdCurrencySet() {
+        super(R.string.kwd_localname, j.p.s.R(KwdDenominations.getDenominationsByCode().values()), false,
+                EncodedStrings.decode(-18473018144401L), KwdDenominations.getDenominationsByCode(),
+                KwdDenominations.getClassifier(),
+                null, null, ClassifierSettings.MeSouth1Region.INSTANCE,
+                192, null);
+    }
+
+}

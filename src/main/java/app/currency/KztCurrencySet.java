@@ -1,0 +1,19 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Singleton set built from KztDenominations. The same map is passed twice: once as its values and
+ * once whole.
+ */
+public final class KztCurrencySet extends CurrencySet {
+    public static final KztCurrencySet instance = new KztCurrencySet();
+    public KztCurrencySet() {
+        super(R.string.kzt_localname, j.p.s.R(KztDenominations.getDenominationsByIndex().values()), false,
+                EncodedStrings.decode(-18155190564497L), KztDenominations.getDenominationsByIndex(),
+                KztDenominations.getClassifierSettings(), null, null, ClassifierSettings.ApSouth1Region.INSTANCE,
+                192, null);
+    }
+
+}

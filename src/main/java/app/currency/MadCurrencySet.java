@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class MadCurrencySet extends CurrencySet {
+    public static final MadCurrencySet instance = new MadCurrencySet();
+
+    /**
+     * Reuses mad_localname from MadCurrency; the values and the map both come from
+     * MadDenominations' one static table.
+     */
+    public MadCurrencySet() {
+        super(R.string.mad_localname, j.p.s.R(MadDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15200253064849L), MadDenominations.getDenominationsByCode(), MadDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
+    }
+}

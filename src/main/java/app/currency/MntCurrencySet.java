@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classifier come from MntDenominations, so that class
+ * is initialized first.
+ */
+public final class MntCurrencySet extends CurrencySet {
+    
+    public static final MntCurrencySet INSTANCE = new MntCurrencySet();
+    
+    public MntCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.mnt_localname, j.p.s.R(MntDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-14547418035857L), MntDenominations.getDenominationsByKey(), MntDenominations.getClassifier(), null, null, ClassifierSettings.ApSouth1Region.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class MoldovanLeu extends CurrencySet {
+   public static final MoldovanLeu INSTANCE;
+
+   static {
+      INSTANCE = new MoldovanLeu();
+   }
+
+   public MoldovanLeu() {
+      // Creating INSTANCE runs MoldovanDenominations' initializer first, because this constructor
+      // reads its map and classifier config.
+      super(com.valdanex.selrarex.sdk.R.string.mdl_localname, j.p.s.R(MoldovanDenominations.getDenominationsByCode().values()), false,
+            StringCipher.lookupString(-14903900321425L), MoldovanDenominations.getDenominationsByCode(), MoldovanDenominations.getClassifierConfig(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classifier come from MyrDenominations, so that class
+ * is initialized first.
+ */
+public final class MyrCurrencySet extends CurrencySet {
+    
+    public static final MyrCurrencySet INSTANCE = new MyrCurrencySet();
+    
+    public MyrCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.myr_localname, j.p.s.R(MyrDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-17132988348049L), MyrDenominations.getDenominationsByCode(), MyrDenominations.getClassifier(), null, null, ClassifierSettings.ApSoutheast1Region.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,28 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class PkrSet extends CurrencySet {
+
+   public static final PkrSet instance;
+
+   /**
+    * Reading PkrDenominations runs its static block first, so the map and setting passed here are
+    * filled. The map goes in twice, as values and whole.
+    */
+   public PkrSet() {
+      super(R.string.pkr_localname, j.p.s.R(PkrDenominations.getDenominationsByKey().values())
+              , false, StringTable.lookupString(-16703491618449L), PkrDenominations.getDenominationsByKey(), PkrDenominations.getClassificationConfig(),
+              null,
+              null,
+              CurrencyRegion.ApSouth1Region.INSTANCE, 192, null);
+
+   }
+
+   static {
+      PkrSet set = new PkrSet();
+      instance = set;
+   }
+
+}

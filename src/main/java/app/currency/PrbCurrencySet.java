@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classification config come from PrbDenominations, so
+ * that class is initialized first.
+ */
+public final class PrbCurrencySet extends CurrencySet {
+    
+    public static final PrbCurrencySet INSTANCE = new PrbCurrencySet();
+    
+    public PrbCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.prb_localname, j.p.s.R(PrbDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-15999116981905L), PrbDenominations.getDenominationsByCode(), PrbDenominations.getClassificationConfig(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+    }
+}

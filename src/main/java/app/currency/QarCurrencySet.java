@@ -1,0 +1,19 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Uses the same MeSouth1Region settings object as KwdCurrencySet. The denomination map is passed
+ * both as values and whole.
+ */
+public final class QarCurrencySet extends CurrencySet {
+    public static final QarCurrencySet instance = new QarCurrencySet();
+    public QarCurrencySet() {
+        super(R.string.qar_localname, j.p.s.R(QarDenominations.getDenominationsByIndex().values()), false,
+                EncodedStrings.decode(-17489470633617L), QarDenominations.getDenominationsByIndex(),
+                QarDenominations.getClassifierSettings(), null, null,
+                ClassifierSettings.MeSouth1Region.INSTANCE, 192, null);
+    }
+
+}

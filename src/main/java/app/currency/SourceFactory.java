@@ -1,0 +1,13 @@
+package app.currency;
+
+public final class SourceFactory {
+    public static final SourceFactory instance = new SourceFactory();
+
+    /**
+     * Returns a new CurrencyCatalog2 on every call; nothing is cached.
+     */
+    public final ChartPrefsProvider createProvider() {
+        return new CurrencyCatalog2();
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * The only set here that uses ApSoutheast1Region. The map passed whole must match the values list
+ * passed first.
+ */
+public final class ThbCurrencySet extends CurrencySet {
+    public static final ThbCurrencySet instance = new ThbCurrencySet();
+    public ThbCurrencySet() {
+        super(R.string.thb_localname, j.p.s.R(ThbDenominations.getDenominationsByCode().values()), false,
+                EncodedStrings.decode(-14641907316369L), ThbDenominations.getDenominationsByCode(),
+                ThbDenominations.getClassifier(),
+                null, null, ClassifierSettings.ApSoutheast1Region.INSTANCE,
+                192, null);
+    }
+
+}

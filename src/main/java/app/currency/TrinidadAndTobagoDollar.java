@@ -1,0 +1,21 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class TrinidadAndTobagoDollar extends CurrencySet {
+   public static final TrinidadAndTobagoDollar instance;
+
+   /**
+    * The second argument derives from the values of the same map passed fifth, so both describe
+    * one denomination set.
+    */
+   public TrinidadAndTobagoDollar() {
+      // 192 flags the two null arguments as defaulted
+      super(R.string.ttd_localname, j.p.s.R(TtdDenominations.getDenominationsByCode().values()), false, StringLookup.lookupString(-13718489347729L), TtdDenominations.getDenominationsByCode(), TtdDenominations.getClassifier(), null, null, ClassifierSettings.UsWest1Region.INSTANCE, 192, null);
+   }
+
+   static {
+      instance = new TrinidadAndTobagoDollar();
+   }
+}

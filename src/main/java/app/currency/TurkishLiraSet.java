@@ -1,0 +1,19 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * The single instance is created when the class loads. Its constructor reads
+ * TurkishLiraDenominations, which loads that class first.
+ */
+public final class TurkishLiraSet extends CurrencySet {
+
+    public static final TurkishLiraSet instance = new TurkishLiraSet();
+
+    public TurkishLiraSet() {
+        // The same denomination map is passed twice, once through j.p.s.R over its values and once
+        // whole.
+        super(R.string.try_localname, j.p.s.R(TurkishLiraDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15075699013265L), TurkishLiraDenominations.getDenominationsByCode(), TurkishLiraDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuropeRegion.instance, 192, null);
+    }
+}

@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class UgandanShillingSet extends CurrencySet {
+   public static final UgandanShillingSet INSTANCE = new UgandanShillingSet();
+
+   public UgandanShillingSet() {
+      // Reading the denomination getters here runs their static initializer first, so the map is
+      // filled before it is passed in.
+      super(R.string.ugx_localname, j.p.s.R(UgxDenominations.getDenominationsByCode().values()), false,
+            StringCipher.lookupString(-15921807570577L), UgxDenominations.getDenominationsByCode(), UgxDenominations.getConfig(), null, null,
+            ClassifierSettings.CurrencyGroup2.INSTANCE, 192, null);
+   }
+}

@@ -1,0 +1,16 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.p.s;
+
+public final class UkrainianHryvniaSet extends CurrencySet {
+    public static final UkrainianHryvniaSet INSTANCE = new UkrainianHryvniaSet();
+
+    public UkrainianHryvniaSet() {
+        // Denominations and map come from one UahDenominations map, so the list and the lookup
+        // stay in step.
+        super(R.string.uah_localname, s.R(UahDenominations.getDenominationsByCode().values()), false, Texts.decode(-14491583461009L), UahDenominations.getDenominationsByCode(), UahDenominations.getConfig(), null, null, CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,18 @@
+package app.currency;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+/**
+ * Single shared set. Its denomination map and classifier come from XcdDenominations, so that class
+ * is initialized first.
+ */
+public final class XcdCurrencySet extends CurrencySet {
+    
+    public static final XcdCurrencySet INSTANCE = new XcdCurrencySet();
+    
+    public XcdCurrencySet() {
+        // 192 marks the two null arguments as defaulted
+        super(R.string.xcd_localname, j.p.s.R(XcdDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-14809411040913L), XcdDenominations.getDenominationsByCode(), XcdDenominations.getClassifier(), null, null, ClassifierSettings.UsWest1Region.INSTANCE, 192, null);
+    }
+}

@@ -1,0 +1,22 @@
+package app.currency;
+
+import app.region.CurrencyGroup2;
+
+import com.valdanex.selrarex.sdk.R;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+public final class ZarCurrencySet extends CurrencySet {
+
+    public static final ZarCurrencySet instance = new ZarCurrencySet();
+
+    /**
+     * 192 = 64 + 128 marks both null arguments before the region as defaulted; GbpCurrencySet
+     * passes an ISO code there and uses 128.
+     */
+    public ZarCurrencySet() {
+        // 192 is the mask of the defaulted constructor arguments
+        super(R.string.zar_localname, j.p.s.R(ZarDenominations.getDenominationsByKey().values()), false, StringDecoder.decode(-16269699921553L),
+                ZarDenominations.getDenominationsByKey(), ZarDenominations.getClassificationConfig(), null, null, CurrencyGroup2.instance, 192, null);
+    }
+
+}

@@ -1,0 +1,146 @@
+package app.extract;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.core2.AppUtils;
+
+import e.c.f.c.d.a;
+import e.c.f.c.d.b;
+import e.g.c.f.c_2;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+/**
+ * OCR variant. Pages are rendered and recognized one at a time, and the next page is requested
+ * only from onSuccess, so only one recognition runs at once.
+ */
+public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e.c.a.c.h.g_2
+{
+	public c_2				document	= null;
+	public double			mcnt		= 0;
+	/**
+	 * j is the index of the next page to render.
+	 */
+	public int				j			= 0;
+	public double			jcnt		= 0;
+	public File				outputFile;
+
+	public PrintWriter		out			= null;
+	public e.c.f.c.d.c_2	ocr			= null;
+	public e.g.c.g.c_2		renderer	= null;
+
+	public OcrPdfExtractor(Context context, String path)
+	{
+		super(context, path);
+	}
+
+	@Override
+	public void Z(Exception e)
+	{
+		// Closes output and document, deletes the partial file, and posts -2.
+		out.close();
+		try {document.close();}
+		catch (Exception e1) {}
+		deleteFile(outputFile);
+		listener.postExtractStatus(-2);
+	}
+
+	@Override
+	public void extractPdf(final File fileOut)
+	{
+		outputFile = fileOut;
+		document = openDocument();
+		if (document == null)
+		{
+			listener.postExtractStatus(-2);
+			return;
+		}
+		int t = document.c();
+		// With 5 or fewer pages, mcnt stays 0 and no progress is posted.
+		if (t > 5) mcnt = t / 20.0;
+		try
+		{
+			if (cancelled)
+			{
+	    		deleteFile(null);
+	    		try {document.close();}
+	    		catch (Exception e) {}
+	    		return;
+			}
+			out = new PrintWriter(fileOut);
+		}
+		catch (Exception e)
+		{
+			listener.postExtractStatus(-2);
+			try {document.close();}
+			catch (Exception e1) {}
+			return;
+		}
+		ocr = b.a(e.c.f.c.d.g.a.c);
+		renderer = new e.g.c.g.c_2(document);
+		// Starts the chain that continues in onSuccess.
+		renderNextPage();
+	}
+
+	public void renderNextPage()
+	{
+		e.c.f.c.b.a source;
+		if (cancelled)
+		{
+			out.close();
+			try {document.close();}
+			catch (Exception e) {}
+    		deleteFile(outputFile);
+    		// Unlike the text-layer extractor, a cancel here also posts -2.
+    		listener.postExtractStatus(-2);
+    		return;
+		}
+		try
+		{
+			// Page j is rendered at 300 in RGB_565.
+			Bitmap bitmap = renderer.c(j, 300.0F, Bitmap.Config.RGB_565);
+			source = e.c.f.c.b.a.a(bitmap, document.d(j).i());
+			ocr.m(source).f(this).d(this);
+		}
+		catch (Exception e)
+		{
+			AppUtils.showDialog(1, "", e.toString());
+			out.close();
+			try {document.close();}
+			catch (Exception e1) {}
+    		deleteFile(outputFile);
+    		listener.postExtractStatus(-2);
+		}
+	}
+
+	@Override
+	public void onSuccess(a result)
+	{
+		int i;
+		String s = result.a();
+		if (s != null && !s.matches("^[\r\n\t ]*$")) length += s.length();
+		if (s != null && s.length() > 0) out.println(s);
+		i = ++j;
+		// A status is posted about every t/20 pages. With t=100, that is every 6th page. The
+		// percent uses the count of finished pages, e.g. 30 of 100 gives 30.
+		if (mcnt > 0 && ++jcnt > mcnt)
+		{
+    		i = (int)(i / (((float)document.c()) / 100.0));
+    		jcnt = 0;
+    		listener.postExtractStatus(i);
+		}
+		if (j < document.c())
+		{
+			renderNextPage();
+			return;
+		}
+		// The recognizer is closed only here, after the last page.
+		ocr.close();
+		out.close();
+		try {document.close();}
+		catch (Exception e) {}
+		listener.postExtractStatus(-1);
+	}
+}

@@ -1,0 +1,5 @@
+package app.hrm;
+
+public interface GoalListener {
+	public abstract void onGoalReached();
+}

@@ -1,0 +1,7 @@
+package app.hrm;
+
+public interface HrmConnection {
+	public String connect2();
+	public void close();
+	public boolean isConnected();
+}

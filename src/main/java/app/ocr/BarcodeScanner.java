@@ -1,0 +1,223 @@
+package app.ocr;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.CountDownTimer;
+
+import androidx.camera.view.PreviewView;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import d.d.b.d1;
+import d.d.b.i1;
+import d.d.b.q0;
+import d.d.b.r1;
+import d.d.b.v0;
+import d.d.c.c_2;
+import d.n.m_2;
+
+import e.c.a.c.h.g_2;
+import e.c.a.c.h.h_2;
+import e.c.f.c.a.e.a;
+
+import java.util.List;
+
+import app.core2.AppContext;
+import app.core2.AppUtils;
+import sk.rentario.corvus.R;
+
+/**
+ * Shows the camera preview and checks frames for barcodes. The first decoded text is returned as
+ * "text" with RESULT_OK. Without a result the screen closes when the timeout ends.
+ */
+public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a, h_2<List<a>>, g_2
+{
+    public PreviewView previewView;
+    public ListenableFuture<c_2> cameraFuture;
+    public q0 camera=null;
+    public e.c.f.c.a.a barcodeScanner=null;
+    public i1 imageProxy=null;
+    public String result=null;
+    public boolean torchOn=false;
+    public CountDownTimer timeoutTimer=null;
+
+    private void onCameraProviderReady()
+    {
+        try
+        {
+            startCamera(cameraFuture.get());
+        }
+        catch (Exception e)
+        {
+            AppUtils.showDialog(0, "", "camera " + e.toString());
+            finishActivity();
+        }
+    }
+
+    @Override
+    public boolean canHandleIntent(Intent intent)
+    {
+        if (activity == null) return false;
+
+        // The camera permission must be listed before the super call and ensurePermissions.
+        pendingPermissions=new String[]{Manifest.permission.CAMERA};
+        intent.putExtra("strings", new int[]{R.array.nostrings});
+        intent.putExtra("title", "Barcodes");
+        if (!super.canHandleIntent(intent)) return false;
+        // The layout and preview view are set up before the permission check, which returns false
+        // while the permission is missing.
+        setContentViewHost(R.layout.activity_barcodescanner);
+        previewView =(PreviewView)getChildView(R.id.BarcodePreview);
+        if (!ensurePermissions()) return false;
+        barcodeScanner=e.c.f.c.a.c_2.a();
+        torchOn=intent.getExtras().getBoolean("torch", false);
+        requestCameraProvider();
+        // The timeout defaults to 10000 ms. Zero or less creates no timer, so scanning runs until
+        // a barcode is read or the screen is closed.
+        int timeout=intent.getExtras().getInt("timeout", 10000);
+        // Beeps once per second. The timer starts only after the camera is bound in startCamera.
+        if (timeout > 0) timeoutTimer=new CountDownTimer(timeout, 1000)//1second
+        {
+            @Override
+            public void onFinish()
+            {
+                finishActivity();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished)
+            {
+                AppContext.instance.tones.play(440, 200);
+            }
+        };
+
+        return true;
+    }
+
+    @Override
+    public void onResumeHost()
+    {
+        if (timeoutTimer != null) timeoutTimer.cancel();
+        if (barcodeScanner != null) barcodeScanner.close();
+        super.onResumeHost();
+    }
+
+    @Override
+    public void updateItem(int index, boolean itemOnly)
+    {
+        AppContext.instance.messages.show(translate("title_ocr"));
+    }
+
+    // scanning failed: release the current frame
+    @Override
+    public void Z(Exception error)
+    {
+        if (imageProxy != null) imageProxy.close();
+    }
+
+    // builds the preview, the frame analyzer and the camera selector and binds them to the host's lifecycle
+    public void startCamera(c_2 cameraProvider)
+    {
+        r1 preview;
+        d1.c_2 analysisBuilder;
+        d1 imageAnalysis;
+        v0.a selectorBuilder;
+        v0 cameraSelector;
+
+        preview=new r1.b().e();
+        analysisBuilder=new d1.c_2();
+        analysisBuilder.h(0);
+        analysisBuilder.o(AppContext.instance.screen.getRotation());
+        imageAnalysis=analysisBuilder.e();
+        imageAnalysis.Q(d.g.e.a.h(getContextHost()), this);
+        selectorBuilder=new v0.a();
+        selectorBuilder.d(1);
+        cameraSelector=selectorBuilder.b();
+        preview.Q(previewView.getSurfaceProvider());
+        cameraProvider.f();
+        camera=cameraProvider.b((m_2)getContextHost(), cameraSelector, preview, imageAnalysis);
+        // Applied after binding, because setTorch does nothing while camera is null.
+        setTorch(torchOn);
+        if (timeoutTimer != null) timeoutTimer.start();
+    }
+
+    public void requestCameraProvider()
+    {
+        cameraFuture=c_2.c(getContextHost());
+        // onCameraProviderReady runs once the future completes. Any failure there shows a dialog
+        // and closes the screen.
+        cameraFuture.addListener(() -> this.onCameraProviderReady(), d.g.e.a.h(getContextHost()));
+    }
+
+    @Override
+    public void onSuccess(List<a> barcodes)
+    {
+        if (barcodes != null && barcodes.size() > 0)
+        {
+            Intent intent;
+
+            // Only the first barcode in the list is used.
+            result=barcodes.get(0).b();
+            if (timeoutTimer != null) timeoutTimer.cancel();
+            AppContext.instance.tones.play(880, 200);
+            intent=new Intent();
+            intent.putExtra("text", result);
+            setResultHost(Activity.RESULT_OK, intent);
+            finishActivity();
+        }
+        // The stored frame is closed whether or not a barcode was found.
+        if (imageProxy != null) imageProxy.close();
+    }
+
+    public void setTorch(boolean torchOn)
+    {
+        if (camera == null) return;
+        camera.a().a(torchOn);
+    }
+
+    @Override
+    public void onPendingAction(boolean jobCompleted)
+    {
+        AppContext.instance.messages.show(translate("title_ocr"));
+    }
+
+    @Override
+    public void onPowerHoldEnd(boolean longPress)
+    {
+        // The flag flips even without a bound camera, and startCamera applies it later.
+        torchOn=!torchOn;
+        setTorch(torchOn);
+        AppContext.instance.messages.show(translate("msg_flash") + " " + translate(torchOn ? "msg_on" : "msg_off"));
+    }
+
+    // analyzes one camera frame for barcodes
+    @Override
+    public void n0(i1 image)
+    {
+        // After a result, frames are closed at once without analysis.
+        if (result != null)
+        {
+            image.close();
+
+            return;
+        }
+        e.c.f.c.b.a imageData=e.c.f.c.b.a.c(
+                image.getImage(),
+                image.f0().c()
+        );
+        // Kept so the success and failure callbacks can close this frame. Only the latest frame is
+        // referenced.
+        imageProxy=image;
+        if (barcodeScanner != null) barcodeScanner.m(imageData).f(this).d(this);
+        else image.close();
+    }
+
+    @Override
+    public void finishActivity()
+    {
+        // Cancelling here stops onFinish from closing the screen a second time.
+        if (timeoutTimer != null) timeoutTimer.cancel();
+        super.finishActivity();
+    }
+}

@@ -1,0 +1,6 @@
+package app.profile;
+
+// monitors changes in profile
+public interface ChangeListener {
+	public void onChanged();
+}

@@ -1,0 +1,230 @@
+package app.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+
+import app.core.ListDialogActivity;
+import ui.nativeapps.NativeAppsPage;
+import app.corvus.social.SmsActivity;
+
+import sk.rentario.corvus.R;
+import sk.rentario.corvus.UIUniversalActivity;
+
+/**
+ * Manages per-app settings profiles: files in PrefsBackup.baseDir whose names start with "app_".
+ */
+public class ProfileList extends ListDialogActivity
+{
+
+ public static final FilenameFilter profileFilter = new FilenameFilter() {
+
+  @Override
+  public boolean accept(File file, String s)
+  {
+   // Directories are skipped even when their names match.
+   if ((new File((new StringBuilder()).append(file.getAbsolutePath()).append("/").append(s).toString())).isDirectory())
+    return false;
+   return s.matches("^app_.*");
+  }
+
+ };
+
+ public File profileFiles[];
+
+ public ProfileList()
+ {
+  profileFiles = null;
+ }
+
+ public static File[] listProfileFiles()
+ {
+  return PrefsBackup.baseDir.listFiles(profileFilter);
+ }
+
+ @Override
+ public void onActivityResultHost(int i, int j, Intent intent)
+ {
+  super.onActivityResultHost(i, j, intent);
+  // Only OK results (-1) are acted on. Request 1 comes from the app chooser; 107 is the delete
+  // confirmation.
+  if (j != -1)
+   return;
+  if (i == 1)
+  {
+   createProfile(intent.getStringExtra("package"), intent.getStringExtra("name"));
+   return;
+  }
+  if (i == 107 && intent.getExtras().getInt("position", 0) == 500)
+   deleteProfile(false);
+ }
+
+ @Override
+ public boolean canHandleIntent(Intent intent)
+ {
+  ready = true;
+  intent.putExtra("title", translate("title_androidapplicationssettingsmanager"));
+  intent.putExtra("strings", new int[] {
+      R.array.nostrings
+  });
+  return super.canHandleIntent(intent);
+ }
+
+ @Override
+ public void selectItem(int i)
+ {
+  if (items == null || items.length == 0)
+   return;
+  // profileFiles is indexed by currentItem, while items is indexed by itemIndex.
+  String s = profileFiles[currentItem].getName();
+  i = itemIndex;
+  Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
+  intent.putExtra("uiclassname", SettingsActivity.class.getCanonicalName());
+  intent.putExtra("strings", new int[] {
+      R.array.settings_screenreaderforappstr
+  });
+  // An item "0`Mail" gives the title "Mail - " followed by the settings title.
+  intent.putExtra("title", (new StringBuilder()).append(items[i].split("`")[1]).append(" - ").append(translate("title_screenreadersettings")).toString());
+  intent.putExtra("profiletomodify", s);
+  startActivityHost(intent);
+ }
+
+ @Override
+ public boolean handleMenuAction(int i)
+ {
+  switch (i)
+  {
+  default:
+   break;
+
+  case 1:
+   Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
+   intent.putExtra("uiclassname", NativeAppsPage.class.getCanonicalName());
+   intent.putExtra("chooser", true);
+   startActivityForResultHost(intent, 1);
+   return true;
+
+  case 269: 
+   shareProfile();
+   break;
+
+  case 513: 
+   onKeyActionU1();
+   return true;
+  }
+  return super.handleMenuAction(i);
+ }
+
+ @Override
+ public void onKeyActionS1()
+ {
+  int ai[];
+  if (items == null || items.length == 0)
+   ai = (new int[] {
+       513, 269
+   });
+  else
+   ai = new int[0];
+  startIntList(translate("title_menu"), R.array.profilesmanagercontextstr, ai, 0, 103);
+ }
+
+ @Override
+ public void onKeyActionU1()
+ {
+  deleteProfile(true);
+ }
+
+ @Override
+ public void onArgumentsLoaded(Bundle bundle)
+ {
+  reloadProfiles();
+ }
+
+ public void createProfile(String s, String s1)
+ {
+  // A profile name is "app_" plus the package, so profileFilter finds it. For example, "com.x"
+  // becomes "app_com.x".
+  s = (new StringBuilder()).append("app_").append(s).toString();
+  if (SettingsStore.getInstance().profileExists(s))
+  {
+   showNotice(1, "", translate("msg_objectexists"));
+   return;
+  }
+  (new PrefsBackup(s, s1)).save();
+  reloadProfiles();
+  // Keep the selection within the reloaded list.
+  if (itemIndex >= items.length)
+  {
+   itemIndex = items.length - 1;
+  }
+ }
+
+ public void reloadProfiles()
+ {
+  // listFiles returns null when the directory is missing or unreadable; that gives an empty list.
+  profileFiles = listProfileFiles();
+  if (profileFiles == null || profileFiles.length == 0)
+  {
+   items = new String[0];
+   return;
+  }
+  // entries have the form "fileIndex`description"
+  ArrayList arraylist = new ArrayList();
+  for (int j = 0; j < profileFiles.length; j++)
+  {
+   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[j].getName(), "");
+   // Profiles with no description are left out, so positions in items can differ from file
+   // indexes. The prefix keeps the file index.
+   if (prefsbackup.description.length() != 0)
+    arraylist.add((new StringBuilder()).append(j).append("`").append(prefsbackup.description).toString());
+  }
+
+  if (arraylist.size() == 0)
+   items = new String[0];
+  else
+   items = (String[])arraylist.toArray(new String[arraylist.size()]);
+ }
+
+ public void shareProfile()
+ {
+  if (items == null || items.length == 0)
+   return;
+  StringBuilder stringbuilder = (new StringBuilder(1000)).append(String.format(translate("msg_screenreadersettingsforapp"), new Object[] {
+   currentText
+  }));
+  try
+  {
+   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[itemIndex].getName(), "");
+   SmsActivity.sendText(getContextHost(), stringbuilder.toString(), (new StringBuilder()).append("settingsforapp://").append(prefsbackup.getName()).append("/").append(prefsbackup.toString()).toString());
+  }
+  catch (Exception exception) { }
+ }
+
+ /**
+  * flag true only asks for confirmation; the 107 result then calls back with false to delete.
+  */
+ public void deleteProfile(boolean flag)
+ {
+  if (items == null || items.length == 0)
+   return;
+  if (flag)
+  {
+   showIntList(translate("title_deleteitem"), R.array.okcancelstr, 107);
+   return;
+  }
+  if (profileFiles[currentItem].delete())
+  {
+   reloadProfiles();
+   // If the file cannot be deleted, the list and selection stay unchanged.
+   if (itemIndex > 0 && itemIndex >= items.length)
+   {
+    String as[] = items;
+    itemIndex = as.length - 1;
+   }
+   updateItem(0, false);
+  }
+ }
+}

@@ -1,0 +1,39 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.cloud.DeleteCurrencyCallback;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import app.logging.a;
+
+/**
+ * Logs a failed single-model deletion with its remote model name and reports it through
+ * onCurrencyDeleteError. A null callback means only the log is written.
+ */
+public final class CurrencyRecognizer$CachedModelDeleteErrorHandler extends Lambda implements Function1 {
+  public final CurrencySet currency;
+  public final DeleteCurrencyCallback callback;
+
+  public CurrencyRecognizer$CachedModelDeleteErrorHandler(CurrencySet currency, DeleteCurrencyCallback callback) {
+    super(1);
+    this.currency = currency;
+    this.callback = callback;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.g(it, "Cannot delete cached model: " + this.currency.getRemoteModelName$cashreadersdk_corvusRelease() + ".");
+    DeleteCurrencyCallback callback = this.callback;
+    if(callback != null) {
+      callback.onCurrencyDeleteError();
+    }
+  }
+}

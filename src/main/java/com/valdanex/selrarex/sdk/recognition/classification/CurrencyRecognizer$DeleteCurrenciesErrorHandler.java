@@ -1,0 +1,41 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.cloud.DeleteCurrenciesCallback;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import java.util.List;
+
+import app.logging.a;
+
+/**
+ * Handles a failed deletion of a currency list. The whole list is logged, and with a null callback
+ * nothing beyond the log happens.
+ */
+public final class CurrencyRecognizer$DeleteCurrenciesErrorHandler extends Lambda implements Function1 {
+  public final List<CurrencySet> currencies;
+  public final DeleteCurrenciesCallback callback;
+
+  public CurrencyRecognizer$DeleteCurrenciesErrorHandler(List<? extends CurrencySet> currencies, DeleteCurrenciesCallback callback) {
+    super(1);
+    this.currencies = (List<CurrencySet>) currencies;
+    this.callback = callback;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.g(it, "Error while deleting list of currencies: " + this.currencies + ".");
+    DeleteCurrenciesCallback callback = this.callback;
+    if(callback != null) {
+      callback.onCurrenciesDeleted();
+    }
+  }
+}

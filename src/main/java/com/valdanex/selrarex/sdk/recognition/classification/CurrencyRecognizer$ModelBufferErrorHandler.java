@@ -1,0 +1,32 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import app.logging.a;
+
+/**
+ * Handles a failed bundled model read. It only logs, so the listener gets no callback and the
+ * currency stays unset.
+ */
+public final class CurrencyRecognizer$ModelBufferErrorHandler extends Lambda implements Function1 {
+  public final CurrencySet currency;
+
+  public CurrencyRecognizer$ModelBufferErrorHandler(CurrencySet currency) {
+    super(1);
+    this.currency = currency;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.g(it, "Cannot get cached model " + this.currency.getCode() + " byte buffer.");
+  }
+}

@@ -1,0 +1,32 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import app.logging.a;
+
+/**
+ * Logs failure of the repository call started in loadCurrency. The bundled model that is already
+ * loading is unaffected.
+ */
+public final class CurrencyRecognizer$ModelCacheErrorHandler extends Lambda implements Function1 {
+  public final CurrencySet currency;
+
+  public CurrencyRecognizer$ModelCacheErrorHandler(CurrencySet currency) {
+    super(1);
+    this.currency = currency;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.b(it, "Caching of " + this.currency.getCode() + " ERROR: " + it.getMessage());
+  }
+}

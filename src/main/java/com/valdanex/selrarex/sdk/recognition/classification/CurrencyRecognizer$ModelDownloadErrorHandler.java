@@ -1,0 +1,35 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import app.logging.a;
+
+/**
+ * Logs a failed download and tells the listener through onCurrencyDownloadError. No fallback model
+ * is loaded, so the currency stays unset.
+ */
+public final class CurrencyRecognizer$ModelDownloadErrorHandler extends Lambda implements Function1 {
+  public final CurrencySet currency;
+  public final RecognitionListener listener;
+
+  public CurrencyRecognizer$ModelDownloadErrorHandler(CurrencySet currency, RecognitionListener listener) {
+    super(1);
+    this.currency = currency;
+    this.listener = listener;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.b(it, "Downloading " + this.currency.getCode() + " ERROR: " + it.getMessage());
+    this.listener.onCurrencyDownloadError();
+  }
+}

@@ -1,0 +1,32 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+
+import j.Unit;
+import j.u.b.Function1;
+import j.u.c.Lambda;
+
+import app.logging.a;
+
+/**
+ * A failed update check is only logged. The recognizer already started from the cached model keeps
+ * running.
+ */
+public final class CurrencyRecognizer$UpdateCheckErrorHandler extends Lambda implements Function1 {
+  public final CurrencySet currency;
+
+  public CurrencyRecognizer$UpdateCheckErrorHandler(CurrencySet currency) {
+    super(1);
+    this.currency = currency;
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((Throwable) p1);
+    return Unit.INSTANCE;
+  }
+
+  public final void invoke(Throwable it) {
+    a.a_4.d(it, "Cannot check and download model update for " + this.currency);
+  }
+}

@@ -1,0 +1,722 @@
+package com.valdanex.selrarex.sdk.recognition.classification;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.currency.BoundedLinkedList;
+import app.currency.ClassificationListener;
+import app.currency.ClassificationListener2;
+import app.currency.CurrencyDataSource;
+import app.currency.LicenseManager;
+import app.currency.StringTable;
+
+import com.valdanex.selrarex.sdk.BitmapResolutionException;
+import com.valdanex.selrarex.sdk.ClassificationException;
+import com.valdanex.selrarex.sdk.MoreBitmapsInParallelException;
+import com.valdanex.selrarex.sdk.cloud.DeleteCurrenciesCallback;
+import com.valdanex.selrarex.sdk.cloud.DeleteCurrencyCallback;
+import com.valdanex.selrarex.sdk.cloud.ModelFileStore;
+import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
+
+import d.d.b.i1;
+
+import g.b.n_2;
+import g.b.r.b;
+import g.b.t.c_2;
+
+import j.Lazy;
+import j.LazyKt;
+import j.Unit;
+import j.p.s;
+import j.u.b.Function0;
+import j.u.b.Function1;
+import j.u.c.Intrinsics;
+import j.u.c.Lambda;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads a currency's model from the bundled asset, the repository cache or a download, then feeds
+ * frames to a FrameRecognizer and turns results into listener calls. Bitmaps passed to
+ * acceptBitmap are judged one frame at a time; camera images passed to acceptImage are voted over
+ * recent results.
+ */
+public final class CurrencyRecognizer {
+  public final ModelFileStore cloudClient;
+  public final Context context;
+  public final Lazy converter$delegate;
+  public CurrencySet currency;
+  public long recognitionCount;
+  public final CurrencyDataSource repository;
+  /**
+   * Capacity 50 top results for voting; durations below keeps up to 100 frame times in
+   * milliseconds, which set the voting window size.
+   */
+  public final BoundedLinkedList<RawRecognition> recentResults = new BoundedLinkedList<>(50);
+  public final BoundedLinkedList<Integer> durations = new BoundedLinkedList<>(100);
+  public Bitmap convertedBitmap;
+  public boolean hasPendingFrame;
+  public volatile boolean busy;
+  public FrameRecognizer recognizer;
+  public b subscription;
+  public RecognitionListener listener;
+  public ClassificationListener2 pendingCallback;
+  public boolean updateCheckEnabled;
+  public final LicenseManager license;
+  public ClassificationListener recognitionCallback;
+  public long startTimeMillis;
+
+  public static final RawRecognition emptyResult;
+
+  static {
+    // Recorded when a frame yields no result, so empty frames still take a vote and dilute other
+    // ids. Id -1 leads to onRecognitionNothing only if nothing is mapped to -1.
+    RawRecognition empty = new RawRecognition(-1, 1.0F);
+    emptyResult = empty;
+  }
+
+  public CurrencyRecognizer(Context context, CurrencyDataSource repository, LicenseManager license, ModelFileStore cloudClient) {
+    this.context = context;
+    this.repository = repository;
+    this.license = license;
+    this.cloudClient = cloudClient;
+    Function0 factory = new ConverterFactory();
+    this.converter$delegate = LazyKt.lazy(factory);
+    this.updateCheckEnabled = true;
+    this.recognitionCallback = new ClassificationListener() {
+      @Override
+      public void onError(Throwable e) {
+        RecognitionListener listener = CurrencyRecognizer.this.listener;
+        if (listener != null) {
+           String message = e.getMessage();
+           String text = message == null ? g.a.a.a.b(-11605365438097L, StringTable.encodedStrings) : message;
+           listener.onRecognitionError(new ClassificationException(text));
+        }
+      }
+
+      @Override
+      public void onSuccess(List<RawRecognition> list) {
+        // The first completed recognition is never timed, because recognitionCount is only
+        // incremented at the end of this method.
+        if(CurrencyRecognizer.this.recognitionCount != 0L) {
+          int durationMillis = (int)(System.currentTimeMillis() - CurrencyRecognizer.this.startTimeMillis);
+          r.a.a.a_4.a("Complete duration: " + durationMillis);
+          CurrencyRecognizer.this.durations.add(Integer.valueOf(durationMillis));
+        }
+
+        CurrencyRecognizer owner = CurrencyRecognizer.this;
+        // Only acceptBitmap sets this flag, so its result is reported directly. Camera frames go
+        // into recentResults and the vote instead.
+        if(owner.hasPendingFrame) {
+           owner.handleResults(list);
+        } else {
+           BoundedLinkedList<RawRecognition> results;
+           RawRecognition result;
+           if(list.isEmpty()) {
+              results = owner.recentResults;
+              result = CurrencyRecognizer.emptyResult;
+           } else {
+              results = owner.recentResults;
+              result = list.get(0);
+           }
+
+           results.add(result);
+           owner.evaluateRecognitions();
+        }
+
+        // One-shot inspection request. It fires only once a converted copy exists, and both fields
+        // are cleared afterwards. Without a copy it waits for a later camera frame.
+        ClassificationListener2 callback = owner.pendingCallback;
+        if(callback != null) {
+           Bitmap bitmap = owner.convertedBitmap;
+           if(bitmap != null) {
+              InspectionBitmapRecognition inspection;
+              if(list.isEmpty()) {
+                inspection = new InspectionBitmapRecognition((Denomination)null, 0.0F, bitmap);
+              } else {
+                 RawRecognition first = list.get(0);
+                 CurrencySet currency = owner.currency;
+                 HashMap<Integer, Denomination> mapper;
+                 Denomination denomination;
+                 if(currency != null && (mapper = currency.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease()) != null) {
+                    denomination = mapper.get(list.get(0).id);
+                 } else {
+                    denomination = null;
+                 }
+
+                 if(denomination == null) {
+                    inspection = new InspectionBitmapRecognition((Denomination)null, first.confidence, bitmap);
+                 } else {
+                    inspection = new InspectionBitmapRecognition(denomination, first.confidence, bitmap);
+                 }
+              }
+
+              callback.onClassified(inspection);
+              owner.convertedBitmap = null;
+              owner.pendingCallback = null;
+           }
+        }
+
+        ++CurrencyRecognizer.this.recognitionCount;
+      }
+    };
+  }
+
+  /**
+   * These static helpers forward subscription callbacks to Function1 handlers, so each handler
+   * stays a separate class.
+   */
+  public static final void onCachedModelError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onDownloadSuccess(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onBundledBufferLoaded(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onBundledModelError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onUpdateCheckError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onUpdateCheckDone(CurrencySet currency) {
+    r.a.a.a_4.a("Update check done for " + currency + ".");
+  }
+
+  public static final void onCachedModelsDeleteError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  /**
+   * Called inside the deferred single, so an IOException from opening a missing asset reaches
+   * onBundledModelError rather than the caller.
+   */
+  public static final ByteBuffer readModelBuffer(CurrencyRecognizer owner, CurrencySet currency) throws IOException {
+    ModelFileStore store = owner.cloudClient;
+    return store.readToDirectBuffer(store.context.getAssets().open(currency.getLocalModelAssetName$cashreadersdk_corvusRelease()));
+  }
+
+  public static final void onCachingDone(CurrencySet currency) {
+    r.a.a.a_4.a("Caching of " + currency.getCode() + " DONE");
+  }
+
+  public static final void onCachedModelDeleteError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final g.b.d_2 toDeletionSource(Function1 function, Object value) {
+    return (g.b.d_2) function.invoke(value);
+  }
+
+  public static final void onCachedModelDeleted(CurrencySet currency, DeleteCurrencyCallback callback) {
+    r.a.a.a_4.a("Cached model " + currency.getRemoteModelName$cashreadersdk_corvusRelease() + " deleted.");
+    if(callback != null) {
+       callback.onCurrencyDeleted(currency);
+    }
+  }
+
+  public static final void onCachedModelsDeleted(List currencies, DeleteCurrenciesCallback callback) {
+    r.a.a.a_4.a("Cached model list " + currencies + " deleted.");
+    if(callback != null) {
+       callback.onCurrenciesDeleted();
+    }
+  }
+
+  public static final void onDownloadError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onCachedBufferLoaded(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  public static final void onCachingError(Function1 function, Object value) {
+    function.invoke(value);
+  }
+
+  /**
+   * Needs a loaded currency (otherwise the bitmap is silently ignored) and a square bitmap whose
+   * side equals the network resolution. Throws if the previous frame is still being classified.
+   */
+  public final void acceptBitmap(Bitmap bitmap) throws BitmapResolutionException, MoreBitmapsInParallelException {
+    r.a.a.a_2 log = r.a.a.a_4;
+    log.a("Handling new bitmap: " + bitmap);
+    CurrencySet currency = this.currency;
+    if(currency == null) {
+       return;
+    }
+
+    FrameRecognizer recognizer = this.recognizer;
+    if(recognizer != null && recognizer.isProcessing) {
+       log.f(g.a.a.a.b(-13091424122513L, StringTable.encodedStrings));
+       throw new MoreBitmapsInParallelException();
+    }
+
+    if(bitmap.getWidth() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution
+          || bitmap.getHeight() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution) {
+       log.f("Wrong bitmap resolution: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+       throw new BitmapResolutionException();
+    }
+
+    // Set before classify so the recorded duration covers the whole classification.
+    this.startTimeMillis = System.currentTimeMillis();
+    this.hasPendingFrame = true;
+    FrameRecognizer current = this.recognizer;
+    if(current != null) {
+       current.classify(bitmap);
+    }
+  }
+
+  @SuppressLint("CheckResult")
+  public final void checkModelUpdate(CurrencySet currency) {
+    if(this.updateCheckEnabled) {
+       // Fire-and-forget. Runs only while updateCheckEnabled, and failures are only logged.
+       g.b.b completable = this.repository.prepareCurrencyDownload(currency).j(g.b.w.a.c());
+       g.b.t.a onComplete = () -> onUpdateCheckDone(currency);
+       Function1 onError = new CurrencyRecognizer$UpdateCheckErrorHandler(currency);
+       completable.h(onComplete, error -> onUpdateCheckError(onError, error));
+    }
+  }
+
+  /**
+   * Converts the average frame time in milliseconds to frames per second, for example 250 ms gives
+   * 4.0. A zero average returns 0 instead of dividing by zero.
+   */
+  public final float getAverageFps() {
+    return this.getAverageDuration() > 0.0F ? 1000.0F / this.getAverageDuration() : 0.0F;
+  }
+
+  public final void handleResults(List<RawRecognition> list) {
+    // Cleared first so the next result goes back to voting unless another bitmap is accepted.
+    this.hasPendingFrame = false;
+    RecognitionListener listener;
+    // A single frame counts only if its top result reaches 0.8 confidence.
+    if(!list.isEmpty() && !(list.get(0).confidence < 0.8F)) {
+       CurrencySet currency = this.currency;
+       HashMap<Integer, Denomination> mapper;
+       Denomination denomination;
+       if(currency != null && (mapper = currency.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease()) != null) {
+          denomination = mapper.get(list.get(0).id);
+       } else {
+          denomination = null;
+       }
+
+       if(denomination != null) {
+          // In the free version, denominations not marked as recognizable are reported as
+          // full-version only, never as found.
+          if(!this.license.isFullVersion() && !denomination.isRecognizableInFreeVersion()) {
+             r.a.a.a_4.a("Recognition: Banknote only in FULL version: " + denomination);
+             RecognitionListener current = this.listener;
+             if(current != null) {
+                current.onRecognitionOnlyInFullVersion();
+             }
+             return;
+          }
+
+          r.a.a.a_4.a("Recognition FOUND: " + denomination);
+          RecognitionListener current = this.listener;
+          if(current != null) {
+             current.onRecognition(denomination);
+          }
+          return;
+       }
+
+       // The top result is confident but its id maps to no denomination, so it is reported as
+       // nothing.
+       r.a.a.a_4.a(g.a.a.a.b(-11790049031825L, StringTable.encodedStrings));
+       listener = this.listener;
+       if(listener == null) {
+          return;
+       }
+    } else {
+       r.a.a.a_4.a(g.a.a.a.b(-11669789947537L, StringTable.encodedStrings));
+       listener = this.listener;
+       if(listener == null) {
+          return;
+       }
+    }
+
+    listener.onRecognitionNothing();
+  }
+
+  /**
+   * The subscription is stored so initCurrency can dispose it when the currency changes before
+   * loading finishes.
+   */
+  public final void initFromCache(CurrencySet currency, RecognitionListener listener) {
+    n_2 single = this.repository.streamCurrencyBytes(currency).f().j(g.b.w.a.c()).g(g.b.q.b.a.a());
+    Function1 onLoaded = new BufferReadyHandler(currency, listener);
+    c_2 onSuccess = value -> onCachedBufferLoaded(onLoaded, value);
+    Function1 onError = new CurrencyRecognizer$CachedModelErrorHandler(currency);
+    this.subscription = single.h(onSuccess, error -> onCachedModelError(onError, error));
+  }
+
+  /**
+   * The asset read is deferred into the single so it runs off the caller's thread. A failure is
+   * only logged, and the listener is not told.
+   */
+  public final void loadBundledModel(CurrencySet currency, RecognitionListener listener) {
+    r.a.a.a_4.a(g.a.a.a.b(-12271085368977L, StringTable.encodedStrings));
+    n_2 single = n_2.d(() -> readModelBuffer(this, currency)).j(g.b.w.a.c()).g(g.b.q.b.a.a());
+    Function1 onLoaded = new BundledBufferReadyHandler(currency, listener);
+    c_2 onSuccess = value -> onBundledBufferLoaded(onLoaded, value);
+    Function1 onError = new CurrencyRecognizer$ModelBufferErrorHandler(currency);
+    this.subscription = single.h(onSuccess, error -> onBundledModelError(onError, error));
+  }
+
+  /**
+   * Majority vote over the recent results. A denomination is reported only when the summed
+   * confidence of the most frequent id, divided by the required count, exceeds the threshold.
+   */
+  public final void evaluateRecognitions() {
+    CurrencySet currency = this.currency;
+    if(currency != null) {
+       // Without any timed frame the window size cannot be derived.
+       if(this.durations.isEmpty()) {
+          return;
+       }
+
+       long startMillis = System.currentTimeMillis();
+       int averageDuration = this.getAverageDuration();
+       // Enough recent results to span the evaluation window, but never fewer than the configured minimum
+       int needed = Math.max(currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().evaluationWindowMillis / averageDuration,
+             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().minRecognitionCount);
+       // At most needed results are taken, or all of them if fewer exist. For example, a 1000 ms
+       // window, a 200 ms average and a minimum of 3 give 5.
+       Iterable sublist = s.L(this.recentResults, needed);
+       // Counts results per id and keeps the largest group. The strict comparison leaves ties with
+       // the group met first.
+       Iterator groups = j.p.y.a(new CurrencyRecognizer$ResultKeyGrouping(sublist)).entrySet().iterator();
+       Object maxResultGroup;
+       if(!groups.hasNext()) {
+          maxResultGroup = null;
+       } else {
+          maxResultGroup = groups.next();
+          if(groups.hasNext()) {
+             int maxCount = ((Number)((Map.Entry)maxResultGroup).getValue()).intValue();
+
+             do {
+                Object next = groups.next();
+                int count = ((Number)((Map.Entry)next).getValue()).intValue();
+                if(maxCount < count) {
+                   maxResultGroup = next;
+                   maxCount = count;
+                }
+             } while(groups.hasNext());
+          }
+       }
+
+       Map.Entry entry = (Map.Entry)maxResultGroup;
+       Integer dominantIndex = null;
+       if(entry != null) {
+          dominantIndex = (Integer)entry.getKey();
+       }
+
+       ArrayList destination = new ArrayList();
+       for(Object element : sublist) {
+          RawRecognition recognition = (RawRecognition)element;
+          if(dominantIndex != null && recognition.id == dominantIndex.intValue()) {
+             destination.add(element);
+          }
+       }
+
+       double confidenceSum = 0.0D;
+       Iterator iterator = destination.iterator();
+
+       while(iterator.hasNext()) {
+          confidenceSum += (double)((RawRecognition)iterator.next()).confidence;
+       }
+
+       // Divides by needed, not by the group size. So 3 votes of 0.9 with needed 5 give 2.7 / 5 =
+       // 0.54, and a short buffer cannot look confident.
+       double dominantConfidence = confidenceSum / needed;
+       boolean confident = dominantConfidence > currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().confidenceThreshold;
+       // When the sublist is empty, dominantIndex is null. A HashMap lookup with null yields null
+       // unless a null key was stored.
+       Denomination denomination = (Denomination)currency.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease().get(dominantIndex);
+       long duration = System.currentTimeMillis() - startMillis;
+       r.a.a.a_2 log = r.a.a.a_4;
+       log.a("Evaluation duration: " + duration);
+       log.a("All recognitions: " + this.recentResults);
+       log.a("All durations: " + this.durations);
+       log.a("Avg duration: " + averageDuration);
+       log.a("Avg FPS: " + this.getAverageFps());
+       log.a("Recognition count needed: " + needed);
+       log.a("Sublist: " + sublist);
+       log.a("Dominant index: " + dominantIndex);
+       log.a("Dominant confidence in whole buffer: " + dominantConfidence);
+       log.a("Denomination: " + denomination);
+       String[] strings = StringTable.encodedStrings;
+       log.a(g.a.a.a.b(-11910308116113L, strings));
+       // When not confident, nothing is reported and the buffer is kept, so later frames add to
+       // the same vote.
+       if(confident) {
+          // This branch does not clear the buffer, so a dominant unmapped id such as -1 keeps
+          // reporting nothing on each frame.
+          if(denomination == null) {
+             RecognitionListener listener = this.listener;
+             if(listener != null) {
+                listener.onRecognitionNothing();
+             }
+
+             log.a(g.a.a.a.b(-12150826284689L, strings));
+          } else if(!this.license.isFullVersion() && !denomination.isRecognizableInFreeVersion()) {
+             // Clearing after a decision means the next report needs a fresh set of votes.
+             this.recentResults.clear();
+             log.a("Recognition: Banknote only in FULL version: " + denomination);
+             RecognitionListener listener = this.listener;
+             if(listener != null) {
+                listener.onRecognitionOnlyInFullVersion();
+             }
+          } else {
+             this.recentResults.clear();
+             log.a("Recognition FOUND: " + denomination);
+             RecognitionListener listener = this.listener;
+             if(listener != null) {
+                listener.onRecognition(denomination);
+             }
+          }
+       }
+    }
+  }
+
+  /**
+   * Drops the frame when a classification is running, busy is set or no currency is loaded. The
+   * image is converted to a square bitmap at the network resolution.
+   */
+  public final void acceptImage(i1 image) {
+    int rotation = image.f0().c();
+    r.a.a.a_2 log = r.a.a.a_4;
+    log.a("Image height: " + image.getHeight() + ", width: " + image.getWidth() + ", rotation: " + rotation);
+    CurrencySet currency = this.currency;
+    FrameRecognizer frameRecognizer = this.recognizer;
+    if((frameRecognizer == null || !frameRecognizer.isProcessing) && !this.busy && currency != null) {
+       this.startTimeMillis = System.currentTimeMillis();
+       Bitmap bitmap = ((YuvBitmapConverter)this.converter$delegate.getValue())
+             .convert(image, rotation, currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution,
+             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution, false);
+       if(this.pendingCallback != null) {
+          // An immutable copy is kept only while an inspection callback waits. onSuccess hands it
+          // over and clears it.
+          this.convertedBitmap = bitmap.copy(bitmap.getConfig(), false);
+       }
+
+       log.a("Conversion duration: " + (System.currentTimeMillis() - this.startTimeMillis));
+       FrameRecognizer current = this.recognizer;
+       if(current != null) {
+          current.classify(bitmap);
+       }
+       return;
+    }
+
+    log.a(g.a.a.a.b(-13026999613073L, StringTable.encodedStrings));
+  }
+
+  /**
+   * The previous recognizer is stopped and closed before the new one is created, so only one holds
+   * a model. Currency and listener are set only after creation, which lets frames flow again.
+   */
+  public final void startRecognizer(ByteBuffer buffer, CurrencySet currency, RecognitionListener listener) {
+    r.a.a.a_2 log = r.a.a.a_4;
+    log.a(g.a.a.a.b(-12932510332561L, StringTable.encodedStrings));
+    FrameRecognizer previous = this.recognizer;
+    if(previous != null) {
+       previous.worker.stop();
+       previous.close();
+    }
+
+    // The trailing 0.0F, null and 96 select the Kotlin default arguments of the recognizer
+    this.recognizer = new FrameRecognizer(this.context, buffer, this.recognitionCallback,
+          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getInputConfig(),
+          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getOutputConfig(), 0.0F, null, 96);
+    this.currency = currency;
+    this.listener = listener;
+    log.a("Currency " + currency.getCode() + " INITIALIZED");
+    listener.onCurrencyInitialized();
+  }
+
+  @SuppressLint("CheckResult")
+  public final void deleteCachedModel(CurrencySet currency, DeleteCurrencyCallback callback) {
+    g.b.b completable = this.repository.deleteCurrencyData(currency).j(g.b.w.a.c()).e(g.b.q.b.a.a());
+    g.b.t.a onComplete = () -> onCachedModelDeleted(currency, callback);
+    Function1 onError = new CurrencyRecognizer$CachedModelDeleteErrorHandler(currency, callback);
+    completable.h(onComplete, error -> onCachedModelDeleteError(onError, error));
+  }
+
+  @SuppressLint("CheckResult")
+  public final void deleteCachedModels(List<? extends CurrencySet> currencies, DeleteCurrenciesCallback callback) {
+    g.b.e_2 source = g.b.e_2.h(currencies);
+    Function1 mapper = new CurrencyDeletionMapper();
+    g.b.b completable = source.f(item -> toDeletionSource(mapper, item)).j(g.b.w.a.c()).e(g.b.q.b.a.a());
+    g.b.t.a onComplete = () -> onCachedModelsDeleted(currencies, callback);
+    Function1 onError = new CurrencyRecognizer$DeleteCurrenciesErrorHandler(currencies, callback);
+    completable.h(onComplete, error -> onCachedModelsDeleteError(onError, error));
+  }
+
+  public final void initCurrency(CurrencySet currency, RecognitionListener listener) {
+    // Same currency: only the listener is swapped and the model is not reloaded.
+    if(Intrinsics.areEqual(this.currency, currency)) {
+       this.listener = listener;
+       r.a.a.a_4.a("Currency " + currency.getCode() + " INITIALIZED");
+       listener.onCurrencyInitialized();
+    } else {
+       // Cleared before loading so acceptBitmap and acceptImage ignore input until startRecognizer
+       // sets it again. The dispose call drops a load still in flight.
+       this.currency = null;
+       b subscription = this.subscription;
+       if(subscription != null) {
+          subscription.dispose();
+       }
+
+       // With a bundled model and no remote name, the asset is used directly. With a bundled model
+       // and a remote name, the cache is tried first and the asset is the fallback. Without a
+       // bundled model, the cache is tried first and then a download.
+       boolean bundled = this.cloudClient.isModelBundled(currency);
+       if(bundled && currency.getRemoteModelName$cashreadersdk_corvusRelease() == null) {
+          this.loadBundledModel(currency, listener);
+       } else if(bundled && currency.getRemoteModelName$cashreadersdk_corvusRelease() != null) {
+          this.loadCurrency(currency, listener);
+       } else {
+          this.downloadModel(currency, listener);
+       }
+    }
+  }
+
+  public final int getAverageDuration() {
+    // The cast drops any fractional part, so the duration is whole milliseconds.
+    return (int) s.u(this.durations);
+  }
+
+  @SuppressLint("CheckResult")
+  public final void loadCurrency(CurrencySet currency, RecognitionListener listener) {
+    r.a.a.a_2 log = r.a.a.a_4;
+    String[] strings = StringTable.encodedStrings;
+    log.a(g.a.a.a.b(-12404229355153L, strings));
+    // A cached model also triggers an update check through BufferReadyHandler.
+    if(this.repository.isCurrencyCached(currency)) {
+       log.a(g.a.a.a.b(-12588912948881L, strings));
+       this.initFromCache(currency, listener);
+    } else {
+       // The bundled model loads at once. The repository call runs independently and its outcome
+       // is only logged.
+       this.loadBundledModel(currency, listener);
+       g.b.b completable = this.repository.cancelCurrencyDownload(currency).j(g.b.w.a.c()).e(g.b.q.b.a.a());
+       g.b.t.a onComplete = () -> onCachingDone(currency);
+       Function1 onError = new CurrencyRecognizer$ModelCacheErrorHandler(currency);
+       completable.h(onComplete, error -> onCachingError(onError, error));
+    }
+  }
+
+  public final void downloadModel(CurrencySet currency, RecognitionListener listener) {
+    r.a.a.a_2 log = r.a.a.a_4;
+    String[] strings = StringTable.encodedStrings;
+    log.a(g.a.a.a.b(-12691992163985L, strings));
+    if(this.repository.isCurrencyCached(currency)) {
+       log.a(g.a.a.a.b(-12829431117457L, strings));
+       this.initFromCache(currency, listener);
+    } else {
+       log.a("Currency " + currency.getCode() + " DOWNLOADING");
+       // The listener hears about the download before it starts. The downloaded model gets no
+       // update check.
+       listener.onCurrencyDownloadStart();
+       n_2 single = this.repository.loadCurrencyBytes(currency).j(g.b.w.a.c()).g(g.b.q.b.a.a());
+       Function1 onLoaded = new CurrencyRecognizer$ModelDownloadSuccessHandler(currency, this, listener);
+       c_2 onSuccess = value -> onDownloadSuccess(onLoaded, value);
+       Function1 onError = new CurrencyRecognizer$ModelDownloadErrorHandler(currency, listener);
+       this.subscription = single.h(onSuccess, error -> onDownloadError(onError, error));
+    }
+  }
+
+  public final boolean isProcessing() {
+    FrameRecognizer current = this.recognizer;
+    return current != null ? current.isProcessing : false;
+  }
+
+  /**
+   * The converter is created on first use, which only happens in acceptImage.
+   */
+  final class ConverterFactory extends Lambda implements Function0 {
+    ConverterFactory() {
+       super(0);
+    }
+
+    @Override
+    public final YuvBitmapConverter invoke() {
+       return new YuvBitmapConverter(CurrencyRecognizer.this.context);
+    }
+  }
+
+  /**
+   * Cached-model success: start recognizing first, then check for a newer model.
+   */
+  final class BufferReadyHandler extends Lambda implements Function1 {
+    private final CurrencySet currency;
+    private final RecognitionListener listener;
+
+    BufferReadyHandler(CurrencySet currency, RecognitionListener listener) {
+       super(1);
+       this.currency = currency;
+       this.listener = listener;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+       ByteBuffer buffer = (ByteBuffer) p1;
+       CurrencyRecognizer.this.startRecognizer(buffer, this.currency, this.listener);
+       CurrencyRecognizer.this.checkModelUpdate(this.currency);
+       return Unit.INSTANCE;
+    }
+  }
+
+  /**
+   * Bundled-model success: no update check follows.
+   */
+  final class BundledBufferReadyHandler extends Lambda implements Function1 {
+    private final CurrencySet currency;
+    private final RecognitionListener listener;
+
+    BundledBufferReadyHandler(CurrencySet currency, RecognitionListener listener) {
+       super(1);
+       this.currency = currency;
+       this.listener = listener;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+       ByteBuffer buffer = (ByteBuffer) p1;
+       CurrencyRecognizer.this.startRecognizer(buffer, this.currency, this.listener);
+       return Unit.INSTANCE;
+    }
+  }
+
+  /**
+   * Maps each currency to its repository deletion, so deleteCachedModels completes once for the
+   * whole list.
+   */
+  final class CurrencyDeletionMapper extends Lambda implements Function1 {
+    CurrencyDeletionMapper() {
+       super(1);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+       CurrencySet currency = (CurrencySet) p1;
+       return CurrencyRecognizer.this.repository.deleteCurrencyData(currency).f();
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package ml.vision.text.internal;
+
+public final class EmptyHolder {}

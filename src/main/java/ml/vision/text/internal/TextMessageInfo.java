@@ -1,0 +1,7 @@
+package ml.vision.text.internal;
+
+public interface TextMessageInfo {
+  boolean isInitialized();
+
+  LiteMessage getDefaultInstanceForType();
+}
