@@ -32,7 +32,7 @@ import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.core2.FileNameComparator;
 import app.core2.ToneSequences;
-import app.core.HomeScreen;
+import app.core.MenuScreen;
 import app.core.ListDialogActivity;
 import app.core.MainMenuActivity;
 import app.core2.ThemeResources;
@@ -129,7 +129,7 @@ public class FileBrowserActivity extends ListDialogActivity {
             if (AppContext.instance.settings.importBackup(path)) {
                 // After a successful import the home screen is marked for recreation and reopened
                 // so the restored settings take effect.
-                HomeScreen.needsRecreate = true;
+                MenuScreen.needsRecreate = true;
                 Intent intent = new Intent(getContextHost(), MainScreenActivity.class);
                 startActivityHost(intent);
                 showNotice(4, "", translate("msg_restorationok"));

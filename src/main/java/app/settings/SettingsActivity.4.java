@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.core.HomeScreen;
+import app.core.MenuScreen;
 import app.core.ListDialogActivity;
 import app.alarm.TimeAnnouncer;
 import app.calendar.CalendarActivity;
@@ -510,7 +510,7 @@ public class SettingsActivity extends ListDialogActivity {
 	public void openMainScreen() {
 		// The flag is set before the main screen starts so that the home screen is rebuilt with
 		// the new settings.
-		HomeScreen.needsRecreate = true;
+		MenuScreen.needsRecreate = true;
 		Intent mainScreen = new Intent(getContextHost(), MainScreenActivity.class);
 		startActivityHost(mainScreen);
 	}

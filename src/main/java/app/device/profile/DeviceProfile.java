@@ -24,7 +24,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.HomeScreen;
+import app.core.MenuScreen;
 import app.core.MainMenuActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -464,7 +464,7 @@ public class DeviceProfile implements ToneSequences {
                 return false;
         }
 
-        HomeScreen.openMainScreen(msg);
+        MenuScreen.openMainScreen(msg);
         return true;
     }
 

@@ -1,14 +1,16 @@
 package sk.rentario.corvus;
 
+import app.core2.AppContext;
 import d.q.b;
 
 /**
- * Defines no startup work beyond the base class onCreate.
+ * Builds the program-wide AppContext when the process starts.
  */
 public class CorvusApplication extends b {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        new AppContext(this);
     }
 }

@@ -3,7 +3,7 @@ package sk.rentario.corvus;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.core.HomeScreen;
+import app.core.MenuScreen;
 
 /**
  * Launches the main home screen for Corvus, passing the home screen class name to the universal UI container.
@@ -20,7 +20,7 @@ public class MainScreenActivity extends UIUniversalActivity {
         // Take the launching Intent to configure the UI class name for the main home screen.
         Intent data = getIntent();
         // Set the target UI class for the home screen.
-        data.putExtra("uiclassname", HomeScreen.class.getCanonicalName());
+        data.putExtra("uiclassname", MenuScreen.class.getCanonicalName());
         // Update the Activity's Intent with the screen name information.
         setIntent(data);
         // Proceed to base class behavior to create the UI.

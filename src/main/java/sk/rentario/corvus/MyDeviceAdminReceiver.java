@@ -4,7 +4,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.HomeScreen;
+import app.core.MenuScreen;
 import app.core2.AppContext;
 import app.settings.SettingsStore;
 
@@ -26,7 +26,7 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
         // here.
         if (settings != null && settings.getBoolean("S_10144", false)) {
             // Set before the start call, so it is already true when the home screen comes up.
-            HomeScreen.needsRecreate = true;
+            MenuScreen.needsRecreate = true;
             // Start the main screen activity again.
             Intent i = new Intent(ctx.context, MainScreenActivity.class);
             ctx.context.startActivity(i);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import app.core.ui.BaseActivity;
+import app.core.BaseActivity;
 import app.core.MainMenuActivity;
 import app.core2.AppContext;
 
