@@ -150,6 +150,7 @@ public class CallManager implements d_2
         tempIntent.putExtra("name", this.callerName);
         tempIntent.putExtra("remotetoken", this.remoteToken);
         tempIntent.putExtra("withvideo", this.withVideo);
+        tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         tempContext.context.startActivity(tempIntent);
         return;
     }
@@ -356,6 +357,7 @@ public class CallManager implements d_2
                     tempIntent.putExtra("name", this.callerName);
                     tempIntent.putExtra("remotetoken", this.remoteToken);
                     tempIntent.putExtra("withvideo", this.withVideo);
+                    tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     tempContext.context.startActivity(tempIntent);
                     return;
                 }
@@ -373,6 +375,7 @@ public class CallManager implements d_2
             tempIntent.putExtra("uiclassname", IncomingCallActivity.class.getCanonicalName());
             tempIntent.putExtra("name", this.callerName);
             tempIntent.putExtra("number", this.remoteId);
+            tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tempContext.context.startActivity(tempIntent);
         }
     }

@@ -55,7 +55,7 @@ import sk.rentario.corvus.R;
 import tvi.webrtc.Camera2Enumerator;
 
 /**
- * Call screen built on the list dialog. Rows are addressed by currentItemId, and the live instance
+ * Call screen built on the list dialog. Rows are addressed by currentItem, and the live instance
  * is published in the static field current for the static helpers.
  */
 public class VideoCallActivity extends ListDialogActivity
@@ -111,7 +111,7 @@ public class VideoCallActivity extends ListDialogActivity
             // Until a token is fetched, emptyTicks is left as is, so a slow connect never ends the
             // call on its own.
             if(accessToken == null) {
-                AppContext.instance.toneGenerator.queueSilence(200, 300);
+                AppContext.instance.tones.queueSilence(200, 300);
             }
             else if(room == null || room.getRemoteParticipants().size() == 0)
                 emptyTicks++;
@@ -164,7 +164,7 @@ public class VideoCallActivity extends ListDialogActivity
      */
     public static int getCallState(VideoCallActivity activity)
     {
-        return activity.currentItemId;
+        return activity.currentItem;
     }
 
     /**
@@ -242,7 +242,7 @@ public class VideoCallActivity extends ListDialogActivity
         intent.putExtra("strings", new int[] { R.string.item_sporting_time, R.string.item_screenDuringCall_microphone,
                 R.string.item_screenDuringCall_loudSpeaker, R.string.item_videoCall_fullScreenVideo,
                 R.string.item_videoCall_enableVideo, R.string.item_videoCall_camera });
-        IconFont.glyph = "\uf09f";
+        gestureHandler.firstLabel = "\uf09f";
 
         // Extras are filled in before the base class reads the intent.
         return super.canHandleIntent(intent);
@@ -266,9 +266,9 @@ public class VideoCallActivity extends ListDialogActivity
         String txt = " ";
         String color = "";
 
-        switch(currentItemId) {
+        switch(currentItem) {
             case 1: {
-                color = KioskActivity.colors.accent;
+                color = KioskActivity.colors.accentColor;
 
                 if(accessToken == null)
                     txt = translate("msg_calling");
@@ -277,7 +277,7 @@ public class VideoCallActivity extends ListDialogActivity
                 break;
             }
             case 3: {
-                color = KioskActivity.colors.value;
+                color = KioskActivity.colors.highlightColor;
 
                 if(selectedCameraId == null || selectedCameraId.length() == 0)
                     txt = translate("msg_undefined");
@@ -296,7 +296,7 @@ public class VideoCallActivity extends ListDialogActivity
                 break;
             }
             case 5018: {
-                color = KioskActivity.colors.value;
+                color = KioskActivity.colors.highlightColor;
                 if(audioDevices != null && audioDevices.getSelectedAudioDevice() instanceof AudioDevice.Speakerphone)
                     txt = translate("msg_on");
                 else
@@ -304,7 +304,7 @@ public class VideoCallActivity extends ListDialogActivity
                 break;
             }
             case 5074: {
-                color = KioskActivity.colors.value;
+                color = KioskActivity.colors.highlightColor;
                 if(localAudioTrack == null || !localAudioTrack.isEnabled())
                     txt = translate("msg_off");
                 else
@@ -321,8 +321,8 @@ public class VideoCallActivity extends ListDialogActivity
             color = "Color='" + color + "'";
 
         // Disabled rows draw label and value together in the disabled colour.
-        if(isDisabled(currentItemId))
-            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabled + "'>" + displayText +
+        if(isDisabled(currentItem))
+            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText +
                     "<br/>" + txt + "</font>"));
         else
             bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + txt + "</font>"));
@@ -330,7 +330,7 @@ public class VideoCallActivity extends ListDialogActivity
         if(labelOnly) return;
 
         // The "not available" prefix is spoken only when hasCodes is set and the row is disabled.
-        AppContext.instance.speech.speak((hasCodes && isDisabled(currentItemId) ? translate("msg_not_available") : "") + currentText +
+        AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText +
                 txt + buildCountText());
     }
 
@@ -558,7 +558,7 @@ public class VideoCallActivity extends ListDialogActivity
         callStartTime = System.currentTimeMillis();
 
         // Redraws row 1 so "calling" turns into a running duration.
-        if(currentItemId == 1)
+        if(currentItem == 1)
             updateItemLater(0, false);
 
         // Mode 265 hands the remote token to RemoteAssistActivity and backgrounds the task. If
@@ -600,7 +600,7 @@ public class VideoCallActivity extends ListDialogActivity
         localAudioTrack = LocalAudioTrack.create(getContextHost(), true);
 
         if(selectedCameraId != null && selectedCameraId.length() > 0) {
-            AppContext.instance.toneGenerator.queueSilence(1000, 500);
+            AppContext.instance.tones.queueSilence(1000, 500);
 
             cameraCapturer = new Camera2Capturer(getContextHost(), selectedCameraId);
 
@@ -760,7 +760,7 @@ public class VideoCallActivity extends ListDialogActivity
         public void onVideoTrackSubscribed(@NonNull RemoteParticipant remoteParticipant, @NonNull RemoteVideoTrackPublication remoteVideoTrackPublication, @NonNull RemoteVideoTrack remoteVideoTrack)
         {
             // A track that arrives disabled is not drawn until onVideoTrackEnabled adds the sink.
-            AppContext.instance.toneGenerator.queueSilence(2000, 500);
+            AppContext.instance.tones.queueSilence(2000, 500);
             if(!remoteVideoTrack.isEnabled()) return;
 
             // Remote video is shown unmirrored.
@@ -936,11 +936,11 @@ public class VideoCallActivity extends ListDialogActivity
         for(AudioDevice inputAudioDevice : devices) {
             if(inputAudioDevice instanceof AudioDevice.Earpiece && !audioDevices.getSelectedAudioDevice().equals(inputAudioDevice)) {
                 AppContext.instance.speech.speak("earpiece");
-                AppContext.instance.toneGenerator.queueSilence(1500, 500);
+                AppContext.instance.tones.queueSilence(1500, 500);
             }
             else if(inputAudioDevice instanceof AudioDevice.Speakerphone && !audioDevices.getSelectedAudioDevice().equals(inputAudioDevice)) {
                 AppContext.instance.speech.speak("speakerphone");
-                AppContext.instance.toneGenerator.queueSilence(1800, 500);
+                AppContext.instance.tones.queueSilence(1800, 500);
             }
             else
                 continue;

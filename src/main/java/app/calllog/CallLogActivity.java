@@ -64,7 +64,7 @@ public class CallLogActivity extends CursorListScreen {
 
 	@Override
 	public boolean canHandleIntent(Intent intent) {
-		if (context==null) return false;
+		if (activity==null) return false;
 		this.ready=true;
 		this.pendingPermissions=new String[] {
 				Manifest.permission.READ_CALL_LOG,
@@ -74,7 +74,7 @@ public class CallLogActivity extends CursorListScreen {
 				Manifest.permission.CALL_PHONE
 		};
 		intent.putExtra("searchmode",1);
-		gestureHandler.icon="\uf095"; //call
+		gestureHandler.fourthLabel="\uf095"; //call
 		// Shared by updateItem and matchesItem to avoid a new Calendar per row.
 		cal=Calendar.getInstance();
 		return super.canHandleIntent(intent);
@@ -93,7 +93,7 @@ public class CallLogActivity extends CursorListScreen {
 		cal.setTimeInMillis(callDate);
 	    String formatedDate=String.format("%1$td.%1$tm.%1$tY<br/>%1$tH:%1$tM",cal);
 	    
-	    bodyView.setText(Html.fromHtml((contactName.equals("")?phoneNumber:contactName)+ "<br/><font color='"+KioskActivity.colors.text+"'>"+formatedDate+"</font>"));
+	    bodyView.setText(Html.fromHtml((contactName.equals("")?phoneNumber:contactName)+ "<br/><font color='"+KioskActivity.colors.listTextColor+"'>"+formatedDate+"</font>"));
 	    
 	    int callDuration=0;
 	    
@@ -117,7 +117,7 @@ public class CallLogActivity extends CursorListScreen {
 	    	duration=String.format("%02d:%02d",minutes,seconds);
 	    
 	    if (!finalize) 
-	    	AppContext.instance.logger.info(bodyView.getText().toString()+(duration.length()>0?" "+this.translate("msg_duration")+duration:"")+this.buildCountText());
+	    	AppContext.instance.speech.speak(bodyView.getText().toString()+(duration.length()>0?" "+this.translate("msg_duration")+duration:"")+this.buildCountText());
 	    
 	    // An unread missed call is marked read as soon as it is displayed.
 	    if (callType==Calls.MISSED_TYPE && isRead.equals("0")) this.markAsRead();
@@ -181,7 +181,7 @@ public class CallLogActivity extends CursorListScreen {
 					
 				if (context.debug) AppUtils.logDebug(this.logTag, "dialling... prefix:"+prefix+", number:"+number);
 								
-				Context ctx = getContext();
+				Context ctx = getContextHost();
 				// The subscription id is the text before the backtick of the selected "id`label"
 				// entry. It is -1 unless at least two lines are known.
 				DialerScreen.placeCall2(ctx,prefix+number,(prefixLines!=null && prefixLines.length>=2?Integer.valueOf(prefixLines[selectedLine].split("`")[0]):-1));
@@ -213,7 +213,7 @@ public class CallLogActivity extends CursorListScreen {
 				
 				if (context.debug) AppUtils.logDebug(this.logTag, "dialling... prefix:"+prefix+", number:"+number);
 												
-				Context ctx = getContext();
+				Context ctx = getContextHost();
 				DialerScreen.placeCall2(ctx,prefix+number,(prefixLines!=null && prefixLines.length>=2?Integer.valueOf(prefixLines[selectedLine].split("`")[0]):-1));
 					
 				this.pendingChoice=-1;
@@ -221,21 +221,21 @@ public class CallLogActivity extends CursorListScreen {
 			break;
 		case 504:
 			if (cursor!=null && cursor.getCount()!=0) {
-				Intent smsActivityIntent = new Intent(getContext(), UIUniversalActivity.class);
+				Intent smsActivityIntent = new Intent(getContextHost(), UIUniversalActivity.class);
 		    	smsActivityIntent.putExtra("numbers",new String[] {
 		    		cursor.getString(cursor.getColumnIndex(Calls.NUMBER))
 		    	});
 		    	smsActivityIntent.putExtra("uiclassname", SmsActivity.class.getCanonicalName());
-		    	launchActivity(smsActivityIntent);
+		    	startActivityHost(smsActivityIntent);
 			}
 			break;
 		case 505:
 			if (cursor!=null && cursor.getCount()!=0) {
-		    	Intent contactsActivityIntent = new Intent(getContext(), UIUniversalActivity.class);
+		    	Intent contactsActivityIntent = new Intent(getContextHost(), UIUniversalActivity.class);
 		    	contactsActivityIntent.putExtra("cmd",104);
 		    	contactsActivityIntent.putExtra("arg1",cursor.getString(cursor.getColumnIndex(Calls.NUMBER)));
 		    	contactsActivityIntent.putExtra("uiclassname",ContactsListActivity.class.getCanonicalName());
-		    	launchActivity(contactsActivityIntent);
+		    	startActivityHost(contactsActivityIntent);
 			}
 	    	break;
 	    case 2:
@@ -246,11 +246,11 @@ public class CallLogActivity extends CursorListScreen {
 			break;
 	    case 4: //choose date
 	    	Calendar cal=Calendar.getInstance();
-	    	Intent calendarIntent = new Intent(getContext(), UIUniversalActivity.class);
+	    	Intent calendarIntent = new Intent(getContextHost(), UIUniversalActivity.class);
 	    	calendarIntent.putExtra("date",cal.getTimeInMillis());
 	    	calendarIntent.putExtra("chooser",true);
 	    	calendarIntent.putExtra("uiclassname",CalendarActivity.class.getCanonicalName());
-	    	launchForResult(calendarIntent,actionCode);
+	    	startActivityForResultHost(calendarIntent,actionCode);
 	    	break;
 	    case 516:
 	    	if (cursor!=null && cursor.getCount()!=0) showDetails();
@@ -269,7 +269,7 @@ public class CallLogActivity extends CursorListScreen {
 		if (!this.ensurePermissions()) return false;
 		
 		// Entries are "id`label". A non-null list resets the choice to the first line.
-		if ((prefixLines=DialerScreen.getSubscriptionLabels(getContext(), false))!=null) //available lines as "id`label" entries
+		if ((prefixLines=DialerScreen.getSubscriptionLabels(getContextHost(), false))!=null) //available lines as "id`label" entries
 			selectedLine=0;
 		
 		Bundle extras=intent.getExtras();
@@ -279,7 +279,7 @@ public class CallLogActivity extends CursorListScreen {
     	this.callType=extras.getInt("eventtype",-2);
     	if (this.callType==-2) this.finishActivity();
     	// Opening the missed-call list clears the pending refresh flag.
-    	if (this.callType==Calls.MISSED_TYPE) AppContext.instance.pendingRefresh=false;
+    	if (this.callType==Calls.MISSED_TYPE) AppContext.instance.missedItemsPending=false;
     	titleView.setText(title);
     	reloadCalls();
     	if (AppContext.instance.debug)
@@ -298,7 +298,7 @@ public class CallLogActivity extends CursorListScreen {
 				
 		if (cursor!=null && !cursor.isAfterLast()) {
 		
-			Intent cmd = new Intent(getContext(), UIUniversalActivity.class);
+			Intent cmd = new Intent(getContextHost(), UIUniversalActivity.class);
 	    	cmd.putExtra("title",this.translate("title_event_context"));
 	    	cmd.putExtra("position",0);
 	    	
@@ -391,7 +391,7 @@ public class CallLogActivity extends CursorListScreen {
 			cmd.putExtra("defaultitem",502);
 			
 	    	cmd.putExtra("uiclassname",ListDialogActivity.class.getCanonicalName());
-			launchForResult(cmd,103);
+			startActivityForResultHost(cmd,103);
 			
 			// Clears any earlier choice before the context menu result arrives.
 			this.pendingChoice=-1;
@@ -558,9 +558,9 @@ public class CallLogActivity extends CursorListScreen {
 		cal.setTimeInMillis(callDate);
 	    String formatedDate=String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM",cal);
 		String content=
-			AppUtils.formatColoredText(KioskActivity.colors.label,this.translate("msg_name"))+" "+AppUtils.formatColoredText(KioskActivity.colors.text,(contactName.length()==0?this.translate("msg_unknown"):contactName))+"<br/>"+
-			AppUtils.formatColoredText(KioskActivity.colors.label,this.translate("msg_phone_number"))+" "+AppUtils.formatColoredText(KioskActivity.colors.text,phoneNumber)+"<br/>"+
-			AppUtils.formatColoredText(KioskActivity.colors.label,this.translate("msg_date_and_time"))+" "+AppUtils.formatColoredText(KioskActivity.colors.text,formatedDate)
+			AppUtils.formatColoredText(KioskActivity.colors.headerTextColor,this.translate("msg_name"))+" "+AppUtils.formatColoredText(KioskActivity.colors.listTextColor,(contactName.length()==0?this.translate("msg_unknown"):contactName))+"<br/>"+
+			AppUtils.formatColoredText(KioskActivity.colors.headerTextColor,this.translate("msg_phone_number"))+" "+AppUtils.formatColoredText(KioskActivity.colors.listTextColor,phoneNumber)+"<br/>"+
+			AppUtils.formatColoredText(KioskActivity.colors.headerTextColor,this.translate("msg_date_and_time"))+" "+AppUtils.formatColoredText(KioskActivity.colors.listTextColor,formatedDate)
 		;
 		
 		// Unlike the list view, parts here are not zero-padded, so 3725 s shows "1:2:5".
@@ -568,7 +568,7 @@ public class CallLogActivity extends CursorListScreen {
 			int hours=callDuration/3600;
 			int minutes=(callDuration-3600*hours)/60;
 			int seconds=callDuration-3600*hours-minutes*60;
-			content+="<br/>"+AppUtils.formatColoredText(KioskActivity.colors.label,this.translate("msg_duration"))+" "+AppUtils.formatColoredText(KioskActivity.colors.text,String.valueOf(hours)+":"+String.valueOf(minutes)+":"+String.valueOf(seconds));
+			content+="<br/>"+AppUtils.formatColoredText(KioskActivity.colors.headerTextColor,this.translate("msg_duration"))+" "+AppUtils.formatColoredText(KioskActivity.colors.listTextColor,String.valueOf(hours)+":"+String.valueOf(minutes)+":"+String.valueOf(seconds));
 		}
 		
 		this.showNoticeCode(12, this.translate("msg_details"), content, -1);

@@ -124,7 +124,7 @@ public class ContactEditor extends CursorListScreen {
             mimetype = "add_detail";
         }
 
-        // A row with any other MIME type keeps the previous displayText and speechText.
+        // A row with any other MIME type keeps the previous displayText and currentText.
         if (mimetype.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
             String col = ContactsContract.CommonDataKinds.Phone.NUMBER;
 
@@ -133,7 +133,7 @@ public class ContactEditor extends CursorListScreen {
                 text = translate("msg_undefined");
             }
             displayText = translate("msg_phone_number") + ":<br/><font color='" + KioskActivity.colors.highlightColor + "'>" + text + "</font>";
-            speechText = translate("msg_phone_number") + ": " + text;
+            currentText = translate("msg_phone_number") + ": " + text;
 
         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
             String col = ContactsContract.CommonDataKinds.Note.NOTE;
@@ -142,7 +142,7 @@ public class ContactEditor extends CursorListScreen {
                 text = translate("msg_unknown");
             }
             displayText = translate("msg_note") + ":<br/><font color='" + KioskActivity.colors.highlightColor + "'>" + text + "</font>";
-            speechText = translate("msg_note") + ": " + text;
+            currentText = translate("msg_note") + ": " + text;
 
         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
             String col = ContactsContract.CommonDataKinds.Email.DATA1;
@@ -151,26 +151,26 @@ public class ContactEditor extends CursorListScreen {
                 text = translate("msg_unknown");
             }
             displayText = translate("msg_email") + ":<br/><font color='" + KioskActivity.colors.highlightColor + "'>" + text + "</font>";
-            speechText = translate("msg_email") + ": " + text;
+            currentText = translate("msg_email") + ": " + text;
 
         } else if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
             String s = translate("msg_name") + ": " + cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-            speechText = s;
+            currentText = s;
             displayText = translate("msg_name") + ":<br/><font color='" + KioskActivity.colors.highlightColor + "'>" + cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME)) + "</font>";
         } else if (mimetype.equals("add_detail")) {
             displayText = translate("msg_add_detail");
-            speechText = displayText;
+            currentText = displayText;
         }
 
         bodyView.setText(Html.fromHtml(displayText));
         if (!silent) {
-            AppContext.instance.speech.speak(speechText + buildCountText());
+            AppContext.instance.speech.speak(currentText + buildCountText());
         }
         if (!silent) {
             if (borderTopView.isShown() || borderBottomView.isShown()) {
                 // The edge sound plays when the top or bottom border is visible, so it sounds on
                 // the first row and on the "add detail" row.
-                AppContext.instance.sounds.play(2, true);
+                AppContext.instance.tones.playDefault(2, true);
             }
         }
     }

@@ -274,6 +274,14 @@ public class ContactsListActivity extends CursorListScreen {
     public int command = -1;
 
     /**
+     * Ends the command started by the intent arguments: the screen it runs in is closed.
+     */
+    public void finishCommand() {
+        command = -1;
+        finishActivity();
+    }
+
+    /**
      * When true, email addresses instead of phone numbers are returned to the calling activity.
      */
     public boolean emailMode = false;
@@ -417,28 +425,28 @@ public class ContactsListActivity extends CursorListScreen {
                 // current filter text with the id "search", which handleSpeedDial recognises. Any
                 // other position removes both keys.
                 if (position == 0) {
-                    // Every write is wrapped in the same getStore() and isAvailable() calls. New
+                    // Every write is wrapped in the same beginEdit() and commit() calls. New
                     // keys should follow the same pattern.
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.setString("speeddialname" + String.valueOf(speedDialDigit), cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-                    AppContext.instance.settings.isAvailable();
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.commit();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.setString("speeddialid" + String.valueOf(speedDialDigit), cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
                 } else if (position == 2) {
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.setString("speeddialname" + String.valueOf(speedDialDigit), filterText);
-                    AppContext.instance.settings.isAvailable();
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.commit();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.setString("speeddialid" + String.valueOf(speedDialDigit), "search");
                 } else {
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.removeKey("speeddialname" + String.valueOf(speedDialDigit));
-                    AppContext.instance.settings.isAvailable();
-                    AppContext.instance.settings.getStore();
+                    AppContext.instance.settings.commit();
+                    AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.removeKey("speeddialid" + String.valueOf(speedDialDigit));
                 }
 
-                AppContext.instance.settings.isAvailable();
+                AppContext.instance.settings.commit();
 
                 showNoticeCode(4, "", translate("msg_changes_saved"), -1);
                 break;
@@ -482,10 +490,10 @@ public class ContactsListActivity extends CursorListScreen {
             return false;
         }
         this.ready = true;
-        permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE};
+        pendingPermissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE};
         intent.putExtra("iconsmode", true);
-        tabBar.firstLabel = "\uf002";
-        tabBar.fourthLabel = "\uf095";
+        gestureHandler.firstLabel = "\uf002";
+        gestureHandler.fourthLabel = "\uf095";
         return super.canHandleIntent(intent);
     }
 
@@ -519,7 +527,7 @@ public class ContactsListActivity extends CursorListScreen {
         }
         if (!countOnly) {
             // Spoken order: the unavailable notice, the selection mark, the name, then the count.
-            AppContext.instance.speaker.say((contactUnavailable ? translate("msg_not_available") : notAvailable) + " " + checked + " " + currentText + buildCountText());
+            AppContext.instance.speech.speak((contactUnavailable ? translate("msg_not_available") : notAvailable) + " " + checked + " " + currentText + buildCountText());
         }
     }
 
@@ -675,7 +683,7 @@ public class ContactsListActivity extends CursorListScreen {
             emailMode = data.getBoolean("emailmode", false);
             editingDisabled = data.getBoolean("disableediting", false);
             if (editingDisabled) {
-                tabBar.fourthLabel = "\uf00f";
+                gestureHandler.fourthLabel = "\uf00f";
             }
 
             command = data.getInt("cmd", -1);
@@ -711,7 +719,7 @@ public class ContactsListActivity extends CursorListScreen {
     }
 
     @Override
-    public void onDeleteKeyPress() {
+    public void onKeyActionU1() {
         confirmDelete();
     }
 
@@ -1332,11 +1340,11 @@ public class ContactsListActivity extends CursorListScreen {
     }
 
     @Override
-    public void onSecondaryKeyPress() {
+    public void onKeyActionQ2() {
         if (state == 1) {
             confirmDelete();
         } else {
-            super.onSecondaryKeyPress();
+            super.onKeyActionQ2();
         }
     }
 

@@ -87,6 +87,13 @@ public class BaseActivity implements OverlayHost {
 
 	public void onResumeHost() {}
 
+	public void onStartHost() {}
+
+	public boolean onKeyLongPressHost(int keyCode, KeyEvent event) { return false; }
+
+	/** Back closes the hosting activity unless the screen handles it. */
+	public void onBackPressedHost() { if (activity != null) activity.finish(); }
+
 	/**
 	 * Without an activity, the runnable is posted to the main looper. Failures, such as an unset
 	 * app context, are swallowed.

@@ -130,17 +130,17 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		{
 			case 1:
 				prefix=AppContext.instance.context.getString(R.string.title_error)+" ";
-				icolor=colors.errorForeground;
-				ibgcolor=colors.errorBackground;
+				icolor=colors.dangerText;
+				ibgcolor=colors.dangerBackground;
 				break;
 			case 2:
 				prefix=AppContext.instance.context.getString(R.string.title_warning)+" ";
-				icolor=colors.warningForeground;
-				ibgcolor=colors.warningBackground;
+				icolor=colors.warningTextColor;
+				ibgcolor=colors.alertBackground;
 				break;
 			case 4:
 				prefix=AppContext.instance.context.getString(R.string.title_info)+" ";
-				icolor=colors.infoForeground;
+				icolor=colors.infoText;
 				ibgcolor=colors.infoBackground;
 				break;
 		}
@@ -294,7 +294,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 	private void showHomeMenu()
 	{
-		MenuLauncher.startMenuCommand(activity,271,null,null,null);
+		MainMenuActivity.startMenuCommand(activity,271,null,null,null);
 	}
 
 	public void showNotice(int type,String title,String text)
@@ -312,10 +312,10 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		// Toggles between 0 and 1799.
 		int newValue=AppContext.instance.settings.getInt("S_10038",0)==0?1799:0;
 		SettingsStore store=AppContext.instance.settings;
-		store.getStore();
+		store.beginEdit();
 
 		store.setInt("S_10038",newValue);
-		store.isAvailable();
+		store.commit();
 		
 		showNoticeCode(4,"",translate(newValue==0?"msg_betasoff":"msg_betason"),-1);		
 	}
@@ -334,19 +334,19 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			}
 		}
 		
-		AppContext.instance.shadeVisible=!AppContext.instance.shadeVisible;
+		AppContext.instance.shadeOpen=!AppContext.instance.shadeOpen;
 		
-		if(AppContext.instance.shadeVisible) AppContext.instance.speech.speak(translate("msg_shadeon"));
+		if(AppContext.instance.shadeOpen) AppContext.instance.speech.speak(translate("msg_shadeon"));
 		else AppContext.instance.speech.speak(translate("msg_shadeoff"));
 		
-		overlayView.setVisibility(AppContext.instance.shadeVisible?View.VISIBLE:View.INVISIBLE);
+		overlayView.setVisibility(AppContext.instance.shadeOpen?View.VISIBLE:View.INVISIBLE);
 	}
 	
 	public void writeCrashLog(long id,Throwable throwable) throws PackageManager.NameNotFoundException, FileNotFoundException
 	{
 		// The file is opened in append mode, so reports accumulate. Each report starts with a
 		// "===crash:" line stamped as hours:minutes day.month.year.
-		PrintWriter w=new PrintWriter(new FileOutputStream(new File(AppContext.instance.logDir+"corvus.crashlog"),true));
+		PrintWriter w=new PrintWriter(new FileOutputStream(new File(AppContext.instance.dataDir,"corvus.crashlog"),true));
 		
 		w.println(String.format("===crash:%1$tH:%1$tM %1$td.%1$tm.%1$tY",Calendar.getInstance()));
 		w.println("id:"+id);
@@ -414,7 +414,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		if(activity!=null) AppUtils.init(activity.getApplicationContext(),false);
 
 		// The key handler is enabled only while telephony is not ready.
-		AppContext.instance.keyHandler.setEnabled(!AppContext.instance.telephony.isReady());
+		AppContext.instance.deviceProfile.setActive(!AppContext.instance.license.validateLicense());
 		
 		Bundle extras=intent.getExtras();
 		
@@ -436,12 +436,6 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		if(activity!=null) activity.setVisible(windowVisible);
 		
 		helpText=translate("msg_help_basicactivity");
-
-		{
-			IntentFilter filter=new IntentFilter("sk.rentario.corvus.action_homescreen");
-			filter.addAction("sk.rentario.corvus.holdevent");
-			registerAppReceiver(holdReceiver,filter);
-		}
 
 		// The kill receiver is registered only for a non-empty kill_msg action. Otherwise the
 		// field is cleared, so finishActivity skips unregistering.
@@ -469,7 +463,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			{
 				try
 				{
-					if(AppContext.instance.toneGenerator!=null) AppContext.instance.toneGenerator.playDefault(9,true);
+					if(AppContext.instance.tones!=null) AppContext.instance.tones.playDefault(9,true);
 					
 					// The random id, 0 to 10000, tags every section of one report so the sections
 					// can be matched in the appended log file.
@@ -593,6 +587,13 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 	@Override
 	public void onPauseHost()
 	{
+		// Registered each time the screen comes up; onResumeHost unregisters it when it goes.
+		{
+			IntentFilter filter=new IntentFilter("sk.rentario.corvus.action_homescreen");
+			filter.addAction("sk.rentario.corvus.holdevent");
+			registerAppReceiver(holdReceiver,filter);
+		}
+
 		if(activity!=null)
 		{
 			// Full-screen, hidden navigation and sticky immersive mode are applied on every call.
@@ -606,7 +607,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		}
 
 		// The overlay stays visible while either the shade is on or the key handler is active.
-		if(overlayView!=null) overlayView.setVisibility((AppContext.instance.shadeVisible||AppContext.instance.keyHandler.isActive())?View.VISIBLE:View.INVISIBLE);
+		if(overlayView!=null) overlayView.setVisibility((AppContext.instance.shadeOpen||AppContext.instance.deviceProfile.hasActiveMappings())?View.VISIBLE:View.INVISIBLE);
 
 		volumeGestureMode=AppContext.instance.settings.getInt("S_10201",0);
 
@@ -685,12 +686,12 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		}
 	}
 	
-	public void onVolumeDownPress()
+	public void onVolumeUpPress()
 	{
 		if(state==2) AppUtils.adjustVolume(volumeGestureMode,gestureMode,-1);
 	}
 
-	public void openQuickSettings()
+	public void onVolumeDownPress()
 	{
 		if(state==2)
 		{
@@ -769,7 +770,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 		keyCode=keyCodeRemapped;
 		
-		boolean keyHandled=AppContext.instance.keyHandler.isHandled(keyCode);
+		boolean keyHandled=AppContext.instance.deviceProfile.isModeKey(keyCode);
 
 		// These keys are always consumed. Their first ACTION_DOWN does nothing. A short press acts
 		// on ACTION_UP. A long press acts on every repeat that is a multiple of the repeat
@@ -782,7 +783,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 				{
 					if(keyHandled)
 					{
-						AppContext.instance.keyHandler.handleKey(keyCode,false,false);
+						AppContext.instance.deviceProfile.handleModeKey(keyCode,false,false);
 					}
 					else
 					{
@@ -795,7 +796,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 					
 					if(keyHandled)
 					{
-						AppContext.instance.keyHandler.handleKey(keyCode,true,false);
+						AppContext.instance.deviceProfile.handleModeKey(keyCode,true,false);
 					}
 					else
 					{
@@ -803,17 +804,17 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 					}
 				}
 			}
-			else if(action==KeyEvent.ACTION_DOWN&&event.getRepeatCount()>0&&event.getRepeatCount()%AppContext.instance.keyHandler.getRepeatInterval()==0)
+			else if(action==KeyEvent.ACTION_DOWN&&event.getRepeatCount()>0&&event.getRepeatCount()%AppContext.instance.deviceProfile.getScanSpeed()==0)
 			{
 				// The tone marks only the first repeat, the one that turns a press into a long
 				// press.
-				if(!longPressActive) AppContext.instance.toneGenerator.playDefault(13,true);
+				if(!longPressActive) AppContext.instance.tones.playDefault(13,true);
 				
 				longPressActive=true;
 
 				if(keyHandled)
 				{
-					AppContext.instance.keyHandler.handleKey(keyCode,true,true);
+					AppContext.instance.deviceProfile.handleModeKey(keyCode,true,true);
 				}
 				else
 				{
@@ -942,7 +943,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 			case KeyEvent.KEYCODE_MOVE_END:
-				if(action==KeyEvent.ACTION_DOWN) openQuickSettings();
+				if(action==KeyEvent.ACTION_DOWN) onVolumeDownPress();
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -971,11 +972,11 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_UP:
-				if(action==KeyEvent.ACTION_DOWN) onVolumeUpPress();
+				if(action==KeyEvent.ACTION_DOWN) onVolumeUpShort();
 				break;
 				
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				if(action==KeyEvent.ACTION_DOWN) onVolumeDownPress();
+				if(action==KeyEvent.ACTION_DOWN) onVolumeUpPress();
 				break;
 
 			// Consumed without any action.
@@ -989,10 +990,10 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 		// The screen-active hint is spoken once, only while both volume keys are held, and is then
 		// cleared.
-		if(AppContext.instance.screenActiveHint&&state==3)
+		if(AppContext.instance.specialLock&&state==3)
 		{
 			if(AppContext.instance.speech!=null) AppContext.instance.speech.speak(translate("msg_screen_active"));
-			AppContext.instance.screenActiveHint=false;
+			AppContext.instance.specialLock=false;
 		}
 
 		return true;
@@ -1010,7 +1011,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			case KeyEvent.KEYCODE_MEDIA_RECORD:
 				if(longTap)
 				{
-					if(!repetitive) AppContext.instance.toneGenerator.queueSilence(1000.0,100);
+					if(!repetitive) AppContext.instance.tones.queueSilence(1000.0,100);
 				}
 				else
 				{
@@ -1064,7 +1065,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 	public void onSwipeRight()
 	{
-		if(state==2) runInBackground(()->MenuLauncher.startMenuCommand(AppContext.instance.context,203,null,null,null));
+		if(state==2) runInBackground(()->MainMenuActivity.startMenuCommand(AppContext.instance.context,203,null,null,null));
 	}
 
 	public void startDialogActivity(int type,String title,String message,int position,int id,String extraTitle,int extraTitleId,int[] disabledExtra,boolean cancelable)
@@ -1079,17 +1080,17 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		{
 			case 1:
 				prefix=translate("title_error")+" ";
-				icolor=colors.errorForeground;
-				ibgcolor=colors.errorBackground;
+				icolor=colors.dangerText;
+				ibgcolor=colors.dangerBackground;
 				break;
 			case 2:
 				prefix=translate("title_warning")+" ";
-				icolor=colors.warningForeground;
-				ibgcolor=colors.warningBackground;
+				icolor=colors.warningTextColor;
+				ibgcolor=colors.alertBackground;
 				break;
 			case 4:
 				prefix=translate("title_info")+" ";
-				icolor=colors.infoForeground;
+				icolor=colors.infoText;
 				ibgcolor=colors.infoBackground;
 				break;
 		}
@@ -1134,11 +1135,11 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 	{
 		if(!start)
 		{
-			AppContext.instance.toneGenerator.playDefault(6,true);
+			AppContext.instance.tones.playDefault(6,true);
 		}
 		else
 		{
-			AppContext.instance.toneGenerator.playDefault(13,true);
+			AppContext.instance.tones.playDefault(13,true);
 			AppContext.instance.vibrator.vibrate(100);
 		}
 	}
@@ -1175,11 +1176,11 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 	{
 		if(!start)
 		{
-			AppContext.instance.toneGenerator.playDefault(7,true);
+			AppContext.instance.tones.playDefault(7,true);
 		}
 		else
 		{
-			AppContext.instance.toneGenerator.playDefault(13,true);
+			AppContext.instance.tones.playDefault(13,true);
 			AppContext.instance.vibrator.vibrate(100);
 		}
 	}	
@@ -1364,7 +1365,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			return true;
 			
 			case 64:
-				if(allowed) onVolumeUpPress();
+				if(allowed) onVolumeUpShort();
 			return true;
 			
 			case 128:
@@ -1379,12 +1380,12 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			return true;
 			
 			case 512:
-				if(allowed) onVolumeDownPress();
+				if(allowed) onVolumeUpPress();
 			return true;
 			
 			case 1024:
 			case 4608:
-				if(allowed) openQuickSettings();
+				if(allowed) onVolumeDownPress();
 			return true;
 			
 			case 1536:
@@ -1398,7 +1399,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			return true;
 			
 			case 32768:
-				if(!gestureHandler.dispatchTap(AppContext.instance.touchHelper.getTouchArea())&&allowed) onVolumeLongPress();
+				if(!gestureHandler.dispatchTap(AppContext.instance.touchHelper.getHoldPosition())&&allowed) onVolumeLongPress();
 			return true;
 			
 			case 65536:
@@ -1418,7 +1419,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			return true;
 
 			case 4096:
-				if(!gestureHandler.dispatchTap(AppContext.instance.touchHelper.getTouchArea())) onLongPressAction();
+				if(!gestureHandler.dispatchTap(AppContext.instance.touchHelper.getHoldPosition())) onLongPressAction();
 			return true;
 		}
 
@@ -1442,10 +1443,16 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 		// Without an activity the headless host is finished instead.
 		if(activity!=null) activity.finish();
-		else HeadlessHost.finish();
+		else hostView.dismiss();
 	}
 
 	public void onKeyActionP2() {}
+
+	@Override
+	public void onBackPressedHost()
+	{
+		finishActivity();
+	}
 
 	public String dumpConfiguration()
 	{
@@ -1493,7 +1500,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		}
 	}
 
-	public void onVolumeUpPress()
+	public void onVolumeUpShort()
 	{
 		if(state==2) AppUtils.adjustVolume(volumeGestureMode,gestureMode,1);
 	}
@@ -1513,7 +1520,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		silentStartup=false;
 		
 		// While the screen-active hint is pending, touches only speak the unlock message.
-		if(AppContext.instance.screenActiveHint)
+		if(AppContext.instance.specialLock)
 		{
 			AppContext.instance.speech.speak(translate("msg_unlock_screen"));
 			return true;
@@ -1528,7 +1535,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 		// The raw event has already gone to gestureHandler; onTouch receives it translated to a
 		// code.
-		return onTouch(AppContext.instance.touchHelper.toKeyCode(event),0);
+		return onTouch(AppContext.instance.touchHelper.onTouchEvent(event),0);
 	}
 
 	public void sendCrashReport(boolean disurb)
@@ -1569,7 +1576,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			intent.putExtra("iconsmode",true);
 			intent.putExtra("position",0);
 			intent.putExtra("cmd",182);
-			intent.putExtra("uiclassname",MenuLauncher.class.getCanonicalName());
+			intent.putExtra("uiclassname",MainMenuActivity.class.getCanonicalName());
 
 			startActivityHost(intent);
 			
@@ -1585,7 +1592,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			intent.putExtra("iconsmode",true);
 			intent.putExtra("position",0);
 			intent.putExtra("cmd",148);
-			intent.putExtra("uiclassname",MenuLauncher.class.getCanonicalName());
+			intent.putExtra("uiclassname",MainMenuActivity.class.getCanonicalName());
 			startActivityHost(intent);
 			
 			return true;
@@ -1599,7 +1606,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			intent.putExtra("strings",new int[]{R.array.mainmenustr});
 			intent.putExtra("position",0);
 			intent.putExtra("cmd",146);
-			intent.putExtra("uiclassname",MenuLauncher.class.getCanonicalName());
+			intent.putExtra("uiclassname",MainMenuActivity.class.getCanonicalName());
 			startActivityHost(intent);
 			
 			return true;
@@ -1613,7 +1620,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			intent.putExtra("strings",new int[]{R.array.mainmenustr});
 			intent.putExtra("position",0);
 			intent.putExtra("cmd",147);
-			intent.putExtra("uiclassname",MenuLauncher.class.getCanonicalName());
+			intent.putExtra("uiclassname",MainMenuActivity.class.getCanonicalName());
 
 			startActivityHost(intent);
 			
@@ -1681,7 +1688,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			intent.putExtra("iconsmode",true);
 			intent.putExtra("position",0);
 			intent.putExtra("cmd",0xcf);
-			intent.putExtra("uiclassname",MenuLauncher.class.getCanonicalName());
+			intent.putExtra("uiclassname",MainMenuActivity.class.getCanonicalName());
 
 			startActivityHost(intent);
 			
@@ -1694,10 +1701,10 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			boolean enable=!old;
 
 			SettingsStore store=AppContext.instance.settings;
-			store.getStore();
+			store.beginEdit();
 
 			store.setBoolean("reorderphoneandcontacts",enable);
-			store.isAvailable();
+			store.commit();
 
 			showNotice(4,"","State of Phone and Contacts reordering is now "+translate(!enable?"msg_off":"msg_on"));
 
@@ -1706,9 +1713,9 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 		if(code.equals("*##*837439#"))
 		{
-			AppContext.instance.telephony.refresh();
+			AppContext.instance.license.collectDeviceInfo();
 
-			String id=AppContext.instance.telephony.getSimId(2);
+			String id=AppContext.instance.license.getDeviceField(2);
 
 			if(id==null||id.length()<10)
 			{
@@ -1749,9 +1756,9 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		{
 			SettingsStore store=AppContext.instance.settings;
 
-			store.getStore();
+			store.beginEdit();
 			store.setBoolean("S_10128",!store.getBoolean("S_10128",false));
-			store.isAvailable();
+			store.commit();
 
 			showNotice(4,"","accessibility stream: "+(AppContext.instance.settings.getBoolean("S_10128",false)?translate("msg_on"):translate("msg_off")));
 
@@ -1768,9 +1775,9 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 			SettingsStore store=AppContext.instance.settings;
 
-			store.getStore();
+			store.beginEdit();
 			store.setBoolean("S_10144",on);
-			store.isAvailable();
+			store.commit();
 
 			if(!on) activity.stopLockTask();
 
@@ -1779,10 +1786,13 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			return true;
 		}
 
-		return AppContext.instance.keyHandler.handleText(code);
+		return AppContext.instance.deviceProfile.handleSecretCode(code);
 	}
 
 	public void onKeyActionW2() {}
+
+	/** Announces the screen when it comes up; the list and game screens say their title and item. */
+	public void onPendingAction(boolean disableSound) {}
 
 	public void onConfirm(boolean confirmed)
 	{
@@ -1815,7 +1825,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		// When anything is missing, the request screen is started and this screen closes.
 		if(!checkPermissions(pendingPermissions))
 		{
-			MenuLauncher.startPermissionRequest(activity,pendingPermissions);
+			MainMenuActivity.startPermissionRequest(activity,pendingPermissions);
 			finishActivity();
 
 			return false;
@@ -1827,7 +1837,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 	public boolean handleTouchGesture(MotionEvent event,int mode)
 	{
 		// When the key handler is inactive, the event goes to gesture processing instead.
-		if(!AppContext.instance.keyHandler.isActive()) return false;
+		if(!AppContext.instance.deviceProfile.hasActiveMappings()) return false;
 
 		final int action=event.getActionMasked();
 
@@ -1840,7 +1850,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			final float x=event.getX(index);
 			final float y=event.getY(index);
 
-			final int keyCode=AppContext.instance.keyHandler.hitTest(x,y,mode);
+			final int keyCode=AppContext.instance.deviceProfile.findButtonAt(x,y,mode);
 
 			if(keyCode!=KeyEvent.KEYCODE_UNKNOWN)
 			{
@@ -1864,7 +1874,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		// as 10024. Unmapped codes pass through unchanged.
 		int key=keyCode+10000;
 
-		return AppContext.instance.keyRemap.containsKey(key)?AppContext.instance.keyRemap.get(key):keyCode;
+		return AppContext.instance.keyMappings.containsKey(key)?AppContext.instance.keyMappings.get(key):keyCode;
 	}
     
 	/**
@@ -1906,7 +1916,7 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		volumeDownHoldState=0;
 		volumeUpHoldState=0;
 
-		if(AppContext.instance.screenActiveHint)
+		if(AppContext.instance.specialLock)
 		{
 			AppContext.instance.speech.speak(translate("msg_unlock_screen"));
 			return;

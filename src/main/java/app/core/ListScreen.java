@@ -24,7 +24,7 @@ import java.text.Collator;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import app.core.common.AppContext;
+import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.editor.EditorActivity;
 import app.remote.control.RemoteInputController;
@@ -67,7 +67,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         };
         if(!super.canHandleIntent(intent))
             return false;
-        AppContext app=AppContext.app;
+        AppContext app=AppContext.instance;
         if(app.license.isEducational())
             showNotice(4,"",translate("msg_educationallicense"));
         Bundle extras=intent.getExtras();
@@ -78,18 +78,18 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         }
         if(activity!=null)
             activity.setContentView(customLayout ==0 ? R.layout.activity_list : customLayout);
-        getChildView(R.id.activityRoot).setBackgroundColor(Color.parseColor(colors.background));
-        getChildView(R.id.titleSeparator).setBackgroundColor(Color.parseColor(colors.separator));
+        getChildView(R.id.activityRoot).setBackgroundColor(Color.parseColor(colors.screenBackground));
+        getChildView(R.id.titleSeparator).setBackgroundColor(Color.parseColor(colors.dividerColor));
         if(activity!=null) {
-            app.theme.apply(activity, getChildView(R.id.LinearLayoutListItemRoot));
+            app.deviceProfile.adjustView(activity, getChildView(R.id.LinearLayoutListItemRoot));
             activity.getWindow().setLayout(-1, -1);
         }
         titleView=(TextView) getChildView(R.id.MenuTitle);
         bodyView=(TextView) getChildView(R.id.MenuText);
         borderTopView=getChildView(R.id.MenuBorderTop);
-        borderTopView.setBackgroundColor(Color.parseColor(colors.border));
+        borderTopView.setBackgroundColor(Color.parseColor(colors.borderColor));
         borderBottomView=getChildView(R.id.MenuBorderBottom);
-        borderBottomView.setBackgroundColor(Color.parseColor(colors.border));
+        borderBottomView.setBackgroundColor(Color.parseColor(colors.borderColor));
         int[] multiType=null;
         if(extras!=null)
             multiType=extras.getIntArray("multiselecteditems");
@@ -99,7 +99,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
                 iconView = (ImageView) getChildView(R.id.MenuIcon);
                 secondIconView = (ImageView) getChildView(R.id.MenuIcon2);
                 checkedView = (ImageView) getChildView(R.id.checked);
-                checkedView.setImageDrawable(colors.icon(5047));
+                checkedView.setImageDrawable(colors.getIconDrawable(5047));
                 getChildView(R.id.SmallIconsFrame).setVisibility(View.GONE);
             } else {
                 if(multiType!=null) {
@@ -107,8 +107,8 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
                     iconView = (ImageView) getChildView(R.id.SmallMenuIcon);
                     secondIconView = (ImageView) getChildView(R.id.SmallMenuIcon2);
                     checkedView = (ImageView) getChildView(R.id.Smallchecked);
-                    iconView.setImageDrawable(colors.icon(5062));
-                    checkedView.setImageDrawable(colors.icon(5063));
+                    iconView.setImageDrawable(colors.getIconDrawable(5062));
+                    checkedView.setImageDrawable(colors.getIconDrawable(5063));
                 }
                 else {
                     iconView = secondIconView = checkedView = null;
@@ -135,7 +135,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
                 gestureHandler.firstButton=(Button) getChildView(R.id.listContextMenu);
             LinearLayout lo = (LinearLayout) getChildView(R.id.buttonsHolder);
             lo.setVisibility(View.VISIBLE);
-            lo.setBackgroundColor(Color.parseColor(colors.buttonsBackground));
+            lo.setBackgroundColor(Color.parseColor(colors.screenBackground));
             gestureHandler.secondButton=(Button) getChildView(R.id.cursorButton1);
             gestureHandler.thirdButton=(Button) getChildView(R.id.cursorButton2);
             gestureHandler.fourthButton=(Button) getChildView(R.id.cursorButton3);
@@ -144,33 +144,33 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
             gestureHandler.thirdButton.setTypeface(KioskActivity.typeface);
             gestureHandler.fourthButton.setTypeface(KioskActivity.typeface);
             gestureHandler.fifthButton.setTypeface(KioskActivity.typeface);
-            getChildView(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(colors.separator));
+            getChildView(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(colors.dividerColor));
             // Only labels still empty are filled, so any set earlier are kept.
-            if(gestureHandler.firstLabel.length()==0)
-                gestureHandler.firstLabel="\uf112";
             if(gestureHandler.secondLabel.length()==0)
-                gestureHandler.secondLabel="\uf062";
+                gestureHandler.secondLabel="\uf112";
             if(gestureHandler.thirdLabel.length()==0)
-                gestureHandler.thirdLabel="\uf063";
+                gestureHandler.thirdLabel="\uf062";
             if(gestureHandler.fourthLabel.length()==0)
-                gestureHandler.fourthLabel="\uf00f";
+                gestureHandler.fourthLabel="\uf063";
+            if(gestureHandler.fifthLabel.length()==0)
+                gestureHandler.fifthLabel="\uf00f";
         }
         // An empty title colour falls back to the accent colour. The menu button is tinted to
         // match.
         if(titleBackground.equals(""))
-            titleBackground=colors.accent;
+            titleBackground=colors.accentColor;
         titleView.setBackgroundColor(Color.parseColor(titleBackground));
         if(gestureHandler.firstButton!=null) {
             gestureHandler.firstButton.setTypeface(KioskActivity.typeface);
             gestureHandler.firstButton.setText(Html.fromHtml("<b>\uf0c9</b>"));
             gestureHandler.firstButton.setVisibility(View.VISIBLE);
             gestureHandler.firstButton.setActivated(false);
-            colors.tint(gestureHandler.firstButton,Color.parseColor(titleBackground));
+            colors.styleButton(gestureHandler.firstButton,Color.parseColor(titleBackground));
         }
-        titleView.setTextColor(Color.parseColor(titleForeground.equals("") ? colors.titleText : titleForeground));
+        titleView.setTextColor(Color.parseColor(titleForeground.equals("") ? colors.headerTextColor : titleForeground));
         if(!"".equals(bodyBackground))
             bodyView.setBackgroundColor(Color.parseColor(bodyBackground));
-        bodyView.setTextColor(Color.parseColor(bodyForeground.equals("") ? colors.bodyText : bodyForeground));
+        bodyView.setTextColor(Color.parseColor(bodyForeground.equals("") ? colors.listTextColor : bodyForeground));
         items = null;
         displayText=null;
         currentText=null;
@@ -191,7 +191,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         if(!moveAndShow(move,nosound))
             return;
         if (hasCodes&&isDisabled(currentItem))
-            displayText="<font color='"+colors.highlight+"'>"+displayText+"</font>";
+            displayText="<font color='"+colors.highlightColor+"'>"+displayText+"</font>";
         bodyView.setText(Html.fromHtml(displayText));
         if(selectedItems!=null) {
             if(selectedItems.contains(this.currentItem==-1 ? itemIndex : currentItem))
@@ -200,17 +200,17 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
                 checkedView.setVisibility(View.GONE);
         }
         else if(iconView !=null)
-            iconView.setImageDrawable(colors.icon(currentItem));
+            iconView.setImageDrawable(colors.getIconDrawable(currentItem));
         // A single character is spoken by its symbol name, because the bare character may be read
         // poorly or not at all.
         if(currentText!=null&&currentText.length()==1)
-            currentText=AppContext.app.speech.translateSymbol(currentText);
+            currentText=AppContext.instance.speech.translateSymbol(currentText);
         else if(currentText!=null&&spellSayStrings)
-            currentText=AppContext.app.speech.expandSymbolsSpaced(currentText,true);
+            currentText=AppContext.instance.speech.expandSymbolsSpaced(currentText,true);
         // Spoken order is the selected mark, then unavailability, the text, the default mark and
         // the count.
         if(!nosound)
-            AppContext.app.speech.speak((selectedItems!=null&&selectedItems.contains(this.currentItem==-1 ? itemIndex : currentItem) ? translate("msg_selected") : "")+(hasCodes&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+(hasCodes&&currentItem==defaultItem ? translate("msg_default") : "")+buildCountText());
+            AppContext.instance.speech.speak((selectedItems!=null&&selectedItems.contains(this.currentItem==-1 ? itemIndex : currentItem) ? translate("msg_selected") : "")+(hasCodes&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+(hasCodes&&currentItem==defaultItem ? translate("msg_default") : "")+buildCountText());
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -239,7 +239,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
                     onVolumeLongPress();
                 break;
             case KeyEvent.KEYCODE_ESCAPE:
-                onBackAction();
+                onSwipeLeft();
                 break;
         }
         return result;
@@ -322,7 +322,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
             return "";
         // The default 511 has all nine low bits set, so every announcement is on. Bit 2 adds the
         // count: itemIndex=2 of 10 items gives ". 3 <msg_of> 10".
-        int value=AppContext.app.settings.getInt("S_10103", 511);
+        int value=AppContext.instance.settings.getInt("S_10103", 511);
         if((value & 2) ==0)
             return "";
         return String.format(". %d "+translate("msg_of")+" %d",itemIndex+1,items.length);
@@ -337,7 +337,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         // A hidden window skips the layout refresh and the announcements.
         if (!windowVisible)
             return;
-        AppContext app=AppContext.app;
+        AppContext app=AppContext.instance;
         int fsIndex = app.settings.getInt("font_scheme", 0);
         // Text sizes follow the chosen font scheme, but the menu button always uses scheme 0.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,app.fontSizes[fsIndex][0]);
@@ -468,7 +468,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         return true;
     }
     @Override
-    public void onContextMenuAction() {
+    public void onKeyActionS1() {
         // The selection menu exists only for a ready, non-empty multi-select list. Its choice
         // returns under request code 103.
         if(!ready||selectedItems==null||isItemsEmpty())
@@ -611,6 +611,16 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         else
             updateItem(-100000,false);
     }
+    /**
+     * The search action of state 1: searches forward from the current item when the list allows
+     * searching.
+     */
+    public void onSearchModeAction() {
+        if((searchMode&1)==0)
+            return;
+        searchDirection=1;
+        startSearch(1);
+    }
     public void startSearch(int direction) {
         if(isItemsEmpty()&&(searchMode&4)==0)
             return;
@@ -693,9 +703,9 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
             borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate(loading ? "msg_wait" : "msg_empty_list"));
             if(iconView !=null)
-                iconView.setImageDrawable(colors.icon(5046));
+                iconView.setImageDrawable(colors.getIconDrawable(5046));
             if(!nosound)
-                AppContext.app.speech.speak(bodyView.getText().toString());
+                AppContext.instance.speech.speak(bodyView.getText().toString());
             return false;
         }
         // Moves are clamped, not wrapped. The ±100000 steps from the volume-down and swipe-up
@@ -736,7 +746,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         // isShown also needs the ancestors visible. The edge sound plays whenever the current item
         // is the first or the last.
         if(!nosound&&(borderTopView.isShown()||borderBottomView.isShown()))
-            AppContext.app.sound.playDefault(2, true);
+            AppContext.instance.tones.playDefault(2, true);
         return true;
     }
     @Override
@@ -752,8 +762,8 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     }
 
     @Override
-    public void onPowerRelease() {
-        super.onPowerRelease();
+    public void onKeyActionJ2() {
+        super.onKeyActionJ2();
         VoiceCommands.getInstance(false).stop();
     }
 
@@ -767,19 +777,19 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         // selectItem and loadArguments also close through here, so a list opened with disableback
         // stays open even after a choice is made and only plays a sound.
         if(disableBack) {
-            if(AppContext.app.sound!=null)
-                AppContext.app.sound.playDefault(1, true);
+            if(AppContext.instance.tones!=null)
+                AppContext.instance.tones.playDefault(1, true);
             return;
         }
         super.finishActivity();
     }
 
     @Override
-    public void onSecondaryAction() {
+    public void onKeyActionQ2() {
         if(state==1)
             onSearchModeAction();
         else
-            super.onSecondaryAction();
+            super.onKeyActionQ2();
     }
 
     @Override
@@ -796,17 +806,16 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
 
     // looks up an application-wide override for the given code (offset by 20000)
     @Override
-    public int resolveAction(int code) {
+    public int mapKeyCode(int code) {
         // With no override the base resolution applies. For example, code 7 is looked up under key
         // 20007.
         int key=code+20000;
-        AppContext app=AppContext.app;
-        if(app.actionMap.containsKey(key))
-            return app.actionMap.get(key).intValue();
-        return super.resolveAction(code);
+        AppContext app=AppContext.instance;
+        if(app.keyMappings.containsKey(key))
+            return app.keyMappings.get(key).intValue();
+        return super.mapKeyCode(code);
     }
 
-    @Override
     public void onRepeatAction() {
         updateItem(0,false);
     }
@@ -814,12 +823,12 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     public void onPendingAction(boolean disableSound) {
         if(titleView == null||bodyView==null)
             return;
-        final AppContext app=AppContext.app;
+        final AppContext app=AppContext.instance;
         // Bits of this setting choose the announcement parts: 32 the role, 1 the title, 128 the
         // item label, 2 the count. Bit 4 plays the opening sound.
         int propValue=app.settings.getInt("S_10103", 511);
         if(ready&&(propValue&4)>0)
-            app.sound.playDefault(20, true);
+            app.tones.playDefault(20, true);
         String role=selectedItems==null ? "role_window" : "role_multiselectlist";
         app.speech.speak(((propValue& 32)>0 ? translate(role)+": " : "")
                 +((propValue& 1)>0 ? titleView.getText()+" " : "")

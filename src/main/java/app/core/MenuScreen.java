@@ -119,7 +119,7 @@ public class MenuScreen extends StatusScreen
         
         // Counts are refreshed only when the permissions are granted. Otherwise they stay as they
         // were.
-        if (LrdCurrency.checkPermissions(permissions))
+        if (KioskActivity.checkPermissions(pendingPermissions))
         {
             updateCounts();
         }
@@ -140,7 +140,7 @@ public class MenuScreen extends StatusScreen
     }
 
     @Override
-    public void onMenuLongPress()
+    public void onKeyActionN1()
     {
         switch (state)
         {
@@ -159,7 +159,7 @@ public class MenuScreen extends StatusScreen
                 break;
                 
             default:
-                super.onMenuLongPress();
+                super.onKeyActionN1();
                 break;
         }
     }
@@ -170,9 +170,9 @@ public class MenuScreen extends StatusScreen
     @Override
     public void finishActivity()
     {
-        if (AppContext.instance.toneGenerator != null)
+        if (AppContext.instance.tones != null)
         {
-            AppContext.instance.toneGenerator.playDefault(1, true);
+            AppContext.instance.tones.playDefault(1, true);
         }
     }    
 	
@@ -225,7 +225,7 @@ public class MenuScreen extends StatusScreen
         // ikona mikrofonu, ak je rozpoznavanie reci pripravene
         if (VoiceCommands.getInstance(false) != null && VoiceCommands.getInstance(false).isReady())
         {
-            iconView.iconGlyph = "\uF130";
+            gestureHandler.secondLabel = "\uF130";
         }
         
         return super.canHandleIntent(paramIntent);
@@ -266,14 +266,16 @@ public class MenuScreen extends StatusScreen
             // Equality fires 262 once per hold, at the repeat count the profile defines, not on
             // every later repeat.
             if (keyAction == KeyEvent.ACTION_DOWN
-                && event.getRepeatCount() == AppContext.instance.deviceProfile.getHoldRepeatCount())
+                && event.getRepeatCount() == AppContext.instance.deviceProfile.getScanSpeed())
             {
-                CommandDispatcher.dispatch(getContextHost(), 262, null, null, null);
+                MainMenuActivity.startMenuCommand(getContextHost(), 262, null, null, null);
+                longPressActive = true;
             }
             // A release after a hold fires 239. A short press does nothing here.
-            if (keyAction == KeyEvent.ACTION_UP && isKeyHeld())
+            if (keyAction == KeyEvent.ACTION_UP && longPressActive)
             {
-                CommandDispatcher.dispatch(getContextHost(), 239, null, null, null);
+                longPressActive = false;
+                MainMenuActivity.startMenuCommand(getContextHost(), 239, null, null, null);
             }
         }
             break;
@@ -305,7 +307,7 @@ public class MenuScreen extends StatusScreen
             if (keyAction == KeyEvent.ACTION_UP
                 && (event.getEventTime() - event.getDownTime() < 800)
                 && digitPending 
-                && AppContext.instance.screenState.isReady())
+                && !AppContext.instance.specialLock)
             {
                 digitPending = false;
                 Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
@@ -507,7 +509,7 @@ public class MenuScreen extends StatusScreen
     }
 
     @Override
-    public void onSwipeDownAction()  { 
+    public void onVolumeUpShort()  { 
         switch (state)
         {
         case 1:
@@ -524,7 +526,7 @@ public class MenuScreen extends StatusScreen
             }
             break;          
         default:
-            super.onSwipeDownAction();
+            super.onVolumeUpShort();
             break;
         }
     }
@@ -730,13 +732,13 @@ public class MenuScreen extends StatusScreen
      */
     public void queueKeyAction(int keyAction, boolean refreshInfo)
     {
-        if (!AppContext.instance.screenState.isReady())
+        if (!!AppContext.instance.specialLock)
         {
             pendingAction = -1;
         } else 
         {
             // Runs on the host thread because opening an item touches the UI.
-            runOnHostThread(() -> runAction(keyAction, refreshInfo));
+            runOnUiThread(() -> runAction(keyAction, refreshInfo));
         }
     }
 
@@ -752,9 +754,9 @@ public class MenuScreen extends StatusScreen
         // Unmapped keys fall back to super.
         int i = paramInt + 50000;
         AppContext instance = AppContext.instance;
-        if (instance.keyCodeMap.containsKey(i))
+        if (instance.keyMappings.containsKey(i))
         {
-            return ((Integer)instance.keyCodeMap.get(i)).intValue();
+            return ((Integer)instance.keyMappings.get(i)).intValue();
         }
         return super.mapKeyCode(paramInt);
     }
@@ -769,9 +771,9 @@ public class MenuScreen extends StatusScreen
         
         AppContext appContext = AppContext.instance;
         // Locks the screen on every pause while setting S_10144 is on.
-        if (appContext.preferences.getBoolean("S_10144", false))
+        if (appContext.settings.getBoolean("S_10144", false))
         {
-            lockScreen();
+            enterLockTask();
         }
         MyAccessibilityService service = MyAccessibilityService.getServiceInstance();
         if (service != null) 

@@ -99,7 +99,7 @@ public class SmsLicenseScreen extends ListScreen {
                 intent = new Intent(getContextHost(), UIUniversalActivity.class);
                 intent.putExtra("setvisible", false);
                 intent.putExtra("cmd", 207);
-                intent.putExtra("uiclassname", MenuLauncher.class.getCanonicalName());
+                intent.putExtra("uiclassname", MainMenuActivity.class.getCanonicalName());
                 startActivityHost(intent);
                 break;
             case 2:
@@ -141,14 +141,14 @@ public class SmsLicenseScreen extends ListScreen {
 
         SubscriptionManager sm = (SubscriptionManager) getContextHost().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         if(subscriptionId != -1 && sm != null && sm.getActiveSubscriptionInfoCount() > 1) {
-            if(simIccId == null) simIccId = AppContext.instance.device.getStoredIccId();
+            if(simIccId == null) simIccId = AppContext.instance.deviceProfile.getSimSerial();
             SubscriptionInfo si = sm.getActiveSubscriptionInfo(subscriptionId);
             if(simIccId == null || simIccId.length() < 14 || si == null || si.getIccId() == null) { finishActivity(); return; }
             // the SMS came in on another SIM: forget the code and give it time to settle
             if(!si.getIccId().contains(simIccId)) { simIccId = si.getIccId(); verifyCode = null; try { Thread.sleep(3000); } catch (Exception e) {} }
         }
         AppContext appContext = AppContext.instance;
-        String licenseData = appContext.license.buildRequestData((licenseType == 0 ? 0 : 64), subscriptionId);
+        String licenseData = appContext.license.buildChallenge((licenseType == 0 ? 0 : 64), subscriptionId);
         subscriptionId = -1;
         if(licenseData == null || licenseData.length() < 10) { showNoticeCode(4, "", translate("msg_lic_file_creation_failed"), -1); finishActivity(); return; }
         String selraRexTrack = appContext.settings.getString("S_10105","");
@@ -158,8 +158,8 @@ public class SmsLicenseScreen extends ListScreen {
         Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority("licenses.vendor.example").path("/api/")
                 .appendQueryParameter("data", licenseData);
         if(verifyCode != null) uriBuilder.appendQueryParameter("verify", verifyCode);
-        uriBuilder.appendQueryParameter("hardware", appContext.device.getHardwareId());
-        uriBuilder.appendQueryParameter("info", appContext.device.getDeviceInfo());
+        uriBuilder.appendQueryParameter("hardware", appContext.deviceProfile.getDeviceId2());
+        uriBuilder.appendQueryParameter("info", appContext.deviceProfile.getDeviceFingerprint());
         if(selraRexMode) uriBuilder.appendQueryParameter("selrarex", "true");
         JSONObject jo;
         try { jo = new JSONObject(AppUtils.fetchUrl(new URL(uriBuilder.build().toString()))); } catch (Exception e) { if(!silentMode) showNotice(1, "", translate("msg_netconnectionerror")); finishActivity(); return; }
@@ -169,10 +169,10 @@ public class SmsLicenseScreen extends ListScreen {
             if("".equals(data)) { if(!silentMode) showNotice(1, "", translate("msg_unknownlicenseerror")); finishActivity(); return; }
             if(activateLicense(getContextHost(), data.getBytes(), silentMode)) {
                 SettingsStore settings = appContext.settings;
-                settings.edit();
+                settings.beginEdit();
                 if(selraRexId != null && selraRexId.length() > 20) settings.setString("S_10147", selraRexId);
                 else settings.removeKey("S_10147");
-                settings.isAvailable();
+                settings.commit();
             }
             finishActivity(); return;
         } else if("EXPIRED".equals(status)) {
@@ -214,15 +214,15 @@ public class SmsLicenseScreen extends ListScreen {
 
     public static boolean activateLicense(Context ctx, byte[] licenseData, boolean silent) {
         AppContext appContext = AppContext.instance;
-        if(appContext.license.load(licenseData) && appContext.license.isValid() && appContext.license.isActive()) {
-            appContext.device.refreshLicenseState(true);
-            appContext.device.refreshLicenseState(false);
+        if(appContext.license.setLicenseData(licenseData) && appContext.license.validateLicense() && appContext.license.isDateValid()) {
+            appContext.deviceProfile.setActive(true);
+            appContext.deviceProfile.setActive(false);
             MenuScreen.needsRecreate = true;
             if(!silent) {
                 ctx.startActivity(new Intent(ctx, MainScreenActivity.class));
                 AppUtils.showDialog(4, "", AppUtils.getLocalizedString("msg_licensing_successfull"));
             }
             return true;
-        } else { if(!silent) AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_licensing_failed")+(appContext.license.getErrorCode() != -1 ? ("\n"+AppUtils.getLocalizedString("msg_license_not_valid")+appContext.license.getErrorText()+"\n") : "")); return false; }
+        } else { if(!silent) AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_licensing_failed")+(appContext.license.getFailReason() != -1 ? ("\n"+AppUtils.getLocalizedString("msg_license_not_valid")+appContext.license.getFailMessage()+"\n") : "")); return false; }
     }
 }

@@ -61,7 +61,7 @@ public class StatusScreen extends ListScreen {
         public void onTick(long millisUntilFinished) {}
 
         public void onFinish() {
-            if (isVisible() && currentItem == 112) {
+            if (hasFocus() && currentItem == 112) {
                 updateItem(0, true);
                 start();
             }
@@ -80,7 +80,7 @@ public class StatusScreen extends ListScreen {
             }
 
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            Intent batteryStatus = registerReceiver(null, ifilter);
+            Intent batteryStatus = getContextHost().registerReceiver(null, ifilter);
             if (batteryStatus == null) {
                 return;
             }
@@ -107,8 +107,8 @@ public class StatusScreen extends ListScreen {
 
         intent.putExtra("iconsmode", true);
         if (intent.getExtras().getIntArray("strings") == null && intent.getExtras().getStringArray("stringarray") == null) {
-            if (AppContext.instance.menuStrings.getStatusStrings() != null) {
-                intent.putExtra("stringarray", AppContext.instance.menuStrings.getStatusStrings());
+            if (AppContext.instance.deviceProfile.getStatusScreen() != null) {
+                intent.putExtra("stringarray", AppContext.instance.deviceProfile.getStatusScreen());
             } else {
                 intent.putExtra("strings", new int[] { R.array.statusscreenstr });
             }
@@ -186,7 +186,7 @@ public class StatusScreen extends ListScreen {
                 body = speech;
                 break;
             case 5004:   // battery
-                statusReceiver.onReceive(getHostContext(), null);
+                statusReceiver.onReceive(getContextHost(), null);
                 boolean isCharging = false;
                 {
                     isCharging = StatusScreen.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING || StatusScreen.batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
@@ -203,7 +203,7 @@ public class StatusScreen extends ListScreen {
                 }
                 break;
             case 5005:   // signal
-                speech = String.valueOf(AppContext.instance.signalLevel) + (SettingsCheckScreen.isSetupOk(7) ? " " + telephonyManager.getNetworkOperatorName() : "");
+                speech = String.valueOf(AppContext.instance.signalStrength) + (SettingsCheckScreen.isSetupOk(7) ? " " + telephonyManager.getNetworkOperatorName() : "");
                 if (speech.length() > 10) {
                     body = speech.substring(0, 7) + "…" + speech.substring(speech.length() - 2, speech.length());
                 } else {
@@ -220,7 +220,7 @@ public class StatusScreen extends ListScreen {
                 break;
         }
         if (!silent) {
-            AppContext.instance.speaker.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + speech + buildCountText());
+            AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + speech + buildCountText());
         }
         if (body.length() > 0) {
             body = "<br/>" + "<font" + (KioskActivity.colors.accentColor.equals("") ? ">" : " color='" + KioskActivity.colors.accentColor + "'>") + body + "</font>";
@@ -229,21 +229,21 @@ public class StatusScreen extends ListScreen {
         if (iconView == null) {
             return;
         }
-        iconView.setImageDrawable(KioskActivity.colors.iconFor(currentItem));
+        iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem));
     }
 
     @Override
     public void selectItem(int item) {
-        boolean available = AppContext.instance.features.isAvailable();
+        boolean available = !AppContext.instance.specialLock;
 		switch (item) {
             case 5003:
-                Intent iSettings = new Intent(getHostContext(), UIUniversalActivity.class);
-                iSettings.putExtra("stringarray", AppContext.instance.menuStrings.getSettingsStrings());
+                Intent iSettings = new Intent(getContextHost(), UIUniversalActivity.class);
+                iSettings.putExtra("stringarray", AppContext.instance.deviceProfile.getSettings());
                 if (this.items.length == 0) {
                     iSettings.putExtra("disableback", true);
                 }
                 iSettings.putExtra("uiclassname", MainMenuActivity.class.getCanonicalName());
-                startActivity(iSettings);
+                startActivityHost(iSettings);
                 break;
             case 5004:
                 onBatteryItem();
@@ -281,10 +281,10 @@ public class StatusScreen extends ListScreen {
                 today.set(Calendar.MINUTE, 0);
                 today.set(Calendar.SECOND, 0);
                 today.set(Calendar.MILLISECOND, 0);
-                Intent i = new Intent(getHostContext(), UIUniversalActivity.class);
+                Intent i = new Intent(getContextHost(), UIUniversalActivity.class);
                 i.putExtra("date", today.getTimeInMillis());
                 i.putExtra("uiclassname", CalendarActivity.class.getCanonicalName());
-                startActivity(i);
+                startActivityHost(i);
                 break;
             case 193:   // location
                 if (!available) {
@@ -293,23 +293,23 @@ public class StatusScreen extends ListScreen {
                 openStatusItem(item, false);
                 break;
             case 5073:  // return to call
-                InCallScreen.startInCallScreen(getHostContext(), true, false);
+                InCallScreen.startInCallScreen(getContextHost(), true, false);
                 break;
             case 5081: // open Video call
-                i = new Intent(getHostContext(), DuringVideoCallActivity.class);
-                startActivity(i);
+                i = new Intent(getContextHost(), DuringVideoCallActivity.class);
+                startActivityHost(i);
                 break;
             case 211:   // notifications
-                i = new Intent(getHostContext(), UIUniversalActivity.class);
+                i = new Intent(getContextHost(), UIUniversalActivity.class);
                 i.putExtra("blacklist", callFilter.getDomains());
                 i.putExtra("uiclassname", NotificationListFragment.class.getCanonicalName());
-                startActivity(i);
+                startActivityHost(i);
                 break;
             case 5082:
-                MainMenuActivity.startMenuCommand(getHostContext(), 266, null, null, null);
+                MainMenuActivity.startMenuCommand(getContextHost(), 266, null, null, null);
                 break;
 			default:
-                MainMenuActivity.startMenuCommand(getHostContext(), item, null, null, null);
+                MainMenuActivity.startMenuCommand(getContextHost(), item, null, null, null);
 				break;
 		}
     }    
@@ -352,11 +352,11 @@ public class StatusScreen extends ListScreen {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
             ifilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             ifilter.addAction("sk.rentario.corvus.locationchanged");
-	        registerReceiver(statusReceiver, ifilter);
-            statusReceiver.onReceive(getHostContext(), null);
+	        registerReceiverHost(statusReceiver, ifilter);
+            statusReceiver.onReceive(getContextHost(), null);
         } else {
             try {
-                unregisterReceiver(statusReceiver);
+                unregisterReceiverHost(statusReceiver);
             } catch (Exception e){}
         }
     }
@@ -370,17 +370,17 @@ public class StatusScreen extends ListScreen {
         if (prompt) {
             showDialog(4, "", translate("msg_undefinedgesture"), 107, translate("title_definegesture"), R.array.okcancelstr, new int[0], true);
         } else {
-            Intent iSettings = new Intent(getHostContext(), UIUniversalActivity.class);
+            Intent iSettings = new Intent(getContextHost(), UIUniversalActivity.class);
             iSettings.putExtra("uiclassname", SettingsActivity.class.getCanonicalName());
             iSettings.putExtra("cmd", gestureCommand);
-            if (AppContext.instance.menuStrings.getGestureStrings() != null) {
-                iSettings.putExtra("stringarray", AppContext.instance.menuStrings.getGestureStrings());
+            if (AppContext.instance.deviceProfile.getConfigurableButtons() != null) {
+                iSettings.putExtra("stringarray", AppContext.instance.deviceProfile.getConfigurableButtons());
             } else {
                 iSettings.putExtra("strings", new int[] { R.array.mainscreengesturesstr });
             }
             iSettings.putExtra("title", translate("title_gesturessettings"));
             iSettings.putExtra("silentstartup", true);
-            startActivity(iSettings);
+            startActivityHost(iSettings);
         }
     }
 
@@ -433,14 +433,14 @@ public class StatusScreen extends ListScreen {
     @Override
     public void onSwipeRight() {
         if (state == 0) {
-            MessageStore.getInstance(getHostContext()).checkNow(true);
+            MessageStore.getInstance(getContextHost()).checkNow(true);
         } else {
             super.onSwipeRight();
         }
     }
 
     public void openStatusItem(int item, boolean force) {
-        if (!AppContext.instance.features.isAvailable()) {
+        if (!!AppContext.instance.specialLock) {
             return;
         }
         int command = item;
@@ -450,7 +450,7 @@ public class StatusScreen extends ListScreen {
         if (command == -1 && force) {
             // no gesture command defined yet
             gestureCommand = item;
-            runWhenPermitted(() -> promptDefineGesture());
+            runInBackground(() -> promptDefineGesture());
         } else {
             String arg1 = null;
             String arg2 = null;
@@ -464,7 +464,7 @@ public class StatusScreen extends ListScreen {
                 arg1 = "" + AppContext.instance.settings.getLong("S_" + item + "_0", -1);
             }
 
-            MainMenuActivity.startMenuCommand(getHostContext(), command, arg1, arg2, null);
+            MainMenuActivity.startMenuCommand(getContextHost(), command, arg1, arg2, null);
         }
     }
 

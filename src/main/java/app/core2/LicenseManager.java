@@ -59,6 +59,9 @@ public class LicenseManager implements ToneSequences
     public int failReason              = -1;
     public String permissions[]         = new String[0];
 
+    /** Education flags (licence field 9) kept only while the plus licence value holds all of their bits. */
+    public int educationFlags = 0;
+
     public LicenseManager() {
         try {
             InputStream stream = AppContext.instance.context.getAssets().open("key.der");
@@ -93,20 +96,20 @@ public class LicenseManager implements ToneSequences
             return false;
         long current = System.currentTimeMillis();
         if (waitForLic == 0) {
-            AppContext.instance.settings.edit();
+            AppContext.instance.settings.beginEdit();
             AppContext.instance.settings.setLong("S_WAITFORLIC", current);
-            AppContext.instance.settings.apply();
+            AppContext.instance.settings.commit();
             return true;
         }
         // Start 1,000 gives open (1,000, 86,401,000). A clock set back before the start also
         // closes the window.
         if (waitForLic < current && current < (waitForLic + 86400000)) // 24*60*60*1000
             return true;
-        AppContext.instance.settings.edit();
+        AppContext.instance.settings.beginEdit();
         // Storing a negative value makes later calls return false at the check above without
         // showing the dialog again.
         AppContext.instance.settings.setLong("S_WAITFORLIC", current * -1);
-        AppContext.instance.settings.apply();
+        AppContext.instance.settings.commit();
         AppUtils.showDialog(4, "", AppUtils.getLocalizedString("msg_canotverifylicense"));
         return false;
     }
@@ -277,9 +280,9 @@ public class LicenseManager implements ToneSequences
         failReason = -1;
         // Clearing the marker gives a later mismatch a fresh 24-hour window.
         if (AppContext.instance.settings.getLong("S_WAITFORLIC", 0) != 0) {
-            AppContext.instance.settings.edit();
+            AppContext.instance.settings.beginEdit();
             AppContext.instance.settings.setLong("S_WAITFORLIC", 0);
-            AppContext.instance.settings.apply();
+            AppContext.instance.settings.commit();
         }
         if (state == LicenseState.initializable)
             persistActivation();
@@ -473,12 +476,12 @@ public class LicenseManager implements ToneSequences
             try {
                 subFeatures = Integer.valueOf(parts[9]);
             } catch (Exception ex) {}
-            int flags = AppContext.instance.educationFlags;
+            int flags = educationFlags;
             // Education flags survive only if all of their bits are in the plus value. With flags
             // 5, a plus value of 7 keeps them and 4 clears them. An unparsable plus value counts
             // as 0.
             if (flags == -1 || (subFeatures & flags) != flags)
-                AppContext.instance.educationFlags = 0;
+                educationFlags = 0;
         }
 
         return true;
@@ -554,7 +557,7 @@ public class LicenseManager implements ToneSequences
         catch (Exception e) {}
 
         // features
-        deviceInfo[9] = String.valueOf(AppContext.instance.educationFlags);
+        deviceInfo[9] = String.valueOf(educationFlags);
 
         // Empty strings let equals comparisons and the challenge text work without null checks.
         for (int i = 0; i < deviceInfo.length; i++) {
@@ -604,7 +607,7 @@ public class LicenseManager implements ToneSequences
 
         try {
             SettingsStore s = AppContext.instance.settings;
-            s.edit();
+            s.beginEdit();
             s.setString("licensedata", new String(licenseBytes, "UTF-8"));
             // commit writes synchronously, so the return value reflects a finished write.
             s.commit();

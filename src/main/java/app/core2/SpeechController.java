@@ -52,22 +52,22 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 	 * Suspends speech on certain events.
 	 * @param b 
 	 */	
-	public synchronized void susSuspended(boolean b) {suspended = b;}
+	public synchronized void setSuspended(boolean b) {suspended = b;}
 	/**
 	 * Pauses or resumes speech.
 	 * @param b 
 	 */	
-	public void susPaused(boolean b) {paused = b;}
+	public void setPaused(boolean b) {paused = b;}
 	/**
 	 * @param b Enables/disables speech history.
 	 */
-	public synchronized void susRecordHistory(boolean b) {recordHistory = b;}
+	public synchronized void setRecordHistory(boolean b) {recordHistory = b;}
 	/**
 	 * Sets speech rate.
 	 * @param f
 	 * @return 0 if successfull, -1 otherwise.
 	 */
-	public int susSetSpeechRate(float f) {		
+	public int setSpeechRate(float f) {		
 		// Falls back to the backend both when it is chosen and while the TTS engine has not
 		// finished initialising.
 		if (useBackend || !ttsReady) {
@@ -84,7 +84,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 	 * @param listener listener to set.
 	 * @return Always true.
 	 */
-	public boolean susSetUtteranceListener(UtteranceProgressListener listener) {	
+	public boolean setUtteranceListener(UtteranceProgressListener listener) {	
 		// Only the backend receives the listener directly; the TTS engine reaches it through
 		// doneCallback, which forwards to the stored field.
 		backend.setProgressListener(listener);	

@@ -63,6 +63,14 @@ public class ThemeResources implements ToneSequences
 		focusText;
 
 	/**
+	 * Colours of the labels and of their values in the information dialogs (licence, about the
+	 * phone). They follow the chosen variant: set with the palette in the constructor.
+	 */
+	public String
+		labelColor,
+		valueColor;
+
+	/**
 	 * Maps a button's full text to a pair of parsed colors, background at index 0 and text at
 	 * index 1. A capacity of 100 rounds up to a 128-slot table that resizes after 96 entries;
 	 * initButtonColors puts 37, so the map never grows.
@@ -148,6 +156,9 @@ public class ThemeResources implements ToneSequences
 				break;
 			}
 		}
+
+		labelColor               =     selectedTextColor;
+		valueColor               =     linkColor;
 
 		// Must run after the colors are set. It parses the current color strings into ints once
 		// and stores them, so changing a color field later does not reach buttonColorMap until

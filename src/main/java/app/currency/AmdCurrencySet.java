@@ -14,6 +14,6 @@ public final class AmdCurrencySet extends CurrencySet {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.amd_localname, CollectionsKt.toList(AmdDenominations.getDenominationsByCode().values()), false,
                 StringTable.lookupString(-15509490710161L), AmdDenominations.getDenominationsByCode(), AmdDenominations.getClassifier(),
-                null, null, CurrencySetKind.Iqd.INSTANCE, 192, null);
+                null, null, CurrencyRegion.MeSouth1Region.instance, 192, null);
     }
 }

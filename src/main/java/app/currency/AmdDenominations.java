@@ -60,7 +60,7 @@ public final class AmdDenominations {
         VibrationPattern vibrationPattern = VibrationPattern.FIRST;
         int wordRes = R.string.amd_1000_word;
         int fullWordRes = R.string.amd_1000_word_full;
-        AmdCurrency amdCurrency = AmdCurrency.INSTANCE;
+        AmdCurrency amdCurrency = AmdCurrency.instance;
         // The trailing flag is true only for the 1000 and 2000 notes.
         thousand = new Denomination(1000.0f, vibrationPattern, wordRes, fullWordRes, amdCurrency, true);
         VibrationPattern secondPattern = VibrationPattern.SECOND;

@@ -13,6 +13,6 @@ public final class AustralianDollar extends CurrencySet {
       // Passes ApSoutheast2Region rather than EuropeGroup; AudDenominations is initialized first,
       // since its map and classifier config are read here.
       super(com.valdanex.selrarex.sdk.R.string.aud_localname, j.p.s.R(AudDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-15573915219601L), AudDenominations.getDenominationsByCode(), AudDenominations.getClassifierConfig(), null, null, ClassifierSettings.ApSoutheast2Region.INSTANCE, 192, null);
+            StringCipher.lookupString(-15573915219601L), AudDenominations.getDenominationsByCode(), AudDenominations.getClassificationConfig(), null, null, CurrencyRegion.ApSoutheast2Region.instance, 192, null);
    }
 }

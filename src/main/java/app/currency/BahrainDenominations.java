@@ -57,11 +57,11 @@ public final class BahrainDenominations {
 
    static {
       // Vibration patterns rise with value, from FIRST for half a dinar to FIFTH for twenty.
-      halfDinar = new Denomination(0.5F, VibrationPattern.FIRST, R.string.bhd_050_word, R.string.bhd_050_word_full, BahrainCurrency.INSTANCE, true);
-      oneDinar = new Denomination(1.0F, VibrationPattern.SECOND, R.string.bhd_1_word, R.string.bhd_1_word_full, BahrainCurrency.INSTANCE, true);
-      fiveDinar = new Denomination(5.0F, VibrationPattern.THIRD, R.string.bhd_5_word, R.string.bhd_5_word_full, BahrainCurrency.INSTANCE, false);
-      tenDinar = new Denomination(10.0F, VibrationPattern.FOURTH, R.string.bhd_10_word, R.string.bhd_10_word_full, BahrainCurrency.INSTANCE, false);
-      twentyDinar = new Denomination(20.0F, VibrationPattern.FIFTH, R.string.bhd_20_word, R.string.bhd_20_word_full, BahrainCurrency.INSTANCE, false);
+      halfDinar = new Denomination(0.5F, VibrationPattern.FIRST, R.string.bhd_050_word, R.string.bhd_050_word_full, BahrainCurrency.instance, true);
+      oneDinar = new Denomination(1.0F, VibrationPattern.SECOND, R.string.bhd_1_word, R.string.bhd_1_word_full, BahrainCurrency.instance, true);
+      fiveDinar = new Denomination(5.0F, VibrationPattern.THIRD, R.string.bhd_5_word, R.string.bhd_5_word_full, BahrainCurrency.instance, false);
+      tenDinar = new Denomination(10.0F, VibrationPattern.FOURTH, R.string.bhd_10_word, R.string.bhd_10_word_full, BahrainCurrency.instance, false);
+      twentyDinar = new Denomination(20.0F, VibrationPattern.FIFTH, R.string.bhd_20_word, R.string.bhd_20_word_full, BahrainCurrency.instance, false);
       // In the map below, codes 1 to 5 follow the values in text order (0.5, 1, 10, 20, 5), so 3
       // is ten dinar and 5 is five. Any other code, including 0, gets null.
       classification = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);

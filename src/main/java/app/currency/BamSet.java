@@ -14,10 +14,10 @@ public final class BamSet extends CurrencySet {
    public BamSet() {
       super(R.string.bam_localname, j.p.s.R(BamDenominations.getDenominationsByKey().values()), false,  StringTable.lookupString(-14332669671057L),
               BamDenominations.getDenominationsByKey(),
-              BamDenominations.getClassificationConfig(),
+              BamDenominations.getClassifier(),
                null,
               null,
-              CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+              CurrencyRegion.EuCentral1Region.instance, 192, null);
 
    }
 

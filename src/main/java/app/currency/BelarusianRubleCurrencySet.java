@@ -28,7 +28,7 @@ public final class BelarusianRubleCurrencySet extends CurrencySet {
             BynDenominations.getClassificationConfig(),
             null,
             null,
-            ClassifierSettings.EuCentral1Region.instance,
+            CurrencyRegion.EuCentral1Region.instance,
             192,
             null
         );

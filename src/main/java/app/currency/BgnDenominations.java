@@ -61,11 +61,11 @@ public final class BgnDenominations {
     static {
         // Assign these before the map is built, or it would hold nulls. Vibration patterns rise
         // with value, FIRST for 5 to FIFTH for 100.
-        bgn5 = new Denomination(5.0F, VibrationPattern.FIRST, R.string.bgn_5_word, R.string.bgn_5_word_full, BulgarianLevCurrency.instance, true);
-        bgn10 = new Denomination(10.0F, VibrationPattern.SECOND, R.string.bgn_10_word, R.string.bgn_10_word_full, BulgarianLevCurrency.instance, true);
-        bgn20 = new Denomination(20.0F, VibrationPattern.THIRD, R.string.bgn_20_word, R.string.bgn_20_word_full, BulgarianLevCurrency.instance, false);
-        bgn50 = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.bgn_50_word, R.string.bgn_50_word_full, BulgarianLevCurrency.instance, false);
-        bgn100 = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.bgn_100_word, R.string.bgn_100_word_full, BulgarianLevCurrency.instance, false);
+        bgn5 = new Denomination(5.0F, VibrationPattern.FIRST, R.string.bgn_5_word, R.string.bgn_5_word_full, BulgarianLevCurrency.INSTANCE, true);
+        bgn10 = new Denomination(10.0F, VibrationPattern.SECOND, R.string.bgn_10_word, R.string.bgn_10_word_full, BulgarianLevCurrency.INSTANCE, true);
+        bgn20 = new Denomination(20.0F, VibrationPattern.THIRD, R.string.bgn_20_word, R.string.bgn_20_word_full, BulgarianLevCurrency.INSTANCE, false);
+        bgn50 = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.bgn_50_word, R.string.bgn_50_word_full, BulgarianLevCurrency.INSTANCE, false);
+        bgn100 = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.bgn_100_word, R.string.bgn_100_word_full, BulgarianLevCurrency.INSTANCE, false);
         classifier = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);
         // classifier output index -> denomination
         denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, bgn10), TuplesKt.to(2, bgn100), TuplesKt.to(3, bgn20), TuplesKt.to(4, bgn5), TuplesKt.to(5, bgn50));

@@ -8,16 +8,16 @@ public final class BhdSet extends CurrencySet {
    public static final BhdSet instance;
 
    /**
-    * Reading BhdDenominations runs its static block first, so the map and setting passed here are
+    * Reading BahrainDenominations runs its static block first, so the map and setting passed here are
     * filled. The map goes in twice, as values and whole.
     */
    public BhdSet() {
-      super(R.string.bhd_localname, j.p.s.R(BhdDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13954712549009L),
-              BhdDenominations.getDenominationsByKey(),
-              BhdDenominations.getClassificationConfig(),
+      super(R.string.bhd_localname, j.p.s.R(BahrainDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13954712549009L),
+              BahrainDenominations.getDenominationsByCode(),
+              BahrainDenominations.getClassification(),
 
               null, null,
-              CurrencyRegion.MeSouth1Region.INSTANCE, 192, null);
+              CurrencyRegion.MeSouth1Region.instance, 192, null);
 
 
    }

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -13,7 +15,7 @@ public final class BobCurrencySet extends CurrencySet {
         super(R.string.bob_localname, j.p.s.R(BobDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-16995549394577L), BobDenominations.getDenominationsByCode(),
                 BobDenominations.getClassifier(),
-                null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE,
+                null, null, CurrencyRegion.SaEast1Region.instance,
                 192, null);
     }
 

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -13,7 +15,7 @@ public final class BrlCurrencySet extends CurrencySet {
         super(R.string.brl_localname, j.p.s.R(BrazilianRealDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-17601139783313L), BrazilianRealDenominations.getDenominationsByCode(),
                 BrazilianRealDenominations.getClassifier(),
-                null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE,
+                null, null, CurrencyRegion.SaEast1Region.instance,
                 192, null);
     }
 

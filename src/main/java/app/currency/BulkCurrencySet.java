@@ -14,6 +14,6 @@ public final class BulkCurrencySet extends CurrencySet {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.bulk_localname, CollectionsKt.toList(DenominationTable.getDenominationsById().values()), true,
                 StringTable.lookupString(-16162325739153L), DenominationTable.getDenominationsById(), DenominationTable.getClassifier(),
-                StringTable.lookupString(-16239635150481L), null, CurrencySetKind.Bulk.INSTANCE, 128, null);
+                StringTable.lookupString(-16239635150481L), null, CurrencyRegion.EuCentral1Region.instance, 128, null);
     }
 }

@@ -28,15 +28,15 @@ public final class BynDenominations {
     static {
         // Only the 5 and 10 notes pass true as the last argument. Patterns rise with face value,
         // FIRST for 5 through FIFTH for 100.
-        Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.byn_5_word, R.string.byn_5_word_full, BynCurrency.instance, true);
+        Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.byn_5_word, R.string.byn_5_word_full, BynCurrency.INSTANCE, true);
         byn5 = denomination;
-        denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.byn_10_word, R.string.byn_10_word_full, BynCurrency.instance, true);
+        denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.byn_10_word, R.string.byn_10_word_full, BynCurrency.INSTANCE, true);
         byn10 = denomination;
-        denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.byn_20_word, R.string.byn_20_word_full, BynCurrency.instance, false);
+        denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.byn_20_word, R.string.byn_20_word_full, BynCurrency.INSTANCE, false);
         byn20 = denomination;
-        denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.byn_50_word, R.string.byn_50_word_full, BynCurrency.instance, false);
+        denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.byn_50_word, R.string.byn_50_word_full, BynCurrency.INSTANCE, false);
         byn50 = denomination;
-        denomination = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.byn_100_word, R.string.byn_100_word_full, BynCurrency.instance, false);
+        denomination = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.byn_100_word, R.string.byn_100_word_full, BynCurrency.INSTANCE, false);
         byn100 = denomination;
         // The first argument is two more than the note count: 5 notes + 2 = 7.
         classificationConfig = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);

@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
-import com.valdanex.selrarex.sdk.recognition.classification.ClassifierConfig;
+import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
@@ -17,7 +17,7 @@ public final class CanadianDollarDenominations {
             VibrationPattern.FIRST,
             R.string.cad_5_word,
             R.string.cad_5_word_full,
-            CanadaCurrency.INSTANCE,
+            CanadaCurrency.instance,
             true
     );
     /**
@@ -29,7 +29,7 @@ public final class CanadianDollarDenominations {
             VibrationPattern.SECOND,
             R.string.cad_10_word,
             R.string.cad_10_word_full,
-            CanadaCurrency.INSTANCE,
+            CanadaCurrency.instance,
             true
     );
     /**
@@ -41,7 +41,7 @@ public final class CanadianDollarDenominations {
             VibrationPattern.THIRD,
             R.string.cad_20_word,
             R.string.cad_20_word_full,
-            CanadaCurrency.INSTANCE,
+            CanadaCurrency.instance,
             false
     );
     public static final Denomination fifty = new Denomination(
@@ -49,7 +49,7 @@ public final class CanadianDollarDenominations {
             VibrationPattern.FOURTH,
             R.string.cad_50_word,
             R.string.cad_50_word_full,
-            CanadaCurrency.INSTANCE,
+            CanadaCurrency.instance,
             false
     );
     public static final Denomination hundred = new Denomination(
@@ -57,14 +57,14 @@ public final class CanadianDollarDenominations {
             VibrationPattern.FIFTH,
             R.string.cad_100_word,
             R.string.cad_100_word_full,
-            CanadaCurrency.INSTANCE,
+            CanadaCurrency.instance,
             false
     );
     // endregion
 
     /* Contains configuration for the denomination classifier used for
      * recognizing specific Canadian Dollar denominations. */
-    public static final ClassifierConfig classifier = new ClassifierConfig(
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(
             7,
             224,
             0f,
@@ -113,7 +113,7 @@ public final class CanadianDollarDenominations {
     /**
      * The config's first argument is 7 here. The other arguments match the remaining currencies.
      */
-    public static final ClassifierConfig getClassifier() {
+    public static final NeuralNetworkSetting getClassifier() {
         return classifier;
     }
 

@@ -7,17 +7,17 @@ public final class CdfSet extends CurrencySet {
    public static final CdfSet instance;
 
    /**
-    * Reading CdfDenominations runs its static block first, so the map and setting passed here are
+    * Reading CongoleseFrancDenominations runs its static block first, so the map and setting passed here are
     * filled. The map goes in twice.
     */
    public CdfSet() {
-      super(R.string.cdf_localname, j.p.s.R(CdfDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13654064838289L),
-              CdfDenominations.getDenominationsByKey(),
-              CdfDenominations.getClassificationConfig(),
+      super(R.string.cdf_localname, j.p.s.R(CongoleseFrancDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13654064838289L),
+              CongoleseFrancDenominations.getDenominationsByKey(),
+              CongoleseFrancDenominations.getClassifier(),
 
       null,
       null,
-              CurrencyRegion.AfSouth1Region.INSTANCE, 192, null);
+              CurrencyRegion.AfSouth1Region.instance, 192, null);
    }
 
    static {

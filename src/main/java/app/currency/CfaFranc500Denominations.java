@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * XOF notes from 500 to 10000, all tied to XofCurrency.instance.
+ * XOF notes from 500 to 10000, all tied to XofCurrency.INSTANCE.
  */
 public final class CfaFranc500Denominations {
 
@@ -32,7 +32,7 @@ public final class CfaFranc500Denominations {
         final VibrationPattern fiveHundredPattern = VibrationPattern.FIRST;
         final int fiveHundredWord = R.string.xof_500_word;
         final int fiveHundredWordFull = R.string.xof_500_word_full;
-        final XofCurrency xofCurrency = XofCurrency.instance;
+        final XofCurrency xofCurrency = XofCurrency.INSTANCE;
         // Only the 500 and 1000 notes pass true as the last argument.
         fiveHundredCfa = new Denomination(500.0f, fiveHundredPattern, fiveHundredWord, fiveHundredWordFull, xofCurrency, true);
         final VibrationPattern thousandPattern = VibrationPattern.SECOND;

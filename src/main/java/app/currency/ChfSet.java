@@ -12,12 +12,12 @@ public final class ChfSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public ChfSet() {
-      super(R.string.chf_localname, j.p.s.R(ChfDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13593935296145L),
-              ChfDenominations.getDenominationsByKey(),
+      super(R.string.chf_localname, j.p.s.R(ChfDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13593935296145L),
+              ChfDenominations.getDenominationsByCode(),
               ChfDenominations.getClassificationConfig(),
               null,
               null,
-              CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+              CurrencyRegion.EuCentral1Region.instance, 192, null);
 
    }
 

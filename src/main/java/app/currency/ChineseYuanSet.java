@@ -21,7 +21,7 @@ public final class ChineseYuanSet extends CurrencySet {
                 ChineseYuanDenominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.ApSoutheast1Region.instance,
+                CurrencyRegion.ApSoutheast1Region.instance,
                 192,
                 null);
     }

@@ -13,6 +13,6 @@ public final class ClpCurrencySet extends CurrencySet {
     
     public ClpCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.clp_localname, j.p.s.R(ClpDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-17304787039889L), ClpDenominations.getDenominationsByKey(), ClpDenominations.getClassifier(), null, null, ClassifierSettings.SouthAmericaGroup.INSTANCE, 192, null);
+        super(R.string.clp_localname, j.p.s.R(ClpDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-17304787039889L), ClpDenominations.getDenominationsByKey(), ClpDenominations.getClassifier(), null, null, CurrencyRegion.SaEast1Region.instance, 192, null);
     }
 }

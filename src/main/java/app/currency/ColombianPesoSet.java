@@ -10,7 +10,7 @@ public final class ColombianPesoSet extends CurrencySet {
       // Reading the denomination getters here runs their static initializer first, so the map is
       // filled before it is passed in.
       super(R.string.cop_localname, j.p.s.R(CopDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-15028454373009L), CopDenominations.getDenominationsByCode(), CopDenominations.getConfig(), null, null,
-            ClassifierSettings.SouthAmericaGroup.INSTANCE, 192, null);
+            StringCipher.lookupString(-15028454373009L), CopDenominations.getDenominationsByCode(), CopDenominations.getClassifierConfig(), null, null,
+            CurrencyRegion.SaEast1Region.instance, 192, null);
    }
 }

@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
-import com.valdanex.selrarex.sdk.recognition.classification.ClassifierConfig;
+import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
@@ -91,7 +91,7 @@ public final class CongoleseFrancDenominations {
 
     /** Contains configuration for the denomination classifier used for
      * recognizing specific Congolese Franc denominations. */
-    public static final ClassifierConfig classifier = new ClassifierConfig(
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(
         10,
         224,
         0f,
@@ -147,7 +147,7 @@ public final class CongoleseFrancDenominations {
     /**
      * The classifier config differs from the other currencies here only in its first argument, 10.
      */
-    public static final ClassifierConfig getClassifier() {
+    public static final NeuralNetworkSetting getClassifier() {
         return classifier;
     }
 

@@ -1,5 +1,7 @@
 package app.currency;
 
+import unnamed.StringDecoder;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.Currency;
 

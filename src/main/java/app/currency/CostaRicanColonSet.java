@@ -9,6 +9,6 @@ public final class CostaRicanColonSet extends CurrencySet {
     public CostaRicanColonSet() {
         // Passes the denomination map twice, once as its values and once whole. Reading it here
         // initializes CrcDenominations first.
-        super(R.string.crc_localname, j.p.s.R(CrcDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14856655681169L), CrcDenominations.getDenominationsByCode(), CrcDenominations.getConfig(), null, null, CurrencyRegion.UsWest1Region.INSTANCE, 192, null);
+        super(R.string.crc_localname, j.p.s.R(CrcDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14856655681169L), CrcDenominations.getDenominationsByCode(), CrcDenominations.getConfig(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

@@ -49,7 +49,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               (CurrencySet)PlnCurrencySet.INSTANCE,
               (CurrencySet)HungarianForintSet.instance,
 
-              (CurrencySet) EuRegionCurrencySet.instance,
+              (CurrencySet) BgnCurrencySet.instance,
 
               (CurrencySet)RomanianLeuSet.instance,
               (CurrencySet)SwedishKrona.INSTANCE,
@@ -66,7 +66,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               (CurrencySet)ChfSet.instance,
               (CurrencySet)RsdCurrencySet.instance,
               (CurrencySet)RubCurrencySet.instance,
-              (CurrencySet)NokCurrencySet.instance,
+              (CurrencySet)NokCurrencySet.INSTANCE,
 
               (CurrencySet)BamSet.instance,
               (CurrencySet)IcelandicKronaSet.INSTANCE,
@@ -78,7 +78,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               (CurrencySet)BelarusianRubleCurrencySet.instance,
               (CurrencySet)AlbanianLekSet.instance,
               (CurrencySet)GbpCurrencySet.instance,
-              (CurrencySet)AmdCurrencySet.instance ,
+              (CurrencySet)AmdCurrencySet.INSTANCE ,
 
 
 
@@ -88,37 +88,37 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
       CurrencyGroup africanCurrencies = new CurrencyGroup(
               R.string.region_africa,  j.p.k_2.h(new CurrencySet[]{
-              (CurrencySet)EgyptianPoundSet.instance,
-              ( CurrencySet) SecondAfricanCurrencySet.instance ,
+              (CurrencySet)EgyptianPoundSet.INSTANCE,
+              ( CurrencySet) LydCurrencySet.instance ,
 
               (CurrencySet)KesCurrencySet.instance,
               (CurrencySet)GhsCurrencySet.instance,
-              (CurrencySet)TndCurrencySet.instance,
+              (CurrencySet)TndCurrencySet.INSTANCE,
 
               (CurrencySet)ZarCurrencySet.instance,
-              (CurrencySet) SeventhAfricanCurrencySet.instance,
-              (CurrencySet)EtbCurrencySet.instance,
+              (CurrencySet) MadCurrencySet.instance,
+              (CurrencySet)EtbCurrencySet.INSTANCE,
 
               (CurrencySet)NigerianNairaSet.instance,
               (CurrencySet)WestAfricanCfaSet.instance,
               (CurrencySet)ZambianKwachaCurrencySet.instance,
 
-              (CurrencySet)UgandanShillingSet.instance,
-              (CurrencySet) ThirteenthAfricanCurrencySet.instance,
+              (CurrencySet)UgandanShillingSet.INSTANCE,
+              (CurrencySet) RwfCurrencySet.instance,
               (CurrencySet)MauritianRupeeSet.instance,
 
               (CurrencySet)KmfCurrencySet.instance,
 
               (CurrencySet)LrdCurrencySet.instance,
-              (CurrencySet)DzdCurrencySet.instance,
-              (CurrencySet) EighteenthAfricanCurrencySet.instance,
+              (CurrencySet)DzdCurrencySet.INSTANCE,
+              (CurrencySet) SdgCurrencySet.instance,
               
               (CurrencySet)SspCurrencySet.INSTANCE,
               (CurrencySet)CdfSet.instance,
               (CurrencySet)BifCurrencySet.INSTANCE,
               (CurrencySet)XafCurrencySet.INSTANCE,
 
-              (CurrencySet) TwentyThirdAfricanCurrencySet.instance
+              (CurrencySet) TzsCurrencySet.instance
 
       }));
 
@@ -128,7 +128,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               R.string.region_northamerica,
 
               j.p.k_2.h(new CurrencySet[]{
-              (CurrencySet)UsdCurrencySet.instance,
+              (CurrencySet)UsdCurrencySet.INSTANCE,
               (CurrencySet)CadCurrencySet.INSTANCE,
               (CurrencySet)MxnCurrencySet.INSTANCE }));
 
@@ -139,11 +139,11 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               j.p.k_2.h(new CurrencySet[]{
               (CurrencySet)HnlSet.instance,
               (CurrencySet)TrinidadAndTobagoDollar.instance,
-              (CurrencySet)GuatemalanQuetzalSet.instance ,
+              (CurrencySet)GuatemalanQuetzalSet.INSTANCE ,
 
-              (CurrencySet)CostaRicanColonSet.instance,
+              (CurrencySet)CostaRicanColonSet.INSTANCE,
               (CurrencySet)DominicanPesoSet.instance,
-              (CurrencySet)NicaraguanCordobaSet.instance,
+              (CurrencySet)NicaraguanCordobaSet.INSTANCE,
 
               (CurrencySet)JmdCurrencySet.instance,
               (CurrencySet)XcdCurrencySet.INSTANCE,
@@ -160,11 +160,11 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               j.p.k_2.h(new CurrencySet[] {
               (CurrencySet)UyuCurrencySet.INSTANCE,
               (CurrencySet)ArsCurrencySet.INSTANCE,
-              (CurrencySet)ColombianPesoSet.instance,
+              (CurrencySet)ColombianPesoSet.INSTANCE,
               (CurrencySet)BobCurrencySet.instance,
               (CurrencySet)BrlCurrencySet.instance,
               (CurrencySet)PygCurrencySet.INSTANCE,
-              (CurrencySet)LatinAmericanCurrencySet.instance,
+              (CurrencySet)PenCurrencySet.instance,
               (CurrencySet)ClpCurrencySet.INSTANCE,
               (CurrencySet)VesCurrencySet.INSTANCE }));
 
@@ -175,30 +175,30 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
               (CurrencySet) PkrSet.instance,
 
-              (CurrencySet)IndonesianRupiahSet.instance,
-              (CurrencySet)IndianRupeeSet.instance,
+              (CurrencySet)IndonesianRupiahSet.INSTANCE,
+              (CurrencySet)IndianRupeeSet.INSTANCE,
               (CurrencySet)JapaneseYenCurrencySet.instance ,
 
               (CurrencySet)ChineseYuanSet.instance ,
               (CurrencySet)HkdSet.instance,
               (CurrencySet)MyrCurrencySet.INSTANCE,
 
-              (CurrencySet)EighthAsianCurrencySet.instance,
+              (CurrencySet)PhpCurrencySet.instance,
               (CurrencySet)SgdSet.instance,
               (CurrencySet)VietnameseDongCurrencySet.instance,
 
               (CurrencySet)ThbCurrencySet.instance,
-              (CurrencySet)KrwCurrencySet.instance,
+              (CurrencySet)KrwCurrencySet.INSTANCE,
               (CurrencySet)LkrCurrencySet.instance,
 
-              (CurrencySet)FourteenthAsianCurrencySet.instance,
-              (CurrencySet)FifteenthAsianCurrencySet.instance,
+              (CurrencySet)TwdCurrencySet.instance,
+              (CurrencySet)AfghanAfghaniSet.instance,
               (CurrencySet)NepaleseRupeeCurrencySet.instance,
 
               (CurrencySet)KztCurrencySet.instance,
               (CurrencySet)MntCurrencySet.INSTANCE,
               (CurrencySet)UzbekSomSet.INSTANCE,
-              (CurrencySet)BhutaneseNgultrumSet.instance,
+              (CurrencySet)BhutaneseNgultrumSet.INSTANCE,
 
 
       }));
@@ -221,14 +221,14 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
                  (CurrencySet)QarCurrencySet.instance,
                  (CurrencySet)KwdCurrencySet.instance,
-                 (CurrencySet)IqdCurrencySet.instance,
+                 (CurrencySet)IqdCurrencySet.INSTANCE,
 
                  (CurrencySet)EmiratiDirhamSet.instance,
 
 
                 (CurrencySet)SypSet.instance,
 
-                 (CurrencySet)YemeniRialSet.instance,
+                 (CurrencySet)YemeniRialSet.INSTANCE,
 
 
       }));
@@ -242,7 +242,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
               (CurrencySet)NewZealandDollarSet.INSTANCE}));
 
       // The default set is not among the grouped sets listed here.
-      this.defaultCurrency = (CurrencySet)BulkCurrencySet.instance;
+      this.defaultCurrency = (CurrencySet)BulkCurrencySet.INSTANCE;
 
 
       // Group order as written: EU, other Europe, Africa, North America, Central America, South

@@ -60,7 +60,7 @@ public final class CzkDenominations {
         VibrationPattern vibrationPattern = VibrationPattern.FIRST;
         int wordRes = R.string.czk_100_word;
         int fullWordRes = R.string.czk_100_word_full;
-        CzkCurrency czkCurrency = CzkCurrency.INSTANCE;
+        CzkCurrency czkCurrency = CzkCurrency.instance;
         // The trailing flag is true only for the two smallest notes, 100 and 200.
         hundred = new Denomination(100.0f, vibrationPattern, wordRes, fullWordRes, czkCurrency, true);
         VibrationPattern secondPattern = VibrationPattern.SECOND;

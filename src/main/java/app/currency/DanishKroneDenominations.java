@@ -57,11 +57,11 @@ public final class DanishKroneDenominations {
 
    static {
       // Vibration patterns rise with value: FIRST to FIFTH for 50, 100, 200, 500 and 1000.
-      fiftyKrone = new Denomination(50.0F, VibrationPattern.FIRST, R.string.dkk_50_word, R.string.dkk_50_word_full, DanishKroneCurrency.INSTANCE, true);
-      hundredKrone = new Denomination(100.0F, VibrationPattern.SECOND, R.string.dkk_100_word, R.string.dkk_100_word_full, DanishKroneCurrency.INSTANCE, true);
-      twoHundredKrone = new Denomination(200.0F, VibrationPattern.THIRD, R.string.dkk_200_word, R.string.dkk_200_word_full, DanishKroneCurrency.INSTANCE, false);
-      fiveHundredKrone = new Denomination(500.0F, VibrationPattern.FOURTH, R.string.dkk_500_word, R.string.dkk_500_word_full, DanishKroneCurrency.INSTANCE, false);
-      thousandKrone = new Denomination(1000.0F, VibrationPattern.FIFTH, R.string.dkk_1000_word, R.string.dkk_1000_word_full, DanishKroneCurrency.INSTANCE, false);
+      fiftyKrone = new Denomination(50.0F, VibrationPattern.FIRST, R.string.dkk_50_word, R.string.dkk_50_word_full, DanishKroneCurrency.instance, true);
+      hundredKrone = new Denomination(100.0F, VibrationPattern.SECOND, R.string.dkk_100_word, R.string.dkk_100_word_full, DanishKroneCurrency.instance, true);
+      twoHundredKrone = new Denomination(200.0F, VibrationPattern.THIRD, R.string.dkk_200_word, R.string.dkk_200_word_full, DanishKroneCurrency.instance, false);
+      fiveHundredKrone = new Denomination(500.0F, VibrationPattern.FOURTH, R.string.dkk_500_word, R.string.dkk_500_word_full, DanishKroneCurrency.instance, false);
+      thousandKrone = new Denomination(1000.0F, VibrationPattern.FIFTH, R.string.dkk_1000_word, R.string.dkk_1000_word_full, DanishKroneCurrency.instance, false);
       // In the map below, codes 1 to 5 follow the values in text order (100, 1000, 200, 50, 500),
       // so code 2 is the thousand. Code 0 gets null.
       classification = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);

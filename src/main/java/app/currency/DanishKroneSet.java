@@ -14,6 +14,6 @@ public final class DanishKroneSet extends CurrencySet {
     public DanishKroneSet() {
         // The config comes from getClassification, not getClassifierConfig, and the same map is
         // passed twice.
-        super(R.string.dkk_localname, j.p.s.R(DanishKroneDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15689879336593L), DanishKroneDenominations.getDenominationsByCode(), DanishKroneDenominations.getClassification(), null, null, CurrencyRegion.EuropeRegion.instance, 192, null);
+        super(R.string.dkk_localname, j.p.s.R(DanishKroneDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15689879336593L), DanishKroneDenominations.getDenominationsByCode(), DanishKroneDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

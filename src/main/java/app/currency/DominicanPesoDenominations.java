@@ -20,7 +20,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.FIRST,
             R.string.dop_50_word,
             R.string.dop_50_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             true
     );
     public static final Denomination hundred = new Denomination(
@@ -28,7 +28,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.SECOND,
             R.string.dop_100_word,
             R.string.dop_100_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             true
     );
     public static final Denomination twoHundred = new Denomination(
@@ -36,7 +36,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.THIRD,
             R.string.dop_200_word,
             R.string.dop_200_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             false
     );
     public static final Denomination fiveHundred = new Denomination(
@@ -44,7 +44,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.FOURTH,
             R.string.dop_500_word,
             R.string.dop_500_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             false
     );
     public static final Denomination thousand = new Denomination(
@@ -52,7 +52,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.FIFTH,
             R.string.dop_1000_word,
             R.string.dop_1000_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             false
     );
     public static final Denomination twoThousand = new Denomination(
@@ -60,7 +60,7 @@ public final class DominicanPesoDenominations {
             VibrationPattern.SIXTH,
             R.string.dop_2000_word,
             R.string.dop_2000_word_full,
-            DominicanPesoCurrency.INSTANCE,
+            DominicanPesoCurrency.instance,
             false
     );
 

@@ -16,13 +16,13 @@ public final class DzdDenominations {
      * larger notes pass false.
      */
     public static final Denomination dzd200 = new Denomination(200f, VibrationPattern.FIRST, R.string.dzd_200_word,
-            R.string.dzd_200_word_full, AlgerianDinar.instance, true);
+            R.string.dzd_200_word_full, AlgerianDinar.INSTANCE, true);
     public static final Denomination dzd500 = new Denomination(500f, VibrationPattern.SECOND, R.string.dzd_500_word,
-            R.string.dzd_500_word_full, AlgerianDinar.instance, true);
+            R.string.dzd_500_word_full, AlgerianDinar.INSTANCE, true);
     public static final Denomination dzd1000 = new Denomination(1000f, VibrationPattern.THIRD, R.string.dzd_1000_word,
-            R.string.dzd_1000_word_full, AlgerianDinar.instance, false);
+            R.string.dzd_1000_word_full, AlgerianDinar.INSTANCE, false);
     public static final Denomination dzd2000 = new Denomination(2000f, VibrationPattern.FOURTH, R.string.dzd_2000_word,
-            R.string.dzd_2000_word_full, AlgerianDinar.instance, false);
+            R.string.dzd_2000_word_full, AlgerianDinar.INSTANCE, false);
 
     public static NeuralNetworkSetting getClassifierSettings() { return classifierSettings; }
 

@@ -10,7 +10,7 @@ public final class EgyptianPoundSet extends CurrencySet {
       // Reading the denomination getters here runs their static initializer first, so the map is
       // filled before it is passed in.
       super(R.string.egp_localname, j.p.s.R(EgpDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-16329829463697L), EgpDenominations.getDenominationsByCode(), EgpDenominations.getConfig(), null, null,
-            ClassifierSettings.CurrencyGroup2.INSTANCE, 192, null);
+            StringCipher.lookupString(-16329829463697L), EgpDenominations.getDenominationsByCode(), EgpDenominations.getClassifierConfig(), null, null,
+            CurrencyRegion.AfSouth1Region.instance, 192, null);
    }
 }

@@ -20,7 +20,7 @@ public final class EmiratiDirhamSet extends CurrencySet {
                 EmiratiDirhamDenominations.getClassification(),
                 null,
                 null,
-                ClassifierSettings.MeSouth1Region.instance,
+                CurrencyRegion.MeSouth1Region.instance,
                 192,
                 null);
     }

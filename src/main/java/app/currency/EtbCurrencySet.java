@@ -13,7 +13,7 @@ public final class EtbCurrencySet extends CurrencySet {
     public EtbCurrencySet() {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.etb_localname, CollectionsKt.toList(EtbDenominations.getDenominationsByCode().values()), false,
-                StringTable.lookupString(-18554622523025L), EtbDenominations.getDenominationsByCode(), EtbDenominations.getClassifier(),
-                null, null, CurrencySetKind.Etb.INSTANCE, 192, null);
+                StringTable.lookupString(-18554622523025L), EtbDenominations.getDenominationsByCode(), EtbDenominations.getConfig(),
+                null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

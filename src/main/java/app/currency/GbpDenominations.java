@@ -47,13 +47,13 @@ public final class GbpDenominations {
    }
 
    static {
-      Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.gbp_5_word, R.string.gbp_5_word_full, PoundSterling.INSTANCE, true);
+      Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.gbp_5_word, R.string.gbp_5_word_full, CurrencyHolder.INSTANCE, true);
       five = denomination;
-      denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.gbp_10_word, R.string.gbp_10_word_full, PoundSterling.INSTANCE, false);
+      denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.gbp_10_word, R.string.gbp_10_word_full, CurrencyHolder.INSTANCE, false);
       ten = denomination;
-      denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.gbp_20_word, R.string.gbp_20_word_full, PoundSterling.INSTANCE, false);
+      denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.gbp_20_word, R.string.gbp_20_word_full, CurrencyHolder.INSTANCE, false);
       twenty = denomination;
-      denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.gbp_50_word, R.string.gbp_50_word_full, PoundSterling.INSTANCE, false);
+      denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.gbp_50_word, R.string.gbp_50_word_full, CurrencyHolder.INSTANCE, false);
       fifty = denomination;
       // As in the other tables here, the first argument is one above the highest map key: key 10
       // gives 11.

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -13,7 +15,7 @@ public final class GhsCurrencySet extends CurrencySet {
         super(R.string.ghs_localname, j.p.s.R(GhanaianCediDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-13907467908753L), GhanaianCediDenominations.getDenominationsByCode(),
                 GhanaianCediDenominations.getClassifier(),
-                null, null, ClassifierSettings.CurrencyGroup2.INSTANCE,
+                null, null, CurrencyRegion.AfSouth1Region.instance,
                 192, null);
     }
 

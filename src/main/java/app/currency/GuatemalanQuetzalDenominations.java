@@ -22,7 +22,7 @@ public final class GuatemalanQuetzalDenominations {
    public static final HashMap<Integer, Denomination> denominationsByCode;
 
    static {
-      GtqCurrency currency = GtqCurrency.instance;
+      GtqCurrency currency = GtqCurrency.INSTANCE;
       // Patterns are assigned in ascending face-value order, FIRST for 1 through SEVENTH for 200.
       // Only 1 and 5 pass true as the last argument.
       oneQuetzal = new Denomination(1.0F, VibrationPattern.FIRST, R.string.gtq_1_word, R.string.gtq_1_word_full, currency, true);

@@ -8,17 +8,17 @@ public final class HkdSet extends CurrencySet {
    public static final HkdSet instance;
 
    /**
-    * Reading HkdDenominations runs its static block first, so the map and setting passed here are
+    * Reading HongKongDenominations runs its static block first, so the map and setting passed here are
     * filled. The map goes in twice.
     */
    public HkdSet() {
-      super(R.string.hkd_localname, j.p.s.R(HkdDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-17102923576977L),
-          HkdDenominations.getDenominationsByKey(),
-          HkdDenominations.getClassificationConfig(),
+      super(R.string.hkd_localname, j.p.s.R(HongKongDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-17102923576977L),
+          HongKongDenominations.getDenominationsByCode(),
+          HongKongDenominations.getClassifierConfig(),
 
           null,
           null,
-          CurrencyRegion.ApEast1Region.INSTANCE, 192, null);
+          CurrencyRegion.ApEast1Region.instance, 192, null);
 
    }
 

@@ -16,7 +16,7 @@ public final class HnlSet extends CurrencySet {
               HnlDenominations.getDenominationsByKey(),
               HnlDenominations.getClassificationConfig(),
               null, null,
-              CurrencyRegion.UsWest1Region.INSTANCE, 192, null);
+              CurrencyRegion.UsWest1Region.instance, 192, null);
    }
 
    static {

@@ -13,6 +13,6 @@ public final class HrkCurrencySet extends CurrencySet {
     
     public HrkCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.hrk_localname, j.p.s.R(HrkDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18026341545617L), HrkDenominations.getDenominationsByCode(), HrkDenominations.getClassifier(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+        super(R.string.hrk_localname, j.p.s.R(HrkDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18026341545617L), HrkDenominations.getDenominationsByCode(), HrkDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

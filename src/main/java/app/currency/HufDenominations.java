@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Each face value is a shared Denomination bound to HufCurrency.INSTANCE. Vibration patterns rise
+ * Each face value is a shared Denomination bound to HufCurrency.instance. Vibration patterns rise
  * with value, from FIRST for 500 to SIXTH for 20000.
  */
 public final class HufDenominations {
@@ -17,7 +17,7 @@ public final class HufDenominations {
             VibrationPattern.FIRST,
             R.string.huf_500_word,
             R.string.huf_500_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             true
     );
     public static final Denomination huf1000 = new Denomination(
@@ -25,7 +25,7 @@ public final class HufDenominations {
             VibrationPattern.SECOND,
             R.string.huf_1000_word,
             R.string.huf_1000_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             true
     );
     public static final Denomination huf2000 = new Denomination(
@@ -33,7 +33,7 @@ public final class HufDenominations {
             VibrationPattern.THIRD,
             R.string.huf_2000_word,
             R.string.huf_2000_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             false
     );
     public static final Denomination huf5000 = new Denomination(
@@ -41,7 +41,7 @@ public final class HufDenominations {
             VibrationPattern.FOURTH,
             R.string.huf_5000_word,
             R.string.huf_5000_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             false
     );
     public static final Denomination huf10000 = new Denomination(
@@ -49,7 +49,7 @@ public final class HufDenominations {
             VibrationPattern.FIFTH,
             R.string.huf_10000_word,
             R.string.huf_10000_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             false
     );
     public static final Denomination huf20000 = new Denomination(
@@ -57,7 +57,7 @@ public final class HufDenominations {
             VibrationPattern.SIXTH,
             R.string.huf_20000_word,
             R.string.huf_20000_word_full,
-            HufCurrency.INSTANCE,
+            HufCurrency.instance,
             false
     );
     /**

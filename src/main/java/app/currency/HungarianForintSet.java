@@ -20,7 +20,7 @@ public final class HungarianForintSet extends CurrencySet {
                 HufDenominations.getClassifier(),
                 null,
                 null,
-                ClassifierSettings.EuropeGroup.instance,
+                CurrencyRegion.EuCentral1Region.instance,
                 192,
                 null);
     }

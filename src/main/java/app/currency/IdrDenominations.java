@@ -22,13 +22,13 @@ public final class IdrDenominations {
         return classifier;
     }
 
-    public static final Denomination idr1000 = new Denomination(1000f, VibrationPattern.FIRST, R.string.idr_1000_word, R.string.idr_1000_word_full, IdrCurrency.instance, true);
-    public static final Denomination idr2000 = new Denomination(2000f, VibrationPattern.SECOND, R.string.idr_2000_word, R.string.idr_2000_word_full, IdrCurrency.instance, true);
-    public static final Denomination idr5000 = new Denomination(5000f, VibrationPattern.THIRD, R.string.idr_5000_word, R.string.idr_5000_word_full, IdrCurrency.instance, false);
-    public static final Denomination idr10000 = new Denomination(10_000f, VibrationPattern.FOURTH, R.string.idr_10000_word, R.string.idr_10000_word_full, IdrCurrency.instance, false);
-    public static final Denomination idr20000 = new Denomination(20_000f, VibrationPattern.FIFTH, R.string.idr_20000_word, R.string.idr_20000_word_full, IdrCurrency.instance, false);
-    public static final Denomination idr50000 = new Denomination(50_000f, VibrationPattern.SIXTH, R.string.idr_50000_word, R.string.idr_50000_word_full, IdrCurrency.instance, false);
-    public static final Denomination idr100000 = new Denomination(100_000f, VibrationPattern.SEVENTH, R.string.idr_100000_word, R.string.idr_100000_word_full, IdrCurrency.instance, false);
+    public static final Denomination idr1000 = new Denomination(1000f, VibrationPattern.FIRST, R.string.idr_1000_word, R.string.idr_1000_word_full, IdrCurrency.INSTANCE, true);
+    public static final Denomination idr2000 = new Denomination(2000f, VibrationPattern.SECOND, R.string.idr_2000_word, R.string.idr_2000_word_full, IdrCurrency.INSTANCE, true);
+    public static final Denomination idr5000 = new Denomination(5000f, VibrationPattern.THIRD, R.string.idr_5000_word, R.string.idr_5000_word_full, IdrCurrency.INSTANCE, false);
+    public static final Denomination idr10000 = new Denomination(10_000f, VibrationPattern.FOURTH, R.string.idr_10000_word, R.string.idr_10000_word_full, IdrCurrency.INSTANCE, false);
+    public static final Denomination idr20000 = new Denomination(20_000f, VibrationPattern.FIFTH, R.string.idr_20000_word, R.string.idr_20000_word_full, IdrCurrency.INSTANCE, false);
+    public static final Denomination idr50000 = new Denomination(50_000f, VibrationPattern.SIXTH, R.string.idr_50000_word, R.string.idr_50000_word_full, IdrCurrency.INSTANCE, false);
+    public static final Denomination idr100000 = new Denomination(100_000f, VibrationPattern.SEVENTH, R.string.idr_100000_word, R.string.idr_100000_word_full, IdrCurrency.INSTANCE, false);
 
     public static Denomination getIdr20000() {
         return idr20000;

@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Local notes bound to IrishPoundCurrency.INSTANCE. Vibration patterns rise with face value, from
+ * Local notes bound to IrishPoundCurrency.instance. Vibration patterns rise with face value, from
  * FIRST for 5.
  */
 public final class IepDenominations {
@@ -17,7 +17,7 @@ public final class IepDenominations {
             VibrationPattern.FIRST,
             R.string.iep_5_word,
             R.string.iep_5_word_full,
-            IrishPoundCurrency.INSTANCE,
+            IrishPoundCurrency.instance,
             true
     );
     public static final Denomination iep10 = new Denomination(
@@ -25,7 +25,7 @@ public final class IepDenominations {
             VibrationPattern.SECOND,
             R.string.iep_10_word,
             R.string.iep_10_word_full,
-            IrishPoundCurrency.INSTANCE,
+            IrishPoundCurrency.instance,
             true
     );
     public static final Denomination iep20 = new Denomination(
@@ -33,7 +33,7 @@ public final class IepDenominations {
             VibrationPattern.THIRD,
             R.string.iep_20_word,
             R.string.iep_20_word_full,
-            IrishPoundCurrency.INSTANCE,
+            IrishPoundCurrency.instance,
             false
     );
     /**

@@ -18,13 +18,13 @@ public final class IlsDenominations {
     /**
      * Only 20 and 50 pass true as the last argument.
      */
-    public static final Denomination ils20 = new Denomination(20f, VibrationPattern.FIRST, R.string.ils_20_word, R.string.ils_20_word_full, IlsCurrency.instance, true);
+    public static final Denomination ils20 = new Denomination(20f, VibrationPattern.FIRST, R.string.ils_20_word, R.string.ils_20_word_full, IlsCurrency.INSTANCE, true);
 
-    public static final Denomination ils50 = new Denomination(50f, VibrationPattern.SECOND, R.string.ils_50_word, R.string.ils_50_word_full, IlsCurrency.instance, true);
+    public static final Denomination ils50 = new Denomination(50f, VibrationPattern.SECOND, R.string.ils_50_word, R.string.ils_50_word_full, IlsCurrency.INSTANCE, true);
 
-    public static final Denomination ils100 = new Denomination(100f, VibrationPattern.THIRD, R.string.ils_100_word, R.string.ils_100_word_full, IlsCurrency.instance, false);
+    public static final Denomination ils100 = new Denomination(100f, VibrationPattern.THIRD, R.string.ils_100_word, R.string.ils_100_word_full, IlsCurrency.INSTANCE, false);
 
-    public static final Denomination ils200 = new Denomination(200f, VibrationPattern.FOURTH, R.string.ils_200_word, R.string.ils_200_word_full, IlsCurrency.instance, false);
+    public static final Denomination ils200 = new Denomination(200f, VibrationPattern.FOURTH, R.string.ils_200_word, R.string.ils_200_word_full, IlsCurrency.INSTANCE, false);
 
     /**
      * Keys follow alphabetical name order, not value: 2 is 100 and 3 is 20. Codes outside 2 to 5

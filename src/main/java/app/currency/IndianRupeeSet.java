@@ -9,6 +9,6 @@ public final class IndianRupeeSet extends CurrencySet {
     public IndianRupeeSet() {
         // Passes the denomination map both as its values and as the whole map. This first
         // initializes IndianRupeeDenominations.
-        super(R.string.inr_localname, j.p.s.R(IndianRupeeDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16299764692625L), IndianRupeeDenominations.getDenominationsByCode(), IndianRupeeDenominations.getClassifier(), null, null, CurrencyRegion.ApSouth1Region.INSTANCE, 192, null);
+        super(R.string.inr_localname, j.p.s.R(IndianRupeeDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16299764692625L), IndianRupeeDenominations.getDenominationsByCode(), IndianRupeeDenominations.getClassifier(), null, null, CurrencyRegion.ApSouth1Region.instance, 192, null);
     }
 }

@@ -11,6 +11,6 @@ public final class IndonesianRupiahSet extends CurrencySet {
       // classifier exist before use.
       super(R.string.idr_localname, j.p.s.R(IdrDenominations.getDenominationsByKey().values()), false,
             StringCipher.lookupString(-18442953373329L), IdrDenominations.getDenominationsByKey(), IdrDenominations.getClassifier(), null, null,
-            ClassifierSettings.ApSoutheast1Region.INSTANCE, 192, null);
+            CurrencyRegion.ApSoutheast1Region.instance, 192, null);
    }
 }

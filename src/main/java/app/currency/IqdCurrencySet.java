@@ -14,6 +14,6 @@ public final class IqdCurrencySet extends CurrencySet {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.iqd_localname, CollectionsKt.toList(IqdDenominations.getDenominationsByCode().values()), false,
                 StringTable.lookupString(-16888175212177L), IqdDenominations.getDenominationsByCode(), IqdDenominations.getClassifier(),
-                null, null, CurrencySetKind.Iqd.INSTANCE, 192, null);
+                null, null, CurrencyRegion.MeSouth1Region.instance, 192, null);
     }
 }

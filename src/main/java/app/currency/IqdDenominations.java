@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Static table of IQD denominations, each tied to IqdCurrency.instance.
+ * Static table of IQD denominations, each tied to IqdCurrency.INSTANCE.
  */
 public final class IqdDenominations {
     public static final NeuralNetworkSetting classifier;
@@ -16,13 +16,13 @@ public final class IqdDenominations {
      * Patterns rise with the amount, FIRST for 250 up to SEVENTH for 50000; only 250 and 500 pass
      * true as the last argument.
      */
-    public static final Denomination iqd250 = new Denomination(250.0f, VibrationPattern.FIRST, R.string.iqd_250_word, R.string.iqd_250_word_full, IqdCurrency.instance, true);
-    public static final Denomination iqd500 = new Denomination(500.0f, VibrationPattern.SECOND, R.string.iqd_500_word, R.string.iqd_500_word_full, IqdCurrency.instance, true);
-    public static final Denomination iqd1000 = new Denomination(1000.0f, VibrationPattern.THIRD, R.string.iqd_1000_word, R.string.iqd_1000_word_full, IqdCurrency.instance, false);
-    public static final Denomination iqd5000 = new Denomination(5000.0f, VibrationPattern.FOURTH, R.string.iqd_5000_word, R.string.iqd_5000_word_full, IqdCurrency.instance, false);
-    public static final Denomination iqd10000 = new Denomination(10000.0f, VibrationPattern.FIFTH, R.string.iqd_10000_word, R.string.iqd_10000_word_full, IqdCurrency.instance, false);
-    public static final Denomination iqd25000 = new Denomination(25000.0f, VibrationPattern.SIXTH, R.string.iqd_25000_word, R.string.iqd_25000_word_full, IqdCurrency.instance, false);
-    public static final Denomination iqd50000 = new Denomination(50000.0f, VibrationPattern.SEVENTH, R.string.iqd_50000_word, R.string.iqd_50000_word_full, IqdCurrency.instance, false);
+    public static final Denomination iqd250 = new Denomination(250.0f, VibrationPattern.FIRST, R.string.iqd_250_word, R.string.iqd_250_word_full, IqdCurrency.INSTANCE, true);
+    public static final Denomination iqd500 = new Denomination(500.0f, VibrationPattern.SECOND, R.string.iqd_500_word, R.string.iqd_500_word_full, IqdCurrency.INSTANCE, true);
+    public static final Denomination iqd1000 = new Denomination(1000.0f, VibrationPattern.THIRD, R.string.iqd_1000_word, R.string.iqd_1000_word_full, IqdCurrency.INSTANCE, false);
+    public static final Denomination iqd5000 = new Denomination(5000.0f, VibrationPattern.FOURTH, R.string.iqd_5000_word, R.string.iqd_5000_word_full, IqdCurrency.INSTANCE, false);
+    public static final Denomination iqd10000 = new Denomination(10000.0f, VibrationPattern.FIFTH, R.string.iqd_10000_word, R.string.iqd_10000_word_full, IqdCurrency.INSTANCE, false);
+    public static final Denomination iqd25000 = new Denomination(25000.0f, VibrationPattern.SIXTH, R.string.iqd_25000_word, R.string.iqd_25000_word_full, IqdCurrency.INSTANCE, false);
+    public static final Denomination iqd50000 = new Denomination(50000.0f, VibrationPattern.SEVENTH, R.string.iqd_50000_word, R.string.iqd_50000_word_full, IqdCurrency.INSTANCE, false);
     /**
      * Codes 2 to 8 follow the text order of the amounts (1000, 10000, 250, 25000, 500, 5000,
      * 50000); codes 0 and 1 have no entry.

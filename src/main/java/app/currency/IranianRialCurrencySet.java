@@ -25,7 +25,7 @@ public final class IranianRialCurrencySet extends CurrencySet {
             IranianRialDenominations.getClassifier(),
             null,
             null,
-            ClassifierSettings.MeSouth1Region.instance,
+            CurrencyRegion.MeSouth1Region.instance,
             192,
             null
         );

@@ -21,7 +21,7 @@ public final class IrishPoundSet extends CurrencySet {
                 IepDenominations.getClassifier(),
                 IrishPoundCurrency.instance.getIso4217(),
                 null,
-                ClassifierSettings.CurrencyRegion.instance,
+                CurrencyRegion.EuCentral1Region.instance,
                 128,
                 null);
     }

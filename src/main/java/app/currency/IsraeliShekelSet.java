@@ -17,10 +17,10 @@ public final class IsraeliShekelSet extends CurrencySet {
                 false,
                 StringTable.lookupString(-17055678936721L),
                 IlsDenominations.getDenominationsByCode(),
-                IlsDenominations.getConfig(),
+                IlsDenominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.MeSouth1Region.instance,
+                CurrencyRegion.MeSouth1Region.instance,
                 192,
                 null);
     }

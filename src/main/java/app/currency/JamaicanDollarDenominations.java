@@ -20,7 +20,7 @@ public final class JamaicanDollarDenominations {
             VibrationPattern.FIRST,
             R.string.jmd_50_word,
             R.string.jmd_50_word_full,
-            JamaicanDollarCurrency.INSTANCE,
+            JamaicanDollarCurrency.instance,
             true
     );
     public static final Denomination hundred = new Denomination(
@@ -28,7 +28,7 @@ public final class JamaicanDollarDenominations {
             VibrationPattern.SECOND,
             R.string.jmd_100_word,
             R.string.jmd_100_word_full,
-            JamaicanDollarCurrency.INSTANCE,
+            JamaicanDollarCurrency.instance,
             false
     );
     public static final Denomination fiveHundred = new Denomination(
@@ -36,7 +36,7 @@ public final class JamaicanDollarDenominations {
             VibrationPattern.THIRD,
             R.string.jmd_500_word,
             R.string.jmd_500_word_full,
-            JamaicanDollarCurrency.INSTANCE,
+            JamaicanDollarCurrency.instance,
             false
     );
     public static final Denomination thousand = new Denomination(
@@ -44,7 +44,7 @@ public final class JamaicanDollarDenominations {
             VibrationPattern.FOURTH,
             R.string.jmd_1000_word,
             R.string.jmd_1000_word_full,
-            JamaicanDollarCurrency.INSTANCE,
+            JamaicanDollarCurrency.instance,
             false
     );
     public static final Denomination fiveThousand = new Denomination(
@@ -52,7 +52,7 @@ public final class JamaicanDollarDenominations {
             VibrationPattern.FIFTH,
             R.string.jmd_5000_word,
             R.string.jmd_5000_word_full,
-            JamaicanDollarCurrency.INSTANCE,
+            JamaicanDollarCurrency.instance,
             false
     );
 

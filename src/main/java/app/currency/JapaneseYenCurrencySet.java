@@ -27,7 +27,7 @@ public final class JapaneseYenCurrencySet extends CurrencySet {
             JpyDenominations.getClassificationConfig(),
             null,
             null,
-            ClassifierSettings.ApNortheast1Region.instance,
+            CurrencyRegion.ApNortheast1Region.instance,
             192,
             null
         );

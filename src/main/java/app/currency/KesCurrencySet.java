@@ -1,6 +1,7 @@
 package app.currency;
 
-import app.region.CurrencyGroup2;
+import unnamed.StringDecoder;
+
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
@@ -15,6 +16,6 @@ public final class KesCurrencySet extends CurrencySet {
     public KesCurrencySet() {
         // 192 is the mask of the defaulted constructor arguments
         super(R.string.kes_localname, j.p.s.R(KesDenominations.getDenominationsByCode().values()), false, StringDecoder.decode(-14671972087441L),
-                KesDenominations.getDenominationsByCode(), KesDenominations.getConfig(), null, null, CurrencyGroup2.instance, 192, null);
+                KesDenominations.getDenominationsByCode(), KesDenominations.getConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

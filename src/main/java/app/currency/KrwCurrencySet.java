@@ -20,7 +20,7 @@ public final class KrwCurrencySet extends CurrencySet {
                 KrwDenominations.getClassifierSettings(),
                 null,
                 null,
-                Ap2Region.INSTANCE,
+                CurrencyRegion.ApNortheast2Region.instance,
                 192,
                 null
         );

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -12,7 +14,7 @@ public final class KwdCurrencySet extends CurrencySet {
         super(R.string.kwd_localname, j.p.s.R(KwdDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-18473018144401L), KwdDenominations.getDenominationsByCode(),
                 KwdDenominations.getClassifier(),
-                null, null, ClassifierSettings.MeSouth1Region.INSTANCE,
+                null, null, CurrencyRegion.MeSouth1Region.instance,
                 192, null);
     }
 

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -12,7 +14,7 @@ public final class KztCurrencySet extends CurrencySet {
     public KztCurrencySet() {
         super(R.string.kzt_localname, j.p.s.R(KztDenominations.getDenominationsByIndex().values()), false,
                 EncodedStrings.decode(-18155190564497L), KztDenominations.getDenominationsByIndex(),
-                KztDenominations.getClassifierSettings(), null, null, ClassifierSettings.ApSouth1Region.INSTANCE,
+                KztDenominations.getClassifierSettings(), null, null, CurrencyRegion.ApSouth1Region.instance,
                 192, null);
     }
 

@@ -16,17 +16,17 @@ public final class KztDenominations {
      * notes pass false.
      */
     public static final Denomination kzt500 = new Denomination(500f, VibrationPattern.FIRST, R.string.kzt_500_word,
-            R.string.kzt_500_word_full, KztCurrency.instance, true);
+            R.string.kzt_500_word_full, KztCurrency.INSTANCE, true);
     public static final Denomination kzt1000 = new Denomination(1000f, VibrationPattern.SECOND, R.string.kzt_1000_word,
-            R.string.kzt_1000_word_full, KztCurrency.instance, true);
+            R.string.kzt_1000_word_full, KztCurrency.INSTANCE, true);
     public static final Denomination kzt2000 = new Denomination(2000f, VibrationPattern.THIRD, R.string.kzt_2000_word,
-            R.string.kzt_2000_word_full, KztCurrency.instance, false);
+            R.string.kzt_2000_word_full, KztCurrency.INSTANCE, false);
     public static final Denomination kzt5000 = new Denomination(5000f, VibrationPattern.FOURTH, R.string.kzt_5000_word,
-            R.string.kzt_5000_word_full, KztCurrency.instance, false);
+            R.string.kzt_5000_word_full, KztCurrency.INSTANCE, false);
     public static final Denomination kzt10000 = new Denomination(10000f, VibrationPattern.FIFTH, R.string.kzt_10000_word,
-            R.string.kzt_10000_word_full, KztCurrency.instance, false);
+            R.string.kzt_10000_word_full, KztCurrency.INSTANCE, false);
     public static final Denomination kzt20000 = new Denomination(20000f, VibrationPattern.SIXTH, R.string.kzt_20000_word,
-            R.string.kzt_20000_word_full, KztCurrency.instance, false);
+            R.string.kzt_20000_word_full, KztCurrency.INSTANCE, false);
 
     public static NeuralNetworkSetting getClassifierSettings() { return classifierSettings; }
 

@@ -63,12 +63,12 @@ public final class LebanesePoundDenominations {
    static {
       // Vibration patterns rise with value, FIRST for 1000 through SIXTH for 100000. Every value
       // is a whole number far below 2^24, so a float holds it exactly.
-      oneThousandPound = new Denomination(1000.0F, VibrationPattern.FIRST, R.string.lbp_1000_word, R.string.lbp_1000_word_full, LebanesePoundCurrency.INSTANCE, true);
-      fiveThousandPound = new Denomination(5000.0F, VibrationPattern.SECOND, R.string.lbp_5000_word, R.string.lbp_5000_word_full, LebanesePoundCurrency.INSTANCE, true);
-      tenThousandPound = new Denomination(10000.0F, VibrationPattern.THIRD, R.string.lbp_10000_word, R.string.lbp_10000_word_full, LebanesePoundCurrency.INSTANCE, false);
-      twentyThousandPound = new Denomination(20000.0F, VibrationPattern.FOURTH, R.string.lbp_20000_word, R.string.lbp_20000_word_full, LebanesePoundCurrency.INSTANCE, false);
-      fiftyThousandPound = new Denomination(50000.0F, VibrationPattern.FIFTH, R.string.lbp_50000_word, R.string.lbp_50000_word_full, LebanesePoundCurrency.INSTANCE, false);
-      hundredThousandPound = new Denomination(100000.0F, VibrationPattern.SIXTH, R.string.lbp_100000_word, R.string.lbp_100000_word_full, LebanesePoundCurrency.INSTANCE, false);
+      oneThousandPound = new Denomination(1000.0F, VibrationPattern.FIRST, R.string.lbp_1000_word, R.string.lbp_1000_word_full, LebanesePoundCurrency.instance, true);
+      fiveThousandPound = new Denomination(5000.0F, VibrationPattern.SECOND, R.string.lbp_5000_word, R.string.lbp_5000_word_full, LebanesePoundCurrency.instance, true);
+      tenThousandPound = new Denomination(10000.0F, VibrationPattern.THIRD, R.string.lbp_10000_word, R.string.lbp_10000_word_full, LebanesePoundCurrency.instance, false);
+      twentyThousandPound = new Denomination(20000.0F, VibrationPattern.FOURTH, R.string.lbp_20000_word, R.string.lbp_20000_word_full, LebanesePoundCurrency.instance, false);
+      fiftyThousandPound = new Denomination(50000.0F, VibrationPattern.FIFTH, R.string.lbp_50000_word, R.string.lbp_50000_word_full, LebanesePoundCurrency.instance, false);
+      hundredThousandPound = new Denomination(100000.0F, VibrationPattern.SIXTH, R.string.lbp_100000_word, R.string.lbp_100000_word_full, LebanesePoundCurrency.instance, false);
       // In the map below, codes 2 to 7 take the values in text order (1000, 10000, 100000, 20000,
       // 5000, 50000), so 4 is the largest note. Codes 0 and 1 get null.
       classification = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);

@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
-import com.valdanex.selrarex.sdk.recognition.classification.ClassifierConfig;
+import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
@@ -62,7 +62,7 @@ public final class LibyanDinarDenominations {
 
     /** Contains configuration for the denomination classifier used for
      * recognizing specific Libyan Dinar denominations. */
-    public static final ClassifierConfig classifier = new ClassifierConfig(
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(
         7,
         224,
         0f,
@@ -110,7 +110,7 @@ public final class LibyanDinarDenominations {
     /**
      * The classifier config differs from the other currencies here only in its first argument, 7.
      */
-    public static final ClassifierConfig getClassifier() {
+    public static final NeuralNetworkSetting getClassifier() {
         return classifier;
     }
 

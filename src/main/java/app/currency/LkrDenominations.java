@@ -57,18 +57,18 @@ public final class LkrDenominations {
 
     static {
         // Patterns FIRST to SIXTH follow rising value, from 20 to 5000. Every note reads
-        // SriLankanRupeeCurrency.INSTANCE directly.
+        // SriLankanRupeeCurrency.instance directly.
         VibrationPattern vibrationPattern = VibrationPattern.FIRST;
         int wordRes = R.string.lkr_20_word;
         int fullWordRes = R.string.lkr_20_word_full;
         // The trailing flag is true only for the two smallest notes, 20 and 50.
-        twenty = new Denomination(20.0f, vibrationPattern, wordRes, fullWordRes, SriLankanRupeeCurrency.INSTANCE, true);
+        twenty = new Denomination(20.0f, vibrationPattern, wordRes, fullWordRes, SriLankanRupeeCurrency.instance, true);
         VibrationPattern secondPattern = VibrationPattern.SECOND;
-        fifty = new Denomination(50.0f, secondPattern, R.string.lkr_50_word, R.string.lkr_50_word_full, SriLankanRupeeCurrency.INSTANCE, true);
-        hundred = new Denomination(100.0f, VibrationPattern.THIRD, R.string.lkr_100_word, R.string.lkr_100_word_full, SriLankanRupeeCurrency.INSTANCE, false);
-        fiveHundred = new Denomination(500.0f, VibrationPattern.FOURTH, R.string.lkr_500_word, R.string.lkr_500_word_full, SriLankanRupeeCurrency.INSTANCE, false);
-        thousand = new Denomination(1000.0f, VibrationPattern.FIFTH, R.string.lkr_1000_word, R.string.lkr_1000_word_full, SriLankanRupeeCurrency.INSTANCE, false);
-        fiveThousand = new Denomination(5000.0f, VibrationPattern.SIXTH, R.string.lkr_5000_word, R.string.lkr_5000_word_full, SriLankanRupeeCurrency.INSTANCE, false);
+        fifty = new Denomination(50.0f, secondPattern, R.string.lkr_50_word, R.string.lkr_50_word_full, SriLankanRupeeCurrency.instance, true);
+        hundred = new Denomination(100.0f, VibrationPattern.THIRD, R.string.lkr_100_word, R.string.lkr_100_word_full, SriLankanRupeeCurrency.instance, false);
+        fiveHundred = new Denomination(500.0f, VibrationPattern.FOURTH, R.string.lkr_500_word, R.string.lkr_500_word_full, SriLankanRupeeCurrency.instance, false);
+        thousand = new Denomination(1000.0f, VibrationPattern.FIFTH, R.string.lkr_1000_word, R.string.lkr_1000_word_full, SriLankanRupeeCurrency.instance, false);
+        fiveThousand = new Denomination(5000.0f, VibrationPattern.SIXTH, R.string.lkr_5000_word, R.string.lkr_5000_word_full, SriLankanRupeeCurrency.instance, false);
         classifier = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
         // This map is built last because it stores the note references; before assignment they
         // would be null. Codes 2 to 7 ignore value order: 2 is 100, 4 is 20. Codes 0 and 1 return

@@ -58,15 +58,15 @@ public final class LrdDenominations {
 
   static {
     // lrd5 and lrd10 pass true as the last argument. The higher notes pass false.
-    Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.lrd_5_word, R.string.lrd_5_word_full, LrdCurrency.INSTANCE, true);
+    Denomination denomination = new Denomination(5.0F, VibrationPattern.FIRST, R.string.lrd_5_word, R.string.lrd_5_word_full, LrdCurrency.instance, true);
     lrd5 = denomination;
-    denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.lrd_10_word, R.string.lrd_10_word_full, LrdCurrency.INSTANCE, true);
+    denomination = new Denomination(10.0F, VibrationPattern.SECOND, R.string.lrd_10_word, R.string.lrd_10_word_full, LrdCurrency.instance, true);
     lrd10 = denomination;
-    denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.lrd_20_word, R.string.lrd_20_word_full, LrdCurrency.INSTANCE, false);
+    denomination = new Denomination(20.0F, VibrationPattern.THIRD, R.string.lrd_20_word, R.string.lrd_20_word_full, LrdCurrency.instance, false);
     lrd20 = denomination;
-    denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.lrd_50_word, R.string.lrd_50_word_full, LrdCurrency.INSTANCE, false);
+    denomination = new Denomination(50.0F, VibrationPattern.FOURTH, R.string.lrd_50_word, R.string.lrd_50_word_full, LrdCurrency.instance, false);
     lrd50 = denomination;
-    denomination = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.lrd_100_word, R.string.lrd_100_word_full, LrdCurrency.INSTANCE, false);
+    denomination = new Denomination(100.0F, VibrationPattern.FIFTH, R.string.lrd_100_word, R.string.lrd_100_word_full, LrdCurrency.instance, false);
     lrd100 = denomination;
     // Codes 2..6 sort by text, not by number: 2→10, 3→100, 4→20, 5→5, 6→50. So lrd5 lands at code
     // 5 only by that ordering. Code 0, code 1 and anything above 6 get null.

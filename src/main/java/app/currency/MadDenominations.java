@@ -53,13 +53,13 @@ public final class MadDenominations {
 
   static {
     // Only mad20 passes true as the last argument. Every higher note passes false.
-    Denomination denomination = new Denomination(20.0F, VibrationPattern.FIRST, R.string.mad_20_word, R.string.mad_20_word_full, MadCurrency.INSTANCE, true);
+    Denomination denomination = new Denomination(20.0F, VibrationPattern.FIRST, R.string.mad_20_word, R.string.mad_20_word_full, MadCurrency.instance, true);
     mad20 = denomination;
-    denomination = new Denomination(50.0F, VibrationPattern.SECOND, R.string.mad_50_word, R.string.mad_50_word_full, MadCurrency.INSTANCE, false);
+    denomination = new Denomination(50.0F, VibrationPattern.SECOND, R.string.mad_50_word, R.string.mad_50_word_full, MadCurrency.instance, false);
     mad50 = denomination;
-    denomination = new Denomination(100.0F, VibrationPattern.THIRD, R.string.mad_100_word, R.string.mad_100_word_full, MadCurrency.INSTANCE, false);
+    denomination = new Denomination(100.0F, VibrationPattern.THIRD, R.string.mad_100_word, R.string.mad_100_word_full, MadCurrency.instance, false);
     mad100 = denomination;
-    denomination = new Denomination(200.0F, VibrationPattern.FOURTH, R.string.mad_200_word, R.string.mad_200_word_full, MadCurrency.INSTANCE, false);
+    denomination = new Denomination(200.0F, VibrationPattern.FOURTH, R.string.mad_200_word, R.string.mad_200_word_full, MadCurrency.instance, false);
     mad200 = denomination;
     // Codes 2..5 sort the face values as text: 2→100, 3→20, 4→200, 5→50. A repeated key would keep
     // only the later pair.

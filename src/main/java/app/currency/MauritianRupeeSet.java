@@ -20,7 +20,7 @@ public final class MauritianRupeeSet extends CurrencySet {
                 MauritianRupeeDenominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.CurrencyGroup2.instance,
+                CurrencyRegion.AfSouth1Region.instance,
                 192,
                 null);
     }

@@ -17,7 +17,7 @@ public final class MkdSet extends CurrencySet {
 
               null,
               null,
-              CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+              CurrencyRegion.EuCentral1Region.instance, 192, null);
 
 
    }

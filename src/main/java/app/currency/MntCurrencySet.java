@@ -13,6 +13,6 @@ public final class MntCurrencySet extends CurrencySet {
     
     public MntCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.mnt_localname, j.p.s.R(MntDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-14547418035857L), MntDenominations.getDenominationsByKey(), MntDenominations.getClassifier(), null, null, ClassifierSettings.ApSouth1Region.INSTANCE, 192, null);
+        super(R.string.mnt_localname, j.p.s.R(MntDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-14547418035857L), MntDenominations.getDenominationsByKey(), MntDenominations.getClassifier(), null, null, CurrencyRegion.ApSouth1Region.instance, 192, null);
     }
 }

@@ -13,6 +13,6 @@ public final class MoldovanLeu extends CurrencySet {
       // Creating INSTANCE runs MoldovanDenominations' initializer first, because this constructor
       // reads its map and classifier config.
       super(com.valdanex.selrarex.sdk.R.string.mdl_localname, j.p.s.R(MoldovanDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-14903900321425L), MoldovanDenominations.getDenominationsByCode(), MoldovanDenominations.getClassifierConfig(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+            StringCipher.lookupString(-14903900321425L), MoldovanDenominations.getDenominationsByCode(), MoldovanDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
    }
 }

@@ -13,6 +13,6 @@ public final class MxnCurrencySet extends CurrencySet {
     
     public MxnCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.mxn_localname, j.p.s.R(MxnDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-13877403137681L), MxnDenominations.getDenominationsByKey(), MxnDenominations.getClassifier(), null, null, ClassifierSettings.UsWest1Region.INSTANCE, 192, null);
+        super(R.string.mxn_localname, j.p.s.R(MxnDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-13877403137681L), MxnDenominations.getDenominationsByKey(), MxnDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

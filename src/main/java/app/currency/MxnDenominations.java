@@ -13,12 +13,12 @@ import java.util.HashMap;
  */
 public final class MxnDenominations {
 
-    public static final Denomination mxn20 = new Denomination(20f, VibrationPattern.FIRST, R.string.mxn_20_word, R.string.mxn_20_word_full, MexicanPeso.instance, true);
-    public static final Denomination mxn50 = new Denomination(50f, VibrationPattern.SECOND, R.string.mxn_50_word, R.string.mxn_50_word_full, MexicanPeso.instance, true);
-    public static final Denomination mxn100 = new Denomination(100f, VibrationPattern.THIRD, R.string.mxn_100_word, R.string.mxn_100_word_full, MexicanPeso.instance, false);
-    public static final Denomination mxn200 = new Denomination(200f, VibrationPattern.FOURTH, R.string.mxn_200_word, R.string.mxn_200_word_full, MexicanPeso.instance, false);
-    public static final Denomination mxn500 = new Denomination(500f, VibrationPattern.FIFTH, R.string.mxn_500_word, R.string.mxn_500_word_full, MexicanPeso.instance, false);
-    public static final Denomination mxn1000 = new Denomination(1_000f, VibrationPattern.SIXTH, R.string.mxn_1000_word, R.string.mxn_1000_word_full, MexicanPeso.instance, false);
+    public static final Denomination mxn20 = new Denomination(20f, VibrationPattern.FIRST, R.string.mxn_20_word, R.string.mxn_20_word_full, MexicanPeso.INSTANCE, true);
+    public static final Denomination mxn50 = new Denomination(50f, VibrationPattern.SECOND, R.string.mxn_50_word, R.string.mxn_50_word_full, MexicanPeso.INSTANCE, true);
+    public static final Denomination mxn100 = new Denomination(100f, VibrationPattern.THIRD, R.string.mxn_100_word, R.string.mxn_100_word_full, MexicanPeso.INSTANCE, false);
+    public static final Denomination mxn200 = new Denomination(200f, VibrationPattern.FOURTH, R.string.mxn_200_word, R.string.mxn_200_word_full, MexicanPeso.INSTANCE, false);
+    public static final Denomination mxn500 = new Denomination(500f, VibrationPattern.FIFTH, R.string.mxn_500_word, R.string.mxn_500_word_full, MexicanPeso.INSTANCE, false);
+    public static final Denomination mxn1000 = new Denomination(1_000f, VibrationPattern.SIXTH, R.string.mxn_1000_word, R.string.mxn_1000_word_full, MexicanPeso.INSTANCE, false);
 
     public static Denomination getMxn50() {
         return mxn50;

@@ -13,6 +13,6 @@ public final class MyrCurrencySet extends CurrencySet {
     
     public MyrCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.myr_localname, j.p.s.R(MyrDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-17132988348049L), MyrDenominations.getDenominationsByCode(), MyrDenominations.getClassifier(), null, null, ClassifierSettings.ApSoutheast1Region.INSTANCE, 192, null);
+        super(R.string.myr_localname, j.p.s.R(MyrDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-17132988348049L), MyrDenominations.getDenominationsByCode(), MyrDenominations.getClassifier(), null, null, CurrencyRegion.ApSoutheast1Region.instance, 192, null);
     }
 }

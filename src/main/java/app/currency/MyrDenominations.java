@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Denominations bound to MyrCurrency.INSTANCE. Vibration patterns rise with face value, from FIRST
+ * Denominations bound to MyrCurrency.instance. Vibration patterns rise with face value, from FIRST
  * for 1 to SIXTH for 100. Only myr1 passes true as the last argument.
  */
 public final class MyrDenominations {
@@ -17,7 +17,7 @@ public final class MyrDenominations {
             VibrationPattern.FIRST,
             R.string.myr_1_word,
             R.string.myr_1_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             true
     );
     public static final Denomination myr5 = new Denomination(
@@ -25,7 +25,7 @@ public final class MyrDenominations {
             VibrationPattern.SECOND,
             R.string.myr_5_word,
             R.string.myr_5_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             false
     );
     public static final Denomination myr10 = new Denomination(
@@ -33,7 +33,7 @@ public final class MyrDenominations {
             VibrationPattern.THIRD,
             R.string.myr_10_word,
             R.string.myr_10_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             false
     );
     public static final Denomination myr20 = new Denomination(
@@ -41,7 +41,7 @@ public final class MyrDenominations {
             VibrationPattern.FOURTH,
             R.string.myr_20_word,
             R.string.myr_20_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             false
     );
     public static final Denomination myr50 = new Denomination(
@@ -49,7 +49,7 @@ public final class MyrDenominations {
             VibrationPattern.FIFTH,
             R.string.myr_50_word,
             R.string.myr_50_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             false
     );
     public static final Denomination myr100 = new Denomination(
@@ -57,7 +57,7 @@ public final class MyrDenominations {
             VibrationPattern.SIXTH,
             R.string.myr_100_word,
             R.string.myr_100_word_full,
-            MyrCurrency.INSTANCE,
+            MyrCurrency.instance,
             false
     );
     /**

@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Naira notes used for recognition, each tied to NigerianNairaCurrency.instance, so loading this
+ * Naira notes used for recognition, each tied to NigerianNairaCurrency.INSTANCE, so loading this
  * class also loads that one.
  */
 public final class NairaDenominations {
@@ -39,7 +39,7 @@ public final class NairaDenominations {
         final VibrationPattern fivePattern = VibrationPattern.FIRST;
         final int fiveWord = R.string.ngn_5_word;
         final int fiveWordFull = R.string.ngn_5_word_full;
-        final NigerianNairaCurrency nairaCurrency = NigerianNairaCurrency.instance;
+        final NigerianNairaCurrency nairaCurrency = NigerianNairaCurrency.INSTANCE;
         // The last argument is true only for the two lowest notes, 5 and 10 naira.
         fiveNaira = new Denomination(5.0f, fivePattern, fiveWord, fiveWordFull, nairaCurrency, true);
         final VibrationPattern tenPattern = VibrationPattern.SECOND;

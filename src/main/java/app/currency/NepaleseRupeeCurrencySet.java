@@ -26,7 +26,7 @@ public final class NepaleseRupeeCurrencySet extends CurrencySet {
             NepaleseRupeeDenominations.getClassifier(),
             null,
             null,
-            ClassifierSettings.ApSouth1Region.instance,
+            CurrencyRegion.ApSouth1Region.instance,
             192,
             null
         );

@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Dollar notes from 5 to 100, all tied to NewZealandDollarCurrency.instance.
+ * Dollar notes from 5 to 100, all tied to NewZealandDollarCurrency.INSTANCE.
  */
 public final class NewZealandDollarDenominations {
 
@@ -33,7 +33,7 @@ public final class NewZealandDollarDenominations {
         final VibrationPattern fivePattern = VibrationPattern.FIRST;
         final int fiveWord = R.string.nzd_5_word;
         final int fiveWordFull = R.string.nzd_5_word_full;
-        final NewZealandDollarCurrency nzdCurrency = NewZealandDollarCurrency.instance;
+        final NewZealandDollarCurrency nzdCurrency = NewZealandDollarCurrency.INSTANCE;
         // The last argument is true only for the 5 and 10 dollar notes.
         fiveDollar = new Denomination(5.0f, fivePattern, fiveWord, fiveWordFull, nzdCurrency, true);
         final VibrationPattern tenPattern = VibrationPattern.SECOND;

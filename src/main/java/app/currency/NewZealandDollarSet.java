@@ -12,6 +12,6 @@ public final class NewZealandDollarSet extends CurrencySet {
         // The list is built from the same map's values, so adding a note to the map adds it to
         // both.
         super(R.string.nzd_localname, s.R(NewZealandDollarDenominations.getDenominationsByCode().values()), false, Texts.decode(-15784368617105L),
-                NewZealandDollarDenominations.getDenominationsByCode(), NewZealandDollarDenominations.getClassifierConfig(), null, null, CurrencyRegion.ApSoutheast2Region.INSTANCE, 192, null);
+                NewZealandDollarDenominations.getDenominationsByCode(), NewZealandDollarDenominations.getClassifierConfig(), null, null, CurrencyRegion.ApSoutheast2Region.instance, 192, null);
     }
 }

@@ -20,7 +20,7 @@ public final class NigerianNairaSet extends CurrencySet {
                 NairaDenominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.CurrencyGroup2.instance,
+                CurrencyRegion.AfSouth1Region.instance,
                 192,
                 null);
     }

@@ -14,6 +14,6 @@ public final class NokCurrencySet extends CurrencySet {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.nok_localname, CollectionsKt.toList(NokDenominations.getDenominationsByCode().values()), false,
                 StringTable.lookupString(-16810865800849L), NokDenominations.getDenominationsByCode(), NokDenominations.getClassifier(),
-                null, null, CurrencySetKind.Bulk.INSTANCE, 192, null);
+                null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

@@ -8,18 +8,18 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Static table of NOK denominations, each tied to NokCurrency.instance.
+ * Static table of NOK denominations, each tied to NokCurrency.INSTANCE.
  */
 public final class NokDenominations {
     public static final NeuralNetworkSetting classifier;
     /**
      * Patterns rise with the amount; only 50 and 100 pass true as the last argument.
      */
-    public static final Denomination nok50 = new Denomination(50.0f, VibrationPattern.FIRST, R.string.nok_50_word, R.string.nok_50_word_full, NokCurrency.instance, true);
-    public static final Denomination nok100 = new Denomination(100.0f, VibrationPattern.SECOND, R.string.nok_100_word, R.string.nok_100_word_full, NokCurrency.instance, true);
-    public static final Denomination nok200 = new Denomination(200.0f, VibrationPattern.THIRD, R.string.nok_200_word, R.string.nok_200_word_full, NokCurrency.instance, false);
-    public static final Denomination nok500 = new Denomination(500.0f, VibrationPattern.FOURTH, R.string.nok_500_word, R.string.nok_500_word_full, NokCurrency.instance, false);
-    public static final Denomination nok1000 = new Denomination(1000.0f, VibrationPattern.FIFTH, R.string.nok_1000_word, R.string.nok_1000_word_full, NokCurrency.instance, false);
+    public static final Denomination nok50 = new Denomination(50.0f, VibrationPattern.FIRST, R.string.nok_50_word, R.string.nok_50_word_full, NokCurrency.INSTANCE, true);
+    public static final Denomination nok100 = new Denomination(100.0f, VibrationPattern.SECOND, R.string.nok_100_word, R.string.nok_100_word_full, NokCurrency.INSTANCE, true);
+    public static final Denomination nok200 = new Denomination(200.0f, VibrationPattern.THIRD, R.string.nok_200_word, R.string.nok_200_word_full, NokCurrency.INSTANCE, false);
+    public static final Denomination nok500 = new Denomination(500.0f, VibrationPattern.FOURTH, R.string.nok_500_word, R.string.nok_500_word_full, NokCurrency.INSTANCE, false);
+    public static final Denomination nok1000 = new Denomination(1000.0f, VibrationPattern.FIFTH, R.string.nok_1000_word, R.string.nok_1000_word_full, NokCurrency.INSTANCE, false);
     /**
      * Codes 2 to 6 follow the text order of the amounts (100, 1000, 200, 50, 500); codes 0 and 1
      * have no entry.

@@ -20,7 +20,7 @@ public final class OmaniRialSet extends CurrencySet {
                 OmaniRialDenominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.MeSouth1Region.instance,
+                CurrencyRegion.MeSouth1Region.instance,
                 192,
                 null);
     }

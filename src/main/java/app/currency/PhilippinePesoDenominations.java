@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
-import com.valdanex.selrarex.sdk.recognition.classification.ClassifierConfig;
+import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
@@ -16,7 +16,7 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.FIRST,
         R.string.php_20_word,
         R.string.php_20_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         true
     );
     /**
@@ -28,7 +28,7 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.SECOND,
         R.string.php_50_word,
         R.string.php_50_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         true
     );
     /**
@@ -40,7 +40,7 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.THIRD,
         R.string.php_100_word,
         R.string.php_100_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         false
     );
     public static final Denomination twoHundred = new Denomination(
@@ -48,7 +48,7 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.FOURTH,
         R.string.php_200_word,
         R.string.php_200_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         false
     );
     public static final Denomination fiveHundred = new Denomination(
@@ -56,7 +56,7 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.FIFTH,
         R.string.php_500_word,
         R.string.php_500_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         false
     );
     public static final Denomination thousand = new Denomination(
@@ -64,14 +64,14 @@ public final class PhilippinePesoDenominations {
         VibrationPattern.SIXTH,
         R.string.php_1000_word,
         R.string.php_1000_word_full,
-        PhilippinesCurrency.INSTANCE,
+        PhilippinesCurrency.instance,
         false
     );
     // endregion
 
     /** Contains configuration for the denomination classifier used for
      * recognizing specific Philippines Peso denominations. */
-    public static final ClassifierConfig classifier = new ClassifierConfig(
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(
         8,
         224,
         0f,
@@ -121,7 +121,7 @@ public final class PhilippinePesoDenominations {
     /**
      * The config's first argument is 8 here. The other arguments match the remaining currencies.
      */
-    public static final ClassifierConfig getClassifier() {
+    public static final NeuralNetworkSetting getClassifier() {
         return classifier;
     }
 

@@ -12,11 +12,11 @@ public final class PkrSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public PkrSet() {
-      super(R.string.pkr_localname, j.p.s.R(PkrDenominations.getDenominationsByKey().values())
-              , false, StringTable.lookupString(-16703491618449L), PkrDenominations.getDenominationsByKey(), PkrDenominations.getClassificationConfig(),
+      super(R.string.pkr_localname, j.p.s.R(PkrDenominations.getDenominationsByCode().values())
+              , false, StringTable.lookupString(-16703491618449L), PkrDenominations.getDenominationsByCode(), PkrDenominations.getClassificationConfig(),
               null,
               null,
-              CurrencyRegion.ApSouth1Region.INSTANCE, 192, null);
+              CurrencyRegion.ApSouth1Region.instance, 192, null);
 
    }
 

@@ -13,6 +13,6 @@ public final class PrbCurrencySet extends CurrencySet {
     
     public PrbCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.prb_localname, j.p.s.R(PrbDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-15999116981905L), PrbDenominations.getDenominationsByCode(), PrbDenominations.getClassificationConfig(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+        super(R.string.prb_localname, j.p.s.R(PrbDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-15999116981905L), PrbDenominations.getDenominationsByCode(), PrbDenominations.getClassificationConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -13,7 +15,7 @@ public final class QarCurrencySet extends CurrencySet {
         super(R.string.qar_localname, j.p.s.R(QarDenominations.getDenominationsByIndex().values()), false,
                 EncodedStrings.decode(-17489470633617L), QarDenominations.getDenominationsByIndex(),
                 QarDenominations.getClassifierSettings(), null, null,
-                ClassifierSettings.MeSouth1Region.INSTANCE, 192, null);
+                CurrencyRegion.MeSouth1Region.instance, 192, null);
     }
 
 }

@@ -14,6 +14,6 @@ public final class RomanianLeuSet extends CurrencySet {
     public RomanianLeuSet() {
         // The config comes from getClassification, not getClassifierConfig, and the same map is
         // passed twice.
-        super(R.string.ron_localname, j.p.s.R(RomanianLeuDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16926829917841L), RomanianLeuDenominations.getDenominationsByCode(), RomanianLeuDenominations.getClassification(), null, null, CurrencyRegion.EuropeRegion.instance, 192, null);
+        super(R.string.ron_localname, j.p.s.R(RomanianLeuDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16926829917841L), RomanianLeuDenominations.getDenominationsByCode(), RomanianLeuDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

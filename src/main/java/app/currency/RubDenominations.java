@@ -72,25 +72,25 @@ public final class RubDenominations {
   }
 
   static {
-    // Reading RussianRubleCurrency.INSTANCE makes that class initialise before this note is built.
+    // Reading RussianRubleCurrency.instance makes that class initialise before this note is built.
     // Only rub10 and rub50 pass true as the last argument.
-    Denomination denomination = new Denomination(10.0F, VibrationPattern.FIRST, R.string.rub_10_word, R.string.rub_10_word_full, RussianRubleCurrency.INSTANCE, true);
+    Denomination denomination = new Denomination(10.0F, VibrationPattern.FIRST, R.string.rub_10_word, R.string.rub_10_word_full, RussianRubleCurrency.instance, true);
     rub10 = denomination;
-    denomination = new Denomination(50.0F, VibrationPattern.SECOND, R.string.rub_50_word, R.string.rub_50_word_full, RussianRubleCurrency.INSTANCE, true);
+    denomination = new Denomination(50.0F, VibrationPattern.SECOND, R.string.rub_50_word, R.string.rub_50_word_full, RussianRubleCurrency.instance, true);
     rub50 = denomination;
-    denomination = new Denomination(100.0F, VibrationPattern.THIRD, R.string.rub_100_word, R.string.rub_100_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(100.0F, VibrationPattern.THIRD, R.string.rub_100_word, R.string.rub_100_word_full, RussianRubleCurrency.instance, false);
     rub100 = denomination;
-    denomination = new Denomination(200.0F, VibrationPattern.FOURTH, R.string.rub_200_word, R.string.rub_200_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(200.0F, VibrationPattern.FOURTH, R.string.rub_200_word, R.string.rub_200_word_full, RussianRubleCurrency.instance, false);
     rub200 = denomination;
-    denomination = new Denomination(500.0F, VibrationPattern.FIFTH, R.string.rub_500_word, R.string.rub_500_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(500.0F, VibrationPattern.FIFTH, R.string.rub_500_word, R.string.rub_500_word_full, RussianRubleCurrency.instance, false);
     rub500 = denomination;
-    denomination = new Denomination(1000.0F, VibrationPattern.SIXTH, R.string.rub_1000_word, R.string.rub_1000_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(1000.0F, VibrationPattern.SIXTH, R.string.rub_1000_word, R.string.rub_1000_word_full, RussianRubleCurrency.instance, false);
     rub1000 = denomination;
-    denomination = new Denomination(2000.0F, VibrationPattern.SEVENTH, R.string.rub_2000_word, R.string.rub_2000_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(2000.0F, VibrationPattern.SEVENTH, R.string.rub_2000_word, R.string.rub_2000_word_full, RussianRubleCurrency.instance, false);
     rub2000 = denomination;
     // 5000.0F is exact in float, since every integer up to 16,777,216 is representable. The enum
     // constant is spelled EIGHT.
-    denomination = new Denomination(5000.0F, VibrationPattern.EIGHT, R.string.rub_5000_word, R.string.rub_5000_word_full, RussianRubleCurrency.INSTANCE, false);
+    denomination = new Denomination(5000.0F, VibrationPattern.EIGHT, R.string.rub_5000_word, R.string.rub_5000_word_full, RussianRubleCurrency.instance, false);
     rub5000 = denomination;
     // Codes 2..9 follow text order: "10", "100", "1000", "200", "2000", "50", "500", "5000". So
     // rub50 is at code 7, after rub2000. Code 0, code 1 and anything above 9 get null. A repeated

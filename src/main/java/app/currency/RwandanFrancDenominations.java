@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
-import com.valdanex.selrarex.sdk.recognition.classification.ClassifierConfig;
+import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
@@ -17,7 +17,7 @@ public final class RwandanFrancDenominations {
             VibrationPattern.FIRST,
             R.string.rwf_500_word,
             R.string.rwf_500_word_full,
-            RwandanFrancCurrency.INSTANCE,
+            RwandanFrancCurrency.instance,
             true
     );
     /**
@@ -29,7 +29,7 @@ public final class RwandanFrancDenominations {
             VibrationPattern.SECOND,
             R.string.rwf_1000_word,
             R.string.rwf_1000_word_full,
-            RwandanFrancCurrency.INSTANCE,
+            RwandanFrancCurrency.instance,
             false
     );
     /**
@@ -41,7 +41,7 @@ public final class RwandanFrancDenominations {
             VibrationPattern.THIRD,
             R.string.rwf_2000_word,
             R.string.rwf_2000_word_full,
-            RwandanFrancCurrency.INSTANCE,
+            RwandanFrancCurrency.instance,
             false
     );
     public static final Denomination fiveThousand = new Denomination(
@@ -49,14 +49,14 @@ public final class RwandanFrancDenominations {
             VibrationPattern.FOURTH,
             R.string.rwf_5000_word,
             R.string.rwf_5000_word_full,
-            RwandanFrancCurrency.INSTANCE,
+            RwandanFrancCurrency.instance,
             false
     );
     // endregion
 
     /* Contains configuration for the denomination classifier used for
      * recognizing specific Rwandan Franc denominations. */
-    public static final ClassifierConfig classifier = new ClassifierConfig(
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(
             6,
             224,
             0f,
@@ -100,7 +100,7 @@ public final class RwandanFrancDenominations {
     /**
      * The config's first argument is 6 here. The other arguments match the remaining currencies.
      */
-    public static final ClassifierConfig getClassifier() {
+    public static final NeuralNetworkSetting getClassifier() {
         return classifier;
     }
 

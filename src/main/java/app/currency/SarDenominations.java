@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Eight denominations bound to SarCurrency.INSTANCE. Vibration patterns rise with face value, from
+ * Eight denominations bound to SarCurrency.instance. Vibration patterns rise with face value, from
  * FIRST for 1 up to EIGHT for 500. The last argument is true for 1, 5 and 10 only.
  */
 public final class SarDenominations {
@@ -17,7 +17,7 @@ public final class SarDenominations {
             VibrationPattern.FIRST,
             R.string.sar_1_word,
             R.string.sar_1_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             true
     );
     public static final Denomination sar5 = new Denomination(
@@ -25,7 +25,7 @@ public final class SarDenominations {
             VibrationPattern.SECOND,
             R.string.sar_5_word,
             R.string.sar_5_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             true
     );
     public static final Denomination sar10 = new Denomination(
@@ -33,7 +33,7 @@ public final class SarDenominations {
             VibrationPattern.THIRD,
             R.string.sar_10_word,
             R.string.sar_10_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             true
     );
     public static final Denomination sar20 = new Denomination(
@@ -41,7 +41,7 @@ public final class SarDenominations {
             VibrationPattern.FOURTH,
             R.string.sar_20_word,
             R.string.sar_20_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             false
     );
     public static final Denomination sar50 = new Denomination(
@@ -49,7 +49,7 @@ public final class SarDenominations {
             VibrationPattern.FIFTH,
             R.string.sar_50_word,
             R.string.sar_50_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             false
     );
     public static final Denomination sar100 = new Denomination(
@@ -57,7 +57,7 @@ public final class SarDenominations {
             VibrationPattern.SIXTH,
             R.string.sar_100_word,
             R.string.sar_100_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             false
     );
     public static final Denomination sar200 = new Denomination(
@@ -65,7 +65,7 @@ public final class SarDenominations {
             VibrationPattern.SEVENTH,
             R.string.sar_200_word,
             R.string.sar_200_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             false
     );
     public static final Denomination sar500 = new Denomination(
@@ -73,7 +73,7 @@ public final class SarDenominations {
             VibrationPattern.EIGHT,
             R.string.sar_500_word,
             R.string.sar_500_word_full,
-            SarCurrency.INSTANCE,
+            SarCurrency.instance,
             false
     );
     /**

@@ -20,7 +20,7 @@ public final class SaudiRiyalSet extends CurrencySet {
                 SarDenominations.getClassifier(),
                 null,
                 null,
-                ClassifierSettings.MeSouth1Region.instance,
+                CurrencyRegion.MeSouth1Region.instance,
                 192,
                 null);
     }

@@ -75,22 +75,22 @@ public final class SdgDenominations {
   static {
     // The three lowest notes (2, 5 and 10) pass true as the last argument. Notes of 20 and above
     // pass false.
-    Denomination denomination = new Denomination(2.0F, VibrationPattern.FIRST, R.string.sdg_2_word, R.string.sdg_2_word_full, SdgCurrency.INSTANCE, true);
+    Denomination denomination = new Denomination(2.0F, VibrationPattern.FIRST, R.string.sdg_2_word, R.string.sdg_2_word_full, SdgCurrency.instance, true);
     sdg2 = denomination;
-    denomination = new Denomination(5.0F, VibrationPattern.SECOND, R.string.sdg_5_word, R.string.sdg_5_word_full, SdgCurrency.INSTANCE, true);
+    denomination = new Denomination(5.0F, VibrationPattern.SECOND, R.string.sdg_5_word, R.string.sdg_5_word_full, SdgCurrency.instance, true);
     sdg5 = denomination;
-    denomination = new Denomination(10.0F, VibrationPattern.THIRD, R.string.sdg_10_word, R.string.sdg_10_word_full, SdgCurrency.INSTANCE, true);
+    denomination = new Denomination(10.0F, VibrationPattern.THIRD, R.string.sdg_10_word, R.string.sdg_10_word_full, SdgCurrency.instance, true);
     sdg10 = denomination;
-    denomination = new Denomination(20.0F, VibrationPattern.FOURTH, R.string.sdg_20_word, R.string.sdg_20_word_full, SdgCurrency.INSTANCE, false);
+    denomination = new Denomination(20.0F, VibrationPattern.FOURTH, R.string.sdg_20_word, R.string.sdg_20_word_full, SdgCurrency.instance, false);
     sdg20 = denomination;
-    denomination = new Denomination(50.0F, VibrationPattern.FIFTH, R.string.sdg_50_word, R.string.sdg_50_word_full, SdgCurrency.INSTANCE, false);
+    denomination = new Denomination(50.0F, VibrationPattern.FIFTH, R.string.sdg_50_word, R.string.sdg_50_word_full, SdgCurrency.instance, false);
     sdg50 = denomination;
-    denomination = new Denomination(100.0F, VibrationPattern.SIXTH, R.string.sdg_100_word, R.string.sdg_100_word_full, SdgCurrency.INSTANCE, false);
+    denomination = new Denomination(100.0F, VibrationPattern.SIXTH, R.string.sdg_100_word, R.string.sdg_100_word_full, SdgCurrency.instance, false);
     sdg100 = denomination;
-    denomination = new Denomination(200.0F, VibrationPattern.SEVENTH, R.string.sdg_200_word, R.string.sdg_200_word_full, SdgCurrency.INSTANCE, false);
+    denomination = new Denomination(200.0F, VibrationPattern.SEVENTH, R.string.sdg_200_word, R.string.sdg_200_word_full, SdgCurrency.instance, false);
     sdg200 = denomination;
     // The enum constant is spelled EIGHT, not EIGHTH, and must be written that way.
-    denomination = new Denomination(500.0F, VibrationPattern.EIGHT, R.string.sdg_500_word, R.string.sdg_500_word_full, SdgCurrency.INSTANCE, false);
+    denomination = new Denomination(500.0F, VibrationPattern.EIGHT, R.string.sdg_500_word, R.string.sdg_500_word_full, SdgCurrency.instance, false);
     sdg500 = denomination;
     // Codes 2..9 order the face values as text: "10", "100", "2", "20", "200", "5", "50", "500".
     // So sdg2 sits at code 4, not 2. Code 0, code 1 and anything above 9 get null. Keys must stay

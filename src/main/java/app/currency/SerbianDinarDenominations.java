@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Serbian dinar notes, all tied to RsdCurrency.INSTANCE. Vibration patterns rise with face value,
+ * Serbian dinar notes, all tied to RsdCurrency.instance. Vibration patterns rise with face value,
  * from FIRST for 10 up to NINTH for 5000. Adding a note in the middle shifts the pattern of every
  * note above it.
  */
@@ -21,7 +21,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.FIRST,
             R.string.rsd_10_word,
             R.string.rsd_10_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             true
     );
     public static final Denomination twenty = new Denomination(
@@ -29,7 +29,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.SECOND,
             R.string.rsd_20_word,
             R.string.rsd_20_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             true
     );
     public static final Denomination fifty = new Denomination(
@@ -37,7 +37,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.THIRD,
             R.string.rsd_50_word,
             R.string.rsd_50_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination hundred = new Denomination(
@@ -45,7 +45,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.FOURTH,
             R.string.rsd_100_word,
             R.string.rsd_100_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination twoHundred = new Denomination(
@@ -53,7 +53,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.FIFTH,
             R.string.rsd_200_word,
             R.string.rsd_200_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination fiveHundred = new Denomination(
@@ -61,7 +61,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.SIXTH,
             R.string.rsd_500_word,
             R.string.rsd_500_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination thousand = new Denomination(
@@ -69,7 +69,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.SEVENTH,
             R.string.rsd_1000_word,
             R.string.rsd_1000_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination twoThousand = new Denomination(
@@ -77,7 +77,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.EIGHT,
             R.string.rsd_2000_word,
             R.string.rsd_2000_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
     public static final Denomination fiveThousand = new Denomination(
@@ -85,7 +85,7 @@ public final class SerbianDinarDenominations {
             VibrationPattern.NINTH,
             R.string.rsd_5000_word,
             R.string.rsd_5000_word_full,
-            RsdCurrency.INSTANCE,
+            RsdCurrency.instance,
             false
     );
 

@@ -12,16 +12,16 @@ public final class SgdSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public SgdSet() {
-     super(R.string.sgd_localname, j.p.s.R(SgdDenominations.getDenominationsByKey().values()),
+     super(R.string.sgd_localname, j.p.s.R(SgdDenominations.getDenominationsByCode().values()),
 
               false, StringTable.lookupString(-14208115619473L),
-              SgdDenominations.getDenominationsByKey(),
+              SgdDenominations.getDenominationsByCode(),
               SgdDenominations.getClassificationConfig(),
 
               null,
               null,
 
-               CurrencyRegion.ApSoutheast1Region.INSTANCE, 192, null);
+               CurrencyRegion.ApSoutheast1Region.instance, 192, null);
 
    }
 

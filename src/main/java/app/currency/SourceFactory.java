@@ -6,7 +6,7 @@ public final class SourceFactory {
     /**
      * Returns a new CurrencyCatalog2 on every call; nothing is cached.
      */
-    public final ChartPrefsProvider createProvider() {
+    public final CurrencyCatalog createProvider() {
         return new CurrencyCatalog2();
     }
 

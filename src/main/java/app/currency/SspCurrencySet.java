@@ -13,6 +13,6 @@ public final class SspCurrencySet extends CurrencySet {
     
     public SspCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.ssp_localname, j.p.s.R(SouthSudanesePoundDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18584687294097L), SouthSudanesePoundDenominations.getDenominationsByCode(), SouthSudanesePoundDenominations.getClassifierConfig(), null, null, ClassifierSettings.CurrencyGroup2.INSTANCE, 192, null);
+        super(R.string.ssp_localname, j.p.s.R(SouthSudanesePoundDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18584687294097L), SouthSudanesePoundDenominations.getDenominationsByCode(), SouthSudanesePoundDenominations.getClassifierConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

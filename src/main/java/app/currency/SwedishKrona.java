@@ -13,6 +13,6 @@ public final class SwedishKrona extends CurrencySet {
       // Creating INSTANCE runs SwedishDenominations' initializer first, because this constructor
       // reads its map and classifier config.
       super(com.valdanex.selrarex.sdk.R.string.sek_localname, j.p.s.R(SwedishDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-16858110441105L), SwedishDenominations.getDenominationsByCode(), SwedishDenominations.getClassifierConfig(), null, null, ClassifierSettings.EuropeGroup.INSTANCE, 192, null);
+            StringCipher.lookupString(-16858110441105L), SwedishDenominations.getDenominationsByCode(), SwedishDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
    }
 }

@@ -12,14 +12,14 @@ public final class SypSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public SypSet() {
-      super(R.string.syp_localname, j.p.s.R(SypDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-16046361622161L),
-              SypDenominations.getDenominationsByKey(),
-              SypDenominations.getClassificationConfig(),
+      super(R.string.syp_localname, j.p.s.R(SypDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16046361622161L),
+              SypDenominations.getDenominationsByCode(),
+              SypDenominations.getClassifierConfig(),
 
               null,
               null,
 
-              CurrencyRegion.MeSouth1Region.INSTANCE, 192, null);
+              CurrencyRegion.MeSouth1Region.instance, 192, null);
 
    }
 

@@ -1,5 +1,7 @@
 package app.currency;
 
+import text.codec.table.EncodedStrings;
+
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
@@ -13,7 +15,7 @@ public final class ThbCurrencySet extends CurrencySet {
         super(R.string.thb_localname, j.p.s.R(ThbDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-14641907316369L), ThbDenominations.getDenominationsByCode(),
                 ThbDenominations.getClassifier(),
-                null, null, ClassifierSettings.ApSoutheast1Region.INSTANCE,
+                null, null, CurrencyRegion.ApSoutheast1Region.instance,
                 192, null);
     }
 

@@ -20,7 +20,7 @@ public final class TndCurrencySet extends CurrencySet {
                 TndDenominations.getClassifierSettings(),
                 null,
                 null,
-                AfSouth1Region.INSTANCE,
+                CurrencyRegion.AfSouth1Region.instance,
                 192,
                 null
         );

@@ -12,7 +12,7 @@ public final class TrinidadAndTobagoDollar extends CurrencySet {
     */
    public TrinidadAndTobagoDollar() {
       // 192 flags the two null arguments as defaulted
-      super(R.string.ttd_localname, j.p.s.R(TtdDenominations.getDenominationsByCode().values()), false, StringLookup.lookupString(-13718489347729L), TtdDenominations.getDenominationsByCode(), TtdDenominations.getClassifier(), null, null, ClassifierSettings.UsWest1Region.INSTANCE, 192, null);
+      super(R.string.ttd_localname, j.p.s.R(TtdDenominations.getDenominationsByCode().values()), false, StringLookup.lookupString(-13718489347729L), TtdDenominations.getDenominationsByCode(), TtdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
    }
 
    static {

@@ -60,7 +60,7 @@ public final class TtdDenominations {
         VibrationPattern vibrationPattern = VibrationPattern.FIRST;
         int wordRes = R.string.ttd_1_word;
         int fullWordRes = R.string.ttd_1_word_full;
-        TtdCurrency ttdCurrency = TtdCurrency.INSTANCE;
+        TtdCurrency ttdCurrency = TtdCurrency.instance;
         // The trailing flag is true only for the 1 and 5 notes.
         one = new Denomination(1.0f, vibrationPattern, wordRes, fullWordRes, ttdCurrency, true);
         VibrationPattern secondPattern = VibrationPattern.SECOND;

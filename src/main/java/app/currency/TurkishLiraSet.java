@@ -14,6 +14,6 @@ public final class TurkishLiraSet extends CurrencySet {
     public TurkishLiraSet() {
         // The same denomination map is passed twice, once through j.p.s.R over its values and once
         // whole.
-        super(R.string.try_localname, j.p.s.R(TurkishLiraDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15075699013265L), TurkishLiraDenominations.getDenominationsByCode(), TurkishLiraDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuropeRegion.instance, 192, null);
+        super(R.string.try_localname, j.p.s.R(TurkishLiraDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15075699013265L), TurkishLiraDenominations.getDenominationsByCode(), TurkishLiraDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

@@ -54,15 +54,15 @@ public final class TzsDenominations {
    static {
       // Vibration patterns run FIRST to FIFTH in rising value, so each note keeps its own pattern.
       // The last flag is set only for 500 and 1000.
-      Denomination denomination = new Denomination(500.0F, VibrationPattern.FIRST, R.string.tzs_500_word, R.string.tzs_500_word_full, TanzanianShillingCurrency.INSTANCE, true);
+      Denomination denomination = new Denomination(500.0F, VibrationPattern.FIRST, R.string.tzs_500_word, R.string.tzs_500_word_full, TanzanianShillingCurrency.instance, true);
       fiveHundred = denomination;
-      denomination = new Denomination(1000.0F, VibrationPattern.SECOND, R.string.tzs_1000_word, R.string.tzs_1000_word_full, TanzanianShillingCurrency.INSTANCE, true);
+      denomination = new Denomination(1000.0F, VibrationPattern.SECOND, R.string.tzs_1000_word, R.string.tzs_1000_word_full, TanzanianShillingCurrency.instance, true);
       thousand = denomination;
-      denomination = new Denomination(2000.0F, VibrationPattern.THIRD, R.string.tzs_2000_word, R.string.tzs_2000_word_full, TanzanianShillingCurrency.INSTANCE, false);
+      denomination = new Denomination(2000.0F, VibrationPattern.THIRD, R.string.tzs_2000_word, R.string.tzs_2000_word_full, TanzanianShillingCurrency.instance, false);
       twoThousand = denomination;
-      denomination = new Denomination(5000.0F, VibrationPattern.FOURTH, R.string.tzs_5000_word, R.string.tzs_5000_word_full, TanzanianShillingCurrency.INSTANCE, false);
+      denomination = new Denomination(5000.0F, VibrationPattern.FOURTH, R.string.tzs_5000_word, R.string.tzs_5000_word_full, TanzanianShillingCurrency.instance, false);
       fiveThousand = denomination;
-      denomination = new Denomination(10000.0F, VibrationPattern.FIFTH, R.string.tzs_10000_word, R.string.tzs_10000_word_full, TanzanianShillingCurrency.INSTANCE, false);
+      denomination = new Denomination(10000.0F, VibrationPattern.FIFTH, R.string.tzs_10000_word, R.string.tzs_10000_word_full, TanzanianShillingCurrency.instance, false);
       tenThousand = denomination;
       // The first argument, 7, is one above the highest key, 6, which matches the code range 2 to
       // 6 below.

@@ -19,28 +19,28 @@ public final class UahDenominations {
      * Unlike the other tables, the three lowest values (1, 2 and 5) pass true as the last
      * argument.
      */
-    public static final Denomination uah1 = new Denomination(1f, VibrationPattern.FIRST, R.string.uah_1_word, R.string.uah_1_word_full, UkrainianHryvnia.instance, true);
+    public static final Denomination uah1 = new Denomination(1f, VibrationPattern.FIRST, R.string.uah_1_word, R.string.uah_1_word_full, UkrainianHryvnia.INSTANCE, true);
 
-    public static final Denomination uah2 = new Denomination(2f, VibrationPattern.SECOND, R.string.uah_2_word, R.string.uah_1_word_full, UkrainianHryvnia.instance, true);
+    public static final Denomination uah2 = new Denomination(2f, VibrationPattern.SECOND, R.string.uah_2_word, R.string.uah_1_word_full, UkrainianHryvnia.INSTANCE, true);
 
-    public static final Denomination uah5 = new Denomination(5f, VibrationPattern.THIRD, R.string.uah_5_word, R.string.uah_5_word_full, UkrainianHryvnia.instance, true);
+    public static final Denomination uah5 = new Denomination(5f, VibrationPattern.THIRD, R.string.uah_5_word, R.string.uah_5_word_full, UkrainianHryvnia.INSTANCE, true);
 
-    public static final Denomination uah10 = new Denomination(10f, VibrationPattern.FOURTH, R.string.uah_10_word, R.string.uah_10_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah10 = new Denomination(10f, VibrationPattern.FOURTH, R.string.uah_10_word, R.string.uah_10_word_full, UkrainianHryvnia.INSTANCE, false);
 
-    public static final Denomination uah20 = new Denomination(20f, VibrationPattern.FIFTH, R.string.uah_20_word, R.string.uah_20_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah20 = new Denomination(20f, VibrationPattern.FIFTH, R.string.uah_20_word, R.string.uah_20_word_full, UkrainianHryvnia.INSTANCE, false);
 
-    public static final Denomination uah50 = new Denomination(50f, VibrationPattern.SIXTH, R.string.uah_50_word, R.string.uah_50_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah50 = new Denomination(50f, VibrationPattern.SIXTH, R.string.uah_50_word, R.string.uah_50_word_full, UkrainianHryvnia.INSTANCE, false);
 
-    public static final Denomination uah100 = new Denomination(100f, VibrationPattern.SEVENTH, R.string.uah_100_word, R.string.uah_100_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah100 = new Denomination(100f, VibrationPattern.SEVENTH, R.string.uah_100_word, R.string.uah_100_word_full, UkrainianHryvnia.INSTANCE, false);
 
     /**
      * Vibration patterns run from FIRST to TENTH in order of rising value.
      */
-    public static final Denomination uah200 = new Denomination(200f, VibrationPattern.EIGHT, R.string.uah_200_word, R.string.uah_200_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah200 = new Denomination(200f, VibrationPattern.EIGHT, R.string.uah_200_word, R.string.uah_200_word_full, UkrainianHryvnia.INSTANCE, false);
 
-    public static final Denomination uah500 = new Denomination(500f, VibrationPattern.NINTH, R.string.uah_500_word, R.string.uah_500_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah500 = new Denomination(500f, VibrationPattern.NINTH, R.string.uah_500_word, R.string.uah_500_word_full, UkrainianHryvnia.INSTANCE, false);
 
-    public static final Denomination uah1000 = new Denomination(1000f, VibrationPattern.TENTH, R.string.uah_1000_word, R.string.uah_1000_word_full, UkrainianHryvnia.instance, false);
+    public static final Denomination uah1000 = new Denomination(1000f, VibrationPattern.TENTH, R.string.uah_1000_word, R.string.uah_1000_word_full, UkrainianHryvnia.INSTANCE, false);
 
     /**
      * Keys 2 to 11 follow the alphabetical order of the names: 5 is uah1000, 6 is uah2 and 11 is

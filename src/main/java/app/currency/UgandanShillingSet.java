@@ -10,7 +10,7 @@ public final class UgandanShillingSet extends CurrencySet {
       // Reading the denomination getters here runs their static initializer first, so the map is
       // filled before it is passed in.
       super(R.string.ugx_localname, j.p.s.R(UgxDenominations.getDenominationsByCode().values()), false,
-            StringCipher.lookupString(-15921807570577L), UgxDenominations.getDenominationsByCode(), UgxDenominations.getConfig(), null, null,
-            ClassifierSettings.CurrencyGroup2.INSTANCE, 192, null);
+            StringCipher.lookupString(-15921807570577L), UgxDenominations.getDenominationsByCode(), UgxDenominations.getClassifierConfig(), null, null,
+            CurrencyRegion.AfSouth1Region.instance, 192, null);
    }
 }

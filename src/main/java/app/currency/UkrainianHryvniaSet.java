@@ -11,6 +11,6 @@ public final class UkrainianHryvniaSet extends CurrencySet {
     public UkrainianHryvniaSet() {
         // Denominations and map come from one UahDenominations map, so the list and the lookup
         // stay in step.
-        super(R.string.uah_localname, s.R(UahDenominations.getDenominationsByCode().values()), false, Texts.decode(-14491583461009L), UahDenominations.getDenominationsByCode(), UahDenominations.getConfig(), null, null, CurrencyRegion.EuCentral1Region.INSTANCE, 192, null);
+        super(R.string.uah_localname, s.R(UahDenominations.getDenominationsByCode().values()), false, Texts.decode(-14491583461009L), UahDenominations.getDenominationsByCode(), UahDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

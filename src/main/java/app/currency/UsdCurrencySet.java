@@ -13,7 +13,7 @@ public final class UsdCurrencySet extends CurrencySet {
     public UsdCurrencySet() {
         // trailing mask and marker select the Kotlin default arguments
         super(com.valdanex.selrarex.sdk.R.string.usd_localname, CollectionsKt.toList(UsdDenominations.getDenominationsByCode().values()), false,
-                StringTable.lookupString(-17858837821073L), UsdDenominations.getDenominationsByCode(), UsdDenominations.getClassifier(),
-                null, null, CurrencySetKind.Usd.INSTANCE, 192, null);
+                StringTable.lookupString(-17858837821073L), UsdDenominations.getDenominationsByCode(), UsdDenominations.getConfig(),
+                null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

@@ -11,6 +11,6 @@ public final class UzbekSomSet extends CurrencySet {
     public UzbekSomSet() {
         // This denominations class names its accessors getDenominationsByKey and
         // getClassificationConfig, unlike the others. The list and the map share one source.
-        super(R.string.uzs_localname, s.R(UzsDenominations.getDenominationsByKey().values()), false, Texts.decode(-17987686839953L), UzsDenominations.getDenominationsByKey(), UzsDenominations.getClassificationConfig(), null, null, CurrencyRegion.ApSouth1Region.INSTANCE, 192, null);
+        super(R.string.uzs_localname, s.R(UzsDenominations.getDenominationsByKey().values()), false, Texts.decode(-17987686839953L), UzsDenominations.getDenominationsByKey(), UzsDenominations.getClassificationConfig(), null, null, CurrencyRegion.ApSouth1Region.instance, 192, null);
     }
 }

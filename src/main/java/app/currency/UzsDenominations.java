@@ -83,27 +83,27 @@ public final class UzsDenominations {
         // Only the two lowest notes, 100 and 200, pass true as the last argument. Vibration
         // patterns rise with face value, FIRST for 100 through ELEVENTH for 200000; EIGHT is the
         // constant's own spelling.
-        Denomination denomination = new Denomination(100.0F, VibrationPattern.FIRST, R.string.uzs_100_word, R.string.uzs_100_word_full, UzsCurrency.instance, true);
+        Denomination denomination = new Denomination(100.0F, VibrationPattern.FIRST, R.string.uzs_100_word, R.string.uzs_100_word_full, UzsCurrency.INSTANCE, true);
         uzs100 = denomination;
-        denomination = new Denomination(200.0F, VibrationPattern.SECOND, R.string.uzs_200_word, R.string.uzs_200_word_full, UzsCurrency.instance, true);
+        denomination = new Denomination(200.0F, VibrationPattern.SECOND, R.string.uzs_200_word, R.string.uzs_200_word_full, UzsCurrency.INSTANCE, true);
         uzs200 = denomination;
-        denomination = new Denomination(500.0F, VibrationPattern.THIRD, R.string.uzs_500_word, R.string.uzs_500_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(500.0F, VibrationPattern.THIRD, R.string.uzs_500_word, R.string.uzs_500_word_full, UzsCurrency.INSTANCE, false);
         uzs500 = denomination;
-        denomination = new Denomination(1000.0F, VibrationPattern.FOURTH, R.string.uzs_1000_word, R.string.uzs_1000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(1000.0F, VibrationPattern.FOURTH, R.string.uzs_1000_word, R.string.uzs_1000_word_full, UzsCurrency.INSTANCE, false);
         uzs1000 = denomination;
-        denomination = new Denomination(2000.0F, VibrationPattern.FIFTH, R.string.uzs_2000_word, R.string.uzs_2000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(2000.0F, VibrationPattern.FIFTH, R.string.uzs_2000_word, R.string.uzs_2000_word_full, UzsCurrency.INSTANCE, false);
         uzs2000 = denomination;
-        denomination = new Denomination(5000.0F, VibrationPattern.SIXTH, R.string.uzs_5000_word, R.string.uzs_5000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(5000.0F, VibrationPattern.SIXTH, R.string.uzs_5000_word, R.string.uzs_5000_word_full, UzsCurrency.INSTANCE, false);
         uzs5000 = denomination;
-        denomination = new Denomination(10000.0F, VibrationPattern.SEVENTH, R.string.uzs_10000_word, R.string.uzs_10000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(10000.0F, VibrationPattern.SEVENTH, R.string.uzs_10000_word, R.string.uzs_10000_word_full, UzsCurrency.INSTANCE, false);
         uzs10000 = denomination;
-        denomination = new Denomination(20000.0F, VibrationPattern.EIGHT, R.string.uzs_20000_word, R.string.uzs_20000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(20000.0F, VibrationPattern.EIGHT, R.string.uzs_20000_word, R.string.uzs_20000_word_full, UzsCurrency.INSTANCE, false);
         uzs20000 = denomination;
-        denomination = new Denomination(50000.0F, VibrationPattern.NINTH, R.string.uzs_50000_word, R.string.uzs_50000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(50000.0F, VibrationPattern.NINTH, R.string.uzs_50000_word, R.string.uzs_50000_word_full, UzsCurrency.INSTANCE, false);
         uzs50000 = denomination;
-        denomination = new Denomination(100000.0F, VibrationPattern.TENTH, R.string.uzs_100000_word, R.string.uzs_100000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(100000.0F, VibrationPattern.TENTH, R.string.uzs_100000_word, R.string.uzs_100000_word_full, UzsCurrency.INSTANCE, false);
         uzs100000 = denomination;
-        denomination = new Denomination(200000.0F, VibrationPattern.ELEVENTH, R.string.uzs_200000_word, R.string.uzs_200000_word_full, UzsCurrency.instance, false);
+        denomination = new Denomination(200000.0F, VibrationPattern.ELEVENTH, R.string.uzs_200000_word, R.string.uzs_200000_word_full, UzsCurrency.INSTANCE, false);
         uzs200000 = denomination;
         // The first argument is two more than the note count: 11 notes + 2 = 13.
         classificationConfig = new NeuralNetworkSetting(13, 224, 0.0F, 0, 0, 28);

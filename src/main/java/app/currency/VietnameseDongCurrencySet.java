@@ -24,7 +24,7 @@ public final class VietnameseDongCurrencySet extends CurrencySet {
             VndDenominations.getClassifier(),
             null,
             null,
-            ClassifierSettings.ApSoutheast1Region.instance,
+            CurrencyRegion.ApSoutheast1Region.instance,
             192,
             null
         );

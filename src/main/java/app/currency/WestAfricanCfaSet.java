@@ -21,7 +21,7 @@ public final class WestAfricanCfaSet extends CurrencySet {
                 CfaFranc500Denominations.getClassifierConfig(),
                 null,
                 null,
-                ClassifierSettings.CurrencyGroup2.instance,
+                CurrencyRegion.AfSouth1Region.instance,
                 192,
                 null);
     }

@@ -13,6 +13,6 @@ public final class XcdCurrencySet extends CurrencySet {
     
     public XcdCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.xcd_localname, j.p.s.R(XcdDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-14809411040913L), XcdDenominations.getDenominationsByCode(), XcdDenominations.getClassifier(), null, null, ClassifierSettings.UsWest1Region.INSTANCE, 192, null);
+        super(R.string.xcd_localname, j.p.s.R(XcdDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-14809411040913L), XcdDenominations.getDenominationsByCode(), XcdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

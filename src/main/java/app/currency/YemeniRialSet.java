@@ -9,6 +9,6 @@ public final class YemeniRialSet extends CurrencySet {
     public YemeniRialSet() {
         // The denomination map goes in as its values and as the whole map. Reading it initializes
         // YemeniRialDenominations first.
-        super(R.string.yer_localname, j.p.s.R(YemeniRialDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15891742799505L), YemeniRialDenominations.getDenominationsByCode(), YemeniRialDenominations.getClassifier(), null, null, CurrencyRegion.MeSouth1Region.INSTANCE, 192, null);
+        super(R.string.yer_localname, j.p.s.R(YemeniRialDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15891742799505L), YemeniRialDenominations.getDenominationsByCode(), YemeniRialDenominations.getClassifier(), null, null, CurrencyRegion.MeSouth1Region.instance, 192, null);
     }
 }

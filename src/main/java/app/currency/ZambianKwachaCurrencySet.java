@@ -28,7 +28,7 @@ public final class ZambianKwachaCurrencySet extends CurrencySet {
             ZambianKwachaDenominations.getClassifierConfig(),
             null,
             null,
-            ClassifierSettings.AfSouth1Region.instance,
+            CurrencyRegion.AfSouth1Region.instance,
             192,
             null
         );

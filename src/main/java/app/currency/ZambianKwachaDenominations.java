@@ -8,7 +8,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 import java.util.HashMap;
 
 /**
- * Kwacha notes from 2 to 100, all tied to ZmwCurrency.instance.
+ * Kwacha notes from 2 to 100, all tied to ZmwCurrency.INSTANCE.
  */
 public final class ZambianKwachaDenominations {
 
@@ -34,7 +34,7 @@ public final class ZambianKwachaDenominations {
         final VibrationPattern twoPattern = VibrationPattern.FIRST;
         final int twoWord = R.string.zmw_2_word;
         final int twoWordFull = R.string.zmw_2_word_full;
-        final ZmwCurrency zmwCurrency = ZmwCurrency.instance;
+        final ZmwCurrency zmwCurrency = ZmwCurrency.INSTANCE;
         // The last argument is true only for the two lowest notes, 2 and 5 kwacha.
         twoKwacha = new Denomination(2.0f, twoPattern, twoWord, twoWordFull, zmwCurrency, true);
         final VibrationPattern fivePattern = VibrationPattern.SECOND;

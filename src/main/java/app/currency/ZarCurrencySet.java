@@ -1,6 +1,7 @@
 package app.currency;
 
-import app.region.CurrencyGroup2;
+import unnamed.StringDecoder;
+
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
@@ -16,7 +17,7 @@ public final class ZarCurrencySet extends CurrencySet {
     public ZarCurrencySet() {
         // 192 is the mask of the defaulted constructor arguments
         super(R.string.zar_localname, j.p.s.R(ZarDenominations.getDenominationsByKey().values()), false, StringDecoder.decode(-16269699921553L),
-                ZarDenominations.getDenominationsByKey(), ZarDenominations.getClassificationConfig(), null, null, CurrencyGroup2.instance, 192, null);
+                ZarDenominations.getDenominationsByKey(), ZarDenominations.getClassificationConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 
 }

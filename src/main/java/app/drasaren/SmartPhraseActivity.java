@@ -7,7 +7,7 @@ import android.text.Html;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.AppTheme;
+import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 
@@ -50,7 +50,7 @@ public class SmartPhraseActivity extends ListDialogActivity {
         items = store.filterPhrases(searchKey, includeSimilar);
         sortItems();
         // In chooser mode a lone match is returned at once when setting S_10264 is on.
-        if (chooserMode && items != null && items.length == 1 && AppContext.instance.settingsStore.getBoolean("S_10264", false)){
+        if (chooserMode && items != null && items.length == 1 && AppContext.instance.settings.getBoolean("S_10264", false)){
             updateItem(0, true); // select without announcing
             selectItem(0);
         }
@@ -111,7 +111,7 @@ public class SmartPhraseActivity extends ListDialogActivity {
         selectedPhrase = phraseArray.optJSONObject(currentItem);
         if (selectedPhrase == null) return;
         String key = selectedPhrase.optString("k");
-        String color = AppTheme.colors.textColor;
+        String color = KioskActivity.colors.primaryTextColor;
         currentText = selectedPhrase.optString("t", "");
         // The title falls back to field "a", the same as the list entries.
         if (currentText == null || currentText.length() == 0) currentText = selectedPhrase.optString("a");
@@ -119,7 +119,7 @@ public class SmartPhraseActivity extends ListDialogActivity {
         // Becomes a font attribute, or stays empty so the key keeps the default color.
         if (!color.equals("")) color = "Color='" + color + "'";
         if (isDisabled(currentItem)){
-            bodyView.setText(Html.fromHtml("<font color='" + AppTheme.colors.accentColor + "'>" + displayText + "<br/>" + key + "</font>"));
+            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.accentColor + "'>" + displayText + "<br/>" + key + "</font>"));
         }else{
             bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + key + "</font>"));
         }

@@ -102,7 +102,7 @@ public class SmartPhraseStore implements ToneSequences {
 
     public void load(){
         try{
-            SettingsStore engine = AppContext.instance.settingsStore;
+            SettingsStore engine = AppContext.instance.settings;
             phrases = new JSONArray(engine.getString("S_10262", "[]"));
             for (int k = 0; k < phrases.length(); ++k){
                 JSONObject phraseData = phrases.getJSONObject(k);
@@ -115,7 +115,7 @@ public class SmartPhraseStore implements ToneSequences {
     }
 
     public void save(){
-        SettingsStore engine = AppContext.instance.settingsStore;
+        SettingsStore engine = AppContext.instance.settings;
         engine.setString("S_10262", phrases.toString());
         engine.isAvailable();
     }

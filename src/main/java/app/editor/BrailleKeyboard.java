@@ -97,10 +97,10 @@ public class BrailleKeyboard extends MultitapKeyboard
 		}
 		// This setting is read only when stored points exist; without them calibration runs
 		// anyway.
-		if (calibrationPoints != null) calibrationEnabled = ((AppContext.app.settings.getBoolean("S_10187", false))); // Store information about whether to calibrate.
+		if (calibrationPoints != null) calibrationEnabled = ((AppContext.instance.settings.getBoolean("S_10187", false))); // Store information about whether to calibrate.
 		// Initialize translator and contraction tables
-		if (louis == null) louis = new Louis(AppContext.app.context);
-		AppContext app = AppContext.app;
+		if (louis == null) louis = new Louis(AppContext.instance.context);
+		AppContext app = AppContext.instance;
 		String table = (app.settings.getString("S_10182", getTablePath())); // applies here only to liblouis tables
 		tables[0] = new LouisTable(table);
 		// Relies on loadTables having already filled tableNames and sortedTables. The sorted entry
@@ -138,7 +138,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		else table = "en-ueb-g1.ctb";
 		// Only a trailing "files" is stripped: "/x/files" becomes "/x/", and the tables folder is
 		// appended to that.
-		return AppContext.app.filesDir
+		return AppContext.instance.context.getFilesDir().getPath()
 				.replaceAll("files$", "") + "app_louis/liblouis/tables/" + table;
 	}
 
@@ -244,7 +244,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (forceReload) sortedTables = null;
 		// Only a non-empty result is cached, so an empty list is rebuilt on every call.
 		if (sortedTables != null && sortedTables.length > 0) return sortedTables;
-		if (louis == null) louis = new Louis(AppContext.app.context);
+		if (louis == null) louis = new Louis(AppContext.instance.context);
 		tableNames = louis.listTables();
 		list = new ArrayList<>();
 		for (int i = 0; i < tableNames.length; ++i)
@@ -275,7 +275,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 	public static void resetLouis()
 	{
 		if (louis != null) louis.releaseMemory();
-		louis = new Louis(AppContext.app.context);
+		louis = new Louis(AppContext.instance.context);
 	}
 
 	/**
@@ -287,19 +287,19 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (currentTable == tables[0])
 		{
 			currentTable = tables[1];
-			AppContext.app.speech.speak(tableLabels[1]);
+			AppContext.instance.speech.speak(tableLabels[1]);
 		}
 		else
 		{
 			currentTable = tables[0];
-			AppContext.app.speech.speak(tableLabels[0]);
+			AppContext.instance.speech.speak(tableLabels[0]);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		AppContext app = AppContext.app;
+		AppContext app = AppContext.instance;
 		int touchState;
 
 		app.speech.speak(""); // cancel speech
@@ -323,7 +323,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 	@Override
 	public void moveCell(int direction)
 	{
-		AppContext r = AppContext.app;
+		AppContext r = AppContext.instance;
 
 		if (keyboardView != null) keyboardView.setVisibility(View.GONE);
 		cellIndex += direction;
@@ -334,7 +334,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (cellIndex > 0)
 			r.speech.speak(inputHost
 								   .translate("msg_brailleinput") + (r.settings.getBoolean("S_10268", true) ? inputHost
-					.translate(placement == 0 ? "msg_inhands" : "msg_onthetable") : "") + (!r.userLocked && r.settings
+					.translate(placement == 0 ? "msg_inhands" : "msg_onthetable") : "") + (!AppUtils.isUserLocked() && r.settings
 					.getBoolean("S_10188", false) ? ", " + getLocalizedString("msg_shadeon") : ""));
 		else r.speech.speak(inputHost.translate("msg_kbd_off"));
 		if (inputHost.getOverlayView() != null)
@@ -383,7 +383,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		else if (placement == 0)
 		{
 			// A setting value of 1 turns the cell by -90 degrees; any other value turns it by 90.
-			rotationAngle = AppContext.app.settings.getInt("S_10189", 1) == 1 ? -90 : 90;
+			rotationAngle = AppContext.instance.settings.getInt("S_10189", 1) == 1 ? -90 : 90;
 			RotateAnimation rotateAnimation = new RotateAnimation(0, rotationAngle, Animation.RELATIVE_TO_SELF,
 																  0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimation.setDuration(0);
@@ -412,11 +412,11 @@ public class BrailleKeyboard extends MultitapKeyboard
 
 		if (calibrationSteps == null)
 		{
-			calibrationSteps = AppContext.app.context.getResources()
+			calibrationSteps = AppContext.instance.context.getResources()
 					.getStringArray(R.array.braillekeyboardcalibrationstr);
 			calibrationStep = 0;
 		}
-		if (calibrationStep == 0) AppContext.app.vibrator.vibrate(200);
+		if (calibrationStep == 0) AppContext.instance.vibrator.vibrate(200);
 		// Entries have the form "id`prompt". Touches reach this method only while calibrationStep
 		// is above 0, so entry 0 must advance on its own: id 5 or an id that does not parse.
 		parts = calibrationSteps[calibrationStep].split("`");
@@ -434,14 +434,14 @@ public class BrailleKeyboard extends MultitapKeyboard
 			// Touch type 0 only announces the prompt and waits for the next touch.
 			if (touchType == 0)
 			{
-				AppContext.app.speech.speakQueued(parts[1]);
+				AppContext.instance.speech.speakQueued(parts[1]);
 				return;
 			}
 			if (!captureLeftPoints(touchType))
 			{
 				// A failed step is announced again and not advanced, so the user retries the same
 				// step.
-				AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+				AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 				runCalibrationStep(0);
 				return;
 			}
@@ -449,12 +449,12 @@ public class BrailleKeyboard extends MultitapKeyboard
 		case 2:
 			if (touchType == 0)
 			{
-				AppContext.app.speech.speakQueued(parts[1]);
+				AppContext.instance.speech.speakQueued(parts[1]);
 				return;
 			}
 			if (!calibrateLeftPoint(touchType))
 			{
-				AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+				AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 				runCalibrationStep(0);
 				return;
 			}
@@ -462,12 +462,12 @@ public class BrailleKeyboard extends MultitapKeyboard
 		case 3:
 			if (touchType == 0)
 			{
-				AppContext.app.speech.speakQueued(parts[1]);
+				AppContext.instance.speech.speakQueued(parts[1]);
 				return;
 			}
 			if (!captureRightPoints(touchType))
 			{
-				AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+				AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 				runCalibrationStep(0);
 				return;
 			}
@@ -475,19 +475,19 @@ public class BrailleKeyboard extends MultitapKeyboard
 		case 4:
 			if (touchType == 0)
 			{
-				AppContext.app.speech.speakQueued(parts[1]);
+				AppContext.instance.speech.speakQueued(parts[1]);
 				return;
 			}
 			if (!calibrateRightPoint(touchType))
 			{
-				AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+				AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 				runCalibrationStep(0);
 				return;
 			}
 			break;
 		case 5:
 			// This step needs no touch; it is spoken and passed at once.
-			AppContext.app.speech.speakQueued(parts[1]);
+			AppContext.instance.speech.speakQueued(parts[1]);
 			break;
 		}
 		// After the last entry the step goes back to 0, and onTouchEvent then routes touches to
@@ -548,7 +548,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 
 		if (touchType != 12288)
 		{
-			AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+			AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 			return false;
 		}
 		listData = new ArrayList<Point>();
@@ -571,7 +571,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		calibrationPoints[0] = array[0];
 		calibrationPoints[1] = array[1];
 		calibrationPoints[2] = array[2];
-		AppContext.app.vibrator.vibrate(200);
+		AppContext.instance.vibrator.vibrate(200);
 		return true;
 	}
 
@@ -588,7 +588,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 
 		if (touchType != 12288)
 		{
-			AppContext.app.speech.speakQueued(getLocalizedString("msg_error"));
+			AppContext.instance.speech.speakQueued(getLocalizedString("msg_error"));
 			return false;
 		}
 		listData = new ArrayList<Point>();
@@ -603,7 +603,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		calibrationPoints[3] = array[0];
 		calibrationPoints[4] = array[1];
 		calibrationPoints[5] = array[2];
-		AppContext.app.vibrator.vibrate(200);
+		AppContext.instance.vibrator.vibrate(200);
 		return true;
 	}
 
@@ -700,7 +700,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		// translation, and both buffers are dropped so the next cell starts clean.
 		if (text != null && text.matches(".[1-6][1-6]*/")) // unable to translate properly
 		{
-			AppContext.app.toneGenerator.startTone(0, 100);
+			AppContext.instance.tones.queueSilence(AppContext.instance.tones.noteFrequency(0), 100);
 			cellBuffer.setLength(0);
 			consumed = 0; // reset buffers
 			return;
@@ -713,14 +713,14 @@ public class BrailleKeyboard extends MultitapKeyboard
 			inputHost.showMessage(text);
 		}
 		if (!helpMode && (sayTypedWords && containsChar(text.charAt(0), " \n.,?!")))
-			AppContext.app.speech.speak(inputHost.getText());
+			AppContext.instance.speech.speak(inputHost.getText());
 		else if (helpMode || sayTypedChars)
-			AppContext.app.speech.speak(text);
+			AppContext.instance.speech.speak(text);
 		else if (Character.isDigit(text.charAt(0)))
-			AppContext.app.tones.playDefault(24, true);
+			AppContext.instance.tones.playDefault(24, true);
 		else if (Character.isUpperCase(text.charAt(0)))
-			AppContext.app.tones.playDefault(25, true);
-		else AppContext.app.tones.playDefault(8, true);
+			AppContext.instance.tones.playDefault(25, true);
+		else AppContext.instance.tones.playDefault(8, true);
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (result.getInputLength() <= consumed)
 		{
 			// entered character did not produce output
-			AppContext.app.tones.playDefault(23, true);
+			AppContext.instance.tones.playDefault(23, true);
 			return;
 		}
 		unconsumed = result.getText().substring(consumed);
@@ -781,7 +781,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 			calibrationPoints[0] = calibrationPoints[2];
 			calibrationPoints[2] = swap;
 		}
-		AppContext.app.vibrator.vibrate(200);
+		AppContext.instance.vibrator.vibrate(200);
 		return true;
 	}
 
@@ -818,7 +818,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		// The dot mapping is computed before saving because it needs the final order of both
 		// triangles.
 		computeDotMapping();
-		AppContext.app.vibrator.vibrate(new long[]{100, 100, 100, 100, 100, 100}, -1);
+		AppContext.instance.vibrator.vibrate(new long[]{100, 100, 100, 100, 100, 100}, -1);
 		if (!saveCalibration(calibrationPoints, placement)) return false;
 		rotateView(false);
 		return true;
@@ -949,7 +949,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 
 		try
 		{
-			json = new JSONArray((AppContext.app.settings.getString("S_10181", null)));
+			json = new JSONArray((AppContext.instance.settings.getString("S_10181", null)));
 		}
 		catch (Exception e)
 		{
@@ -984,7 +984,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		{
 			// Stored data that cannot be parsed is replaced by a new array, and the other
 			// placements' entries are kept when it parses.
-			json = new JSONArray((AppContext.app.settings.getString("S_10181", null)));
+			json = new JSONArray((AppContext.instance.settings.getString("S_10181", null)));
 		}
 		catch (Exception e)
 		{
@@ -1011,7 +1011,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 			// Putting at a placement beyond the end pads the gap with nulls, which loadCalibration
 			// reads as uncalibrated.
 			json.put(placement, arr);
-			SettingsStore settings = AppContext.app.settings;
+			SettingsStore settings = AppContext.instance.settings;
 			settings.beginEdit();
 			settings.setString("S_10181", json.toString());
 			settings.commit();
@@ -1019,7 +1019,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		}
 		catch (Exception e)
 		{
-			AppContext.app.toneGenerator.startTone(0, 500);
+			AppContext.instance.tones.queueSilence(AppContext.instance.tones.noteFrequency(0), 500);
 		}
 		return false;
 	}
@@ -1027,7 +1027,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 	public static void checkTableChange()
 	{
 		String note = null;
-		AppContext app = AppContext.app;
+		AppContext app = AppContext.instance;
 		String name = app.settings.getString("S_10182", getTablePath());
 
 		// A stored table no longer listed is removed so the locale default applies again. Either
@@ -1096,7 +1096,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 	@Override
 	public String getTitle()
 	{
-		return AppContext.app.context
+		return AppContext.instance.context
 				.getString(R.string.title_braillekeyboard);
 	}
 
@@ -1109,7 +1109,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 	{
 		if (!chordCommands.containsKey(dotsMask))
 		{
-			AppContext.app.speech.speak(getLocalizedString("msg_unused"));
+			AppContext.instance.speech.speak(getLocalizedString("msg_unused"));
 			inputHost.highlightRange(dotsMask, 0);
 			return false;
 		}
@@ -1119,28 +1119,28 @@ public class BrailleKeyboard extends MultitapKeyboard
 		switch (chordCommands.get(dotsMask))
 		{
 		case 1:
-			inputHost.getNavigator().setCharNav(true);
+			inputHost.getNavigator().moveByChar(true);
 			break;
 		case 2:
-			inputHost.getNavigator().setCharNav(false);
+			inputHost.getNavigator().moveByChar(false);
 			break;
 		case 3:
-			inputHost.getNavigator().setWordNav(true);
+			inputHost.getNavigator().moveByWord(true);
 			break;
 		case 4:
-			inputHost.getNavigator().setWordNav(false);
+			inputHost.getNavigator().moveByWord(false);
 			break;
 		case 5:
-			inputHost.getNavigator().setLineNav(true);
+			inputHost.getNavigator().moveByLine(true);
 			break;
 		case 6:
-			inputHost.getNavigator().setLineNav(false);
+			inputHost.getNavigator().moveByLine(false);
 			break;
 		case 7:
-			inputHost.getNavigator().moveNext();
+			inputHost.getNavigator().moveToEnd();
 			break;
 		case 8:
-			inputHost.getNavigator().movePrevious();
+			inputHost.getNavigator().moveToStart();
 			break;
 		case 9:
 			// A zero mask appends U+2800, a blank cell, so the translator sees a word break.
@@ -1168,53 +1168,53 @@ public class BrailleKeyboard extends MultitapKeyboard
 			break;
 		case 14:
 			helpMode = !helpMode;
-			AppContext.app.speech.speak(getLocalizedString(
+			AppContext.instance.speech.speak(getLocalizedString(
 					helpMode ? "msg_braillehelpon" : "msg_braillehelpoff"));
 			break;
 		case 15:
 			readingMode = !readingMode;
-			AppContext.app.speech.speak(
+			AppContext.instance.speech.speak(
 					getLocalizedString(
 							readingMode ? "msg_braillereadingmodeon" : "msg_braillereadingmodeoff"));
 			break;
 		case 16:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setCharNav(false);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByChar(false);
 			inputHost.readCurrent();
 			break;
 		case 17:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setCharNav(true);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByChar(true);
 			inputHost.readCurrent();
 			break;
 		case 18:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setWordNav(false);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByWord(false);
 			inputHost.readCurrent();
 			break;
 		case 19:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setWordNav(true);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByWord(true);
 			inputHost.readCurrent();
 			break;
 		case 20:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setLineNav(false);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByLine(false);
 			inputHost.readCurrent();
 			break;
 		case 21:
-			inputHost.resumeReading();
-			inputHost.getNavigator().setLineNav(true);
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveByLine(true);
 			inputHost.readCurrent();
 			break;
 		case 22:
-			inputHost.resumeReading();
-			inputHost.getNavigator().moveNext();
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveToEnd();
 			inputHost.readCurrent();
 			break;
 		case 23:
-			inputHost.resumeReading();
-			inputHost.getNavigator().movePrevious();
+			inputHost.pauseReading();
+			inputHost.getNavigator().moveToStart();
 			inputHost.readCurrent();
 			break;
 		case 24:
@@ -1224,51 +1224,51 @@ public class BrailleKeyboard extends MultitapKeyboard
 			inputHost.repeatLast();
 			break;
 		case 26:
-			if (!inputHost.isReading())
-				AppContext.app.speech.speak(inputHost.translate("msg_not_available"));
+			if (!inputHost.isActive())
+				AppContext.instance.speech.speak(inputHost.translate("msg_not_available"));
 			break;
 		case 27:
 			if (!inputHost.isPaused())
-				AppContext.app.speech.speak(inputHost.translate("msg_not_available"));
+				AppContext.instance.speech.speak(inputHost.translate("msg_not_available"));
 			break;
 		case 28:
 			if (!inputHost.hasText())
-				AppContext.app.speech.speak(inputHost.translate("msg_not_available"));
+				AppContext.instance.speech.speak(inputHost.translate("msg_not_available"));
 			break;
 		case 29:
 			if (!inputHost.isScrolling())
-				AppContext.app.speech.speak(inputHost.translate("msg_not_available"));
+				AppContext.instance.speech.speak(inputHost.translate("msg_not_available"));
 			break;
 		case 500:
-			inputHost.pauseReading();
+			inputHost.hideMessage();
 			break;
 		case 501:
-			inputHost.stopReading();
+			inputHost.onStartReading();
 			break;
 		case 510:
-			inputHost.onStartReading();
+			inputHost.stopReading();
 			break;
 		case 511:
 			if (!inputHost.readAll())
-				AppContext.app.speech.speak(getLocalizedString("msg_disabled"));
+				AppContext.instance.speech.speak(getLocalizedString("msg_disabled"));
 			break;
 		case 513:
 			if (!inputHost.readCurrent())
-				AppContext.app.speech.speak(getLocalizedString("msg_disabled"));
+				AppContext.instance.speech.speak(getLocalizedString("msg_disabled"));
 			break;
 		case 527:
-			inputHost.resumeReading();
+			inputHost.pauseReading();
 			break;
 		case 10012:
 			sayTypedChars = !sayTypedChars;
-			AppContext.app.speech.speak(
+			AppContext.instance.speech.speak(
 					getLocalizedString("item_settingsspeech_sayTypedChars").split("`")[1] + " " + (
 							!sayTypedChars ? getLocalizedString("msg_off")
 										   : getLocalizedString("msg_on")));
 			break;
 		case 10013:
 			sayTypedWords = !sayTypedWords;
-			AppContext.app.speech.speak(
+			AppContext.instance.speech.speak(
 					getLocalizedString("item_settingsspeech_sayTypedWords").split("`")[1] + " " + (
 							!sayTypedWords ? getLocalizedString("msg_off")
 										   : getLocalizedString("msg_on")));
@@ -1310,7 +1310,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 			{
 				String deletePrefix;
 
-				helpStrings = AppContext.app.context.getResources()
+				helpStrings = AppContext.instance.context.getResources()
 						.getStringArray(R.array.braillehelpstr);
 				deletePrefix = (getLocalizedString("item_universal_delete").split("`")[1]) + " ";
 				// the first eight entries get ids 16-23 and the delete prefix
@@ -1318,10 +1318,10 @@ public class BrailleKeyboard extends MultitapKeyboard
 			}
 			int index;
 			if ((index = indexOfIdPrefix(helpStrings, command)) >= 0)
-				AppContext.app.speech.speak(
+				AppContext.instance.speech.speak(
 						helpStrings[index].substring(helpStrings[index].indexOf("`") + 1));
 			else
-				AppContext.app.speech.speak(getLocalizedString("msg_unused"));
+				AppContext.instance.speech.speak(getLocalizedString("msg_unused"));
 			return true;
 		}
 		return false;

@@ -163,7 +163,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
                 && AppContext.instance.settings.getBoolean("S_10013", true)) {
             AppContext.instance.speech.speak(inputHost.getText());
         } else if (!AppContext.instance.settings.getBoolean("S_10012", false)) {
-            AppContext.instance.feedback.pulse(8, true);
+            AppContext.instance.tones.playDefault(8, true);
         } else {
             AppContext.instance.speech.speak(currentChar);
         }
@@ -302,7 +302,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         }
         // Paired codes lead to the same action. Any code is consumed, including ones that do
         // nothing.
-        switch (AppContext.instance.gestures.classify(event)) {
+        switch (AppContext.instance.touchHelper.onTouchEvent(event)) {
             case 1:
                 if (multitapActive) {
                     commitSelection();
@@ -452,11 +452,11 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         if (childId > 0) {
             Button button = (Button) inputHost.getChildView(childId);
             if (childId == R.id.chcell13 || childId == R.id.chcell31) {
-                button.setBackgroundColor(Color.parseColor(KioskActivity.colors.highlightBackground));
-                button.setTextColor(Color.parseColor(KioskActivity.colors.highlightText));
+                button.setBackgroundColor(Color.parseColor(KioskActivity.colors.focusBackground));
+                button.setTextColor(Color.parseColor(KioskActivity.colors.focusText));
             } else {
-                button.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-                button.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
+                button.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+                button.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
             }
             return;
         }
@@ -464,78 +464,78 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         ((LinearLayout) inputHost.getChildView(R.id.keyboard12Buttons)).setVisibility(View.GONE);
 
         Button b = (Button) inputHost.getChildView(R.id.chcell11);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
 
         b = (Button) inputHost.getChildView(R.id.chcell12);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
         b.setTypeface(KioskActivity.typeface);
         b.setText(Html.fromHtml("<b>\uf062</b>"));
 
         b = (Button) inputHost.getChildView(R.id.chcell13);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.highlightBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.highlightText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.focusBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.focusText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
 
         b = (Button) inputHost.getChildView(R.id.chcell21);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
         b.setTypeface(KioskActivity.typeface);
         b.setText(Html.fromHtml("<b>\uf060</b>"));
 
         b = (Button) inputHost.getChildView(R.id.chcell22);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
         // The middle button shows the chosen character at four times the base size.
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4] * 4);
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4] * 4);
 
         b = (Button) inputHost.getChildView(R.id.chcell23);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
         b.setTypeface(KioskActivity.typeface);
         b.setText(Html.fromHtml("<b>\uf061</b>"));
 
         b = (Button) inputHost.getChildView(R.id.chcell31);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.highlightBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.highlightText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.focusBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.focusText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
 
         b = (Button) inputHost.getChildView(R.id.chcell32);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
         b.setTypeface(KioskActivity.typeface);
         b.setText(Html.fromHtml("<b>\uf063</b>"));
 
         b = (Button) inputHost.getChildView(R.id.chcell33);
-        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.cellBackground));
-        b.setTextColor(Color.parseColor(KioskActivity.colors.cellText));
-        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.textSizes[0][4]);
+        b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+        b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+        b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
 
-        inputHost.getChildView(R.id.kchHorizontalLine1).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchHorizontalLine2).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchHorizontalLine3).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchHorizontalLine4).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
+        inputHost.getChildView(R.id.kchHorizontalLine1).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchHorizontalLine2).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchHorizontalLine3).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchHorizontalLine4).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
 
-        inputHost.getChildView(R.id.kchVerticalLine11).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine12).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine13).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine14).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
+        inputHost.getChildView(R.id.kchVerticalLine11).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine12).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine13).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine14).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
 
-        inputHost.getChildView(R.id.kchVerticalLine21).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine22).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine23).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine24).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
+        inputHost.getChildView(R.id.kchVerticalLine21).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine22).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine23).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine24).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
 
-        inputHost.getChildView(R.id.kchVerticalLine31).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine32).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine33).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
-        inputHost.getChildView(R.id.kchVerticalLine34).setBackgroundColor(Color.parseColor(KioskActivity.colors.lineColor));
+        inputHost.getChildView(R.id.kchVerticalLine31).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine32).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine33).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+        inputHost.getChildView(R.id.kchVerticalLine34).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
     }
 
     /**
@@ -576,7 +576,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         AppContext app = AppContext.instance;
         // Returning false here is the only way onTouchEvent reaches the gesture classifier. Once
         // the touch map is ready, every event is consumed.
-        if (!app.touchMap.isReady()) {
+        if (!app.keyHandler.isActive()) {
             return false;
         }
         int action = event.getActionMasked();
@@ -585,7 +585,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
             float x = event.getX(index);
             float y = event.getY(index);
             // 0 means no key was hit; the touch is still consumed.
-            int keyCode = app.touchMap.hitTest(x, y, shift);
+            int keyCode = app.keyHandler.hitTest(x, y, shift);
             if (keyCode == 0) {
                 return true;
             }

@@ -127,6 +127,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	public Pattern emailPattern = null;
 	/** Regex pattern pre detekciu tel. cisla */
 	public Pattern phonePattern = null;
+	/** True while the editor was started for a result. */
+	public boolean handlingResult = false;
 	/** Listener akcelerometra. */
 	public OrientationListener shakeDetector = new OrientationListener();
 	/** Posledne zadane slovo */
@@ -369,6 +371,43 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	
 	@Override
 	public void highlightRange(int fromIndex, int toIndex) {}
+
+	// ReaderHost callbacks, which the keyboards call under the names CorvusIME implements them with.
+	@Override
+	public void setAutoScroll(boolean silent) { deleteBackward(silent); }
+	@Override
+	public void speakText(String text, boolean silent) { commitText(text, silent); }
+	@Override
+	public void showMessage(String text) { onTextEntered(text); }
+	@Override
+	public void hideMessage() { onDoneAction(); }
+	@Override
+	public void onStartReading() { onCancelAction(); }
+	@Override
+	public void stopReading() { pasteFromClipboard(); }
+	@Override
+	public void pauseReading() { markSelectionStart(); }
+	@Override
+	public void resumeReading() { onSpecialPress(); }
+	@Override
+	public void updateUi() { showDrasaRen(); }
+	@Override
+	public String getText() { return getCurrentWord(); }
+	@Override
+	public String getSelectedText() { return inputController.getSelectedText(); }
+	@Override
+	public boolean hasText() { return false; }
+	@Override
+	public boolean isScrolling() { return false; }
+	@Override
+	public boolean readAll() { return isSpeaking(); }
+	@Override
+	public boolean readCurrent() { return isReading(); }
+	@Override
+	public void repeatLast() {
+		if (!AppContext.instance.speech.getHistory().isEmpty())
+			AppContext.instance.speech.speak(AppContext.instance.speech.getHistory().getFirst());
+	}
 	
 	@Override
 	public boolean isPaused(){
@@ -442,7 +481,6 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		speak(text);
 	}
 
-	@Override
 	public boolean isPreviousHandled() {
 		return false;
 	}
@@ -467,49 +505,49 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			return false;
 		if (activity != null)
 			activity.setContentView(R.layout.activity_editor);
-		this.getChildView(R.id.activityRoot).setBackgroundColor(Color.parseColor(colors.rootBackground));
+		this.getChildView(R.id.activityRoot).setBackgroundColor(Color.parseColor(colors.screenBackground));
 		if (activity != null){
 			AppContext.instance.scaler.apply(activity, getChildView(R.id.LinearLayout1));
 			activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		editText = (EditText)getChildView(R.id.EditText1);
 		titleView = (TextView) getChildView(R.id.EditorTitle);
-		buttons.iconButton =((Button)getChildView(R.id.editorEnableKeyboard));
+		gestureHandler.iconButton =((Button)getChildView(R.id.editorEnableKeyboard));
 		inputController = new TextNavigator(editText);
 		inputController.setAutoTranslate(spellSayStrings);
 		int fontScheme = AppContext.instance.settings.getInt("font_scheme", 0);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[fontScheme][2]);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[fontScheme][3]);
 		overlayView = getChildView(R.id.EditorShade);
-		getChildView(R.id.titleSeparator).setBackgroundColor(Color.parseColor(colors.separator));
+		getChildView(R.id.titleSeparator).setBackgroundColor(Color.parseColor(colors.listTextColor));
 		if (handlingResult && AppContext.instance.settings.getBoolean("S_10063", false))
-			buttons.firstButton = (Button) getChildView(R.id.editorContextMenu);
+			gestureHandler.firstButton = (Button) getChildView(R.id.editorContextMenu);
 		if (TabBarController.isTabBarEnabled()){
-			if (buttons.firstButton == null && handlingResult)
-				buttons.firstButton =  (Button) getChildView(R.id.editorContextMenu);
+			if (gestureHandler.firstButton == null && handlingResult)
+				gestureHandler.firstButton =  (Button) getChildView(R.id.editorContextMenu);
 			LinearLayout holder = ((LinearLayout)getChildView(R.id.buttonsHolder));
 			holder.setVisibility(View.VISIBLE);
-			holder.setBackgroundColor(Color.parseColor(colors.buttonsBackground));
-			buttons.secondButton = (Button) getChildView(R.id.cursorButton1);
-			buttons.thirdButton = (Button) getChildView(R.id.cursorButton2);
-			buttons.fourthButton = (Button) getChildView(R.id.cursorButton3);
-			buttons.fifthButton = (Button) getChildView(R.id.cursorButton4);
-			getChildView(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(colors.separator));
-			if (buttons.buttonString3.length() == 0)
-				buttons.buttonString3 = "\uf00f";
+			holder.setBackgroundColor(Color.parseColor(colors.pressedColor));
+			gestureHandler.secondButton = (Button) getChildView(R.id.cursorButton1);
+			gestureHandler.thirdButton = (Button) getChildView(R.id.cursorButton2);
+			gestureHandler.fourthButton = (Button) getChildView(R.id.cursorButton3);
+			gestureHandler.fifthButton = (Button) getChildView(R.id.cursorButton4);
+			getChildView(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(colors.listTextColor));
+			if (gestureHandler.fifthLabel.length() == 0)
+				gestureHandler.fifthLabel = "\uf00f";
 			
 		}
 		
-		if (buttons.secondButton != null)
-			buttons.secondButton.setTypeface(KioskActivity.typeface);
-		if (buttons.thirdButton != null)
-			buttons.thirdButton.setTypeface(KioskActivity.typeface);
-		if (buttons.fourthButton != null)
-			buttons.fourthButton.setTypeface(KioskActivity.typeface);
-		if (buttons.fifthButton != null)
-			buttons.fifthButton.setTypeface(KioskActivity.typeface);
-		if (buttons.iconButton != null)
-			buttons.iconButton.setTypeface(KioskActivity.typeface);
+		if (gestureHandler.secondButton != null)
+			gestureHandler.secondButton.setTypeface(KioskActivity.typeface);
+		if (gestureHandler.thirdButton != null)
+			gestureHandler.thirdButton.setTypeface(KioskActivity.typeface);
+		if (gestureHandler.fourthButton != null)
+			gestureHandler.fourthButton.setTypeface(KioskActivity.typeface);
+		if (gestureHandler.fifthButton != null)
+			gestureHandler.fifthButton.setTypeface(KioskActivity.typeface);
+		if (gestureHandler.iconButton != null)
+			gestureHandler.iconButton.setTypeface(KioskActivity.typeface);
 		editText.requestFocus();
 		keyboardFrame = ((FrameLayout)getChildView(R.id.keyboardFrame));
 		Bundle bundle = info.getExtras();
@@ -570,7 +608,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		
 		if (keyboard.isDisabled()){
 			shakeDetector = null;
-			bodyForeground = colors.disabledForeground;
+			bodyForeground = colors.disabledColor;
 			inputMode = 1;
 			keyboardFrame.setVisibility(View.GONE);
 		}
@@ -585,15 +623,15 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		if (titleBackground.equals(""))
 			titleBackground = colors.titleBackground;
 		titleView.setBackgroundColor(Color.parseColor(titleBackground));
-		titleView.setTextColor(Color.parseColor(titleForeground.equals("") ? colors.titleForeground : titleForeground));
+		titleView.setTextColor(Color.parseColor(titleForeground.equals("") ? colors.defaultText : titleForeground));
 		editText.setBackgroundColor(Color.parseColor("".equals(bodyBackground) ? "#00000000" : bodyBackground));
-		editText.setTextColor(Color.parseColor(bodyForeground.equals("") ? colors.bodyForeground : bodyForeground));
-		if (buttons.firstButton != null){
-			buttons.firstButton.setTypeface(KioskActivity.typeface);
-			buttons.firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][2]);
-			buttons.firstButton.setText(Html.fromHtml("<b>\uf0c9</b>"));
-			buttons.firstButton.setVisibility(View.VISIBLE);
-			colors.styleButton(buttons.firstButton, Color.parseColor(titleBackground));
+		editText.setTextColor(Color.parseColor(bodyForeground.equals("") ? colors.subtitleColor : bodyForeground));
+		if (gestureHandler.firstButton != null){
+			gestureHandler.firstButton.setTypeface(KioskActivity.typeface);
+			gestureHandler.firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][2]);
+			gestureHandler.firstButton.setText(Html.fromHtml("<b>\uf0c9</b>"));
+			gestureHandler.firstButton.setVisibility(View.VISIBLE);
+			colors.styleButton(gestureHandler.firstButton, Color.parseColor(titleBackground));
 		}
 		// systemova klavesnica je skryta
 		int createMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
@@ -614,12 +652,12 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		keyboard.setCell(k);
 		if (secondaryKeyboard != null)
 			secondaryKeyboard.setCell(1);
-		if (!keyboard.isDisabled() && !keyboard.isActive() && buttons.secondButton != null) {
-			buttons.iconButton.setVisibility(View.VISIBLE);
+		if (!keyboard.isDisabled() && !keyboard.isActive() && gestureHandler.secondButton != null) {
+			gestureHandler.iconButton.setVisibility(View.VISIBLE);
 			editText.requestFocus();
 		}
 		keyboard.skipToNextLetter();
-		if (buttons.secondButton != null)
+		if (gestureHandler.secondButton != null)
 			resetGestures();
 		helpText = translate("msg_help_editor") + helpText;
 		if (!keyboard.isDisabled())
@@ -630,7 +668,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 	@Override
 	public boolean onFirstButton() {
-		onWindowFocusChangedHelperNoop();
+		onSpecialPress();
 		return true;
     }
 
@@ -640,7 +678,6 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		setSpeakingState(false, 0);
 	}
 
-	@Override
 	public boolean isNextHandled() {
 		return false;
 	}
@@ -658,14 +695,14 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		}
 		currentWord = SmartPhraseStore.getInstance().findWordBefore(editText.getText(), editText.getSelectionStart() - 1);
 		if (currentWord.length() > 0)
-			AppContext.instance.sounds.play(30, true);
+			AppContext.instance.tones.playDefault(30, true);
 	}
 
 	@Override
-	public void onDestroyHelper() {
+	public void onDestroyHost() {
 		if (shakeDetector != null)
-			((SensorManager) getSystemServiceHost(Context.SENSOR_SERVICE)).unregisterListener(shakeDetector);
-		super.onDestroyHelper();
+			((SensorManager) getSystemService2(Context.SENSOR_SERVICE)).unregisterListener(shakeDetector);
+		super.onDestroyHost();
 	}
 
 	/**
@@ -697,12 +734,12 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onDoubleTapAction() {
-		if (controlMode == 1){
+	public void onKeyActionN1() {
+		if (state == 1){
 			showDrasaRen();
 			return;
 		}
-		super.onDoubleTapAction();
+		super.onKeyActionN1();
 	}
 
 	/**
@@ -713,31 +750,31 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// marked range, 11 deletes it and 12 pastes.
 		switch (key){
 			case 1:
-				onUpLeftAction();
+				onSwipeLeftCtrl();
 				return;
 			case 2:
-				onUpAction();
+				onVolumeUpPress();
 				return;
 			case 3:
-				onUpRightAction();
+				onSwipeRightCtrl();
 				return;
 			case 4:
-				onLeftAction();
+				onSwipeLeft();
 				return;
 			case 5:
 				handleAction(527);
 				return;
 			case 6:
-				onRightAction();
+				onSwipeRight();
 				return;
 			case 7:
-				onDownLeftAction();
+				onSwipeUpAction();
 				return;
 			case 8:
-				onDownAction();
+				onVolumeDownPress();
 				return;
 			case 9:
-				onDownRightAction();
+				openQuickSettings();
 				return;
 			case 10:
 				handleAction(511);
@@ -761,11 +798,11 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		catch(Exception e){}
 		super.onResumeHost();
 		setSpeakingState(false, 0);
-		keyboard.attach(keyboardFrame);
+		keyboard.setView(keyboardFrame);
 		if (secondaryKeyboard != null)
-			secondaryKeyboard.attach(keyboardFrame);
+			secondaryKeyboard.setView(keyboardFrame);
 		keyboard.moveCell(0);
-		if (!announcementSuppressed)
+		if (!silentStartup)
 			onPendingAction(false);
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -782,8 +819,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		}
 		if (shakeDetector == null)
 			return;
-		shakeDetector.attach(this);
-		SensorManager manager = (SensorManager) getSystemServiceHost(Context.SENSOR_SERVICE);
+		shakeDetector.setCallback(this);
+		SensorManager manager = (SensorManager) getSystemService2(Context.SENSOR_SERVICE);
 		Sensor sensor = null;
 		if (AppContext.instance.settings.getBoolean("S_10268", true))
 			sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -830,7 +867,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onDeleteButton() {
+	public boolean onSecondButton() {
 		if (inputMode == 0){
 			deleteBackward(false);
 			return true;
@@ -846,8 +883,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onWindowFocusChangedHost(boolean hasFocus) {
-		super.onWindowFocusChangedHost(hasFocus);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		if (!hasFocus)
 			return;
 		if (keyboard.isDisabled() && RemoteInputController.getInstance().isConnected())
@@ -855,9 +892,9 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onSwitchInputAction() {
-		if (controlMode != 1){
-			super.onSwitchInputAction();
+	public void onKeyActionR1() {
+		if (state != 1){
+			super.onKeyActionR1();
 			return;
 		}
 		if (secondaryKeyboard != null){
@@ -875,7 +912,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onKeyboardButton() {
+	public boolean onFourthButton() {
 		if (inputMode == 0){
 			showKeyboard(1);
 			// A second move is made if the first one left the keyboard inactive.
@@ -883,9 +920,9 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				showKeyboard(1);
 		}
 		else if (inputMode == 1)
-			onDownAction();
+			onVolumeDownPress();
 		else if (inputMode == 2)
-			onRightAction();
+			onSwipeRight();
 		return true;
 	}
 
@@ -913,10 +950,10 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				return;
 			}
 			case 155: {
-				String[] layouts = keyboard.getLayoutNames();
+				String[] layouts = keyboard.getMenuItems();
 				if (layouts == null || layouts.length == 0)
 					return;
-				showChoiceDialog(translate("item_settings_keyboard").substring(4) + ":", layouts, new int[0], keyboard.getLayoutIndex(), 155);
+				showChoiceDialog(translate("item_settings_keyboard").substring(4) + ":", layouts, new int[0], keyboard.getCell(), 155);
 				return;
 			}
 			case 163:
@@ -953,7 +990,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 					keyboard.flush();
 				// Text shorter than minLength is refused with a notice and the editor stays open.
 				if (minLength > 0 && text.length() < minLength){
-					showNoticeFor(1, "", translate("msg_wronginput") + String.valueOf(minLength), -1);
+					showNoticeCode(1, "", translate("msg_wronginput") + String.valueOf(minLength), -1);
 					return;
 				}
 				Intent intent = new Intent();
@@ -995,22 +1032,22 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onSpeechButton() {
+	public boolean onThirdButton() {
 		if (inputMode == 0){
 			if (voiceRecognizer != null && voiceRecognizer.isListening())
 				voiceRecognizer.stopListening();
 			else
-				startVoiceInput(true);
+				handlePowerHold(true);
 		}
 		else if (inputMode == 1)
-			onUpAction();
+			onVolumeUpPress();
 		else if (inputMode == 2)
-			onLeftAction();
+			onSwipeLeft();
 		return true;
 	}
 
 	@Override
-	public void onDeleteAction() {
+	public void onKeyActionU1() {
 		deleteBackward(false);
 	}
 
@@ -1074,36 +1111,34 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		return 0;
 	}
 
-	@Override
 	public void pasteFromClipboard() {
 		// Runs on a new thread so the polling sleeps do not block the UI thread.
 		new Thread(() -> waitAndPaste()).start();
 	}
 
 	@Override
-	public void onConfirmAction() {
-		if (controlMode == 1)
-			runConfirmed(() -> performMatchAction());
-		else if (controlMode != 0)
-			super.onConfirmAction();
+	public void onVolumeLongPress() {
+		if (state == 1)
+			runInBackground(() -> performMatchAction());
+		else if (state != 0)
+			super.onVolumeLongPress();
 		else
 			handleAction(500);
 	}
 
-	@Override
 	public void markSelectionStart() {
 		selectionIndex = editText.getSelectionStart();
 		AppContext.instance.speech.speak(translate("msg_position_saved"));
 	}
 
 	@Override
-	public void onWindowFocusChangedHelperNoop() {
-		if (controlMode == 1){
-			onClearAction();
+	public void onSpecialPress() {
+		if (state == 1){
+			onKeyActionQ2();
 			return;
 		}
-		if (controlMode != 0){
-			super.onWindowFocusChangedHelperNoop();
+		if (state != 0){
+			super.onSpecialPress();
 			return;
 		}
 		// kontextove menu editora
@@ -1124,63 +1159,60 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onDownAction() {
-		if (controlMode == 1)
+	public void onVolumeDownPress() {
+		if (state == 1)
 			showKeyboard(1);
-		else if (controlMode != 0)
-			super.onDownAction();
+		else if (state != 0)
+			super.onVolumeDownPress();
 		else{
 			sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
-			inputController.readLine();
+			inputController.speakCurrentLine();
 			updateCurrentWord(true);
 		}
 	}
 
 	@Override
-	public void onMenuKey() {
-		if (controlMode == 0)
-			onWindowFocusChangedHelperNoop();
+	public void onMenuKeyPress() {
+		if (state == 0)
+			onSpecialPress();
 	}
 
 	@Override
-	public void onDownRightAction() {
-		if (controlMode != 0)
-			super.onDownRightAction();
+	public void openQuickSettings() {
+		if (state != 0)
+			super.openQuickSettings();
 		else{
-			inputController.readWord();
+			inputController.moveToEnd();
 			updateCurrentWord(true);
 		}
 	}
 
-	@Override
 	public void onShowKeyboardAction() {
 		showKeyboard(1);
 	}
 
 	@Override
-	public boolean onConfirmButton() {
-		onConfirmAction();
+	public boolean onFifthButton() {
+		onVolumeLongPress();
 		return true;
 	}
 
-	@Override
 	public String getCurrentLine() {
 		return inputController.getCurrentLine();
 	}
 
 	@Override
-	public void onLeftAction() {
-		if (controlMode == 1)
-			runConfirmed(() -> resetSession());
-		else if (controlMode != 0)
-			super.onLeftAction();
+	public void onSwipeLeft() {
+		if (state == 1)
+			runInBackground(() -> resetSession());
+		else if (state != 0)
+			super.onSwipeLeft();
 		else{
-			inputController.moveByCharacter(false);
+			inputController.moveByChar(false);
 			updateCurrentWord(true);
 		}
 	}
 
-	@Override
 	public void onTextEntered(String text) {
 		updateCurrentWord(true);
 		// Each entered text also refreshes the cache entry. When resultAction is set, the text is
@@ -1197,11 +1229,11 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onUpLeftAction() {
-		if (controlMode == 1)
+	public void onSwipeLeftCtrl() {
+		if (state == 1)
 			handleAction(513);
-		else if (controlMode != 0)
-			super.onUpLeftAction();
+		else if (state != 0)
+			super.onSwipeLeftCtrl();
 		else{
 			inputController.moveByWord(false);
 			updateCurrentWord(true);
@@ -1224,7 +1256,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// Only the first press of a key stops reading. Auto-repeats leave reading on.
 		if (action == KeyEvent.ACTION_DOWN && mapped.getRepeatCount() == 0)
 			setSpeakingState(false, 0);
-		if (controlMode == 0 && keyboard.handleKey(mapped))
+		if (state == 0 && keyboard.onKeyEvent(mapped))
 			return true;
 		switch (keyCode){
 			case KeyEvent.KEYCODE_ENTER:
@@ -1250,7 +1282,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			case KeyEvent.KEYCODE_STAR:
 			case KeyEvent.KEYCODE_POUND:
 				// hardverova numericka klavesnica
-				if (keyboard.acceptsHardwareKeys() && (InputDevice.getDevice(mapped.getDeviceId()).getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC
+				if (keyboard.isSupported() && (InputDevice.getDevice(mapped.getDeviceId()).getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC
 						|| (Build.MANUFACTURER + " " + Build.MODEL).equals("samsung SM-G1650"))){
 					// A held key acts on every eighth repeat only. The keypad maps '*' to 10, '0'
 					// to 11 and '#' to 12, and digits 1 to 9 to themselves.
@@ -1271,7 +1303,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 							executeCommand(key);
 					}
 					else if (action == KeyEvent.ACTION_UP && keyboard.isActive())
-						keyboard.releaseKey(false);
+						keyboard.commitOrRestartTimer(false);
 					return true;
 				}
 				return super.dispatchKeyEvent(mapped);
@@ -1281,7 +1313,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onKeyAction(int keyCode, boolean keyUp, boolean longPress) {
+	public boolean handleKeyCode(int keyCode, boolean keyUp, boolean longPress) {
 		if (keyCode == KeyEvent.KEYCODE_ESCAPE && !keyUp){
 			finishActivity();
 			return true;
@@ -1295,7 +1327,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			voiceRecognizer.startListening();
 			return true;
 		}
-		return super.onKeyAction(keyCode, keyUp, longPress);
+		return super.handleKeyCode(keyCode, keyUp, longPress);
 	}
 
 	/**
@@ -1316,23 +1348,22 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			AppContext.instance.speech.speak("");
 			AppContext.instance.speech.applyProfile(AppContext.instance.speech.getProfile(10010));
 			speechPosition = -1;
-			AppContext.instance.sounds.beep(1500.0, 200);
+			AppContext.instance.tones.queueSilence(1500.0, 200);
 		}
 	}
 
-	@Override
 	public void onDoneAction() {
 		handleAction(500);
 	}
 
 	@Override
-	public void onRightAction() {
-		if (controlMode == 1)
+	public void onSwipeRight() {
+		if (state == 1)
 			startReading();
-		else if (controlMode != 0)
-			super.onRightAction();
+		else if (state != 0)
+			super.onSwipeRight();
 		else{
-			inputController.moveByCharacter(true);
+			inputController.moveByChar(true);
 			updateCurrentWord(true);
 		}
 	}
@@ -1366,24 +1397,23 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onUpRightAction() {
-		if (controlMode == 1)
+	public void onSwipeRightCtrl() {
+		if (state == 1)
 			handleAction(527);
-		else if (controlMode != 0)
-			super.onUpRightAction();
+		else if (state != 0)
+			super.onSwipeRightCtrl();
 		else{
 			inputController.moveByWord(true);
 			updateCurrentWord(true);
 		}
 	}
 
-	@Override
 	public void onCancelAction() {
 		finishActivity();
 	}
 
 	@Override
-	public void startVoiceInput(boolean start) {
+	public void handlePowerHold(boolean start) {
 		if (!keyboard.isDisabled() && start){
 			if (voiceRecognizer == null){
 				showNotice(4, "", translate("msg_speechrecognizernotavailable"));
@@ -1393,7 +1423,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			voiceRecognizer.startListening();
 			return;
 		}
-		super.startVoiceInput(start);
+		super.handlePowerHold(start);
 	}
 
 	/**
@@ -1406,7 +1436,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			AppContext.instance.speech.speakWithParams(" ", utteranceParams);
 			return;
 		}
-		int end = inputController.findNext(speechPosition, sentenceEnds, true);
+		int end = inputController.findNextBoundary(speechPosition, sentenceEnds, true);
 		// When findNext makes no progress from speechPosition, the rest of the text is read as one
 		// chunk.
 		if (end == speechPosition)
@@ -1416,7 +1446,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// prilis dlha veta sa rozdeli
 		if (end - start > 2000){
 			start += 1900;
-			end = inputController.findNext(start, " " + sentenceEnds, false);
+			end = inputController.findNextBoundary(start, " " + sentenceEnds, false);
 			if (end - speechPosition > 2000)
 				end = speechPosition + 2000;
 		}
@@ -1430,14 +1460,14 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void stopAll() {
-		super.stopAll();
+	public void onKeyActionJ2() {
+		super.onKeyActionJ2();
 		if (voiceRecognizer != null)
 			voiceRecognizer.stopListening();
 	}
 
 	@Override
-	public TextView getExtraLetterView() {
+	public TextView getTextView() {
 		return (TextView) getChildView(R.id.ExtraLetter);
 	}
 
@@ -1477,8 +1507,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		}
 		// When the keyboard shows or hides, the buttons swap between typing mode (0) and cursor
 		// mode (1).
-		if (buttons.secondButton != null && keyboard.isActive() != active){
-			buttons.iconButton.setVisibility(keyboard.isActive() ? View.GONE : View.VISIBLE);
+		if (gestureHandler.secondButton != null && keyboard.isActive() != active){
+			gestureHandler.iconButton.setVisibility(keyboard.isActive() ? View.GONE : View.VISIBLE);
 			inputMode = keyboard.isActive() ? 0 : 1;
 			resetGestures();
 			editText.requestFocus();
@@ -1486,13 +1516,13 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onShowKeyboardButton() {
+	public boolean onIconButton() {
 		showKeyboard(1);
 		return true;
 	}
 
 	@Override
-	public boolean isFullscreen() {
+	public boolean isActive() {
 		return false;
 	}
 
@@ -1509,24 +1539,23 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onTapAction() {
-		if (controlMode != 0){
-			super.onTapAction();
+	public void onLongPressAction() {
+		if (state != 0){
+			super.onLongPressAction();
 			return;
 		}
-		if (buttons.secondButton != null && keyboardFrame.getVisibility() != View.GONE){
-			float y = AppContext.instance.touchTracker.getLastTouch()[1];
+		if (gestureHandler.secondButton != null && keyboardFrame.getVisibility() != View.GONE){
+			float y = AppContext.instance.touchHelper.getHoldPosition()[1];
 			int[] location = new int[2];
 			keyboardFrame.getLocationInWindow(location);
 			// dotyk nad klavesnicou ju skryje
 			if (y > location[1])
 				return;
-			savedIndex = keyboard.getLayoutIndex();
+			savedIndex = keyboard.getCell();
 			showKeyboard(savedIndex * -1);
 		}
 	}
 
-	@Override
 	public String getCurrentWord() {
 		return inputController.getCurrentWord();
 	}
@@ -1537,7 +1566,6 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		super.finishActivity();
 	}
 
-	@Override
 	public void commitText(String text, boolean silent) {
 		// Every insertion clears the mark. The silent flag is read and reset by
 		// EditWatcher.onTextChanged.
@@ -1547,11 +1575,11 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onClearAction() {
-		if (controlMode == 1)
+	public void onKeyActionQ2() {
+		if (state == 1)
 			deleteBackward(false);
 		else
-			super.onClearAction();
+			super.onKeyActionQ2();
 	}
 
 	@Override
@@ -1560,20 +1588,20 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onUpAction() {
-		if (controlMode == 1)
+	public void onVolumeUpPress() {
+		if (state == 1)
 			showKeyboard(-1);
-		else if (controlMode != 0)
-			super.onUpAction();
+		else if (state != 0)
+			super.onVolumeUpPress();
 		else{
 			sendKey(KeyEvent.KEYCODE_DPAD_UP);
-			inputController.readLine();
+			inputController.speakCurrentLine();
 			updateCurrentWord(true);
 		}
 	}
 
 	@Override
-	public boolean onRemoteInput(String text, int position, boolean cancelled) {
+	public boolean onTextCommit(String text, int position, boolean cancelled) {
 		int action;
 		if (cancelled)
 			action = 501;
@@ -1589,7 +1617,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent event) {
+	public boolean onGenericMotionHost(MotionEvent event) {
 		refreshTimer.cancel();
 		textWatcher.enabled = true;
 		// With S_10097 set to 3, every touch is consumed and nothing else happens.
@@ -1600,20 +1628,19 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			AppContext.instance.speech.speak(translate("msg_unlock_screen"));
 			return true;
 		}
-		if (inputMode == 0 && controlMode == 0 && keyboard.handleTouch(event))
+		if (inputMode == 0 && state == 0 && keyboard.onTouchEvent(event))
 			return true;
-		return super.onTouch(event);
+		return super.onGenericMotionHost(event);
 	}
 
 	@Override
-	public void onDownLeftAction() {
-		if (controlMode != 0)
-			super.onDownLeftAction();
+	public void onSwipeUpAction() {
+		if (state != 0)
+			super.onSwipeUpAction();
 		else
-			inputController.readPosition();
+			inputController.moveToStart();
 	}
 
-	@Override
 	public void showDrasaRen() {
 		if (currentWord != null && currentWord.length() != 0){
 			Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
@@ -1632,13 +1659,13 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// If there is no second keyboard, layer -1 returns to cell 0 and other layers show cell 1.
 		// Otherwise the main and second keyboards swap places.
 		if (action == -1 || layer == -1){
-			if (shakeDetector.engaged && !AppContext.instance.hideShade){
+			if (shakeDetector.enabled && !AppContext.instance.debug){
 				if (overlayView != null)
 					overlayView.setVisibility(layer == -1 ? View.INVISIBLE : View.VISIBLE);
 			}
 			if (secondaryKeyboard == null){
 				if (layer != -1)
-					keyboard.showLayer(layer);
+					keyboard.onCellChanged(layer);
 				keyboard.setCell(layer == -1 ? 0 : 1);
 				keyboard.moveCell(0);
 				return;
@@ -1651,13 +1678,12 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		if (layer == -1)
 			keyboard.moveCell(0);
 		else
-			keyboard.showLayer(layer);
+			keyboard.onCellChanged(layer);
 	}
 
 	/**
 	 * Vymaze znak pred kurzorom.
 	 */
-	@Override
 	public void deleteBackward(boolean silent) {
 		if (keyboard.isDisabled())
 			return;
@@ -1676,8 +1702,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public boolean onGesture(MotionEvent event, int fingers) {
-		return super.onGesture(event, 3);
+	public boolean handleTouchGesture(MotionEvent event, int fingers) {
+		return super.handleTouchGesture(event, 3);
 	}
 
 	@Override
@@ -1685,18 +1711,18 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// Remap entries are keyed by the key code plus 30000. Codes with no entry fall back to the
 		// base mapping.
 		int key = keyCode + 30000;
-		if (AppContext.instance.keyRemap.containsKey(key))
-			return AppContext.instance.keyRemap.get(key).intValue();
+		if (AppContext.instance.keyMappings.containsKey(key))
+			return AppContext.instance.keyMappings.get(key).intValue();
 		return super.mapKeyCode(keyCode);
 	}
 
 	@Override
-	public View getExtraOutputView() {
+	public View getOverlayView() {
 		return getChildView(R.id.ExtraOutputView);
 	}
 
 	@Override
-	public void speakCurrentCharacter() {
+	public void onKeyActionW2() {
 		int selectionStart = editText.getSelectionStart();
 		CharSequence text = editText.getText();
 		if (selectionStart >= text.length()){
@@ -1706,20 +1732,19 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		AppContext.instance.speech.speak(spellPhonetic(String.valueOf(text.charAt(selectionStart))));
 	}
 
-	@Override
 	public void onPendingAction(boolean forceCount) {
 		// Bit flags choose the announcement parts: 1 title, 0x40 role, 0x10 keyboard name, 8
 		// keyboard description, 4 start sound. The default 511 enables all of them.
 		int flags = AppContext.instance.settings.getInt("S_10103", 511);
 		if (handlingResult && (flags & 4) > 0)
-			AppContext.instance.sounds.play(20, true);
+			AppContext.instance.tones.playDefault(20, true);
 		int length = editText.length();
-		String keyboardName = keyboard.getName();
+		String keyboardName = keyboard.getLabel();
 		String announcement = ((flags & 1) > 0 ? titleView.getText() + " " : "")
 				+ ((flags & 0x40) > 0 ? translate("role_edit") + ", " : "") + AppUtils.describeInputState() + ", "
 				+ ((flags & 0x10) > 0 ? keyboardName + ", " : "") + (minLength > 0 ? translate("msg_canotbeempty") + ", " : "");
 		if ((flags & 8) > 0 && !"".equals(keyboardName))
-			announcement = announcement + keyboard.getDescription();
+			announcement = announcement + keyboard.getTitle();
 		// Text longer than longTextLimit is announced only by its length. forceCount adds the
 		// length even for short text. For example, with limit 500 a text of 800 characters gives
 		// only the count.
@@ -1737,19 +1762,19 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	@Override
 	public void resetGestures() {
 		if (inputMode == 0){
-			buttons.buttonString0 = "\uf03f";
-			buttons.buttonString1 = "\uf130";
-			buttons.buttonString2 = "\uf11f";
+			gestureHandler.secondLabel = "\uf03f";
+			gestureHandler.thirdLabel = "\uf130";
+			gestureHandler.fourthLabel = "\uf11f";
 		}
 		else if (inputMode == 2){
-			buttons.buttonString0 = "\uf0b4";
-			buttons.buttonString1 = "\uf060";
-			buttons.buttonString2 = "\uf061";
+			gestureHandler.secondLabel = "\uf0b4";
+			gestureHandler.thirdLabel = "\uf060";
+			gestureHandler.fourthLabel = "\uf061";
 		}
 		else if (inputMode == 1){
-			buttons.buttonString0 = "\uf0b3";
-			buttons.buttonString1 = "\uf062";
-			buttons.buttonString2 = "\uf063";
+			gestureHandler.secondLabel = "\uf0b3";
+			gestureHandler.thirdLabel = "\uf062";
+			gestureHandler.fourthLabel = "\uf063";
 		}
 		super.resetGestures();
 	}
@@ -1808,7 +1833,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				return;
 			try{
 				lastChar = ' ';
-				keyboard.setCapitalize(false);
+				keyboard.setAutoSpace(false);
 				int end = count + start;
 				if (end != 0)
 					AppContext.instance.speech.speak(AppContext.instance.speech.describe(s.subSequence(start, end).toString()) + " " + translate("msg_deleted"));
@@ -1835,12 +1860,12 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 					if (inserted.charAt(0) != '.' && inserted.charAt(0) != '?' && inserted.charAt(0) != '!'){
 						// medzera po konci vety zapne velke pismeno
 						if (lastChar != ' ' && inserted.charAt(0) == ' '){
-							keyboard.setCapitalize(true);
+							keyboard.setAutoSpace(true);
 							lastChar = ' ';
 						}
 						else{
 							lastChar = ' ';
-							keyboard.setCapitalize(false);
+							keyboard.setAutoSpace(false);
 						}
 					}
 					else

@@ -41,7 +41,7 @@ public class HybridKeyboard extends MultitapKeyboard
     public boolean dispatchCellTouch(MotionEvent event, int cell)
     {
         // touch pad is not active
-        if (!AppContext.instance.touchPad.isActive())
+        if (!AppContext.instance.keyHandler.isActive())
         {
             // Returns false only here, so the caller goes on to its own touch handling. Any other
             // touch is consumed.
@@ -55,7 +55,7 @@ public class HybridKeyboard extends MultitapKeyboard
         int index=event.getActionIndex();
         float x=event.getX(index);
         float y=event.getY(index);
-        int key = AppContext.instance.touchPad.keyCodeAt(x, y, cell);
+        int key = AppContext.instance.keyHandler.hitTest(x, y, cell);
         // Key code 0 means no key at that point.
         if (key==0) return true;
         // A full down and up pair is sent, as from a hardware key press.
@@ -214,7 +214,7 @@ public class HybridKeyboard extends MultitapKeyboard
         }
 
         // let the swipe detector classify the gesture
-        int command = AppContext.instance.swipeDetector.onTouchEvent(event);
+        int command = AppContext.instance.touchHelper.onTouchEvent(event);
 
         // Codes not listed do nothing, but the event is still consumed. Each pair of codes
         // triggers the same action.
@@ -328,7 +328,7 @@ public class HybridKeyboard extends MultitapKeyboard
         selectedCol = col;
         // Only the new cell is colored. Callers restyle the old cell first with styleCells.
         Button currButton = (Button) inputHost.getChildView(cellId(col, row));
-        currButton.setBackgroundColor(Color.parseColor(KioskActivity.Colors.highlightColor));
+        currButton.setBackgroundColor(Color.parseColor(KioskActivity.colors.highlightColor));
     }
 
     public void moveDown() {

@@ -15,6 +15,9 @@ public interface KeyboardMode {
 
 	String getTitle();
 
+	/** The active layout's name, or "" while the keyboard is off. */
+	String getLabel();
+
 	void pressKey(int btnNumber);
 
 	void flush();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.core.KioskActivity.Colors;
+import app.core.KioskActivity;
 import app.core2.AppUtils;
 import app.core2.ToneSequences;
 import app.settingscheck.SettingsCheckScreen;
@@ -22,7 +22,7 @@ import sk.rentario.corvus.R;
 import static app.core2.AppContext.instance;
 import static app.core2.AppUtils.getLocalizedString;
 
-public class MultitapKeyboard implements KeyboardMode, ToneSequences {
+public abstract class MultitapKeyboard implements KeyboardMode, ToneSequences {
 	/**
 	 * Block g spans entries g*13 to g*13+12: the title at g*13, then buttons 1 to 12 at g*13+1 to
 	 * g*13+12. Code here reads entry 50, so at least 51 entries are needed.
@@ -161,7 +161,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getLabel() {
 		String res = "";
 		if (layout[cellIndex] >= 0)
 			res = letters[layout[cellIndex] * 13];
@@ -175,7 +175,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 		if (layout[cellIndex] == -1)
 			return;
 		if (letters == null || letters.length < 20) {
-			instance.messages.say(getLocalizedString("msg_buttonsnotavailable"));
+			instance.speech.speak(getLocalizedString("msg_buttonsnotavailable"));
 			return;
 		}
 
@@ -325,9 +325,9 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 
 		if (layout[cellIndex] == -1) {
 			keyboardView.setVisibility(View.GONE);
-			instance.messages.say(inputHost.translate("msg_kbd_off"));
+			instance.speech.speak(inputHost.translate("msg_kbd_off"));
 		} else {
-			instance.messages.say(letters[layout[cellIndex] * 13]);
+			instance.speech.speak(letters[layout[cellIndex] * 13]);
 			keyboardView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -337,7 +337,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 		// including an empty or null selection, is reported as not available.
 		String acutabileStr = inputHost.getSelectedText();
 		if (acutabileStr == null || !acuteMap.containsKey(acutabileStr)) {
-			instance.messages.say(getLocalizedString("msg_not_available"));
+			instance.speech.speak(getLocalizedString("msg_not_available"));
 			return;
 		}
 		inputHost.setAutoScroll(true);
@@ -347,7 +347,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 	public void toggleCaron() {
 		String acutabileStr = inputHost.getSelectedText();
 		if (acutabileStr == null || !caronMap.containsKey(acutabileStr)) {
-			instance.messages.say(getLocalizedString("msg_not_available"));
+			instance.speech.speak(getLocalizedString("msg_not_available"));
 			return;
 		}
 		inputHost.setAutoScroll(true);
@@ -383,11 +383,11 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 			b = (Button) host.getChildView(cell);
 			if (b == null) return;
 			if (cell != R.id.cell41 && cell != R.id.cell43) {
-				b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-				b.setTextColor(Color.parseColor(Colors.cellForeground));
+				b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+				b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
 			} else {
-				b.setBackgroundColor(Color.parseColor(Colors.specialBackground));
-				b.setTextColor(Color.parseColor(Colors.specialForeground));
+				b.setBackgroundColor(Color.parseColor(KioskActivity.colors.infoBackground));
+				b.setTextColor(Color.parseColor(KioskActivity.colors.infoText));
 			}
 			return;
 		}
@@ -395,71 +395,71 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 		// Only cell11 is checked for null. The remaining buttons and the lines are expected
 		// whenever cell11 exists. The text size is set on the first nine buttons only.
 		if (b == null) return;
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell12);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell13);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell21);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell22);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell23);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell31);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell32);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell33);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.textSizes[0][4]);
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, instance.fontSizes[0][4]);
 		b = (Button) host.getChildView(R.id.cell41);
-		b.setBackgroundColor(Color.parseColor(Colors.specialBackground));
-		b.setTextColor(Color.parseColor(Colors.specialForeground));
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.infoBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.infoText));
 		b = (Button) host.getChildView(R.id.cell42);
-		b.setBackgroundColor(Color.parseColor(Colors.cellBackground));
-		b.setTextColor(Color.parseColor(Colors.cellForeground));
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.normalBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.normalText));
 		b = (Button) host.getChildView(R.id.cell43);
-		b.setBackgroundColor(Color.parseColor(Colors.specialBackground));
-		b.setTextColor(Color.parseColor(Colors.specialForeground));
-		host.getChildView(R.id.kbHorizontalLine1).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbHorizontalLine2).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbHorizontalLine3).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbHorizontalLine4).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbHorizontalLine5).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine11).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine12).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine13).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine14).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine21).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine22).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine23).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine24).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine31).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine32).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine33).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine34).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine41).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine42).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine43).setBackgroundColor(Color.parseColor(Colors.lineColor));
-		host.getChildView(R.id.kbVerticalLine44).setBackgroundColor(Color.parseColor(Colors.lineColor));
+		b.setBackgroundColor(Color.parseColor(KioskActivity.colors.infoBackground));
+		b.setTextColor(Color.parseColor(KioskActivity.colors.infoText));
+		host.getChildView(R.id.kbHorizontalLine1).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbHorizontalLine2).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbHorizontalLine3).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbHorizontalLine4).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbHorizontalLine5).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine11).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine12).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine13).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine14).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine21).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine22).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine23).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine24).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine31).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine32).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine33).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine34).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine41).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine42).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine43).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
+		host.getChildView(R.id.kbVerticalLine44).setBackgroundColor(Color.parseColor(KioskActivity.colors.dividerColor));
 	}
 
 	public void onTimeout() {
@@ -468,7 +468,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 			// read word on timeout if spacebar or punctuation pressed
 			if (AppUtils.containsChar(currentChar.charAt(0), " \n.,?!"))
 				if (instance.settings.getBoolean("S_10013", true))
-					instance.messages.say(inputHost.getText());
+					instance.speech.speak(inputHost.getText());
 
 			charIndex = -1;
 			lastCell = 0;
@@ -478,7 +478,7 @@ public class MultitapKeyboard implements KeyboardMode, ToneSequences {
 			else if (autoSpace)
 				if (layout[cellIndex] == 0)
 					moveCell(1);
-			instance.notifier.play(8, true);
+			instance.tones.playDefault(8, true);
 			inputHost.showMessage(currentChar);
 			// Cleared last, because showMessage above still uses it.
 			currentChar = null;

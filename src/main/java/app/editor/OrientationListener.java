@@ -24,9 +24,9 @@ public class OrientationListener implements SensorEventListener, ToneSequences
     public OrientationListener()
     {
         AppContext app = AppContext.instance;
-        enabled = app.settingsStore.getBoolean("S_10188", false);
+        enabled = app.settings.getBoolean("S_10188", false);
         smoothedValues = new float[]{0f, 0f, 0f};
-        sensitivity = app.settingsStore.getInt("S_10189", 1);
+        sensitivity = app.settings.getInt("S_10189", 1);
         // Setting value 2 flips the sign, so the side test fires for the opposite tilt (x above
         // 6).
         if (sensitivity == 2) sensitivity = -1;
@@ -67,10 +67,10 @@ public class OrientationListener implements SensorEventListener, ToneSequences
 
         // The side test wins when both are enabled. The filter moves 20% toward each reading, so
         // from rest a steady z of 9.8 passes 8 only after eight events.
-        if (app.settingsStore.getBoolean("S_10185", true) &&
+        if (app.settings.getBoolean("S_10185", true) &&
                 (smoothedValues[0] * sensitivity < -6))
             newState = 0;
-        else if (app.settingsStore.getBoolean("S_10184", false) && (smoothedValues[2] > 8))
+        else if (app.settings.getBoolean("S_10184", false) && (smoothedValues[2] > 8))
             newState = 1;
 
         // The callback fires only on a change. The overlay is visible in states 0 and 1.

@@ -105,7 +105,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 
 		gd.setStroke(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width,
 				AppContext.instance.context.getResources().getDisplayMetrics())),
-				Color.parseColor(KioskActivity.Colors.background));
+				Color.parseColor(KioskActivity.colors.screenBackground));
 		gd.setColor(cols[assertColors ? 1 : 0]);
 		v.setBackground(gd);
 	}
@@ -129,7 +129,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 		if( layout[cellIndex] != 3 ) charPage = 0;
 		predictionOn = AppContext.instance.settings.getBoolean("", false);
 
-		keyboardView.setBackgroundColor(Color.parseColor(KioskActivity.Colors.background));
+		keyboardView.setBackgroundColor(Color.parseColor(KioskActivity.colors.screenBackground));
 
 		// Look up the key rows and set the keyboard weight only once.
 		if( keyRows == null ){
@@ -179,9 +179,9 @@ public class QwertyKeyboard extends MultitapKeyboard {
 
 					// The first row of a non-symbol layout gets its own colors.
 					if( row == 0 && layout[cellIndex] != 3 ){
-						styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+						styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 					}
-					else styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+					else styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 
 					// Apply String to key's content.
 					keyView.setText(android.text.Html.fromHtml(Html.escapeHtml(ch)+""));
@@ -237,7 +237,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 					keyView.setText(str);
 					keyView.setTag(acute);
 				}
-				styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 				break;
 			}
 
@@ -247,7 +247,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 				backspaceKey = keyView;
 				keyView.setText("");
 				keyView.setTag(AppContext.instance.context.getString(R.string.msg_buttonbackspace));
-				styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 				break;
 			}
 
@@ -267,7 +267,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 					keyView.setText(str);
 					keyView.setTag(caron);
 				}
-				styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 				break;
 			}
 
@@ -276,7 +276,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 				enterKey = keyView;
 				keyView.setText("");
 				keyView.setTag(AppContext.instance.context.getString(R.string.msg_buttonenter));
-				styleKey(keyView, KioskActivity.Colors.getPair(""), false);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), false);
 				break;
 			}
 
@@ -289,7 +289,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 						(altKeys ? (charPage == 0 ? "" : "") :
 								(charPage == 0 ? "1/2" : "2/2")) :
 						(layout[cellIndex] == 0 ? "" : ""));
-				styleKey(keyView, KioskActivity.Colors.getPair(""), layout[cellIndex] == 2);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), layout[cellIndex] == 2);
 				break;
 			}
 
@@ -303,7 +303,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 					keyView.setText(altKeys ? "" : "?#%");
 					keyView.setTag(AppContext.instance.context.getString(R.string.msg_buttononesymbols));
 				}
-				styleKey(keyView, KioskActivity.Colors.getPair(""), !symbolsToggled && layout[cellIndex] == 3);
+				styleKey(keyView, KioskActivity.colors.getButtonColors(""), !symbolsToggled && layout[cellIndex] == 3);
 				break;
 			}
 			default: return false;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 public interface ReaderHost
 {
     public View getChildView(int id);
-    public boolean getAutoScroll();
     public void setAutoScroll(boolean autoScroll);
     public String translate(String text);
     public void showMessage(String msg);
@@ -36,4 +35,11 @@ public interface ReaderHost
     public boolean isSpeaking();
     public TextView getTextView();
     public TextNavigator getNavigator();
+    /** Deletes the marked range; false when nothing is marked. */
+    public boolean readCurrent();
+    /** Copies the marked range; false when nothing is marked. */
+    public boolean readAll();
+    /** Speaks the last spoken text again. */
+    public void repeatLast();
+    public boolean isScrolling();
 }

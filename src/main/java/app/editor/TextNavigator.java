@@ -148,6 +148,31 @@ public class TextNavigator implements ToneSequences
 
 
     /**
+     * Get the selected text.
+     * @return text between the selection ends, "" when nothing is selected
+     */
+    public String getSelectedText()
+    {
+        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
+        if (start < 0) return "";
+        return editText.getText().subSequence(start, end).toString();
+    }
+
+
+    /**
+     * Get the displayed line holding the caret.
+     * @return text of the current line
+     */
+    public String getCurrentLine()
+    {
+        int line = editText.getLayout().getLineForOffset(editText.getSelectionStart());
+        return editText.getText().subSequence(editText.getLayout().getLineStart(line),
+                editText.getLayout().getLineEnd(line)).toString();
+    }
+
+
+    /**
      * Move caret to beginning.
      */
     public void moveToStart()

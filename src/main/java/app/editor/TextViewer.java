@@ -41,7 +41,7 @@ public class TextViewer extends EditorActivity {
     public ArrayList<long[]> pageOffsets = new ArrayList<>(); //page start offsets
     public int currentPage = -1;
     /**
-     * Entries are in file order. The loops in onVolumeDownPress and onSwipeUpAction rely on that
+     * Entries are in file order. The loops in openQuickSettings and onSwipeUpAction rely on that
      * order when they scan for the next or previous heading.
      */
     public ArrayList<long[]> headingOffsets = new ArrayList<>(); //pageIndex, offset at page
@@ -87,7 +87,7 @@ public class TextViewer extends EditorActivity {
             if(requestCode == 69)
                 file = new File(directory, "viewer.cfg");
             else
-                file = new File(AppContext.instance.dataPath + "/library", "viewer.cfg");
+                file = new File(AppContext.instance.dataDir + "/library", "viewer.cfg");
 
             // Deleting viewer.cfg clears the heading mark for that folder.
             if(mark.equals("")) { //empty mark -> remove config file
@@ -161,16 +161,16 @@ public class TextViewer extends EditorActivity {
     @Override
     public void onVolumeLongPress()
     {
-        if(speakState != 0) {
+        if(state != 0) {
             super.onVolumeLongPress();
         }
-        else startSpeaking();
+        else startReading();
     }
 
     @Override
     public void onSpecialPress()
     {
-        if(speakState != 0) {
+        if(state != 0) {
             super.onSpecialPress();
             return;
         }
@@ -179,7 +179,7 @@ public class TextViewer extends EditorActivity {
         intent.putExtra("title", translate("title_menu")); //Plážová ponuka
         intent.putExtra("position", 0);
 
-        matchType = getMatchType();
+        matchType = detectMatchType();
         int[] res = {
                 matchType == 1 ? R.string.item_universal_openInInternetBrowser:0, //Otvor adresu v internetovom prehliadači
                 matchType == 2 ? R.string.item_editorContextMenu_sendMail:0, //Poslať e-mail
@@ -194,35 +194,35 @@ public class TextViewer extends EditorActivity {
     }
 
     @Override
-    public void onVolumeUpPress()
+    public void onVolumeDownPress()
     {
-        if(speakState != 0) {
-            super.onVolumeUpPress();
+        if(state != 0) {
+            super.onVolumeDownPress();
             return;
         }
 
         int lastOffset = editText.getSelectionStart();
-        super.onVolumeUpPress();
+        super.onVolumeDownPress();
         // The page turns only when the base action left the caret where it was, which happens at
         // the page edge. It is also blocked while indexing (currentPage -1).
         if(currentPage == -1 || lastOffset != editText.getSelectionStart()) return;
         if(currentPage == pageOffsets.size() - 1) return;
         currentPage++;
         showPage(currentPage);
-        inputController.announcePosition();
+        inputController.speakCurrentLine();
     }
 
 
     @Override
-    public void onVolumeDownPress()
+    public void openQuickSettings()
     {
-        if(speakState != 0) {
-            super.onVolumeDownPress();
+        if(state != 0) {
+            super.openQuickSettings();
             return;
         }
         // Finds the first heading after the caret on this page, or the first one on any later
         // page.
-        if(headingOffsets.size() != 0 && speakState == 0 ) { //hladaj nadpis
+        if(headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
             //current: pageIndex, selection start
             //next: pageindex, offset on page
             int i;
@@ -233,22 +233,22 @@ public class TextViewer extends EditorActivity {
                 else if(currentPage < next[0]) break;
             }
             if(i >= headingOffsets.size()) { //taky nadpis nemame
-                super.onVolumeDownPress();
+                super.openQuickSettings();
             }
             else {
                 if(currentPage != next[0]) {
                     showPage((int) next[0]);
                 }
                 editText.setSelection((int) next[1]);
-                inputController.announcePosition();
+                inputController.speakCurrentLine();
             }
         }
         else {
             // Without headings, the last page is loaded first so the base action works on the
             // final page.
-            if(speakState == 0 && pageOffsets.size() > 0 && currentPage < pageOffsets.size() - 1)
+            if(state == 0 && pageOffsets.size() > 0 && currentPage < pageOffsets.size() - 1)
                 showPage(pageOffsets.size() - 1);
-            super.onVolumeDownPress();
+            super.openQuickSettings();
         }
     }
 
@@ -263,7 +263,7 @@ public class TextViewer extends EditorActivity {
         currentPage++;
         showPage(currentPage);
         editText.setSelection(0);
-        startSpeaking();
+        startReading();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class TextViewer extends EditorActivity {
         headingOffsets.clear();
         String heading = readConfigLine();
 
-        ToneGenerator2 generator = AppContext.instance.toneGenerator;
+        ToneGenerator2 generator = AppContext.instance.tones;
         generator.queueSilence(generator.noteFrequency(0), 100);
 
         while( (line = reader.readLine()) != null ) {
@@ -376,7 +376,7 @@ public class TextViewer extends EditorActivity {
             if(position == 0)
                 file = new File(directory, "viewer.cfg");
             else
-                file = new File(AppContext.instance.dataPath + "/library", "viewer.cfg");
+                file = new File(AppContext.instance.dataDir + "/library", "viewer.cfg");
 
             // Uses the same under-20-byte limit as readConfigLine. Larger files show an empty
             // current mark.
@@ -419,14 +419,14 @@ public class TextViewer extends EditorActivity {
     }
 
     @Override
-    public void onVolumeUpShort() {
-        if(speakState != 0) {
-            super.onVolumeUpShort();
+    public void onVolumeUpPress() {
+        if(state != 0) {
+            super.onVolumeUpPress();
             return;
         }
 
         int lastOffset = editText.getSelectionStart();
-        super.onVolumeUpShort();
+        super.onVolumeUpPress();
         if(currentPage == -1 || lastOffset != editText.getSelectionStart()) return;
         if(currentPage == 0) return;
         currentPage--;
@@ -434,7 +434,7 @@ public class TextViewer extends EditorActivity {
         // The caret goes to the last character of the previous page, so reading continues
         // backwards.
         editText.setSelection(editText.length()-1);
-        inputController.announcePosition();
+        inputController.speakCurrentLine();
     }
 
     public void loadFile()
@@ -458,11 +458,11 @@ public class TextViewer extends EditorActivity {
     @Override
     public void onSwipeUpAction()
     {
-        if(speakState != 0) {
+        if(state != 0) {
             super.onSwipeUpAction();
             return;
         }
-        if(headingOffsets.size() != 0 && speakState == 0 ) { //hladaj nadpis
+        if(headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
             //current: pageIndex, selection start
             //next: pageindex, offset on page
             int i;
@@ -480,11 +480,11 @@ public class TextViewer extends EditorActivity {
                     showPage((int) next[0]);
                 }
                 editText.setSelection((int) next[1]);
-                inputController.announcePosition();
+                inputController.speakCurrentLine();
             }
         }
         else {
-            if(speakState == 0 && pageOffsets.size() > 0 && currentPage > 0)
+            if(state == 0 && pageOffsets.size() > 0 && currentPage > 0)
                 showPage(0);
             super.onSwipeUpAction();
         }
@@ -509,7 +509,7 @@ public class TextViewer extends EditorActivity {
 
         showPage(page);
         editText.setSelection(nextOffset);
-        inputController.announcePosition();
+        inputController.speakCurrentLine();
     }
 
     public String[] readBookmark()
@@ -567,7 +567,7 @@ public class TextViewer extends EditorActivity {
         String path = directory;
         // Walks up from the file's folder and stops before reaching dataPath's length. The first
         // viewer.cfg under 20 bytes wins, and its first line is the heading mark.
-        while(!(path.length() <= AppContext.instance.dataPath.length())) {
+        while(!(path.length() <= AppContext.instance.dataDir.length())) {
             file = new File(path, "viewer.cfg");
             if(file.exists() && file.isFile() && file.length() < 20) {break;}
             path = path.substring(0, path.lastIndexOf("/"));
@@ -590,7 +590,7 @@ public class TextViewer extends EditorActivity {
     public void showPage(int page)
     {
         if(page < 0 || page >= pageOffsets.size()) return;
-        AppContext.instance.toneGenerator.queueSilence(1000, 100);
+        AppContext.instance.tones.queueSilence(1000, 100);
         try {
             fileStream.getChannel().position(0);
             BoundedLineReader reader = new BoundedLineReader(new InputStreamReader(fileStream, getCharset()), 1000*1000*5, 1000);
@@ -620,7 +620,7 @@ public class TextViewer extends EditorActivity {
             }
 
             editText.setText(builder);
-            selectionAnchor = -1;
+            selectionIndex = -1;
 
             currentPage = page;
         } catch (Exception e)
@@ -637,7 +637,7 @@ public class TextViewer extends EditorActivity {
         // all of them.
         int liveHints = c.settings.getInt("S_10103", 511), tempLiveHints;
         if(ready && (liveHints & 4) > 0)
-            c.toneGenerator.playDefault(20, true);
+            c.tones.playDefault(20, true);
 
         int len = editText.length();
 
@@ -676,7 +676,7 @@ public class TextViewer extends EditorActivity {
             fileLength = indexFile();
         } catch (Exception e) {
             fileLength = -1;
-            AppContext.instance.tonePlayer.startTone(0, 1000);
+            AppContext.instance.tones.queueSilence(AppContext.instance.tones.noteFrequency(0), 1000);
         }
 
         handler.post(new Runnable() {

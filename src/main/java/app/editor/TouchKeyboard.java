@@ -320,7 +320,7 @@ public class TouchKeyboard extends MultitapKeyboard
             } else
             {
                 // did the swipe already capture the button
-                if ((AppContext.instance.swipeDetector==null) || (!AppContext.instance.swipeDetector.isPressed()))
+                if ((AppContext.instance.touchHelper==null) || (!AppContext.instance.touchHelper.isPressed()))
                 {
                     // no, press the key again and restart the timer
                     pressKey(selectedRow*3 + selectedCol+1);

@@ -109,17 +109,17 @@ public class TextExtractActivity extends ListDialogActivity
 			return;
 		}
 		// Reached only when a restart after a password or OCR choice fails.
-		showAlert(1,"",getLocalizedString("msg_operationfailed"));
+		showNotice(1,"",translate("msg_operationfailed"));
 		finishActivity();
 	}
 
 	@Override
 	public boolean canHandleIntent(Intent i)
 	{
-		if(host==null)
+		if(activity==null)
 			return false;
-		i.putExtra("title",getLocalizedString("title_savingtext"));
-		String[] items={"0`"+getLocalizedString("msg_loading"),};
+		i.putExtra("title",translate("title_savingtext"));
+		String[] items={"0`"+translate("msg_loading"),};
 		i.putExtra("stringarray",items);
 		return super.canHandleIntent(i);
 	}
@@ -145,9 +145,9 @@ public class TextExtractActivity extends ListDialogActivity
 		{
 			// OCR needs the network unless the bypass is set, so that case gets its own message.
 			if(ocrMode && !OcrMenu.hasInternetBypass() && !AppUtils.isNetworkConnected())
-				showAlert(1,"",getLocalizedString("msg_needinternetforfirstrun"));
+				showNotice(1,"",translate("msg_needinternetforfirstrun"));
 			else
-				showAlert(1,"",getLocalizedString("msg_operationfailed"));
+				showNotice(1,"",translate("msg_operationfailed"));
 			finishActivity();
 		}
 	}
@@ -165,7 +165,7 @@ public class TextExtractActivity extends ListDialogActivity
 		if(inputLower.endsWith(".pdf"))
 			extractor=(ocrMode?new OcrPdfExtractor(getContextHost(),inputPath):new PdfExtractor(getContextHost(),inputPath));
 		else
-			if((inputLower.endsWith(".doc"))||(inputLower.endsWith(".docx"))||(inputLower.endsWith("ppt"))||
+			if((inputLower.endsWith(".doc"))||(inputLower.endsWith(".docx"))||(inputLower.endsWith(".ppt"))||
 					(inputLower.endsWith(".pptx")))
 				extractor=new DocExtractor(getContextHost(),inputPath);
 		else
@@ -215,11 +215,11 @@ public class TextExtractActivity extends ListDialogActivity
 		if(extractor.getLength()==0)
 		{
 			if(!ocrMode)
-				showChoiceDialog(4,getLocalizedString("title_extractorocr"),getLocalizedString("msg_notext"),108,
-						getLocalizedString("title_extractorocr"),R.array.okcancelstr,new int[] { },false);
+				showDialog(4,translate("title_extractorocr"),translate("msg_notext"),108,
+						translate("title_extractorocr"),R.array.okcancelstr,new int[] { },false);
 			else
 			{
-				showAlert(4,"",getLocalizedString("msg_textnotfound"));
+				showNotice(4,"",translate("msg_textnotfound"));
 				finishActivity();
 			}
 			return;
@@ -247,10 +247,10 @@ public class TextExtractActivity extends ListDialogActivity
 	{
 		// A password is asked for only when the extractor reports failure.
 		if((extractor!=null)&&(extractor.isFailed()))
-			showKeyboardInput(getLocalizedString("title_wifipassword"),(inputText!=null)?inputText : "",1,107);
+			showTextInput(translate("title_wifipassword"),(inputText!=null)?inputText : "",1,107);
 		else
 		{
-			showAlert(1,"",getLocalizedString("msg_operationfailed"));
+			showNotice(1,"",translate("msg_operationfailed"));
 			finishActivity();
 		}
 	}

@@ -125,7 +125,7 @@ public class FeedMessageList extends CursorListScreen
         // Spoken order is selected mark, downloaded mark, unread and attachment labels, title,
         // then the count text.
         String message = (selected ? translate("msg_selected") + " " : "") + (getDownloadedPath() != null ? translate("msg_downloaded") + " ":"") + getStatusLabel() + title + " " + buildCountText();
-        AppContext.instance.announcer.announce(message);
+        AppContext.instance.speech.speak(message);
         }
 
     @Override
@@ -432,7 +432,7 @@ public class FeedMessageList extends CursorListScreen
         String filename = AudioPlayerActivity.extractFileName(this.attachmentUrl);
         if (filename == null)
             return null;
-        File file = new File(AppContext.instance.dataFolder + "/podcasts/" + podcastFilename,filename);
+        File file = new File(AppContext.instance.dataDir + "/podcasts/" + podcastFilename,filename);
         return file.exists() && file.isFile() ? file.getAbsolutePath() : null;
         }
 

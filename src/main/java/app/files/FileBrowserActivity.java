@@ -203,12 +203,12 @@ public class FileBrowserActivity extends ListDialogActivity {
                 stats.totalSize = selected.length();
             } else {
                 // Walking a directory tree can take a while, so a wait message is shown first.
-                AppContext.instance.statusBar.show(translate("msg_wait"));
+                AppContext.instance.speech.speak(translate("msg_wait"));
                 stats = calculateFolderSize(selected);
             }
         } else {
             filename = translate("msg_selectionproperties");
-            AppContext.instance.statusBar.show(translate("msg_wait"));
+            AppContext.instance.speech.speak(translate("msg_wait"));
             // For a selection, capacity and free space below come from the last item iterated,
             // i.e. the volume it lives on.
             for (Iterator<File> iterator = selectedFiles.iterator(); iterator.hasNext(); ) {
@@ -284,7 +284,7 @@ public class FileBrowserActivity extends ListDialogActivity {
                 if (data.getExtras().getInt("position") == 501)
                     return;
                 boolean success = true;
-                AppContext.instance.statusBar.show(translate("msg_wait"));
+                AppContext.instance.speech.speak(translate("msg_wait"));
                 if (!selectedFiles.isEmpty()) {
                     // Each item is removed from the selection once it is deleted, so after a
                     // failure only the items not yet deleted remain selected.
@@ -402,7 +402,7 @@ public class FileBrowserActivity extends ListDialogActivity {
             borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate("msg_empty_list"));
             if (!silent)
-                AppContext.instance.statusBar.show(bodyView.getText().toString());
+                AppContext.instance.speech.speak(bodyView.getText().toString());
             return;
         }
 
@@ -435,7 +435,7 @@ public class FileBrowserActivity extends ListDialogActivity {
             startPlayback();
         bodyView.setText(itemName);
         if (!silent)
-            AppContext.instance.statusBar.show(selMsg + " " + itemName + buildCountText());
+            AppContext.instance.speech.speak(selMsg + " " + itemName + buildCountText());
         if (!silent && (borderTopView.isShown() || borderBottomView.isShown()))
             AppContext.instance.feedback.play(2, true);
     }
@@ -644,7 +644,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         findStorageRoot();
         // When browsing from "/" starts in the application directory, the storage chooser opens
         // right away.
-        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.corvusDir))
+        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.dataDir))
             handleMenuAction(8);
         reloadFileList();
         itemIndex = 0;
@@ -892,7 +892,7 @@ public class FileBrowserActivity extends ListDialogActivity {
                 }
         // RENAME IF THE CUT MODE AND DESTINATION DIRECTORY IS SAME ON THE SAME FILE SYSTEM
         boolean success = false; // simple rename is performed, no need for copy operation
-        AppContext.instance.statusBar.show(translate("msg_wait"));
+        AppContext.instance.speech.speak(translate("msg_wait"));
         // In cut mode a plain rename is tried first. If any rename fails, for example because
         // File.renameTo does not move across file systems, the code falls through to the copy
         // task, and the sources are deleted after it reports success (request 58).
@@ -1074,7 +1074,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         storageRoots.clear();
         storageLabels.clear();
         // ROOT DIR OF APP + DESCRIPTION
-        storageRoots.add(AppContext.instance.corvusDir);
+        storageRoots.add(AppContext.instance.dataDir);
         // Labels take the form "index`text"; the index matches the position in storageRoots that
         // the chooser returns as "position" for request 8.
         storageLabels.add((storageRoots.size() - 1) + "`" + translate("msg_corvusdir") + " " + translate("msg_on_internal_memory"));

@@ -1,20 +1,20 @@
 package app.handlers;
 
-import d.g.m.j0.c_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
- * Cursor for an Android {@link c_2} object.
+ * Cursor for an Android {@link AccessibilityNodeInfoCompat} object.
  *
  */
 public class NodeCursor{
-    public c_2 node;
+    public AccessibilityNodeInfoCompat node;
     public boolean ownsNode;
 
     /**
      * ownNode decides whether setNode runs the R() call on this node before replacing it with a
      * different node.
      */
-    public NodeCursor(c_2 node, boolean ownNode) {
+    public NodeCursor(AccessibilityNodeInfoCompat node, boolean ownNode) {
         this.node = node;
         this.ownsNode = ownNode;
     }
@@ -23,7 +23,7 @@ public class NodeCursor{
      * Gives a non-owning cursor, so replacing the node through setNode skips the R() call. Gives
      * null for a null node.
      */
-    public static NodeCursor wrap(c_2 node) {
+    public static NodeCursor wrap(AccessibilityNodeInfoCompat node) {
         return node != null ? new NodeCursor(node, false) : null;
     }
 
@@ -35,24 +35,24 @@ public class NodeCursor{
         // On success the cursor moves to the child and owns it. On failure it stays where it was.
         if (node == null)
             return false;
-        int count = node.m();
+        int count = node.getChildCount();
         for (int i = 0; i < count; ++i) {
-            c_2 curr = node.l(i);
+            AccessibilityNodeInfoCompat curr = node.getChild(i);
             // A null entry ends the search with false. hasFocusableChild skips null entries
             // instead.
             if (curr == null)
                 return false;
             // Checks one level deeper through hasFocusableChild, which does not recurse.
-            if (curr.N() || hasFocusableChild(curr)) {
+            if (curr.isFocusable() || hasFocusableChild(curr)) {
                 setNode(curr);
                 return true;
             }
-            sk.rentario.corvus.R();
+            curr.recycle();
         }
         return false;
     }
 
-    public c_2 getNode() {
+    public AccessibilityNodeInfoCompat getNode() {
         return node;
     }
 
@@ -60,17 +60,17 @@ public class NodeCursor{
      * Finds the index of the featured node within a given parent.
      * @return the index of the node (0-based), or -1 if the node is not a child of the given parent.
      */
-    public final int indexOfChild(c_2 parent) {
+    public final int indexOfChild(AccessibilityNodeInfoCompat parent) {
         // Needs a non-null node because node.equals is used. Returns the first matching position,
         // and the loop stops right after it.
-        int count = parent.m();
+        int count = parent.getChildCount();
         int ret = -1;
         for (int i = 0; i < count && ret < 0; ++i) {
-            c_2 child = parent.l(i);
+            AccessibilityNodeInfoCompat child = parent.getChild(i);
             if (node.equals(child))
                 ret = i;
             if (child != null)
-                sk.rentario.corvus.R();
+                child.recycle();
         }
         return ret;
     }
@@ -79,14 +79,14 @@ public class NodeCursor{
      * Checks if a given node has a focusable direct child.
      * @return true if there is such child, false otherwise.
      */
-    public boolean hasFocusableChild(c_2 node) {
+    public boolean hasFocusableChild(AccessibilityNodeInfoCompat node) {
         // Looks only at direct children. m() is read again on each pass of the loop.
-        if (node != null && node.m() != 0) {
-            for (int i = 0; i < node.m(); ++i) {
-                c_2 curr = node.l(i);
+        if (node != null && node.getChildCount() != 0) {
+            for (int i = 0; i < node.getChildCount(); ++i) {
+                AccessibilityNodeInfoCompat curr = node.getChild(i);
                 if (curr != null) {
-                    boolean f = curr.N();
-                    sk.rentario.corvus.R();
+                    boolean f = curr.isFocusable();
+                    curr.recycle();
                     if (f) {
                         return true;
                     }
@@ -105,17 +105,17 @@ public class NodeCursor{
         // child wins.
         if (node == null)
             return false;
-        int count = node.m();
+        int count = node.getChildCount();
         if (count < 1)
             return false;
         for (int i = count - 1; i >= 0; --i) {
-            c_2 curr = node.l(i);
+            AccessibilityNodeInfoCompat curr = node.getChild(i);
             if (curr != null) {
-                if (curr.N() || hasFocusableChild(curr)) {
+                if (curr.isFocusable() || hasFocusableChild(curr)) {
                     setNode(curr);
                     return true;
                 }
-                sk.rentario.corvus.R();
+                curr.recycle();
             } else
                 return false;
         }
@@ -173,33 +173,33 @@ public class NodeCursor{
     public boolean moveToNextSibling() {
         if (node == null)
             return false;
-        c_2 nnode = node.u();
+        AccessibilityNodeInfoCompat nnode = node.getParent();
         // Also stops when u() returns the node itself, so a self-referencing node cannot loop.
         if (nnode == null || nnode.equals(node))
             return false;
         try {
-            int count = nnode.m();
+            int count = nnode.getChildCount();
             // Returns -1 when the node is not found under nnode, and then the search stops with
             // false.
             int i = indexOfChild(nnode); //index of current node, may return -1
             if (i < 0)
                 return false;
             for (++i; i < count; ++i) {
-                c_2 curr = nnode.l(i);
+                AccessibilityNodeInfoCompat curr = nnode.getChild(i);
                 if (curr == null)
                     return false;
                 // Unlike moveToPreviousSibling, only the sibling's own N() is tested here, not its
                 // children.
-                if (curr.N()) {
+                if (curr.isFocusable()) {
                     setNode(curr);
                     return true;
                 }
-                sk.rentario.corvus.R();
+                curr.recycle();
             }
             return false;
         } finally {
             // Runs on every exit path, including early returns.
-            sk.rentario.corvus.R();
+            nnode.recycle();
         }
     }
 
@@ -210,16 +210,16 @@ public class NodeCursor{
     public boolean moveToNextFocusable() {
         if (node == null)
             return false;
-        c_2 nnode = node.u();
+        AccessibilityNodeInfoCompat nnode = node.getParent();
         // Stops on null or when the chain comes back to the starting node.
         while (nnode != null && !nnode.equals(node)) {
-            if (nnode.N()) {
+            if (nnode.isFocusable()) {
                 setNode(nnode);
                 return true;
             }
             // next is read before the R() call, so nnode is not used after that call.
-            c_2 next = nnode.u();
-            sk.rentario.corvus.R();
+            AccessibilityNodeInfoCompat next = nnode.getParent();
+            nnode.recycle();
             nnode = next;
         }
         return false;
@@ -251,24 +251,24 @@ public class NodeCursor{
     public boolean moveToPreviousSibling() {
         if (node == null)
             return false;
-        c_2 nnode = node.u();
+        AccessibilityNodeInfoCompat nnode = node.getParent();
         if (nnode != null) {
             try {
                 // If this is -1, the loop below does not run and the result is false.
                 int i = indexOfChild(nnode); //index of current node, may return -1
                 for (--i; i >= 0; --i) {
-                    c_2 curr = nnode.l(i);
+                    AccessibilityNodeInfoCompat curr = nnode.getChild(i);
                     if (curr == null)
                         return false;
-                    if (curr.N() || hasFocusableChild(curr)) {
+                    if (curr.isFocusable() || hasFocusableChild(curr)) {
                         setNode(curr);
                         return true;
                     }
-                    sk.rentario.corvus.R();
+                    curr.recycle();
                 }
                 return false;
             } finally {
-                sk.rentario.corvus.R();
+                nnode.recycle();
             }
         }
         return false;
@@ -277,16 +277,16 @@ public class NodeCursor{
     /**
      * The caller takes over the node. The cursor keeps the reference but no longer owns it.
      */
-    public c_2 detachNode() {
+    public AccessibilityNodeInfoCompat detachNode() {
         ownsNode = false;
         return node;
     }
 
-    public void setNode(c_2 inode) {
+    public void setNode(AccessibilityNodeInfoCompat inode) {
 
         // R() runs only when a different, owned, non-null node is being dropped.
         if (node != inode && node != null && ownsNode) {
-            sk.rentario.corvus.R();
+            node.recycle();
         }
         node = inode;
         // Any node set here is owned, even one taken from another cursor. transferFrom corrects

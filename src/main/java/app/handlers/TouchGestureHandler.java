@@ -72,11 +72,21 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
             scrollController = new SpeakingEditor(this, new int[]{-1, 0, 1, 2, 3});
         }
         // While suspended, only a stop (end -1) of an active controller passes.
-        if (AppContext.instance.suspended && (!scrollController.isActive() || end != -1)) return;
+        if (AppContext.instance.speech.isSuspended() && (!scrollController.isActive() || end != -1)) return;
         if (end != -1) scrollController.setDirection(end);
         // End -1 sets mode 0 and keeps the direction. Other values set the direction and mode 1.
         scrollController.setMode(end == -1 ? 0 : 1);
         scrollController.update(0);
+    }
+
+    /**
+     * Switches the Braille touch layer: on in the given direction, or off when it is already on.
+     * False when the platform gives no touch interaction controller.
+     */
+    public boolean enable(int direction) {
+        if (touchController == null) return false;
+        onProgress(0, scrollController != null && scrollController.isActive() ? -1 : direction);
+        return true;
     }
 
     @Override

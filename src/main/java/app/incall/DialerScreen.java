@@ -245,7 +245,7 @@ public class DialerScreen extends EditorActivity
 		if(!ensurePermissions()) return true;
 		// With prefs disabled the dialer acts at once in state 0: it dials the passed number, or
 		// closes when there is none.
-		if(!AppContext.instance.prefs.isEnabled()) onVolumeLongPress();
+		if(!windowVisible) onVolumeLongPress();
 		//Get SIM labels
 		this.simLabels = getSubscriptionLabels(getContextHost(), false);
 		return true;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.Colors;
+import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -218,7 +218,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
         // This is a one-row placeholder; buildMenu sets the real items in onArgumentsLoaded.
         intent.putExtra("stringarray", new String[] { "1`..." });
         intent.putExtra("iconsmode", true);
-        dialogIcon.glyph = "\uF09F";
+        gestureHandler.firstLabel = "\uF09F";
 
         return super.canHandleIntent(intent);
 
@@ -260,14 +260,14 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
                     case 5074:
                         itemState = !audioManager.isMicrophoneMute() ? translate("msg_on") : translate("msg_off");
-                        typeface = Colors.instance.switchStateColor;
+                        typeface = KioskActivity.colors.highlightColor;
                         icon = currentItem;
                         break;
 
                     case 5018:
 
                         itemState = audioManager.isSpeakerphoneOn() ? translate("msg_on") : translate("msg_off");
-                        typeface = Colors.instance.switchStateColor;
+                        typeface = KioskActivity.colors.highlightColor;
                         icon = currentItem;
                         break;
 
@@ -277,7 +277,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
                     case 10042:
                         itemState = bluetoothAdapter != null && bluetoothAdapter.isEnabled() ? translate("msg_on") : translate("msg_off");
                         icon = currentItem;
-                        typeface = Colors.instance.switchStateColor;
+                        typeface = KioskActivity.colors.highlightColor;
                         break;
 
                     // call items: show the call state
@@ -296,7 +296,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
                         } else {
 
-                            typeface = Colors.instance.callStateColor;
+                            typeface = KioskActivity.colors.accentColor;
 
                             switch (call.getState()) {
 
@@ -354,7 +354,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
             typeface = "Color='" + typeface + "'";
 
         if (isDisabled(currentItem))
-            bodyView.setText(Html.fromHtml("<font color='" + Colors.instance.disabledColor + "'>" + displayText + "<br/>" + itemState + "</font>"));
+            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + itemState + "</font>"));
         else
             bodyView.setText(Html.fromHtml(displayText + "<br/><font " + typeface + ">" + itemState + "</font>"));
 
@@ -365,15 +365,15 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
             if (currentItem >= 48 && currentItem < 58)
                 icon = 523;
             if (icon > -1)
-                iconView.setImageDrawable(Colors.instance.getIcon(icon));
+                iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(icon));
         }
 
         // a single character is spoken by its name
         if (currentText != null && currentText.length() == 1)
-            currentText = AppContext.corvusAppContext.notifications.spellCharacter(currentText);
+            currentText = AppContext.instance.speech.translateSymbol(currentText);
 
         if (!quiet)
-            AppContext.corvusAppContext.notifications.speak(
+            AppContext.instance.speech.speak(
                     (hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + "" + itemState + buildCountText());
 
     }
@@ -402,7 +402,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
                 // S_10164 picks the keypad: 2 opens a list of keys, 1 opens an editor, and 3 keeps
                 // the keys in the main list (see addKeyboardItems).
-                if (AppContext.corvusAppContext.preferences.getInt("S_10164", 1) == 2) {
+                if (AppContext.instance.settings.getInt("S_10164", 1) == 2) {
 
                     intent.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
 
@@ -412,7 +412,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
                     intent.putExtra("stringarray", allKeys.toArray(new String[allKeys.size()]));
                     intent.putExtra("resultaction", DIGIT_ACTION);
 
-                } else if (AppContext.corvusAppContext.preferences.getInt("S_10164", 1) == 1) {
+                } else if (AppContext.instance.settings.getInt("S_10164", 1) == 1) {
 
                     intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
                     intent.putExtra("allowedkeyboards", ToneSequences.beepPattern);
@@ -598,7 +598,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
             // The license is rechecked every second, so a license validated during a call lifts
             // the limits without a restart.
-            if (unlicensed && AppContext.corvusAppContext.licenseManager.validateLicense())
+            if (unlicensed && AppContext.instance.license.validateLicense())
                 unlicensed = false;
 
             // Only call rows need the per-second refresh.
@@ -743,7 +743,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
     public void addKeyboardItems(List<String> keys, boolean longRows) {
 
-        if (longRows || AppContext.corvusAppContext.preferences.getInt("S_10164", 1) == 3) {
+        if (longRows || AppContext.instance.settings.getInt("S_10164", 1) == 3) {
 
             // Keypad order: codes 49 to 57 give "49`1" to "57`9", then *, 0 and #.
             for (int i = 49; i < 58; i++)
@@ -902,7 +902,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
         sendBroadcastHost(new Intent("sk.rentario.corvus.killcallsubmenu"));
 
         // This pairs with setCallInProgress(true) in onArgumentsLoaded.
-        AppContext.corvusAppContext.notifications.setCallInProgress(false);
+        AppContext.instance.speech.setDuringCallVolume(false);
 
         if (unlicensed)
             showNotice(4, "", translate("msg_phoneonlywithlicense"));
@@ -919,7 +919,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
         if (currentItem == 5018 || currentItem == 5074)
             updateItem(0, false);
         else
-            AppContext.corvusAppContext.notifications.speak(getString2(R.string.item_screenDuringCall_loudSpeaker).split("`")[1] + translate(audioState.getRoute() == CallAudioState.ROUTE_SPEAKER ? "msg_on" : "msg_off"));
+            AppContext.instance.speech.speak(getString2(R.string.item_screenDuringCall_loudSpeaker).split("`")[1] + translate(audioState.getRoute() == CallAudioState.ROUTE_SPEAKER ? "msg_on" : "msg_off"));
 
     }
 
@@ -999,10 +999,10 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
             AppUtils.logDebug(logTag, "near ear");
 
-            if (AppContext.corvusAppContext.preferences.getBoolean("S_10028", false))
+            if (AppContext.instance.settings.getBoolean("S_10028", false))
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            if (AppContext.corvusAppContext.preferences.getBoolean("S_10163", false) && audioManager.isSpeakerphoneOn()) {
+            if (AppContext.instance.settings.getBoolean("S_10163", false) && audioManager.isSpeakerphoneOn()) {
                 AppUtils.logDebug(logTag, "disabling speaker");
                 toggleSpeaker();
             }
@@ -1014,12 +1014,12 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
             AppUtils.logDebug(logTag, "far from ear");
 
-            if (AppContext.corvusAppContext.preferences.getBoolean("S_10028", false))
+            if (AppContext.instance.settings.getBoolean("S_10028", false))
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // The != 1 check keeps a second waiting thread from starting while one is already
             // sleeping.
-            if (AppContext.corvusAppContext.preferences.getBoolean("S_10163", false) && !audioManager.isSpeakerphoneOn() && speakerState.get() != 1)
+            if (AppContext.instance.settings.getBoolean("S_10163", false) && !audioManager.isSpeakerphoneOn() && speakerState.get() != 1)
                 new Thread(new Runnable() {
 
                     @Override
@@ -1078,7 +1078,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
         // Mode 3 has the keys in the main list, so the "49`" row is selected; other modes open the
         // keyboard through item 523.
-        if (AppContext.corvusAppContext.preferences.getInt("S_10164", 1) == 3) {
+        if (AppContext.instance.settings.getInt("S_10164", 1) == 3) {
 
             for (int i = 0; i < items.length; i++)
                 if (items[i].startsWith("49`")) {
@@ -1164,7 +1164,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
             return;
         }
 
-        LicenseManager licenseManager = AppContext.corvusAppContext.licenseManager;
+        LicenseManager licenseManager = AppContext.instance.license;
 
         unlicensed = licenseManager == null || !licenseManager.validateLicense();
 
@@ -1179,7 +1179,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
         AppUtils.logDebug(logTag, "initialized");
 
-        if (AppContext.corvusAppContext.preferences.getBoolean("S_10027", true)) {
+        if (AppContext.instance.settings.getBoolean("S_10027", true)) {
 
             AppUtils.logDebug(logTag, "enabling screenoff wakelock");
             PowerManager pm = (PowerManager) getSystemService2(Context.POWER_SERVICE);
@@ -1196,7 +1196,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
         // The sensor is needed only for keeping the screen on (S_10028) or switching the speaker
         // (S_10163).
-        if (AppContext.corvusAppContext.preferences.getBoolean("S_10028", false) || AppContext.corvusAppContext.preferences.getBoolean("S_10163", false)) {
+        if (AppContext.instance.settings.getBoolean("S_10028", false) || AppContext.instance.settings.getBoolean("S_10163", false)) {
 
             sensorManager = (SensorManager) getSystemService2(Context.SENSOR_SERVICE);
             proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -1207,7 +1207,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
         }
 
-        AppContext.corvusAppContext.notifications.setCallInProgress(true);
+        AppContext.instance.speech.setDuringCallVolume(true);
 
     }
 

@@ -83,7 +83,7 @@ public class IncomingCallScreen extends ListDialogActivity
 	 */
 	private void dismissCallNotified()
 	{
-		ToneGenerator2 tg = AppContext.instance.toneGenerator;
+		ToneGenerator2 tg = AppContext.instance.tones;
 		if(tg != null) tg.playDefault(7, true);
 		// The tone plays before the reject request; rejecting also restores the saved voice flag.
 		rejectIncomingCall();
@@ -116,7 +116,7 @@ public class IncomingCallScreen extends ListDialogActivity
         {
             return;
         }
-        ThemeResources colors = KioskActivity.themeResources;
+        ThemeResources colors = KioskActivity.colors;
         // Disabled items are wrapped in the theme error color; the text is then rendered as HTML.
         if(hasCodes && isDisabled(this.currentItem))
         {
@@ -130,11 +130,11 @@ public class IncomingCallScreen extends ListDialogActivity
         boolean isVibrate = appContext.settings.getBoolean("S_10031", false);
 		if(isVibrate)
 		{
-			this.iconView.setImageDrawable(KioskActivity.themeResources.getIconDrawable(5017));
+			this.iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5017));
 		}
 		else
 		{
-			this.iconView.setImageDrawable(KioskActivity.themeResources.getIconDrawable(5016));
+			this.iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5016));
 		}
         
         if(!silent)
@@ -215,14 +215,14 @@ public class IncomingCallScreen extends ListDialogActivity
 			WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 			WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        appContext.windowVisible = false;
+        appContext.mainUiVisible = false;
         
         //Add missed event watcher
 		if(AppUtils.getMissedEventsDelay() > 0L)
 		{
 			// The previous voice flag is kept so answering or rejecting can put it back.
-			this.savedVoiceFlag = appContext.voiceFlag;
-			appContext.voiceFlag = true;
+			this.savedVoiceFlag = appContext.missedItemsPending;
+			appContext.missedItemsPending = true;
 			AppUtils.scheduleMissedNotifier(true);
 		}
 	}
@@ -257,7 +257,7 @@ public class IncomingCallScreen extends ListDialogActivity
     		return;
     	}
     	if(!AppContext.instance.settings.getBoolean("S_10031", false)) return;
-		ToneGenerator2 tg = AppContext.instance.toneGenerator;
+		ToneGenerator2 tg = AppContext.instance.tones;
 		if(tg != null) tg.playDefault(7, true);
     	rejectIncomingCall();
 	}
@@ -271,7 +271,7 @@ public class IncomingCallScreen extends ListDialogActivity
 			return;
 		}
 		if(!AppContext.instance.settings.getBoolean("S_10031", false)) return;
-		ToneGenerator2 tg = AppContext.instance.toneGenerator;
+		ToneGenerator2 tg = AppContext.instance.tones;
 		if(tg != null) tg.playDefault(6, true);
 		answerIncomingCall();
 	}
@@ -287,7 +287,7 @@ public class IncomingCallScreen extends ListDialogActivity
 	        activeCall.answer(VideoProfile.STATE_AUDIO_ONLY);
 			// Restored only after answer() returns without throwing; any failure here, including
 			// no active call, is swallowed.
-			AppContext.instance.voiceFlag = this.savedVoiceFlag;
+			AppContext.instance.missedItemsPending = this.savedVoiceFlag;
     	}
     	catch(Exception ex)
     	{
@@ -310,7 +310,7 @@ public class IncomingCallScreen extends ListDialogActivity
         	//OK
         }
 		// Restored even when rejecting fails.
-		AppContext.instance.voiceFlag = this.savedVoiceFlag;
+		AppContext.instance.missedItemsPending = this.savedVoiceFlag;
     }
 
 	/***

@@ -28,7 +28,7 @@ public class AuthorList extends GenreList {
 			intent.putExtra("libraryid", libraryId + "");
 			intent.putExtra("bookauthor", "%" + currentText + "%");
 			intent.putExtra("title", currentText);
-			intent.putExtra("uiclassname", KioskActivity.class.getCanonicalName());
+			intent.putExtra("uiclassname", BookListActivity.class.getCanonicalName());
 			startActivityHost(intent);
 		}
 	}

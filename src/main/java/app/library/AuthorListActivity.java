@@ -11,14 +11,13 @@ public class AuthorListActivity extends GenreList
 	@Override
 	public boolean canHandleIntent(Intent i)
 	{
-		if(host==null)
+		if(activity==null)
 			return false;
-		libraryMode=true;
 		// Set before super.canHandleIntent so the base class sees library mode and the catalog
 		// address.
 		catalogUri=new Uri.Builder().scheme("https").
 				authority("api.corvuskit.com").path("/magazinecatalogs/authors");
-		i.putExtra("title",getLocalizedString("title_authors"));
+		i.putExtra("title",translate("title_authors"));
 		return super.canHandleIntent(i);
 	}
 
@@ -33,8 +32,8 @@ public class AuthorListActivity extends GenreList
 		{
 			Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
 			intent.putExtra("libraryid",libraryId+"");
-			intent.putExtra("bookauthor","%"+ selectedText +"%");
-			intent.putExtra("title", selectedText);
+			intent.putExtra("bookauthor","%"+ currentText +"%");
+			intent.putExtra("title", currentText);
 			intent.putExtra("uiclassname",MagazineArticles.class.getCanonicalName());
 			startActivityHost(intent);
 		}

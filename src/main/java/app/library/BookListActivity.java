@@ -134,7 +134,7 @@ public class BookListActivity extends ListDialogActivity {
 
         // isShown is also false while a parent view is hidden.
         if (!silent && (borderTopView.isShown() || borderBottomView.isShown())) {
-            AppContext.instance.soundPlayer.playSound(2, true);
+            AppContext.instance.tones.playDefault(2, true);
         }
 
         // displayText goes to the screen and currentText to speech.
@@ -582,7 +582,7 @@ public class BookListActivity extends ListDialogActivity {
             if (title == null || title.length() == 0)
                 return;
 
-            AppContext.instance.soundPlayer.playTone(1500.0, 400);
+            AppContext.instance.tones.queueSilence(1500.0, 400);
 
             bookSource = new LibrivoxSource(id);
             if (!bookSource.prepareDir(toFileName(title), 0)) {
@@ -834,7 +834,7 @@ public class BookListActivity extends ListDialogActivity {
         // roles, 1 adds the title and 2 adds the count.
         int attributeFlags = AppContext.instance.settings.getInt("S_10103", 511);
         if (ready && (attributeFlags & 4) > 0)
-            AppContext.instance.soundPlayer.playSound(20, true);
+            AppContext.instance.tones.playDefault(20, true);
 
         AppContext.instance.speech.speak(
                 ((attributeFlags & 0x20) > 0 ? translate("role_window") + ": " : "") +

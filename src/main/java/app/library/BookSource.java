@@ -39,7 +39,7 @@ public abstract class BookSource {
         this.password = SecureStore.getInstance().getString("sk.rentario.corvus.books.S_" + bookId + "_52");
         if (password==null) this.password="";
         this.saveDir = LibrarySettingsFragment.prefs.getString("S_" + bookId + "_53",
-                AppContext.instance.storageRoot + "library");
+                AppContext.instance.dataDir + "/library");
         // The request's Wi-Fi restriction in buildRequest reads a different key (_54), not this
         // flag.
         wifiOnly = LibrarySettingsFragment.prefs.getBoolean("S_" + bookId + "_55", false);

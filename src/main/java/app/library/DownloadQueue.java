@@ -50,7 +50,11 @@ public class DownloadQueue
 	public DownloadQueue()
 	{
 		downloadManager=(DownloadManager) AppContext.instance.context.getSystemService(Context.DOWNLOAD_SERVICE);
-		AppContext.instance.context.registerReceiver(completionReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// From API 33 a receiver for other apps' broadcasts (DownloadManager's) must say it is exported.
+		if(android.os.Build.VERSION.SDK_INT>=33)
+			AppContext.instance.context.registerReceiver(completionReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),Context.RECEIVER_EXPORTED);
+		else
+			AppContext.instance.context.registerReceiver(completionReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		try
 		{
 			bookStore=MessageStore.getInstance(AppContext.instance.context);
@@ -115,7 +119,7 @@ public class DownloadQueue
 		AppContext.instance.context.sendBroadcast(new Intent("sk.rentario.corvus.killdrbdlg"));
 		MessageInfo info=source.getCallback();
 		if(info==null)
-			AppUtils.showMessageWithCloseAction(4,"",String.format(AppUtils.localize("msg_startingdownload"),msg,requests.length),
+			AppUtils.showMessageWithCloseAction(4,"",String.format(AppUtils.getLocalizedString("msg_startingdownload"),msg,requests.length),
 					"sk.rentario.corvus.killdrbdlg");
 		for(int i=0;i< requests.length;i++)
 		{
@@ -126,7 +130,7 @@ public class DownloadQueue
 				pendingPaths.put(id,source.getSaveDir()+"/"+source.items.get(i).value);
 		}
 		if(info!=null)
-			bookStore.updateMessage(info.getEndTime(),AppUtils.localize("msg_readytodownload"),null,"file://"+source.getSaveDir()+"/",
+			bookStore.updateMessage(info.getEndTime(),AppUtils.getLocalizedString("msg_readytodownload"),null,"file://"+source.getSaveDir()+"/",
 					null,null);
 	}
 
@@ -164,10 +168,10 @@ public class DownloadQueue
 		if((activeCount==0)&&((cursor==null)||(cursor.getCount()==0)))
 		{
 			AppContext.instance.context.sendBroadcast(new Intent("sk.rentario.corvus.killdrbdlg"));
-			AppUtils.showMessage(4,"",AppUtils.localize("msg_downloadcompleted"));
+			AppUtils.showDialog(4,"",AppUtils.getLocalizedString("msg_downloadcompleted"));
 		}
 		else
-			AppContext.instance.tonePlayer.playTone(1400.0,300);
+			AppContext.instance.tones.queueSilence(1400.0,300);
 		if(cursor!=null)
 			cursor.close();
 	}
@@ -212,31 +216,31 @@ public class DownloadQueue
 				if(status==32)
 				{
 					if(message!=null)
-						message.setSubject(AppUtils.localize("msg_nocreditserror"));
+						message.setSubject(AppUtils.getLocalizedString("msg_nocreditserror"));
 					else
-						AppUtils.showMessage(1,"",AppUtils.localize("msg_nocreditserror"));
+						AppUtils.showDialog(1,"",AppUtils.getLocalizedString("msg_nocreditserror"));
 				}
 				else if(status==8)
 				{
 					if(message!=null)
-						message.setSubject(AppUtils.localize("msg_wronglogindata"));
+						message.setSubject(AppUtils.getLocalizedString("msg_wronglogindata"));
 					else
-						AppUtils.showMessage(1,"",AppUtils.localize("msg_wronglogindata"));
+						AppUtils.showDialog(1,"",AppUtils.getLocalizedString("msg_wronglogindata"));
 				}
 				else if(status==4)
 				{
 					if(message!=null)
-						message.setSubject(AppUtils.localize("msg_netconnectionerror"));
+						message.setSubject(AppUtils.getLocalizedString("msg_netconnectionerror"));
 					else
-						AppUtils.showMessage(1,"",AppUtils.localize("msg_netconnectionerror"));
+						AppUtils.showDialog(1,"",AppUtils.getLocalizedString("msg_netconnectionerror"));
 				}
 				else if((status&16)==16)
 				{
 					if(message==null)
-						AppUtils.showMessageWithCloseAction(4,"",String.format(AppUtils.localize("msg_preparingbookfordownload"),source.getFileName()),
+						AppUtils.showMessageWithCloseAction(4,"",String.format(AppUtils.getLocalizedString("msg_preparingbookfordownload"),source.getFileName()),
 								"sk.rentario.corvus.killdrbdlg");
 					else
-						message.setSubject(String.format(AppUtils.localize("msg_preparingbookfordownload"),source.getFileName()));
+						message.setSubject(String.format(AppUtils.getLocalizedString("msg_preparingbookfordownload"),source.getFileName()));
 				}
 				else if(status==1)
 				{

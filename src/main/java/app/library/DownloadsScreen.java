@@ -76,7 +76,7 @@ public void updateItem(int i,boolean init)
     displayText=t;
     currentText=t;
     status=cursor.getInt(cursor.getColumnIndex("status"));
-    String cols="Color='"+KioskActivity.instance.highlightColor+"'";
+    String cols="Color='"+KioskActivity.colors.highlightColor+"'";
     Cursor cursorS=null;
     // Update status for entries in queued, etc states
     if(status==DownloadManager.STATUS_RUNNING||status==DownloadManager.STATUS_PAUSED||status==DownloadManager.STATUS_PENDING)
@@ -142,7 +142,7 @@ public void updateItem(int i,boolean init)
     bodyView.setText(Html.fromHtml(t+"<br/><font "+cols+">"+s+"</font>"));
     // Spoken output only on later updates, not on the first display.
     if(!init)
-      AppContext.instance.ioService.output(s+" "+currentText+" "+desc+buildCountText());
+      AppContext.instance.speech.speak(s+" "+currentText+" "+desc+buildCountText());
   }
 
 @Override

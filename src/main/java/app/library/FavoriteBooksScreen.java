@@ -109,7 +109,7 @@ public void onKeyActionQ2()
 @Override
 public void fetchPage()
   {
-    JSONArray array=bookStore.loadPage(libraryFilter,1,pageOffset,101);
+    JSONArray array=bookStore.getFavorites(libraryFilter,1,pageOffset,101);
     if(array==null||array.length()==0)
     {
       // The notice is posted through handler instead of being shown directly.
@@ -133,7 +133,7 @@ public void deleteBook()
     try{book=books.getJSONObject(itemIndex);}catch(Exception e){}
     if(book==null)
     	return;
-    bookStore.removeEntry(book.optString("id"),book.optString("library"),1);
+    bookStore.removeFavorite(book.optString("id"),book.optString("library"),1);
     books.remove(itemIndex);
     if(books.length()==0)
     {

@@ -22,7 +22,7 @@ public class FavoritesDatabase
 
 	public FavoritesDatabase()
 	{
-		String path=AppContext.instance.dataPath+"/library";
+		String path=AppContext.instance.dataDir+"/library";
 		File dir=new File(path);
 		if(!dir.exists())
 			dir.mkdirs();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 
-import app.core.Colors;
 import app.core.ListDialogActivity;
+import app.core2.AppContext;
 import app.editor.EditorActivity;
 import sk.rentario.corvus.UIUniversalActivity;
 
@@ -56,7 +56,7 @@ public class FullTextSearchFragment extends ListDialogActivity {
 				break;
 			default:
 				text = values[currentItem];
-				color = Colors.current.valueColor;
+				color = colors.valueColor;
 				break;
 		}
 
@@ -68,7 +68,7 @@ public class FullTextSearchFragment extends ListDialogActivity {
 
 		bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + text + "</font>"));
 		if (!mute)
-			AppContext.config.notifier.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
 					+ currentText + text + buildCountText());
 	}
 

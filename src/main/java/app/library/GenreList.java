@@ -58,10 +58,10 @@ public class GenreList extends ListDialogActivity {
 			return;			
 		}
 		if (!moveAndShow(index, silent)) return;
-		displayText = AppUtils.formatColoredText(Colors.helpColor, currentText) + "<br/>";
-		displayText += AppUtils.formatColoredText(Colors.titleColor, currentItem + "");
+		displayText = AppUtils.formatColoredText(colors.helpColor, currentText) + "<br/>";
+		displayText += AppUtils.formatColoredText(colors.titleColor, currentItem + "");
 		bodyView.setText(Html.fromHtml(displayText));
-		if (!silent) AppContext.statusBar.display.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available")  : "") + currentText+", "+ currentItem+" "+translate("msg_items") +(hasCodes && currentItem == defaultItem ? translate("msg_default") : "")+buildCountText());
+		if (!silent) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available")  : "") + currentText+", "+ currentItem+" "+translate("msg_items") +(hasCodes && currentItem == defaultItem ? translate("msg_default") : "")+buildCountText());
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class GenreList extends ListDialogActivity {
 			intent.putExtra("libraryid", libraryId + "");
 			intent.putExtra("bookgenre", "%" + currentText + "%");
 			intent.putExtra("title", currentText);
-			intent.putExtra("uiclassname", KioskActivity.class.getCanonicalName());
+			intent.putExtra("uiclassname", BookListActivity.class.getCanonicalName());
 			startActivityHost(intent);
 		}
 	}

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
-import app.main.MainActivity;
 import app.settings.PrefsBackup;
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
@@ -76,7 +75,7 @@ public void selectItem(int i)
     if(i==1)
     {
       Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
-      intent.putExtra("uiclassname",MainActivity.class.getCanonicalName());
+      intent.putExtra("uiclassname",LibraryActivity.class.getCanonicalName());
       startActivityHost(intent);
       return;
     }
@@ -142,12 +141,9 @@ public void onStopHost()
     // Reset selected index if changed to prevent invalid index
     if(ls.size()!=items.length)
       itemIndex=0;
-    if(AppContext.instance.options.allBooksEnabled())
-    {
-      if(ls.size()>0) // Skip if no libraries active
-        ls.add(translate("item_booksDownloaderLibrariesList_findInAllLibraries"));
-      ls.add(translate("item_booksDownloaderLibrariesList_allFavoriteBooks"));
-    }
+    if(ls.size()>0) // Skip if no libraries active
+      ls.add(translate("item_booksDownloaderLibrariesList_findInAllLibraries"));
+    ls.add(translate("item_booksDownloaderLibrariesList_allFavoriteBooks"));
     items=ls.toArray(new String[ls.size()]);
     updateItem(0,true);
   }

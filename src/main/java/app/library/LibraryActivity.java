@@ -13,9 +13,8 @@ public class LibraryActivity extends LibraryScreen
 	@Override
 	public boolean canHandleIntent(Intent i)
 	{
-		if(host==null)
+		if(activity==null)
 			return false;
-		libraryMode=true;
 		// The default menu is used only when the caller supplied none.
 		if(!i.hasExtra("strings"))
 				i.putExtra("strings",new int[] {R.array.magazinesmainstr });
@@ -30,7 +29,7 @@ public class LibraryActivity extends LibraryScreen
 			return super.handleMenuAction(index);
 		String msg=BookSource.aboutText(libraryId);
 		if(msg!=null)
-			showAlert(4,"",msg);
+			showNotice(4,"",msg);
 		return true;
 	}
 
@@ -45,12 +44,12 @@ public class LibraryActivity extends LibraryScreen
 			{
 				case 0: intent=new Intent(getContextHost(),UIUniversalActivity.class);
 					intent.putExtra("libraryid",""+ libraryId);
-												intent.putExtra("title", selectedText);
+												intent.putExtra("title", currentText);
 					uiClass=MagazineArticlesActivity.class;
 					break;
 				case 1: intent=new Intent(getContextHost(),UIUniversalActivity.class);
 					intent.putExtra("libraryid",libraryId);
-					intent.putExtra("title", selectedText);
+					intent.putExtra("title", currentText);
 					uiClass=MagazineNames.class;
 					break;
 				case 2:intent=new Intent(getContextHost(),UIUniversalActivity.class);
@@ -63,7 +62,7 @@ public class LibraryActivity extends LibraryScreen
 					break;
 				case 4: intent=new Intent(getContextHost(),UIUniversalActivity.class);
 						intent.putExtra("libraryid","" + libraryId);
-					intent.putExtra("title", selectedLabel + ":");
+					intent.putExtra("title", displayText + ":");
 					uiClass=SavedBooksScreen.class;
 					break;
 				// Other positions open nothing.
@@ -78,7 +77,7 @@ public class LibraryActivity extends LibraryScreen
 	{
 		Intent newIntent=new Intent(getContextHost(),UIUniversalActivity.class);
 			newIntent.putExtra("strings",new int[] { R.array.librarymaincontextstr });
-		newIntent.putExtra("title",getLocalizedString("title_menu"));
+		newIntent.putExtra("title",translate("title_menu"));
 		newIntent.putExtra("uiclassname",ListDialogActivity.class.getCanonicalName());
 		startActivityForResultHost(newIntent,103);
 	}

@@ -60,8 +60,8 @@ public void selectItem(int i)
         intent=new Intent(getContextHost(),UIUniversalActivity.class);
         // The folder comes from the per-library key "S_<id>_53" (library 3 reads "S_3_53") and
         // defaults to dataRoot+"library", the same path passed as the root.
-        intent.putExtra("path",LibrarySettingsFragment.prefs.getString("S_"+libraryId+"_53",AppContext.instance.dataRoot+"library"));
-        intent.putExtra("root",AppContext.instance.dataRoot+"library");
+        intent.putExtra("path",LibrarySettingsFragment.prefs.getString("S_"+libraryId+"_53",AppContext.instance.dataDir+"/library"));
+        intent.putExtra("root",AppContext.instance.dataDir+"/library");
         ui=FileBrowserActivity.class;
         break;
       case 4: // Search

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Colors;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -39,9 +38,9 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 			prefs = new PrefsBackup("corvus.books", "books");
 
 		for (int i = 0; i < 8; i += 1) {
-			// An unset slot falls back to dataDir + "library", so anything under the default
+			// An unset slot falls back to dataDir + "/library", so anything under the default
 			// library folder always matches.
-			if (fileUrl.startsWith(prefs.getString("S_" + i + "_53", AppContext.config.dataDir + "library"))) {
+			if (fileUrl.startsWith(prefs.getString("S_" + i + "_53", AppContext.instance.dataDir + "/library"))) {
 				return true;
 			}
 		}
@@ -74,16 +73,16 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 				// turned on again.
 				if (requestCode == 51 || requestCode == 52) {
 					prefs.putBoolean("S_" + libraryId + "_66", false);
-					MessageStore.getInstance(AppContext.config.appContext)
+					MessageStore.getInstance(AppContext.instance.context)
 							.removeSenderPatterns(new String[]{prefs.getString("S_" + libraryId + "_51", "") + "@skn.sk", "+@skn.sk",});
 				} else if (requestCode == 57 || requestCode == 58) {
 					prefs.putBoolean("S_" + libraryId + "_67", false);
-					MessageStore.getInstance(AppContext.config.appContext).removeSenderPatterns(new String[]{prefs.getString("S_" + libraryId + "_57", "") + "@skn.sk", "+@skn.sk",});
+					MessageStore.getInstance(AppContext.instance.context).removeSenderPatterns(new String[]{prefs.getString("S_" + libraryId + "_57", "") + "@skn.sk", "+@skn.sk",});
 				}
 				// This must run before the new value is stored, because it builds the pattern from
 				// the value still saved under this item's key.
 				if (prefs.getBoolean("S_" + libraryId + "_65", false)) {
-					MessageStore.getInstance(AppContext.config.appContext).removeSenderPatterns(new String[]{prefs.getString("S_" + libraryId + "_" + requestCode, "") + "@skn.sk",});
+					MessageStore.getInstance(AppContext.instance.context).removeSenderPatterns(new String[]{prefs.getString("S_" + libraryId + "_" + requestCode, "") + "@skn.sk",});
 				}
 				// passwords go to the secure store, the rest to the shared preferences
 				if (requestCode == 52 || requestCode == 58) {
@@ -164,10 +163,10 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 				// default.
 				if (prefs.getBoolean("S_" + libraryId + "_" + currentItem, true)) {
 					text = translate("msg_on");
-					color = Colors.current.toggleColor;
+					color = colors.toggleColor;
 				} else {
 					text = translate("msg_off");
-					color = Colors.current.toggleColor;
+					color = colors.toggleColor;
 				}
 				break;
 			case 54:
@@ -181,16 +180,16 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 			case 70:
 				if (prefs.getBoolean("S_" + libraryId + "_" + currentItem, false)) {
 					text = translate("msg_on");
-					color = Colors.current.toggleColor;
+					color = colors.toggleColor;
 				} else {
 					text = translate("msg_off");
-					color = Colors.current.toggleColor;
+					color = colors.toggleColor;
 				}
 				break;
 			case 51:
 			case 57:
 				text = prefs.getString("S_" + libraryId + "_" + currentItem, "");
-				color = Colors.current.valueColor;
+				color = colors.valueColor;
 				break;
 			case 52:
 			case 58:
@@ -200,9 +199,9 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 					text = "";
 				if (text.length() > 0) {
 					text = "***";
-					notifyText = AppContext.config.notifier.format("***");
+					notifyText = AppContext.instance.speech.expandSymbols("***");
 				}
-				color = Colors.current.valueColor;
+				color = colors.valueColor;
 				break;
 			case 53:
 			case 60:
@@ -216,11 +215,11 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 						text = "";
 					}
 				}
-				color = Colors.current.valueColor;
+				color = colors.valueColor;
 				break;
 			case 62:
 				text = prefs.getInt("S_" + libraryId + "_" + currentItem, 500) + "";
-				color = Colors.current.valueColor;
+				color = colors.valueColor;
 				break;
 		}
 
@@ -232,7 +231,7 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 			color = "Color='" + color + "'";
 		// A disabled item is drawn entirely in the disabled color.
 		if (isDisabled(currentItem))
-			bodyView.setText(Html.fromHtml("<font color='" + Colors.current.disabledColor + "'>" + displayText + "<br/>" + text + "</font>"));
+			bodyView.setText(Html.fromHtml("<font color='" + colors.disabledColor + "'>" + displayText + "<br/>" + text + "</font>"));
 		else
 			bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + text + "</font>"));
 
@@ -240,7 +239,7 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 		if (notifyText.length() == 0)
 			notifyText = text;
 		if (!mute)
-			AppContext.config.notifier.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
 					+ currentText + notifyText + buildCountText());
 	}
 
@@ -254,7 +253,7 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 			default:
 				return;
 			case 0:
-				String info = LibraryInfo.getInfoText(libraryId);
+				String info = BookSource.aboutText(libraryId);
 				if (info != null) {
 					showNotice(4, "", info);
 				}
@@ -289,9 +288,9 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 				File path = url != null ? new File(url) : null;
 				if (path == null || !path.exists() || !path.isDirectory()) {
 					if (libraryId == 1) {
-						url = AppContext.config.dataDir + "library/skn/" + (addValue == 53 ? "books" : "magazines");
+						url = AppContext.instance.dataDir + "/library/skn/" + (addValue == 53 ? "books" : "magazines");
 					} else {
-						url = AppContext.config.dataDir + "library/";
+						url = AppContext.instance.dataDir + "/library/";
 					}
 				}
 				intent = new Intent(getContextHost(), UIUniversalActivity.class);

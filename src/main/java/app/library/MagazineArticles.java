@@ -22,7 +22,7 @@ public class MagazineArticles extends BookListActivity
         intent = new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("strings", new int[]{R.array.magazineslistcontextstr});
         intent.putExtra("title", translate("title_menu"));
-        if (selectedIndex == 100 || atPreviousPage) intent.putExtra("disableditems", new int[]{0, 1});
+        if (itemIndex == 100 || atPreviousPage) intent.putExtra("disableditems", new int[]{0, 1});
         intent.putExtra("uiclassname", app.core.ListDialogActivity.class.getCanonicalName());
         // The menu's choice comes back under request code 103.
         startActivityForResultHost(intent, 103);
@@ -71,7 +71,7 @@ public class MagazineArticles extends BookListActivity
 
         try
         {
-            if ((book = books.getJSONObject(selectedIndex)) == null) return;
+            if ((book = books.getJSONObject(itemIndex)) == null) return;
         }
         catch (Exception e){return;}
         library=book.optString("library", "");

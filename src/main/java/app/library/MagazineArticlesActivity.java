@@ -22,16 +22,16 @@ public class MagazineArticlesActivity extends BookListActivity
 	{
 		Intent newIntent=new Intent(getContextHost(),UIUniversalActivity.class);
 		newIntent.putExtra("strings",new int[] { R.array.booklistcontextstr });
-		newIntent.putExtra("title",getLocalizedString("title_menu"));
+		newIntent.putExtra("title",translate("title_menu"));
 		// Index 100 and the previous-page entry disable items 516, 1 and 2. Otherwise item 2 is
 		// disabled when a type 2 favorite row exists, whatever its checked state, or when the
 		// lookup fails.
-		if((selectedIndex==100)||(atPreviousPage))
+		if((itemIndex==100)||(atPreviousPage))
 			newIntent.putExtra("disableditems", new int[]{516, 1, 2});
 		else
 			try
 			{
-				final JSONObject bookobject=books.getJSONObject(selectedIndex);
+				final JSONObject bookobject=books.getJSONObject(itemIndex);
 				if (bookStore.isFavorite(
 						bookobject.optString("id",""), bookobject.optInt("library", 1), 2) != null)
 					newIntent.putExtra("disableditems", new int[]{2});
@@ -60,7 +60,7 @@ public class MagazineArticlesActivity extends BookListActivity
 		JSONObject book = null;
 		try
 		{
-			book = books.getJSONObject(selectedIndex);
+			book = books.getJSONObject(itemIndex);
 			if(book==null)
 				return;
 		} catch (Exception e)
@@ -76,10 +76,10 @@ public class MagazineArticlesActivity extends BookListActivity
 	public BookSource createTarget(String library,String catalogURL,JSONObject item)
 	{
 		// Returns null after the alert when the save directory cannot be prepared.
-		BookSource source=new MagazineSource(library);
+		BookSource source=new SknMagazineSource(library);
 		if(!source.prepareDir(library,0))
 		{
-			showAlert(1,"",getLocalizedString("msg_filesavingerror"));
+			showNotice(1,"",translate("msg_filesavingerror"));
 			return null;
 		}
 		return source;
@@ -144,13 +144,13 @@ public class MagazineArticlesActivity extends BookListActivity
 	 */
 	public String fetchArticlesText() throws Exception
 	{
-		JSONObject book=books.getJSONObject(selectedIndex);
+		JSONObject book=books.getJSONObject(itemIndex);
 		String bookId=book.optString("id","");
 		Uri magazinearteicles=new Uri.Builder().scheme("https").
 				authority("api.corvuskit.com").path("/magazinecatalogs/articles").appendQueryParameter("magazine",bookId).build();
 		JSONArray articles=new JSONArray(AppUtils.fetchUrl(new URL(magazinearteicles.toString())));
 		StringBuilder builder=new StringBuilder();
-		builder.append(getLocalizedString("msg_articles")+":<br/>");
+		builder.append(translate("msg_articles")+":<br/>");
 		for(int i=0;i<articles.length();i++)
 		{
 			JSONObject newArticle=(JSONObject)articles.get(i);

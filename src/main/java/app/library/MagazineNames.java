@@ -19,6 +19,8 @@ import sk.rentario.corvus.UIUniversalActivity;
  */
 public class MagazineNames extends GenreList
 {
+    public boolean libraryOnly = false;
+
     @Override
     public void selectItem(int pos)
     {
@@ -66,7 +68,7 @@ public class MagazineNames extends GenreList
 
             return;
         }
-        labels =new String[jsonItems.length()];
+        items =new String[jsonItems.length()];
         ArrayList<String> letters=new ArrayList<String>();
         letters.add(translate("msg_find"));
         for (int i=0; i < jsonItems.length(); i++)
@@ -78,12 +80,12 @@ public class MagazineNames extends GenreList
             title=item.optString("title", "");
             // Label format is "count`title", e.g. count 12 and title "abc" give "12`abc". A
             // missing count shows as 0.
-            labels[i]=item.optInt("count", 0) + "`" + title;
+            items[i]=item.optInt("count", 0) + "`" + title;
             // Letters start with the find entry, then each distinct first character in order of
             // first appearance. Empty titles are skipped, and case is significant.
             if (title.length() > 0 && !letters.contains(title.substring(0, 1))) letters.add(title.substring(0, 1));
         }
-        selectedIndex=0;
+        itemIndex=0;
         // letters and defaultLetters end up as the same array instance.
         letters.toArray(this.letters=defaultLetters = new String[letters.size()]);
     }

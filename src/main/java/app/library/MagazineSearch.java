@@ -48,16 +48,16 @@ public class MagazineSearch extends FullTextSearchFragment
 
             return;
         }
-        // Any other row opens the editor on the focused field. The request code is focusedIndex,
+        // Any other row opens the editor on the focused field. The request code is currentItem,
         // so the result maps back to the same values slot.
         Intent intent;
         intent=new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("kbdindex", 1);
-        intent.putExtra("text", values[focusedIndex]);
+        intent.putExtra("text", values[currentItem]);
         intent.putExtra("title", currentText);
-        if (focusedIndex == 3) intent.putExtra("allowedkeyboards", ToneSequences.beepPattern);//Year of release
+        if (currentItem == 3) intent.putExtra("allowedkeyboards", ToneSequences.beepPattern);//Year of release
         intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
-        startActivityForResultHost(intent, focusedIndex);
+        startActivityForResultHost(intent, currentItem);
     }
 
     @Override

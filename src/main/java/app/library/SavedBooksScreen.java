@@ -112,7 +112,7 @@ public void onKeyActionQ2()
 public void fetchPage()
   {
     // Loads up to 101 entries from pageOffset. An empty page posts a notice and closes the screen.
-    JSONArray array=bookStore.loadPage(libraryFilter,2,pageOffset,101);
+    JSONArray array=bookStore.getFavorites(libraryFilter,2,pageOffset,101);
     if(array==null||array.length()==0)
     {
       handler.post(new Runnable(){
@@ -135,7 +135,7 @@ public void deleteSavedBook()
     try{book=books.getJSONObject(itemIndex);}catch(Exception e){}
     if(book==null)
     	return;
-    bookStore.removeEntry(book.optString("id"),book.optString("library"),2);
+    bookStore.removeFavorite(book.optString("id"),book.optString("library"),2);
     books.remove(itemIndex);
     if(books.length()==0)
     {

@@ -30,7 +30,7 @@ public class SknBookSource extends BookSource {
                 .appendQueryParameter("kniha", entityId);
         // This replaces the base class default with a path that ends in a slash.
         this.saveDir = LibrarySettingsFragment.prefs.getString("S_" + bookId + "_53",
-                AppContext.instance.storageRoot + "library/skn/books/");
+                AppContext.instance.dataDir + "/library/skn/books/");
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SknMagazineSource extends SknBookSource {
         // Without pref _59 (default true), the book directory from the parent constructor is kept.
         if (LibrarySettingsFragment.prefs.getBoolean("S_" + bookId + "_59", true)) {
             this.saveDir = LibrarySettingsFragment.prefs.getString("S_" + bookId + "_60",
-                AppContext.instance.storageRoot + "library/skn/magazines");
+                AppContext.instance.dataDir + "/library/skn/magazines");
         }
         // Must be rebuilt after the credential override, because the parent built its request with
         // the book credentials.

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 
 import f.a.a.a.c_2;
@@ -22,7 +23,7 @@ import app.core.KioskActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.profile.ProfileManager;
-import app.kiosk.core.social.MyAccountActivity;
+import app.corvus.social.MyCorvusActivity;
 
 import sk.rentario.corvus.UIUniversalActivity;
 
@@ -189,7 +190,7 @@ public class MqttManager implements h_2 {
         // The client is built once and reused until disconnect nulls it. The notification and
         // K(this) run only at creation.
         if (client == null) {
-            client = new c_2(AppContext.instance.context, "ssl://mqtt.example:8883", "");
+            client = new c_2(AppContext.instance.context, AppContext.instance.settings.getString("mqttserver", "ssl://mqtt.example:8883"), "");
             showServiceNotification();
             client.K(this);
         }
@@ -200,7 +201,7 @@ public class MqttManager implements h_2 {
         // Profile credentials are used only when field "4" has at least 20 characters and does not
         // start with "_". Otherwise the fixed pair is used; a 19-character value, for example,
         // takes the fixed pair.
-        if (password.length() >= 20 && !password.startsWith("_")) {
+        if (password != null && password.length() >= 20 && !password.startsWith("_")) {
             username = ProfileManager.getInstance().getProfileField("2");
         } else {
             username = "YOUR_MQTT_USERNAME";
@@ -280,7 +281,7 @@ public class MqttManager implements h_2 {
         AppContext ctx = AppContext.instance;
 
         Intent notificationIntent = new Intent(ctx.context, UIUniversalActivity.class);
-        notificationIntent.putExtra("uiclassname", MyAccountActivity.class.getCanonicalName());
+        notificationIntent.putExtra("uiclassname", MyCorvusActivity.class.getCanonicalName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         d.g.d.j_2.d_2 notificationBuilder;
@@ -302,8 +303,8 @@ public class MqttManager implements h_2 {
             notificationBuilder.f("service");
         }
         notificationBuilder.j(AppUtils.getLocalizedString("title_mycorvus"));
-        notificationBuilder.o(KioskActivity.colors.getColor(269));
-        notificationBuilder.h(PendingIntent.getActivity(ctx.context, 269, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.o(Color.parseColor(KioskActivity.colors.accentColor));
+        notificationBuilder.h(PendingIntent.getActivity(ctx.context, 269, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.n(true);
 
         client.L(notificationBuilder.b(), 269);

@@ -333,11 +333,11 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             switch (currentItem) {
                 case 0: // File name
                     text = playlist[playlistIndex].substring(playlist[playlistIndex].lastIndexOf('/') + 1);
-                    color = KioskActivity.instance.highlightColor;
+                    color = KioskActivity.colors.highlightColor;
                     break;
                 case 1: // Item in playlist
                     text = "" + (playlistIndex + 1) + " " + translate("msg_of") + " " + playlist.length;
-                    color = KioskActivity.instance.highlightColor;
+                    color = KioskActivity.colors.highlightColor;
                     break;
 
                 case 2: // Playback time
@@ -345,7 +345,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                     long duration = exoPlayer.s0();
                     long current = exoPlayer.i();
                     text = "" + (current > -1 ? AppUtils.formatDuration((int)current) : "..") + " " + translate("msg_of") + " " + (duration > -1 ? AppUtils.formatDuration((int)duration) : "...");
-                    color = KioskActivity.instance.highlightColor;
+                    color = KioskActivity.colors.highlightColor;
                     // Removing first keeps at most one refresh pending. run() refreshes only while
                     // item 2 is current, so the 200 ms loop ends when another item is selected.
                     handler.removeCallbacks(this);
@@ -388,7 +388,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                         } else {
                             AppContext.instance.settings.beginEdit();
                             AppContext.instance.settings.setString("S_10155", equalizer.getProperties().toString().replace("Preset=11", "Preset=-1"));
-                            AppContext.instance.settings.commitEdit();
+                            AppContext.instance.settings.commit();
                         }
                     } else if (oldMenuMode == 7) { // equalizer preset
                         if (silent) {
@@ -396,7 +396,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                         } else {
                             AppContext.instance.settings.beginEdit();
                             AppContext.instance.settings.setInt("S_10157", currentItem);
-                            AppContext.instance.settings.commitEdit();
+                            AppContext.instance.settings.commit();
                         }
                     } else if (oldMenuMode == 8 && silent) {
                         equalizer.setProperties(new Equalizer.Settings(AppContext.instance.settings.getString("S_10155", null)));
@@ -661,7 +661,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             AppContext ctx = AppContext.instance;
             ctx.settings.beginEdit();
             ctx.settings.setString("S_10067", bookmarkStr);
-            ctx.settings.commitEdit();
+            ctx.settings.commit();
             int mode = ctx.settings.getInt("S_10068", 0);
             if (mode == 0) return;
             if (mode == 3) {
@@ -706,7 +706,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                     if (ctx.settings.getString("S_10155", null) == null) {
                         ctx.settings.beginEdit();
                         ctx.settings.setString("S_10155", equalizer.getProperties().toString());
-                        ctx.settings.commitEdit();
+                        ctx.settings.commit();
                     }
                     // A negative stored preset selects the custom settings instead of a preset.
                     short i = (short) ctx.settings.getInt("S_10157", 0);
@@ -1116,7 +1116,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             if (ctx.settings.getInt("S_10158", 1) == 2) {
                 ctx.settings.beginEdit();
                 ctx.settings.setInt("S_10082", loudnessGain);
-                ctx.settings.commitEdit();
+                ctx.settings.commit();
             }
         }
     }
@@ -1168,7 +1168,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         if (ctx.settings.getInt("S_10160", 1) == 2) {
             ctx.settings.beginEdit();
             ctx.settings.setFloat("S_10162", (float) playbackPitch);
-            ctx.settings.commitEdit();
+            ctx.settings.commit();
         }
     }
 
@@ -1179,7 +1179,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         if (ctx.settings.getInt("S_10159", 1) == 2) {
             ctx.settings.beginEdit();
             ctx.settings.setFloat("S_10161", (float) playbackSpeed);
-            ctx.settings.commitEdit();
+            ctx.settings.commit();
         }
     }
 
@@ -1252,7 +1252,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(src));
         request.setDestinationUri(Uri.parse("file://" + dest.getAbsolutePath()));
         request.setTitle(fileName + ext);
-        DownloadManager downloadManager = (DownloadManager) AppContext.instance.systemContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) AppContext.instance.context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
         // The wait runs off the UI thread. waitAndDownload then returns to it to release the
         // player.
@@ -1266,7 +1266,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         AppContext ctx = AppContext.instance;
         ctx.settings.beginEdit();
         ctx.settings.removeKey("S_10067");
-        ctx.settings.commitEdit();
+        ctx.settings.commit();
         if (exoPlayer != null) {
             exoPlayer.z0();
             exoPlayer = null;

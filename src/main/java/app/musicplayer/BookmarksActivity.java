@@ -144,7 +144,7 @@ public class BookmarksActivity extends ListDialogActivity {
         // Notify user
         if (!suppressGlobalSpeech && (borderTopView.isShown() || borderBottomView.isShown())) {
             // The edge sound plays only when a border shows, at the first or last entry.
-            AppContext.instance.sounds.play(2,true);
+            AppContext.instance.tones.playDefault(2,true);
         }
 
         Bookmark bm = this.bookmarks.get(this.itemIndex);

@@ -743,7 +743,7 @@ public class ProfileManager implements MessageListener
 		// clear the settings key - just this key
 		SettingsStore store = AppContext.instance.settings;
 		store.beginEdit();
-		store.remove("S_10206");
+		store.removeKey("S_10206");
 		store.commit();
 	}
 

@@ -106,7 +106,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 		case MI_FAVORITES:{
 			// Favorites are stored as comma-separated station uuids under S_10153; recents use
 			// S_10152.
-			String uuids=AppContext.context.settingsStore.getString("S_10153","");
+			String uuids=AppContext.instance.settings.getString("S_10153","");
 
 			if("".equals(uuids)){
 				showNotice(ACTION_WHOCAREAT,"",translate("msg_nobooks"));
@@ -138,7 +138,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 			return;
 		}
 		case MI_RECENT:{
-			String uuids=AppContext.context.settingsStore.getString("S_10152","");
+			String uuids=AppContext.instance.settings.getString("S_10152","");
 			
 			if("".equals(uuids)){
 				showNotice(ACTION_WHOCAREAT,"",translate("msg_nobooks"));
@@ -266,7 +266,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 
 	public static ArrayList<String> loadStringList(String key){
 		ArrayList<String> list=new ArrayList<String>(50);
-		String uuids=AppContext.context.settingsStore.getString(key,null);
+		String uuids=AppContext.instance.settings.getString(key,null);
 
 		// A missing or empty setting gives an empty list rather than one holding a single empty
 		// entry.
@@ -290,22 +290,22 @@ public class InetRadiosActivity extends ListDialogActivity{
 				text.append((text.length()>0)?",":"").append(list.get(i));
 			}
 		}
-		SettingsStore settings=AppContext.context.settingsStore;
+		SettingsStore settings=AppContext.instance.settings;
 		settings.beginUpdate();
 		settings.setString(key,text.toString());
 		settings.endUpdate();
 	}
 
 	public static boolean isFavorite(String uuid){
-		return AppContext.context.settingsStore.getString("S_10153","").contains(uuid);
+		return AppContext.instance.settings.getString("S_10153","").contains(uuid);
 	}
 
 	public static void addFavorite(String uuid){
-		String text=AppContext.context.settingsStore.getString("S_10153","");
+		String text=AppContext.instance.settings.getString("S_10153","");
 
 		text+=(text.length()>0)?",":"";
 		text+=uuid;
-		SettingsStore settings=AppContext.context.settingsStore;
+		SettingsStore settings=AppContext.instance.settings;
 		settings.beginUpdate();
 		settings.setString("S_10153",text);
 		settings.endUpdate();
@@ -562,7 +562,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 					int stationCount=jobject.optInt("stationcount",0);
 					// Tags with fewer stations than the S_10154 setting, 10 by default, are left
 					// out of the menu.
-					if(stationCount>=AppContext.context.settingsStore.getInt("S_10154",10)){
+					if(stationCount>=AppContext.instance.settings.getInt("S_10154",10)){
 						list.add(list.size() + "`" + jobject.optString("name") + ":\n" + "(" + stationCount + ")");
 					}
 				}

@@ -90,7 +90,7 @@ public class RadioStationsActivity extends JsonListScreen {
         bodyView.setText(Html.fromHtml(displayText));
 
         if(!silent)
-            AppContext.context.toaster.show(currentText + buildCountText());
+            AppContext.instance.speech.speak(currentText + buildCountText());
     }
 
     @Override
@@ -337,7 +337,7 @@ public class RadioStationsActivity extends JsonListScreen {
                 sb.append((sb.length() > 0 ? "," : "") + item.optString("stationuuid"));
             }
         }
-        SettingsStore st = AppContext.context.settings;
+        SettingsStore st = AppContext.instance.settings;
         st.getStore();
         st.setString("S_10153", sb.toString());
         st.isAvailable();

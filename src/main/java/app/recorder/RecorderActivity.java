@@ -79,7 +79,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		subDir = extras.getString("dir","");
 		fileName = extras.getString("name","");
 
-		quality = extras.getInt("quality",AppContext.appContext.settingsStore.getInt("S_10076",3));
+		quality = extras.getInt("quality",AppContext.instance.settings.getInt("S_10076",3));
 		// With autostart, toggleRecording finishes the activity as soon as no recording is active,
 		// either after stop or after a failed start.
 		autoStart = extras.getBoolean("autostart",false) || extras.getInt("cmd",-1)==242;
@@ -133,7 +133,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.disabledColor+"'>"+displayText+"<br/>"+mode+"</font>"));
 			else bodyView.setText(Html.fromHtml(displayText+"<br/><font "+color+">"+mode+"</font>"));
 
-		if (!queue) AppContext.appContext.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+mode+buildCountText());
+		if (!queue) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+mode+buildCountText());
 		}
 
 	@Override public void selectItem(int position)
@@ -217,20 +217,20 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 
 	public boolean prepareDirectory()
 		{
-		AppContext ctx = AppContext.appContext;
-		rootDir = ctx.settingsStore.getString("S_10074",null);
-		subDir = ctx.settingsStore.getString("S_10075",null);
-		quality = ctx.settingsStore.getInt("S_10076",3);
+		AppContext ctx = AppContext.instance;
+		rootDir = ctx.settings.getString("S_10074",null);
+		subDir = ctx.settings.getString("S_10075",null);
+		quality = ctx.settings.getInt("S_10076",3);
 
 		File file = null;
 		if (rootDir!=null && subDir!=null) file = new File(rootDir,subDir);
-		// A missing or non-directory location falls back to dataDir+"recordings", which is saved.
+		// A missing or non-directory location falls back to dataDir+"/recordings", which is saved.
 		// It is not created here; the return value reports whether it exists.
 		if (file==null || !file.exists() || !file.isDirectory())
 			{
-			rootDir = ctx.dataDir+"recordings";
+			rootDir = ctx.dataDir+"/recordings";
 			subDir = "";
-			SettingsStore store = ctx.settingsStore;
+			SettingsStore store = ctx.settings;
 			store.setString("S_10074",rootDir);
 			store.setString("S_10075",subDir);
 			store.isAvailable();
@@ -283,11 +283,11 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		// An existing outputFile is reused, so repeated recordings use the same path until the
 		// name or folder changes.
 		if (outputFile==null) outputFile = new File(rootDir+"/"+subDir,fileName);
-		AppContext ctx = AppContext.appContext;
+		AppContext ctx = AppContext.instance;
 		// MediaRecorder needs the source before the output format, and the format before the
 		// encoder and prepare.
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(ctx.settingsStore.getInt("S_10203",MediaRecorder.AudioSource.MIC));
+		recorder.setAudioSource(ctx.settings.getInt("S_10203",MediaRecorder.AudioSource.MIC));
 		recorder.setAudioChannels(2);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -311,7 +311,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		recorder.stop();
 		recorder.release();
 		recorder = null;
-		AppContext.appContext.analytics.logEvent(11,true);
+		AppContext.instance.analytics.logEvent(11,true);
 		}
 
 	@Override public void onError(MediaRecorder mr, int what, int extra)

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class PrefsBackup {
 	
-	public static File baseDir;
+	public static File baseDir = app.core2.AppContext.instance.dataDir;
 	
 	public JSONObject data = null;
 	public String name = null, description = null;

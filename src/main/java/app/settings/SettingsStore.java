@@ -69,4 +69,73 @@ public class SettingsStore {
 	public void setString(String key, String value) { SharedPreferences.Editor e = writer(); e.putString(key, value); written(e); }
 
 	public void removeKey(String key) { SharedPreferences.Editor e = writer(); e.remove(key); written(e); }
+
+	/** Settings as they were before applyBackup laid a per-app profile over them. */
+	private java.util.Map<String, ?> savedSettings = null;
+	/** Settings right after the profile was laid over them; what differs later was changed meanwhile. */
+	private java.util.Map<String, ?> appliedSettings = null;
+	private PrefsBackup appliedProfile = null;
+
+	/**
+	 * apply true with a profile: the current settings are put aside and the profile's values are
+	 * laid over them, so reads and writes see the per-app profile. apply false: the settings
+	 * changed meanwhile are stored into the profile and the put-aside settings come back.
+	 * A null profile (no profile being edited) changes nothing.
+	 */
+	public void applyBackup(PrefsBackup profile, boolean apply) {
+		if (apply) {
+			if (profile == null || appliedProfile != null) return;
+			savedSettings = prefs.getAll();
+			SharedPreferences.Editor e = prefs.edit();
+			for (java.util.Iterator<String> it = profile.data.keys(); it.hasNext();) {
+				String key = it.next();
+				if (key.equals("description")) continue;
+				putValue(e, key, profile.data.opt(key));
+			}
+			e.commit();
+			appliedSettings = prefs.getAll();
+			appliedProfile = profile;
+			return;
+		}
+		if (appliedProfile == null) return;
+		java.util.Map<String, ?> now = prefs.getAll();
+		for (java.util.Map.Entry<String, ?> entry : now.entrySet()) {
+			Object before = appliedSettings.get(entry.getKey());
+			if (before == null || !before.equals(entry.getValue())) {
+				try { appliedProfile.data.put(entry.getKey(), entry.getValue()); } catch (Exception ex) {}
+			}
+		}
+		for (String key : appliedSettings.keySet())
+			if (!now.containsKey(key)) appliedProfile.removeKey(key);
+		appliedProfile.save();
+		SharedPreferences.Editor e = prefs.edit().clear();
+		for (java.util.Map.Entry<String, ?> entry : savedSettings.entrySet()) putValue(e, entry.getKey(), entry.getValue());
+		e.commit();
+		appliedProfile = null;
+		savedSettings = appliedSettings = null;
+	}
+
+	private static void putValue(SharedPreferences.Editor e, String key, Object value) {
+		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
+		else if (value instanceof Integer) e.putInt(key, (Integer) value);
+		else if (value instanceof Long) e.putLong(key, (Long) value);
+		else if (value instanceof Float) e.putFloat(key, (Float) value);
+		else if (value instanceof Double) e.putFloat(key, ((Double) value).floatValue());
+		else if (value instanceof String) e.putString(key, (String) value);
+	}
+
+	/** Whether a per-app profile file of that name ("app_<package>") exists. */
+	public boolean profileExists(String name) { return new java.io.File(PrefsBackup.baseDir, name).exists(); }
+
+	/** Per-app profile of the app the screen reader is in ("app_<package>"), null outside such apps. */
+	private PrefsBackup overrideProfile = null;
+	public PrefsBackup getOverrideProfile() { return overrideProfile; }
+	/** apply true also lays the profile's values over the settings (applyBackup). */
+	public void setOverrideProfile(PrefsBackup profile, boolean apply) { overrideProfile = profile; if (apply) applyBackup(profile, true); }
+
+	/** The stored value of a setting with its flags (none set), or null when it is not stored. */
+	public FlaggedItem getSettingValue(String key) {
+		Object value = prefs.getAll().get(key);
+		return value == null ? null : new FlaggedItem(value, (byte) 0);
+	}
 }

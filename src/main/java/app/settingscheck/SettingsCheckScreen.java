@@ -397,7 +397,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 		String desc = translate(isSetupOk(currentItem) ? "msg_on" : "msg_off");
 
 		String params = "";
-		String colorRgb = KioskActivity.colors.titleColor;
+		String colorRgb = KioskActivity.colors.subtitleColor;
 		// The colour attribute is added only when a title colour is set. Otherwise the font tag
 		// has no attributes.
 		if (!colorRgb.equals("")) {

@@ -80,7 +80,7 @@ public class ModulesManagerScreen extends ListDialogActivity {
     public void updateItem(int friendlyIndex, boolean force) {
         if (!moveAndShow(friendlyIndex, force)) return;
         String hiddenState = translate("msg_enabled");
-        String titleColor = KioskActivity.colors.titleColor, speechDetails = "";
+        String titleColor = KioskActivity.colors.subtitleColor, speechDetails = "";
         // The hidden state is looked up by list position, not by module identity.
         if (isHidden(currentItem)) {
             hiddenState = translate("msg_hidden");
@@ -293,7 +293,7 @@ public class ModulesManagerScreen extends ListDialogActivity {
                 .setLongLabel(currentText + " Corvus")
                 .setIntent(intent);
 
-        builder.setIcon(Icon.createWithResource(getContextHost(), KioskActivity.colors.iconFor(currentItem)));
+        builder.setIcon(Icon.createWithResource(getContextHost(), KioskActivity.colors.getIconResourceId(currentItem)));
 
 
         // Run off the UI thread because pinShortcutDelayed sleeps.

@@ -153,7 +153,7 @@ public class SmsActivity extends ListDialogActivity {
             case 4:
                 // Label part of "subId`label". An empty result is replaced by msg_undefined below.
                 text = this.simCards == null ? "" : this.simCards[this.selectedIndex].split("`")[1];
-                color = KioskActivity.colors.valueColor;
+                color = KioskActivity.colors.highlightColor;
                 break;
             default:
                 // A single space, not empty, so other items skip the msg_undefined fallback.
@@ -273,7 +273,7 @@ public class SmsActivity extends ListDialogActivity {
             }
             if (tm == null || tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 // A ready SIM, or no TelephonyManager, still needs a serviceLevel of at least 1.
-                return AppContext.instance.serviceLevel < 1;
+                return AppContext.instance.signalStrength < 1;
             }
             return true;
         }

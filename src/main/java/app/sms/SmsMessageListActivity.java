@@ -30,7 +30,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.safety.Whitelist;
 
-import app.AppTheme;
+import app.core.KioskActivity;
 import app.core.CursorListScreen;
 import app.core.ListDialogActivity;
 import app.core.MainMenuActivity;
@@ -64,10 +64,10 @@ public class SmsMessageListActivity extends CursorListScreen {
         if (activity == null) {
             return false;
         }
-        isActivity = true;
+        ready = true;
 
         //set required permissions
-        permissionsRequired = new String[]{
+        pendingPermissions = new String[]{
                 Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CONTACTS,
         };
@@ -110,7 +110,7 @@ public class SmsMessageListActivity extends CursorListScreen {
             };
 
             registerReceiverHost(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
-            AppContext.instance.smsNotificationShown = false;
+            AppContext.instance.missedItemsPending = false;
             ((NotificationManager) getSystemService2(Context.NOTIFICATION_SERVICE)).cancel(1);
         }
 
@@ -189,18 +189,18 @@ public class SmsMessageListActivity extends CursorListScreen {
     }
 
     @Override
-    public void onAlternateDeleteKey() {
+    public void onKeyActionQ2() {
         // In state 1 the alternate delete key opens the delete dialog instead of the default
         // behaviour.
         if (state == 1) {
             showDeleteDialog();
         } else {
-            super.onAlternateDeleteKey();
+            super.onKeyActionQ2();
         }
     }
 
     @Override
-    public void onDeleteKey() {
+    public void onKeyActionU1() {
         showDeleteDialog();
     }
 
@@ -359,7 +359,7 @@ public class SmsMessageListActivity extends CursorListScreen {
     @Override
     public void updateItem(int refreshPosition, boolean forceSilent) {
         //check if we should proceed
-        if (!updateItemLater(refreshPosition, forceSilent)) {
+        if (!moveAndShow(refreshPosition, forceSilent)) {
             return;
         }
 
@@ -389,8 +389,8 @@ public class SmsMessageListActivity extends CursorListScreen {
         String date = String.format("%1$td.%1$tm. %1$tH:%1$tM", cal);
 
         displayText =  AppUtils.lookupContactName(number);
-        bodyView.setText(Html.fromHtml(displayText + "<br/><font color='" + AppTheme.instance.valueColor + "'>"+ date + "</font>"));
-        iconView.setImageDrawable(AppTheme.instance.getIcon(read == 0 ? 5001 : 5002));
+        bodyView.setText(Html.fromHtml(displayText + "<br/><font color='" + KioskActivity.colors.highlightColor + "'>"+ date + "</font>"));
+        iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(read == 0 ? 5001 : 5002));
 
 
         //show / hide selected indicator
@@ -679,7 +679,7 @@ public class SmsMessageListActivity extends CursorListScreen {
         //handle empty state
         if (cursor == null || cursor.getCount() == 0) {
             // Empty-list presentation: the empty icon is shown and no selected mark.
-            iconView.setImageDrawable(AppTheme.instance.getIcon(5046));
+            iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             checkedView.setVisibility(View.INVISIBLE);
             borderTopView.setVisibility(View.VISIBLE);
             borderBottomView.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class SmsMessageListActivity extends CursorListScreen {
         loading = false;
 
         cursor.moveToPosition(originalPosition);
-        refreshItem(0, false);
+        updateItemLater(0, false);
         runOnUiThread(this::showOperationComplete);
     }
 
@@ -764,7 +764,7 @@ public class SmsMessageListActivity extends CursorListScreen {
         }
 
         //folder must exist
-        File basePath = new File(AppContext.instance.dataPath + "/notes/sms");
+        File basePath = new File(AppContext.instance.dataDir + "/notes/sms");
         if (!basePath.exists()) {
             if (!basePath.mkdirs()) {
                 return;
@@ -909,12 +909,12 @@ public class SmsMessageListActivity extends CursorListScreen {
         String dateSentString = String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM", calendar);
 
         //format
-        String resultText = AppUtils.formatColoredText(AppTheme.instance.labelColor, translate("msg_contact"))
-                + " " + AppUtils.formatColoredText(AppTheme.instance.valueColor, (contactName.equals(number) ? "" : contactName + " ") + number + "<br/><br/>" + text + "<br/><br/>")
-                + AppUtils.formatColoredText(AppTheme.instance.labelColor, translate("msg_received")) + " "
-                + AppUtils.formatColoredText(AppTheme.instance.valueColor,dateString) + "<br/>"
-                + AppUtils.formatColoredText(AppTheme.instance.labelColor, translate("msg_sent")) + " "
-                + AppUtils.formatColoredText(AppTheme.instance.valueColor,dateSentString);
+        String resultText = AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_contact"))
+                + " " + AppUtils.formatColoredText(KioskActivity.colors.highlightColor, (contactName.equals(number) ? "" : contactName + " ") + number + "<br/><br/>" + text + "<br/><br/>")
+                + AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_received")) + " "
+                + AppUtils.formatColoredText(KioskActivity.colors.highlightColor,dateString) + "<br/>"
+                + AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_sent")) + " "
+                + AppUtils.formatColoredText(KioskActivity.colors.highlightColor,dateSentString);
 
         //mark as read
         if (!forExport && read == 0) {

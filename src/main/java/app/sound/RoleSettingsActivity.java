@@ -43,7 +43,7 @@ public class RoleSettingsActivity extends ListDialogActivity
 	@Override public void updateItem(int position, boolean queue)
 		{
 		if (!moveAndShow(position,queue)) return;
-		String color = KioskActivity.colors.textColor;
+		String color = KioskActivity.colors.listTextColor;
 		String mode = null;
 		int intmode = soundPlayer.getRoleMode(currentItem);
 		// Same bits as RoleSoundPlayer: 1 says, 2 plays, 3 does both. Any other value is shown as

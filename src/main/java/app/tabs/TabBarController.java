@@ -142,7 +142,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != firstButton.isActivated())
-                    KioskActivity.colors.applyStyle(firstButton);
+                    KioskActivity.colors.applyButtonStyle(firstButton);
             }
 
             if (secondButton != null)
@@ -164,7 +164,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != secondButton.isActivated())
-                    KioskActivity.colors.applyStyle(secondButton);
+                    KioskActivity.colors.applyButtonStyle(secondButton);
 
                 // As in dispatchTap, third to fifth are expected to exist whenever secondButton
                 // does.
@@ -185,7 +185,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != thirdButton.isActivated())
-                    KioskActivity.colors.applyStyle(thirdButton);
+                    KioskActivity.colors.applyButtonStyle(thirdButton);
 
                 fourthButton.getLocationInWindow(location);
 
@@ -204,7 +204,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != fourthButton.isActivated())
-                    KioskActivity.colors.applyStyle(fourthButton);
+                    KioskActivity.colors.applyButtonStyle(fourthButton);
 
                 fifthButton.getLocationInWindow(location);
 
@@ -223,7 +223,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != fifthButton.isActivated())
-                    KioskActivity.colors.applyStyle(fifthButton);
+                    KioskActivity.colors.applyButtonStyle(fifthButton);
             }
 
             // Icon state is tracked only alongside the tab row, whatever its visibility.
@@ -244,7 +244,7 @@ public class TabBarController
                 }
 
                 if (hadFocus != iconButton.isActivated())
-                    KioskActivity.colors.applyStyle(iconButton);
+                    KioskActivity.colors.applyButtonStyle(iconButton);
             }
         }
     }
@@ -260,29 +260,29 @@ public class TabBarController
         secondButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
         secondButton.setActivated(false);
         secondButton.setText(Html.fromHtml("<b>" + secondLabel + "</b>"));
-        KioskActivity.colors.applyStyle(secondButton);
+        KioskActivity.colors.applyButtonStyle(secondButton);
 
         thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
         thirdButton.setActivated(false);
         thirdButton.setText(Html.fromHtml("<b>" + thirdLabel + "</b>"));
-        KioskActivity.colors.applyStyle(thirdButton);
+        KioskActivity.colors.applyButtonStyle(thirdButton);
 
         fourthButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
         fourthButton.setActivated(false);
         fourthButton.setText(Html.fromHtml("<b>" + fourthLabel + "</b>"));
-        KioskActivity.colors.applyStyle(fourthButton);
+        KioskActivity.colors.applyButtonStyle(fourthButton);
 
         fifthButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
         fifthButton.setActivated(false);
         fifthButton.setText(Html.fromHtml("<b>" + fifthLabel + "</b>"));
-        KioskActivity.colors.applyStyle(fifthButton);
+        KioskActivity.colors.applyButtonStyle(fifthButton);
 
         // Unlike the tab buttons, the icon keeps its activated state here.
         if (iconButton != null)
         {
             iconButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
             iconButton.setText(Html.fromHtml("<b>\uf11c</b>"));
-            KioskActivity.colors.applyStyle(iconButton);
+            KioskActivity.colors.applyButtonStyle(iconButton);
         }
     }
 }

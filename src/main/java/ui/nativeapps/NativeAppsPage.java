@@ -280,7 +280,7 @@ public class NativeAppsPage extends ListDialogActivity {
         // With no items, the empty-list text is shown and, unless flag is set, spoken.
         if(currentApps==null || currentApps.length==0){
             iconView.setVisibility(View.GONE);
-            secondIconView.setImageDrawable(KioskActivity.colors.getDrawable(5046));
+            secondIconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             bodyView.setText(translate("msg_empty_list"));
             if(!flag) AppContext.app.messages.showMessage(bodyView.getText().toString());
             return;
@@ -305,7 +305,7 @@ public class NativeAppsPage extends ListDialogActivity {
                 String str = getString2(R.string.item_nativeAppsFavoritesContextMenu_allApplications);
                 String[] strarr = str.split("`");
                 currentText = strarr[1];
-                secondIconView.setImageDrawable(KioskActivity.colors.getDrawable(5077));
+                secondIconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5077));
                 iconView.setVisibility(View.GONE);
             } else {
                 currentText = currentApps[itemIndex].activityInfo.packageName;
@@ -427,7 +427,7 @@ public class NativeAppsPage extends ListDialogActivity {
     public boolean loadArguments(Intent intent) {
         // Registered so package changes can refresh this page.
         current=this;
-        iconView.setImageResource(KioskActivity.colors.getResourceId(5049));
+        iconView.setImageResource(KioskActivity.colors.getIconResourceId(5049));
         secondIconView.setVisibility(View.VISIBLE);
         Bundle extras=intent.getExtras();
         if(extras!=null) chooserMode=extras.getBoolean("chooser", false);

@@ -209,11 +209,11 @@ public class DeviceProfile implements ToneSequences {
             voiceEnabled = false;
 
             AppContext app = AppContext.instance;
-            app.settings.getStore();
+            app.settings.beginEdit();
             app.settings.setBoolean(
                     "S_10204",
                     true);
-            app.settings.isAvailable();
+            app.settings.commit();
 
             (new Thread(() -> {
                 // This runs on a separate thread. The build.prop line is appended only when grep
@@ -746,43 +746,43 @@ public class DeviceProfile implements ToneSequences {
             String scores = app.settings.getString("S_10067", null);
 
             if (scores != null) {
-                app.settings.getStore();
+                app.settings.beginEdit();
                 app.settings.setString(
                         "S_10067", scores + ";" + app.settings.getInt("S_10066", 0));
-                app.settings.isAvailable();
+                app.settings.commit();
             }
         }
 
         if (oldVersion > 0 && oldVersion < 2051) {
             AppContext app = AppContext.instance;
 
-            app.settings.getStore();
+            app.settings.beginEdit();
             app.settings.removeKey("S_10168");
-            app.settings.isAvailable();
+            app.settings.commit();
         }
 
         if (oldVersion > 0 && oldVersion < 2100) {
             AppContext app = AppContext.instance;
 
-            app.settings.getStore();
+            app.settings.beginEdit();
             // Copies the legacy keys to the new ones, keeping their defaults (false for
             // characters, true for words).
             app.settings.setBoolean(
                     "S_10012", app.settings.getBoolean("echo_characters", false));
-            app.settings.isAvailable();
+            app.settings.commit();
 
-            app.settings.getStore();
+            app.settings.beginEdit();
             app.settings.setBoolean(
                     "S_10013", app.settings.getBoolean("echo_words", true));
-            app.settings.isAvailable();
+            app.settings.commit();
         }
 
         if (oldVersion > 0 && oldVersion < 2120) {
             AppContext app = AppContext.instance;
 
-            app.settings.getStore();
+            app.settings.beginEdit();
             app.settings.removeKey("S_10027");
-            app.settings.isAvailable();
+            app.settings.commit();
         }
     }
 

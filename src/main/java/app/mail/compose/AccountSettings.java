@@ -49,7 +49,7 @@ public class AccountSettings {
         values[13] = MailSingleton.I.storage.getString(keyPrefix + "13", "true");
         values[14] = MailSingleton.I.storage.getString(keyPrefix + "14", "10");//precached message count
         values[15] = MailSingleton.I.storage.getString(keyPrefix + "15", "");
-        values[16] = MailSingleton.I.storage.getString(keyPrefix + "16", AppContext.instance.storageRoot + "attachments/");//attachments download path
+        values[16] = MailSingleton.I.storage.getString(keyPrefix + "16", AppContext.instance.dataDir + "/attachments/");//attachments download path
         values[17] = MailSingleton.I.storage.getString(keyPrefix + "17", "");
         values[18] = MailSingleton.I.storage.getString(keyPrefix + "18", "");
         values[19] = MailSingleton.I.storage.getString(keyPrefix + "19", "");

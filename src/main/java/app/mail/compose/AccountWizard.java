@@ -195,7 +195,7 @@ if(!super.canHandleIntent(intent)) return false;
     if(!moveAndShow(newIndex,resetTimer)) return;
     String passwordStarText = ("***");
     String speaksPassword=("");
-    String passwordCol=KioskActivity.colors.I;
+    String passwordCol=KioskActivity.colors.highlightColor;
     if(!passwordCol.equals(("")))  passwordCol=("Color='"+passwordCol+"'");
 String textValue=account.getValue(currentItem);
   switch(currentItem) {
@@ -221,7 +221,7 @@ textValue=textValue.substring(textValue.lastIndexOf("/"));
 	    // A stored password is shown and spoken only as a masked "***".
 	    if(account.getValue(currentItem).length()>0) {
 	    	textValue=passwordStarText;
-	    	speaksPassword=AppContext.instance.speech.mask(passwordStarText);
+	    	speaksPassword=AppContext.instance.speech.expandSymbols(passwordStarText);
 	    	}
 	    break;
 	    default://edit boxes
@@ -229,12 +229,12 @@ textValue=textValue.substring(textValue.lastIndexOf("/"));
 	}
     if(textValue.length()==0) textValue=translate("msg_undefined");
 if(isDisabled(currentItem)) {
-bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.K+"'>"+(displayText)+"<br/>"+textValue+"</font>"));
+bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.disabledColor+"'>"+(displayText)+"<br/>"+textValue+"</font>"));
 } else {
 bodyView.setText(Html.fromHtml((displayText)+"<br/><font "+passwordCol+">"+textValue+"</font>"));
 }
  if(speaksPassword.length()==0) speaksPassword=textValue;
-    if(!resetTimer) AppContext.instance.speech.announce ((((hasCodes&&isDisabled(currentItem))?translate("msg_not_available"):"")+currentText+speaksPassword+buildCountText()));
+    if(!resetTimer) AppContext.instance.speech.speak((((hasCodes&&isDisabled(currentItem))?translate("msg_not_available"):"")+currentText+speaksPassword+buildCountText()));
 	}
 
 	@Override

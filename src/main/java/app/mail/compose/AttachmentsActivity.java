@@ -9,7 +9,7 @@ import android.view.View;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.core.ui.ListScreen;
+import app.core.ListScreen;
 import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.files.FileBrowserActivity;
@@ -54,7 +54,7 @@ public class AttachmentsActivity extends ListScreen {
             borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate("msg_empty_list"));
             if (!silent) {
-                AppContext.instance.speech.say(bodyView.getText().toString());
+                AppContext.instance.speech.speak(bodyView.getText().toString());
             }
             return;
         }
@@ -76,7 +76,7 @@ public class AttachmentsActivity extends ListScreen {
             borderBottomView.setVisibility(View.INVISIBLE);
         }
         if (!silent && (borderTopView.isShown() || borderBottomView.isShown())) {
-            AppContext.instance.haptics.pulse(2, true);
+            AppContext.instance.tones.playDefault(2, true);
         }
         title = this.attachments.get(this.itemIndex);
         file = new File(title);
@@ -87,7 +87,7 @@ public class AttachmentsActivity extends ListScreen {
         }
         bodyView.setText(title.substring(title.lastIndexOf("/") + 1) + fileSize);
         if (!silent) {
-            AppContext.instance.speech.say(bodyView.getText().toString());
+            AppContext.instance.speech.speak(bodyView.getText().toString());
         }
     }
 
@@ -127,7 +127,7 @@ public class AttachmentsActivity extends ListScreen {
     }
 
     @Override
-    public void onSecondaryPress() {
+    public void onKeyActionU1() {
         handleMenuAction(1);
     }
 
@@ -170,11 +170,11 @@ public class AttachmentsActivity extends ListScreen {
     }
 
     @Override
-    public void onAuxiliaryPress() {
+    public void onKeyActionQ2() {
         if (state == 1) {
             handleMenuAction(1);
         } else {
-            super.onAuxiliaryPress();
+            super.onKeyActionQ2();
         }
     }
 }

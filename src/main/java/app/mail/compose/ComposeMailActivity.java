@@ -34,7 +34,7 @@ import javax.mail.internet.MimeMultipart;
 
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
-import app.ui.core.util.AppSettings;
+import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.contacts.ContactsListActivity;
 import app.editor.EditorActivity;
@@ -85,7 +85,7 @@ public class ComposeMailActivity extends ListDialogActivity
 				{
 					public void run()
 					{
-						showMessage(1, "", getLocalizedString("msg_netconnectionerror")+" "+e.getLocalizedMessage(), -1);
+						showNoticeCode(1, "", translate("msg_netconnectionerror")+" "+e.getLocalizedMessage(), -1);
 					}
 				});
 			}
@@ -118,7 +118,7 @@ public class ComposeMailActivity extends ListDialogActivity
 
 					startActivityForResultHost(i, requestCode);
 
-					showMessage(1, "", getLocalizedString("msg_wrongaddresslist"), 0);
+					showNoticeCode(1, "", translate("msg_wrongaddresslist"), 0);
 				}
 				break;
 
@@ -159,7 +159,7 @@ public class ComposeMailActivity extends ListDialogActivity
 		intent.putExtra("strings", str);
 
 		// Set title
-		intent.putExtra("title", getLocalizedString("title_newmail"));
+		intent.putExtra("title", translate("title_newmail"));
 
 		return super.canHandleIntent(intent);
 	}
@@ -172,9 +172,9 @@ public class ComposeMailActivity extends ListDialogActivity
 			borderTopView.setVisibility(View.VISIBLE);
 			borderBottomView.setVisibility(View.VISIBLE);
 			
-			bodyView.setText(getLocalizedString("msg_wait"));
+			bodyView.setText(translate("msg_wait"));
 			
-			if (!pressed) AppSettings.instance.speech.speak(bodyView.getText().toString());
+			if (!pressed) AppContext.instance.speech.speak(bodyView.getText().toString());
 			return;
 		}
 		
@@ -203,14 +203,14 @@ public class ComposeMailActivity extends ListDialogActivity
 
 		if (isDisabled(currentItem))
 		{
-			bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.bodyBackground+"'>"+displayText+"<br/>"+infoText+"</font>"));
+			bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.disabledColor+"'>"+displayText+"<br/>"+infoText+"</font>"));
 		}
 		else
 		{
 			bodyView.setText(Html.fromHtml(displayText+"<br/><font "+infoColor+">"+infoText+"</font>"));
 		}
 
-		if (!pressed) AppSettings.instance.speech.speak((hasCodes&&isDisabled(currentItem)?getLocalizedString("msg_not_available"):"")+currentText+infoText+buildCountText());
+		if (!pressed) AppContext.instance.speech.speak((hasCodes&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+infoText+buildCountText());
 	}
 
 	@Override
@@ -283,12 +283,12 @@ public class ComposeMailActivity extends ListDialogActivity
 				if (toRecipients.size()==0&ccRecipients.size()==0&bccRecipients.size()==0)
 				{
 					// Set info
-					showMessage(1, "", getLocalizedString("msg_emptyrecipients"), 0);
+					showNoticeCode(1, "", translate("msg_emptyrecipients"), 0);
 				}
-				else if (!AppUtils.isNetworkAvailable())
+				else if (!AppUtils.isNetworkConnected())
 				{
 					// Set info
-					showMessage(1, "", getLocalizedString("msg_netconnectionerror"), -1);
+					showNoticeCode(1, "", translate("msg_netconnectionerror"), -1);
 				}
 				else
 				{
@@ -476,7 +476,7 @@ public class ComposeMailActivity extends ListDialogActivity
 		if (error>0)
 		{
 			// Set info
-			showMessage(1, "", getLocalizedString("msg_wronginput2"), -1);
+			showNoticeCode(1, "", translate("msg_wronginput2"), -1);
 		}
 
 		return true;

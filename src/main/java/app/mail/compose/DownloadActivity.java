@@ -10,7 +10,7 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.core.ui.ListScreen;
+import app.core.ListScreen;
 import app.core2.AppUtils;
 
 import sk.rentario.corvus.R;
@@ -35,7 +35,7 @@ public class DownloadActivity extends ListScreen implements Runnable {
         if (activity == null) {
             return false;
         }
-        this.permissions = new String[]{
+        this.pendingPermissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
@@ -52,8 +52,8 @@ public class DownloadActivity extends ListScreen implements Runnable {
         }
         filePath = arguments.getString("filepath", "");
         totalSize = arguments.getInt("filesize", 0);
-        if (MailSingleton.instance.stream == null || filePath.equals("") || totalSize <= 0) {
-            MailSingleton.instance.stream = null;
+        if (MailSingleton.I.stream == null || filePath.equals("") || totalSize <= 0) {
+            MailSingleton.I.stream = null;
             super.finishActivity();
             return;
         }
@@ -70,9 +70,9 @@ public class DownloadActivity extends ListScreen implements Runnable {
     @Override
     public void finishActivity() {
         try {
-            if (MailSingleton.instance.stream != null) {
-                MailSingleton.instance.stream.close();
-                MailSingleton.instance.stream = null;
+            if (MailSingleton.I.stream != null) {
+                MailSingleton.I.stream.close();
+                MailSingleton.I.stream = null;
             }
             if (outputStream != null) {
                 outputStream.close();
@@ -95,7 +95,7 @@ public class DownloadActivity extends ListScreen implements Runnable {
         try {
             int needed = totalSize / 10;
             outputStream = new FileOutputStream(targetFile);
-            while ((count = MailSingleton.instance.stream.read(data)) != -1) {
+            while ((count = MailSingleton.I.stream.read(data)) != -1) {
                 total += count;
                 // report progress in steps of ten percent
                 if (total % needed < 5000) {
@@ -105,16 +105,16 @@ public class DownloadActivity extends ListScreen implements Runnable {
                 }
                 outputStream.write(data, 0, count);
             }
-            MailSingleton.instance.stream.close();
+            MailSingleton.I.stream.close();
             outputStream.close();
         } catch (Exception ex) {
             showNoticeCode(1, "", translate("msg_downloaderror") + ex.getMessage(), 0);
             super.finishActivity();
-            MailSingleton.instance.stream = null;
+            MailSingleton.I.stream = null;
             return;
         }
         setResultHost(Activity.RESULT_OK, new Intent());
-        MailSingleton.instance.stream = null;
+        MailSingleton.I.stream = null;
         super.finishActivity();
     }
 }

@@ -12,7 +12,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 
-import app.core.ui.ListScreen;
+import app.core.ListScreen;
 import app.core2.AppContext;
 import app.core2.AppUtils;
 
@@ -71,7 +71,7 @@ public class FoldersActivity extends ListScreen {
             borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate(this.foldersLoaded ? "msg_empty_list" : "msg_wait"));
             if (!silent) {
-                AppContext.instance.speech.say(bodyView.getText().toString());
+                AppContext.instance.speech.speak(bodyView.getText().toString());
             }
             return;
         }
@@ -93,12 +93,12 @@ public class FoldersActivity extends ListScreen {
             borderBottomView.setVisibility(View.INVISIBLE);
         }
         if (!silent && (borderTopView.isShown() || borderBottomView.isShown())) {
-            AppContext.instance.haptics.pulse(2, true);
+            AppContext.instance.tones.playDefault(2, true);
         }
 
         bodyView.setText(this.folders[this.itemIndex].getFullName());
         if (!silent) {
-            AppContext.instance.speech.say(bodyView.getText().toString() + " ");
+            AppContext.instance.speech.speak(bodyView.getText().toString() + " ");
         }
     }
 
@@ -110,7 +110,7 @@ public class FoldersActivity extends ListScreen {
         Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("accountid", this.accountId);
         intent.putExtra("foldername", this.folders[this.itemIndex].getFullName());
-        intent.putExtra("uiclassname", MessagesActivity.class.getCanonicalName());
+        intent.putExtra("uiclassname", MessageListActivity.class.getCanonicalName());
         startActivityHost(intent);
     }
 

@@ -77,16 +77,16 @@ if(data.getExtras().getInt("position")!=501) deleteAccounts(false);
 	public void updateItem(int newIndex, boolean resetTimer) {
     if(items==null || items.length==0) {
         bodyView.setText(translate("msg_empty_list"));
-        if(!resetTimer) AppContext.instance.speech.announce(bodyView.getText().toString());
+        if(!resetTimer) AppContext.instance.speech.speak(bodyView.getText().toString());
         return;
     }
     if(!moveAndShow(newIndex,resetTimer)) return;
 
     bodyView.setText(Html.fromHtml(displayText));
-if(currentText!=null && currentText.length()==1) currentText=AppContext.instance.speech.spellChar(currentText);
-else if(currentText!=null && spellSayStrings) currentText=AppContext.instance.speech.spellText(currentText,true);
+if(currentText!=null && currentText.length()==1) currentText=AppContext.instance.speech.translateSymbol(currentText);
+else if(currentText!=null && spellSayStrings) currentText=AppContext.instance.speech.expandSymbolsSpaced(currentText,true);
 if (!resetTimer)
-AppContext.instance.speech.announce ((currentText+(
+AppContext.instance.speech.speak((currentText+(
 ((hasCodes&&currentItem==defaultItem)?translate("msg_default"):"")
 ))+(buildCountText()));
 	}
@@ -132,7 +132,7 @@ if(resourceID==2) {
 deleteAccounts(true);
     return true;}
 if(resourceID == 519) {//attachments folder
-    File file=new File(AppContext.instance.storageRoot + "/attachments");
+    File file=new File(AppContext.instance.dataDir + "/attachments");
     if(!file.exists() && !file.mkdirs())
         return true;
     Intent intent = new Intent(getContextHost(),UIUniversalActivity.class);
@@ -154,14 +154,14 @@ return super.handleMenuAction(resourceID);
 
 	
 	@Override
-	public void onKeyActionDelete() {
+	public void onKeyActionU1() {
 	handleMenuAction(2);
 	}
 
 	@Override
 	public void onArgumentsLoaded(Bundle extras) {
     // Replaces the shared store each time this screen opens; AccountSettings then reuses it.
-    MailSingleton.I.storage=new PrefsBackup("corvus." + "mail", "mails");
+    MailSingleton.I.storage=new PrefsBackup("corvus." + "mail", "mail");
     // A malformed id list or an account without a name closes the screen.
     boolean metaLoaded=loadAccountIds()&&loadAccountNames();
     if(!metaLoaded) {
@@ -194,9 +194,9 @@ startActivityForResultHost(intent,86);
 	}
 
 	@Override
-	public void onKeyActionClear() {
+	public void onKeyActionQ2() {
 	if(state==1) handleMenuAction(2);
-	else super.onKeyActionClear();
+	else super.onKeyActionQ2();
 	}
 public void deleteAccounts(boolean showDialog) {
 	if(items==null || items.length==0) return;

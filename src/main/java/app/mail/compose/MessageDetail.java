@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.Html;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -107,7 +108,7 @@ public class MessageDetail extends EditorActivity {
         }
         // A viewer needs an account id and a message already placed in MailSingleton. Without
         // either it closes at once.
-        if (accountId == -1 || settings == null || MailSingleton.instance.message == null) {
+        if (accountId == -1 || settings == null || MailSingleton.I.message == null) {
             finishActivity();
             return false;
         }
@@ -137,7 +138,7 @@ public class MessageDetail extends EditorActivity {
         {
             // A non-null MailSingleton stream means an attachment download is already holding the
             // shared stream. Attachments stay disabled until it is released.
-            if (attachments.size() != 0 && MailSingleton.instance.stream == null) {
+            if (attachments.size() != 0 && MailSingleton.I.stream == null) {
                 return new int[]{};
             }
             else {
@@ -162,7 +163,7 @@ public class MessageDetail extends EditorActivity {
                showAttachments();
                break;
             case 519:
-				File fPath = new File(AppContext.instance.storagePath + "/attachments");
+				File fPath = new File(AppContext.instance.dataDir + "/attachments");
 				// The attachments folder is created on first use. If it cannot be created, the
 				// browser does not open.
 				if (fPath.exists() || fPath.mkdirs())
@@ -279,13 +280,13 @@ public class MessageDetail extends EditorActivity {
     public void openAttachment(int pos) {
         if (attachments.size() == 0) return;
         // Only one attachment stream can be handed over through MailSingleton at a time.
-        if (MailSingleton.instance.stream != null) return;
+        if (MailSingleton.I.stream != null) return;
         // pos is the row picked in showAttachments, whose rows follow the order of attachments.
         BodyPart part = (BodyPart) attachments.get(pos);
 
         try {
             String filePath = uniqueAttachmentPath(AppUtils.decodeMimeText(part.getFileName()));
-            MailSingleton.instance.stream = part.getInputStream();
+            MailSingleton.I.stream = part.getInputStream();
 
             Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
             intent.putExtra("filepath", filePath);
@@ -326,7 +327,7 @@ public class MessageDetail extends EditorActivity {
     public String getMessageId() {
         String[] s;
         try {
-            s = MailSingleton.instance.message.getHeader("Message-ID");
+            s = MailSingleton.I.message.getHeader("Message-ID");
         } catch (Exception e) {
             return null;
         }
@@ -336,7 +337,7 @@ public class MessageDetail extends EditorActivity {
     }
 
     public void loadMessage() throws Exception {
-        MailSingleton s = MailSingleton.instance;
+        MailSingleton s = MailSingleton.I;
         fromAddress = s.message.getFrom()[0];
         if (s.message.getReplyTo() != null && s.message.getReplyTo().length > 0) {
             replyToAddress = s.message.getReplyTo()[0];
@@ -371,7 +372,7 @@ public class MessageDetail extends EditorActivity {
     }
 
 
-    public void parseParts(Object content) throws MessagingException {
+    public void parseParts(Object content) throws MessagingException, IOException {
         if (content == null) return;
         Multipart mp = (Multipart) content;
         for (int i = 0; i < mp.getCount(); i++) {
@@ -429,24 +430,24 @@ public class MessageDetail extends EditorActivity {
     public void renderMessage() {
         StringBuilder strBuild=new StringBuilder();
         String from = AppUtils.decodeMimeText(fromAddress.toString());
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerColor, translate("msg_from") + " "));
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.textColor, from.replace("<", "< ")) + "<br/>");
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_from") + " "));
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, from.replace("<", "< ")) + "<br/>");
 
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerColor, translate("msg_to")));
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_to")));
         if (recipients == null || recipients.length == 0) {
-            strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.textColor, translate("msg_empty_list")) + "<br/>");
+            strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, translate("msg_empty_list")) + "<br/>");
         }
         else
         {
             for (int i=0; i<recipients.length; i++) {
-                strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.textColor, AppUtils.decodeMimeText(recipients[i].toString().replace("<", "< "))) + "<br/>");
+                strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, AppUtils.decodeMimeText(recipients[i].toString().replace("<", "< "))) + "<br/>");
             }
         }
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerColor, translate("msg_date_and_time")));
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.textColor, receivedDate.toLocaleString()) + "<br/>");
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_date_and_time")));
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, receivedDate.toLocaleString()) + "<br/>");
 
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerColor, translate("msg_subject")));
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.textColor, subject) + "<br/><br/>");
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_subject")));
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, subject) + "<br/><br/>");
 
         String body = "";
         // Plain text wins over the HTML part. If the top-level message is HTML, its String content

@@ -292,7 +292,7 @@ public class SensorsService extends Service {
                     .setContentTitle("Corvus GPS")
                     .setStyle(new Notification.BigTextStyle()
                             .bigText("Corvus GPS"))
-                    .setSmallIcon(KioskActivity.colors.getIconResource(193))
+                    .setSmallIcon(KioskActivity.colors.getIconResourceId(193))
                     .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, 0))
                     .build());
         }

@@ -32,7 +32,7 @@ public class UIUniversalActivity extends d.b.k.c_2 {
 	 * @param taskDescription task description to apply to the launched activity
 	 */
 	public final void launchPinnedShortcut(int commandId, String taskDescription) {
-		if (commandId > 0 && !AppContext.instance.commandBlocker.isBlocked(commandId)) {
+		if (commandId > 0 && !AppContext.instance.deviceProfile.isKeyEnabled(commandId)) {
 			MainMenuActivity.startMenuCommandWithFlags(this, commandId, null, null, null, 276856832, taskDescription);
 		}
 	}
@@ -166,12 +166,14 @@ public class UIUniversalActivity extends d.b.k.c_2 {
 	}
 
 	/**
-	 * Notifies the delegate that the Activity is paused.
+	 * Notifies the delegate, through onResumeHost, that the Activity is paused.
 	 */
 	@Override
 	public void onPause() {
 		// Pause and stop reach the delegate before super; start and resume reach it after super.
-		screen.onPauseHost();
+		// The screens keep their going-away work in onResumeHost and their coming-up work in
+		// onPauseHost (as OverlayWindow and deliverResult call it), so pause calls onResumeHost.
+		screen.onResumeHost();
 		super.onPause();
 	}
 
@@ -189,12 +191,12 @@ public class UIUniversalActivity extends d.b.k.c_2 {
 	}
 
 	/**
-	 * Lifecycle forwarding: onResume triggers delegate onResumeHost.
+	 * Lifecycle forwarding: onResume triggers delegate onPauseHost (see onPause).
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		screen.onResumeHost();
+		screen.onPauseHost();
 	}
 
 	/**

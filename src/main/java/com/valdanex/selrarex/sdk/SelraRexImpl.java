@@ -108,7 +108,7 @@ public final class SelraRexImpl implements SelraRex {
             log.a(StringTable.lookupString(-1546552030865L));
 
             // Must return a LicenseManager2; the cast in the bundle check would throw otherwise.
-            licenseManager = DetectorFactory.INSTANCE.createDetector(myApp, accountToken, appPrefs);
+            licenseManager = DetectorFactory.instance.createDetector(myApp, accountToken, appPrefs);
             log.a(StringTable.lookupString(-1679696017041L));
 
             cloudStore = new ModelFileStore(myApp);

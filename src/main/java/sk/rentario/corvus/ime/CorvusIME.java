@@ -64,7 +64,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 	@Override
 	public boolean isSpeaking()
 	{
-		return this.keyboardView.isSpeaking();
+		return this.keyboardView.copySelection();
 	}
 
 	@Override
@@ -82,15 +82,15 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 			ctrlState = 0;
 		if (ctrlState == 0)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_ctrl) + " " + this.getString(R.string.msg_keyreleased));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_ctrl) + " " + this.getString(R.string.msg_keyreleased));
 		}
 		else if (ctrlState == 1)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_ctrl));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_ctrl));
 		}
 		else
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_ctrl) + " " + this.getString(R.string.msg_keysticked));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_ctrl) + " " + this.getString(R.string.msg_keysticked));
 		}
 		return true;
 	}
@@ -98,7 +98,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 	@Override
 	public boolean isReading()
 	{
-		return this.keyboardView.isReading();
+		return this.keyboardView.cutSelection();
 	}
 
 	@Override
@@ -109,15 +109,15 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 			metaState = 0;
 		if (metaState == 0)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_meta) + " " + this.getString(R.string.msg_keyreleased));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_meta) + " " + this.getString(R.string.msg_keyreleased));
 		}
 		else if (metaState == 1)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_meta));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_meta));
 		}
 		else
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_meta) + " " + this.getString(R.string.msg_keysticked));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_meta) + " " + this.getString(R.string.msg_keysticked));
 		}
 		return true;
 	}
@@ -130,15 +130,15 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 			shiftState = 0;
 		if (shiftState == 0)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_shift) + " " + this.getString(R.string.msg_keyreleased));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_shift) + " " + this.getString(R.string.msg_keyreleased));
 		}
 		else if (shiftState == 1)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_shift));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_shift));
 		}
 		else
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_shift) + " " + this.getString(R.string.msg_keysticked));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_shift) + " " + this.getString(R.string.msg_keysticked));
 		}
 		return true;
 	}
@@ -316,15 +316,15 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 			altState = 0;
 		if (altState == 0)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_alt) + " " + this.getString(R.string.msg_keyreleased));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_alt) + " " + this.getString(R.string.msg_keyreleased));
 		}
 		else if (altState == 1)
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_alt));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_alt));
 		}
 		else
 		{
-			AppContext.instance.speechController.speak(this.getString(R.string.msg_alt) + " " + this.getString(R.string.msg_keysticked));
+			AppContext.instance.speech.speak(this.getString(R.string.msg_alt) + " " + this.getString(R.string.msg_keysticked));
 		}
 		return true;
 	}
@@ -542,7 +542,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 	@Override
 	public String getText()
 	{
-		return this.editorHelper.getText();
+		return this.editorHelper.getCurrentWord();
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 		// toggles between cell 0 and cell 1 instead.
 		if (mode == -1 || status == -1)
 		{
-			if (this.shakeListener.enabled && !AppContext.instance.debugMode && this.keyboardView.getShade() != null)
+			if (this.shakeListener.enabled && !AppContext.instance.debug && this.keyboardView.getShade() != null)
 				this.keyboardView.getShade().setVisibility(status == -1 ? View.INVISIBLE : View.VISIBLE);
 			if (this.altKeyboardModel == null)
 			{
@@ -606,7 +606,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 		// At the start of the text nothing is deleted; only the position is spoken.
 		if (editText.getSelectionStart() == 0)
 		{
-			AppContext.instance.speechController.speak(AppUtils.getLocalizedString("pos_begining"));
+			AppContext.instance.speech.speak(AppUtils.getLocalizedString("pos_begining"));
 			return;
 		}
 
@@ -630,9 +630,28 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 	}
 
 	@Override
-	public View getOutputView()
+	public View getOverlayView()
 	{
 		return this.keyboardView.findViewById(R.id.ExtraOutputView);
+	}
+
+	@Override
+	public boolean readCurrent()
+	{
+		return this.keyboardView.cutSelection();
+	}
+
+	@Override
+	public boolean readAll()
+	{
+		return this.keyboardView.copySelection();
+	}
+
+	@Override
+	public void repeatLast()
+	{
+		if (!AppContext.instance.speech.getHistory().isEmpty())
+			AppContext.instance.speech.speak(AppContext.instance.speech.getHistory().getFirst());
 	}
 
 	/**
@@ -712,7 +731,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 					return;
 				//when user press backspace - we echo it
 				//but when framework send us backspace, we ignore it
-				AppContext.instance.speechController.speak(AppContext.instance.speechController.translateSymbol(s.subSequence(start, count + start).toString()) + " " + translate("msg_deleted"));
+				AppContext.instance.speech.speak(AppContext.instance.speech.translateSymbol(s.subSequence(start, count + start).toString()) + " " + translate("msg_deleted"));
 			}
 			catch (Exception ex)
 			{
@@ -748,7 +767,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 					}
 				}
 				if (ignoreNextChange == false)
-					AppContext.instance.speechController.speak(str);
+					AppContext.instance.speech.speak(str);
 				// ignoreNextChange silences only one insertion and is cleared even when nothing
 				// was spoken.
 				ignoreNextChange = false;

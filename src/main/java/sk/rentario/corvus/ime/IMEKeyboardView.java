@@ -98,7 +98,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		if(this.getVisibility()!=View.VISIBLE)
 			return;
 		try{
-			MyAccessibilityService.getServiceInstance().updatePassthroughRegion(this);
+			MyAccessibilityService.getServiceInstance().updatePassthroughBounds(this);
 		}catch(Exception e){
 		}
 	}
@@ -133,9 +133,9 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 					&& AppContext.instance.settings.getBoolean("S_10183", false)
 					&& !AppContext.instance.settings.getBoolean("S_10268", true)){
 				if(ime.keyboardModel instanceof BrailleKeyboard)
-					ime.moveCursor(1,-1);
+					ime.onProgress(1,-1);
 				else
-					ime.moveCursor(-1,1);
+					ime.onProgress(-1,1);
 				return;
 			}
 		AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_not_available"));
@@ -154,7 +154,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			if(cursorBar.secondButton==null || kbd.getVisibility()==View.GONE)
 				return;
 
-			float ypress=AppContext.instance.screenHelper.getTouchPoint()[1];
+			float ypress=AppContext.instance.touchHelper.getHoldPosition()[1];
 			int kbdLocation[]=new int[2];
 			kbd.getLocationInWindow(kbdLocation);
 			if(ypress>kbdLocation[1])
@@ -236,7 +236,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 	@Override
 	public boolean onSecondButton(){
 		if(keyboardMode==0){
-			ime.sendBackspace(false);
+			ime.setAutoScroll(false);
 			return true;
 		}
 		// In cursor modes this toggles between 1 and 2, reusing the key constants as mode numbers:
@@ -271,8 +271,8 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		String text=EditorActivity.getClipboardText(AppContext.instance.context);
 		if(text==null || text.length()==0)
 			return;
-		ime.commitText(text);
-		ime.rememberText(text);
+		ime.speakText(text, false);
+		ime.showMessage(text);
 		AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_pasted"));
 	}
 	
@@ -333,7 +333,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		else
 			before=pos-selectionAnchor;
 		
-		ime.deleteSurroundingText(before, after);
+		ime.deleteSurrounding(before, after);
 		selectionAnchor=0;
 		return true;
 	}
@@ -373,7 +373,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 
 	public void cancelRepeat() {
 		if(inputMode==UP_KEY)
-			ime.sendBackspace(false);
+			ime.setAutoScroll(false);
 	}
 	
 	
@@ -390,10 +390,10 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		editorHandle=eh;
 		keyboardOptions=kbdLayouts;
 		keyboardModel=kbdModel;
-		if(AppContext.instance.recognizer!=null)
+		if(AppContext.instance.speechRecognizer!=null)
 			speechRecognizer=new SpeechResultListener();
 		
-		findViewById(R.id.LinearLayout1).setBackgroundColor(Color.parseColor(KioskActivity.theme.screenBackground));
+		findViewById(R.id.LinearLayout1).setBackgroundColor(Color.parseColor(KioskActivity.colors.screenBackground));
 		
 		if(titleView==null)
 			titleView=(TextView) findViewById(R.id.EditorTitle);
@@ -404,7 +404,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		EditText et=editorHandle.getEditText();
 		if(et!=null){
 			et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[schemeId][3]);
-			et.setTextColor(Color.parseColor(KioskActivity.theme.subtitleColor));
+			et.setTextColor(Color.parseColor(KioskActivity.colors.subtitleColor));
 		}
 		
 		// The title falls back from label to hint to field name, and finally to a fixed "Editor:".
@@ -419,8 +419,8 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		else
 			titleView.setText("Editor:");
 		
-		titleView.setBackgroundColor(Color.parseColor(KioskActivity.theme.titleBackground));
-		titleView.setTextColor(Color.parseColor(KioskActivity.theme.defaultText));
+		titleView.setBackgroundColor(Color.parseColor(KioskActivity.colors.titleBackground));
+		titleView.setTextColor(Color.parseColor(KioskActivity.colors.defaultText));
 		
 		Handler hndl=new Handler();
 		hndl.postDelayed(new Runnable(){
@@ -447,15 +447,15 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 				cursorBar.firstButton=(Button)findViewById(R.id.editorContextMenu);
 			
 			buttonsHolder.setVisibility(View.VISIBLE);
-			buttonsHolder.setBackgroundColor(Color.parseColor(KioskActivity.theme.pressedColor));
+			buttonsHolder.setBackgroundColor(Color.parseColor(KioskActivity.colors.pressedColor));
 			cursorBar.secondButton=(Button)findViewById(R.id.cursorButton1);
 			cursorBar.thirdButton=(Button)findViewById(R.id.cursorButton2);
 			cursorBar.fourthButton=(Button)findViewById(R.id.cursorButton3);
 			cursorBar.fifthButton=(Button)findViewById(R.id.cursorButton4);
-			findViewById(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(KioskActivity.theme.listTextColor));
+			findViewById(R.id.buttonsSeparator).setBackgroundColor(Color.parseColor(KioskActivity.colors.listTextColor));
 			
-			if(cursorBar.fourthLabel.length()==0)
-				cursorBar.fourthLabel="\uf00f";
+			if(cursorBar.fifthLabel.length()==0)
+				cursorBar.fifthLabel="\uf00f";
 		}
 		
 		if(cursorBar.secondButton!=null)
@@ -473,7 +473,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			cursorBar.firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][2]);
 			cursorBar.firstButton.setText(Html.fromHtml("<b>\uf0c9</b>"));
 			cursorBar.firstButton.setVisibility(View.VISIBLE);
-			KioskActivity.theme.styleButton(cursorBar.firstButton,Color.parseColor(KioskActivity.theme.titleBackground));
+			KioskActivity.colors.styleButton(cursorBar.firstButton,Color.parseColor(KioskActivity.colors.titleBackground));
 		}
 		if(keyboardModel instanceof QwertyKeyboard){
 			this.findViewById(R.id.keyboardFrame).setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			if(keyboardModel instanceof BrailleKeyboard){
 				if(!AppContext.instance.settings.getBoolean("S_10268", true)){
 					keyboardModel.setCell(1);
-					ime.moveCursor(0,1);
+					ime.onProgress(0,1);
 					if(!AppContext.instance.settings.getBoolean("S_10064", true))
 						keyboardModel.setCell(0);
 				}else
@@ -508,7 +508,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		if(shadeView==null)
 			shadeView=findViewById(R.id.EditorShade);
 		if(shadeView!=null)
-			shadeView.setVisibility(AppContext.instance.shadeShown?View.VISIBLE:View.INVISIBLE);
+			shadeView.setVisibility(AppContext.instance.shadeOpen?View.VISIBLE:View.INVISIBLE);
 		
 		if(!keyboardModel.isDisabled() && !keyboardModel.isActive() && cursorBar.secondButton!=null){
 			cursorBar.iconButton.setVisibility(View.VISIBLE);
@@ -527,19 +527,19 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 
 	public void updateCursorButtons(){
 		if(keyboardMode==0){
-			cursorBar.firstLabel="\uf03f";
-			cursorBar.secondLabel="\uf130";
-			cursorBar.thirdLabel="\uf11f";
+			cursorBar.secondLabel="\uf03f";
+			cursorBar.thirdLabel="\uf130";
+			cursorBar.fourthLabel="\uf11f";
 		}else
 			if(keyboardMode==2){
-				cursorBar.firstLabel="\uf0b4";
-				cursorBar.secondLabel="\uf060";
-				cursorBar.thirdLabel="\uf061";
+				cursorBar.secondLabel="\uf0b4";
+				cursorBar.thirdLabel="\uf060";
+				cursorBar.fourthLabel="\uf061";
 			}else
 				if(keyboardMode==1){
-					cursorBar.firstLabel="\uf0b3";
-					cursorBar.secondLabel="\uf062";
-					cursorBar.thirdLabel="\uf063";
+					cursorBar.secondLabel="\uf0b3";
+					cursorBar.thirdLabel="\uf062";
+					cursorBar.fourthLabel="\uf063";
 				}
 		cursorBar.refreshLabels();
 	}
@@ -560,7 +560,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 	}
 	
 	public void playVolumeDownTone(boolean longHeld){
-		AppContext.instance.toneGenerator.playDefault(longHeld?13:7, true);
+		AppContext.instance.tones.playDefault(longHeld?13:7, true);
 	}
 
 	public void onVolumeDownRelease() {}
@@ -587,8 +587,8 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			// The returned position is a code point; a count of one code point can give two chars
 			// for a supplementary character.
 			String keyStr=new String(new int[]{data.getIntExtra("position",0)},0,1);
-			this.ime.commitText(keyStr);
-			ime.rememberText(keyStr);
+			this.ime.speakText(keyStr, false);
+			ime.showMessage(keyStr);
 			break;
 		case 103://edit context menu
 			handleMenuAction(data.getExtras().getInt("position"));
@@ -658,7 +658,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			txtEditor.setText("");
 			// NFD splits accented letters into a base letter and combining marks, and the pattern
 			// removes the marks, so "é" becomes "e".
-			ime.commitText(Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", ""));
+			ime.speakText(Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", ""), false);
 			break;
 		}
 	}
@@ -670,13 +670,13 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		// cursor. This runs even when the chosen position is not 1, so the fragment is then
 		// deleted with nothing put in its place.
 		for(int i=0;i<lookupText.length();i++)
-			ime.sendBackspace(false);
+			ime.setAutoScroll(false);
 			
 		if(dt.getInt("position",0)==1){
 			
 			String key=dt.getString("value","");
-			ime.replaceText(key, false);
-			ime.rememberText(key);
+			ime.speakText(key, false);
+			ime.showMessage(key);
 			if(dt.containsKey("listposition")){
 				// Moves the cursor back from the end of the inserted value to the list position
 				// inside it. Example: key "hello", listposition 2 gives a difference of 3, so the
@@ -717,8 +717,8 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		
 		if(!prev && keyboardModel.isActive()){
 			//type and remove a placeholder character when the keyboard gets activated
-			ime.replaceText("0",true);
-			ime.sendBackspace(true);
+			ime.speakText("0",true);
+			ime.setAutoScroll(true);
 		}
 		
 		// With the tab bar shown, buttons are relabelled only when the active state changed: an
@@ -738,8 +738,8 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 	public class SpeechResultListener extends VoiceRecognizer {
 		@Override
 		public void handleText(String text) {
-			ime.commitText(text);
-			ime.rememberText(text);
+			ime.speakText(text, false);
+			ime.showMessage(text);
 		}
 	}
 	
@@ -754,13 +754,13 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 				return;
 			}
 			else{
-				AppContext.instance.recognizer.setRecognitionListener(speechRecognizer);
+				AppContext.instance.speechRecognizer.setRecognitionListener(speechRecognizer);
 				speechRecognizer.startListening();
 				return;
 			}
 		// Reached when disabling, or when the keyboard is disabled; plays tone 13 for an enable
 		// request and 6 for a disable.
-		AppContext.instance.toneGenerator.playDefault(enable?13:6, true);
+		AppContext.instance.tones.playDefault(enable?13:6, true);
 	}
 	public void stopSpeechRecognition(){
 		if(speechRecognizer!=null)
@@ -827,12 +827,12 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 					AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_shadinggestureoff"));
 					return;
 				}
-				AppContext.instance.shadeShown=!AppContext.instance.shadeShown;
-				if(AppContext.instance.shadeShown)
+				AppContext.instance.shadeOpen=!AppContext.instance.shadeOpen;
+				if(AppContext.instance.shadeOpen)
 					AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_shadeon"));
 				else
 					AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_shadeoff"));
-				shadeView.setVisibility(AppContext.instance.shadeShown?View.VISIBLE:View.INVISIBLE);
+				shadeView.setVisibility(AppContext.instance.shadeOpen?View.VISIBLE:View.INVISIBLE);
 			}
 		if(inputMode!=0)
 			return;
@@ -864,7 +864,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		}else{
 			lookupText=SmartPhraseStore.getInstance().matchAt(editorHandle.getEditText().getText(),editorHandle.getEditText().getSelectionStart()-1);
 			if(lookupText.length()>0)
-				AppContext.instance.toneGenerator.playDefault(30, true);
+				AppContext.instance.tones.playDefault(30, true);
 		}
 	}
 
@@ -908,7 +908,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			selectLeft();
 			break;
 		case 4096:
-			if(!cursorBar.dispatchTap(AppContext.instance.screenHelper.getTouchPoint()))
+			if(!cursorBar.dispatchTap(AppContext.instance.touchHelper.getHoldPosition()))
 				speakCharAtCursor();
 			break;
 		case 8:
@@ -946,7 +946,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			cancelRepeat();
 			break;
 		case 32768:
-			if(!cursorBar.dispatchTap(AppContext.instance.screenHelper.getTouchPoint()))
+			if(!cursorBar.dispatchTap(AppContext.instance.touchHelper.getHoldPosition()))
 				submitEditor();
 			break;
 		case 65536:
@@ -1041,13 +1041,13 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			return;
 		if(newCompletions!=null && newCompletions.length>0)
 			if(completions==null || completions.length==0){
-				AppContext.instance.toneGenerator.playDefault(26, true);
+				AppContext.instance.tones.playDefault(26, true);
 				completions=newCompletions;
 				return;
 			}
 		if(newCompletions==null || newCompletions.length==0)
 			if(completions!=null && completions.length>0)
-				AppContext.instance.toneGenerator.playDefault(27, true);
+				AppContext.instance.tones.playDefault(27, true);
 		completions=newCompletions;
 	}
 
@@ -1137,7 +1137,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 					// Only the first press counts, with no repeats; Shift+Enter inserts a newline
 					// instead of submitting.
 					if(event.isShiftPressed())
-						ime.commitText("\n");
+						ime.speakText("\n", false);
 					else{
 						ime.onFinishInputView(true);
 						ime.sendDefaultEditorAction(false);
@@ -1146,7 +1146,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			return true;
 		case KeyEvent.KEYCODE_DEL:
 			if(action==KeyEvent.ACTION_DOWN)
-				ime.sendBackspace(false);
+				ime.setAutoScroll(false);
 			return true;
 		case KeyEvent.KEYCODE_MENU:
 			if(action==KeyEvent.ACTION_UP)
@@ -1245,7 +1245,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			return true;
 		else
 			cursorBar.onTouchEvent(event);
-		return this.onTouch(AppContext.instance.screenHelper.mapTouch(event),0);
+		return this.onTouch(AppContext.instance.touchHelper.onTouchEvent(event),0);
 	}
 
 	public void handleNumberKey(int code){

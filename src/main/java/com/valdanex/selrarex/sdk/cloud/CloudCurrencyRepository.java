@@ -28,7 +28,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.currency.DataSourceApi;
-import app.currency.w6;
 
 import timber.log.Timber;
 
@@ -188,15 +187,15 @@ public final class CloudCurrencyRepository implements DataSourceApi {
     public static final File downloadRemoteZip(CloudCurrencyRepository repository, CurrencySet currencySet) throws IOException {
         AmazonS3Client client = new AmazonS3Client(repository.credentials.getValue(),
                 currencySet.getCloudConfig$cashreadersdk_corvusRelease().region);
-        Timber.d(g.a.a.a.b(-8203751339665L, w6.a_4));
+        Timber.d(g.a.a.a.b(-8203751339665L, StringTable.encodedStrings));
         GetObjectRequest request = new GetObjectRequest(currencySet.getCloudConfig$cashreadersdk_corvusRelease().bucket,
                 currencySet.getRemoteModelName$cashreadersdk_corvusRelease() + ".zip");
-        Timber.d(g.a.a.a.b(-8281060750993L, w6.a_4));
+        Timber.d(g.a.a.a.b(-8281060750993L, StringTable.encodedStrings));
         S3Object object = client.getObject(request);
-        Timber.d(g.a.a.a.b(-8362665129617L, w6.a_4));
+        Timber.d(g.a.a.a.b(-8362665129617L, StringTable.encodedStrings));
         // Gets a random temp name so parallel downloads do not collide. ZipExtractor deletes the
         // file after extraction, and deleteOnExit only covers files left behind.
-        File file = File.createTempFile(UUID.randomUUID().toString(), g.a.a.a.b(-8439974540945L, w6.a_4));
+        File file = File.createTempFile(UUID.randomUUID().toString(), g.a.a.a.b(-8439974540945L, StringTable.encodedStrings));
         file.deleteOnExit();
         S3ObjectInputStream inputStream = object.getObjectContent();
         // The output stream is closed by try-with-resources before the path is logged and
@@ -208,7 +207,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
         }
         Timber.d("ZIP file saved to: " + file.getAbsolutePath());
         object.close();
-        Timber.d(g.a.a.a.b(-8461449377425L, w6.a_4));
+        Timber.d(g.a.a.a.b(-8461449377425L, StringTable.encodedStrings));
         return file;
     }
 
@@ -224,7 +223,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
         // The prefix also matches other keys that start with the model name, so the loop below
         // looks for the exact ".zip" key.
         request.setPrefix(currencySet.getRemoteModelName$cashreadersdk_corvusRelease());
-        request.setDelimiter(g.a.a.a.b(-8195161405073L, w6.a_4));
+        request.setDelimiter(g.a.a.a.b(-8195161405073L, StringTable.encodedStrings));
         ObjectListing listing = client.listObjects(request);
         Timber.d("All cloud files: " + listing.getObjectSummaries());
         S3ObjectSummary summary = null;
@@ -277,7 +276,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
 
         @Override
         public ByteBuffer apply(File file) throws Exception {
-            Timber.d(g.a.a.a.b(-4690468091537L, w6.a_4));
+            Timber.d(g.a.a.a.b(-4690468091537L, StringTable.encodedStrings));
             OutputStream outputStream = fileStore.openModelOutputStream(currencySet);
             try (ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)))) {
                 ZipEntry nextEntry = zipStream.getNextEntry();
@@ -301,11 +300,11 @@ public final class CloudCurrencyRepository implements DataSourceApi {
                     zipStream.closeEntry();
                 }
             }
-            Timber.d(g.a.a.a.b(-4772072470161L, w6.a_4));
+            Timber.d(g.a.a.a.b(-4772072470161L, StringTable.encodedStrings));
             // The temp ZIP is removed only after a successful extraction. An exception above skips
             // this line.
             file.delete();
-            Timber.d(g.a.a.a.b(-4832202012305L, w6.a_4));
+            Timber.d(g.a.a.a.b(-4832202012305L, StringTable.encodedStrings));
             ByteBuffer buffer = fileStore.readModelBuffer(currencySet);
             // map must not return null in RxJava, so a missing buffer becomes an explicit error.
             if (buffer == null) {

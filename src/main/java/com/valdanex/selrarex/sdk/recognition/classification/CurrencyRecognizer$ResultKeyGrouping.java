@@ -1,6 +1,6 @@
 package com.valdanex.selrarex.sdk.recognition.classification;
 
-import j.p.Grouping;
+import kotlin.collections.Grouping;
 
 import java.util.Iterator;
 

@@ -2,9 +2,9 @@ package com.valdanex.selrarex.sdk.recognition.classification;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
-import j.Unit;
-import j.u.b.Function1;
-import j.u.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import app.logging.a;
 

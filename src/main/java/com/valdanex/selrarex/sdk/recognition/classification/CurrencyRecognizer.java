@@ -26,14 +26,14 @@ import g.b.n_2;
 import g.b.r.b;
 import g.b.t.c_2;
 
-import j.Lazy;
-import j.LazyKt;
-import j.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 import j.p.s;
-import j.u.b.Function0;
-import j.u.b.Function1;
-import j.u.c.Intrinsics;
-import j.u.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -1,0 +1,23 @@
+package app.currency;
+
+/**
+ * Hidden-string lookup. The program keeps some texts (codes, model names, bucket and server
+ * addresses) only as numeric ids whose encoded text is not part of this source; a lookup answers
+ * with a placeholder that names the id, and decodes nothing.
+ */
+public final class StringCipher {
+
+    public static final String[] stringTable = StringTable.encodedStrings;
+    public static final String[] encodedStrings = StringTable.encodedStrings;
+
+    private StringCipher() {
+    }
+
+    public static String lookupString(long id) {
+        return StringTable.lookupString(id);
+    }
+
+    public static String decode(long id) {
+        return StringTable.lookupString(id);
+    }
+}

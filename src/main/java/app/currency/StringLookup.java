@@ -1,0 +1,16 @@
+package app.currency;
+
+/**
+ * Hidden-string lookup. The program keeps some texts (codes, model names, bucket and server
+ * addresses) only as numeric ids whose encoded text is not part of this source; a lookup answers
+ * with a placeholder that names the id, and decodes nothing.
+ */
+public final class StringLookup {
+
+    private StringLookup() {
+    }
+
+    public static String lookupString(long id) {
+        return StringTable.lookupString(id);
+    }
+}

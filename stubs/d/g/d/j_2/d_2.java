@@ -1,0 +1,52 @@
+/* Stand-in for an obfuscated androidx.core class (NotificationCompat.Builder); built on android.app.Notification.Builder. */
+package d.g.d.j_2;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+/**
+ * Stand-in for the obfuscated notification builder (androidx.core's NotificationCompat.Builder),
+ * built on android.app.Notification.Builder. f = setCategory, j = setContentTitle, o = setColor,
+ * h = setContentIntent, n = setOngoing, b = build.
+ */
+public class d_2 {
+    private final Notification.Builder builder;
+
+    public d_2(Context context) {
+        builder = new Notification.Builder(context);
+    }
+
+    public d_2(Context context, String channelId) {
+        builder = new Notification.Builder(context, channelId);
+    }
+
+    public d_2 f(String category) {
+        builder.setCategory(category);
+        return this;
+    }
+
+    public d_2 j(CharSequence title) {
+        builder.setContentTitle(title);
+        return this;
+    }
+
+    public d_2 o(int color) {
+        builder.setColor(color);
+        return this;
+    }
+
+    public d_2 h(PendingIntent intent) {
+        builder.setContentIntent(intent);
+        return this;
+    }
+
+    public d_2 n(boolean ongoing) {
+        builder.setOngoing(ongoing);
+        return this;
+    }
+
+    public Notification b() {
+        return builder.build();
+    }
+}
