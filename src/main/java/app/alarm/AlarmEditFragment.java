@@ -130,40 +130,40 @@ public class AlarmEditFragment extends ListDialogActivity {
             case 1:
             case 10:
                 out = alarmJson.optString("t" + currentItem, "");
-                col = KioskActivity.Colors.valueColor;
+                col = KioskActivity.colors.valueColor;
                 break;
             case 2:
             case 9:
                 // Missing on/off flags count as on, matching the toggle in selectItem.
                 if (alarmJson.optBoolean("t" + currentItem, true)) {
                     out = translate("msg_on");
-                    col = KioskActivity.Colors.accentColor;
+                    col = KioskActivity.colors.accentColor;
                 } else {
                     out = translate("msg_off");
-                    col = KioskActivity.Colors.accentColor;
+                    col = KioskActivity.colors.accentColor;
                 }
                 break;
             case 3:
                 out = String.format("%1$02d:%2$02d", alarmJson.optInt("t3"), alarmJson.optInt("t4"));
-                col = KioskActivity.Colors.valueColor;
+                col = KioskActivity.colors.valueColor;
                 break;
             case 5:
                 if ("*".equals(alarmJson.optString("t11"))) {
                     out = CronJob.describeDays(activity, alarmJson.optString("t5", ""));
-                    col = KioskActivity.Colors.valueColor;
+                    col = KioskActivity.colors.valueColor;
                 } else {
                     out = translate("msg_once");
-                    col = KioskActivity.Colors.valueColor;
+                    col = KioskActivity.colors.valueColor;
                 }
                 break;
             case 6:
                 int mins = alarmJson.optInt("t6", 5);
                 if (mins == 0) {
                     out = translate("msg_off");
-                    col = KioskActivity.Colors.valueColor;
+                    col = KioskActivity.colors.valueColor;
                 } else {
                     out = mins + " min.";
-                    col = KioskActivity.Colors.valueColor;
+                    col = KioskActivity.colors.valueColor;
                 }
                 break;
             case 7:
@@ -171,10 +171,10 @@ public class AlarmEditFragment extends ListDialogActivity {
                 // Entries in saycallerstr must look like "id`label". The label after the backtick
                 // is shown, and an entry without a backtick would throw here.
                 out = sayCallerNames[n].split("`")[1];
-                col = KioskActivity.Colors.valueColor;
+                col = KioskActivity.colors.valueColor;
                 break;
             case 8:
-                col = KioskActivity.Colors.valueColor;
+                col = KioskActivity.colors.valueColor;
                 if (ringtoneTitle != null) {
                     out = ringtoneTitle;
                     break;
@@ -204,10 +204,10 @@ public class AlarmEditFragment extends ListDialogActivity {
             case 11:
                 if ("*".equals(alarmJson.optString("t" + currentItem, "*"))) {
                     out = translate("msg_on");
-                    col = KioskActivity.Colors.accentColor;
+                    col = KioskActivity.colors.accentColor;
                 } else {
                     out = translate("msg_off");
-                    col = KioskActivity.Colors.accentColor;
+                    col = KioskActivity.colors.accentColor;
                 }
                 break;
         }
@@ -217,10 +217,10 @@ public class AlarmEditFragment extends ListDialogActivity {
         // A disabled item is drawn wholly in the disabled colour, ignoring the value colour chosen
         // above.
         if (isDisabled(currentItem))
-            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.Colors.disabledColor + "'>" + displayText + "<br/>" + out + "</font>"));
+            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + out + "</font>"));
         else bodyView.setText(Html.fromHtml(displayText + "<br/><font " + col + ">" + out + "</font>"));
         if (!muted)
-            AppContext.instance.messages.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + out + buildCountText());
+            AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + out + buildCountText());
     }
 
     @Override
@@ -280,8 +280,8 @@ public class AlarmEditFragment extends ListDialogActivity {
             case 8:
                 Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
                 intent2.putExtra("type", RingtoneManager.TYPE_ALARM);
-                intent2.putExtra("uri", alarmJson.optString("t8", AppContext.instance.preferences.getString("alarmtone", "")));
-                intent2.putExtra("bodyforeground", KioskActivity.Colors.accentColor);
+                intent2.putExtra("uri", alarmJson.optString("t8", AppContext.instance.settings.getString("alarmtone", "")));
+                intent2.putExtra("bodyforeground", KioskActivity.colors.accentColor);
                 intent2.putExtra("uiclassname", RingtoneChooser.class.getCanonicalName());
                 startActivityForResultHost(intent2, id);
                 break;

@@ -182,9 +182,9 @@ public class AlarmListActivity extends JsonListScreen {
 			return;
 		}
 		SettingsStore settings = AppContext.instance.settings;
-		settings.getStore();
+		settings.beginEdit();
 		settings.setString("S_10179", alarms.toString());
-		settings.isAvailable();
+		settings.commit();
 	}
 	
 	public static void scheduleAlarm(Context context, int index) { //include remove of snoozeAlarm, negative index schedules all alarms
@@ -348,7 +348,7 @@ public class AlarmListActivity extends JsonListScreen {
 			timeColor = "Color='" + timeColor + "'";
 		}
 		bodyView.setText(Html.fromHtml(displayText + "<br/><font " + timeColor + ">" + time + "</font><br/>" + currentText));
-		if (!silent) AppContext.instance.logger.log(translate(selectedAlarm.optBoolean("t2", false)?"msg_on":"msg_off") + displayText + ": " + time + " " + currentText + buildCountText());
+		if (!silent) AppContext.instance.speech.speak(translate(selectedAlarm.optBoolean("t2", false)?"msg_on":"msg_off") + displayText + ": " + time + " " + currentText + buildCountText());
 		checkedView.setImageDrawable(selectedAlarm.optBoolean("t2", false)?KioskActivity.colors.getIconDrawable(5079):KioskActivity.colors.getIconDrawable(5080));		
 	}
 

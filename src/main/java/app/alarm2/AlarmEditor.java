@@ -308,7 +308,7 @@ public class AlarmEditor extends ListScreen {
                 prefix = "";
             }
 
-            AppContext.instance.speechHelper.speakText(prefix + currentText + overlayText + buildCountText());
+            AppContext.instance.speech.speak(prefix + currentText + overlayText + buildCountText());
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.AppTheme;
+import app.core.KioskActivity;
 import app.core.JsonListScreen;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -51,7 +51,7 @@ public class CountdownListFragment extends JsonListScreen {
 	public boolean loadArguments(Intent intent) {
 		titleView.setText(translate("title_countdown"));
 		items2 = loadTimers();
-		iconView.setImageDrawable(AppTheme.colors.getDrawable(246));
+		iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(246));
 		
 		
 		checkedView.setVisibility(View.VISIBLE);
@@ -100,12 +100,12 @@ public class CountdownListFragment extends JsonListScreen {
 			else if (subIndex2==3)
 				pattern = new long[] {0,500,500,500,500,500,500};
 			// The pattern starts with 0 ms delay, and repeat index -1 plays it once.
-			AppContext.app.vibrator.vibrate(pattern, -1);
+			AppContext.instance.vibrator.vibrate(pattern, -1);
 		}
 	
 		for(int t1=0;t1<subIndex2;t1++){
 			if (alert==0 || alert==2) {
-				AppContext.app.keyInput.sendKey(22, false);
+				AppUtils.injectKey(22, false);
 			}
 		}
 		return true;
@@ -114,7 +114,7 @@ public class CountdownListFragment extends JsonListScreen {
 	public static JSONArray loadTimers(){
 		// Timers are read from settings once and then served from the static cache.
 		if(timers!=null) return timers;
-		SettingsStore ss = AppContext.app.settingsStore;
+		SettingsStore ss = AppContext.instance.settings;
 		String stimers=ss.getString("S_10168", null);
 		if(stimers!=null){
 			try{
@@ -207,8 +207,8 @@ public void updateItem(int index, boolean silent) {
 		finishActivity();
 		return;
 	}
-	String textColor=AppTheme.colors.textColor;
-	durationText=formatDuration(getRemainingSeconds(itemIndex));
+	String textColor=KioskActivity.colors.primaryTextColor;
+	String durationText=formatDuration(getRemainingSeconds(itemIndex));
 	String status=(isRunning(itemIndex))?translate("msg_running"):translate("msg_stopped");
 	displayText=selItem.optString("t1", "---");
 	if(status.length()==0) status=translate("msg_undefined");
@@ -222,9 +222,9 @@ public void updateItem(int index, boolean silent) {
 	if(!silent){
 		String text=((hasCodes && isDisabled(currentItem))?translate("msg_not_available"):"")+displayText+": "+status+" "+durationText+
 				buildCountText();
-		AppContext.app.speaker.speak(text);
+		AppContext.instance.speech.speak(text);
 	}
-	checkedView.setImageDrawable(AppTheme.colors.getDrawable((isRunning(itemIndex))?5079:5080));
+	checkedView.setImageDrawable(KioskActivity.colors.getIconDrawable((isRunning(itemIndex))?5079:5080));
 }
 @Override
 public void selectItem(int index) {
@@ -569,10 +569,10 @@ public static class CountdownReceiver extends BroadcastReceiver {
 public static CountdownReceiver receiver = null;
 public static void saveTimers(){
 	try{
-		SettingsStore ss = AppContext.app.settingsStore;
+		SettingsStore ss = AppContext.instance.settings;
 		ss.beginEdit();
 		ss.setString("S_10168",timers.toString());
-		ss.isAvailable();
+		ss.commit();
 	}catch(Exception e){
 	}
 }

@@ -73,26 +73,26 @@ public class CountdownScreen extends ListScreen {
         else {
             AppContext md = AppContext.instance;
 
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
-            md.tones.playTone(2000d, 50);
-            md.tones.playTone(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
+            md.tones.queueSilence(2000d, 50);
+            md.tones.queueSilence(1d, 50);
         }
     }
 

@@ -167,13 +167,13 @@ public class AlsaVioActivity extends ListDialogActivity implements Runnable {
 				-1);
 		// A record is saved only when it is strictly beaten. A tie leaves it unchanged.
 		if (ballsLeft > bestBallsLeft) {
-			AppContext.instance.settings.setSetting("S_10078", ballsLeft);
-			AppContext.instance.settings.save();
+			AppContext.instance.settings.setInt("S_10078", ballsLeft);
+			AppContext.instance.settings.commit();
 			bestBallsLeft = ballsLeft;
 		}
 		if (score > bestScore) {
-			AppContext.instance.settings.setSetting("S_10077", score);
-			AppContext.instance.settings.save();
+			AppContext.instance.settings.setInt("S_10077", score);
+			AppContext.instance.settings.commit();
 			bestScore = score;
 		}
 		resetGame();

@@ -28,7 +28,7 @@ import app.core.CursorListScreen;
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core.MainMenuActivity;
-import app.core2.AppSettings;
+import app.core2.AppContext;
 import app.editor.EditorActivity;
 
 import sk.rentario.corvus.R;
@@ -46,6 +46,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		public ScannerHolder leScanner = null;
 		
 		public String pendingMac = null;
+		public boolean scanning = false;
 		public NodeConnection selectedNode = null;
 		public int lastState = 0;
 		
@@ -102,7 +103,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 				intnt.putExtra("title", translate("title_enter_description"));
 				intnt.putExtra("kbdindex", 1);
 				intnt.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
-				startActivityForResult(intnt, 107);
+				startActivityForResultHost(intnt, 107);
 			}
 		};
 		
@@ -127,7 +128,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 			if(database == null) return null;
 			Cursor curs = database.rawQuery("select * from nodes;", null);
 			if(btAdapter == null) {		
-				BluetoothManager btManager = (BluetoothManager)AppSettings.instance.appContext.getSystemService(Context.BLUETOOTH_SERVICE);
+				BluetoothManager btManager = (BluetoothManager)AppContext.instance.context.getSystemService(Context.BLUETOOTH_SERVICE);
 				if(btManager != null) btAdapter = btManager.getAdapter();
 			}
 			// With Bluetooth off, no connections are attempted.
@@ -147,7 +148,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 				}else {
 					// Nodes from the table are created with pairing true, so they never broadcast
 					// a pairing status.
-					NodeConnection node = new NodeConnection(AppSettings.instance.appContext, btAdapter.getRemoteDevice(key), true);
+					NodeConnection node = new NodeConnection(AppContext.instance.context, btAdapter.getRemoteDevice(key), true);
 					connectedNodes.put(key, node);
 				}				
 			}	
@@ -169,7 +170,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		
 		public static void openDatabase(boolean existingOnly) {
 			if(database != null) return;
-			String dataPath = AppSettings.instance.dataPath + "/thingslocator";
+			String dataPath = AppContext.instance.dataDir + "/thingslocator";
 			File fullPath = new File(dataPath);
 			try {
 				if(!fullPath.exists()) {
@@ -235,7 +236,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 			if(lastState == 4) indicator = translate("msg_connected") + (selectedNode.getBatteryLevel() != -1 ? ("(" + selectedNode.getBatteryLevel() + "%)") : "");
 			else if(lastState == 6) indicator = translate("msg_ringing");
 			if(!jump) {
-				AppSettings.instance.logger.log((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + indicator + buildCountText());
+				AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + indicator + buildCountText());
 			}
 			// The colour attribute is added only when a title background colour is set.
 			if(indicator.length() > 0) indicator = "<br/><font" + (!(KioskActivity.colors.titleBackground).equals("") ? (" color='" + KioskActivity.colors.titleBackground + "'") : "") + ">" + indicator + "</font>";
@@ -269,7 +270,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 				case 0:
 					// Cleared so the new scan can add devices.
 					pendingMac = null;
-					registerReceiver(pairingReceiver, new IntentFilter("sk.rentario.corvus.beenodepairing"));
+					registerReceiverHost(pairingReceiver, new IntentFilter("sk.rentario.corvus.beenodepairing"));
 					if(leScanner != null) leScanner.scanner.startScan(leScanner.callback);
 					else bluetoothAdapter.startLeScan(BluetoothPolicy.this);
 					scanning = true;
@@ -294,25 +295,25 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		}
 		
 		@Override
-		public void onMenuKey() {
+		public void onKeyActionS1() {
 			// The menu is blocked while scanning.
 			if(scanning) return;
-			Intent i = new Intent(getContext(), UIUniversalActivity.class);
+			Intent i = new Intent(getContextHost(), UIUniversalActivity.class);
 			i.putExtra("strings", new int[]{R.array.thingsfindercontextstr, R.array.itemdeletestr});
 			i.putExtra("title", translate("title_menu"));
 			i.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
-			startActivityForResult(i, 103);			
+			startActivityForResultHost(i, 103);			
 		}		
 
 		@Override
-		public void onDeleteKey() {			
+		public void onKeyActionU1() {			
 			deleteSelectedNode(true);
 		}
 		
 		@Override
 		public void onArgumentsLoaded(Bundle bundle) {
 			if(!KioskActivity.checkPermissions(pendingPermissions)) {
-				if(!bundle.getBoolean("connectthingsonly", false)) MainMenuActivity.startPermissionRequest(getContext(), pendingPermissions);
+				if(!bundle.getBoolean("connectthingsonly", false)) MainMenuActivity.startPermissionRequest(getContextHost(), pendingPermissions);
 				finishActivity();
 				return;
 			}	
@@ -333,7 +334,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 					}				 
 				};
 			}
-			bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
+			bluetoothManager = (BluetoothManager)getSystemService2(Context.BLUETOOTH_SERVICE);
 			if(bluetoothManager != null) bluetoothAdapter = bluetoothManager.getAdapter();
 			if(bluetoothAdapter != null && leScanner != null) leScanner.scanner = bluetoothAdapter.getBluetoothLeScanner();
 			// getBluetoothLeScanner can return null, so nodes load only if the adapter is on and a
@@ -367,7 +368,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 			// Only devices whose name contains BEENODE in any case and that are not yet known are
 			// accepted. Creating the connection starts it.
 			if(device.getName() != null && device.getName().toUpperCase().contains("BEENODE") && !connectedNodes.containsKey(device.getAddress())) {
-				NodeConnection node = new NodeConnection(getContext(), device, false);
+				NodeConnection node = new NodeConnection(getContextHost(), device, false);
 				connectedNodes.put(device.getAddress(), node);
 			}
 		}
@@ -388,9 +389,9 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		}
 		
 		@Override
-		public void onClearKey() {
+		public void onKeyActionQ2() {
 			if(state == 1) deleteSelectedNode(true);
-			else super.onClearKey();
+			else super.onKeyActionQ2();
 		}
 
 		@Override
@@ -401,7 +402,7 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		@Override
 		public void finishActivity() {
 			// The receiver is registered only once a scan starts, so unregistering can throw.
-			try{unregisterReceiver(pairingReceiver);}catch(Exception ex) {}
+			try{unregisterReceiverHost(pairingReceiver);}catch(Exception ex) {}
 			if(leScanner != null && leScanner.scanner != null) leScanner.scanner.stopScan(leScanner.callback);
 			else if(bluetoothAdapter != null) bluetoothAdapter.stopLeScan(BluetoothPolicy.this);
 			leScanner = null;

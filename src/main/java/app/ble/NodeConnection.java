@@ -9,7 +9,8 @@ import android.content.Intent;
 
 import java.util.UUID;
 
-import app.core2.AppSettings;
+import app.core2.AppContext;
+import app.core2.AppUtils;
 
 /**
  * Connection to one node. pairing is true for nodes loaded from the saved list and false for nodes
@@ -108,12 +109,12 @@ public class NodeConnection extends BaseConnection {
 		if("0000ffe1-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
 			final int first = characteristic.getIntValue(android.bluetooth.BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 			// a button press on the node is passed on as key 21
-			AppSettings.instance.keyHandler.injectKey(21, false);
+			AppUtils.injectKey(21, false);
 			// Each notification injects key 21 once, and a first byte of 2 injects it three times
 			// in total.
 			if(first == 2) {
-				AppSettings.instance.keyHandler.injectKey(21, false);
-				AppSettings.instance.keyHandler.injectKey(21, false);
+				AppUtils.injectKey(21, false);
+				AppUtils.injectKey(21, false);
 			}
 		}
 		super.onCharacteristicChanged(gatt, characteristic);
@@ -146,7 +147,7 @@ public class NodeConnection extends BaseConnection {
 			if(!pairing) readPairingStatus();
 			else enableNotifications();
 		}else if(characteristic != null && "0000ffe1-0000-1000-8000-00805f9b34fb".equals(characteristic.getUuid().toString())) {
-			AppSettings.instance.logger.log("notifikacie zapnute");
+			AppUtils.logDebug("NodeConnection", "notifikacie zapnute");
 		}
 	}
 	

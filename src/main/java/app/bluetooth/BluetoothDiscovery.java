@@ -11,7 +11,7 @@ import android.os.Bundle;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.ListScreen;
+import app.core.ListScreen;
 
 import sk.rentario.corvus.R;
 

@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import java.util.Set;
 
-import app.ListScreen;
-import app.core2.AppSettings;
+import app.core.ListScreen;
+import app.core2.AppContext;
 
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
@@ -36,7 +36,7 @@ public class BluetoothManagerScreen extends ListScreen
 	{
 		if(adapter != null)return true;
 
-		manager = (BluetoothManager)AppSettings.instance.context.getSystemService(Context.BLUETOOTH_SERVICE);
+		manager = (BluetoothManager)AppContext.instance.context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if(manager != null) adapter = manager.getAdapter();
 
 		return manager != null && adapter != null;
@@ -47,7 +47,7 @@ public class BluetoothManagerScreen extends ListScreen
 	public boolean canHandleIntent(Intent intent)
 	{
 		if(activity == null)return false;
-		hasMenu = true;
+		hasCodes = true;
 
 		intent.putExtra("strings", new int[]{R.array.nostrings});
 		intent.putExtra("title", translate("title_bluetoothmanager"));
@@ -98,7 +98,7 @@ public class BluetoothManagerScreen extends ListScreen
 
 		items = new String[bondedDevices.size()];
 
-		AppSettings.instance.sound.playTone(1500.0, 300);
+		AppContext.instance.tones.queueSilence(1500.0, 300);
 
 		int i = 0;
 		for(BluetoothDevice device : bondedDevices)

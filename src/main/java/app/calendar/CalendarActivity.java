@@ -183,7 +183,7 @@ public class CalendarActivity extends ListDialogActivity {
             SettingsStore settings = AppContext.instance.settings;
             settings.beginEdit();
             settings.setString("S_10123", newCalendarIds);
-            settings.commitEdit();
+            settings.commit();
             calendarIds = null;
             getCalendarIds();
         }
@@ -201,7 +201,7 @@ public class CalendarActivity extends ListDialogActivity {
                 SettingsStore settings = AppContext.instance.settings;
                 settings.beginEdit();
                 settings.setString("S_10180", sCalendarNames);
-                settings.commitEdit();
+                settings.commit();
             }
             if (AppContext.instance.settings.getString("S_10180", "").equals(sCalendarNames) == false) {
                 return false;
@@ -212,7 +212,7 @@ public class CalendarActivity extends ListDialogActivity {
             settings.removeKey("S_10123");
             settings.removeKey("S_10125");
             settings.removeKey("S_10180");
-            settings.commitEdit();
+            settings.commit();
             calendarIds = null;
             getCalendarIds();
             return false;
@@ -433,7 +433,7 @@ public class CalendarActivity extends ListDialogActivity {
         // Chooser mode only picks a date. It skips the permission check, the calendar lists and
         // the event counts.
         chooserMode = arguments.getExtras().getBoolean("chooser", false);
-        if (!chooserMode&&!checkPermissionsGranted()) return false;
+        if (!chooserMode&&!ensurePermissions()) return false;
         helpText = translate("msg_help_calendar") + helpText;
         calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
@@ -544,7 +544,7 @@ public class CalendarActivity extends ListDialogActivity {
                     SettingsStore settings = AppContext.instance.settings;
                     settings.beginEdit();
                     settings.setString("S_10123", AppUtils.joinIntArray(result, "" + getDefaultCalendarId()));
-                    settings.commitEdit();
+                    settings.commit();
                     String calendarNames[] = getCalendarNames(result, true);
                     String sCalendarNames = "";
                     for (int i = 0; i < calendarNames.length; i++) {
@@ -554,7 +554,7 @@ public class CalendarActivity extends ListDialogActivity {
                     // does not report this deliberate change.
                     settings.beginEdit();
                     settings.setString("S_10180", sCalendarNames);
-                    settings.commitEdit();
+                    settings.commit();
                     calendarIds = null;
                     getCalendarIds();
                     this.calendarNames = getCalendarNames(calendarIds, false);
@@ -591,18 +591,18 @@ public class CalendarActivity extends ListDialogActivity {
         }
         int eventCount = !chooserMode ? countEventsForDay(calendar.getTimeInMillis(), (selectedCalendarIndex < 0) ? null : new int[]{calendarIds[selectedCalendarIndex]}) : 0;
         String html = "";
-        html += AppUtils.colorize(KioskActivity.colors.textColor, translate("msg_week") + ": ") + AppUtils.colorize(KioskActivity.colors.highlightColor, "" + calendar.get(Calendar.WEEK_OF_YEAR)) + "<br/><br/>";
-        html += AppUtils.colorize(KioskActivity.colors.textColor, "" + String.format("%1$tA\n", calendar));
-        html += AppUtils.colorize(KioskActivity.colors.highlightColor, "" + String.format("%1$td.%1$tm.%1$tY", calendar)) + "<br/><br/>";
+        html += AppUtils.formatColoredText(KioskActivity.colors.primaryTextColor, translate("msg_week") + ": ") + AppUtils.formatColoredText(KioskActivity.colors.highlightColor, "" + calendar.get(Calendar.WEEK_OF_YEAR)) + "<br/><br/>";
+        html += AppUtils.formatColoredText(KioskActivity.colors.primaryTextColor, "" + String.format("%1$tA\n", calendar));
+        html += AppUtils.formatColoredText(KioskActivity.colors.highlightColor, "" + String.format("%1$td.%1$tm.%1$tY", calendar)) + "<br/><br/>";
         if (!chooserMode) {
 
-            html += AppUtils.colorize(KioskActivity.colors.textColor, translate("msg_events") + ": ");
-            html += AppUtils.colorize(KioskActivity.colors.highlightColor, eventCount+"");
+            html += AppUtils.formatColoredText(KioskActivity.colors.primaryTextColor, translate("msg_events") + ": ");
+            html += AppUtils.formatColoredText(KioskActivity.colors.highlightColor, eventCount+"");
 
         }
         bodyView.setText(Html.fromHtml(html));
         if (!force) {
-            AppContext.instance.speaker.speak(((eventCount > 0) ? translate("msg_events") + ":" + eventCount: "")
+            AppContext.instance.speech.speak(((eventCount > 0) ? translate("msg_events") + ":" + eventCount: "")
                     + String.format(" %1$tA %1$td.%1$tm.%1$tY", calendar)
                     + getPeriodLabel(Math.abs(speechMode)));
         }
@@ -761,7 +761,7 @@ public class CalendarActivity extends ListDialogActivity {
             selectedCalendarIndex = calendarIds.length - 1;
         } else if (selectedCalendarIndex >= calendarIds.length) selectedCalendarIndex = -1;
         updateTitle();
-        AppContext.instance.speaker.speak(titleView.getText().toString());
+        AppContext.instance.speech.speak(titleView.getText().toString());
 
     }
     @Override

@@ -67,7 +67,7 @@ public class CalendarEventsActivity extends CursorListScreen {
         pendingPermissions = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
         // An alarm intent starts the sound while the screen is being set up, unless S_10127 is
         // set.
-        if (intent.hasExtra("alarmmode") && intent.getBooleanExtra("alarmmode", false) && !AppContext.app.settings.getBoolean("S_10127", false)) {
+        if (intent.hasExtra("alarmmode") && intent.getBooleanExtra("alarmmode", false) && !AppContext.instance.settings.getBoolean("S_10127", false)) {
             startAlarm("android.resource://sk.rentario.corvus/2131755013");
             ready = false;
         }
@@ -128,7 +128,7 @@ public class CalendarEventsActivity extends CursorListScreen {
         // Speech is skipped when redrawing on resume, so returning to the screen does not announce
         // the item again.
         if (!fromOnResume)
-            AppContext.app.speech.speak(bodyView.getText().toString() + " " + cursor.getString(cursor.getColumnIndex(CalendarContract.CalendarEntity.CALENDAR_DISPLAY_NAME)) + " " + buildCountText());
+            AppContext.instance.speech.speak(bodyView.getText().toString() + " " + cursor.getString(cursor.getColumnIndex(CalendarContract.CalendarEntity.CALENDAR_DISPLAY_NAME)) + " " + buildCountText());
     }
 
     @Override
@@ -176,8 +176,10 @@ public class CalendarEventsActivity extends CursorListScreen {
 
     @Override
     public boolean loadArguments(Intent intent) {
-        if(!isUserLockedCheck())
+        if(AppUtils.isUserLocked()) {
+            finishActivity();
             return false;
+        }
 
         //Title of the activity
         Bundle args = intent.getExtras();
@@ -201,20 +203,20 @@ public class CalendarEventsActivity extends CursorListScreen {
         // Wrapped for a substring LIKE match, so "doc" becomes "%doc%".
         if (searchText3 != null) searchText3 = "%" + searchText3 + "%";
         // Shows the alarm over the lock screen, wakes the display and keeps it on.
-        if (alarmMode && !AppContext.app.settings.getBoolean("S_10127", false))
+        if (alarmMode && !AppContext.instance.settings.getBoolean("S_10127", false))
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         reloadEvents();
         // With S_10127 set, the alarm screen closes right after loading. Because alarmMode is
         // still true, finishActivity turns the loaded events into messages, which needs
         // reloadEvents to have run first.
-        if (alarmMode && AppContext.app.settings.getBoolean("S_10127", false))
+        if (alarmMode && AppContext.instance.settings.getBoolean("S_10127", false))
             finishActivity();
 
         return true;
     }
 
     @Override
-    public void onContextMenuKey() {
+    public void onKeyActionS1() {
         if (alarmMode) return;
         Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("title", translate("title_event_context"));
@@ -234,7 +236,7 @@ public class CalendarEventsActivity extends CursorListScreen {
     }
 
     @Override
-    public void onDeleteKey() {
+    public void onKeyActionU1() {
         if (cursor == null || cursor.isAfterLast()) return;
         deleteEvent(-1);
     }
@@ -306,7 +308,7 @@ public class CalendarEventsActivity extends CursorListScreen {
         // the screen. If that fails, the list is reloaded instead.
         if (notificationId > 0) {
             try {
-                MessageStore.getInstance(AppContext.app.context).deleteMessage(notificationId);
+                MessageStore.getInstance(AppContext.instance.context).deleteMessage(notificationId);
                 finishActivity();
                 return;
             } catch (Exception e) {
@@ -343,7 +345,7 @@ public class CalendarEventsActivity extends CursorListScreen {
         AppUtils.logDebug("calendarMainActivity", "notifications");
 
         cursor.moveToFirst();
-        MessageStore store = MessageStore.getInstance(AppContext.app.context);
+        MessageStore store = MessageStore.getInstance(AppContext.instance.context);
         while (!cursor.isAfterLast()) {
             if (!selectedEventIds.contains(cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID)))) {
                 MessageInfo msgInfo = new MessageInfo(
@@ -494,7 +496,7 @@ public class CalendarEventsActivity extends CursorListScreen {
             alarmPlayer.setDataSource(getContextHost(), Uri.parse(path));
             alarmPlayer.prepare();
             alarmPlayer.setLooping(true);
-            AudioManager manager = AppContext.app.audioManager;
+            AudioManager manager = AppContext.instance.audioManager;
             manager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
             if (manager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 alarmPlayer.start();
@@ -590,7 +592,7 @@ public class CalendarEventsActivity extends CursorListScreen {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            AudioManager manager = AppContext.app.audioManager;
+            AudioManager manager = AppContext.instance.audioManager;
             if (manager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
                 manager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_RAISE, 0);
         }
@@ -608,7 +610,7 @@ public class CalendarEventsActivity extends CursorListScreen {
 
 
     @Override
-    public void onAltDeleteKey() {
+    public void onKeyActionQ2() {
         // Deletes only while state is 1 and a row is current.
         if(state == 1 && cursor != null && !cursor.isAfterLast())
             deleteEvent(-1);

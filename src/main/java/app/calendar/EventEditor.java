@@ -17,7 +17,6 @@ import java.util.TimeZone;
 import app.core.DateTimeInputActivity;
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
-import app.ui.core.util.AppSettings;
 import app.core2.AppUtils;
 import app.editor.EditorActivity;
 
@@ -41,11 +40,11 @@ public class EventEditor extends ListDialogActivity {
 
 	@Override
 	public boolean canHandleIntent(Intent intent) {
-		if (host == null)
+		if (activity == null)
 			return false;
 		// Calendar read and write permissions are required; onArgumentsLoaded aborts when they are
 		// missing.
-		this.permissions = new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR };
+		this.pendingPermissions = new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR };
 		intent.putExtra("title", translate("title_activity_calendar_add_event"));
 		intent.putExtra("strings", new int[] { R.array.calendaraddreminderstr });
 		intent.putExtra("position", 0);
@@ -113,11 +112,11 @@ public class EventEditor extends ListDialogActivity {
 
 		// set icon view
 		if (iconView != null)
-			iconView.setImageDrawable(KioskActivity.colors.getItemIcon(currentItem));
+			iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem));
 
 		// speak item with text
 		if (!noSpeech)
-			AppSettings.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText
 					+ extraInfo + buildCountText());
 	}
 
@@ -129,22 +128,22 @@ public class EventEditor extends ListDialogActivity {
 		switch (sel) {
 		case 1:
 		case 7:
-			intent = new Intent(getHostContext(), UIUniversalActivity.class);
+			intent = new Intent(getContextHost(), UIUniversalActivity.class);
 			intent.putExtra("title", translate("title_activity_get_date_time"));
 			intent.putExtra("mask", allDay ? 7 : 31);
 			intent.putExtra("datetime", sel == 1 ? startTime : endTime);
 			intent.putExtra("uiclassname", DateTimeInputActivity.class.getCanonicalName());
-			startForResult(intent, sel);
+			startActivityForResultHost(intent, sel);
 			return;
 		case 2:
-			intent = new Intent(getHostContext(), UIUniversalActivity.class);
+			intent = new Intent(getContextHost(), UIUniversalActivity.class);
 			intent.putExtra("title", translate("title_enter_title"));
 			intent.putExtra("text", title);
 			intent.putExtra("kbdindex", 1);
 			intent.putExtra("min_length", 5);
 			break;
 		case 3:
-			intent = new Intent(getHostContext(), UIUniversalActivity.class);
+			intent = new Intent(getContextHost(), UIUniversalActivity.class);
 			intent.putExtra("title", translate("title_enter_description"));
 			intent.putExtra("text", description);
 			intent.putExtra("kbdindex", 1);
@@ -173,7 +172,7 @@ public class EventEditor extends ListDialogActivity {
 		}
 		// Only the title and description cases reach here; all others return earlier.
 		intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
-		startForResult(intent, sel);
+		startActivityForResultHost(intent, sel);
 	}
 
 	@Override
@@ -202,8 +201,8 @@ public class EventEditor extends ListDialogActivity {
 		} else if (!CalendarActivity.isCalendarWritable(selectedCalendar)) {
 			selectedCalendar = (int) CalendarActivity.getDefaultCalendarId(); // selected calendar is read-only
 		}
-		repeatLabels = getResources().getStringArray(R.array.repeateventstr);
-		reminderLabels = getResources().getStringArray(R.array.calendarremindstr);
+		repeatLabels = getResources2().getStringArray(R.array.repeateventstr);
+		reminderLabels = getResources2().getStringArray(R.array.calendarremindstr);
 		// Starts at 1, so the first entry gets no "before event" suffix.
 		for (int i = 1;i<reminderLabels.length;i++) {
 			reminderLabels[i]= reminderLabels[i] + ' ' + this.getString(R.string.msg_beforeevent);
@@ -389,7 +388,7 @@ public class EventEditor extends ListDialogActivity {
 		}
 		CalendarActivity.postEventNotifications(); // update calendar
 		// notifications
-		setResult(Activity.RESULT_OK, new Intent());
+		setResultHost(Activity.RESULT_OK, new Intent());
 		finishActivity();
 	}
 

@@ -532,6 +532,7 @@ public class VideoCallActivity extends ListDialogActivity
         }
 
         String userIdentity = ProfileManager.getInstance().getProfileField("2");
+        if(userIdentity == null) userIdentity = "";
         userIdentity = userIdentity.replace('@', 'a').replace('.', 'd');
         if(userIdentity.length() == 0) userIdentity = remoteToken + assistMode;
         tokenUrlBuilder.appendQueryParameter("identity", userIdentity);

@@ -273,11 +273,11 @@ public class CallLogActivity extends CursorListScreen {
 			selectedLine=0;
 		
 		Bundle extras=intent.getExtras();
-		if (extras==null) this.finishActivity();
+		if (extras==null) { this.finishActivity(); return false; }
 		
 		String title=extras.getString("title","");
     	this.callType=extras.getInt("eventtype",-2);
-    	if (this.callType==-2) this.finishActivity();
+    	if (this.callType==-2) { this.finishActivity(); return false; }
     	// Opening the missed-call list clears the pending refresh flag.
     	if (this.callType==Calls.MISSED_TYPE) AppContext.instance.missedItemsPending=false;
     	titleView.setText(title);

@@ -23,7 +23,7 @@ public class CursorListScreen extends ListScreen {
         while(!cursor.isBeforeFirst() && !cursor.isAfterLast()) {
             if(matchesItem(cursor, searchString)) { loading = false; updateItem(0,false); return true; }
             cursor.move(direction);
-            if((++count % 50) == 0) AppContext.instance.feedback.playTone(300,200);
+            if((++count % 50) == 0) AppContext.instance.tones.queueSilence(300,200);
         }
         cursor.moveToPosition(prevIndex);
         loading = false; return false;
@@ -59,7 +59,7 @@ public class CursorListScreen extends ListScreen {
         if(loading || isItemsEmpty()) {
             borderTopView.setVisibility(View.VISIBLE); borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate(loading ? "msg_wait" : "msg_empty_list"));
-            if(iconView != null) iconView.setImageDrawable(ThemeStore.instance.getDrawable(5046));
+            if(iconView != null) iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             if(!silent) AppContext.instance.speech.speak(bodyView.getText().toString());
             return false;
         }
@@ -70,7 +70,7 @@ public class CursorListScreen extends ListScreen {
         else borderTopView.setVisibility(View.INVISIBLE);
         if(cursor.isLast()) borderBottomView.setVisibility(View.VISIBLE);
         else borderBottomView.setVisibility(View.INVISIBLE);
-        if(!silent && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.instance.feedback.signal(2,true);
+        if(!silent && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.instance.tones.playDefault(2,true);
         return true;
     }
 }

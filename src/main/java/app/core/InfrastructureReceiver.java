@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import app.alarm.AlarmActivity;
 import app.alarm.AlarmListActivity;
-import app.bluetoothpolicy.BluetoothPolicy;
+import app.ble.BluetoothPolicy;
 import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.core2.ToneGenerator2;
@@ -131,8 +131,8 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 		// When both tone thresholds are active, the lower one picks the tone. Equal nonzero values
 		// play neither tone.
 		if (warn>0 && (warnLevel == 0 || warn < warnLevel))
-			C.toneGenerator.playDefault(28, true);
-		else if (warnLevel > 0 && (warn == 0 || warnLevel < warn )) C.toneGenerator.playDefault(29, true);
+			C.tones.playDefault(28, true);
+		else if (warnLevel > 0 && (warn == 0 || warnLevel < warn )) C.tones.playDefault(29, true);
 		return lb;
 	}
 
@@ -141,7 +141,7 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 	{
 	
 		AppContext C = AppContext.instance;
-		if (!C.licensing.isLicensed()) return;
+		if (!C.license.validateLicense()) return;
 		// Positive when the clock moved backwards since the previous check, so `diff` is how far
 		// it was set back.
 		long diff = last_check_time-System.currentTimeMillis();
@@ -156,27 +156,27 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 			// A moderate setback is tolerated while the counter is below 2, or once enough time
 			// has passed since `timefiddlingage`. In that case the counter restarts at 1 instead
 			// of incrementing.
-			if (counter_old < 2 || last_check_time-age > -1702967296L)
+			if (counter_old < 2 || last_check_time-age > 2592000000L)
 			{
-				int counter = last_check_time-age <= -1702967296L ? counter_old+1 : 1;
-				S.edit();
+				int counter = last_check_time-age <= 2592000000L ? counter_old+1 : 1;
+				S.beginEdit();
 				S.setLong("timefiddlingage", last_check_time);
 				S.setInt("timefiddlingcounter", counter);
 				S.setLong("savedtime", last_check_time);
-				S.save();
+				S.commit();
 				return;
 			}
 		}
 		// A large setback, or too many moderate ones, clears the stored license data and forces
 		// revalidation.
 		AppUtils.logDebug(tag, "lost license, diff:"+diff+"time:"+last_check_time);
-		S.edit();
+		S.beginEdit();
 		S.setLong("timefiddlingage", 0);
 		S.setInt("timefiddlingcounter", 0);
 		S.setLong("savedtime", System.currentTimeMillis());
 		S.setString("licensedata", "");
-		S.save();
-		C.licensing.revalidate();
+		S.commit();
+		C.license.reset();
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 	public void checkTimeTick()
 	{
 		AppContext C = AppContext.instance;
-		if (!C.licensing.isLicensed()) return;
+		if (!C.license.validateLicense()) return;
 		// First tick after construction: the rollback check is seeded from the persisted
 		// `savedtime`, so a clock set back while the app was not running is still caught.
 		if (saved_time == 0)
@@ -237,9 +237,9 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 		// then compares against this value.
 		if ((current_time - saved_time) > 3600000L) //1 hour
 		{
-			C.settings.edit();
+			C.settings.beginEdit();
 			C.settings.setLong("savedtime", current_time);
-			C.settings.save();
+			C.settings.commit();
 			saved_time = current_time;
 		}
 	}
@@ -328,9 +328,9 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 			// Intermediate Bluetooth states such as turning on or off are ignored.
 			if (state == BluetoothAdapter.STATE_ON)
-				BluetoothPolicy.handleAdapterOn(null, true);
+				BluetoothPolicy.loadNodes(null, true);
 			else if (state == BluetoothAdapter.STATE_OFF)
-				BluetoothPolicy.handleAdapterOff();
+				BluetoothPolicy.disconnectAll();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class JsonListScreen extends ListScreen {
         loading = true; updateItem(0,false);
         while(index >= 0 && index < items2.length() && !matchesItem(items2.optJSONObject(index), searchString)) {
             index += direction;
-            if((++count % 50) == 0) AppContext.instance.feedback.playTone(300,200);
+            if((++count % 50) == 0) AppContext.instance.tones.queueSilence(300,200);
         }
         loading = false; if(index < 0 || index >= items2.length()) return false;
         itemIndex = index; updateItem(0,false); return true;
@@ -87,7 +87,7 @@ public class JsonListScreen extends ListScreen {
         if(loading || isItemsEmpty()) {
             borderTopView.setVisibility(View.VISIBLE); borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate(loading ? "msg_wait" : "msg_empty_list"));
-            if(iconView != null) iconView.setImageDrawable(ThemeStore.instance.getDrawable(5046));
+            if(iconView != null) iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             if(!silent) AppContext.instance.speech.speak(bodyView.getText().toString());
             return false;
         }
@@ -97,7 +97,7 @@ public class JsonListScreen extends ListScreen {
         else borderTopView.setVisibility(View.INVISIBLE);
         if(itemIndex == items2.length()-1) borderBottomView.setVisibility(View.VISIBLE);
         else borderBottomView.setVisibility(View.INVISIBLE);
-        if(!silent && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.instance.feedback.signal(2,true);
+        if(!silent && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.instance.tones.playDefault(2,true);
         return true;
     }
 

@@ -331,7 +331,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     @Override
     public void onPauseHost() {
         try {
-            MyAccessibilityService.getServiceInstance().updatePassthroughRegion(getChildView(R.id.activityRoot));
+            MyAccessibilityService.getServiceInstance().updatePassthroughBounds(getChildView(R.id.activityRoot));
         }catch (Exception e) {}
         super.onPauseHost();
         // A hidden window skips the layout refresh and the announcements.

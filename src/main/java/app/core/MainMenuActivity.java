@@ -37,10 +37,11 @@ import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.core2.LicenseManager;
 import app.core2.RootShell;
+import app.games.HangmanMenuActivity;
 import app.alarm2.CountdownListFragment;
 import app.editor.EditorActivity;
 import app.drasaren.SmartPhraseActivity;
-import app.feed.FeedScreen;
+import app.feed.FeedListFragment;
 import app.files.FileBrowserActivity;
 import app.feed.FolderListFragment;
 import app.game15.Game15Activity;
@@ -77,7 +78,7 @@ import app.gesture.ShortcutsScreen;
 import app.sms.SmsActivity;
 import app.sms.SmsMessageListActivity;
 import app.sound.RoleSettingsActivity;
-import app.speech.SpeechRecordScreen;
+import app.ble.BluetoothPolicy;
 import app.stopwatch.StopwatchScreen;
 import app.tabs.TabsScreen;
 import app.tagger.NfcTaggerActivity;
@@ -681,12 +682,12 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 148:
 				AppContext d = AppContext.instance;
-				SettingsStore s = d.settingsStore;
+				SettingsStore s = d.settings;
 				// Store writes in this class are always wrapped between getStore() and
 				// isAvailable().
-				s.getStore();
+				s.beginEdit();
 				s.removeKey("licensedata");
-				s.isAvailable();
+				s.commit();
 				d.license.persistActivation();
 				d.license.reset();
 				KioskActivity.showInfoDialog(4, "", "ok", context);
@@ -818,7 +819,7 @@ public class MainMenuActivity extends ListScreen
 				KioskActivity.showInfoDialog(4, AppUtils.getLocalizedString("title_activity_help"), AppUtils.getLocalizedString("msg_help_calculator")+AppUtils.getLocalizedString("msg_help_editor")+AppUtils.getLocalizedString("msg_help_basicactivity"),context);
 				return;
 			case 191:
-				c = FeedScreen.class;
+				c = FeedListFragment.class;
 				break;
 			case 192:
 				Intent magnifier = new Intent(context, MagnifierMainActivity.class);
@@ -862,23 +863,23 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 203:
 				AppContext ac = AppContext.instance;
-				if (ac.speechController == null)
+				if (ac.speech == null)
 					return;
 				// With speech running and S_10101 on, the deactivate choice is shown through
 				// selectItem(203). Otherwise speech is resumed directly.
-				if (!ac.speechController.isPaused() && ac.settingsStore.getBoolean("S_10101", false))
+				if (!ac.speech.isPaused() && ac.settings.getBoolean("S_10101", false))
 					startCommandActivity(context, item, arg1, arg2, false);
 				else
 				{
-					ac.speechController.setPaused(false);
-					ac.speechController.reinitEngine();
+					ac.speech.setPaused(false);
+					ac.speech.reinitEngine();
 				}
 				return;
 			case 204:
 				c = VerbosityActivity.class;
 				break;
 			case 205:
-				c = SpeechRecordScreen.class;
+				c = BluetoothPolicy.class;
 				break;
 			case 208:
 				startStringArrayScreen(context, AppUtils.getLocalizedString("title_magnifiersettings"), R.array.magnifiersettingsstr, 0);
@@ -977,7 +978,7 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 234:
 				i.putExtra("uiclassname", FileBrowserActivity.class.getCanonicalName());
-				i.putExtra("path", AppContext.instance.externalDir+"..");
+				i.putExtra("path", AppContext.instance.context.getExternalFilesDir(null)+"/..");
 				break;
 			case 235:
 				KioskActivity.showInfoDialog(4, AppUtils.getLocalizedString("title_activity_help"), AppUtils.getLocalizedString("msg_helpscreenreader"),context);
@@ -1017,7 +1018,7 @@ public class MainMenuActivity extends ListScreen
 			case 253:
 				i.putExtra("title", AppUtils.getLocalizedString("title_braillekeyboard"));
 				i.putExtra("position", 0);
-				i.putExtra("strings", new int[] { R.array.braillekbdsettingsstr, AppContext.instance.settingsStore.getBoolean("S_10268",true) ? R.array.braillekeyboardsettingswhenautostr : R.array.braillekeyboardsettingswhenautooffstr });
+				i.putExtra("strings", new int[] { R.array.braillekbdsettingsstr, AppContext.instance.settings.getBoolean("S_10268",true) ? R.array.braillekeyboardsettingswhenautostr : R.array.braillekeyboardsettingswhenautooffstr });
 				c = SettingsActivity.class;
 				break;
 			case 256:
@@ -1173,7 +1174,7 @@ public class MainMenuActivity extends ListScreen
 	public void setRingerProfile(int item)
 	{
 		AppContext app = AppContext.instance;
-		if (app.debugMode)
+		if (app.debug)
 			AppUtils.logDebug(logTag, "setting profile:"+item);
 		switch (item)
 		{
@@ -1260,7 +1261,7 @@ public class MainMenuActivity extends ListScreen
 			case 105:
 				String lic = data.getExtras().getString("text","");
 				// The tone plays even when the entered text is empty.
-				AppContext.instance.tones.playTone(1500.0, 300);
+				AppContext.instance.tones.queueSilence(1500.0, 300);
 				if (lic.length() == 0)
 					return;
 				SmsLicenseScreen.activateLicense(getContextHost(), lic.getBytes(), false);
@@ -1282,28 +1283,28 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 203:
 				AppContext app = AppContext.instance;
-				if (app.speechController != null)
+				if (app.speech != null)
 				{
 					pos = data.getExtras().getInt("position",0);
 					// Position 0 restarts the engine and 2 switches to the backend; any other
 					// position pauses speech. Item 2 is disabled in selectItem while the backend
 					// is already in use.
 					if (pos == 0)
-						 app.speechController.reinitEngine();
+						 app.speech.reinitEngine();
 					else if (pos == 2)
-						app.speechController.setBackendState(true,true);
+						app.speech.setBackendState(true,true);
 					else
-						app.speechController.setPaused(true);
+						app.speech.setPaused(true);
 				}
 				if (externalCmd != -1)
 					finishActivity();
 				return;
 			case 207:
 				String licensestring = data.getExtras().getString("text","");
-				SettingsStore store = AppContext.instance.settingsStore;
-				store.getStore();
-				store.putString("S_10105", licensestring);
-				store.isAvailable();
+				SettingsStore store = AppContext.instance.settings;
+				store.beginEdit();
+				store.setString("S_10105", licensestring);
+				store.commit();
 				if (externalCmd != -1)
 					finishActivity();
 				return;
@@ -1353,11 +1354,11 @@ public class MainMenuActivity extends ListScreen
 					finishActivity();
 				return;
 			case 268:
-				SettingsStore s = AppContext.instance.settingsStore;
-				s.getStore();
+				SettingsStore s = AppContext.instance.settings;
+				s.beginEdit();
 				// Removes whatever key the user typed in the Id dialog.
 				s.removeKey(data.getExtras().getString("text"));
-				s.isAvailable();
+				s.commit();
 				showNotice(4,"", "OK");
 				return;
 			default:
@@ -1379,7 +1380,7 @@ public class MainMenuActivity extends ListScreen
 		if (intent.getExtras().getIntArray("strings") == null && intent.getExtras().getStringArray("stringarray") == null)
 		{
 			intent.putExtra("strings", new int[] { R.array.mainmenustr });
-			if (AppContext.instance.settingsStore.getBoolean("reorderphoneandcontacts",false))
+			if (AppContext.instance.settings.getBoolean("reorderphoneandcontacts",false))
 				swapped = true;
 		}
 		int[] strings = intent.getExtras().getIntArray("strings");
@@ -1439,15 +1440,15 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 203:
 				AppContext c = AppContext.instance;
-				if (c.speechController != null)
+				if (c.speech != null)
 				{
 					// This is the same condition as case 203 in startMenuCommandWithFlags. The
 					// choice list is shown only while speech runs and S_10101 is on; otherwise
 					// speech is simply resumed.
-					if (c.speechController.isPaused() || !c.settingsStore.getBoolean("S_10101", false))
+					if (c.speech.isPaused() || !c.settings.getBoolean("S_10101", false))
 					{
-						 c.speechController.setPaused(false);
-						 c.speechController.reinitEngine();
+						 c.speech.setPaused(false);
+						 c.speech.reinitEngine();
 					}
 					else
 					{
@@ -1455,7 +1456,7 @@ public class MainMenuActivity extends ListScreen
 						intent.putExtra("title", translate("title_deactivatespeech"));
 						intent.putExtra("position", 0);
 						intent.putExtra("strings", new int[] { R.array.restartsynthstr });
-						if (c.speechController.isUsingBackend())
+						if (c.speech.isUsingBackend())
 							intent.putExtra("disableditems", new int[] { 2 } );
 						intent.putExtra("uiclassname", ListScreen.class.getCanonicalName());
 						startActivityForResultHost(intent, 203);
@@ -1467,10 +1468,10 @@ public class MainMenuActivity extends ListScreen
 				showDialog(2, translate("title_missingPermissions"), translate("msg_askPermissions"), 216, translate("title_missingPermissions"), R.array.okcancelstr, null, false);
 				return;
 			case 225:
-				showListDialog("run command:", R.array.hiddenmenustr, 107);
+				showIntList("run command:", R.array.hiddenmenustr, 107);
 				return;
 			case 268:
-				showInputDialog("Id:", "", 1, 268);
+				showTextInput("Id:", "", 1, 268);
 				return;
 			case 145:
 				showLicenseTypeChoice(41,true);
@@ -1484,7 +1485,7 @@ public class MainMenuActivity extends ListScreen
 			case 207:
 				 intent = new Intent(getContextHost(), UIUniversalActivity.class);
 				intent.putExtra("kbdindex", 4);
-				intent.putExtra("text", AppContext.instance.settingsStore.getString("S_10105", ""));
+				intent.putExtra("text", AppContext.instance.settings.getString("S_10105", ""));
 				intent.putExtra("title", translate("title_enterlicensestring"));
 				intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
 				startActivityForResultHost(intent, 207);
@@ -1502,7 +1503,7 @@ public class MainMenuActivity extends ListScreen
 				launchSystemSettingsOrNative(true, item);
 				break;
 			case 285:
-				String key = AppContext.instance.settingsStore.exportBackup();
+				String key = AppContext.instance.settings.exportBackup();
 				if (key == null)
 					showNotice(1, "", translate("msg_unknownerror"));
 				else
@@ -1542,7 +1543,7 @@ public class MainMenuActivity extends ListScreen
 		// -1 means the screen was opened as a plain menu. Any other value is run once through
 		// selectItem, and the screen then ends itself.
 		externalCmd = arguments.getInt("cmd", -1);
-		if (app.debugMode)
+		if (app.debug)
 			AppUtils.logDebug(logTag, "externalcmd="+externalCmd);
 		switch (externalCmd)
 		{

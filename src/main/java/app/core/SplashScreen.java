@@ -54,7 +54,7 @@ public class SplashScreen
         super.onPauseHost();
         AppContext appContext = AppContext.instance;
         // font_scheme must index a row of fontSizes. Column 0 is the size used for the body.
-        int fontScheme = appContext.preferences.getInt("font_scheme", 0);
+        int fontScheme = appContext.settings.getInt("font_scheme", 0);
         bodyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, appContext.fontSizes[fontScheme][0]);
     }
 
@@ -76,7 +76,7 @@ public class SplashScreen
     @Override
     public void onPendingAction(boolean paramBoolean)
     {
-        SpeechController speechController = AppContext.instance.speechController;
+        SpeechController speechController = AppContext.instance.speech;
         // Without a speech controller, nothing is spoken.
         if (speechController == null) return;
         speechController.speak(currentText);

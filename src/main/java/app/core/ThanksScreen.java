@@ -57,7 +57,7 @@ public class ThanksScreen extends ListScreen {
             showNotice(4, "", translate("msg_thanks"));
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            startActivityHost(i);
         }
     }
 

@@ -44,11 +44,17 @@ public class AppContext {
 	public Vibrator vibrator;
 	/** Session cookies of the library logins: HttpURLConnection keeps them through the default handler. */
 	public java.net.CookieManager cookieManager = new java.net.CookieManager();
+	/** The platform speech recognizer that the editor and VoiceRecognizer share; null when none was created. */
+	public android.speech.SpeechRecognizer speechRecognizer;
 	{ java.net.CookieHandler.setDefault(cookieManager); }
 	/** Text sizes in dip per font scheme (setting font_scheme): list title, list text, editor title, editor text, buttons. */
 	public int[][] fontSizes = { {24, 30, 24, 30, 20}, {30, 38, 30, 38, 24}, {36, 46, 36, 46, 28}, {42, 56, 42, 56, 32} };
 	/** Missed calls or unread messages wait for the reminder. */
 	public boolean missedItemsPending;
+	/** State flags of the USB toy (18 plugged in, 19 disconnected). */
+	public java.util.BitSet usbState = new java.util.BitSet();
+	/** An object a screen hands to the screen it starts (the tagger's database, the workout profile). */
+	public Object pendingDatabase;
 
 	/** Builds the program-wide objects in the order they depend on each other. */
 	public AppContext(Context context) {

@@ -138,6 +138,7 @@ public final class AppUtils
 		ArrayList<String> list=new ArrayList<String>();
 		for(int id:ids)
 		{
+			if(id==0) continue;
 			if("array".equals(res.getResourceTypeName(id))) list.addAll(Arrays.asList(res.getStringArray(id)));
 			else list.add(res.getString(id));
 		}
@@ -318,6 +319,16 @@ public final class AppUtils
 	public static String getShadeMessage()
 	{
 		return AppContext.instance!=null&&AppContext.instance.shadeOpen ? getLocalizedString("msg_shadeon") : "";
+	}
+
+	/** Passes a key press (down, then up) to the screen reader's key handling, as a hardware key would; nothing when it is not running. */
+	public static void injectKey(int keyCode,boolean longPress)
+	{
+		sk.rentario.corvus.screenreader.MyAccessibilityService service=sk.rentario.corvus.screenreader.MyAccessibilityService.getServiceInstance();
+		if(service==null) return;
+		long now=android.os.SystemClock.uptimeMillis();
+		service.dispatchKeyEvent(new android.view.KeyEvent(now,now,android.view.KeyEvent.ACTION_DOWN,keyCode,longPress?1:0));
+		service.dispatchKeyEvent(new android.view.KeyEvent(now,now,android.view.KeyEvent.ACTION_UP,keyCode,0));
 	}
 
 	/** Writes a debug line to the log. */

@@ -18,13 +18,13 @@ public class PhoneListener extends PhoneStateListener
     @Override
     public synchronized void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
-        if (AppContext.instance.speechController != null && AppContext.instance.speechController.setKeepAwake(false))
-            AppContext.instance.speechController.speak("");
+        if (AppContext.instance.speech != null && AppContext.instance.speech.setKeepAwake(false))
+            AppContext.instance.speech.speak("");
 
         AudioPlayerActivity.notifyPlayerChanged(true);
         // The license is rechecked on every call state change. A missing license manager counts as
         // invalid, and setActive receives the inverse of the result.
-        boolean valid = AppContext.instance.licenseManager == null ? false : AppContext.instance.licenseManager.validateLicense();
+        boolean valid = AppContext.instance.license == null ? false : AppContext.instance.license.validateLicense();
         if (AppContext.instance.deviceProfile != null)
             AppContext.instance.deviceProfile.setActive(!valid);
     }

@@ -197,7 +197,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		// Emoticons in the BMP Emoticons block and any surrogate pair, emoji or not, are collected
 		// once each and then replaced by their padded translation. Setting S_10270 turns this off.
 		if (str==null || str.length()<1) return str;
-		SettingsStore settings = AppSettings.instance.settings;
+		SettingsStore settings = AppContext.instance.settings;
 		if (settings!=null && !settings.getBoolean("S_10270",true)) return str;
 		emoticons.clear();
 		for (int i = 0; i < str.length(); i++) {
@@ -285,7 +285,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		// A setting of 75 becomes the string "0.75".
 		if (!b) mapContainer.remove(TextToSpeech.Engine.KEY_PARAM_VOLUME);
 		else {
-			int vol = AppSettings.instance.settings.getInt("duringcallspeech_volume", 100);
+			int vol = AppContext.instance.settings.getInt("duringcallspeech_volume", 100);
 			mapContainer.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, ""+vol/100.f);
 		}
 	}
@@ -315,7 +315,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 	public boolean setKeepAwake(Boolean b) {
 		// The lock is not reference-counted, so repeated acquires need no matching releases.
 		if (b) { wakeLock.acquire();
-			if (ttsReady && AppSettings.instance.settings.getBoolean("S_10216",false) && useBackend) useBackend=false;			
+			if (ttsReady && AppContext.instance.settings.getBoolean("S_10216",false) && useBackend) useBackend=false;			
 			return true;
 		} else {
 			if (wakeLock.isHeld()) {
@@ -324,7 +324,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 				// reinitEngine is kept.
 				wakeLock.acquire(3000); stopSpeaking();
 				if (pendingFallback) useBackend = true;
-				else useBackend = AppSettings.instance.settings.getBoolean("S_10210",false);	
+				else useBackend = AppContext.instance.settings.getBoolean("S_10210",false);	
 				return true;
 			} else return false;
 		}		
@@ -393,10 +393,10 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		// four listed yield 0.
 		if (useBackend) return backend.getParameterValue(type);
 		switch (type) {
-			case 10011: return AppSettings.instance.settings.getFloat("speech_pitch", 1.f);
-			case 10010: return AppSettings.instance.settings.getFloat("speech_rate", 1.f);
-			case 10165: return AppSettings.instance.settings.getFloat("S_"+type, 1.f);
-			case 10250: return AppSettings.instance.settings.getFloat("S_"+type, 1.f);
+			case 10011: return AppContext.instance.settings.getFloat("speech_pitch", 1.f);
+			case 10010: return AppContext.instance.settings.getFloat("speech_rate", 1.f);
+			case 10165: return AppContext.instance.settings.getFloat("S_"+type, 1.f);
+			case 10250: return AppContext.instance.settings.getFloat("S_"+type, 1.f);
 			default: return 0.f;
 		} 
 	}			
@@ -415,13 +415,13 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		} else initRetries = 0;
 		// Each successful init resets the backend choice from the user-lock state and setting
 		// S_10210.
-		useBackend = AppUtils.isUserLocked() ? true : AppSettings.instance.settings.getBoolean("S_10210",false);		
+		useBackend = AppUtils.isUserLocked() ? true : AppContext.instance.settings.getBoolean("S_10210",false);		
 		try {
 			tts.setOnUtteranceProgressListener(doneCallback);
-			tts.setSpeechRate(AppSettings.instance.settings.getFloat("speech_rate", 1.f));
-			tts.setPitch(AppSettings.instance.settings.getFloat("speech_pitch", 1.f));
+			tts.setSpeechRate(AppContext.instance.settings.getFloat("speech_rate", 1.f));
+			tts.setPitch(AppContext.instance.settings.getFloat("speech_pitch", 1.f));
 		} catch (Exception e) {return;}
-		boolean aux = Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && AppSettings.instance.settings.getBoolean("S_10128",false);
+		boolean aux = Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && AppContext.instance.settings.getBoolean("S_10128",false);
 		if (aux) {			
 			tts.setAudioAttributes(new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
@@ -430,14 +430,14 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		}
 		// The volume on stream 10 is set only when the accessibility audio attributes were applied
 		// above.
-		if (AppSettings.instance.settings.getBoolean("S_10271",true)) {
+		if (AppContext.instance.settings.getBoolean("S_10271",true)) {
 			if (aux) {
 				AudioManager aman = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				final int vol = AppSettings.instance.settings.getInt("S_10200",7);
+				final int vol = AppContext.instance.settings.getInt("S_10200",7);
 				aman.setStreamVolume(10, vol, 0);
 			}
 			AudioManager aman = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			final int vol = AppSettings.instance.settings.getInt("speech_volume",7);						
+			final int vol = AppContext.instance.settings.getInt("speech_volume",7);						
 			aman.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);			
 		}
 		// ttsReady becomes true only after the listener, rate, pitch and volumes are set.
@@ -445,10 +445,10 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 		if (!useBackend) backend.stop();
 		// In the user-locked state, setting S_10035 can silence the readiness tone and
 		// announcement.
-		if (AppUtils.isUserLocked() && AppSettings.instance.settings!=null && !AppSettings.instance.settings.getBoolean("S_10035",true)) return;
-		TonePlayer tone = AppSettings.instance.tone;
+		if (AppUtils.isUserLocked() && AppContext.instance.settings!=null && !AppContext.instance.settings.getBoolean("S_10035",true)) return;
+		ToneGenerator2 tone = AppContext.instance.tones;
 		if (tone != null) tone.playDefault(12, true);
-		DeviceProfile profile = AppSettings.instance.deviceProfile;
+		DeviceProfile profile = AppContext.instance.deviceProfile;
 		String ok = profile!=null ? profile.getOkLabel() : "OK";
 		speak(ok);
 	}
@@ -457,13 +457,13 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 	 * @param msgId TextToSpeech error id.
 	 */
 	public void reportError(int msgId) {
-		if (!AppSettings.instance.settings.getBoolean("S_10217",true)) return;
+		if (!AppContext.instance.settings.getBoolean("S_10217",true)) return;
 		// Any reported error moves speech to the backend if the backend is ready. Setting S_10217
 		// disables all of this handling.
 		if (backend.isReady()) useBackend = true;
 		// Code -1 forces a full engine restart instead of posting a message.
 		if (msgId == -1) { reinitEngine(); return; }
-		if (useBackend) MessageStore.getInstance(AppSettings.instance.context).insertMessage(new MessageInfo("Assistant", "*", "assistant.example",
+		if (useBackend) MessageStore.getInstance(AppContext.instance.context).insertMessage(new MessageInfo("Assistant", "*", "assistant.example",
 				AppUtils.getLocalizedString("msg_error"), AppUtils.getLocalizedString("msg_androidttserror") + msgId, "", 0, System.currentTimeMillis(), 0), true);
 	}	
 	/**
@@ -641,7 +641,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
       // The backend is started and selected before reinitEngine, so speech has a target before
       // onInit reports.
       backend.start2();
-      useBackend = AppUtils.isUserLocked() ? true : AppSettings.instance.settings.getBoolean("S_10210", false);      
+      useBackend = AppUtils.isUserLocked() ? true : AppContext.instance.settings.getBoolean("S_10210", false);      
       reinitEngine();
       symbols = new Properties(); String lang = Locale.getDefault().getLanguage();
       try {

@@ -71,6 +71,15 @@ public class ThemeResources implements ToneSequences
 		valueColor;
 
 	/**
+	 * Colour of an on/off state in the settings rows, and the body text and body title colours
+	 * passed to dialogs. Set with the palette in the constructor.
+	 */
+	public String
+		stateColor,
+		bodyText,
+		bodyBackground;
+
+	/**
 	 * Maps a button's full text to a pair of parsed colors, background at index 0 and text at
 	 * index 1. A capacity of 100 rounds up to a 128-slot table that resizes after 96 entries;
 	 * initButtonColors puts 37, so the map never grows.
@@ -159,6 +168,9 @@ public class ThemeResources implements ToneSequences
 
 		labelColor               =     selectedTextColor;
 		valueColor               =     linkColor;
+		stateColor               =     accentColor;
+		bodyText                 =     listTextColor;
+		bodyBackground           =     defaultText;
 
 		// Must run after the colors are set. It parses the current color strings into ints once
 		// and stores them, so changing a color field later does not reach buttonColorMap until

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.core2.AppSettings;
+import app.core2.AppContext;
 
 import sk.rentario.corvus.alarm.AlarmReceiver;
 
@@ -47,7 +47,7 @@ public class CronManager
 	{
 		if(instance == null)
 		{
-			instance = new CronManager(AppSettings.instance.context);
+			instance = new CronManager(AppContext.instance.context);
 		}
 		return instance;
 	}

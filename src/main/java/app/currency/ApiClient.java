@@ -1,6 +1,15 @@
 package app.currency;
 
-import m.l0.a;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import text.decoding.runtime.StringDecoder;
 
 /**
@@ -18,29 +27,28 @@ public final class ApiClient {
    }
 
    // Adds a fixed header to every outgoing request
-   public static final m.g0 addHeaders(m.z.a chain) {
+   public static final Response addHeaders(Interceptor.Chain chain) throws IOException {
       // Header name and value are decoded again for every request, not cached.
       String headerName = StringDecoder.decode(-1280264058513L, StringCipher.stringTable);
       String headerValue = StringDecoder.decode(-1340393600657L, StringCipher.stringTable);
-      m.e0.a requestBuilder = chain.request().h();
-      requestBuilder.a(headerName, headerValue);
-      return chain.a(requestBuilder.b());
+      Request.Builder requestBuilder = chain.request().newBuilder();
+      requestBuilder.addHeader(headerName, headerValue);
+      return chain.proceed(requestBuilder.build());
    }
 
    public ApiClient() {
-      m.z headerInterceptor = ApiClient::addHeaders;
-      a loggingInterceptor = new a(null, 1, null);
-      loggingInterceptor.c(a.a_2.NONE);
-      m.c0.a clientBuilder = new m.c0.a();
-      clientBuilder.a(headerInterceptor);
-      clientBuilder.a(loggingInterceptor);
-      clientBuilder.c(null);
-      m.c0 client = clientBuilder.b();
-      p.u.b retrofitBuilder = new p.u.b();
-      retrofitBuilder.c(this.baseUrl());
-      retrofitBuilder.b(p.a0.a.a.f());
-      retrofitBuilder.a(p.z.a.h_2.d());
-      retrofitBuilder.g(client);
-      this.service = retrofitBuilder.e().b(LicenseApi.class);
+      Interceptor headerInterceptor = ApiClient::addHeaders;
+      HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+      OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+      clientBuilder.addInterceptor(headerInterceptor);
+      clientBuilder.addInterceptor(loggingInterceptor);
+      OkHttpClient client = clientBuilder.build();
+      Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+      retrofitBuilder.baseUrl(this.baseUrl());
+      retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+      retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+      retrofitBuilder.client(client);
+      this.service = retrofitBuilder.build().create(LicenseApi.class);
    }
 }

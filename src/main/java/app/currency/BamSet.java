@@ -12,8 +12,8 @@ public final class BamSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public BamSet() {
-      super(R.string.bam_localname, j.p.s.R(BamDenominations.getDenominationsByKey().values()), false,  StringTable.lookupString(-14332669671057L),
-              BamDenominations.getDenominationsByKey(),
+      super(R.string.bam_localname, j.p.s.R(BamDenominations.getDenominationsByCode().values()), false,  StringTable.lookupString(-14332669671057L),
+              BamDenominations.getDenominationsByCode(),
               BamDenominations.getClassifier(),
                null,
               null,

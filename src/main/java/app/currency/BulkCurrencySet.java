@@ -12,8 +12,8 @@ public final class BulkCurrencySet extends CurrencySet {
      */
     public BulkCurrencySet() {
         // trailing mask and marker select the Kotlin default arguments
-        super(com.valdanex.selrarex.sdk.R.string.bulk_localname, CollectionsKt.toList(DenominationTable.getDenominationsById().values()), true,
-                StringTable.lookupString(-16162325739153L), DenominationTable.getDenominationsById(), DenominationTable.getClassifier(),
+        super(com.valdanex.selrarex.sdk.R.string.bulk_localname, CollectionsKt.toList(DenominationTable.denominationsById().values()), true,
+                StringTable.lookupString(-16162325739153L), DenominationTable.denominationsById(), DenominationTable.recognitionConfig(),
                 StringTable.lookupString(-16239635150481L), null, CurrencyRegion.EuCentral1Region.instance, 128, null);
     }
 }

@@ -10,7 +10,7 @@ import app.logging.a;
  * Only logs the error. Nothing is stored, so the previous bundle status, or the valid default,
  * remains.
  */
-public final class BundleVerificationErrorLogger extends Lambda implements Function1<Throwable, Unit> {
+public final class BundleVerificationErrorLogger extends Lambda<Unit> implements Function1<Throwable, Unit> {
    public static final BundleVerificationErrorLogger INSTANCE = new BundleVerificationErrorLogger();
 
    @Override

@@ -11,8 +11,8 @@ public final class CdfSet extends CurrencySet {
     * filled. The map goes in twice.
     */
    public CdfSet() {
-      super(R.string.cdf_localname, j.p.s.R(CongoleseFrancDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-13654064838289L),
-              CongoleseFrancDenominations.getDenominationsByKey(),
+      super(R.string.cdf_localname, j.p.s.R(CongoleseFrancDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13654064838289L),
+              CongoleseFrancDenominations.getDenominationsByCode(),
               CongoleseFrancDenominations.getClassifier(),
 
       null,

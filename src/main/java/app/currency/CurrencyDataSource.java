@@ -4,7 +4,9 @@ import com.valdanex.selrarex.sdk.cloud.CurrencyStateCallback;
 import com.valdanex.selrarex.sdk.cloud.DownloadCallback;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 
-import g.b.b;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
 
@@ -13,13 +15,13 @@ import java.nio.ByteBuffer;
  * concerns.
  */
 public interface CurrencyDataSource {
-   g.b.n_2<ByteBuffer> loadCurrencyBytes(CurrencySet currencySet);
+   Single<ByteBuffer> loadCurrencyBytes(CurrencySet currencySet);
 
-   g.b.g_2<ByteBuffer> streamCurrencyBytes(CurrencySet currencySet);
+   Maybe<ByteBuffer> streamCurrencyBytes(CurrencySet currencySet);
 
-   b prepareCurrencyDownload(CurrencySet currencySet);
+   Completable prepareCurrencyDownload(CurrencySet currencySet);
 
-   b cancelCurrencyDownload(CurrencySet currencySet);
+   Completable cancelCurrencyDownload(CurrencySet currencySet);
 
    void observeCurrencyState(CurrencySet currencySet, CurrencyStateCallback callback);
 
@@ -31,5 +33,5 @@ public interface CurrencyDataSource {
     */
    boolean isCurrencyCached(CurrencySet currencySet);
 
-   b deleteCurrencyData(CurrencySet currencySet);
+   Completable deleteCurrencyData(CurrencySet currencySet);
 }

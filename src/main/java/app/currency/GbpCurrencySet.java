@@ -19,6 +19,6 @@ public final class GbpCurrencySet extends CurrencySet {
         // 128 is the mask of the defaulted constructor arguments
         super(R.string.gbp_localname, j.p.s.R(GbpDenominations.getDenominationsByCode().values()), false,
                 StringDecoder.decode(-14126511240849L), GbpDenominations.getDenominationsByCode(), GbpDenominations.getConfig(),
-                CurrencyHolder.INSTANCE.getIso4217(), null, CurrencyRegion.instance, 128, null);
+                CurrencyHolder.INSTANCE.getIso4217(), null, CurrencyRegion.EuWest2Region.instance, 128, null);
     }
 }

@@ -5,17 +5,19 @@ import com.valdanex.selrarex.sdk.license.LicenseRequest;
 import com.valdanex.selrarex.sdk.license.LicenseResponse;
 import com.valdanex.selrarex.sdk.license.VerifyBundleIdResult;
 
-import p.b0.a;
+import io.reactivex.Single;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Remote calls for bundle validation and license activation; the path strings must match the
  * server routes.
  */
 public interface LicenseApi {
-   @p.b0.o_2("bundle/validator")
-   g.b.n_2<VerifyBundleIdResult> validateBundle(@a BundleIdRequest request);
+   @POST("bundle/validator")
+   Single<VerifyBundleIdResult> validateBundle(@Body BundleIdRequest request);
 
 
-   @p.b0.o_2("license")
-   g.b.n_2<LicenseResponse> activateLicense(@a LicenseRequest request);
+   @POST("license")
+   Single<LicenseResponse> activateLicense(@Body LicenseRequest request);
 }

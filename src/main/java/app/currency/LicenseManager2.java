@@ -12,34 +12,37 @@ import com.valdanex.selrarex.sdk.license.RegistrationListener;
 import com.valdanex.selrarex.sdk.license.VerifyBundleIdResult;
 
 import g.a.a.a;
-import g.b.t.c_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * License state lives in the LicenseStorage preferences. Server calls only update it, and readers
+ * License state lives in the SecurePrefs preferences. Server calls only update it, and readers
  * see whatever was stored last.
  */
 public final class LicenseManager2 implements LicenseManager {
    public final String apiKey;
-   public final LicenseStorage storage;
-   public final LicenseApiClient apiClient;
+   public final SecurePrefs storage;
+   public final ApiClient apiClient;
    public String bundleId;
 
-   public LicenseManager2(Context context, String apiKey, LicenseStorage storage) {
+   public LicenseManager2(Context context, String apiKey, SecurePrefs storage) {
       this.apiKey = apiKey;
       this.storage = storage;
-      this.apiClient = new LicenseApiClient();
+      this.apiClient = new ApiClient();
       this.bundleId = context.getApplicationContext().getPackageName();
-      String storedApiKey = storage.getApiKey();
+      String storedApiKey = storage.getAccessToken();
       if (storedApiKey == null) {
-         storage.setApiKey(apiKey);
+         storage.saveAccessToken(apiKey);
       } else if (!Intrinsics.areEqual(storedApiKey, apiKey)) {
          // a different API key invalidates the stored registration
-         storage.setLicense(null);
-         storage.setRegistrationKey(null);
+         storage.clearSessionKey(null);
+         storage.clearRefreshToken(null);
       }
       // Not awaited. isBundleIdValid keeps reporting valid until a rejection has been stored.
       verifyBundleId();
@@ -71,67 +74,67 @@ public final class LicenseManager2 implements LicenseManager {
 
    @Override
    @SuppressLint("CheckResult")
-   public void register(String registrationKey, RegistrationListener listener) {
+   public void activate(String registrationKey, RegistrationListener listener) {
       LicenseRequest request = new LicenseRequest(registrationKey, bundleId, apiKey, StringTable.getString(-1056925759121L));
-      g.b.n_2 response = apiClient.service.register(request);
+      Single response = apiClient.service.activateLicense(request);
       // Saves the registration key and then the license key, and returns the license so the
       // success listener receives it. A null license removes the stored entry, which leaves
       // isFullVersion false.
       Function1 storeLicense = new Function1<LicenseResponse, String>() {
          @Override
          public String invoke(LicenseResponse licenseResponse) {
-            LicenseStorage registrationStorage = LicenseManager2.this.storage;
+            SecurePrefs registrationStorage = LicenseManager2.this.storage;
             String key = registrationKey;
-            SharedPreferences.Editor editor = registrationStorage.preferences.edit();
+            SharedPreferences.Editor editor = registrationStorage.prefs.edit();
             String[] chunks = StringTable.chunks;
             a.b(-11515171124881L, chunks);
-            editor.putString(registrationStorage.registrationKeyName, key);
+            editor.putString(registrationStorage.refreshToken, key);
             editor.apply();
             LicenseManager2 manager = LicenseManager2.this;
-            String license = licenseResponse.getLicenseKey();
-            LicenseStorage licenseStorage = manager.storage;
-            SharedPreferences.Editor licenseEditor = licenseStorage.preferences.edit();
+            String license = licenseResponse.getLicenseId();
+            SecurePrefs licenseStorage = manager.storage;
+            SharedPreferences.Editor licenseEditor = licenseStorage.prefs.edit();
             a.b(-11424976811665L, chunks);
-            licenseEditor.putString(licenseStorage.licenseKeyName, license);
+            licenseEditor.putString(licenseStorage.pendingKey, license);
             // Committed synchronously, unlike the registration key, so the license is on disk
             // before this returns.
             licenseEditor.commit();
-            return licenseResponse.getLicenseKey();
+            return licenseResponse.getLicenseId();
          }
       };
-      g.b.n_2 licenseResult = response.f(value -> mapRegistrationResponse(storeLicense, value)).j(g.b.w.a.b()).g(g.b.q.b.a.a());
+      Single licenseResult = response.map(value -> mapRegistrationResponse(storeLicense, value)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Function1 onSuccess = new RegistrationSuccessHandler(listener);
-      c_2 successConsumer = value -> invokeRegistrationSuccess(onSuccess, value);
+      Consumer successConsumer = value -> invokeRegistrationSuccess(onSuccess, value);
       Function1 onFailure = new RegistrationFailureHandler(listener);
-      licenseResult.h(successConsumer, error -> invokeRegistrationError(onFailure, error));
+      licenseResult.subscribe(successConsumer, error -> invokeRegistrationError(onFailure, error));
    }
 
    @Override
    public String getLicenseKey() {
-      LicenseStorage licenseStorage = storage;
-      return licenseStorage.preferences.getString(licenseStorage.licenseKeyName, null);
+      SecurePrefs licenseStorage = storage;
+      return licenseStorage.prefs.getString(licenseStorage.pendingKey, null);
    }
 
    @SuppressLint("CheckResult")
    public void verifyBundleId() {
       BundleIdRequest request = new BundleIdRequest(bundleId);
-      g.b.n_2 response = apiClient.service.verifyBundleId(request).j(g.b.w.a.b()).g(g.b.q.b.a.a());
+      Single response = apiClient.service.validateBundle(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Function1 storeBundleIdStatus = new Function1<VerifyBundleIdResult, Unit>() {
          @Override
          public Unit invoke(VerifyBundleIdResult result) {
             LicenseManager2 manager = LicenseManager2.this;
             // Every status other than VALID is stored as rejected.
-            int valid = result.getLicenseStatus() == BundleIdStatus.VALID ? 1 : 0;
-            LicenseStorage licenseStorage = manager.storage;
-            SharedPreferences.Editor editor = licenseStorage.preferences.edit();
+            int valid = result.getBundleIdStatus() == BundleIdStatus.VALID ? 1 : 0;
+            SecurePrefs licenseStorage = manager.storage;
+            SharedPreferences.Editor editor = licenseStorage.prefs.edit();
             a.b(-11455041582737L, StringTable.chunks);
             String statusKey;
             int statusValue;
             if (valid != 0) {
-               statusKey = licenseStorage.bundleIdStatusKeyName;
-               statusValue = licenseStorage.validBundleIdValue;
+               statusKey = licenseStorage.unusedKey;
+               statusValue = licenseStorage.requestCode;
             } else {
-               statusKey = licenseStorage.bundleIdStatusKeyName;
+               statusKey = licenseStorage.unusedKey;
                // any value other than the valid marker flags the bundle ID as rejected
                statusValue = 56789;
             }
@@ -140,19 +143,19 @@ public final class LicenseManager2 implements LicenseManager {
             return Unit.INSTANCE;
          }
       };
-      c_2 resultConsumer = value -> invokeBundleIdResult(storeBundleIdStatus, value);
+      Consumer resultConsumer = value -> invokeBundleIdResult(storeBundleIdStatus, value);
       Function1 errorLogger = BundleVerificationErrorLogger.INSTANCE;
-      response.h(resultConsumer, error -> invokeBundleIdError(errorLogger, error));
+      response.subscribe(resultConsumer, error -> invokeBundleIdError(errorLogger, error));
    }
 
    @Override
    public void deleteLocalLicense() {
-      LicenseStorage licenseStorage = storage;
-      SharedPreferences.Editor editor = licenseStorage.preferences.edit();
+      SecurePrefs licenseStorage = storage;
+      SharedPreferences.Editor editor = licenseStorage.prefs.edit();
       a.b(-11424976811665L, StringTable.chunks);
       // Writing null removes the entry, so isFullVersion turns false. The registration key and the
       // API key stay stored.
-      editor.putString(licenseStorage.licenseKeyName, null);
+      editor.putString(licenseStorage.pendingKey, null);
       editor.commit();
    }
 
@@ -161,14 +164,14 @@ public final class LicenseManager2 implements LicenseManager {
     * store nothing), this returns true.
     */
    public boolean isBundleIdValid() {
-      LicenseStorage licenseStorage = storage;
-      return licenseStorage.preferences.getInt(licenseStorage.bundleIdStatusKeyName, licenseStorage.validBundleIdValue) == licenseStorage.validBundleIdValue;
+      SecurePrefs licenseStorage = storage;
+      return licenseStorage.prefs.getInt(licenseStorage.unusedKey, licenseStorage.requestCode) == licenseStorage.requestCode;
    }
 
    @Override
    public boolean isFullVersion() {
-      LicenseStorage licenseStorage = storage;
+      SecurePrefs licenseStorage = storage;
       // Any stored string counts as a license; its content is not checked here.
-      return licenseStorage.preferences.getString(licenseStorage.licenseKeyName, null) != null;
+      return licenseStorage.prefs.getString(licenseStorage.pendingKey, null) != null;
    }
 }

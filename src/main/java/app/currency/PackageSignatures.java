@@ -43,7 +43,7 @@ public final class PackageSignatures {
     public static final List<String> getSigningCertificateHashes(
         Context context,
         String packageName
-    ) {
+    ) throws IllegalLibraryUsageException {
         MessageDigest digest;
         try {
             // One digest is reused for every certificate. This works because digest() completes

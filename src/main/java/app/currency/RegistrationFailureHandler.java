@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Converts the error through RegistrationError.fromThrowable and reports it to the listener. This
  * handler writes nothing to storage.
  */
-public final class RegistrationFailureHandler extends Lambda implements Function1<Throwable, Unit> {
+public final class RegistrationFailureHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
    public final RegistrationListener listener;
 
    @Override

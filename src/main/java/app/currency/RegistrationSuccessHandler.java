@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Passes the license key string from a successful registration to the listener's success callback.
  */
-public final class RegistrationSuccessHandler extends Lambda implements Function1<String, Unit> {
+public final class RegistrationSuccessHandler extends Lambda<Unit> implements Function1<String, Unit> {
    public final RegistrationListener listener;
 
    @Override

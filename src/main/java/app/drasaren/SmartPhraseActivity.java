@@ -125,7 +125,7 @@ public class SmartPhraseActivity extends ListDialogActivity {
         }
         // Only a final position is announced, not each move.
         if (!isMoving){
-            AppContext.instance.overlay.show(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "") + currentText + " " + key + buildCountText());
+            AppContext.instance.speech.speak(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "") + currentText + " " + key + buildCountText());
         }
     }
 

@@ -117,6 +117,6 @@ public class SmartPhraseStore implements ToneSequences {
     public void save(){
         SettingsStore engine = AppContext.instance.settings;
         engine.setString("S_10262", phrases.toString());
-        engine.isAvailable();
+        engine.commit();
     }
 }

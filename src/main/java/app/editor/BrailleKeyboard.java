@@ -306,12 +306,12 @@ public class BrailleKeyboard extends MultitapKeyboard
 		// While the keyboard is off the event is not consumed.
 		if (cellIndex == 0) return false;
 		// 0: nothing to process here
-		touchState = app.touchTracker.track(event, 0, 5, true);
+		touchState = app.touchHelper.handleTouch(event, 0, 5, true);
 		if (touchState == 0)
 		{
 			return true;
 		}
-		app.touchTracker.update(touchStates); // copy the touch states
+		app.touchHelper.copyPointersTo(touchStates); // copy the touch states
 		// A calibration in progress takes touches before dot decoding does.
 		if (calibrationStep > 0)
 			runCalibrationStep(touchState);
@@ -334,7 +334,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (cellIndex > 0)
 			r.speech.speak(inputHost
 								   .translate("msg_brailleinput") + (r.settings.getBoolean("S_10268", true) ? inputHost
-					.translate(placement == 0 ? "msg_inhands" : "msg_onthetable") : "") + (!AppUtils.isUserLocked() && r.settings
+					.translate(placement == 0 ? "msg_inhands" : "msg_onthetable") : "") + (!app.core2.AppUtils.isUserLocked() && r.settings
 					.getBoolean("S_10188", false) ? ", " + getLocalizedString("msg_shadeon") : ""));
 		else r.speech.speak(inputHost.translate("msg_kbd_off"));
 		if (inputHost.getOverlayView() != null)

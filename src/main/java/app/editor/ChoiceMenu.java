@@ -58,7 +58,7 @@ public class ChoiceMenu extends EditorActivity {
     {
         // The list opens only when idle and a menu was supplied. Otherwise the base long press
         // applies.
-        if(speakState == 0 && menuIndex != -1)
+        if(state == 0 && menuIndex != -1)
             startIntList(menuTitle, menuIndex, disabledItems, 0, 55); //55 - begin menu act
         else
             super.onVolumeLongPress();

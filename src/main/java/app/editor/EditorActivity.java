@@ -693,7 +693,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			refreshTimer.start();
 			return;
 		}
-		currentWord = SmartPhraseStore.getInstance().findWordBefore(editText.getText(), editText.getSelectionStart() - 1);
+		currentWord = SmartPhraseStore.getInstance().matchAt(editText.getText(), editText.getSelectionStart() - 1);
 		if (currentWord.length() > 0)
 			AppContext.instance.tones.playDefault(30, true);
 	}
@@ -753,7 +753,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				onSwipeLeftCtrl();
 				return;
 			case 2:
-				onVolumeUpPress();
+				onVolumeUpShort();
 				return;
 			case 3:
 				onSwipeRightCtrl();
@@ -771,10 +771,10 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				onSwipeUpAction();
 				return;
 			case 8:
-				onVolumeDownPress();
+				onVolumeUpPress();
 				return;
 			case 9:
-				openQuickSettings();
+				onVolumeDownPress();
 				return;
 			case 10:
 				handleAction(511);
@@ -813,9 +813,9 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			}
 		}, 2000);
 		if (RemoteInputController.getInstance().isConnected()){
-			RemoteInputController.getInstance().setListener(this);
+			RemoteInputController.getInstance().setInputListener(this);
 			if (!keyboard.isDisabled())
-				RemoteInputController.getInstance().startInput(titleView.getText().toString(), editText, keyboard);
+				RemoteInputController.getInstance().sendEditTextState(titleView.getText().toString(), editText, keyboard);
 		}
 		if (shakeDetector == null)
 			return;
@@ -888,7 +888,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		if (!hasFocus)
 			return;
 		if (keyboard.isDisabled() && RemoteInputController.getInstance().isConnected())
-			RemoteInputController.getInstance().setListener(this);
+			RemoteInputController.getInstance().setInputListener(this);
 	}
 
 	@Override
@@ -908,7 +908,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				return;
 			}
 		}
-		AppContext.instance.speech.speak(getString(R.string.msg_not_available));
+		AppContext.instance.speech.speak(getString2(R.string.msg_not_available));
 	}
 
 	@Override
@@ -920,7 +920,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				showKeyboard(1);
 		}
 		else if (inputMode == 1)
-			onVolumeDownPress();
+			onVolumeUpPress();
 		else if (inputMode == 2)
 			onSwipeRight();
 		return true;
@@ -943,7 +943,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			case 7: {
 				Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
 				intent.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
-				intent.putExtra("stringarray", AppContext.instance.speech.getSymbolNames());
+				intent.putExtra("stringarray", AppContext.instance.speech.getSymbolList());
 				intent.putExtra("title", translate("title_findintextualrepresentations"));
 				intent.putExtra("searchmode", 1);
 				startActivityForResultHost(intent, action);
@@ -953,7 +953,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				String[] layouts = keyboard.getMenuItems();
 				if (layouts == null || layouts.length == 0)
 					return;
-				showChoiceDialog(translate("item_settings_keyboard").substring(4) + ":", layouts, new int[0], keyboard.getCell(), 155);
+				startStringArrayActivity(translate("item_settings_keyboard").substring(4) + ":", layouts, new int[0], keyboard.getCell(), 155);
 				return;
 			}
 			case 163:
@@ -1040,7 +1040,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				handlePowerHold(true);
 		}
 		else if (inputMode == 1)
-			onVolumeUpPress();
+			onVolumeUpShort();
 		else if (inputMode == 2)
 			onSwipeLeft();
 		return true;
@@ -1159,11 +1159,11 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onVolumeDownPress() {
+	public void onVolumeUpPress() {
 		if (state == 1)
 			showKeyboard(1);
 		else if (state != 0)
-			super.onVolumeDownPress();
+			super.onVolumeUpPress();
 		else{
 			sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
 			inputController.speakCurrentLine();
@@ -1178,9 +1178,9 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void openQuickSettings() {
+	public void onVolumeDownPress() {
 		if (state != 0)
-			super.openQuickSettings();
+			super.onVolumeDownPress();
 		else{
 			inputController.moveToEnd();
 			updateCurrentWord(true);
@@ -1337,14 +1337,14 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		if (speaking){
 			if (activity != null)
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			AppContext.instance.speech.setContinuous(Boolean.TRUE);
+			AppContext.instance.speech.setKeepAwake(Boolean.TRUE);
 			AppContext.instance.speech.applyProfile(AppContext.instance.speech.getProfile(10165));
 		}
 		else if (speechPosition > -1){
 			if (activity != null)
 				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			AppContext.instance.speech.setUtteranceListener(null);
-			AppContext.instance.speech.setContinuous(Boolean.FALSE);
+			AppContext.instance.speech.setKeepAwake(Boolean.FALSE);
 			AppContext.instance.speech.speak("");
 			AppContext.instance.speech.applyProfile(AppContext.instance.speech.getProfile(10010));
 			speechPosition = -1;
@@ -1588,11 +1588,11 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onVolumeUpPress() {
+	public void onVolumeUpShort() {
 		if (state == 1)
 			showKeyboard(-1);
 		else if (state != 0)
-			super.onVolumeUpPress();
+			super.onVolumeUpShort();
 		else{
 			sendKey(KeyEvent.KEYCODE_DPAD_UP);
 			inputController.speakCurrentLine();
@@ -1741,7 +1741,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		int length = editText.length();
 		String keyboardName = keyboard.getLabel();
 		String announcement = ((flags & 1) > 0 ? titleView.getText() + " " : "")
-				+ ((flags & 0x40) > 0 ? translate("role_edit") + ", " : "") + AppUtils.describeInputState() + ", "
+				+ ((flags & 0x40) > 0 ? translate("role_edit") + ", " : "") + AppUtils.getShadeMessage() + ", "
 				+ ((flags & 0x10) > 0 ? keyboardName + ", " : "") + (minLength > 0 ? translate("msg_canotbeempty") + ", " : "");
 		if ((flags & 8) > 0 && !"".equals(keyboardName))
 			announcement = announcement + keyboard.getTitle();
@@ -1752,7 +1752,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			announcement = announcement + String.format(translate("msg_bigedit"), Integer.valueOf(length));
 		if (length <= longTextLimit){
 			if (spellSayStrings)
-				announcement = announcement + AppContext.instance.speech.expandSymbols(editText.getText().toString(), true);
+				announcement = announcement + AppContext.instance.speech.expandSymbolsSpaced(editText.getText().toString(), true);
 			else
 				announcement = announcement + editText.getText();
 		}
@@ -1836,7 +1836,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 				keyboard.setAutoSpace(false);
 				int end = count + start;
 				if (end != 0)
-					AppContext.instance.speech.speak(AppContext.instance.speech.describe(s.subSequence(start, end).toString()) + " " + translate("msg_deleted"));
+					AppContext.instance.speech.speak(AppContext.instance.speech.translateSymbol(s.subSequence(start, end).toString()) + " " + translate("msg_deleted"));
 				selectionIndex = -1;
 			}
 			catch(Exception e){}

@@ -227,7 +227,7 @@ public class GestureKeyboard extends MultitapKeyboard {
 				if (instance.settings.getBoolean("S_10012", false) == true)
 					instance.speech.speak(currentChar);
 				else
-					instance.notifier.playSound(8, true);
+					instance.tones.playDefault(8, true);
 			else
 				instance.speech.speak(inputHost.getText());
 			touchStartX = touchStartY = -1;

@@ -116,7 +116,7 @@ public class GridKeyboard extends MultitapKeyboard {
 			else if (instance.settings.getBoolean("S_10012", false) == true)
 				instance.speech.speak(currentChar);
 			else
-				instance.notifier.playSound(8, true);
+				instance.tones.playDefault(8, true);
 			charIndex = 0;
 			selectedCol = selectedRow = -1;
 			suppressed = false;

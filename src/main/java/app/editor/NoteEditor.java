@@ -17,7 +17,7 @@ public class NoteEditor extends EditorActivity {
 
 	@Override public boolean canHandleIntent( Intent intent ){
 
-		if( controller == null ) return false;
+		if( activity == null ) return false;
 		if( !super.canHandleIntent(intent) ) return false;
 
 		Bundle extras = intent.getExtras();

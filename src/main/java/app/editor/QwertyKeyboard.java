@@ -447,7 +447,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 				if( AppUtils.containsChar(currentChar.charAt(0), "") && AppContext.instance.settings.getBoolean("", true) ){
 					AppContext.instance.speech.speak(inputHost.getText());
 				} else if( !AppContext.instance.settings.getBoolean("", false) ){
-					AppContext.instance.notifier.signal(8, true);
+					AppContext.instance.tones.playDefault(8, true);
 				} else {
 					AppContext.instance.speech.speak(currentChar);
 				}

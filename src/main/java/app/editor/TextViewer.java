@@ -41,7 +41,7 @@ public class TextViewer extends EditorActivity {
     public ArrayList<long[]> pageOffsets = new ArrayList<>(); //page start offsets
     public int currentPage = -1;
     /**
-     * Entries are in file order. The loops in openQuickSettings and onSwipeUpAction rely on that
+     * Entries are in file order. The loops in onVolumeDownPress and onSwipeUpAction rely on that
      * order when they scan for the next or previous heading.
      */
     public ArrayList<long[]> headingOffsets = new ArrayList<>(); //pageIndex, offset at page
@@ -194,15 +194,15 @@ public class TextViewer extends EditorActivity {
     }
 
     @Override
-    public void onVolumeDownPress()
+    public void onVolumeUpPress()
     {
         if(state != 0) {
-            super.onVolumeDownPress();
+            super.onVolumeUpPress();
             return;
         }
 
         int lastOffset = editText.getSelectionStart();
-        super.onVolumeDownPress();
+        super.onVolumeUpPress();
         // The page turns only when the base action left the caret where it was, which happens at
         // the page edge. It is also blocked while indexing (currentPage -1).
         if(currentPage == -1 || lastOffset != editText.getSelectionStart()) return;
@@ -214,10 +214,10 @@ public class TextViewer extends EditorActivity {
 
 
     @Override
-    public void openQuickSettings()
+    public void onVolumeDownPress()
     {
         if(state != 0) {
-            super.openQuickSettings();
+            super.onVolumeDownPress();
             return;
         }
         // Finds the first heading after the caret on this page, or the first one on any later
@@ -233,7 +233,7 @@ public class TextViewer extends EditorActivity {
                 else if(currentPage < next[0]) break;
             }
             if(i >= headingOffsets.size()) { //taky nadpis nemame
-                super.openQuickSettings();
+                super.onVolumeDownPress();
             }
             else {
                 if(currentPage != next[0]) {
@@ -248,7 +248,7 @@ public class TextViewer extends EditorActivity {
             // final page.
             if(state == 0 && pageOffsets.size() > 0 && currentPage < pageOffsets.size() - 1)
                 showPage(pageOffsets.size() - 1);
-            super.openQuickSettings();
+            super.onVolumeDownPress();
         }
     }
 
@@ -419,14 +419,14 @@ public class TextViewer extends EditorActivity {
     }
 
     @Override
-    public void onVolumeUpPress() {
+    public void onVolumeUpShort() {
         if(state != 0) {
-            super.onVolumeUpPress();
+            super.onVolumeUpShort();
             return;
         }
 
         int lastOffset = editText.getSelectionStart();
-        super.onVolumeUpPress();
+        super.onVolumeUpShort();
         if(currentPage == -1 || lastOffset != editText.getSelectionStart()) return;
         if(currentPage == 0) return;
         currentPage--;
@@ -645,7 +645,7 @@ public class TextViewer extends EditorActivity {
         String final_ = (((tempLiveHints & 1) > 0) ? titleView.getText()+" " : "")
                 + (((tempLiveHints & 64) > 0) ? translate("role_edit")+", " : "")
                 + (AppUtils.getShadeMessage()+", ")
-                + (((tempLiveHints & 16) > 0) ? keyboard.getName()+", " : "")
+                + (((tempLiveHints & 16) > 0) ? keyboard.getLabel()+", " : "")
                 + (minLength > 0 ? (translate("msg_canotbeempty")+", ") : "")
                 + (headingOffsets.size() > 0 ? "nadpisy:" + headingOffsets.size() : "")
         ;
@@ -658,7 +658,7 @@ public class TextViewer extends EditorActivity {
         else
             final_ += editText.getText();
 
-        c.infoPanel.show(final_);
+        c.speech.speak(final_);
     }
 
 

@@ -115,7 +115,7 @@ public class FeedEditActivity extends ListDialogActivity {
 			bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + value + "</font>"));
 		}
 		if (!announceOnly) {
-			AppContext.instance.overlay.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available")
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available")
 					: "")
 					+ currentText + value + buildCountText());
 		}

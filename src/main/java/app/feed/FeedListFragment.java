@@ -69,8 +69,8 @@ public class FeedListFragment extends CursorListScreen {
 		// the feed id.
 		displayText=cursor.getString(cursor.getColumnIndex("title"));
 		currentItem=cursor.getInt(cursor.getColumnIndex("id"));
-		itemTextView.setText(displayText);
-		if(!silent)AppContext.instance.logger.logMessage(displayText+ buildCountText());
+		bodyView.setText(displayText);
+		if(!silent)AppContext.instance.speech.speak(displayText+ buildCountText());
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class FeedListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void showContextMenu(){
+	public void onKeyActionS1(){
 		Intent intent=new Intent(getContextHost(), UIUniversalActivity.class);
 		intent.putExtra("title", translate("title_managerss"));
 		intent.putExtra("position", 0);
@@ -137,7 +137,7 @@ public class FeedListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void onDeleteKey(){
+	public void onKeyActionU1(){
 		handleMenuAction(1);
 	}
 
@@ -207,11 +207,11 @@ public class FeedListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void onClearKey() {
+	public void onKeyActionQ2() {
 		if (state == 1) {
 			handleMenuAction(1);
 			return;
 		}
-		super.onClearKey();
+		super.onKeyActionQ2();
 	}
 }

@@ -146,7 +146,7 @@ public class FeedMessageList extends CursorListScreen
         {
         if (AppContext.instance.settings.isMenuOnSelect())
             {
-            showContextMenu();
+            onKeyActionS1();
             return;
             }
         // With menu-on-select the context menu opens even on an empty list, because this check
@@ -244,7 +244,7 @@ public class FeedMessageList extends CursorListScreen
         return true;
         }
     @Override
-    public void showContextMenu()
+    public void onKeyActionS1()
         {
         Intent intent = new Intent(this.getContextHost(), UIUniversalActivity.class);
         intent.putExtra("title",folderName);
@@ -263,7 +263,7 @@ public class FeedMessageList extends CursorListScreen
 
         }
     @Override
-    public void onDeleteKey()
+    public void onKeyActionU1()
         {
         handleMenuAction(513);
         }
@@ -516,12 +516,12 @@ public class FeedMessageList extends CursorListScreen
         }
 
     @Override
-    public void onSecondaryAction()
+    public void onKeyActionQ2()
         {
         // In state 1 the secondary action deletes.
         if (this.state == 1)
             handleMenuAction(513);
         else
-        super.onSecondaryAction();
+        super.onKeyActionQ2();
         }
     }

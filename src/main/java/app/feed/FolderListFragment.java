@@ -86,9 +86,9 @@ public class FolderListFragment extends CursorListScreen {
 		if(!moveAndShow(newPosition, silent))return;
 		displayText=cursor.getString(cursor.getColumnIndex("name"));
 		currentItem=cursor.getInt(cursor.getColumnIndex("id"));
-		itemTextView.setText(displayText);
-		if(!silent)AppContext.instance.logger.logMessage(displayText+ buildCountText());
-		iconView.setImageDrawable(colors.getIcon(5007));
+		bodyView.setText(displayText);
+		if(!silent)AppContext.instance.speech.speak(displayText+ buildCountText());
+		iconView.setImageDrawable(colors.getIconDrawable(5007));
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class FolderListFragment extends CursorListScreen {
 	@Override
 	public boolean loadArguments(Intent intent){
 		// Without the permissions nothing is queried yet, and true is still returned.
-		if(!checkPermissions())return true;
+		if(!ensurePermissions())return true;
 		titleView.setText(translate("title_rssfolders"));
 		requery();
 		updateItem(0, false);
@@ -179,7 +179,7 @@ public class FolderListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void showContextMenu(){
+	public void onKeyActionS1(){
 		Intent intent=new Intent(getContextHost(), UIUniversalActivity.class);
 		intent.putExtra("title", translate("title_rssfolders"));
 		intent.putExtra("position", 0);
@@ -191,7 +191,7 @@ public class FolderListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void onDeleteKey(){
+	public void onKeyActionU1(){
 		handleMenuAction(513);
 	}
 
@@ -310,7 +310,7 @@ public class FolderListFragment extends CursorListScreen {
 	 */
 	public static boolean openDatabase(){
 		if(database!=null)return true;
-		if(!KioskActivity.hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}))return false;
+		if(!KioskActivity.checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}))return false;
 		File programDir= new File(AppContext.instance.dataDir+"/rss");
 		if(!programDir.exists()){
 			programDir.mkdirs();
@@ -385,12 +385,12 @@ public class FolderListFragment extends CursorListScreen {
 	}
 
 	@Override
-	public void onClearKey() {
+	public void onKeyActionQ2() {
 		// In state 1 the clear key acts as delete, with confirmation.
 		if (state == 1) {
 			handleMenuAction(513);
 			return;
 		}
-		super.onClearKey();
+		super.onKeyActionQ2();
 	}
 }

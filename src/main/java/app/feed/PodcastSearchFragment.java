@@ -104,8 +104,8 @@ public class PodcastSearchFragment extends JsonListScreen {
 		// the logger.
 		displayText+="<br/>("+selectedPodcast.optString("artistName")+")";
 		currentText+=" "+selectedPodcast.optString("artistName");
-		itemTextView.setText(Html.fromHtml(displayText));
-		if(!silent)AppContext.instance.logger.logMessage((currentText)+ buildCountText());
+		bodyView.setText(Html.fromHtml(displayText));
+		if(!silent)AppContext.instance.speech.speak((currentText)+ buildCountText());
 	}
 	@Override
 	public void selectItem(int newPosition) {
@@ -162,7 +162,7 @@ public class PodcastSearchFragment extends JsonListScreen {
 	}
 
 	@Override
-	public void showContextMenu(){
+	public void onKeyActionS1(){
 		int[] disabledItems=new int[0];
 		// The menu order is add, details, find. Add and details need a result, and add is also
 		// blocked when the feed URL is already stored.
@@ -220,10 +220,10 @@ public class PodcastSearchFragment extends JsonListScreen {
 	public void showDetails(){
 		if(selectedPodcast==null)return;
 		StringBuilder sb=new StringBuilder(100);
-		sb.append(AppUtils.formatColoredText(KioskActivity.colors.helpColor, translate("title_enter_title"))+" "+AppUtils.formatColoredText(KioskActivity.colors.titleColor, selectedPodcast.optString("trackName"))+"<br/><br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.colors.helpColor, translate("title_authors"))+" "+AppUtils.formatColoredText(KioskActivity.colors.titleColor, selectedPodcast.optString("artistName"))+"<br/><br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.colors.helpColor, translate("title_genres"))+" "+AppUtils.formatColoredText(KioskActivity.colors.titleColor, selectedPodcast.optString("genres"))+"<br/><br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.colors.helpColor, translate("title_findaddress"))+" "+AppUtils.formatColoredText(KioskActivity.colors.titleColor, selectedPodcast.optString("feedUrl"))+"<br/><br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_enter_title"))+" "+AppUtils.formatColoredText(KioskActivity.colors.valueColor, selectedPodcast.optString("trackName"))+"<br/><br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_authors"))+" "+AppUtils.formatColoredText(KioskActivity.colors.valueColor, selectedPodcast.optString("artistName"))+"<br/><br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_genres"))+" "+AppUtils.formatColoredText(KioskActivity.colors.valueColor, selectedPodcast.optString("genres"))+"<br/><br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_findaddress"))+" "+AppUtils.formatColoredText(KioskActivity.colors.valueColor, selectedPodcast.optString("feedUrl"))+"<br/><br/>");
 		showNotice(12,"",sb.toString());
 	}
 

@@ -224,24 +224,24 @@ public class FileBrowserActivity extends ListDialogActivity {
         String totalSize = AppUtils.formatFileSize(stats.totalSize, true);
         String totalSpace = AppUtils.formatFileSize(selected.getTotalSpace(), true);
         String freeSpace = AppUtils.formatFileSize(selected.getFreeSpace(), true);
-        String content = AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_filename")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, filename) + "<br/>";
-        content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_filepath")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, currentDir) + "<br/>";
-        content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_filetype")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, translate(isDirectory ? "msg_directory" : "msg_file")) + "<br/>";
-        content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_filesize")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, totalSize) + "<br/>";
+        String content = AppUtils.formatColoredText(colors.labelColor, translate("msg_filename")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, filename) + "<br/>";
+        content += AppUtils.formatColoredText(colors.labelColor, translate("msg_filepath")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, currentDir) + "<br/>";
+        content += AppUtils.formatColoredText(colors.labelColor, translate("msg_filetype")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, translate(isDirectory ? "msg_directory" : "msg_file")) + "<br/>";
+        content += AppUtils.formatColoredText(colors.labelColor, translate("msg_filesize")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, totalSize) + "<br/>";
         if (isDirectory)
-            content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_numoffiles")) + " " +
-                    AppUtils.formatColoredText(ThemeResources.theme.valueColor, String.valueOf(stats.fileCount)) + "<br/>" +
-                    AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_numofsubdirs")) + " " +
-                    AppUtils.formatColoredText(ThemeResources.theme.valueColor, String.valueOf(stats.dirCount));
-        content += "<br/><br/>" + AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_memory")) + "<br/>";
-        content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_capacity")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, totalSpace) + "<br/>";
-        content += AppUtils.formatColoredText(ThemeResources.theme.labelColor, translate("msg_freespace")) + " " +
-                AppUtils.formatColoredText(ThemeResources.theme.valueColor, freeSpace);
+            content += AppUtils.formatColoredText(colors.labelColor, translate("msg_numoffiles")) + " " +
+                    AppUtils.formatColoredText(colors.valueColor, String.valueOf(stats.fileCount)) + "<br/>" +
+                    AppUtils.formatColoredText(colors.labelColor, translate("msg_numofsubdirs")) + " " +
+                    AppUtils.formatColoredText(colors.valueColor, String.valueOf(stats.dirCount));
+        content += "<br/><br/>" + AppUtils.formatColoredText(colors.labelColor, translate("msg_memory")) + "<br/>";
+        content += AppUtils.formatColoredText(colors.labelColor, translate("msg_capacity")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, totalSpace) + "<br/>";
+        content += AppUtils.formatColoredText(colors.labelColor, translate("msg_freespace")) + " " +
+                AppUtils.formatColoredText(colors.valueColor, freeSpace);
         showNoticeCode(12, translate("title_fileproperties"), content, -1);
     }
 
@@ -383,11 +383,9 @@ public class FileBrowserActivity extends ListDialogActivity {
         } else {
             // These settings are applied before the superclass processes the intent, which reads
             // the extras put here.
-            iconsMode = true;
-            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            pendingPermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             intent.putExtra("iconsmode", true);
             intent.putExtra("searchmode", 1);
-            iconFont.glyph = "\uf0e2";
             return super.canHandleIntent(intent);
         }
     }
@@ -396,7 +394,7 @@ public class FileBrowserActivity extends ListDialogActivity {
     public void updateItem(int step, boolean silent) {
 
         if (fileList == null || fileList.length == 0) {
-            iconView.setImageDrawable(ThemeResources.theme.iconHolder(5046));
+            iconView.setImageDrawable(colors.getIconDrawable(5046));
             checkedView.setVisibility(View.INVISIBLE);
             borderTopView.setVisibility(View.VISIBLE);
             borderBottomView.setVisibility(View.VISIBLE);
@@ -424,8 +422,8 @@ public class FileBrowserActivity extends ListDialogActivity {
         String selMsg = fileList[itemIndex] != null && selectedFiles.contains(fileList[itemIndex]) ? translate("msg_selected") : "";
 
         if (fileList[itemIndex] == null)
-            iconView.setImageDrawable(ThemeResources.theme.iconHolder(5009));
-        else iconView.setImageDrawable(ThemeResources.theme.iconHolder(fileList[itemIndex].isDirectory() ? 5007 : 5008));
+            iconView.setImageDrawable(colors.getIconDrawable(5009));
+        else iconView.setImageDrawable(colors.getIconDrawable(fileList[itemIndex].isDirectory() ? 5007 : 5008));
 
         if (selMsg.length() == 0) checkedView.setVisibility(View.GONE);
         else checkedView.setVisibility(View.VISIBLE);
@@ -437,7 +435,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         if (!silent)
             AppContext.instance.speech.speak(selMsg + " " + itemName + buildCountText());
         if (!silent && (borderTopView.isShown() || borderBottomView.isShown()))
-            AppContext.instance.feedback.play(2, true);
+            AppContext.instance.tones.playDefault(2, true);
     }
 
 
@@ -644,7 +642,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         findStorageRoot();
         // When browsing from "/" starts in the application directory, the storage chooser opens
         // right away.
-        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.dataDir))
+        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.dataDir.getAbsolutePath()))
             handleMenuAction(8);
         reloadFileList();
         itemIndex = 0;
@@ -705,7 +703,7 @@ public class FileBrowserActivity extends ListDialogActivity {
 
     @Override
     public void onSpecialPress() {
-        if (mode != 0) {
+        if (state != 0) {
             super.onSpecialPress();
             return;
         }
@@ -777,7 +775,7 @@ public class FileBrowserActivity extends ListDialogActivity {
 
     @Override
     public void onSwipeLeft() {
-        switch (mode) {
+        switch (state) {
             case 1:
                 // In mode 1 the screen is closed through a background task.
                 runInBackground(() -> closeScreen());
@@ -1053,7 +1051,7 @@ public class FileBrowserActivity extends ListDialogActivity {
     }
 
     public void loadStorageRoots(boolean showMenu) {
-        File[] appDataDirs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getExternalFilesDirsHost(null) : null;
+        File[] appDataDirs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getExternalFilesDirs(null) : null;
         String removableStorage = null;
         // getExternalFilesDirs returns the primary storage at index 0, so secondary volumes are
         // looked for only from index 1. Before Lollipop the removable check is unavailable, and
@@ -1074,7 +1072,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         storageRoots.clear();
         storageLabels.clear();
         // ROOT DIR OF APP + DESCRIPTION
-        storageRoots.add(AppContext.instance.dataDir);
+        storageRoots.add(AppContext.instance.dataDir.getAbsolutePath());
         // Labels take the form "index`text"; the index matches the position in storageRoots that
         // the chooser returns as "position" for request 8.
         storageLabels.add((storageRoots.size() - 1) + "`" + translate("msg_corvusdir") + " " + translate("msg_on_internal_memory"));
@@ -1097,7 +1095,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         String privStorage = AppUtils.readFirstLine("cf_priv");
         // PRIVATE STORAGE OF APPLICATION
         if (privStorage != null && privStorage.length() > 0) {
-            storageRoots.add(AppContext.instance.privateDir + "..");
+            storageRoots.add(AppContext.instance.context.getFilesDir() + "/..");
             storageLabels.add(storageRoots.size() - 1 + "`priv");
         }
         if (showMenu)
@@ -1125,7 +1123,7 @@ public class FileBrowserActivity extends ListDialogActivity {
 
     @Override
     public void onKeyActionQ2() {
-        if (mode == 1)
+        if (state == 1)
             handleMenuAction(513);
         else
             super.onKeyActionQ2();

@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
-import app.ListScreen;
+import app.core.ListScreen;
 
 import sk.rentario.corvus.R;
 

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import app.ListScreen;
+import app.core.ListScreen;
 
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;

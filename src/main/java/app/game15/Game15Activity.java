@@ -85,8 +85,8 @@ public class Game15Activity extends KioskActivity {
 		titleView.setText(translate("title_15puzzle"));
 		// Settings must be loaded before refreshBoard, because a shuffle writes the new board and
 		// move count to them.
-		SettingsStore store = AppContext.virtualActivity.settings;
-		store.load();
+		SettingsStore store = AppContext.instance.settings;
+		store.beginEdit();
 		settings = store;
 		helpText = translate("msg_help_game15") + helpText;
 
@@ -105,30 +105,30 @@ public class Game15Activity extends KioskActivity {
 			if (selectedColumn < 3)
 				selectedColumn++;
 			else
-				AppContext.virtualActivity.effectService.playEffect(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 			break;
 		case 1:
 			if (selectedColumn > 0)
 				selectedColumn--;
 			else
-				AppContext.virtualActivity.effectService.playEffect(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 			break;
 		case 64:
 			if (selectedRow > 0)
 				selectedRow--;
 			else
-				AppContext.virtualActivity.effectService.playEffect(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 			break;
 		case 512:
 			if (selectedRow < 3)
 				selectedRow++;
 			else
-				AppContext.virtualActivity.effectService.playEffect(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 			break;
 		default:
 			// keyCode 0 moves nothing and plays no sound, it only speaks the cell.
 			if (keyCode != 0)
-				AppContext.virtualActivity.effectService.playEffect(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 			break;
 		}
 		// The cell under the cursor is spoken, with a word for the blank. rightHand only turns off
@@ -137,7 +137,7 @@ public class Game15Activity extends KioskActivity {
 		String speakMsg = "";
 		speakMsg = tileValue == 0 ? "" + translate("msg_nothing") : "" + tileValue;
 		if (!rightHand)
-			AppContext.virtualActivity.speechService.speak(speakMsg);
+			AppContext.instance.speech.speak(speakMsg);
 	}
 
 	public void refreshBoard(boolean shuffle) {
@@ -145,8 +145,8 @@ public class Game15Activity extends KioskActivity {
 			shuffleTiles();
 		}
 		for (int index = 0; index < 16; index++) {
-			cellButtons[index].setBackgroundColor(Color.parseColor(tiles[index] == 0 ? colors.blankCellColor : colors.cellColor));
-			cellButtons[index].setTextColor(Color.parseColor(tiles[index] == 0 ? colors.blankTextColor : colors.cellTextColor));
+			cellButtons[index].setBackgroundColor(Color.parseColor(tiles[index] == 0 ? colors.screenBackground : colors.normalBackground));
+			cellButtons[index].setTextColor(Color.parseColor(tiles[index] == 0 ? colors.defaultText : colors.normalText));
 			cellButtons[index].setText(tiles[index] == 0 ? "" : "" + tiles[index]);
 			if (tiles[index] == 0) {
 				blankColumn = index % 4;
@@ -159,7 +159,7 @@ public class Game15Activity extends KioskActivity {
 			// Reset statistics
 			moveCount = 1;
 			settings.setInt("game15_move", moveCount);
-			settings.isAvailable();
+			settings.commit();
 			startTime = System.currentTimeMillis();
 			solved = false;
 		}
@@ -210,7 +210,7 @@ public class Game15Activity extends KioskActivity {
 		}
 		for (int i = 0; i < 16; i++)
 			settings.setInt("game15_" + i, tiles[i]);
-		settings.isAvailable();
+		settings.commit();
 
 	}
 
@@ -240,10 +240,10 @@ public class Game15Activity extends KioskActivity {
 			duration.setTimeInMillis(System.currentTimeMillis() - startTime);
 			time = String.format("%1$tH:%1$tM:%1$tS", duration);
 		}
-		String msg = AppUtils.formatColoredText(colors.messageColor,
+		String msg = AppUtils.formatColoredText(colors.labelColor,
 		translate("msg_15puzzlecongrats1") + "<br/>" + translate("msg_15puzzlecongrats2"))
 				+ AppUtils.formatColoredText(colors.valueColor, "" + moveCount) + "<br/>"
-				+ AppUtils.formatColoredText(colors.messageColor, translate("msg_duration"))
+				+ AppUtils.formatColoredText(colors.labelColor, translate("msg_duration"))
 				+ AppUtils.formatColoredText(colors.valueColor, time);
 
 		// The congratulation shows only on the first solve. A board that is solved again, or was
@@ -267,19 +267,19 @@ public class Game15Activity extends KioskActivity {
 	@Override
 	public void onPauseHost() {
 		super.onPauseHost();
-		int fontScheme = AppContext.virtualActivity.settings.getInt("font_scheme", 0);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.virtualActivity.fontSizes[fontScheme][0]);
-		infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.virtualActivity.fontSizes[fontScheme][1]);
+		int fontScheme = AppContext.instance.settings.getInt("font_scheme", 0);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[fontScheme][0]);
+		infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[fontScheme][1]);
 		onPendingAction(false);
 	}
 
 	public boolean restoreGame() {
 		// -1 means no saved game, since a new game starts the count at 1.
-		moveCount = AppContext.virtualActivity.settings.getInt("game15_move", -1);
+		moveCount = AppContext.instance.settings.getInt("game15_move", -1);
 		if (moveCount == -1)
 			return false;
 		for (int i = 0; i < 16; i++) {
-			tiles[i] = AppContext.virtualActivity.settings.getInt("game15_" + i, -1);
+			tiles[i] = AppContext.instance.settings.getInt("game15_" + i, -1);
 			// A missing cell gives up the restore. The caller then shuffles all 16 cells over the
 			// partial data.
 			if (tiles[i] == -1)
@@ -316,19 +316,19 @@ public class Game15Activity extends KioskActivity {
 		}
 		int newPosition = blankRow * 4 + blankColumn;
 		if (blankPosition == newPosition) {
-			AppContext.virtualActivity.speechService.speak(translate("msg_15puzzlewrongmove"));
+			AppContext.instance.speech.speak(translate("msg_15puzzlewrongmove"));
 			return false;
 		}
 		// Read before the swap, while newPosition still holds the tile that is about to move.
-		AppContext.virtualActivity.speechService.speak(translate("msg_15puzzlemovingtile") + " " + tiles[newPosition]);
+		AppContext.instance.speech.speak(translate("msg_15puzzlemovingtile") + " " + tiles[newPosition]);
 
 		int temp = tiles[newPosition];
 		tiles[newPosition] = tiles[blankPosition];
 		tiles[blankPosition] = temp;
 		cellButtons[blankPosition].setText(tiles[blankPosition] == 0 ? "" : "" + tiles[blankPosition]);
-		cellButtons[blankPosition].setBackgroundColor(Color.parseColor(tiles[blankPosition] == 0 ? colors.blankCellColor : colors.cellColor));
+		cellButtons[blankPosition].setBackgroundColor(Color.parseColor(tiles[blankPosition] == 0 ? colors.screenBackground : colors.normalBackground));
 		cellButtons[newPosition].setText(tiles[newPosition] != 0 ? "" + tiles[newPosition] : "");
-		cellButtons[newPosition].setBackgroundColor(Color.parseColor(tiles[newPosition] == 0 ? colors.blankCellColor : colors.cellColor));
+		cellButtons[newPosition].setBackgroundColor(Color.parseColor(tiles[newPosition] == 0 ? colors.screenBackground : colors.normalBackground));
 		moveCount++;
 		int outOfPlaceCountger = countOutOfPlace();
 		infoView.setText(translate("msg_15puzzlemove") + moveCount + "/" + outOfPlaceCountger);
@@ -336,7 +336,7 @@ public class Game15Activity extends KioskActivity {
 		settings.setInt("game15_move", moveCount);
 		settings.setInt("game15_" + blankPosition, tiles[blankPosition]);
 		settings.setInt("game15_" + newPosition, tiles[newPosition]);
-		settings.isAvailable();
+		settings.commit();
 		if (outOfPlaceCountger == 0) {
 			onPuzzleSolved();
 		}
@@ -347,12 +347,12 @@ public class Game15Activity extends KioskActivity {
 		// Cell text size always uses font scheme 0. The title and info views follow the stored
 		// scheme in onPauseHost.
 		for (int i = 0; i < 16; i++)
-			cellButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.virtualActivity.fontSizes[0][4]);
+			cellButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[0][4]);
 
-		infoView.setTextColor(Color.parseColor(colors.infoTextColor));
-		titleView.setBackgroundColor(Color.parseColor(colors.titleBackgroundColor));
-		titleView.setTextColor(Color.parseColor(colors.titleTextColor));
-		getChildView(R.id.LinearLayout1).setBackgroundColor(Color.parseColor(colors.backgroundColor));
+		infoView.setTextColor(Color.parseColor(colors.infoText));
+		titleView.setBackgroundColor(Color.parseColor(colors.titleBackground));
+		titleView.setTextColor(Color.parseColor(colors.headerTextColor));
+		getChildView(R.id.LinearLayout1).setBackgroundColor(Color.parseColor(colors.screenBackground));
 		getChildView(R.id.kbHorizontalLine1).setBackgroundColor(Color.parseColor(colors.dividerColor));
 		getChildView(R.id.kbHorizontalLine2).setBackgroundColor(Color.parseColor(colors.dividerColor));
 		getChildView(R.id.kbHorizontalLine3).setBackgroundColor(Color.parseColor(colors.dividerColor));
@@ -489,12 +489,12 @@ public class Game15Activity extends KioskActivity {
 	@Override
 	public void onPendingAction(boolean touched) {
 
-		int scheme = AppContext.virtualActivity.settings.getInt("S_10103", 511);
+		int scheme = AppContext.instance.settings.getInt("S_10103", 511);
 		if (ready) {
 			// Bit 2 of the scheme turns on the sound and bit 0 the spoken title. The default 511
 			// has both set.
 			if ((scheme & (1 << 2)) > 0)
-				AppContext.virtualActivity.effectService.playEffect(20, true);
+				AppContext.instance.tones.playDefault(20, true);
 		}
 		String msg = (((scheme & (1 << 0)) > 0) ? titleView.getText() + ", " : "");
 		// speak moves and tiles out of place
@@ -503,7 +503,7 @@ public class Game15Activity extends KioskActivity {
 		msg += translate("msg_row") + (selectedRow + 1) + ", ";
 		msg += translate("msg_column") + (selectedColumn + 1);
 
-		AppContext.virtualActivity.speechService.speak(msg);
+		AppContext.instance.speech.speak(msg);
 	}
 
 }

@@ -216,14 +216,14 @@ public class HangmanGameActivity extends ListDialogActivity
 		// Both a miss (0) and a repeated letter (-1) land here.
 		if (charCount<=0) 
 		{
-			AppContext.instance.feedback.playSound(15,true);
+			AppContext.instance.tones.playDefault(15,true);
 			mistakes++;
 		}
 		else
 			for (int a=0;a<charCount;a++)
 			{
 				AppContext app=AppContext.instance;
-				app.feedback.playSound(13,false);
+				app.tones.playDefault(13,false);
 				app.feedback.playBeep(10.0,300);
 			}
 	}
@@ -287,7 +287,7 @@ public class HangmanGameActivity extends ListDialogActivity
 		// Default 511 sets the nine lowest bits, enabling every option. Bits 1, 2, 4, 32 and 128
 		// control title, count, sound, window role and item role.
 		int options=AppContext.instance.settings.getInt("S_10103",511);
-		if (ready && (options&4)>0) AppContext.instance.feedback.playSound(20,true);
+		if (ready && (options&4)>0) AppContext.instance.tones.playDefault(20,true);
 		SpeechController speech=AppContext.instance.speech;
 		speech.speak(
 			((options&32)>0?translate("role_window")+": ":"")+

@@ -55,12 +55,12 @@ public class HangmanMenuActivity extends ListDialogActivity
 				// The table name is stored rather than the index, so the choice survives
 				// re-sorting.
 				AppContext.instance.settings.setString("S_10098", tables[selectedIndex][0]);
-				AppContext.instance.settings.save();
+				AppContext.instance.settings.commit();
 				break;
 			case 1: // level
 				selectedLevel=bundle.getInt("position",1); 
 				AppContext.instance.settings.setInt("S_10099",selectedLevel);
-				AppContext.instance.settings.save();
+				AppContext.instance.settings.commit();
 				break;
 		}
 		updateItem(0, false);

@@ -12,7 +12,6 @@ import java.util.LinkedList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.Colors;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -84,7 +83,7 @@ public class CustomActionsFragment extends ListDialogActivity
 				commands.add(command);
 				command = new JSONObject();
 				command.put("c", 14);
-				command.put("a1", AppUtils.translate("msg_error"));
+				command.put("a1", AppUtils.getLocalizedString("msg_error"));
 			break;
 
 			default:
@@ -114,7 +113,7 @@ public class CustomActionsFragment extends ListDialogActivity
 				actions = new JSONObject();
 		}		
 		else
-			actions = GestureMapper.getInstance(AppContext.appState.appContext).getCustomMap();
+			actions = GestureMapper.getInstance(AppContext.instance.context).getCustomMap();
 		
 		// build a macro from the reserved actions in the list
 		Macro macro = new Macro();
@@ -158,7 +157,7 @@ public class CustomActionsFragment extends ListDialogActivity
 			prefs.save();
 		}
 		else
-			GestureMapper.getInstance(AppContext.appState.appContext).saveCustomGestures(actions);	
+			GestureMapper.getInstance(AppContext.instance.context).saveCustomGestures(actions);	
 	}
 	
 	
@@ -243,7 +242,7 @@ public class CustomActionsFragment extends ListDialogActivity
 		currentAction = actions.optJSONObject(""+currentItem);
 		if (currentAction == null) return;
 						
-		String font = Colors.current.fontColor;
+		String font = "Color='" + colors.valueColor + "'";
 		bodyView.setText(Html.fromHtml(displayText+"<br/><font "+font+">" + "" + "</font>"));		
 		if (!initial)
 		{
@@ -251,7 +250,7 @@ public class CustomActionsFragment extends ListDialogActivity
 			String textAction = "";
 			
 			String text = textHint + currentText + " " + textAction + buildCountText();
-			AppContext.appState.toaster.show(text);
+			AppContext.instance.speech.speak(text);
 		}
 	}
 	

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 
-import app.core.Colors;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -116,7 +115,7 @@ public class GestureEditorFragment extends ListDialogActivity
 			case 1:
 			
 				text = gestureItems[gestureIndex].split("`")[1];
-				font = Colors.current.fontColor;			
+				font = colors.valueColor;			
 			break;
 			
 			case 2:
@@ -129,7 +128,7 @@ public class GestureEditorFragment extends ListDialogActivity
 					if (letterItems[letterIndex].startsWith("0`"))
 						text += " " + letter;
 				}
-				font = Colors.current.fontColor;				
+				font = colors.valueColor;				
 			break;
 			
 			case 3:
@@ -137,7 +136,7 @@ public class GestureEditorFragment extends ListDialogActivity
 				// After the chooser, actionIndex is a custom id and the row shows the returned
 				// value instead of an actionItems entry.
 				text = (GestureMapper.isCustomId(actionIndex) ? getString2(R.string.msg_runcustomaction) + " " + commandValue : actionItems[actionIndex].split("`")[1]);
-				font = Colors.current.fontColor;				
+				font = colors.valueColor;				
 			break;	
 		}
 		
@@ -148,14 +147,14 @@ public class GestureEditorFragment extends ListDialogActivity
 			font = "Color='" + font + "'";
 		
 		if (isDisabled(currentItem)) 
-			bodyView.setText(Html.fromHtml("<font color='" + Colors.current.disabledColor + "'>"+displayText+"<br/>"+ text + "</font>"));
+			bodyView.setText(Html.fromHtml("<font color='" + colors.disabledColor + "'>"+displayText+"<br/>"+ text + "</font>"));
 		else
 			bodyView.setText(Html.fromHtml(displayText+"<br/><font "+font+">"+ text + "</font>"));
 		
 		if (!initial)
 		{			
 			String textHint = (hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "");
-			AppContext.appState.toaster.show(textHint + currentText + text + buildCountText());
+			AppContext.instance.speech.speak(textHint + currentText + text + buildCountText());
 		}		
 	}
 

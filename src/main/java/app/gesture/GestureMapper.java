@@ -202,7 +202,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 			boolean isDynamic = CommandIds.commandIdSet.contains(i + 1000);
 
 			if(includeDynamicFunctions || includeDynamicFunctions == isDynamic)
-				entries.add((i + 1000) + "`" + AppContext.app.resources.getString(CommandIds.nameResIds[i]));
+				entries.add((i + 1000) + "`" + AppContext.instance.context.getString(CommandIds.nameResIds[i]));
 
 			i++;
 		}
@@ -246,7 +246,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 	 * null.
 	 */
 	public void loadCustomGestures() {
-		String jsonStr = AppContext.app.settingsStore.getString("S_10252", null);
+		String jsonStr = AppContext.instance.settings.getString("S_10252", null);
 
 		if(jsonStr != null)
 			try {
@@ -264,7 +264,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 	 * either section, it returns false and the current maps are left as they were.
 	 */
 	public boolean loadStoredMaps(boolean fillEmpty) {
-		String jsonStr = AppContext.app.settingsStore.getString("S_10235", null);
+		String jsonStr = AppContext.instance.settings.getString("S_10235", null);
 
 		if(jsonStr == null)
 			if(fillEmpty) {
@@ -306,7 +306,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 	 */
 	public void reset(boolean reloadDefaults) {
 		if(!reloadDefaults) {
-			SettingsStore store = AppContext.app.settingsStore;
+			SettingsStore store = AppContext.instance.settings;
 			store.beginEdit();
 			store.removeKey("S_10235");
 			store.commit();
@@ -323,7 +323,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 	 */
 	public boolean saveCustomGestures(JSONObject json) {
 		try {
-			SettingsStore store = AppContext.app.settingsStore;
+			SettingsStore store = AppContext.instance.settings;
 			store.setString("S_10252", json.toString());
 			store.commit();
 			return true;
@@ -346,7 +346,7 @@ public class GestureMapper implements CommandIds, ToneSequences {
 			json.put("native", nativeMap);
 			json.put("web", webMap);
 
-			SettingsStore store = AppContext.app.settingsStore;
+			SettingsStore store = AppContext.instance.settings;
 			store.beginEdit();
 			store.setString("S_10235", json.toString());
 			store.commit();

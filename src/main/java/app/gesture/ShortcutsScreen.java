@@ -111,7 +111,7 @@ public class ShortcutsScreen extends ListDialogActivity {
 
         @Override
         public boolean canHandleIntent(Intent intent) {
-                super.isAllowedToStart = true;
+                super.ready = true;
                 // webMode is read from the intent before the title is built, because the title
                 // suffix depends on it.
                 this.webMode = intent.getBooleanExtra("webshortcuts", false);
@@ -123,17 +123,17 @@ public class ShortcutsScreen extends ListDialogActivity {
 
         @Override
         public void updateItem(int index, boolean inline) {
-                if (!this.prepareItem(index, inline)) {
+                if (!this.moveAndShow(index, inline)) {
                         return;
                 }
                 // Until here currentItem holds the raw shortcut id; it is replaced by its readable
                 // label.
-                this.currentItem = this.describeShortcut(this.currentItem);
-                String colorAttr = KioskActivity.colors.colorAttr;
-                this.bodyView.setText(Html.fromHtml(this.currentText + "<br/><font " + colorAttr + ">" + this.currentItem + "</font>"));
+                this.displayText = this.describeShortcut(this.displayText);
+                String colorAttr = "Color='" + KioskActivity.colors.valueColor + "'";
+                this.bodyView.setText(Html.fromHtml(this.currentText + "<br/><font " + colorAttr + ">" + this.displayText + "</font>"));
                 if (!inline) {
                         // A disabled item is announced with the not-available message in front.
-                        AppContext.instance.speech.announce(((this.hasCodes && this.isDisabled(this.currentCode) ? this.translate("msg_not_available") : "") + this.currentText + " " + this.currentItem + this.buildCountText()));
+                        AppContext.instance.speech.speak(((this.hasCodes && this.isDisabled(this.currentItem) ? this.translate("msg_not_available") : "") + this.currentText + " " + this.displayText + this.buildCountText()));
                 }
         }
 
@@ -151,7 +151,7 @@ public class ShortcutsScreen extends ListDialogActivity {
                                 this.resetShortcuts(true, 0);
                                 break;
                         case 513:
-                                this.onDeleteAction();
+                                this.onKeyActionU1();
                                 break;
                         case 523:
                                 this.searchDirection = 1;
@@ -167,7 +167,7 @@ public class ShortcutsScreen extends ListDialogActivity {
         }
 
         @Override
-        public void showContextMenu() {
+        public void onKeyActionS1() {
                 // Delete (513) is disabled when the list is empty.
                 int[] disabler = this.items.length != 0 ? new int[]{} : new int[]{513};
                 String[] menu = null;
@@ -178,7 +178,7 @@ public class ShortcutsScreen extends ListDialogActivity {
         }
 
         @Override
-        public void onDeleteAction() {
+        public void onKeyActionU1() {
                 // Prevents itemIndex from being used against an empty list.
                 if (this.items == null || this.items.length == 0) {
                         return;
@@ -318,7 +318,7 @@ public class ShortcutsScreen extends ListDialogActivity {
                 // Two parts with a one-character first part, such as "a_1", name a key whose label
                 // comes from speech.
                 if (parts.length == 2 && parts[0].length() == 1) {
-                        keyLabel = AppContext.instance.speech.getKeyLabel(parts[0], false);
+                        keyLabel = AppContext.instance.speech.translateSymbol(parts[0]);
                         displayBuilder.append(keyLabel);
                 } else if (!shortcutId.startsWith("0_0_")) {
                         // Otherwise the first two parts are integers forming a swipe id. Gesture

@@ -10,12 +10,11 @@ import android.os.Build;
 import android.view.Display;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import e.c.a.c.h.OnFailureListener;
-import e.c.a.c.h.OnSuccessListener;
-import e.c.f.c.d.Text;
-import e.c.f.c.d.TextRecognition;
-import e.c.f.c.d.TextRecognizer;
-import e.c.f.c.d.g.TextRecognizerOptions;
+import e.c.a.c.h.g_2;
+import e.c.a.c.h.h_2;
+import e.c.f.c.d.a;
+import e.c.f.c.d.b;
+import e.c.f.c.d.c_2;
 
 import java.util.TreeMap;
 
@@ -31,11 +30,11 @@ import sk.rentario.corvus.screenreader.MyAccessibilityService;
  * Single instance per service. The mode field selects what onSuccess does: 1 lists all words for
  * tapping, 2 shows or saves the text of a cropped node, 4 only logs it, and 0 follows any failure.
  */
-public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallback, OnSuccessListener<Text>, OnFailureListener, OverlayHost {
+public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallback, h_2<a>, g_2, OverlayHost {
 
     public static ScreenshotOcr instance=null;
     public MyAccessibilityService service=null;
-    public TextRecognizer recognizer=null;
+    public c_2 recognizer=null;
     public int mode=0;
     public Bitmap screenshot=null;
     public TreeMap<Integer,Rect> wordBounds=new TreeMap<>();
@@ -59,7 +58,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void Z(Exception e) {
         mode=0;
     }
 
@@ -95,11 +94,11 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
             // This throws when the node bounds reach outside the screenshot. The catch below turns
             // that into an error message instead of a result.
             Bitmap crop=Bitmap.createBitmap(screenshot, cropBounds.left,cropBounds.top, cropBounds.width(), cropBounds.height());
-            recognizer.process(crop,0)
-                    .addOnSuccessListener(this).addOnFailureListener(this);
+            recognizer.m(e.c.f.c.b.a.a(crop,0))
+                    .f(this).d(this);
         }
         catch (Exception ex) {
-            AppContext.instance.logger.showMessage(service.getString(R.string.msg_error));
+            AppContext.instance.speech.speak(service.getString(R.string.msg_error));
         }
     }
 
@@ -120,7 +119,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
             // nothing is tapped.
             Integer pos=wordBounds.floorKey(value.getIntExtra("cursorposition",-5));
             if (pos!=null && pos>=-1 && wordBounds.containsKey(pos)) {
-                service.tapCenterOf(wordBounds.get(pos));
+                service.tapAt(wordBounds.get(pos));
             }
         }
     }
@@ -130,7 +129,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
      * @param res - vysledne rozpoznane bloky
      */
     @Override
-    public void onSuccess(Text res) {
+    public void onSuccess(a res) {
         switch (mode) {
             case 1 :
                 showWordMenu(res);
@@ -142,17 +141,17 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
         }
     }
 
-    public void showOcrResult(Text res) {
-        String str=res.getText();
+    public void showOcrResult(a res) {
+        String str=res.a();
         if (str==null || str.length()==0) {
             // In logging mode an empty result only plays a tone.
             if (mode==4)
-                AppContext.instance.feedback.playTone(200.0,300);
-            else AppContext.instance.logger.showMessage(service.getString(R.string.msg_noresults));
+                AppContext.instance.tones.queueSilence(200.0,300);
+            else AppContext.instance.speech.speak(service.getString(R.string.msg_noresults));
             return;
         }
         if (mode==4) {
-            AppContext.instance.logger.log("ocr: " + str);
+            AppContext.instance.speech.speak("ocr: " + str);
             return;
         }
         // With a button text set, the result is stored as that button's label instead of opening
@@ -177,24 +176,24 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
     /**
      * Vypise najdene slova
      */
-    public void showWordMenu(Text res) {
+    public void showWordMenu(a res) {
         if (res==null) return;
         // With no blocks, mode returns to idle and no menu is shown.
         if (res.getTextBlocks().size()==0) {
             mode=0;
-            AppContext.instance.logger.showMessage(service.getString(R.string.msg_noresults));
+            AppContext.instance.speech.speak(service.getString(R.string.msg_noresults));
             return;
         }
         StringBuilder sb=new StringBuilder(4096);
         wordBounds.clear();
         for (int b=0; b<res.getTextBlocks().size(); b++) {
-            Text.TextBlock block=res.getTextBlocks().get(b);
+            a.TextBlock block=res.getTextBlocks().get(b);
             if (block==null) continue;
             for (int l=0; l<block.getLines().size(); l++) {
-                Text.Line line=block.getLines().get(l);
+                a.Line line=block.getLines().get(l);
                 if (line==null) continue;
                 for (int w=0; w<line.getElements().size(); w++) {
-                    Text.Element word=line.getElements().get(w);
+                    a.Element word=line.getElements().get(w);
                     if (word==null) continue;
                     sb.append(sb.length() > 0 ? " " : "");
                     // The key is the index of the separating space, or -1 for the first word. For
@@ -226,11 +225,11 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
         // it non-null whenever a screenshot exists.
         screenshot=Bitmap.wrapHardwareBuffer(screenshotResult.getHardwareBuffer(), screenshotResult.getColorSpace());
         if (recognizer==null)
-            recognizer=TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+            recognizer=b.a(e.c.f.c.d.g.a.c);
         if (mode==2 || mode==4)
             recognizeCrop();
-        else recognizer.process(screenshot, 0)
-            .addOnSuccessListener(this).addOnFailureListener(this);
+        else recognizer.m(e.c.f.c.b.a.a(screenshot, 0))
+            .f(this).d(this);
     }
 
 }

@@ -17,6 +17,22 @@ public class SpeakingEditor extends BrailleKeyboard{
     }
 
     /**
+     * Sets the cell placement (0 in hands, 1 on the table, as OrientationListener reports it) and
+     * loads that placement's calibration, without announcing anything.
+     */
+    public void setDirection(int placement) {
+        this.placement = placement;
+        calibrationStep = 0;
+        calibrationPoints = loadCalibration(placement);
+        if (calibrationPoints != null) {
+            if ((orientation = detectOrientation(calibrationPoints)) < 0)
+                calibrationPoints = null;
+            else
+                computeDotMapping();
+        }
+    }
+
+    /**
      * Left empty so auto-space can never be turned on.
      */
     @Override
@@ -31,7 +47,7 @@ public class SpeakingEditor extends BrailleKeyboard{
             return super.dispatchChord();
         } else {
             // speakMessage always returns true, so highlightRange runs only when help mode is off.
-            if (helpMode && speakMessage(GestureMapper.getInstance(AppContext.instance.gestureConfig).getCommandForCode(dotsMask)))
+            if (helpMode && speakMessage(GestureMapper.getInstance(AppContext.instance.context).getCommandForCode(dotsMask)))
                 ;
             else
                 inputHost.highlightRange(dotsMask, 0);
@@ -58,7 +74,7 @@ public class SpeakingEditor extends BrailleKeyboard{
         }
 
         String dots = GestureMapper.keyWithSuffix(s, 0);
-        GestureMapper mm = GestureMapper.getInstance(AppContext.instance.gestureConfig);
+        GestureMapper mm = GestureMapper.getInstance(AppContext.instance.context);
         speakMessage(mm.getCommandIdForKey(dots));
     }
 
@@ -67,7 +83,7 @@ public class SpeakingEditor extends BrailleKeyboard{
      */
     public boolean speakMessage(int id) {
         AppContext app = AppContext.instance;
-        GestureMapper mm = GestureMapper.getInstance(app.gestureConfig);
+        GestureMapper mm = GestureMapper.getInstance(app.context);
         String s = mm.getCommandName(id);
         // Falls back to the translated "msg_undefined" text, and still returns true.
         if (s != null) {

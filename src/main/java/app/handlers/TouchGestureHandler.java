@@ -75,8 +75,8 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
         if (AppContext.instance.speech.isSuspended() && (!scrollController.isActive() || end != -1)) return;
         if (end != -1) scrollController.setDirection(end);
         // End -1 sets mode 0 and keeps the direction. Other values set the direction and mode 1.
-        scrollController.setMode(end == -1 ? 0 : 1);
-        scrollController.update(0);
+        scrollController.setCell(end == -1 ? 0 : 1);
+        scrollController.moveCell(0);
     }
 
     /**
@@ -140,6 +140,20 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
     }
 
     @Override
+    public boolean readCurrent() {
+        return false;
+    }
+
+    @Override
+    public boolean readAll() {
+        return false;
+    }
+
+    @Override
+    public void repeatLast() {
+    }
+
+    @Override
     public void setAutoScroll(boolean shouldResume) {
     }
 
@@ -175,8 +189,8 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
     }
 
     @Override
-    public void executeCommand(String text) {
-        if (scrollController != null && scrollController.acceptsCommands())
+    public void showMessage(String text) {
+        if (scrollController != null && scrollController.isHelpMode())
             scrollController.speakMessage(GestureMapper.getInstance(service).getCommandIdForKey(text));
         else
             service.performActionByKey(GestureMapper.keyWithSuffix(text, 0));
@@ -214,7 +228,7 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
         if (appContext.settings != null && !appContext.settings.getBoolean("S_10035", true)) return;
 
         // The scroll controller may consume touches only in navigation mode 0.
-        if (service != null && service.navigationMode == 0 && scrollController != null && scrollController.isActive() && scrollController.handleTouch(event))
+        if (service != null && service.navigationMode == 0 && scrollController != null && scrollController.isActive() && scrollController.onTouchEvent(event))
             return;
 
         int actionMasked = event.getActionMasked();
@@ -276,9 +290,9 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
 
         // detect runs before the exploring check, so the detector sees every event. Its result is
         // discarded while the system explores.
-        int code = appContext.gestures.detect(event);
+        int code = appContext.touchHelper.onTouchEvent(event);
         if (exploring) return;
-        if (code != 0) service.onGesture(code, appContext.gestures.getGestureData());
+        if (code != 0) service.onTouch(code, appContext.touchHelper.getSecondaryGesture());
         // Hold codes set the time used by the 300 ms window on ACTION_DOWN.
         if (code == 4096 || code == 8192 || code == 12288)
             lastHoldTime = System.currentTimeMillis();
@@ -315,7 +329,7 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
         if (b) {
             AppContext appContext = AppContext.instance;
             // The 1000 ms hold timeout is set even when the checks below return early.
-            appContext.gestures.setHoldTimeout(1000);
+            appContext.touchHelper.startTimers(1000);
             if (!appContext.settings.getBoolean("S_10232", true) || !appContext.settings.getBoolean("S_10234", false))
                 return;
             if (shakeListener == null) {
@@ -329,7 +343,7 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
         } else {
             AppContext appContext = AppContext.instance;
             // The hold timeout is restored from S_10120 seconds. The default 3 gives 3000 ms.
-            appContext.gestures.setHoldTimeout(appContext.settings.getInt("S_10120", 3) * 1000);
+            appContext.touchHelper.startTimers(appContext.settings.getInt("S_10120", 3) * 1000);
             sensorManager.unregisterListener(shakeListener);
             if (scrollController != null && scrollController.isActive())
                 shakeListener = null;
@@ -354,7 +368,7 @@ public class TouchGestureHandler extends BroadcastReceiver implements TouchInter
             if (key == 266240)
                 if (service.navigationMode == 0)
                     touchController.performLongClickAndStartDrag();
-                else service.openQuickSettings();
+                else service.performGlobalAction(MyAccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
             else if (key == 528384)
                 service.dispatchShortcutGlobal();
             else if (key == 790528)

@@ -44,7 +44,7 @@ public class TouchOverlay extends LinearLayout implements ToneSequences{
     public boolean dispatchTouchAsKey(MotionEvent event, int screenGestureId) {
         // Returns false only when touch is disabled. Every other event counts as handled.
         AppContext app = AppContext.instance;
-        if (!app.touchGestures.isTouchEnabled()) {
+        if (!app.deviceProfile.isTouchEnabled()) {
             return false;
         }
         int act = event.getActionMasked();
@@ -54,7 +54,7 @@ public class TouchOverlay extends LinearLayout implements ToneSequences{
         int index = event.getActionIndex();
         float x = event.getX(index), y = event.getY(index);
         // A value of 0 means no key is mapped to this point.
-        int touchId = app.touchGestures.getKeyCode(x, y, screenGestureId);
+        int touchId = app.deviceProfile.findButtonAt(x, y, screenGestureId);
         if (touchId == 0)
             return true; //just cancel if not supported
         ((MyAccessibilityService) context).onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, touchId));
@@ -91,7 +91,7 @@ public class TouchOverlay extends LinearLayout implements ToneSequences{
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // With touch disabled, touches go through to the windows below.
-        if (!AppContext.instance.touchGestures.isTouchEnabled())
+        if (!AppContext.instance.deviceProfile.isTouchEnabled())
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.flags &= ~(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -41,7 +41,7 @@ import sk.rentario.corvus.hardwaretoys.USBToyService;
 public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable, GoalListener {
 
 	public HeartRateStats hrmStats;
-	public GpsTracker gpsTracker;
+	public TrackStats gpsTracker;
 	public Chronometer workoutMode;
 	public HrmConnection hrmSource;
 
@@ -284,12 +284,12 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 517:
 			intent = new Intent(getContextHost(), UIUniversalActivity.class);
 			// The settings screen edits this profile's store through the shared context.
-			AppContext.instance.editedSettings = settings;
+			AppContext.instance.pendingDatabase = settings;
 			intent.putExtra("uiclassname", HrmSettingsScreen.class.getCanonicalName());
 			startActivityHost(intent);
 			break;
 		case 519:
-			File dataPath = new File(AppContext.instance.dataDirectory + "/sports");
+			File dataPath = new File(AppContext.instance.dataDir + "/sports");
 			// The browser opens only if the folder exists or could be created.
 			if (dataPath.exists() || dataPath.mkdirs()) {
 				intent = new Intent(getContextHost(), UIUniversalActivity.class);
@@ -442,7 +442,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			set.add(Integer.valueOf(10));
 			set.add(Integer.valueOf(11));
 		}
-		if (USBToyService.getSharedState().waitingForFix) {
+		if (USBToyService.getSharedState().usable) {
 			set.add(Integer.valueOf(11));
 		}
 		int[] result = new int[set.size()];
@@ -468,7 +468,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		}
 		hrmStats.recording = workoutMode.isRunning();
 		if (workoutMode.isRunning()) {
-			AppContext.instance.feedback.play(16, true);
+			AppContext.instance.tones.playDefault(16, true);
 			// Lap and split numbering starts at 1 on the first start and continues across later
 			// pauses.
 			if (lapCount == 0) {
@@ -514,7 +514,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 				writeLog("log:" + formatTime(System.currentTimeMillis(), false, false) + "\n" + formatTime(workoutMode.getTime(), false, true) + " " + translate("msg_running"));
 			}
 		} else {
-			AppContext.instance.feedback.play(15, true);
+			AppContext.instance.tones.playDefault(15, true);
 			tickTimer.cancel();
 			wakeLock.release();
 			lapCountdown = -5;
@@ -533,9 +533,9 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 	}
 
 	@Override
-	public void onGripMoveCtrl() {
+	public void onSwipeRightCtrl() {
 		if (state != 0) {
-			super.onGripMoveCtrl();
+			super.onSwipeRightCtrl();
 			return;
 		}
 		if (editingScreen < 0) {
@@ -611,7 +611,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		String extra = "";
 		if (returnTitle) {
 			currentItem = itemNumber;
-			itemLabel = labelMap.get(itemNumber);
+			currentText = labelMap.get(itemNumber);
 		} else {
 			if (!moveAndShow(itemNumber, returnTitle)) {
 				return "";
@@ -645,7 +645,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 5:
 			if (gpsTracker == null) {
 				extra = result = translate("msg_nogpsconnected");
-			} else if (gpsTracker.waitingForFix) {
+			} else if (gpsTracker.usable) {
 				extra = result = translate("msg_waitingforgps");
 			} else {
 				// 3.6 turns metres per second into km/h, so 5 m/s gives 18 km/h; the moving
@@ -660,7 +660,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 6:
 			if (gpsTracker == null) {
 				extra = result = translate("msg_nogpsconnected");
-			} else if (gpsTracker.waitingForFix) {
+			} else if (gpsTracker.usable) {
 				extra = result = translate("msg_waitingforgps");
 			} else {
 				double value = gpsTracker.distance;
@@ -676,7 +676,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 7:
 			if (gpsTracker == null) {
 				extra = result = translate("msg_nogpsconnected");
-			} else if (gpsTracker.waitingForFix) {
+			} else if (gpsTracker.usable) {
 				extra = result = translate("msg_waitingforgps");
 			} else {
 				extra = result = " " + gpsTracker.satellites;
@@ -686,7 +686,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 9:
 			if (gpsTracker == null) {
 				extra = result = translate("msg_nogpsconnected");
-			} else if (gpsTracker.waitingForFix) {
+			} else if (gpsTracker.usable) {
 				extra = result = translate("msg_waitingforgps");
 			} else {
 				extra = result = " "
@@ -748,11 +748,11 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			break;
 		}
 		// result is the spoken text, extra the HTML shown below the content.
-		result = (hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + itemLabel + result;
+		result = (hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + result;
 		if (returnTitle) {
 			return result;
 		}
-		String message = (selectedIds.contains(currentItem) ? translate("msg_selected") : "") + result + getPositionSuffix();
+		String message = (selectedIds.contains(currentItem) ? translate("msg_selected") : "") + result + buildCountText();
 		// Tick refreshes set skipNextRefresh so the once-a-second redraw is not spoken; the flag
 		// covers one call only.
 		if (!skipNextRefresh) {
@@ -763,7 +763,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			String color = KioskActivity.colors.highlightColor;
 			extra = "<br/><font" + (!color.equals("") ? (" color='" + color + "'>") : "") + extra + "</font>";
 		}
-		contentView.setText(Html.fromHtml(contentHtml + extra));
+		bodyView.setText(Html.fromHtml(displayText + extra));
 		return "";
 	}
 
@@ -773,12 +773,12 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		}
 		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < screenItems[screenIndex].length; i++) {
-			// Title mode also sets currentItem and itemLabel, so after this loop they refer to the
+			// Title mode also sets currentItem and currentText, so after this loop they refer to the
 			// screen's last item until the next move.
 			result.append(formatItem(screenItems[screenIndex][i], true) + ", ");
 		}
 		if (specialMessage) {
-			AppContext.instance.speech.speakImportant(result.toString());
+			AppContext.instance.speech.speak(result.toString());
 		} else {
 			AppContext.instance.speech.speak(result.toString());
 		}
@@ -823,10 +823,10 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		if (value > 0) {
 			sb.append(String.format("%s %.2f<br/>", translate("msg_movingaverageheartrate"), value));
 		}
-		if (hrmStats.battery > 0) {
+		if (hrmStats.auxValue > 0) {
 			// Expects the translated text to hold an "id`label" pair; the label's colon becomes
 			// "(HRM):".
-			sb.append(translate("item_mainScreen_battery").split("`")[1].replace(":", "(HRM):") + " " + hrmStats.battery);
+			sb.append(translate("item_mainScreen_battery").split("`")[1].replace(":", "(HRM):") + " " + hrmStats.auxValue);
 		}
 		if (gpsTracker != null) {
 			value = gpsTracker.distance;
@@ -885,7 +885,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			lapCountdown--;
 		}
 		if (lapCountdown != -5 && lapWarningTime > 0 && lapCountdown > 0 && lapCountdown <= lapWarningTime) {
-			AppContext.instance.feedback.play(13, true);
+			AppContext.instance.tones.playDefault(13, true);
 		} else if (lapCountdown == 0) {
 			lapCount++;
 			lapCountdown = settings.getInt("S_2", 15);
@@ -902,13 +902,13 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		}
 		if (gpsTracker != null && distanceAlarm > 0 && gpsTracker.goalRemaining > 0
 				&& gpsTracker.goalRemaining <= distanceAlarm) {
-			AppContext.instance.feedback.play(13, true);
+			AppContext.instance.tones.playDefault(13, true);
 		}
 		// tickValue falls in 1000 ms steps, so the remainder lands in the first second of a 20 s
 		// block about once every 20 s; the reminder beep sounds only without focus and with both
 		// countdowns off.
 		if (tickValue % 20000 <= 1000 && !hasFocus() && intervalCountdown == -5 && lapCountdown == -5) {
-			AppContext.instance.feedback.play(14, true);
+			AppContext.instance.tones.playDefault(14, true);
 		}
 	}
 
@@ -916,7 +916,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		if (!enabled) {
 			// Only the listener is removed; gpsTracker keeps its reference, so GPS actions stay
 			// disabled in getDisabledItems.
-			SensorsService.removeLocationListener((LocationListener) gpsTracker);
+			SensorsService.unregisterLocationListener((LocationListener) gpsTracker);
 			return;
 		}
 		if (!SensorsService.isGpsAvailable()) {
@@ -924,8 +924,8 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			return;
 		}
 		// Each enable makes a fresh tracker; it must also be a LocationListener for these casts.
-		gpsTracker = new GpsLocationTracker();
-		SensorsService.addLocationListener((LocationListener) gpsTracker, getApplicationContext2());
+		gpsTracker = new GpsTracker();
+		SensorsService.registerLocationListener((LocationListener) gpsTracker, getApplicationContext2());
 	}
 
 	@Override

@@ -71,13 +71,13 @@ break;
 public boolean canHandleIntent(Intent intent) {
 // Without a PrefsStore there is nowhere to read or write the values, so the screen closes itself.
 if ((activity==null) ||
-   (AppContext.instance.settingsObject==null) ||
-   (!(AppContext.instance.settingsObject instanceof PrefsStore)))
+   (AppContext.instance.pendingDatabase==null) ||
+   (!(AppContext.instance.pendingDatabase instanceof PrefsStore)))
    {
    finishActivity();
    return false;
    }
-settings=(PrefsStore)AppContext.instance.settingsObject;
+settings=(PrefsStore)AppContext.instance.pendingDatabase;
 intent.putExtra("title", translate("title_hrmsettings"));
 intent.putExtra("position", 0);
 intent.putExtra("strings", new int[]{R.array.hrm_settingsstr });
@@ -112,7 +112,7 @@ case 1: case 2: case 3:
 case 6: case 8: 
     newtext=settings.getBoolean("S_"  + currentItem, false)?
         translate("msg_on"):translate("msg_off");
-    color=KioskActivity.colors.titleForeground;
+    color=KioskActivity.colors.stateColor;
     break;
 default:
     color="";
@@ -129,7 +129,7 @@ if (isDisabled(currentItem))
   {
   bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + newtext + "</font>"));
   }
-if (!atstart) AppContext.instance.overlayHost.show(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "") + currentText + newtext + buildCountText());
+if (!atstart) AppContext.instance.speech.speak(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "") + currentText + newtext + buildCountText());
 }
  @Override
  public void selectItem(int index) 

@@ -57,11 +57,11 @@ public class KeyMappingsManager extends ListDialogActivity {
     	if (mappings.length() > 0) {
     		AppContext.instance.settings.beginEdit();
     		AppContext.instance.settings.setString("S_10094", mappings.toString());
-    		AppContext.instance.settings.commitEdit();
+    		AppContext.instance.settings.commit();
     	} else {
     		AppContext.instance.settings.beginEdit();
     		AppContext.instance.settings.removeKey("S_10094");
-    		AppContext.instance.settings.commitEdit();
+    		AppContext.instance.settings.commit();
     	}
     }
 
@@ -151,7 +151,7 @@ public class KeyMappingsManager extends ListDialogActivity {
 	@Override
     public void onKeyActionQ2() {
 	    // In mode 1 this key runs the same removal as menu action 1.
-	    if (mode == 1) handleMenuAction(1);
+	    if (state == 1) handleMenuAction(1);
 	    else super.onKeyActionQ2();
 	}
 }

@@ -413,7 +413,7 @@ public class BookListActivity extends ListDialogActivity {
             return;
         }
 
-        if (AppContext.instance.inputMode.isMenuOnLongPress())
+        if (AppContext.instance.settings.isMenuOnSelect())
             onKeyActionS1();
         else
             handleMenuAction(516);

@@ -58,8 +58,8 @@ public class GenreList extends ListDialogActivity {
 			return;			
 		}
 		if (!moveAndShow(index, silent)) return;
-		displayText = AppUtils.formatColoredText(colors.helpColor, currentText) + "<br/>";
-		displayText += AppUtils.formatColoredText(colors.titleColor, currentItem + "");
+		displayText = AppUtils.formatColoredText(colors.labelColor, currentText) + "<br/>";
+		displayText += AppUtils.formatColoredText(colors.valueColor, currentItem + "");
 		bodyView.setText(Html.fromHtml(displayText));
 		if (!silent) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available")  : "") + currentText+", "+ currentItem+" "+translate("msg_items") +(hasCodes && currentItem == defaultItem ? translate("msg_default") : "")+buildCountText());
 	}

@@ -163,10 +163,10 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 				// default.
 				if (prefs.getBoolean("S_" + libraryId + "_" + currentItem, true)) {
 					text = translate("msg_on");
-					color = colors.toggleColor;
+					color = colors.stateColor;
 				} else {
 					text = translate("msg_off");
-					color = colors.toggleColor;
+					color = colors.stateColor;
 				}
 				break;
 			case 54:
@@ -180,10 +180,10 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 			case 70:
 				if (prefs.getBoolean("S_" + libraryId + "_" + currentItem, false)) {
 					text = translate("msg_on");
-					color = colors.toggleColor;
+					color = colors.stateColor;
 				} else {
 					text = translate("msg_off");
-					color = colors.toggleColor;
+					color = colors.stateColor;
 				}
 				break;
 			case 51:

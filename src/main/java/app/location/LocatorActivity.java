@@ -73,7 +73,7 @@ public class LocatorActivity extends ListDialogActivity implements Runnable {
             default: value = ""; stateText = "";
         }
         // A disabled item is announced with a "not available" prefix.
-        if (!keepCommandContext) AppContext.instance.announcer.announce((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
+        if (!keepCommandContext) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
                 + this.currentText + stateText + buildCountText ());
         if (stateText.length() > 0) {
             String color = AppConfig.instance.fontColor;

@@ -155,7 +155,7 @@ public class MacroCommandEditor extends ListDialogActivity {
         } else {
             bodyView.setText(Html.fromHtml(displayText+"<br/><font "+color+">"+s+"</font>"));
         }
-        if(!force) AppContext.instance.feedback.announce(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "")+currentText+s+buildCountText());
+        if(!force) AppContext.instance.speech.speak(((hasCodes && isDisabled(currentItem)) ? translate("msg_not_available") : "")+currentText+s+buildCountText());
     }
 
     @Override

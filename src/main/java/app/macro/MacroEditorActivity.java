@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.core.Colors;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -90,15 +89,15 @@ public class MacroEditorActivity extends ListDialogActivity {
 		switch (currentItem){
 		case 1://formal name
 			text=currentMacro.formalName;
-			color=Colors.instance.valueColor;
+			color=colors.valueColor;
 			break;
 		case 2://title
 			text=currentMacro.title;
-			color=Colors.instance.valueColor;
+			color=colors.valueColor;
 			break;
 		case 3://description
 			text=currentMacro.description;
-			color=Colors.instance.valueColor;
+			color=colors.valueColor;
 			break;
 		case 4://lines
 			// Once the line editor has been opened, its copy holds the current count. Edits reach
@@ -110,10 +109,10 @@ public class MacroEditorActivity extends ListDialogActivity {
 		if (text.length()==0) text=translate("msg_undefined");
 		if (!color.equals("")) color="Color='"+color+"'";
 		if (isDisabled(currentItem)) {
-			bodyView.setText(Html.fromHtml("<font color='"+Colors.instance.disabledColor+"'>"+displayText+"<br/>"+text+"</font>"));
+			bodyView.setText(Html.fromHtml("<font color='"+colors.disabledColor+"'>"+displayText+"<br/>"+text+"</font>"));
 		}else bodyView.setText(Html.fromHtml(displayText+"<br/><font "+color+">"+text+"</font>"));
 		text=text+buildCountText();
-		if (!silent) AppContext.instance.messages.show(((hasCodes && isDisabled(currentItem))?translate("msg_not_available"):"")+currentText+text);
+		if (!silent) AppContext.instance.speech.speak(((hasCodes && isDisabled(currentItem))?translate("msg_not_available"):"")+currentText+text);
 	}
 
 	@Override
@@ -251,10 +250,10 @@ public class MacroEditorActivity extends ListDialogActivity {
 			case 10:
 				if(!currentMacro.labelIndexes.containsKey(obj.optString("a1", ""))){
 					if (msg==null) msg="";
-					msg+=AppUtils.formatColoredText(Colors.instance.textColor, translate("msg_erroronline")+" ")
-							+AppUtils.formatColoredText(Colors.instance.valueColor,i+"")
-							+AppUtils.formatColoredText(Colors.instance.textColor, ": "+translate("msg_reftononexistentlabel")+" ")
-							+AppUtils.formatColoredText(Colors.instance.valueColor,obj.optString("a1"));
+					msg+=AppUtils.formatColoredText(colors.listTextColor, translate("msg_erroronline")+" ")
+							+AppUtils.formatColoredText(colors.valueColor,i+"")
+							+AppUtils.formatColoredText(colors.listTextColor, ": "+translate("msg_reftononexistentlabel")+" ")
+							+AppUtils.formatColoredText(colors.valueColor,obj.optString("a1"));
 					errindex=i;
 				}
 				break;

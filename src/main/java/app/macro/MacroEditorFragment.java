@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.core.KioskActivity;
-import app.main.core.ListScreen;
+import app.core.ListScreen;
 import ui.nativeapps.NativeAppsPage;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -95,10 +95,10 @@ public void onActivityResultHost(int requestCode, int resultCode,
 				return;
 			}
 			currentCommand.put("a1",s);
-			// The label is registered at index+1 because editOrInsertCommand(false) below inserts
+			// The label is registered at itemIndex+1 because editOrInsertCommand(false) below inserts
 			// the new command right after the current line; the cached labelNames is reset so
 			// loadLabels rebuilds it.
-			MacroEditorActivity.currentMacro.labelIndexes.put(s, new int[]{0,index+1});
+			MacroEditorActivity.currentMacro.labelIndexes.put(s, new int[]{0,itemIndex+1});
 			labelNames=null;
 			break;
 		case 8:
@@ -118,8 +118,8 @@ public void onActivityResultHost(int requestCode, int resultCode,
 			// Compared by identity: when an existing line was being edited, the editor's new
 			// object replaces it in place; otherwise the new object is inserted after the current
 			// line by the call at the end.
-			if(currentCommand==commands.get(index)){
-				commands.set(index, com);
+			if(currentCommand==commands.get(itemIndex)){
+				commands.set(itemIndex, com);
 			}
 			currentCommand=com;			
 			break;
@@ -179,26 +179,26 @@ public void updateItem(int direction, boolean override) {
 				: "msg_empty_list"));
 		if (this.iconView != null)
 			iconView.setImageDrawable(KioskActivity.colors
-					.getDrawable(5046));
+					.getIconDrawable(5046));
 		if (!override)
 			AppContext.instance.speech.speak(bodyView.getText()
 					.toString());
 		return;
 	}
 	// Index is clamped to the list, so moving past either end stays on the first or last line.
-	index += direction;
-	if (index < 0) {
-		index = 0;
+	itemIndex += direction;
+	if (itemIndex < 0) {
+		itemIndex = 0;
 	}
-	if (index >= commands.size()) {
-		index = commands.size() - 1;
+	if (itemIndex >= commands.size()) {
+		itemIndex = commands.size() - 1;
 	}
-	if (index == 0) {
+	if (itemIndex == 0) {
 		borderTopView.setVisibility(View.VISIBLE);
 	} else {
 		borderTopView.setVisibility(View.INVISIBLE);
 	}
-	if (index == commands.size() - 1) {
+	if (itemIndex == commands.size() - 1) {
 		borderBottomView.setVisibility(View.VISIBLE);
 	} else {
 		borderBottomView.setVisibility(View.INVISIBLE);
@@ -207,17 +207,17 @@ public void updateItem(int direction, boolean override) {
 	if (override == false
 			&& (borderTopView.isShown() || borderBottomView
 					.isShown())) {
-		AppContext.instance.app.vibrate(
+		AppContext.instance.tones.playDefault(
 				2, true);
 	}
 	
 	
-	String color = KioskActivity.colors.foreground;
+	String color = KioskActivity.colors.valueColor;
 	// The font colour attribute is added only when a foreground colour is set.
 	if (!color.equals("")) {
 		color = "Color='" + color + "'";
 	}
-	String[] desc= describeCommand(commands.get(index));
+	String[] desc= describeCommand(commands.get(itemIndex));
 	if(desc[1].length()==0){
 		desc[1]=translate("msg_undefined");
 	}
@@ -241,11 +241,11 @@ public void updateItem(int direction, boolean override) {
 public void selectItem(int index) {
 	// Line 0 is never edited or deleted by the user; the parameter is ignored and the current line
 	// is used.
-	if(this.index==0){//first line not for manual editing
+	if(this.itemIndex==0){//first line not for manual editing
 		showNotice(1, "", translate("msg_operationnotallowed"));
 		return;
 	}
-	currentCommand=commands.get(this.index);
+	currentCommand=commands.get(this.itemIndex);
 	editOrInsertCommand(true);
 }
 
@@ -256,7 +256,7 @@ public String buildCountText() {
 	}else if((AppContext.instance.settings.getInt("S_10103", 511) & 2)==0){
 		return "";
 	}else{
-		return String.format(". %d "+translate("msg_of")+" %d",index+1,commands.size());//count from 1
+		return String.format(". %d "+translate("msg_of")+" %d",itemIndex+1,commands.size());//count from 1
 	}
 }
 
@@ -339,7 +339,7 @@ public void onArgumentsLoaded(Bundle arguments) {
 			throw new Exception();//leave activity
 		}
 		titleView.setText(titleView.getText().toString().replace(":", " "+macro.title+":"));
-		index = 0;
+		itemIndex = 0;
 	}catch(Exception e){
 		finishActivity();
 		return;
@@ -371,15 +371,15 @@ public void onArgumentsLoaded(Bundle arguments) {
 
 public void deleteCurrent(){
 	if(commands.size()==0) return;
-	if(index==0){//first command cannot be deleted
+	if(itemIndex==0){//first command cannot be deleted
 		showNotice(1, "", translate("msg_thiscommandcanotbedeleted"));
 		return;
 	}
-	JSONObject command=commands.get(index);
-	commands.remove(index);
-	// Keeps index in range after removing the last line.
-	if(index>=commands.size()){
-		index=commands.size()-1;
+	JSONObject command=commands.get(itemIndex);
+	commands.remove(itemIndex);
+	// Keeps itemIndex in range after removing the last line.
+	if(itemIndex>=commands.size()){
+		itemIndex=commands.size()-1;
 	}
 	updateItem(0,false);
 	// Only a deleted label command (7) removes its name from the label indexes.
@@ -508,7 +508,7 @@ public void editOrInsertCommand(boolean childId){
 		case 11:
 		case 12://edit in the command editor
 			intent=new Intent(getContextHost(),UIUniversalActivity.class);
-			intent.putExtra("uiclassname", CommandEditorActivity.class.getCanonicalName());
+			intent.putExtra("uiclassname", MacroCommandEditor.class.getCanonicalName());
 			loadLabels();
 			intent.putExtra("listoflabels", labelNames);
 			intent.putExtra("commandtoedit", currentCommand.toString());
@@ -529,7 +529,7 @@ public void editOrInsertCommand(boolean childId){
 	}else{//add command
 		// Identity check: the current command is already in the list, so it was edited in place
 		// and only needs redrawing.
-		if(commands.size()>0 && currentCommand==commands.get(index)){
+		if(commands.size()>0 && currentCommand==commands.get(itemIndex)){
 			updateItem(0,false);
 			return;
 		}
@@ -538,10 +538,10 @@ public void editOrInsertCommand(boolean childId){
 		if(commands.size()==0){
 			commands.add(currentCommand);
 			addToggleCommands(commands);
-			index=commands.size()-1;
+			itemIndex=commands.size()-1;
 		}else{
-			commands.add(index+1,currentCommand);//insert right to current
-			index++;
+			commands.add(itemIndex+1,currentCommand);//insert right to current
+			itemIndex++;
 		}
 		updateItem(0,false);
 	}
@@ -569,7 +569,7 @@ public void importMacro(long id){
 			for(int i=1; i<commands.size(); i++){//skip command 0
 				this.commands.add(commands.get(i));
 			}
-			index=this.commands.size()-1;
+			itemIndex=this.commands.size()-1;
 			MacroEditorActivity.currentMacro.indexLabels(commands);
 			showNotice(4, "", translate("msg_operationcomplete"));
 			return;
@@ -598,7 +598,7 @@ public void gotoLine(int n, boolean clear){
 					if(clear==false) showNotice(1, "", translate("msg_badlinenumber"));
 					return;
 			}else{
-				index = n - 1;
+				itemIndex = n - 1;
 				this.updateItem(0,false);
 			}
 }

@@ -129,7 +129,7 @@ public class MacroListActivity extends CursorListScreen {
 		currentItem=cursor.getInt(cursor.getColumnIndex("id"));
 		currentText=displayText;
 		bodyView.setText(Html.fromHtml(displayText));
-		if (!silent) AppContext.instance.messages.show(currentText+buildCountText());
+		if (!silent) AppContext.instance.speech.speak(currentText+buildCountText());
 	}
 
 	@Override

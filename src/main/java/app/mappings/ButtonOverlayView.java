@@ -22,7 +22,7 @@ public class ButtonOverlayView extends View {
 
     public ButtonOverlayView(Context context) {
         super(context);
-        settings = AppContext.instance.profile.getKeyMappings();
+        settings = AppContext.instance.deviceProfile.config;
         buttons = settings.optJSONArray("buttons");
         try {
             // Every new view starts with activeMappings at 0. MappingsScreen's configuration

@@ -294,9 +294,9 @@ public class MappingsScreen extends ListDialogActivity {
     public void finishActivity() {
         // An empty set removes the stored key rather than saving an empty mapping. Otherwise the
         // whole settings JSON is saved.
-        if (overlay.buttons.length() == 0) AppContext.instance.settingsStore.removeKey("S_10129");
-        else AppContext.instance.settingsStore.setString("S_10129", overlay.settings.toString());
-        AppContext.instance.settingsStore.isAvailable();
+        if (overlay.buttons.length() == 0) AppContext.instance.settings.removeKey("S_10129");
+        else AppContext.instance.settings.setString("S_10129", overlay.settings.toString());
+        AppContext.instance.settings.commit();
         super.finishActivity();
     }
 
@@ -326,7 +326,7 @@ public class MappingsScreen extends ListDialogActivity {
                 if (selectedIndex >= 0) {
                     AppContext app = AppContext.instance;
                     app.speech.speak("" + (selectedIndex + 1));
-                    app.tones.play(800.0, 300);
+                    app.tones.queueSilence(800.0, 300);
                 }
             } else if (mode == 3) {
                 selectedIndex = overlay.findButtonAt(x, y);

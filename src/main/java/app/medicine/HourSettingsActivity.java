@@ -85,16 +85,16 @@ public class HourSettingsActivity extends ListDialogActivity
 		{
 			// The defaults 8, 13 and 19 must match the ones in selectItem, or the editor opens
 			// with a different value from the one shown.
-			case 1: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.Colors.valueColor; break;
-			case 2: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.Colors.valueColor; break;
-			case 3: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.Colors.valueColor; break;
+			case 1: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
+			case 2: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
+			case 3: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
 			case 4: s1 = translate(prefs.getBoolean("S_" + currentItem, false) ? "msg_on" : "msg_off");
 				c = KioskActivity.Colors.toggleColor;
 				break;
 
-			case 6: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.Colors.valueColor; break;
-			case 7: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.Colors.valueColor; break;
-			case 8: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.Colors.valueColor; break;
+			case 6: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
+			case 7: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
+			case 8: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
 			default: s1 = " "; c = ""; break;
 		}
 		if (s1.length() == 0) s1 = translate("msg_undefined");
@@ -102,7 +102,7 @@ public class HourSettingsActivity extends ListDialogActivity
 		// A disabled item is drawn entirely in the disabled color, and the value color is ignored.
 		if (isDisabled(currentItem))
 			bodyView.setText(Html.fromHtml(
-				"<font color='" + KioskActivity.Colors.disabledColor + "'>" + displayText + "<br/>" + s1 + "</font>"));
+				"<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + s1 + "</font>"));
     	else
             bodyView.setText(Html.fromHtml(displayText + "<br/><font " + c + ">" + s1 + "</font>"));
 		// Only a refresh with first false is spoken.
@@ -112,7 +112,7 @@ public class HourSettingsActivity extends ListDialogActivity
 	    		s1 = translate("msg_not_available") + currentText + s1 + buildCountText();
 	    	else
 	    		s1 = currentText + s1 + buildCountText();
-			AppContext.shared.feedback.announce(s1);
+			AppContext.instance.speech.speak(s1);
 		}
 	}
 

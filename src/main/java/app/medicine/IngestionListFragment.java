@@ -95,7 +95,7 @@ public class IngestionListFragment extends CursorListScreen
 		currentText = currentText + " " + timeStr;
 		bodyView.setText(Html.fromHtml(displayText));
 		if (!withHaptic)
-			AppContext.instance.notifier.show((timeIsExpired?translate("msg_missed")+" ":"")+(isCurrentEmpty()?translate("msg_not_available"):"")+" "+currentText+buildCountText());
+			AppContext.instance.speech.speak((timeIsExpired?translate("msg_missed")+" ":"")+(isCurrentEmpty()?translate("msg_not_available"):"")+" "+currentText+buildCountText());
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class MedicineEditFragment extends ListDialogActivity
   	if (!color.equals("")) color = "Color='" + color + "'";
 		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + currentDisplay + "<br/>" + s + "</font>"));
 		else bodyView.setText(Html.fromHtml(currentDisplay + "<br/><font " + color + ">" + s + "</font>"));
-		if (!focused) AppContext.instance.feedback.announce((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + s + buildCountText());
+		if (!focused) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + s + buildCountText());
 	}
 	
 	@Override

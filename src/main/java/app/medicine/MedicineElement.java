@@ -10,7 +10,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core2.AppSettings;
+import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.core2.PrefsStore;
 import app.cron.CronJob;
@@ -51,7 +51,7 @@ public class MedicineElement
 
 	public MedicineElement()
 	{
-		Resources resources = AppSettings.instance.context.getResources();
+		Resources resources = AppContext.instance.context.getResources();
 
 		formNames 				= resources.getStringArray(R.array.medicineformsstr);
 		ingestionNames 			= resources.getStringArray(R.array.medicineingestionsstr);

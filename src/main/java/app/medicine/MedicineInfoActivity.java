@@ -147,7 +147,7 @@ public class MedicineInfoActivity extends ListDialogActivity
             else
                 this.borderBottomView.setVisibility(View.INVISIBLE);
             if(!suppressspeech&&(this.borderTopView.isShown()||this.borderBottomView.isShown()))
-                MainProgram.global.sounds.play(2,true);
+                AppContext.instance.tones.playDefault(2,true);
             this.displayText="";
             this.currentText="";
             try
@@ -166,7 +166,7 @@ public class MedicineInfoActivity extends ListDialogActivity
             // and appends the position.
             this.bodyView.setText(Html.fromHtml(this.currentText+"<br/>"+this.displayText));
             if(!suppressspeech)
-                MainProgram.global.speech.speak(this.currentText+", "+this.displayText+this.buildCountText());
+                AppContext.instance.speech.speak(this.currentText+", "+this.displayText+this.buildCountText());
         }
     }
 
@@ -194,7 +194,7 @@ public class MedicineInfoActivity extends ListDialogActivity
             return "";
         // The default 511 has bit 2 set, so the position is spoken unless the setting clears it.
         // For example, index 2 of 10 results gives ". 3 <msg_of> 10".
-        int s=MainProgram.global.settings.getInt("S_10103",511);
+        int s=AppContext.instance.settings.getInt("S_10103",511);
         // the position is spoken only when bit 2 of the speech setting is on
         if((s&2)==0)
             return "";
@@ -210,14 +210,14 @@ public class MedicineInfoActivity extends ListDialogActivity
                 String string=this.currentItem.optString("Name","")+" "+this.currentItem.optString("Supplement","");
                 SmsActivity.send(this.getContextHost(),string,"medicine://"+this.currentItem.optLong("PublicId",-1L));
             break;
-            case 513: this.deleteItem(); break;
+            case 513: this.onKeyActionU1(); break;
             default: return super.handleMenuAction(actionCode);
         }
         return true;
     }
 
     @Override
-    public void showMenu()
+    public void onKeyActionS1()
     {
         Intent intent=new Intent(this.getContextHost(),UIUniversalActivity.class);
         intent.putExtra("stringarray",new String[]{translate("item_universal_delete"),translate("item_universal_myCorvus_send")});
@@ -229,7 +229,7 @@ public class MedicineInfoActivity extends ListDialogActivity
     }
 
     @Override
-    public void deleteItem()
+    public void onKeyActionU1()
     {
         if(!this.fromCache)
             return;
@@ -241,7 +241,7 @@ public class MedicineInfoActivity extends ListDialogActivity
     {
         this.fromCache=arguments.getBoolean("showcache",false);
         // Network searches need a connection, but cached lists do not.
-        if(!this.fromCache&&!AppUtils.isOnline())
+        if(!this.fromCache&&!AppUtils.isNetworkConnected())
         {
             showNotice(Toast.LENGTH_LONG,"",translate("msg_nointernet"));
             this.finishActivity();
@@ -272,7 +272,7 @@ public class MedicineInfoActivity extends ListDialogActivity
         {
             // This runs on the background thread started by loadInBackground. The UI is touched
             // only inside runOnUiThread.
-            JSONArray array=new JSONArray(AppUtils.download(new URL(this.builder.build().toString())));
+            JSONArray array=new JSONArray(AppUtils.fetchUrl(new URL(this.builder.build().toString())));
             if(array.length()>0)
             {
                 this.results=array;

@@ -95,7 +95,7 @@ public class MedicineListScreen extends CursorListScreen {
 		bodyView.setText(Html.fromHtml(displayText));
 		if(!silent){
 			String suffix=buildCountText();
-			AppContext.instance.toaster.show((quantity<0?translate("msg_disabled"):"")+" "+currentText+suffix);
+			AppContext.instance.speech.speak((quantity<0?translate("msg_disabled"):"")+" "+currentText+suffix);
 		}
 	}
 	
@@ -214,7 +214,7 @@ public class MedicineListScreen extends CursorListScreen {
 			return;
 		if(!medicineElement.scheduleEvents(database, lastTime, cnt))
 			return;
-		AppContext.instance.beeper.play(1500.0, 500);
+		AppContext.instance.tones.queueSilence(1500.0, 500);
 		// The stored amount grows by the number of doses just scheduled, e.g. 3+5=8.
 		amount+=cnt;
 		ContentValues cv=new ContentValues();

@@ -83,7 +83,7 @@ public class MedicineSectionsActivity extends ListDialogActivity
         this.fromCache=arguments.getBoolean("showcache",false);
         if(this.article<0L||this.part==null)
             this.finishActivity();
-        else if(!this.fromCache||AppUtils.isOnline())
+        else if(!this.fromCache||AppUtils.isNetworkConnected())
         {
             this.loading=true;
             new Thread(new Runnable()
@@ -116,7 +116,7 @@ public class MedicineSectionsActivity extends ListDialogActivity
         try
         {
             // This runs on a background thread, and any failure leaves sections null.
-            this.sections=new JSONObject(AppUtils.download(new URL(this.builder.appendQueryParameter("id",""+this.article).appendQueryParameter("part",this.part)
+            this.sections=new JSONObject(AppUtils.fetchUrl(new URL(this.builder.appendQueryParameter("id",""+this.article).appendQueryParameter("part",this.part)
                 .build().toString()))).getJSONArray("Sections");
         }
         catch(Exception e){}

@@ -275,15 +275,13 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         ignoredKeyCodes.add(KeyEvent.KEYCODE_MEDIA_NEXT);
         ignoredKeyCodes.add(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         if (activity == null) return false;
-        needsPermissions = true;
-        requiredPermissions = new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
+        pendingPermissions = new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
         intent.putExtra("title", translate("title_playbackactivity"));
         intent.putExtra("position", 0);
         intent.putExtra("strings", new int[] { R.array.duringplaybackstr });
         intent.putExtra("silentstartup", true);
         boolean retval = super.canHandleIntent(intent);
         if (retval == false) return false;
-        AppContext.instance.windowSizer.setSize(300.0, 200);
         return true;
     }
 
@@ -838,7 +836,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
 
 
     @Override
-    public void showContextMenu()
+    public void onKeyActionS1()
     {
         Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1282,10 +1280,10 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     }
 
     @Override
-    public void onResetAction()
+    public void onKeyActionQ2()
     {
         if (state != 1 || menuMode == 0) {
-            super.onResetAction();
+            super.onKeyActionQ2();
             return;
         }
         switch(menuMode) {

@@ -228,7 +228,7 @@ public class BookmarksActivity extends ListDialogActivity {
     }
 
     @Override
-    public void onAuxiliaryKey() {
+    public void onKeyActionU1() {
         this.handleMenuAction(0);
     }
 
@@ -287,12 +287,12 @@ public class BookmarksActivity extends ListDialogActivity {
     }
 
     @Override
-    public void onOptionKey() {
+    public void onKeyActionQ2() {
         // In state 1 the option key opens the delete prompt.
         if (this.state == 1) {
             handleMenuAction(0);
         } else {
-            super.onOptionKey();
+            super.onKeyActionQ2();
         }
     }
 }

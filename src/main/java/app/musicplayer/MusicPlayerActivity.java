@@ -104,9 +104,9 @@ public class MusicPlayerActivity extends ListDialogActivity {
         // Hide the resume item when there is nothing to resume
         if (this.resumeSaved(true)) {
             // Item 1 is resume; the check above only validates and starts no playback.
-            hiddenItems = new int[0];
+            disabledItems = new int[0];
         } else {
-            hiddenItems = new int[]{1};
+            disabledItems = new int[]{1};
         }
         super.onPauseHost();
     }

@@ -33,9 +33,9 @@ public class GroupListFragment extends SpaceListFragment {
         String name=currentText=displayText;
         bodyView.setText(Html.fromHtml(name));
         if (!statusOnly) {
-            AppContext ctx = AppContext.h0;
+            AppContext ctx = AppContext.instance;
             // The default group is prefixed with the default marker in the status text.
-            ctx.f.v(((currentItem== PointStore.getDefaultGroupId()) ? translate("msg_default") + " " : "") + currentText + buildCountText());
+            ctx.speech.speak(((currentItem== PointStore.getDefaultGroupId()) ? translate("msg_default") + " " : "") + currentText + buildCountText());
         }
     }
     @Override

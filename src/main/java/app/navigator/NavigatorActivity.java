@@ -473,9 +473,9 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 		// Items with no text, including a not-yet-known place, show the undefined message.
 		if (itemtext.length()==0) itemtext=translate("msg_undefined");
 		
-		bodyView.setText(Html.fromHtml((isDisabled(currentItem) ?"<font color='" + KioskActivity.instance.disabledColor + "'>"+displayText+"<br/>":displayText + "<br/><font >") + itemtext + "</font>"));		
+		bodyView.setText(Html.fromHtml((isDisabled(currentItem) ?"<font color='" + KioskActivity.colors.disabledColor + "'>"+displayText+"<br/>":displayText + "<br/><font >") + itemtext + "</font>"));		
 		
-		if (!autoSelected) AppContext.instance.notifier.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available"):"") + currentText + itemtext + buildCountText() );
+		if (!autoSelected) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available"):"") + currentText + itemtext + buildCountText() );
 
 	}
 	
@@ -764,7 +764,7 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 		else
 		{
 			
-			String imei = AppContext.instance.deviceInfo.getDeviceId(4);
+			String imei = AppContext.instance.license.getDeviceField(4);
 			
 			if ((imei == null) || imei.length() < 14) return null;
 			else
@@ -815,7 +815,7 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 		else
 		{
 			lastPointTime=System.currentTimeMillis();
-			if (hasFocus()) AppContext.instance.notifier.show(translate("msg_nextpoint") + " " + describeTarget());
+			if (hasFocus()) AppContext.instance.speech.speak(translate("msg_nextpoint") + " " + describeTarget());
 		}
 	}
 
@@ -1035,7 +1035,7 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 
 				audioPlayer.playDefault(13, true);
 
-				AppContext.instance.notifier.show(translate("msg_toolowaccuracy"));
+				AppContext.instance.speech.speak(translate("msg_toolowaccuracy"));
 				
 				accuracyWarnTime=fixTime;//reinicialização
 			}
@@ -1374,7 +1374,7 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 	public void warnNoGps()
 	{
 		audioPlayer.playDefault(14, true);
-		AppContext.instance.notifier.show(translate("msg_nogpsdata"));
+		AppContext.instance.speech.speak(translate("msg_nogpsdata"));
 	}
 
 

@@ -29,21 +29,21 @@ public class PointStore implements Serializable {
      * Stores the default group id under the key that getDefaultGroupId reads back.
      */
     public synchronized static void setDefaultGroup(long g){
-        AppContext ctx=AppContext.h0;
-        SettingsStore store=ctx.savestorage;
-        store.getStore();
+        AppContext ctx=AppContext.instance;
+        SettingsStore store=ctx.settings;
+        store.beginEdit();
         store.setLong("S_10132", g);
-        store.isAvailable();
+        store.commit();
     }
     /**
      * Stores the default space id under the key that getDefaultSpaceId reads back.
      */
     public synchronized static void setDefaultSpace(long g){
-        AppContext ctx=AppContext.h0;
-        SettingsStore store=ctx.savestorage;
-        store.getStore();
+        AppContext ctx=AppContext.instance;
+        SettingsStore store=ctx.settings;
+        store.beginEdit();
         store.setLong("S_10131", g);
-        store.isAvailable();
+        store.commit();
     }
 
     /**
@@ -180,8 +180,8 @@ public class PointStore implements Serializable {
         if (database == null) {
             return -1;
         }
-        AppContext ctx = AppContext.h0;
-        SettingsStore store = ctx.savestorage;
+        AppContext ctx = AppContext.instance;
+        SettingsStore store = ctx.settings;
         long id = store.getLong("S_10132", -1);
         if(id==-1) return -1;
         if (countRows(database, "groups", "id=?", new String[]{"" + id}) == 0) return -1;
@@ -197,8 +197,8 @@ public class PointStore implements Serializable {
         if (database == null) {
             return 1;
         }
-        AppContext ctx = AppContext.h0;
-        SettingsStore store = ctx.savestorage;
+        AppContext ctx = AppContext.instance;
+        SettingsStore store = ctx.settings;
         long id = store.getLong("S_10131", 1);
         if(id==1) return 1;
         if (countRows(database, "spaces", "id=?", new String[]{"" + id}) == 0) return 1;
@@ -241,8 +241,8 @@ public class PointStore implements Serializable {
     public synchronized static SQLiteDatabase openDatabase(){
         if (database != null) return database;
 
-        AppContext h0 = AppContext.h0;
-        File pfile = new File(h0.Z + "/navigator");
+        AppContext h0 = AppContext.instance;
+        File pfile = new File(h0.dataDir + "/navigator");
 
         if (!pfile.exists()) pfile.mkdirs();
         try {

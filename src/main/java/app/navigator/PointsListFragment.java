@@ -125,7 +125,7 @@ public class PointsListFragment extends ListDialogActivity {
       borderBottomView.setVisibility(View.VISIBLE);
       bodyView.setText(translate(loading ? "msg_wait" : "msg_empty_list"));
       if (iconView != null) {
-        iconView.setImageDrawable(KioskActivity.Colors.icon(5046));
+        iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
       }
       if (!silent) {
         AppContext.instance.speech.speak(bodyView.getText().toString());
@@ -144,7 +144,7 @@ public class PointsListFragment extends ListDialogActivity {
     borderTopView.setVisibility((itemIndex != 0) ? View.INVISIBLE : View.VISIBLE);
     borderBottomView.setVisibility((itemIndex != pointList.size() - 1) ? View.INVISIBLE : View.VISIBLE);
     if (!silent && (borderTopView.isShown() || borderBottomView.isShown())) {
-      AppContext.instance.feedback.perform(2, true);
+      AppContext.instance.tones.playDefault(2, true);
     }
     currentPoint = pointList.getPoint(itemIndex);
     currentText = displayText = currentPoint.name;
@@ -156,7 +156,7 @@ public class PointsListFragment extends ListDialogActivity {
       double bearing = GeoPoint.bearingBetween(referencePoint, new double[]{currentPoint.latitude, currentPoint.longitude});
       double relativeDirection = GeoPoint.relativeBearing(!(lastDirection >= 0) ? navState.azimuth : lastDirection, bearing);
       strDirection = strRange + "smer " + GeoPoint.directionText(relativeDirection);
-      if (AppContext.instance.prefs.getBoolean("S_10141", false)) {
+      if (AppContext.instance.settings.getBoolean("S_10141", false)) {
         GeoPoint.drawCompassArrow(relativeDirection, NavigatorActivity.getInstance().audioPlayer);
       }
     }
@@ -191,7 +191,7 @@ public class PointsListFragment extends ListDialogActivity {
     }
     // Bit 2 switches the count on; the default 511 has it set. For item 0 of 5 the text is ". 1
     // <of> 5".
-    if ((AppContext.instance.prefs.getInt("S_10103", 511) & 2) == 0) {
+    if ((AppContext.instance.settings.getInt("S_10103", 511) & 2) == 0) {
       return "";
     }
     return String.format(". %d " + translate("msg_of") + " %d", new Object[]{itemIndex + 1, pointList.size()});
@@ -248,7 +248,7 @@ public class PointsListFragment extends ListDialogActivity {
 
   //overriden to customize available menu items
   @Override
-  public void showContextMenu() {
+  public void onKeyActionS1() {
     //pointList chooser does not have a menu
     if (chooserMode) {
       return;
@@ -334,7 +334,7 @@ public class PointsListFragment extends ListDialogActivity {
 
   @Override
   public void onVolumeUpPress() {
-    if (selectionMode == 1) {
+    if (state == 1) {
       searchPoint(null, 1);
     } else {
       super.onVolumeUpPress();
@@ -525,9 +525,9 @@ public class PointsListFragment extends ListDialogActivity {
       return;
     }
     StringBuilder message = new StringBuilder();
-    message.append(AppUtils.formatColoredText(KioskActivity.Colors.label, translate("msg_title"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.Colors.value, currentPoint.name)).append("<br/>");
-    message.append(AppUtils.formatColoredText(KioskActivity.Colors.label, translate("title_latitude"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.Colors.value, "" + currentPoint.latitude)).append("<br/>");
-    message.append(AppUtils.formatColoredText(KioskActivity.Colors.label, translate("title_longitude"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.Colors.value, "" + currentPoint.longitude)).append("<br/>");
+    message.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("msg_title"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, currentPoint.name)).append("<br/>");
+    message.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_latitude"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + currentPoint.latitude)).append("<br/>");
+    message.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_longitude"))).append(" ").append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + currentPoint.longitude)).append("<br/>");
     showNoticeCode(12, "", message.toString(), -1);
   }
 
@@ -542,7 +542,7 @@ public class PointsListFragment extends ListDialogActivity {
 
   @Override
   public void onVolumeUpShort() {
-    if (selectionMode == 1) {
+    if (state == 1) {
       // When selectionMode is 1, the volume key opens search, passing -1 here and 1 on the long
       // press.
       searchPoint(null, -1);

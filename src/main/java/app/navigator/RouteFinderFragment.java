@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.BaseScreen;
+import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -107,16 +107,16 @@ public class RouteFinderFragment extends ListDialogActivity
 		case 1: //from
 			if (originLatLng != null)
 				info = originName;
-			color = BaseScreen.colors.titleBackground; 
+			color = KioskActivity.colors.titleBackground; 
 			break;
 		case 2: //query
 			info = queryText;
-			color = BaseScreen.colors.titleBackground;
+			color = KioskActivity.colors.titleBackground;
 			break;
 		case 3: //to
 			if (destLatLng != null)
 				info = destName;
-			color = BaseScreen.colors.titleBackground;
+			color = KioskActivity.colors.titleBackground;
 			break;
 		// A single space keeps this item from showing "undefined".
 		case 523:
@@ -129,12 +129,12 @@ public class RouteFinderFragment extends ListDialogActivity
 		
 		// Disabled items are drawn in the background color.
 		if (isDisabled(currentItem))
-			bodyView.setText(Html.fromHtml("<font color='" + BaseScreen.colors.bodyBackground + "'>" + displayText + "<br/>" + info + "</font>"));
+			bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.bodyBackground + "'>" + displayText + "<br/>" + info + "</font>"));
 		else
 			bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + info + "</font>"));
 		
 		if (!silent)
-			AppContext.instance.notifier.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + info + buildCountText());
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + info + buildCountText());
 	}
 	
 	@Override
@@ -281,9 +281,9 @@ public class RouteFinderFragment extends ListDialogActivity
 		AppContext app = AppContext.instance;
 		// A stored license longer than 10 characters is preferred. Otherwise a device id of at
 		// least 14 characters is used. Without either, no request is sent.
-		if ((license = app.settings.read("S_10105", null)) != null && license.length() > 10) //query googleDirections using license
+		if ((license = app.settings.getString("S_10105", null)) != null && license.length() > 10) //query googleDirections using license
 			ub.appendQueryParameter("license", license);
-		else if ((imei = app.device.get(4)) != null && imei.length() >= 14)
+		else if ((imei = app.license.getDeviceField(4)) != null && imei.length() >= 14)
 			ub.appendQueryParameter("imei", imei);
 		else return translate("msg_notenoughcredit");
 		

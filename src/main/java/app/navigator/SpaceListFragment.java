@@ -75,7 +75,7 @@ public class SpaceListFragment extends CursorListScreen
 		currentItem = (int) cursor.getInt(cursor.getColumnIndex("id"));
 		bodyView.setText(Html.fromHtml(currentText = displayText));
 		if (!silent)
-			AppContext.instance.notifier.show(((currentItem == PointStore.getDefaultSpaceId()) ? translate("msg_default") + " " : "") + currentText + buildCountText());
+			AppContext.instance.speech.speak(((currentItem == PointStore.getDefaultSpaceId()) ? translate("msg_default") + " " : "") + currentText + buildCountText());
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class NotepadActivity extends CursorListScreen
     {
         if(activity==null) return false;
         ready=true;
-        accesspermissions=new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        pendingPermissions=new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         return super.canHandleIntent(intent);
     }
@@ -51,7 +51,7 @@ public class NotepadActivity extends CursorListScreen
     public boolean loadArguments(Intent intent)
     {
         if(!ensurePermissions()) return false;
-        titlebar.setText(translate("title_notepad"));
+        titleView.setText(translate("title_notepad"));
 
         if(!openDatabase()) return false;
 
@@ -144,7 +144,7 @@ public class NotepadActivity extends CursorListScreen
         displayText=currentText+"<br/><br/>"+dateTime;
         currentItem=cursor.getInt(cursor.getColumnIndex("id"));
 
-        infoView.setText(Html.fromHtml( displayText));
+        bodyView.setText(Html.fromHtml( displayText));
 
         if(!silent) AppContext.instance.speech.speak(currentText+" "+dateTime+" "+buildCountText());
     }
@@ -300,16 +300,16 @@ public class NotepadActivity extends CursorListScreen
     }
 
     //***********************************************************************************
-    public void onSecondaryAction()
+    public void onKeyActionQ2()
     {
         if(state==1)
             deleteNote(true);
         else
-            super.onSecondaryAction();
+            super.onKeyActionQ2();
     }
 
     //***********************************************************************************
-    public void onDeleteAction()
+    public void onKeyActionU1()
     {
         deleteNote(true);
     }

@@ -168,7 +168,7 @@ public class NotesActivity extends FileBrowserActivity
         this.historyDepth = 0;
         this.reloadFileList();
         this.itemIndex = 0;
-        this.selectItem(0, false);
+        this.updateItem(0, false);
         
         return true;
     }

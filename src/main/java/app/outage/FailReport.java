@@ -82,7 +82,7 @@ public class FailReport extends ListDialogActivity {
 			borderBottomView.setVisibility(View.VISIBLE);
 			bodyView.setText(translate("msg_wait"));
 			if (!skip) {
-				AppContext.instance.speech.announce(bodyView.getText().toString());
+				AppContext.instance.speech.speak(bodyView.getText().toString());
 			}
 			return;
 		}
@@ -126,7 +126,7 @@ public class FailReport extends ListDialogActivity {
 			bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + text + "</font>"));
 		}
 		if (!skip) {
-			AppContext.instance.speech.announce((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + text + buildCountText());
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + text + buildCountText());
 		}
 	}
 

@@ -90,11 +90,11 @@ public class OutageListActivity extends ListDialogActivity
         borderTopView.setVisibility(itemIndex == 0 ? View.VISIBLE : View.INVISIBLE);
         borderBottomView.setVisibility(itemIndex == outages.length() - 1 ? View.VISIBLE : View.INVISIBLE);
         // The edge sound plays only for unspoken updates that land on the first or last item.
-        if((spoken == false) && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.context.feedback.play(2, true);
+        if((spoken == false) && (borderTopView.isShown() || borderBottomView.isShown())) AppContext.instance.tones.playDefault(2, true);
 
         // The body shows only city and start date. The spoken text also carries times, the end and
         // the note.
-        bodyHtml = "";
+        displayText = "";
         currentText = "";
         String date, time;
         try
@@ -102,12 +102,12 @@ public class OutageListActivity extends ListDialogActivity
             JSONObject obj = outages.getJSONObject(itemIndex);
             currentText = obj.optString("obec", "");
 
-            bodyHtml = AppUtils.formatColoredText(colors.H, currentText) + "<br/>";
+            displayText = AppUtils.formatColoredText(colors.labelColor, currentText) + "<br/>";
 
             date = formatDate(obj.optString("sdate", ""));
             if("".equals(date) == false)
             {
-                bodyHtml += AppUtils.formatColoredText(colors.I, date);
+                displayText += AppUtils.formatColoredText(colors.valueColor, date);
                 currentText += " " + date;
             }
             time = formatTime(obj.optString("stime", ""));
@@ -136,8 +136,8 @@ public class OutageListActivity extends ListDialogActivity
             return;
         }
 
-        bodyView.setText(Html.fromHtml(bodyHtml));
-        if(spoken == false) AppContext.context.speaker.speak(currentText + this.buildCountText());
+        bodyView.setText(Html.fromHtml(displayText));
+        if(spoken == false) AppContext.instance.speech.speak(currentText + this.buildCountText());
     }
 	
 	@Override
@@ -177,7 +177,7 @@ public class OutageListActivity extends ListDialogActivity
         if((outages == null) || (outages.length() == 0)) return "";
         // The default 511 (0x1FF) has every flag tested in this class set. Bit 0x0002 enables the
         // count, for example ". 3 <of> 10" at index 2 of 10.
-        int flags = AppContext.context.settings.getInt("S_10103", 511);
+        int flags = AppContext.instance.settings.getInt("S_10103", 511);
         return ((flags & 0x0002) > 0) ? String.format(". %d " + this.translate("msg_of") + " %d", (itemIndex + 1),  outages.length()) : "";
     }
 	
@@ -396,11 +396,11 @@ public class OutageListActivity extends ListDialogActivity
     {
         if(titleView == null) return;
         if(bodyView == null) return;
-        AppContext ctx = AppContext.context;
+        AppContext ctx = AppContext.instance;
         int flags = ctx.settings.getInt("S_10103", 511);
-        if((ready == true) && ((flags & 0x0004) > 0)) ctx.feedback.play(20, true);
+        if((ready == true) && ((flags & 0x0004) > 0)) ctx.tones.playDefault(20, true);
         // The spoken parts are gated by flag bits: 0x0020 window role, 0x0001 title, 0x0080 item
         // role, 0x0002 count.
-        ctx.speaker.speak(((flags & 0x0020) > 0 ? this.translate("role_window") + ": " : "") + ((flags & 0x0001) > 0 ? titleView.getText() + " " : "") + AppUtils.getShadeMessage() + " " + ((flags & 0x0080) > 0 ? this.translate("role_item") + ": " : "") + bodyView.getText() + ((flags & 0x0002) > 0 ? this.buildCountText() : ""));
+        ctx.speech.speak(((flags & 0x0020) > 0 ? this.translate("role_window") + ": " : "") + ((flags & 0x0001) > 0 ? titleView.getText() + " " : "") + AppUtils.getShadeMessage() + " " + ((flags & 0x0080) > 0 ? this.translate("role_item") + ": " : "") + bodyView.getText() + ((flags & 0x0002) > 0 ? this.buildCountText() : ""));
     }
 }

@@ -84,31 +84,31 @@ public class StreetOutagesActivity extends ListDialogActivity
 					// an empty string, not an error.
 					String houses = array.optString(0, "");
 					
-					details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsd_from")) + " ");
-					details.append(AppUtils.formatColoredText(colors.I, self.fromTime));
+					details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsd_from")) + " ");
+					details.append(AppUtils.formatColoredText(colors.valueColor, self.fromTime));
 					details.append("<br/>");
 					
-					details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsd_to")) + " ");
-					details.append(AppUtils.formatColoredText(colors.I, self.toTime));
+					details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsd_to")) + " ");
+					details.append(AppUtils.formatColoredText(colors.valueColor, self.toTime));
 					details.append("<br/>");
 					
-					details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsdcity")) + " ");
-					details.append(AppUtils.formatColoredText(colors.I, self.city));
+					details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsdcity")) + " ");
+					details.append(AppUtils.formatColoredText(colors.valueColor, self.city));
 					details.append("<br/>");
 					
-					details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsdstreet")) + " ");
-					details.append(AppUtils.formatColoredText(colors.I, self.currentText));
+					details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsdstreet")) + " ");
+					details.append(AppUtils.formatColoredText(colors.valueColor, self.currentText));
 					details.append("<br/>");
 
-                    details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsdhouses")) + " ");
-                    details.append(AppUtils.formatColoredText(colors.I, houses));
+                    details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsdhouses")) + " ");
+                    details.append(AppUtils.formatColoredText(colors.valueColor, houses));
                     details.append("<br/>");
 					
 					// The note line is added only when a note was passed in.
 					if(!"".equals(self.note))
 					{
-						details.append(AppUtils.formatColoredText(colors.H, self.translate("msg_zsdnote")) + " ");
-						details.append(AppUtils.formatColoredText(colors.I, self.note));
+						details.append(AppUtils.formatColoredText(colors.labelColor, self.translate("msg_zsdnote")) + " ");
+						details.append(AppUtils.formatColoredText(colors.valueColor, self.note));
 						details.append("<br/>");
 					}
 				}

@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import mqtt.client.core.api.base.Message;
+import o.c.a.a.a.m_2;
 
 import org.json.JSONObject;
 
@@ -22,11 +22,11 @@ import app.notifications.MessageInfo;
 import app.notifications.MessageStore;
 import app.settings.SettingsStore;
 
-import mqtt.client.core.api.base.MessageListener;
+import o.c.a.a.a.d_2;
 
 // profile manager, steers the user's 'profile' a JSON object
 // and all direct operations on the contact list
-public class ProfileManager implements MessageListener
+public class ProfileManager implements d_2
 {
 	public JSONObject profile = null;				// parsed profile - all data
 	public JSONObject permissions = null;	// part of profile (permissions/displaynames association)
@@ -223,8 +223,8 @@ public class ProfileManager implements MessageListener
 			permissions = testing.optJSONObject(Integer.toString(3));
 			saveProfile(testing, true);
 			// request appstate changed
-			AppContext.instance.state.notifyChange(1,
-					true);
+			if(listener != null)
+				listener.onChanged();
 			return true;
 		}
 		catch (Exception x)
@@ -261,7 +261,12 @@ public class ProfileManager implements MessageListener
 	}
 	
 	@Override
-	public void onVerificationResponse(String topic, Message message)
+	public void a(String topic, m_2 message)
+	{
+		onVerificationResponse(topic, message);
+	}
+
+	public void onVerificationResponse(String topic, m_2 message)
 	{
 		String password = null;
 		String email = null;
@@ -753,7 +758,7 @@ public class ProfileManager implements MessageListener
 		try {
 			SettingsStore settings = AppContext.instance.settings;
 			settings.beginEdit();
-			settings.putString("S_10206", toSave.toString());
+			settings.setString("S_10206", toSave.toString());
 			settings.commit();
 			// replace with profile copy
 			profile = toSave;

@@ -27,6 +27,7 @@ public class RegistrationActivity extends ListDialogActivity {
 
 	// copy of the profile being edited
 	public JSONObject editedProfile = null;
+	public boolean changed = false;	// set when the edited profile was changed
 	public String verifyToken = null;	// not empty while verifying
 	
 	@Override
@@ -182,7 +183,7 @@ public class RegistrationActivity extends ListDialogActivity {
 		if(!quiet)
 		{
 			// speech the message
-			AppContext.instance.notifier.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + 
+			AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + 
 				currentText + displayedvalue + 
 					buildCountText());
 		}
@@ -202,7 +203,7 @@ public class RegistrationActivity extends ListDialogActivity {
 			// a verified profile has to be deleted first
 			if(ProfileManager.getInstance().isVerified())
 			{
-				showQuestionDialog(4,
+				showDialog(4,
 						currentText,
 						translate("msg_activeprofilequestion"),
 						107,
@@ -331,7 +332,7 @@ public class RegistrationActivity extends ListDialogActivity {
 	
 			URL api = new URL(urib.build().toString());
 			final String result = AppUtils.fetchUrl(api);
-			postToUiThread(new Runnable()
+			runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
@@ -341,7 +342,7 @@ public class RegistrationActivity extends ListDialogActivity {
 		}
 		catch (Exception x)
 		{
-			postToUiThread(new Runnable()
+			runOnUiThread(new Runnable()
 			{
 				public void run()
 				{

@@ -291,9 +291,9 @@ public class InetRadiosActivity extends ListDialogActivity{
 			}
 		}
 		SettingsStore settings=AppContext.instance.settings;
-		settings.beginUpdate();
+		settings.beginEdit();
 		settings.setString(key,text.toString());
-		settings.endUpdate();
+		settings.commit();
 	}
 
 	public static boolean isFavorite(String uuid){
@@ -306,9 +306,9 @@ public class InetRadiosActivity extends ListDialogActivity{
 		text+=(text.length()>0)?",":"";
 		text+=uuid;
 		SettingsStore settings=AppContext.instance.settings;
-		settings.beginUpdate();
+		settings.beginEdit();
 		settings.setString("S_10153",text);
-		settings.endUpdate();
+		settings.commit();
 	}
 
 	public static void addRecent(String uuid){
@@ -483,12 +483,12 @@ public class InetRadiosActivity extends ListDialogActivity{
 			apiUrlBuilder.clearQuery();
 			apiUrlBuilder.path("json");
 			apiUrlBuilder.appendPath("stations");
-			apiUrlBuilder.appendPath((mode==MODE_TAGS)?"bytagexact":"bycountrycodeexact");
+			apiUrlBuilder.appendPath((currentItem==MODE_TAGS)?"bytagexact":"bycountrycodeexact");
 			String[] fields=menuItems[listPosition].split("`");
 			// Rows look like "3`Germany (DE):\n(1234)" for countries and "jazz:\n(87)" after the
 			// backtick for tags. The code between "(" and "):\n" gives "DE"; for tags, the text
 			// before the last ":\n" gives "jazz".
-			String abbreviation=(mode==MODE_TAGS)?fields[1].substring(0,fields[1].lastIndexOf(":\n")):fields[1].substring(fields[1].indexOf("(") + 1,fields[1].indexOf("):\n"));
+			String abbreviation=(currentItem==MODE_TAGS)?fields[1].substring(0,fields[1].lastIndexOf(":\n")):fields[1].substring(fields[1].indexOf("(") + 1,fields[1].indexOf("):\n"));
 
 			apiUrlBuilder.appendPath(abbreviation);
 			apiUrlBuilder.appendQueryParameter("order","clickcount");

@@ -338,9 +338,9 @@ public class RadioStationsActivity extends JsonListScreen {
             }
         }
         SettingsStore st = AppContext.instance.settings;
-        st.getStore();
+        st.beginEdit();
         st.setString("S_10153", sb.toString());
-        st.isAvailable();
+        st.commit();
     }
 
     /**
@@ -353,54 +353,54 @@ public class RadioStationsActivity extends JsonListScreen {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append((forSms ? translate("title_enter_title") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("title_enter_title"))) + " ");
-        sb.append((forSms ? currentStation.optString("name") : AppUtils.formatColoredText(KioskActivity.instance.valueColor, currentStation.optString("name"))) + (forSms ? "\n" : "<br/>"));
+        sb.append((forSms ? translate("title_enter_title") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_enter_title"))) + " ");
+        sb.append((forSms ? currentStation.optString("name") : AppUtils.formatColoredText(KioskActivity.colors.valueColor, currentStation.optString("name"))) + (forSms ? "\n" : "<br/>"));
         String d;
 
         d = currentStation.optString("countrycode");
         // Values of one character or less are left out. A clickcount of "7" or a bitrate of "0" is
         // not shown, while "42" is.
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("title_country") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("title_country"))) + " ");
-            sb.append((forSms ? InetRadiosActivity.getInstance().countryNameFor(d) + " (" + d + ")\n" : AppUtils.formatColoredText(KioskActivity.instance.valueColor, InetRadiosActivity.getInstance().countryNameFor(d) + " (" + d + ")<br/>")));
+            sb.append((forSms ? translate("title_country") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_country"))) + " ");
+            sb.append((forSms ? InetRadiosActivity.getInstance().countryNameFor(d) + " (" + d + ")\n" : AppUtils.formatColoredText(KioskActivity.colors.valueColor, InetRadiosActivity.getInstance().countryNameFor(d) + " (" + d + ")<br/>")));
         }
         d = currentStation.optString("language");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("msg_language") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("msg_language"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)));
+            sb.append((forSms ? translate("msg_language") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("msg_language"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)));
             sb.append((forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("tags");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("msg_tags") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("msg_tags"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)));
+            sb.append((forSms ? translate("msg_tags") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("msg_tags"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)));
             sb.append((forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("clickcount");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("title_popularity") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("title_popularity"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)));
+            sb.append((forSms ? translate("title_popularity") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_popularity"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)));
             sb.append((forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("codec");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("title_codec") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("title_codec"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)) + (forSms ? "\n" : "<br/>"));
+            sb.append((forSms ? translate("title_codec") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_codec"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)) + (forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("bitrate");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("title_bitrate") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("title_bitrate"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)) + (forSms ? "\n" : "<br/>"));
+            sb.append((forSms ? translate("title_bitrate") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("title_bitrate"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)) + (forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("homepage");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? translate("msg_url") : AppUtils.formatColoredText(KioskActivity.instance.labelColor, translate("msg_url"))) + " ");
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)) + (forSms ? "\n" : "<br/>"));
+            sb.append((forSms ? translate("msg_url") : AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("msg_url"))) + " ");
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)) + (forSms ? "\n" : "<br/>"));
         }
         d = currentStation.optString("url_resolved");
         if(d != null && d.length() > 1){
-            sb.append((forSms ? "Stream URL: " : AppUtils.formatColoredText(KioskActivity.instance.labelColor, "Stream URL: ")));
-            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.instance.valueColor, d)) + (forSms ? "\n" : "<br/>"));
+            sb.append((forSms ? "Stream URL: " : AppUtils.formatColoredText(KioskActivity.colors.labelColor, "Stream URL: ")));
+            sb.append((forSms ? d : AppUtils.formatColoredText(KioskActivity.colors.valueColor, d)) + (forSms ? "\n" : "<br/>"));
         }
 
         if(forSms)

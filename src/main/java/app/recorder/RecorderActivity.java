@@ -119,12 +119,12 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		String color = "";
 		switch (currentItem)
 			{
-			case 1: mode = fileName; color = KioskActivity.colors.textColor; break;
+			case 1: mode = fileName; color = KioskActivity.colors.valueColor; break;
 			case 2:
 				// Without a subfolder, shows the last segment of rootDir with its slash, e.g.
 				// "/recordings".
 				mode = "".equals(subDir) ? rootDir.substring(rootDir.lastIndexOf("/")) : subDir;
-				color = KioskActivity.colors.textColor;
+				color = KioskActivity.colors.valueColor;
 				break;
 			}
 
@@ -233,7 +233,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 			SettingsStore store = ctx.settings;
 			store.setString("S_10074",rootDir);
 			store.setString("S_10075",subDir);
-			store.isAvailable();
+			store.commit();
 			}
 
 		// Timestamp name: year, month, day, hour, minute, second as 14 digits, plus ".mp4".
@@ -299,7 +299,6 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		if (ctx.speech!=null) ctx.speech.stopSpeaking();
 		try { recorder.prepare(); recorder.start(); }
 		catch (Exception e) { return false; }
-		ctx.analytics.logEvent(10,true);
 		setKeepScreenOn(true);
 		return true;
 		}
@@ -311,7 +310,6 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		recorder.stop();
 		recorder.release();
 		recorder = null;
-		AppContext.instance.analytics.logEvent(11,true);
 		}
 
 	@Override public void onError(MediaRecorder mr, int what, int extra)

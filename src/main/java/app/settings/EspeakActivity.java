@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import app.main.core.ColorScheme;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 import app.speech.espeak.EspeakSynthesizer;
@@ -31,7 +30,7 @@ public class EspeakActivity extends ListDialogActivity {
 			EspeakSynthesizer.getInstance().setVoice(Locale.getDefault().getLanguage() + "+" + currentText);
 		}
 		if (hasCodes && isDisabled(currentItem)) {
-			displayText = "<font color='" + ColorScheme.instance.bodyBackground + "'>" + displayText + "</font>";
+			displayText = "<font color='" + colors.bodyBackground + "'>" + displayText + "</font>";
 		}
 		bodyView.setText(Html.fromHtml(displayText));
 		
@@ -39,13 +38,13 @@ public class EspeakActivity extends ListDialogActivity {
 			checkedView.setVisibility(selectedItems.contains(currentItem == -1 ? itemIndex : currentItem) ? View.VISIBLE : View.GONE);
 		}
 		else if (iconView != null) {
-			iconView.setImageDrawable(ColorScheme.instance.getDrawable(currentItem));
+			iconView.setImageDrawable(colors.getIconDrawable(currentItem));
 		}
 		
 		if (currentText != null && currentText.length() == 1) {
 			currentText = AppContext.instance.speech.translateSymbol(currentText);
 		}
-		else if (currentText != null && searchable) {
+		else if (currentText != null && spellSayStrings) {
 			currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
 		}
 		
@@ -60,7 +59,7 @@ public class EspeakActivity extends ListDialogActivity {
 			SettingsStore settings = AppContext.instance.settings;
 			settings.beginEdit();
 			settings.setString("S_10211", currentText);
-			settings.endEdit();
+			settings.commit();
 		}
 	
 		finishActivity();

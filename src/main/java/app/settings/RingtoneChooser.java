@@ -52,7 +52,7 @@ public class RingtoneChooser extends CursorListScreen
   Intent intent = new Intent();
   intent.putExtra("type", ringtoneType);
   intent.putExtra("uri", ringtoneManager.getRingtoneUri(cursor.getPosition()).toString());
-  setResult(-1, intent);
+  setResultHost(-1, intent);
   finishActivity();
  }
 

@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.text.Html;
 import java.util.Locale;
 import app.calendar.CalendarActivity;
+import app.core.InfrastructureReceiver;
 import app.core.KioskActivity;
 import app.core.MainMenuActivity;
 import app.core.ListScreen;
@@ -185,7 +186,7 @@ public class SettingsActivity extends ListDialogActivity
 					_pos=extra.getInt("position",1);
 					s.setInt("auto_lock",_pos);
 					s.commit();
-					setScreenTimeout(_pos);
+					AppUtils.setScreenTimeout(_pos);
 					break;
 				case 61:
 					try
@@ -223,7 +224,7 @@ public class SettingsActivity extends ListDialogActivity
 					if (extra.getInt("position",0)!=500) break;
 					s.setBoolean("S_10100",true);
 					s.commit();
-					AppContext.instance.speech.susSuspended(true);
+					AppContext.instance.speech.setSuspended(true);
 					break;
 				case 108:
 					if (extra.getInt("position",0)!=500) break;
@@ -539,6 +540,7 @@ public class SettingsActivity extends ListDialogActivity
 				{
 					s.setInt("S_10189", extra.getInt("position",1));
 					s.commit();
+					BrailleKeyboard.saveCalibration(null, 0);
 					if (Build.VERSION.SDK_INT>=33) TouchGestureHandler.reset();
 					break;
 				}
@@ -1945,7 +1947,7 @@ public class SettingsActivity extends ListDialogActivity
                 // After the toggle, shadeEnabled holds the opposite of the stored flag. For
                 // example, stored "shade" true gives shadeEnabled false. toggleShade then runs on
                 // that value.
-                AppContext.instance.shadeVisible = !AppContext.instance.settings.getBoolean("shade", false);
+                AppContext.instance.shadeOpen = !AppContext.instance.settings.getBoolean("shade", false);
                 toggleShade(false);
                 updateItem(0, false);
                 break;
@@ -2417,7 +2419,7 @@ public class SettingsActivity extends ListDialogActivity
                     AppContext.instance.settings.beginEdit();
                     AppContext.instance.settings.setBoolean("S_10100", false);
                     AppContext.instance.settings.commit();
-                    AppContext.instance.speech.susSuspended(false);
+                    AppContext.instance.speech.setSuspended(false);
                     AppContext.instance.speech.reinitEngine();
                     updateItem(0, false);
                     break;
@@ -2806,7 +2808,7 @@ public class SettingsActivity extends ListDialogActivity
                 AppContext.instance.settings.commit();
                 // The screen is updated right after the toggle so the new value shows without
                 // reopening.
-                AppContext.instance.screen.update(true);
+                ((InfrastructureReceiver) AppContext.instance.infraReceiver).updateBeeper(true);
                 updateItem(0, false);
                 break;
             case 10268:
@@ -2855,7 +2857,7 @@ public class SettingsActivity extends ListDialogActivity
 		if (id == 255 && BrailleKeyboard.loadCalibration(1) == null)
 			return true;
 		if (id == 10216 || id == 272)
-			if (!AppContext.instance.deviceProfile.isActive())
+			if (!AppContext.instance.speech.isUsingBackend())
 				return true;
 		if (id == 10220 && Build.VERSION.SDK_INT < 30)
 			return true;
@@ -3372,16 +3374,4 @@ public class SettingsActivity extends ListDialogActivity
 		if (activity != null) activity.recreate();
 	}
 
-	/** Screen-off delays (ms) for the positions of autolockstr. */
-	public static final int[] screenTimeouts = { 15000, 30000, 60000, 120000, 300000, 600000, 1800000 };
-
-	/** Sets the system screen-off delay for an autolockstr position (needs WRITE_SETTINGS). */
-	public void setScreenTimeout(int position) {
-		if (position < 0 || position >= screenTimeouts.length) return;
-		try {
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeouts[position]);
-		} catch (Exception e) {
-			showNoticeCode(4, "", e.toString(), -1);
-		}
-	}
 }

@@ -48,6 +48,36 @@ public class SettingsStore {
 
 	public boolean hasKey(String key) { return prefs.contains(key); }
 
+	/** Whether choosing an item (or a long press on it) opens its context menu instead of its default action; off unless set. */
+	public boolean isMenuOnSelect() { return prefs.getBoolean("menuonselect", false); }
+
+	/**
+	 * Restores the settings from a backup file in the PrefsBackup format (the MD5 of the JSON text
+	 * plus salt, then the JSON text). False when the file cannot be read or its check fails.
+	 */
+	public boolean importBackup(String path) {
+		try {
+			byte[] all = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+			byte[] json = java.util.Arrays.copyOfRange(all, 16, all.length);
+			java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			digest.update(json);
+			digest.update("Idesho!".getBytes());
+			if (!java.util.Arrays.equals(java.util.Arrays.copyOfRange(all, 0, 16), digest.digest())) return false;
+			org.json.JSONObject data = new org.json.JSONObject(new String(json));
+			SharedPreferences.Editor e = prefs.edit();
+			for (java.util.Iterator<String> it = data.keys(); it.hasNext();) {
+				String key = it.next();
+				if (!key.equals("description")) putValue(e, key, data.opt(key));
+			}
+			return e.commit();
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	/** Every stored key with its value (crash report configuration dump). */
+	public java.util.Map<String, ?> getAll() { return prefs.getAll(); }
+
 	public boolean getBoolean(String key, boolean def) { return prefs.getBoolean(key, def); }
 
 	public int getInt(String key, int def) { return prefs.getInt(key, def); }
@@ -69,6 +99,11 @@ public class SettingsStore {
 	public void setString(String key, String value) { SharedPreferences.Editor e = writer(); e.putString(key, value); written(e); }
 
 	public void removeKey(String key) { SharedPreferences.Editor e = writer(); e.remove(key); written(e); }
+
+	/** The listener hears every stored change of a setting until unregisterListener. */
+	public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) { prefs.registerOnSharedPreferenceChangeListener(listener); }
+
+	public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) { prefs.unregisterOnSharedPreferenceChangeListener(listener); }
 
 	/** Settings as they were before applyBackup laid a per-app profile over them. */
 	private java.util.Map<String, ?> savedSettings = null;

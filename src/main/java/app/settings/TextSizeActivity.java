@@ -11,7 +11,7 @@ public class TextSizeActivity extends ListDialogActivity {
 	public void updateItem(int position, boolean fromSelector) {
 		super.updateItem(position, false);
 		AppContext app = AppContext.instance;
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, app.textSizes[currentItem][0]);
-		bodyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, app.textSizes[currentItem][1]);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, app.fontSizes[currentItem][0]);
+		bodyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, app.fontSizes[currentItem][1]);
 	}
 }

@@ -123,7 +123,7 @@ public class UpdateActivity extends ListDialogActivity {
         if (!moveAndShow(pos, onlyAdjust)) return;
         updateActions();
 
-        bodyView.setText(Html.fromHtml(hasCodes&&isDisabled(currentItem)?"<font color='"+KioskActivity.colors.disabledText+"'>"+displayText+"</font>":displayText));
+        bodyView.setText(Html.fromHtml(hasCodes&&isDisabled(currentItem)?"<font color='"+KioskActivity.colors.disabledColor+"'>"+displayText+"</font>":displayText));
         if (!onlyAdjust)
         {
             String announce = (hasCodes&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+buildCountText();
@@ -238,7 +238,7 @@ public class UpdateActivity extends ListDialogActivity {
         int codeVer = getDownloadedVersionCode();
         int codeLic = 1000000;
         try {
-            codeLic = Integer.valueOf(AppContext.instance.license.getItem(8));
+            codeLic = Integer.valueOf(AppContext.instance.license.getLicenseField(8));
         }
         catch (Exception e2) {
         }

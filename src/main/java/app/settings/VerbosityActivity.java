@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 
-import app.main.core.ColorScheme;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
 
@@ -27,7 +26,7 @@ public class VerbosityActivity extends ListDialogActivity {
 		if (!moveAndShow(index, fromSelector)) return;
 		boolean enabled = (verbosityFlags & currentItem) == currentItem;
 		String enabledText = translate(enabled ? "msg_on" : "msg_off");
-		String fore = "Color='" + ColorScheme.instance.titleForeground + "'";
+		String fore = "Color='" + colors.headerTextColor + "'";
 		bodyView.setText(Html.fromHtml(displayText + "<br/><font " + fore + ">" + enabledText + "</font>"));
 		
 		if (!fromSelector) {
@@ -43,13 +42,13 @@ public class VerbosityActivity extends ListDialogActivity {
 		SettingsStore settings = app.settings;
 		settings.beginEdit();
 		settings.setInt("S_10102", verbosityFlags);
-		settings.endEdit();
+		settings.commit();
 		
 		if (app.settings.getInt("S_10104", 0) == 2) {
 			SettingsStore customSettings = app.settings;
 			customSettings.beginEdit();
 			customSettings.setInt("S_10103", verbosityFlags);
-			customSettings.endEdit();
+			customSettings.commit();
 		}
 	}
 	

@@ -197,8 +197,8 @@ public class VoiceSettings extends ListDialogActivity
    appcontext.settings.setFloat(appcontext.speech.isUsingBackend() ? "S_10251" : "S_10250", pitch);
    break;
   }
-  AppContext.instance.settings.isAvailable();
-  setResult(-1, new Intent());
+  AppContext.instance.settings.commit();
+  setResultHost(-1, new Intent());
   if (player != null)
    player.release();
   player = null;

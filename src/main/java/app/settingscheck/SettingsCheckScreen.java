@@ -31,7 +31,7 @@ import app.core.MainMenuActivity;
 import app.profile.ProfileManager;
 import app.settings.SettingsStore;
 
-import static app.core2.AppContext.ALL;
+import app.core2.AppContext;
 
 import sk.rentario.corvus.NotificationsListener;
 import sk.rentario.corvus.R;
@@ -53,29 +53,29 @@ public class SettingsCheckScreen extends ListDialogActivity {
 	// call.
 	public static final String[] getRequiredPermissions() {
 		return new String[]{
-				(ALL.premium.isPremium()?Manifest.permission.READ_CALENDAR:null),
-				(ALL.premium.isPremium()?Manifest.permission.WRITE_CALENDAR:null),
-				(ALL.premium.isPremium()?Manifest.permission.READ_CALL_LOG:null),
-				(ALL.premium.isPremium()?Manifest.permission.WRITE_CALL_LOG:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.READ_CALENDAR:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.WRITE_CALENDAR:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.READ_CALL_LOG:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.WRITE_CALL_LOG:null),
 				Manifest.permission.CAMERA,
-				(ALL.premium.isPremium()?Manifest.permission.READ_CONTACTS:null),
-				(ALL.premium.isPremium()?Manifest.permission.WRITE_CONTACTS:null),
-				(ALL.premium.isPremium()?Manifest.permission.ACCESS_FINE_LOCATION:null),
-				(ALL.premium.isPremium()?Manifest.permission.ACCESS_COARSE_LOCATION:null),
-				(ALL.premium.isPremium()?Manifest.permission.RECORD_AUDIO:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.READ_CONTACTS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.WRITE_CONTACTS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.ACCESS_FINE_LOCATION:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.ACCESS_COARSE_LOCATION:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.RECORD_AUDIO:null),
 				Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.CALL_PHONE,
 				(Build.VERSION.SDK_INT>=26?Manifest.permission.ANSWER_PHONE_CALLS:null),
-				(ALL.premium.isPremium()?Manifest.permission.BODY_SENSORS:null),
-				(ALL.premium.isPremium()?Manifest.permission.SEND_SMS:null),
-				(ALL.premium.isPremium()?Manifest.permission.RECEIVE_SMS:null),
-				(ALL.premium.isPremium()?Manifest.permission.READ_SMS:null),
-				(ALL.premium.isPremium()?Manifest.permission.RECEIVE_MMS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.BODY_SENSORS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.SEND_SMS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.RECEIVE_SMS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.READ_SMS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.RECEIVE_MMS:null),
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				(ALL.premium.isPremium()?Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS:null),
-				(ALL.premium.isPremium()?Manifest.permission.WRITE_SETTINGS:null),
-				(ALL.premium.isPremium()?(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?Manifest.permission.BLUETOOTH_CONNECT:null):null),
+				(AppContext.instance.license.validateLicense()?Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS:null),
+				(AppContext.instance.license.validateLicense()?Manifest.permission.WRITE_SETTINGS:null),
+				(AppContext.instance.license.validateLicense()?(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?Manifest.permission.BLUETOOTH_CONNECT:null):null),
 				(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU?Manifest.permission.POST_NOTIFICATIONS:null)
 		};
 	}
@@ -83,12 +83,12 @@ public class SettingsCheckScreen extends ListDialogActivity {
 	// The index is the step number shared with the other step methods. A null context, or an index
 	// with no case such as 11, returns false, so step 11 is never reported as done.
 	public static boolean isSetupOk(int checkItemIndex) {
-		if (ALL.context==null) return false;
+		if (AppContext.instance.context==null) return false;
 
 		switch (checkItemIndex) {
 			case 0: {
 				// is screenreader active
-				AccessibilityManager accessibilityManager = (AccessibilityManager) ALL.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+				AccessibilityManager accessibilityManager = (AccessibilityManager) AppContext.instance.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 				if ((accessibilityManager!=null)&&(accessibilityManager.isEnabled())) {
 					// find installed application
 					List<AccessibilityServiceInfo> list = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN);
@@ -104,34 +104,34 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			case 1: {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
-				ResolveInfo resInfo = ALL.context.getPackageManager().resolveActivity(intent, 0);
+				ResolveInfo resInfo = AppContext.instance.context.getPackageManager().resolveActivity(intent, 0);
 				ActivityInfo activityInfo = resInfo.activityInfo;
 				return (activityInfo!=null)&&("example.launcher".equals(activityInfo.packageName));
 			}
 			case 2: {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) 
 					return true; // before kitkat. allways ok
-				if (!ALL.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
+				if (!AppContext.instance.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
 					return true; // default sms app does not matter
 				
-				return ALL.context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(ALL.context));
+				return AppContext.instance.context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(AppContext.instance.context));
 			}
 			case 3: {
 				// If this app's own IME component is not enabled, the keyboard steps count as
 				// satisfied.
-				if (ALL.context.getPackageManager().getComponentEnabledSetting(new ComponentName(ALL.context, CorvusIME.class))!=PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
+				if (AppContext.instance.context.getPackageManager().getComponentEnabledSetting(new ComponentName(AppContext.instance.context, CorvusIME.class))!=PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
 					return true; // ime not enabled. OK
-				ComponentName defaultImeCN=ComponentName.unflattenFromString(Settings.Secure.getString(ALL.context.getContentResolver(),Settings.Secure.DEFAULT_INPUT_METHOD));
+				ComponentName defaultImeCN=ComponentName.unflattenFromString(Settings.Secure.getString(AppContext.instance.context.getContentResolver(),Settings.Secure.DEFAULT_INPUT_METHOD));
 				// Compares the full component name, so another IME from the same package does not
 				// count.
-				return (new ComponentName(ALL.context, CorvusIME.class)).equals(defaultImeCN);
+				return (new ComponentName(AppContext.instance.context, CorvusIME.class)).equals(defaultImeCN);
 			}
 			case 4: {
-				if (ALL.context.getPackageManager().getComponentEnabledSetting(new ComponentName(ALL.context, CorvusIME.class))!=PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
+				if (AppContext.instance.context.getPackageManager().getComponentEnabledSetting(new ComponentName(AppContext.instance.context, CorvusIME.class))!=PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
 					return true; // ime not enabled. OK
 
 				// check if enabled
-				InputMethodManager imm = (InputMethodManager) ALL.context.getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) AppContext.instance.context.getSystemService("input_method");
 				for (InputMethodInfo inputMethodInfo: imm.getEnabledInputMethodList()) {
 					if ("example.launcher".equals(inputMethodInfo.getPackageName()))
 						return true;
@@ -140,20 +140,20 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			}
 			case 5: {
 				// is notif listener active
-				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP_MR1||!ALL.premium.isPremium())
+				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP_MR1||!AppContext.instance.license.validateLicense())
 					return true;
 				return NotificationsListener.connected;			
 			}
 			case 6: {
 				// is gps enabled
-				if (!ALL.premium.isPremium())
+				if (!AppContext.instance.license.validateLicense())
 					return true;
-				LocationManager lm = (LocationManager) ALL.context.getSystemService(Context.LOCATION_SERVICE);
+				LocationManager lm = (LocationManager) AppContext.instance.context.getSystemService(Context.LOCATION_SERVICE);
 				return ((lm!=null)&&(lm.isProviderEnabled(LocationManager.GPS_PROVIDER)));
 			}
 			case 7: {
 				// is sim card ready
-				TelephonyManager mTelephony = (TelephonyManager) ALL.context.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager mTelephony = (TelephonyManager) AppContext.instance.context.getSystemService(Context.TELEPHONY_SERVICE);
 				return ((mTelephony!=null)&&(mTelephony.getSimState()==TelephonyManager.SIM_STATE_READY));
 			}
 			case 8: {
@@ -162,7 +162,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			case 9: {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) 
 					return true; // before marshmallow. allways ok
-				String defaultDialerPackage = ((TelecomManager)ALL.context.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
+				String defaultDialerPackage = ((TelecomManager)AppContext.instance.context.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
 				return "example.launcher".equals(defaultDialerPackage);
 			}
 			case 10: {
@@ -171,14 +171,14 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			}
 			case 12: {
 				// background way - if OK then background allowed
-				PowerManager powerManager = (PowerManager) ALL.context.getSystemService(Context.POWER_SERVICE);
+				PowerManager powerManager = (PowerManager) AppContext.instance.context.getSystemService(Context.POWER_SERVICE);
 
 				return powerManager.isIgnoringBatteryOptimizations("example.launcher");
 			}
 			case 13: {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
 					return true; // before oreo. allways ok
-				return ALL.context.getPackageManager().canRequestPackageInstalls();
+				return AppContext.instance.context.getPackageManager().canRequestPackageInstalls();
 			}
 		}
 		return false;
@@ -189,7 +189,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			// This blocks the calling thread, so it is only started on its own thread. Any
 			// failure, including a missing service, is ignored.
 			Thread.sleep(500);
-			InputMethodManager imeManager = (InputMethodManager) getContextHost().getSystemService(androidx.appcompat.app.AppCompatActivity.INPUT_METHOD_SERVICE);
+			InputMethodManager imeManager = (InputMethodManager) getContextHost().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imeManager.showInputMethodPicker();
 		} catch (Exception e) {
 			
@@ -207,11 +207,11 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				break;
 			case 2:
 				intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-				intent.putExtra("package", ALL.context.getPackageName());
+				intent.putExtra("package", AppContext.instance.context.getPackageName());
 				break;
 			case 3: {
 				// show ime picker
-				InputMethodManager imeManager = (InputMethodManager)ALL.context.getSystemService(androidx.appcompat.app.AppCompatActivity.INPUT_METHOD_SERVICE);
+				InputMethodManager imeManager = (InputMethodManager)AppContext.instance.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Step 3 shows the picker right away and never goes through the delayed start
 				// below.
 				imeManager.showInputMethodPicker();
@@ -248,7 +248,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			return;
 
 		final Intent finalIntent = intent;
-		// The activity is started from ALL.context rather than an activity, so it needs a new
+		// The activity is started from AppContext.instance.context rather than an activity, so it needs a new
 		// task.
 		finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The 200 ms delay runs on its own thread. Start failures, such as no activity for the
@@ -256,7 +256,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 		new Thread(() -> {
             try {
                 Thread.sleep(200);
-                ALL.context.startActivity(finalIntent);
+                AppContext.instance.context.startActivity(finalIntent);
             } catch (Exception ignored) {
             }
         }).start();
@@ -294,10 +294,10 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				int itemSel = data.getExtras().getInt("position");
 				// Position 501 leaves the stored choice and the settings untouched.
 				if (itemSel==501) break;
-				SettingsStore settingsNode=ALL.settings; 
-				settingsNode.getStore();
+				SettingsStore settingsNode=AppContext.instance.settings; 
+				settingsNode.beginEdit();
 				settingsNode.setBoolean("S_10035", itemSel==1);
-				settingsNode.isAvailable(); // store settings
+				settingsNode.commit(); // store settings
 
 				openSettingsForStep(requestCode);
 				break;
@@ -406,7 +406,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 		bodyView.setText(Html.fromHtml(displayText+"<br/><font "+params+">" + desc + "</font>"));
 
 		if (!isViewOnly)
-			ALL.toaster.show((hasCodes&&isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+desc+buildCountText());
+			AppContext.instance.speech.speak((hasCodes&&isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+desc+buildCountText());
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 		for (int i=0; i<items.length; i++) {
 			int presetCode = Integer.valueOf(items[i].split("`")[0]);
 			// Steps 2 and 9 are dropped for non-premium users whether or not they are set up.
-			if ((presetCode==2||presetCode==9)&&!ALL.premium.isPremium())
+			if ((presetCode==2||presetCode==9)&&!AppContext.instance.license.validateLicense())
 				continue;
 			if (!isSetupOk(Integer.valueOf(items[i].split("`")[0])))
 				brolist.add(items[i]);

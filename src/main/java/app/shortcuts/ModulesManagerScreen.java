@@ -202,37 +202,37 @@ public class ModulesManagerScreen extends ListDialogActivity {
         // hidden items are not filtered out while the list is built
         hiddenItemsLoaded = false;
         AppContext app = AppContext.instance;
-        if (!app.profile.isModuleDisabled(106)) {
+        if (!app.deviceProfile.isKeyEnabled(106)) {
             tmpList.add(getString2(R.string.item_mainMenu_phone));
             pinnedIds.add(106);
         }
 
-        if (!app.profile.isModuleDisabled(109)) {
+        if (!app.deviceProfile.isKeyEnabled(109)) {
             tmpList.add(getString2(R.string.item_mainMenu_contacts));
             pinnedIds.add(109);
         }
-        if (!app.profile.isModuleDisabled(111)) {
+        if (!app.deviceProfile.isKeyEnabled(111)) {
             tmpList.add(getString2(R.string.item_mainMenu_register));
             pinnedIds.add(111);
         }
-        if (!app.profile.isModuleDisabled(110)) {
+        if (!app.deviceProfile.isKeyEnabled(110)) {
             tmpList.add(getString2(R.string.item_mainMenu_smsMessages));
             pinnedIds.add(110);
         }
-        if (!app.profile.isModuleDisabled(163)) {
+        if (!app.deviceProfile.isKeyEnabled(163)) {
             tmpList.add(getString2(R.string.item_mainMenu_email));
         }
-        if (!app.profile.isModuleDisabled(116)) {
+        if (!app.deviceProfile.isKeyEnabled(116)) {
             tmpList.add(getString2(R.string.item_mainMenu_applications));
             pinnedIds.add(116);
         }
 
-        String[] apps = app.profile.getApplicationList();
+        String[] apps = app.deviceProfile.getApplications();
         // When the profile has no application list, the built-in resource list is used.
         if (apps == null) {
             apps = getResources2().getStringArray(R.array.applicationsstr);
         }
-        apps = app.profile.filterApplications(apps);
+        apps = app.deviceProfile.filterEnabledItems(apps);
         // Turned back on after filterApplications has run and before the applications are
         // appended.
         hiddenItemsLoaded = true;
@@ -242,11 +242,11 @@ public class ModulesManagerScreen extends ListDialogActivity {
         }
 
         AppContext app2 = AppContext.instance;
-        if (!app2.profile.isModuleDisabled(114)) {
+        if (!app2.deviceProfile.isKeyEnabled(114)) {
             tmpList.add(getString2(R.string.item_mainMenu_settings));
             pinnedIds.add(114);
         }
-        if (!app2.profile.isModuleDisabled(143)) {
+        if (!app2.deviceProfile.isKeyEnabled(143)) {
             tmpList.add(getString2(R.string.item_mainMenu_help));
             pinnedIds.add(143);
         }
@@ -321,7 +321,7 @@ public class ModulesManagerScreen extends ListDialogActivity {
         // object, and a parse failure keeps the current map.
         if (loadHiddenItemsFromFile()) return;
         try {
-            hiddenItems = new JSONObject(AppContext.instance.settingsStore.getString("S_10205", "{}"));
+            hiddenItems = new JSONObject(AppContext.instance.settings.getString("S_10205", "{}"));
         } catch (Exception e) {
 
         }
@@ -359,10 +359,10 @@ public class ModulesManagerScreen extends ListDialogActivity {
 
             }
         }
-        SettingsStore st = AppContext.instance.settingsStore;
-        st.getStore();
+        SettingsStore st = AppContext.instance.settings;
+        st.beginEdit();
         st.setString("S_10205", hiddenItems.toString());
-        st.isAvailable();
+        st.commit();
     }
 
 }

@@ -94,6 +94,7 @@ public class SmsMessageListActivity extends CursorListScreen {
         contentUri = args.getString("uri", "");
         if (contentUri.equals("")) {
             finishActivity();
+            return;
         }
 
         //if this is an incoming sms list, watch for changes and clear app notification

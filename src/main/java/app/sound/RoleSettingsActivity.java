@@ -63,7 +63,7 @@ public class RoleSettingsActivity extends ListDialogActivity
 		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='"+KioskActivity.colors.disabledColor+"'>"+displayText+"<br/>"+mode+"</font>"));
 			else bodyView.setText(Html.fromHtml(displayText+"<br/><font "+color+">"+mode+"</font>"));
 
-		if (!queue) AppContext.appContext.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+mode+buildCountText());
+		if (!queue) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")+currentText+mode+buildCountText());
 
 		RoleSoundPlayer player = soundPlayer;
 		// When bit 2 is set, the sound plays as a preview on focus.

@@ -112,7 +112,7 @@ public class RoleSoundPlayer implements SoundPool.OnLoadCompleteListener
 		{
 		if (loadedSettings==null)
 			{
-			try { loadedSettings = new JSONObject(AppContext.appContext.settingsStore.getString("S_10244","{}"));  }
+			try { loadedSettings = new JSONObject(AppContext.instance.settings.getString("S_10244","{}"));  }
 			catch (Exception e) { loadedSettings = new JSONObject(); }
 			}
 		//release
@@ -124,7 +124,7 @@ public class RoleSoundPlayer implements SoundPool.OnLoadCompleteListener
 			}
 
 		// USAGE_ASSISTANCE_ACCESSIBILITY exists only from API 26, hence the version check.
-		boolean assistantStream = Build.VERSION.SDK_INT>=26 && AppContext.appContext.settingsStore.getBoolean("S_10128",false);
+		boolean assistantStream = Build.VERSION.SDK_INT>=26 && AppContext.instance.settings.getBoolean("S_10128",false);
 		AudioAttributes.Builder abld = assistantStream ? new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 				: new AudioAttributes.Builder();
 		AudioAttributes attrib = abld.build();
@@ -145,9 +145,9 @@ public class RoleSoundPlayer implements SoundPool.OnLoadCompleteListener
 			// Written under the same key that loadSettings reads. Any exception leaves the stored
 			// value unchanged.
 			settings.put("m_"+role, mode);
-			SettingsStore stor = AppContext.appContext.settingsStore;
+			SettingsStore stor = AppContext.instance.settings;
 			stor.setString("S_10244",settings.toString());
-			stor.isAvailable();
+			stor.commit();
 			}
 		catch (Exception e) {}
 		}

@@ -147,7 +147,7 @@ public class CommandMatcher
 		// skipped.
 		int av = 0;
 		
-		try { AppContext context = AppContext.instance; av = context.androidContext.getPackageManager().getPackageInfo(context.androidContext.getPackageName(), 0).versionCode; }
+		try { AppContext context = AppContext.instance; av = context.context.getPackageManager().getPackageInfo(context.context.getPackageName(), 0).versionCode; }
 		catch (Exception e0) {}
 		
 		for (Iterator<String> it = json.keys(); it.hasNext(); )

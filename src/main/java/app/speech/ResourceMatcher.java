@@ -16,18 +16,18 @@ public class ResourceMatcher extends CommandMatcher
 	{
 		AppContext context = AppContext.instance;
 		
-		Resources resources = context.androidContext.getResources();
+		Resources resources = context.context.getResources();
 		
 		// Strings from menuStrings take precedence, and the bundled resource arrays are used only
 		// when they are null. Each entry must be in "id`text" form for addCommands.
-		if (context.menuStrings.getMainMenu() != null) addCommands(context.menuStrings.prepare(context.menuStrings.getMainMenu()), json);
-			else addCommands(context.menuStrings.prepare(resources.getStringArray(R.array.mainmenustr)), json);
+		if (context.deviceProfile.getMenu() != null) addCommands(context.deviceProfile.filterEnabledItems(context.deviceProfile.getMenu()), json);
+			else addCommands(context.deviceProfile.filterEnabledItems(resources.getStringArray(R.array.mainmenustr)), json);
 		
-		if (context.menuStrings.getApplications() != null) addCommands(context.menuStrings.prepare(context.menuStrings.getApplications()), json);
-			else addCommands(context.menuStrings.prepare(resources.getStringArray(R.array.applicationsstr)), json);
+		if (context.deviceProfile.getApplications() != null) addCommands(context.deviceProfile.filterEnabledItems(context.deviceProfile.getApplications()), json);
+			else addCommands(context.deviceProfile.filterEnabledItems(resources.getStringArray(R.array.applicationsstr)), json);
 		
 		// Time and calendar commands have no override and always come from resources.
-		addCommands(context.menuStrings.prepare(resources.getStringArray(R.array.timecalendarstr)), json);
+		addCommands(context.deviceProfile.filterEnabledItems(resources.getStringArray(R.array.timecalendarstr)), json);
 		
 		return true;
 	}

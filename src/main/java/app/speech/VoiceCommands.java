@@ -22,7 +22,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.MenuLauncher;
+import app.core.MainMenuActivity;
 import app.alarm.AlarmListActivity;
 import app.alarm2.CountdownListFragment;
 import app.contacts.ContactsListActivity;
@@ -93,7 +93,7 @@ public class VoiceCommands implements ToneSequences {
      * init still returns the instance, with ready false.
      */
     public static VoiceCommands getInstance(boolean reset) {
-        if (AppContext.app.context == null) return null;
+        if (AppContext.instance.context == null) return null;
         if (reset){
             instance = null;
         }
@@ -115,15 +115,15 @@ public class VoiceCommands implements ToneSequences {
         try {
             JSONObject opts = new JSONObject(json);
             if (opts.has("v") && opts.has("categories")) {
-                File file = new File(AppContext.app.dataDir, "voicecommands_" + language + ".json");
+                File file = new File(AppContext.instance.dataDir, "voicecommands_" + language + ".json");
                 PrintWriter pw = new PrintWriter(file);
                 pw.print(json);
                 pw.close();
 
-                SettingsStore settings = AppContext.app.settings;
-                settings.edit();
-                settings.set("S_10167", System.currentTimeMillis());
-                settings.store();
+                SettingsStore settings = AppContext.instance.settings;
+                settings.beginEdit();
+                settings.setLong("S_10167", System.currentTimeMillis());
+                settings.commit();
                 init();
             }
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class VoiceCommands implements ToneSequences {
         CommandMatcher h = handlers.get(intent);
         if (h == null) return false;
 
-        h.addPhrase(cmd, cmdText);
+        h.addCommand(cmd, cmdText);
         return true;
     }
 
@@ -150,7 +150,7 @@ public class VoiceCommands implements ToneSequences {
         // 86400000 ms is 24 hours. Unless off is true, a download runs at most once a day after
         // the last stored update. The stamp is written only in storeCommands, so failed downloads
         // are retried on every call.
-        if (!off && System.currentTimeMillis() - AppContext.app.settings.getLong("S_10167", 0) < 86400000) return;
+        if (!off && System.currentTimeMillis() - AppContext.instance.settings.getLong("S_10167", 0) < 86400000) return;
 
         Thread t = new Thread(new Runnable(){
             public void run(){
@@ -267,8 +267,8 @@ public class VoiceCommands implements ToneSequences {
         // parse failure returns null.
         File datafile = null;
         InputStream is = null;
-        AppContext ctx = AppContext.app;
-        String cmdFile = ctx.locale.getPrefix() + language + ".json";
+        AppContext ctx = AppContext.instance;
+        String cmdFile = ctx.deviceProfile.getVoicePrefix() + language + ".json";
 
         datafile = new File(ctx.dataDir, cmdFile);
         try {
@@ -276,8 +276,8 @@ public class VoiceCommands implements ToneSequences {
                 is = new FileInputStream(datafile);
             } else datafile = null;
             if (datafile == null) {
-                ctx = AppContext.app;
-                is = ctx.context.getAssets().open(ctx.locale.getPrefix() + language + ".json");
+                ctx = AppContext.instance;
+                is = ctx.context.getAssets().open(ctx.deviceProfile.getVoicePrefix() + language + ".json");
                 datafile = null;
             }
 
@@ -319,7 +319,7 @@ public class VoiceCommands implements ToneSequences {
      * @param text recognized text
      */
     public boolean executeCommand(int intent, Candidate cmd, String text){
-        String scmd = (String)(cmd.match.getValue());
+        String scmd = (String)(cmd.match.a());
         int icmd = 0;
         try {
             icmd = Integer.valueOf(scmd);
@@ -347,7 +347,7 @@ public class VoiceCommands implements ToneSequences {
             Candidate acmd = findBestMatch(icmd == 248 ? 246 : icmd, text.substring(cmd.end + 1));
             if (acmd != null) {
                 try {
-                    String value = (String) acmd.match.getValue();
+                    String value = (String) acmd.match.a();
                     saparam = value;
                     try {
                         // A non-numeric match value leaves param at -1 but keeps the string in
@@ -575,7 +575,10 @@ public class VoiceCommands implements ToneSequences {
         // ready is cleared first, so any early return leaves the instance unusable until a later
         // init succeeds.
         ready = false;
-        if (AppContext.app.recognizer == null) return false;
+        // The shared platform recognizer is made on first use, where the device offers recognition.
+        if (AppContext.instance.speechRecognizer == null && android.speech.SpeechRecognizer.isRecognitionAvailable(AppContext.instance.context))
+            AppContext.instance.speechRecognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(AppContext.instance.context);
+        if (AppContext.instance.speechRecognizer == null) return false;
 
         // obtain current language
         language = Locale.getDefault().getLanguage();
@@ -673,7 +676,7 @@ public class VoiceCommands implements ToneSequences {
         boolean cparent = false;
         while (iti.hasNext()) {
             Candidate acmd = iti.next();
-            String actid = (String) acmd.match.getValue();
+            String actid = (String) acmd.match.a();
             boolean cchild = actid.startsWith("!");
             if (cparent && !cchild) continue;
             if (!cparent && cchild) sb = new StringBuilder();
@@ -700,7 +703,7 @@ public class VoiceCommands implements ToneSequences {
     public boolean recognize(String cmdtext){
         if (!ready) return false;
 
-        if (!AppContext.app.voice.isEnabled()) return false;
+        if (!AppContext.instance.deviceProfile.isVoiceEnabled()) return false;
 
         // Macro and contact phrases are filled only when their handlers are still missing, on the
         // first recognition after init.
@@ -835,7 +838,7 @@ public class VoiceCommands implements ToneSequences {
             menu.putExtra("cmd", position);
         }
         menu.putExtra("setvisible", false);
-        menu.putExtra("uiclassname", MenuLauncher.class.getCanonicalName());
+        menu.putExtra("uiclassname", MainMenuActivity.class.getCanonicalName());
         context.startActivity(menu);
     }
 
@@ -849,7 +852,7 @@ public class VoiceCommands implements ToneSequences {
         if (!ready) return false;
         if (this.context == null) return false;
         activeId = intent;
-        AppContext.app.recognizer.setRecognitionListener(recognitionListener);
+        AppContext.instance.speechRecognizer.setRecognitionListener(recognitionListener);
         recognitionListener.startListening();
 
         return true;

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.AppTheme;
 import app.core.ListDialogActivity;
 import app.core2.AppUtils;
 
@@ -155,17 +154,17 @@ public class VoiceCommandsActivity extends ListDialogActivity
 				sb.append(translate("msg_toooldcorvus")+"<br/>");
 			}
 			
-			sb.append(AppUtils.formatColoredText(AppTheme.instance.titleColor,
+			sb.append(AppUtils.formatColoredText(colors.labelColor,
 				translate("item_calendarAddReminder_description").substring(2)+":<br/>"));
 			
-			sb.append(AppUtils.formatColoredText(AppTheme.instance.textColor, desc)+
+			sb.append(AppUtils.formatColoredText(colors.listTextColor, desc)+
 				"<br/><br/>");
 			
-			sb.append(AppUtils.formatColoredText(AppTheme.instance.titleColor, translate("title_commands"))+"<br/>");
+			sb.append(AppUtils.formatColoredText(colors.labelColor, translate("title_commands"))+"<br/>");
 			
 			for (int i = 0; i < commandList.length(); i++)
 			{
-				sb.append(AppUtils.formatColoredText(AppTheme.instance.textColor, commandList.optString(i)+",<br/>"));
+				sb.append(AppUtils.formatColoredText(colors.listTextColor, commandList.optString(i)+",<br/>"));
 			}
 			
 			showNotice(12, "", sb.toString());

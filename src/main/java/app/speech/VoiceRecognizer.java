@@ -39,7 +39,7 @@ public class VoiceRecognizer implements RecognitionListener
 		
 		if (replacements.size() > 0) return;
 		
-		Context context = AppContext.instance.androidContext;
+		Context context = AppContext.instance.context;
 		String speechsymbols = context.getString(R.string.speechrecognitionautotranslate);
 		
 		// maps the spoken name of each symbol back to the symbol itself
@@ -49,7 +49,7 @@ public class VoiceRecognizer implements RecognitionListener
 			// Every symbol except + * / - gets an optional leading space in its pattern, so a
 			// space before the spoken name is removed along with it.
 			String cmd = (letter.matches("[\\+\\*/-]") ? "" : " ?") +
-				(AppContext.instance.speaker.translateSymbol(letter));
+				(AppContext.instance.speech.translateSymbol(letter));
 			
 			// For _, newline, ( and @, a following space is also made optional and is removed too.
 			if (letter.matches("[_\\n\\(\\@]"))
@@ -73,7 +73,7 @@ public class VoiceRecognizer implements RecognitionListener
 		// listening is set only when a recognizer exists. Without one, nothing changes.
 		if (context.speechRecognizer == null) return;
 		
-		context.speaker.stopSpeaking();
+		context.speech.stopSpeaking();
 		
 		Intent intent = new Intent();
 
@@ -144,8 +144,8 @@ public class VoiceRecognizer implements RecognitionListener
 		{
 			// The message is spoken unless the speaker is missing or paused, and then a dialog
 			// shows it instead.
-			if (context.speaker != null && !context.speaker.isPaused()) context.speaker.speak(AppUtils.getMessage("msg_netconnectionerror"));
-				else AppUtils.showDialog(1, "", AppUtils.getMessage("msg_netconnectionerror"));
+			if (context.speech != null && !context.speech.isPaused()) context.speech.speak(AppUtils.getLocalizedString("msg_netconnectionerror"));
+				else AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_netconnectionerror"));
 		}
 			else if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
 		{
@@ -153,33 +153,33 @@ public class VoiceRecognizer implements RecognitionListener
 		}
 			else if (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY)
 		{
-			if (context.speaker != null && !context.speaker.isPaused()) context.speaker.speak(AppUtils.getMessage("msg_speechrecognizerbusy"));
-				else AppUtils.showDialog(1, "", AppUtils.getMessage("msg_speechrecognizerbusy"));
+			if (context.speech != null && !context.speech.isPaused()) context.speech.speak(AppUtils.getLocalizedString("msg_speechrecognizerbusy"));
+				else AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_speechrecognizerbusy"));
 		}
 			else if (error == SpeechRecognizer.ERROR_AUDIO)
 		{
-			if (context.speaker != null && !context.speaker.isPaused()) context.speaker.speak(AppUtils.getMessage("msg_recordingfailed"));
-				else AppUtils.showDialog(1, "", AppUtils.getMessage("msg_recordingfailed"));
+			if (context.speech != null && !context.speech.isPaused()) context.speech.speak(AppUtils.getLocalizedString("msg_recordingfailed"));
+				else AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_recordingfailed"));
 		}
 			else if (error == SpeechRecognizer.ERROR_NO_MATCH)
 		{
-			if (context.speaker != null && !context.speaker.isPaused()) context.speaker.speak(AppUtils.getMessage("msg_speechrecognitionnomatch"));
-				else AppUtils.showDialog(1, "", AppUtils.getMessage("msg_speechrecognitionnomatch"));
+			if (context.speech != null && !context.speech.isPaused()) context.speech.speak(AppUtils.getLocalizedString("msg_speechrecognitionnomatch"));
+				else AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_speechrecognitionnomatch"));
 		}
 			else
 		{
 			// any other error: announce the code and recreate the recognizer
-			if (SpeechRecognizer.isRecognitionAvailable(context.androidContext))
+			if (SpeechRecognizer.isRecognitionAvailable(context.context))
 			{
 				// When recognition is unavailable this branch does nothing. Otherwise the old
 				// recognizer is destroyed, ignoring any failure, and replaced in AppContext.
-				context.speaker.speak(error+"");
+				context.speech.speak(error+"");
 
 				try { context.speechRecognizer.destroy(); }
 				catch (Exception e1) {}
 
-				context.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context.androidContext);
-				context.dispatcher.dispatch(12, true);
+				context.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context.context);
+				VoiceCommands.getInstance(true);
 			}
 		}
 	}

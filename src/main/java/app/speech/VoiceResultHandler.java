@@ -23,8 +23,8 @@ public class VoiceResultHandler extends VoiceRecognizer
 
 		AppContext context = AppContext.instance;
 
-		if (context.speaker != null && context.settings != null && context.settings.getBoolean("S_10204", false))
-			context.speaker.speak(matcher.getError());
+		if (context.speech != null && context.settings != null && context.settings.getBoolean("S_10204", false))
+			context.speech.speak(matcher.getError());
 		else AppUtils.showDialog(0, "", matcher.getError());
 	}
 }

@@ -70,7 +70,7 @@ public class StopwatchScreen extends JsonListScreen
 				if((getCurrentIndex(StopwatchScreen.this) == 0) && (lastRemaining < remaining))
 				{
 					final AppContext ctx = AppContext.instance;
-					if(ctx.settings.getBoolean("S_10170", false)) ctx.feedback.playPattern(20, true);
+					if(ctx.settings.getBoolean("S_10170", false)) ctx.tones.playDefault(20, true);
 				}
 
 				lastRemaining = remaining;
@@ -81,7 +81,7 @@ public class StopwatchScreen extends JsonListScreen
 
 	public static int getCurrentIndex(StopwatchScreen screen)
 	{
-		return screen.currentIndex;
+		return screen.itemIndex;
 	}
 
 	public static void recountEntries()
@@ -138,9 +138,9 @@ public class StopwatchScreen extends JsonListScreen
 		entries = null;
 		final AppContext ctx = AppContext.instance;
 		final SettingsStore settings = ctx.settings;
-		settings.getStore();
+		settings.beginEdit();
 		settings.removeKey("S_10169");
-		settings.isAvailable();
+		settings.commit();
 		// Reloading after the key is removed yields DEFAULT_JSON and resets the counts, and saving
 		// then stores that default.
 		loadEntries();
@@ -153,9 +153,9 @@ public class StopwatchScreen extends JsonListScreen
 		if(entries == null) return;
 		final AppContext ctx = AppContext.instance;
 		final SettingsStore settings = ctx.settings;
-		settings.getStore();
+		settings.beginEdit();
 		settings.setString("S_10169", entries.toString());
-		settings.isAvailable();
+		settings.commit();
 	}
 
 	public static boolean stopTimer(long timeTime)
@@ -173,7 +173,7 @@ public class StopwatchScreen extends JsonListScreen
 		// stopped, now minus elapsed gives a shifted start, so timing resumes. For example,
 		// elapsed 5000 at now N stores N - 5000, and later readings show 5000 plus the new running
 		// time.
-		try {item.put("t", runTime); saveEntries(); final AppContext ctx = AppContext.instance; ctx.feedback.playPattern(runTime > minValidTime ? 16 : 15, true); result = runTime > minValidTime;} catch(Exception e) {}
+		try {item.put("t", runTime); saveEntries(); final AppContext ctx = AppContext.instance; ctx.tones.playDefault(runTime > minValidTime ? 16 : 15, true); result = runTime > minValidTime;} catch(Exception e) {}
 		return result;
 	}
 
@@ -214,7 +214,7 @@ public class StopwatchScreen extends JsonListScreen
 	public void updateItem(int direction, boolean silent)
 	{
 		if(!moveAndShow(direction, silent)) return;
-		currentEntry = items2.optJSONObject(currentIndex);
+		currentEntry = items2.optJSONObject(itemIndex);
 		if(currentEntry == null) return;
 
 		String timeColor = KioskActivity.colors.titleBackground;
@@ -225,30 +225,30 @@ public class StopwatchScreen extends JsonListScreen
 		{
 			case 0: /* stopwatch */
 				displayText = currentEntry.optString("d", "---");
-				spokenText = displayText;
+				currentText = displayText;
 				// Field t of entry 0 has three states: 0 means never started, a value above
 				// minValidTime is the wall-clock start and the watch is running, and anything else
 				// is the elapsed time of a stopped watch.
 				calendar.setTimeInMillis(timeTime == 0L ? 0L : timeTime > minValidTime ? System. currentTimeMillis() - timeTime : timeTime);
 				timeFormatted =  String.format("%1$tH:%1$tM:%1$tS.%1$tL", calendar);
-				spokenText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_stopped");
+				currentText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_stopped");
 				break;
 
 			case 1: /* split */
 				displayText = currentEntry.optString("d", "---");
-				spokenText = displayText;
+				currentText = displayText;
 				calendar.setTimeInMillis(timeTime);
 				timeFormatted =  String.format("%1$tH:%1$tM:%1$tS.%1$tL", calendar);
-				spokenText += " " + timeFormatted;
+				currentText += " " + timeFormatted;
 				break;
 
 			case 2: /* lap */
 				displayText = currentEntry.optString("d", "---");
-				spokenText = displayText;
+				currentText = displayText;
 				// For an open lap, this shows the time since the lap started.
 				calendar.setTimeInMillis(timeTime > minValidTime ? System. currentTimeMillis() - timeTime : timeTime);
 				timeFormatted =  String.format("%1$tH:%1$tM:%1$tS.%1$tL", calendar);
-				spokenText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_downloadsuccessfull");
+				currentText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_downloadsuccessfull");
 				break;
 		}
 
@@ -256,7 +256,7 @@ public class StopwatchScreen extends JsonListScreen
 		// An empty title color leaves the font tag without an attribute.
 		if(!timeColor.equals("")) timeColor = "Color='" + timeColor + "'";
 		bodyView.setText(Html.fromHtml(displayText + "<br/><font " + timeColor + ">" + timeFormatted + "</font>"));
-		if(!silent) AppContext.instance.overlay.show(spokenText + buildCountText());
+		if(!silent) AppContext.instance.speech.speak(currentText + buildCountText());
 
 	}
 
@@ -298,7 +298,7 @@ public class StopwatchScreen extends JsonListScreen
 
 			case 519:
 				AppContext ctx = AppContext.instance;
-				File notesDir = new File(ctx.storageRoot + "/notes/stopwatch");
+				File notesDir = new File(ctx.dataDir + "/notes/stopwatch");
 				if(notesDir.exists() || notesDir.mkdirs())
 				{
 					final Context host2 = getContextHost();
@@ -355,14 +355,14 @@ public class StopwatchScreen extends JsonListScreen
 	}
 
 	@Override
-	public void showContextMenu()
+	public void onKeyActionS1()
 	{
 		int[] choices = isRunning() ? new int[] {1} : new int[] {2, 3};
 		startIntList(translate("title_menu"), R.array.stopwatchcontextstr, choices, 0, 103);
 	}
 
 	@Override
-	public void onResetRequest()
+	public void onKeyActionU1()
 	{
 		// Reset is refused while the watch is running.
 		if(isRunning()) return;
@@ -416,7 +416,7 @@ public class StopwatchScreen extends JsonListScreen
 			items2.put(obj);
 			saveEntries();
 			final AppContext ctx = AppContext.instance;
-			ctx.overlay.show("ok");
+			ctx.speech.speak("ok");
 		}
 		catch(Exception e) {}
 	}
@@ -430,7 +430,7 @@ public class StopwatchScreen extends JsonListScreen
 		}
 		clearEntries();
 		items2 = entries;
-		currentIndex = 0;
+		itemIndex = 0;
 	}
 
 	@Override
@@ -468,9 +468,9 @@ public class StopwatchScreen extends JsonListScreen
 	}
 
 	@Override
-	public void onScreenResumed()
+	public void onKeyActionJ2()
 	{
-		super.onScreenResumed();
+		super.onKeyActionJ2();
 		if(pausedAt == 0L) return;
 		final AppContext ctx = AppContext.instance;
 		final int powerUpAction = ctx.settings.getInt("S_10172", 0);
@@ -505,7 +505,7 @@ public class StopwatchScreen extends JsonListScreen
 	public void exportNotes()
 	{
 		AppContext ctx = AppContext.instance;
-		File notesDir = new File(ctx.storageRoot + "/notes/stopwatch");
+		File notesDir = new File(ctx.dataDir + "/notes/stopwatch");
 		if(!notesDir.exists() && !notesDir.mkdirs()) return;
 
 		StringBuilder newNoteText = new StringBuilder();
@@ -568,7 +568,7 @@ public class StopwatchScreen extends JsonListScreen
 			{
 				pendingLap.put("t", timestamp - runTime);
 				final AppContext ctx = AppContext.instance;
-				ctx.overlay.show(pendingLap.optString("d", "---") + " " + translate("msg_downloadsuccessfull"));
+				ctx.speech.speak(pendingLap.optString("d", "---") + " " + translate("msg_downloadsuccessfull"));
 				saveEntries();
 			}
 			catch(Exception e) {}
@@ -588,7 +588,7 @@ public class StopwatchScreen extends JsonListScreen
 			lapCount++;
 			saveEntries();
 			final AppContext ctx = AppContext.instance;
-			ctx.overlay.show(pendingLap.optString("d", "---") + " " + translate("msg_running"));
+			ctx.speech.speak(pendingLap.optString("d", "---") + " " + translate("msg_running"));
 		}
 		catch(Exception e) {}
 	}

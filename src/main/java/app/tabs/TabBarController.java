@@ -22,6 +22,7 @@ public class TabBarController
     public Button fourthButton = null;
     public Button fifthButton = null;
 
+    public String firstLabel = "";
     public String secondLabel = "";
     public String thirdLabel = "";
     public String fourthLabel = "";
@@ -53,7 +54,7 @@ public class TabBarController
 
         // The first button and the visible icon are checked on both axes and before the row. Where
         // they overlap the row, they take the tap.
-        if (firstButton != null)
+        if (firstButton != null && firstLabel.length() > 0)
         {
             firstButton.getLocationInWindow(location);
 
@@ -256,6 +257,14 @@ public class TabBarController
     public void refreshLabels()
     {
         AppContext ctx = AppContext.instance;
+
+        if (firstButton != null && firstLabel.length() > 0)
+        {
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
+            firstButton.setActivated(false);
+            firstButton.setText(Html.fromHtml("<b>" + firstLabel + "</b>"));
+            KioskActivity.colors.applyButtonStyle(firstButton);
+        }
 
         secondButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ctx.fontSizes[0][4]);
         secondButton.setActivated(false);

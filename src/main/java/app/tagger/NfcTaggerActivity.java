@@ -499,7 +499,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 			showNoticeCode(4, "", text, -1);
 	}
 	@Override
-	public void onDeleteCommand() {
+	public void onKeyActionU1() {
 		if(state != 1) return;
 		if(taggedFile != null && taggedFile.exists())
 			handleMenuAction(CONTEXTMENU_DELETE);

@@ -80,18 +80,18 @@ public class TagBrowserActivity extends ListDialogActivity
 			bodyView.setText(translate("msg_empty_list"));
 			// When force is set the text is only redrawn and not sent to the message queue.
 			if(!force)
-				AppContext.instance.messages.show(bodyView.getText().toString());
+				AppContext.instance.speech.speak(bodyView.getText().toString());
 			return;
 		}
 		if(!moveAndShow(v, force)) return;
 
 		String body = translate("msg_tags") +
-			"<br/><font Color='" + KioskActivity.colors.textColor + "'>" +
+			"<br/><font Color='" + KioskActivity.colors.primaryTextColor + "'>" +
 			currentItem +
 			"</font>";
 		bodyView.setText(Html.fromHtml(body));
 		if(!force)
-			AppContext.instance.messages.show(
+			AppContext.instance.speech.speak(
 				(hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") +
 					translate("msg_tags") + currentItem +
 					buildCountText());

@@ -15,12 +15,11 @@ import android.widget.TextView;
 
 import app.core.KioskActivity;
 import app.core2.AppContext;
-import app.core2.SystemToast;
 
 import sk.rentario.corvus.R;
 
 //////////////////////////////////////////////////////////////////////////
-public class CorvusToast extends LinearLayout implements SystemToast
+public class CorvusToast extends LinearLayout
 {
 	public WindowManager windowManager = null;
 	public LayoutInflater inflater = null;
@@ -55,8 +54,8 @@ public class CorvusToast extends LinearLayout implements SystemToast
 		this.duration = duration;
 
 		// Base colors on the theme default.
-		textColor = android.graphics.Color.parseColor(KioskActivity.Colors.defaultTextColor);
-		backgroundColor = android.graphics.Color.parseColor(KioskActivity.Colors.defaultBackgroundColor);
+		textColor = android.graphics.Color.parseColor(KioskActivity.colors.defaultText);
+		backgroundColor = android.graphics.Color.parseColor(KioskActivity.colors.screenBackground);
 
 	} // End of Constructor
 
@@ -101,16 +100,16 @@ public class CorvusToast extends LinearLayout implements SystemToast
 		switch(code)
 		{
 		case 1:
-			backgroundColor = android.graphics.Color.parseColor(KioskActivity.Colors.normalBackgroundColor);
-			textColor = android.graphics.Color.parseColor(KioskActivity.Colors.normalTextColor);
+			backgroundColor = android.graphics.Color.parseColor(KioskActivity.colors.normalBackground);
+			textColor = android.graphics.Color.parseColor(KioskActivity.colors.normalText);
 			break;
 		case 2:
-			backgroundColor = android.graphics.Color.parseColor(KioskActivity.Colors.statusBackgroundColor);
-			textColor = android.graphics.Color.parseColor(KioskActivity.Colors.statusTextColor);
+			backgroundColor = android.graphics.Color.parseColor(KioskActivity.colors.infoBackground);
+			textColor = android.graphics.Color.parseColor(KioskActivity.colors.infoText);
 			break;
 		case 4:
-			backgroundColor = android.graphics.Color.parseColor(KioskActivity.Colors.alertBackgroundColor);
-			textColor = android.graphics.Color.parseColor(KioskActivity.Colors.alertTextColor);
+			backgroundColor = android.graphics.Color.parseColor(KioskActivity.colors.dangerBackground);
+			textColor = android.graphics.Color.parseColor(KioskActivity.colors.dangerText);
 			break;
 		default:
 			retval = false;
@@ -180,7 +179,7 @@ public class CorvusToast extends LinearLayout implements SystemToast
 		textView.setTextColor(textColor);
 
 		// Get the font size.
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[AppContext.instance.prefs.getInt("font_scheme",0)][1]);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppContext.instance.fontSizes[AppContext.instance.settings.getInt("font_scheme",0)][1]);
 
 		// Check if we need to parse the HTML.
 		if (html)

@@ -76,7 +76,7 @@ public class LanguageChooserActivity extends ListDialogActivity implements Trans
         else
             bodyView.setText(Html.fromHtml(currentText + "<br/><font " + titleColor + ">" + languageStatus + "</font>"));
 
-        if (!last) AppContext.current.logger.log((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + languageStatus + buildCountText());
+        if (!last) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + languageStatus + buildCountText());
     }
 
     @Override

@@ -16,7 +16,7 @@ public class TranslateActivity extends EditorActivity implements TranslationCall
     public void onResult(String s)
     {
         speak("\n\n" + s + "\n\n");
-        AppContext.current.logger.log("\n" + s + "\n");
+        AppContext.instance.speech.speak("\n" + s + "\n");
     }
 
     @Override

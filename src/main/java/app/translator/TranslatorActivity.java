@@ -41,7 +41,7 @@ public class TranslatorActivity extends ListDialogActivity
                 intent.putExtra("title", translate("title_translatefrom"));
                 // Preselects the source code stored under S_10245. The result comes back under
                 // request code 107.
-                intent.putExtra("chosenlanguage", AppContext.current.settings.getString("S_10245", null));
+                intent.putExtra("chosenlanguage", AppContext.instance.settings.getString("S_10245", null));
 
                 startActivityForResultHost(intent, 107);
             }
@@ -82,7 +82,7 @@ public class TranslatorActivity extends ListDialogActivity
                 intent2.putExtra("uiclassname", LanguageChooserActivity.class.getCanonicalName());
                 intent2.putExtra("chooser", true);
                 intent2.putExtra("title", translate("title_translateto"));
-                intent2.putExtra("chosenlanguage", AppContext.current.settings.getString("S_10246", null));
+                intent2.putExtra("chosenlanguage", AppContext.instance.settings.getString("S_10246", null));
 
                 startActivityForResultHost(intent2, 108);
             }

@@ -6,7 +6,6 @@ import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.view.MotionEvent;
 
-import app.core.Colors;
 import app.core2.AppContext;
 import app.core2.AppUtils;
 
@@ -40,22 +39,22 @@ public class GestureTutorial extends ScreenReaderTutorial {
     @Override
     public void updateItem(int difference, boolean cyclicMove) {
         if (!moveAndShow(difference, cyclicMove)) return;
-        if (highlighted) if (isDisabled(step)) displayText = "<font color='" + Colors.instance.highlight + "'>" + displayText + "</font>";
+        if (hasCodes) if (isDisabled(currentItem)) displayText = "<font color='" + colors.highlightColor + "'>" + displayText + "</font>";
         bodyView.setText(Html.fromHtml(displayText));
-        if (iconView != null) iconView.setImageDrawable(Colors.instance.iconFor(step));
+        if (iconView != null) iconView.setImageDrawable(colors.getIconDrawable(currentItem));
         // Single-character text is spoken through translateSymbol. Longer text is expanded only
         // when expandSymbols is set.
-        if (speechText != null && speechText.length() == 1) {
-            speechText = AppContext.instance.speech.translateSymbol(speechText);
-        } else if (speechText != null && expandSymbols) {
-            speechText = AppContext.instance.speech.expandSymbolsSpaced(speechText, true);
+        if (currentText != null && currentText.length() == 1) {
+            currentText = AppContext.instance.speech.translateSymbol(currentText);
+        } else if (currentText != null && spellSayStrings) {
+            currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
         }
         // onSpeechDone reads the step back from this id.
-        utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + step);
-        AppContext.instance.speech.speakWithParams(speechText, utteranceParams);
+        messageMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + currentItem);
+        AppContext.instance.speech.speakWithParams(currentText, messageMap);
         // In step 3 the finger is already down from step 2, so movement is judged while the prompt
         // is still being read. Other steps accept input only after onSpeechDone sets speaking.
-        if (step == 3) speaking = true;
+        if (currentItem == 3) speaking = true;
         else speaking = false;
         paused = false;
         speakCurrent();
@@ -81,7 +80,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
 
     @Override
     public void onArgumentsLoaded(Bundle args) {
-        swipeSensitivity = AppContext.instance.preferences.getInt("swipe_sensitivity", 2);
+        swipeSensitivity = AppContext.instance.settings.getInt("swipe_sensitivity", 2);
         // Out-of-range stored values fall back to the default of 2.
         if (swipeSensitivity < 0 || swipeSensitivity > 5) swipeSensitivity = 2;
         speechQueue.clear();
@@ -162,63 +161,63 @@ public class GestureTutorial extends ScreenReaderTutorial {
     }
 
     @Override
-    public void onDoubleTap() {
-        reportResult(step != 15 && step != 16);
+    public void onVolumeLongPress() {
+        reportResult(currentItem != 15 && currentItem != 16);
     }
 
     @Override
-    public void onTwoFingerDoubleTap() {
+    public void onSpecialPress() {
         // The three-finger steps 39 to 42 need two parts: first a gesture that sets requiredFlags,
         // then a key release that checks the same value. A repeated gesture, or a gesture made
         // while a flag is already set, is judged as an ordinary one.
-        if (step == 40 && requiredFlags == 0) requiredFlags = 65536;
-        else reportResult(step != 30 && step != 31);
+        if (currentItem == 40 && requiredFlags == 0) requiredFlags = 65536;
+        else reportResult(currentItem != 30 && currentItem != 31);
     }
 
     @Override
-    public void onSwipeDown() {
-        reportResult(step != 7 && step != 8);
+    public void onVolumeUpPress() {
+        reportResult(currentItem != 7 && currentItem != 8);
     }
 
     @Override
-    public void onTwoFingerSwipeDown() {
-        if (step == 42 && requiredFlags == 0) requiredFlags = 1024;
-        else reportResult(step != 20 && step != 21);
+    public void onVolumeDownPress() {
+        if (currentItem == 42 && requiredFlags == 0) requiredFlags = 1024;
+        else reportResult(currentItem != 20 && currentItem != 21);
     }
 
     @Override
     public void onSwipeLeft() {
-        reportResult(step != 11 && step != 12);
+        reportResult(currentItem != 11 && currentItem != 12);
     }
 
     @Override
-    public void onTwoFingerSwipeLeft() {
-        reportResult(step != 26 && step != 27);
+    public void onSwipeLeftCtrl() {
+        reportResult(currentItem != 26 && currentItem != 27);
     }
 
     @Override
     public void onSwipeRight() {
-        if (step == 41 && requiredFlags == 0) {
+        if (currentItem == 41 && requiredFlags == 0) {
             requiredFlags = 8;
         } else {
-            reportResult(step != 9 && step != 10);
+            reportResult(currentItem != 9 && currentItem != 10);
         }
     }
 
     @Override
-    public void onTwoFingerSwipeRight() {
-        reportResult(step != 24 && step != 25);
+    public void onSwipeRightCtrl() {
+        reportResult(currentItem != 24 && currentItem != 25);
     }
 
     @Override
-    public void onSwipeUp() {
-        if (step == 39 && requiredFlags == 0) requiredFlags = 64;
-        else reportResult(step != 6 && step != 5);
+    public void onVolumeUpShort() {
+        if (currentItem == 39 && requiredFlags == 0) requiredFlags = 64;
+        else reportResult(currentItem != 6 && currentItem != 5);
     }
 
     @Override
-    public void onTwoFingerSwipeUp() {
-        reportResult(step != 22 && step != 23);
+    public void onSwipeUpAction() {
+        reportResult(currentItem != 22 && currentItem != 23);
     }
 
     @Override
@@ -240,7 +239,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
             return true;
         }
         if (!gestureEnabled) return super.onGenericMotionHost(event);
-        switch (step) {
+        switch (currentItem) {
             case 2:
                 if (action == MotionEvent.ACTION_DOWN) {
                     startX = event.getX();
@@ -318,7 +317,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
             case 2:
             case 3:
             case 4:
-                AppContext.instance.keyInjector.send(1, true);
+                AppContext.instance.tones.playDefault(1, true);
                 // Steps 2 to 4 are judged on raw motion events in onGenericMotionHost, so
                 // gestureEnabled must be true here.
                 gestureEnabled = true;
@@ -348,7 +347,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
                 // false), which reports through the onSwipe and onDoubleTap callbacks above.
                 gestureEnabled = false;
                 speaking = true;
-                AppContext.instance.keyInjector.send(1, true);
+                AppContext.instance.tones.playDefault(1, true);
                 break;
             case 14:
                 // If the demonstration sound cannot be played, the tutorial moves on without it.
@@ -378,7 +377,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
                 }
                 gestureEnabled = true;
                 paused = true;
-                AppContext.instance.keyInjector.send(1, true);
+                AppContext.instance.tones.playDefault(1, true);
                 break;
             case 39:
                 if (state != 1) {
@@ -389,7 +388,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
                 paused = true;
                 speaking = true;
                 requiredFlags = 0;
-                AppContext.instance.keyInjector.send(1, true);
+                AppContext.instance.tones.playDefault(1, true);
                 break;
             case 40:
             case 41:
@@ -402,7 +401,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
                 paused = true;
                 speaking = true;
                 requiredFlags = 0;
-                AppContext.instance.keyInjector.send(1, true);
+                AppContext.instance.tones.playDefault(1, true);
                 break;
         }
     }
@@ -431,7 +430,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
         ++mistakeCount;
         if (tip == null) tip = translate("tutorial_wrong");
         // after too many mistakes, go back to the explanation of the gesture
-        switch (step) {
+        switch (currentItem) {
             case 3:
             case 4:
                 itemIndex = AppUtils.indexOfIdPrefix(items, 2);
@@ -522,7 +521,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
     }
 
     @Override
-    public void onFirstKeyRelease() {
+    public void onKeyActionJ2() {
         // Key releases keep re-presenting the current item until state is 0. Only then is
         // releasePending cleared.
         if (releasePending) {
@@ -534,13 +533,13 @@ public class GestureTutorial extends ScreenReaderTutorial {
         // Step 35 always passes. Step 39 passes only after a swipe up stored 64, and step 40 only
         // after a two-finger double tap stored 65536. These values must match the gesture
         // handlers.
-        boolean mistake = step != 35 && (step != 39 || requiredFlags != 64) && (step != 40 || requiredFlags != 65536);
+        boolean mistake = currentItem != 35 && (currentItem != 39 || requiredFlags != 64) && (currentItem != 40 || requiredFlags != 65536);
         reportResult(mistake);
-        super.onFirstKeyRelease();
+        super.onKeyActionJ2();
     }
 
     @Override
-    public void onSecondKeyRelease() {
+    public void onKeyActionM2() {
         if (releasePending) {
             if (state == 0) releasePending = false;
             updateItem(0, false);
@@ -548,12 +547,11 @@ public class GestureTutorial extends ScreenReaderTutorial {
         if (!paused) return;
         // Same scheme for the second key: step 36 always passes, step 41 needs the swipe-right
         // value 8, and step 42 needs the two-finger swipe-down value 1024.
-        boolean mistake = step != 36 && (step != 41 || requiredFlags != 8) && (step != 42 || requiredFlags != 1024);
+        boolean mistake = currentItem != 36 && (currentItem != 41 || requiredFlags != 8) && (currentItem != 42 || requiredFlags != 1024);
         reportResult(mistake);
-        super.onSecondKeyRelease();
+        super.onKeyActionM2();
     }
 
-    @Override
     public void onSlowSwipeAction() {
         // The first slow swipe or long press is tolerated; the second in a row counts as a mistake
         // with the "faster" tip.
@@ -575,9 +573,9 @@ public class GestureTutorial extends ScreenReaderTutorial {
         }
         // Step 40 is completed by a two-finger double tap and a key release, so a short power
         // press is ignored there.
-        if (step == 40)
+        if (currentItem == 40)
             return;
-        reportResult(step != 34 && step != 38);
+        reportResult(currentItem != 34 && currentItem != 38);
     }
 
     @Override
@@ -586,9 +584,9 @@ public class GestureTutorial extends ScreenReaderTutorial {
             showReleaseButtons();
             return;
         }
-        if (step == 34 || step == 38)
+        if (currentItem == 34 || currentItem == 38)
             reportResultWithMessage(true, translate("tutorial_invalidButton"));
-        if (step == 41 || step == 42) {
+        if (currentItem == 41 || currentItem == 42) {
             return;
         }
         super.handleVolumeUpHold(longPress);

@@ -74,8 +74,8 @@ public class ScreenReaderTutorial extends ListScreen {
     public void onPauseHost() {
         super.onPauseHost();
         AppContext c = AppContext.instance;
-        c.speechHelper.speakText("");
-        c.speechHelper.setSpeechListener(speechListener);
+        c.speech.speak("");
+        c.speech.setUtteranceListener(speechListener);
         updateItem(0, false);
     }
 

@@ -293,7 +293,7 @@ public class SwipeMasterGame extends ListDialogActivity  {
             // Re-armed after nextGesture has already started the new timeout.
             awaitingInput.set(true);
         } else {
-            AppContext.instance.feedback.playFeedback(15,false);
+            AppContext.instance.tones.playDefault(15,false);
             // A miss waits for the notice. onActivityResultHost re-arms input and prompts again.
             // Rounds played is 30 - remainingRounds, e.g. 27 left means 3.
             showNoticeCode(4,"", "aj jaj jaj\n" + String.format(translate("msg_catched"), correctCount, 30 - this.remainingRounds), 107);
@@ -336,9 +336,9 @@ public class SwipeMasterGame extends ListDialogActivity  {
         long bestRecord = app.settings.getLong(key, 3000L);
         if ( totalTime > 0 && totalTime < bestRecord ) {
             SettingsStore settings = app.settings;
-            settings.getStore();
+            settings.beginEdit();
             settings.setLong( key, totalTime);
-            settings.isAvailable();
+            settings.commit();
 
         }
         // With no time, 5000 is shown in place of an average.

@@ -30,14 +30,14 @@ public class SwipeMasterSettingsScreen extends ListDialogActivity {
 
                 // The picked index is stored as is; SwipeMasterGame reads the same index.
                 AppContext.instance.settings.setInt("S_10115", bundle.getInt("listposition"));
-                AppContext.instance.settings.isAvailable();
+                AppContext.instance.settings.commit();
                 updateItem(0, false);
                 return;
 
             case 1:
 
                 AppContext.instance.settings.setInt("S_10116", bundle.getInt("listposition"));
-                AppContext.instance.settings.isAvailable();
+                AppContext.instance.settings.commit();
                 updateItem(0, false);
                 return;
         }
@@ -61,11 +61,11 @@ public class SwipeMasterSettingsScreen extends ListDialogActivity {
                 // Entries hold a code and a label joined by a backtick; the label is shown. The
                 // defaults (0 and 2) match the ones SwipeMasterGame uses.
                 value = gesturePresets[AppContext.instance.settings.getInt("S_10115", 0)].split("`")[1]; //level
-                color = KioskActivity.colors.itemColor;
+                color = KioskActivity.colors.valueColor;
                 break;
             case 1:
                 value = sensitivityValues[AppContext.instance.settings.getInt("S_10116", 2)].split("`")[1];
-                color = KioskActivity.colors.itemColor;
+                color = KioskActivity.colors.valueColor;
                 break;
             case 2:
                 value = AppContext.instance.settings.getBoolean( "S_10117", true) ? translate("msg_on"):translate("msg_off"); //showTextHits
@@ -117,15 +117,15 @@ public class SwipeMasterSettingsScreen extends ListDialogActivity {
                 return;
             case 2:
 
-                AppContext.instance.settings.getStore();
+                AppContext.instance.settings.beginEdit();
                 AppContext.instance.settings.setBoolean( "S_10117", !AppContext.instance.settings.getBoolean( "S_10117", true) ); //showTextHits
-                AppContext.instance.settings.isAvailable();
+                AppContext.instance.settings.commit();
                 updateItem(0, false);
                 return;
             case 3:
-                AppContext.instance.settings.getStore();
+                AppContext.instance.settings.beginEdit();
                 AppContext.instance.settings.setBoolean( "S_10118", !AppContext.instance.settings.getBoolean( "S_10118", true) ); //enableSounds
-                AppContext.instance.settings.isAvailable();
+                AppContext.instance.settings.commit();
                 updateItem(0, false);
                 return;
             // Only reached when row 500 is selected.

@@ -35,7 +35,7 @@ public class TutorialMenu extends ListScreen {
     @Override
     public void selectItem(int pIndex) {
         // Indexes 5 and 6 keep this default exercise; 6 also passes level 1.
-        Class<?> selectedClass = TutorialExercise.class;
+        Class<?> selectedClass = TutorialScreen.class;
         Intent i;
         switch(pIndex) {
             case 4:
@@ -62,7 +62,7 @@ public class TutorialMenu extends ListScreen {
                 i = new Intent(getContextHost(), UIUniversalActivity.class);
                 // Every other index opens a chapter, passing the list index as the chapter number.
                 i.putExtra("chapter", pIndex);
-                selectedClass = TutorialChapter.class;
+                selectedClass = GestureTutorial.class;
                 break;
         }
 
@@ -81,15 +81,15 @@ public class TutorialMenu extends ListScreen {
         AppContext c = AppContext.instance;
 
         // Speech state is saved before speech is turned off, so finishActivity can restore it.
-        wasStarted = c.speechHelper.isSpeechEnabled();
+        wasStarted = !c.suppressed;
 
-        c.speechHelper.setSpeechEnabled(false);
+        c.suppressed = true;
     }
 
     @Override
     public void finishActivity() {
         super.finishActivity();
         // Restored after closing, using the state saved in onArgumentsLoaded.
-        AppContext.instance.speechHelper.setSpeechEnabled(wasStarted);
+        AppContext.instance.suppressed = !wasStarted;
     }
 }

@@ -28,6 +28,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
     public int stageProgress = 0; // progress within the current stage, 100 = stage complete
     public String [] savedItems = null;  // save items while temporary switching items for testing
     public int savedIndex = 0;
+    public boolean speechMode = false; // true while an exercise takes gestures and keys
 
     @Override
     public boolean canHandleIntent(Intent intent) {
@@ -59,7 +60,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
-            if   (toast!=null) toast.dismiss();
+            if   (speechPlayer!=null) speechPlayer.dismiss();
             return;
         }
 
@@ -88,7 +89,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
             checkedView.setVisibility( selectedItems.contains(currentItem==-1?itemIndex : currentItem ) ? View.VISIBLE: View.GONE );
         }
         else {
-            if (iconView!=null) iconView.setImageDrawable(KioskActivity.colors.iconFor(currentItem));
+            if (iconView!=null) iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem));
         }
 
         if (speechMode) {
@@ -187,8 +188,8 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
-        // Keys are swallowed while keysEnabled is false.
-        if (keysEnabled)
+        // Keys are swallowed while speechMode is false.
+        if (speechMode)
             return super.dispatchKeyEvent(event);
         else
             return true; //keys disabled: consume the event
@@ -236,7 +237,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
     public void onKeyActionS1() {
         if (stage != 6 && stage != 7 && stage != 8) return; //allow context menu only in tutorial lessons
         timer.cancel();
-        if   (toast!=null) toast.dismiss();
+        if   (speechPlayer!=null) speechPlayer.dismiss();
 
         // The context menu result is handled in plain mode.
         speechMode = false;
@@ -340,7 +341,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
         }
         // The start cue plays only when an exercise begins; stage 0 and unknown ids return
         // earlier.
-        AppContext.instance.feedback.playFeedback(1, true);
+        AppContext.instance.tones.playDefault(1, true);
 
     }
 
@@ -360,7 +361,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
 
         speechMode = true;
         updateItem(0, false);
-        if   (toast!=null) toast.dismiss();
+        if   (speechPlayer!=null) speechPlayer.dismiss();
 
     }
 
@@ -408,7 +409,7 @@ public class TutorialMenuScreen extends ScreenReaderTutorial {
     public void finishActivity() {
         // Stops the idle timer so closeSubmenu cannot run after the screen is gone.
         timer.cancel();
-        if   (toast!=null) toast.dismiss();
+        if   (speechPlayer!=null) speechPlayer.dismiss();
         super.finishActivity();
 
     }

@@ -68,8 +68,8 @@ public class TutorialScreen extends EditorActivity {
     public void onPauseHost() {
         super.onPauseHost();
 
-        AppContext.instance.speech.reset("");
-        AppContext.instance.speech.setListener(utteranceListener2);
+        AppContext.instance.speech.speak("");
+        AppContext.instance.speech.setUtteranceListener(utteranceListener2);
 
         moveStep(0, true, null);
 
@@ -81,7 +81,7 @@ public class TutorialScreen extends EditorActivity {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) return;
         if (stepId == 0) {
-            AppContext.instance.speech.reset("");
+            AppContext.instance.speech.speak("");
             moveStep(0, true, null);
         }
     }
@@ -92,7 +92,7 @@ public class TutorialScreen extends EditorActivity {
         if (stepId == 1 || stepId == 2 || stepId == 100 || stepId == 101 || stepId == 105 || stepId == 110) {
             awaitingInput = false;
             keysEnabled = false;
-            AppContext.instance.speech.setListener(utteranceListener2);
+            AppContext.instance.speech.setUtteranceListener(utteranceListener2);
             moveStep(1, true, null);
         } else if (stepId == 112) {
             finishActivity();
@@ -123,8 +123,8 @@ public class TutorialScreen extends EditorActivity {
     }
 
     @Override
-    public void toggleKeyboard(int newMode) {
-        super.toggleKeyboard(newMode);
+    public void showKeyboard(int newMode) {
+        super.showKeyboard(newMode);
         if (stepId == 111) attemptCount += 1;
     }
 
@@ -157,8 +157,8 @@ public class TutorialScreen extends EditorActivity {
         // At 108 any spoken text other than "k" or "l" counts as a wrong move and replays from
         // 107.
         if (stepId == 108 && !"k".equals(text) && !"l".equals(text)) {
-            keyboard.setMode(0);
-            toggleKeyboard(0);
+            keyboard.setCell(0);
+            showKeyboard(0);
             keysEnabled = false;
             awaitingInput = false;
             seekToStep(107);
@@ -227,9 +227,9 @@ public class TutorialScreen extends EditorActivity {
 
         if (setText) editText.setText(parts[1]);
 
-        AppContext.instance.speech.reset("");
+        AppContext.instance.speech.speak("");
         speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, parts[0]);
-        AppContext.instance.speech.speak(speechPrefix + parts[1], speechParams);
+        AppContext.instance.speech.speakWithParams(speechPrefix + parts[1], speechParams);
 
         displayStep(parts);
 
@@ -251,10 +251,10 @@ public class TutorialScreen extends EditorActivity {
 
         // At step 111 this toggleKeyboard call itself raises attemptCount, before the check below
         // reads it.
-        if (keyboard.getMode() != 0) {
-            keyboard.setMode(0);
-            toggleKeyboard(0);
-            AppContext.instance.speech.reset("");
+        if (keyboard.getCell() != 0) {
+            keyboard.setCell(0);
+            showKeyboard(0);
+            AppContext.instance.speech.speak("");
         }
 
         // Without focus nothing is spoken. onWindowFocusChanged replays the step once stepId is 0.
@@ -263,7 +263,7 @@ public class TutorialScreen extends EditorActivity {
             return;
         }
 
-        AppContext.instance.speech.setListener(utteranceListener2);
+        AppContext.instance.speech.setUtteranceListener(utteranceListener2);
 
         // Steps 110 and 111 move on after more than 3 attempts. Every other step is repeated.
         if ((stepId == 110 || stepId == 111) && attemptCount > 3) {
@@ -302,8 +302,8 @@ public class TutorialScreen extends EditorActivity {
         // At 107 and 108 the letter must be found while the finger is down. A lift that gets here
         // restarts from the 107 entry.
         if (!touchActive && (stepId == 107 || stepId == 108)) {
-            keyboard.setMode(0);
-            toggleKeyboard(0);
+            keyboard.setCell(0);
+            showKeyboard(0);
 
             keysEnabled = false;
             awaitingInput = false;
@@ -340,9 +340,9 @@ public class TutorialScreen extends EditorActivity {
             awaitingInput = false;
             keysEnabled = false;
             idleTimer.cancel();
-            keyboard.setMode(0);
-            toggleKeyboard(0);
-            AppContext.instance.speech.reset("");
+            keyboard.setCell(0);
+            showKeyboard(0);
+            AppContext.instance.speech.speak("");
             if ("3".equals(answer)) {
                 if (test) return true;
                 moveStep(1, true, null);
@@ -363,9 +363,9 @@ public class TutorialScreen extends EditorActivity {
                 awaitingInput = false;
                 keysEnabled = false;
                 idleTimer.cancel();
-                keyboard.setMode(0);
-                toggleKeyboard(0);
-                AppContext.instance.speech.reset("");
+                keyboard.setCell(0);
+                showKeyboard(0);
+                AppContext.instance.speech.speak("");
                 moveStep(1, true, null);
                 return false;
             }
@@ -376,9 +376,9 @@ public class TutorialScreen extends EditorActivity {
             awaitingInput = false;
             keysEnabled = false;
             idleTimer.cancel();
-            keyboard.setMode(0);
-            toggleKeyboard(0);
-            AppContext.instance.speech.reset("");
+            keyboard.setCell(0);
+            showKeyboard(0);
+            AppContext.instance.speech.speak("");
             moveStep(1, true, null);
             return false;
         }
@@ -388,9 +388,9 @@ public class TutorialScreen extends EditorActivity {
             awaitingInput = false;
             keysEnabled = false;
             idleTimer.cancel();
-            keyboard.setMode(0);
-            toggleKeyboard(0);
-            AppContext.instance.speech.reset("");
+            keyboard.setCell(0);
+            showKeyboard(0);
+            AppContext.instance.speech.speak("");
             moveStep(1, true, null);
             return false;
         }
@@ -399,9 +399,9 @@ public class TutorialScreen extends EditorActivity {
             awaitingInput = false;
             keysEnabled = false;
             idleTimer.cancel();
-            keyboard.setMode(0);
-            toggleKeyboard(0);
-            AppContext.instance.speech.reset("");
+            keyboard.setCell(0);
+            showKeyboard(0);
+            AppContext.instance.speech.speak("");
 
             if (!"l".equals(editText.getText().toString())) {
                 if (test) return false;
@@ -436,7 +436,7 @@ public class TutorialScreen extends EditorActivity {
         } else if (stepId == 1 || stepId == 2) {
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
             return;
         } else if (stepId == 3) { // finish
@@ -444,55 +444,55 @@ public class TutorialScreen extends EditorActivity {
             return;
         } else if (stepId == 102 || stepId == 103 || stepId == 104) {
             editText.setText("");
-            keyboard.setMode(4);
-            toggleKeyboard(0);
+            keyboard.setCell(4);
+            showKeyboard(0);
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
             return;
         } else if (stepId == 107 || stepId == 110) {
             editText.setText("");
-            keyboard.setMode(1);
-            toggleKeyboard(0);
+            keyboard.setCell(1);
+            showKeyboard(0);
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
             return;
         } else if (stepId == 106) {
             editText.setText("");
-            keyboard.setMode(1);
-            toggleKeyboard(0);
+            keyboard.setCell(1);
+            showKeyboard(0);
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
         } else if (stepId == 105 || stepId == 112) {
             awaitingInput = true;
             keysEnabled = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
         } else if (stepId == 108 || stepId == 109) {
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
         } else if (stepId == 100 || stepId == 101) {
             awaitingInput = true;
             keysEnabled = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
         } else if (stepId == 111) {
             keysEnabled = true;
             editText.setText("");
-            keyboard.setMode(1);
-            toggleKeyboard(0);
+            keyboard.setCell(1);
+            showKeyboard(0);
             awaitingInput = true;
             idleTimer.start();
-            AppContext.instance.haptics.pulse(1,true);
+            AppContext.instance.tones.playDefault(1,true);
             if (speechHelper != null) speechHelper.dismiss();
         }
     }

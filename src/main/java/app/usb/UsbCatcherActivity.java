@@ -21,7 +21,7 @@ public class UsbCatcherActivity extends ListDialogActivity {
 
 	@Override
 	public void onArgumentsLoaded(Bundle args) {
-		AppContext.instance.usbState.setFlag(18, true);
+		AppContext.instance.usbState.set(18, true);
 		startServiceHost(new Intent(getContextHost(), USBToyService.class));
 		finishActivity();
 	}

@@ -23,6 +23,7 @@ public class DayForecast {
     public double rainTotal;     // Celkový úhrn zrážok
     public double humidRain;     // Zrážky pri vlhkosti > 70
     public int maxHumidity;
+    public int precipitationProbability; // Najvyššia pravdepodobnosť zrážok v dni (%)
     public int mainPictogram;    // Dominantný piktogram
     public double weightedDays;  // Vážený počet hodín s kladným príznakom rainFlag
     public Object[] sortedCounts; // Triedy piktogramov zoradené podľa výskytu
@@ -52,12 +53,14 @@ public class DayForecast {
             // An exception ends only the current hour. Values already added for that hour, such as
             // its rain, stay counted.
             try {
-                double hourRain = data.rain.optDouble(hour);
-                int humidity = data.humidity.optInt(hour);
+                double hourRain = data.precipitation.optDouble(hour);
+                int humidity = data.relativeHumidity.optInt(hour);
                 rainTotal += hourRain;
                 // Only hours with rain above zero and humidity strictly over 70 add here.
                 if ((hourRain > 0) && humidity > 70) humidRain += hourRain;
                 if (humidity > maxHumidity) maxHumidity = humidity;
+                int probability = data.precipitationProbability.optInt(hour);
+                if (probability > precipitationProbability) precipitationProbability = probability;
 
                 double temperature = data.temperature.getDouble(hour);
                 if (temperature < minTemp) minTemp = temperature;
@@ -71,16 +74,16 @@ public class DayForecast {
                 // count toward two classes, so one hour can raise two entries. weightedDays gains
                 // 1.0 per flagged hour for classes 1 and 2, and 0.5 for pictograms 7–12. For
                 // example, three flagged hours of pictogram 2 and two of pictogram 8 give 4.0.
-                switch (data.pictogram.getInt(hour)) {
+                switch (data.pictocode.getInt(hour)) {
                     case   1: addCount(1, hour, 1, pictogramTable);
-                        if (data.rainFlag.getInt(hour) > 0) weightedDays += 1.0d;
+                        if (data.isDaylight.getInt(hour) > 0) weightedDays += 1.0d;
                         break;
                     case   2:
                     case   3:
                     case   4:
                     case   5:
                     case   6: addCount(2, hour, 1, pictogramTable);
-                        if (data.rainFlag.getInt(hour) > 0) weightedDays += 1.0d;
+                        if (data.isDaylight.getInt(hour) > 0) weightedDays += 1.0d;
                         break;
                     case   7:
                     case   8:
@@ -88,14 +91,14 @@ public class DayForecast {
                     case  10:
                     case  11:
                     case  12: addCount(3, hour, 1, pictogramTable);
-                        if (data.rainFlag.getInt(hour) > 0) weightedDays += 0.5d;
+                        if (data.isDaylight.getInt(hour) > 0) weightedDays += 0.5d;
                         break;
                     case  13: addCount(1, hour, 1, pictogramTable);
-                        if (data.rainFlag.getInt(hour) > 0) weightedDays += 1.0d;
+                        if (data.isDaylight.getInt(hour) > 0) weightedDays += 1.0d;
                         break;
                     case  14:
                     case  15: addCount(2, hour, 1, pictogramTable);
-                        if (data.rainFlag.getInt(hour) > 0) weightedDays += 1.0d;
+                        if (data.isDaylight.getInt(hour) > 0) weightedDays += 1.0d;
                         break;
                     case  16:
                     case  17:
@@ -164,10 +167,10 @@ public class DayForecast {
         if (pictogramTable.containsKey(pictogramClass)) {
             pictogramTable.put(pictogramClass, new int[] {
                 pictogramTable.get(pictogramClass)[0] + count,
-                pictogramTable.get(pictogramClass)[1] + ((data.rainFlag.optInt(hour) > 0) ? count : 0)
+                pictogramTable.get(pictogramClass)[1] + ((data.isDaylight.optInt(hour) > 0) ? count : 0)
             });
         } else {
-            pictogramTable.put(pictogramClass, new int[] {count, (data.rainFlag.optInt(hour) > 0) ? count : 0});
+            pictogramTable.put(pictogramClass, new int[] {count, (data.isDaylight.optInt(hour) > 0) ? count : 0});
         }
     }
 

@@ -88,11 +88,11 @@ public class HourlyForecast {
     JSONObject md = rootJson.optJSONObject("metadata");
     if(md == null) return s;
     if(html) {
-      s += AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_title") + " ");
-      s += AppUtils.colorText(KioskActivity.Colors.valueColor, title != null ? title : md.optString("name",""));
+      s += AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_title") + " ");
+      s += AppUtils.formatColoredText(KioskActivity.colors.valueColor, title != null ? title : md.optString("name",""));
       s += "<br/>";
     } else {
-      s += AppUtils.getText("msg_title");
+      s += AppUtils.getLocalizedString("msg_title");
       s += title != null ? title : md.optString("name","");
     }
     try {
@@ -104,18 +104,18 @@ public class HourlyForecast {
       cal.setTime(sdf.parse(md.optString("modelrun_updatetime_utc")));
       cal.add(Calendar.HOUR_OF_DAY, timeOffset);
       String dateStr = String.format("%1$tH:%1$tM, %1$td.%1$tm.%1$tY", cal);
-      s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_modelupdate") + ": ") : AppUtils.getText("msg_modelupdate");
-      s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, dateStr) + "<br/>" : dateStr + ", ";
+      s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_modelupdate") + ": ") : AppUtils.getLocalizedString("msg_modelupdate");
+      s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, dateStr) + "<br/>" : dateStr + ", ";
     } catch (Exception ex) {
     }
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("title_height") + " ") : AppUtils.getText("title_height");
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, "" + md.optInt("height")) + AppUtils.getText("msg_abovesealevel") + "<br/>" : md.optDouble("height", 0) + AppUtils.getText("msg_abovesealevel") + ", ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("title_latitude") + " ") : AppUtils.getText("title_latitude");
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, "" + md.optDouble("latitude")) + "°<br/>" : md.optDouble("latitude", 0) + "°, ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("title_longitude") + " ") : AppUtils.getText("title_longitude");
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, "" + md.optDouble("longitude")) + "°<br/>" : md.optDouble("longitude", 0) + "°, ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_timezone") + ": ") : AppUtils.getText("msg_timezone") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, "" + md.optString("timezone_abbrevation")) + "<br/>" : md.optString("timezone_abbrevation", "") + ", ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_height") + " ") : AppUtils.getLocalizedString("title_height");
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + md.optInt("height")) + AppUtils.getLocalizedString("msg_abovesealevel") + "<br/>" : md.optDouble("height", 0) + AppUtils.getLocalizedString("msg_abovesealevel") + ", ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_latitude") + " ") : AppUtils.getLocalizedString("title_latitude");
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + md.optDouble("latitude")) + "°<br/>" : md.optDouble("latitude", 0) + "°, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_longitude") + " ") : AppUtils.getLocalizedString("title_longitude");
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + md.optDouble("longitude")) + "°<br/>" : md.optDouble("longitude", 0) + "°, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_timezone") + ": ") : AppUtils.getLocalizedString("msg_timezone") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, "" + md.optString("timezone_abbrevation")) + "<br/>" : md.optString("timezone_abbrevation", "") + ", ";
     return s;
   }
 
@@ -126,7 +126,7 @@ public class HourlyForecast {
   public int findHourIndex(int dayIndex, String hour) {
     if(0 <= dayIndex && dayIndex < days.size()) {
       DayForecast day = days.get(dayIndex);
-      for(int i=day.startIndex; i <= day.endIndex; ++i) {
+      for(int i=day.hourStart; i <= day.hourEnd; ++i) {
         if(data.time.optString(i, "").endsWith(hour))
           return i;
       }
@@ -141,27 +141,27 @@ public class HourlyForecast {
     String s = "";
     if(dayIndex >= days.size()) return s;
     DayForecast day = days.get(dayIndex);
-    s += AppUtils.getText("msg_meteo_pictoDay" + day.pictocode) + ", ";
+    s += AppUtils.getLocalizedString("msg_meteo_pictoDay" + day.mainPictogram) + ", ";
     // precipitation
-    s += AppUtils.getText("msg_precipitation") + ": ";
+    s += AppUtils.getLocalizedString("msg_precipitation") + ": ";
     // A range is shown only when the spread is strictly above 2. For example, min 1.4 and max 3.6
     // gives "1 to 4". Otherwise only the rounded minimum appears, so min 0.2 and max 1.0 gives
     // "0".
-    boolean haveRange = (day.precipitationMax - day.precipitationMin) > 2;
+    boolean haveRange = (day.rainTotal - day.humidRain) > 2;
     if(haveRange) {
-      s += (int)Math.round(day.precipitationMin) + " " + AppUtils.getText("msg_todatetime") + " " + (int)Math.round(day.precipitationMax);
+      s += (int)Math.round(day.humidRain) + " " + AppUtils.getLocalizedString("msg_todatetime") + " " + (int)Math.round(day.rainTotal);
     } else {
-      s+=(int)Math.round(day.precipitationMin);
+      s+=(int)Math.round(day.humidRain);
     }
     s += "MM, ";
     // probability of precipitation
-    s += AppUtils.getText("msg_precipitationprobability") + ": " + day.precipitationProbability + "%, ";
+    s += AppUtils.getLocalizedString("msg_precipitationprobability") + ": " + day.precipitationProbability + "%, ";
     // temperature
-    s += AppUtils.getText("msg_temperature") + ": " + (int)Math.round(day.temperatureMin) + " " + AppUtils.getText("msg_todatetime") + String.format(" " + AppUtils.getText("msg_xdegrees"), (int)Math.round(day.temperatureMax)) + ", ";
+    s += AppUtils.getLocalizedString("msg_temperature") + ": " + (int)Math.round(day.minTemp) + " " + AppUtils.getLocalizedString("msg_todatetime") + String.format(" " + AppUtils.getLocalizedString("msg_xdegrees"), (int)Math.round(day.maxTemp)) + ", ";
     // wind
-    s += AppUtils.getText("msg_wind") + ": " + (int)Math.round(day.windSpeedMin) + " " + AppUtils.getText("msg_todatetime") + " " + (int)Math.round(day.windSpeedMax) + " KM/H, ";
+    s += AppUtils.getLocalizedString("msg_wind") + ": " + (int)Math.round(day.minWindSpeed) + " " + AppUtils.getLocalizedString("msg_todatetime") + " " + (int)Math.round(day.maxWindSpeed) + " KM/H, ";
     // sunny hours
-    s += AppUtils.getText("msg_sunnyhours") + ": " + (int)day.sunshineHours + " " + AppUtils.getText("msg_hours");
+    s += AppUtils.getLocalizedString("msg_sunnyhours") + ": " + (int)day.weightedDays + " " + AppUtils.getLocalizedString("msg_hours");
     return s;
   }
 
@@ -175,36 +175,36 @@ public class HourlyForecast {
     if (hourIndex < 0 || hourIndex > data.time.length()) return s;
     // time
     if (!removeTime) {
-      s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, data.time.optString(hourIndex, "").split(" ")[1] + " " + AppUtils.getText("msg_abbreviatedhour") + ":<br/><br/>") : data.time.optString(hourIndex, "").split(" ")[1] + ": ";
+      s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, data.time.optString(hourIndex, "").split(" ")[1] + " " + AppUtils.getLocalizedString("msg_abbreviatedhour") + ":<br/><br/>") : data.time.optString(hourIndex, "").split(" ")[1] + ": ";
     }
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, AppUtils.getText("msg_meteo_pictoSky" + data.pictocode.optInt(hourIndex))) + "<br/><br/>" : AppUtils.getText("msg_meteo_pictoSky" + data.pictocode.optInt(hourIndex)) + ", ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, AppUtils.getLocalizedString("msg_meteo_pictoSky" + data.pictocode.optInt(hourIndex))) + "<br/><br/>" : AppUtils.getLocalizedString("msg_meteo_pictoSky" + data.pictocode.optInt(hourIndex)) + ", ";
     // temperature
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_temperature") + ": ") : "";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, (int) Math.round(data.temperature.optDouble(hourIndex, 0)) + " °C") + "<br/><br/>" : String.format(AppUtils.getText("msg_xdegrees"), (int) Math.round(data.temperature.optDouble(hourIndex, 0)));
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_temperature") + ": ") : "";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, (int) Math.round(data.temperature.optDouble(hourIndex, 0)) + " °C") + "<br/><br/>" : String.format(AppUtils.getLocalizedString("msg_xdegrees"), (int) Math.round(data.temperature.optDouble(hourIndex, 0)));
     // apparent temperature
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_felttemperature") + ": ") : AppUtils.getText("msg_felttemperature") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, (int) Math.round(data.feltTemperature.optDouble(hourIndex, 0)) + " °C") + "<br/><br/>" : String.format(AppUtils.getText("msg_xdegrees"), (int) Math.round(data.feltTemperature.optDouble(hourIndex, 0)));
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_felttemperature") + ": ") : AppUtils.getLocalizedString("msg_felttemperature") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, (int) Math.round(data.feltTemperature.optDouble(hourIndex, 0)) + " °C") + "<br/><br/>" : String.format(AppUtils.getLocalizedString("msg_xdegrees"), (int) Math.round(data.feltTemperature.optDouble(hourIndex, 0)));
     // precipitation
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_precipitation") + ": ") : AppUtils.getText("msg_precipitation") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, (int) Math.round(data.precipitation.optDouble(hourIndex)) + " mm") + "<br/><br/>" : (int) Math.round(data.precipitation.optDouble(hourIndex)) + "MM, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_precipitation") + ": ") : AppUtils.getLocalizedString("msg_precipitation") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, (int) Math.round(data.precipitation.optDouble(hourIndex)) + " mm") + "<br/><br/>" : (int) Math.round(data.precipitation.optDouble(hourIndex)) + "MM, ";
     // probability of precipitation
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_precipitationprobability") + ": ") : AppUtils.getText("msg_precipitationprobability") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, data.precipitationProbability.optInt(hourIndex) + " %") + "<br/><br/>" : data.precipitationProbability.optInt(hourIndex) + "percent, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_precipitationprobability") + ": ") : AppUtils.getLocalizedString("msg_precipitationprobability") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, data.precipitationProbability.optInt(hourIndex) + " %") + "<br/><br/>" : data.precipitationProbability.optInt(hourIndex) + "percent, ";
     // wind
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_wind") + ": ") : AppUtils.getText("msg_wind") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, (int) Math.round(data.windSpeed.optDouble(hourIndex)) + " km/h") + "<br/><br/>" : (int) Math.round(data.windSpeed.optDouble(hourIndex)) + " KM/H, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_wind") + ": ") : AppUtils.getLocalizedString("msg_wind") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, (int) Math.round(data.windSpeed.optDouble(hourIndex)) + " km/h") + "<br/><br/>" : (int) Math.round(data.windSpeed.optDouble(hourIndex)) + " KM/H, ";
     // wind direction
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_fromdirection") + ": ") : AppUtils.getText("msg_fromdirection") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, AppContext.instance.context.getString(GeoPoint.compassDirectionRes(data.windDirection.optInt(hourIndex))) + " (" + data.windDirection.optInt(hourIndex) + "°)") + "<br/><br/>" : AppContext.instance.context.getString(GeoPoint.compassDirectionRes(data.windDirection.optInt(hourIndex))) + " (" + data.windDirection.optInt(hourIndex) + "°), ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_fromdirection") + ": ") : AppUtils.getLocalizedString("msg_fromdirection") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, AppContext.instance.context.getString(GeoPoint.compassDirectionRes(data.windDirection.optInt(hourIndex))) + " (" + data.windDirection.optInt(hourIndex) + "°)") + "<br/><br/>" : AppContext.instance.context.getString(GeoPoint.compassDirectionRes(data.windDirection.optInt(hourIndex))) + " (" + data.windDirection.optInt(hourIndex) + "°), ";
     // uv index
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_uvindex") + ": ") : AppUtils.getText("msg_uvindex") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, data.uvIndex.optInt(hourIndex) + "") + "<br/><br/>" : data.uvIndex.optInt(hourIndex) + ", ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_uvindex") + ": ") : AppUtils.getLocalizedString("msg_uvindex") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, data.uvIndex.optInt(hourIndex) + "") + "<br/><br/>" : data.uvIndex.optInt(hourIndex) + ", ";
     // relative humidity
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_humidity") + ": ") : AppUtils.getText("msg_humidity") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, data.relativeHumidity.optInt(hourIndex) + " %") + "<br/><br/>" : data.relativeHumidity.optInt(hourIndex) + "percent, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_humidity") + ": ") : AppUtils.getLocalizedString("msg_humidity") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, data.relativeHumidity.optInt(hourIndex) + " %") + "<br/><br/>" : data.relativeHumidity.optInt(hourIndex) + "percent, ";
     // sea level pressure
-    s += html ? AppUtils.colorText(KioskActivity.Colors.labelColor, AppUtils.getText("msg_pressure") + ": ") : AppUtils.getText("msg_pressure") + ": ";
-    s += html ? AppUtils.colorText(KioskActivity.Colors.valueColor, data.seaLevelPressure.optInt(hourIndex) + " hPa") + "<br/><br/>" : data.seaLevelPressure.optInt(hourIndex) + "HPA, ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_pressure") + ": ") : AppUtils.getLocalizedString("msg_pressure") + ": ";
+    s += html ? AppUtils.formatColoredText(KioskActivity.colors.valueColor, data.seaLevelPressure.optInt(hourIndex) + " hPa") + "<br/><br/>" : data.seaLevelPressure.optInt(hourIndex) + "HPA, ";
     return s;
   }
 
@@ -218,57 +218,57 @@ public class HourlyForecast {
     DayForecast day = days.get(dayIndex);
     SpannableStringBuilder sb = new SpannableStringBuilder();
     sb.append(label + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     int start = sb.length();
     // Icon glyphs use the icon typeface, the label colour and 0.8 relative size, while the values
     // that follow use the value colour.
     sb.append("\ue010");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // temperature
     start = sb.length();
-    sb.append(String.valueOf((int)Math.round(day.temperatureMin)) + "/" + String.valueOf((int)Math.round(day.temperatureMax)) + "  ");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.append(String.valueOf((int)Math.round(day.minTemp)) + "/" + String.valueOf((int)Math.round(day.maxTemp)) + "  ");
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // sun duration
     start = sb.length();
     sb.append("\ue01f" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
-    sb.append(String.valueOf((int)day.sunshineHours) + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.append(String.valueOf((int)day.weightedDays) + "\n");
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // precip amount
     start = sb.length();
     sb.append("\ue016" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     // Here a spread of exactly 2 already shows a range. Without a range, the rounded maximum is
     // shown.
-    boolean haveRange = (day.precipitationMax - day.precipitationMin) >= 2;
-    sb.append((haveRange ? String.valueOf((int)Math.round(day.precipitationMin)) + " - " : "") + String.valueOf((int)Math.round(day.precipitationMax)) + "  ");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    boolean haveRange = (day.rainTotal - day.humidRain) >= 2;
+    sb.append((haveRange ? String.valueOf((int)Math.round(day.humidRain)) + " - " : "") + String.valueOf((int)Math.round(day.rainTotal)) + "  ");
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // prob of precip
     start = sb.length();
     sb.append("\ue019" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf(day.precipitationProbability) + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // wind
     start = sb.length();
     sb.append("\ue013" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
-    sb.append(String.valueOf((int)Math.round(day.windSpeedMin)) + " - " + String.valueOf((int)Math.round(day.windSpeedMax)));
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.append(String.valueOf((int)Math.round(day.minWindSpeed)) + " - " + String.valueOf((int)Math.round(day.maxWindSpeed)));
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return sb;
   }
 
@@ -287,44 +287,44 @@ public class HourlyForecast {
       ++wd;
     dir = wd <= 7 ? wd : 0;
     // time
-    sb.append(data.time.optString(hourIndex, "").split(" ")[1] + " " + AppUtils.getText("msg_abbreviatedhour") + ":\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.append(data.time.optString(hourIndex, "").split(" ")[1] + " " + AppUtils.getLocalizedString("msg_abbreviatedhour") + ":\n");
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // temperature
     int start = sb.length();
     sb.append("\ue010");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf((int) Math.round(data.temperature.optDouble(hourIndex))) + "  ");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // felt temperature
     start = sb.length();
     sb.append("\ue011" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf((int) Math.round(data.feltTemperature.optDouble(hourIndex))) + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // precip
     start = sb.length();
     sb.append("\ue016" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf((int) Math.round(data.precipitation.optDouble(hourIndex))) + "  ");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // prob of precipitation
     start = sb.length();
     sb.append("\ue019" + " ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf(data.precipitationProbability.optInt(hourIndex)) + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // wind direction
     start = sb.length();
     switch (dir) {
@@ -339,11 +339,11 @@ public class HourlyForecast {
     }
     sb.append(" ");
     sb.setSpan(new CustomTypefaceSpan(iconTypeface), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.labelColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     sb.setSpan(new RelativeSizeSpan(0.8f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     start = sb.length();
     sb.append(String.valueOf((int) Math.round(data.windSpeed.optDouble(hourIndex))) + "\n");
-    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.Colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    sb.setSpan(new ForegroundColorSpan(Color.parseColor(KioskActivity.colors.valueColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return sb;
   }
 

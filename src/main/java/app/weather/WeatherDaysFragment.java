@@ -65,7 +65,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
             spannedText = forecast.buildHourSpannable(currentHour);
             // Pictograms are 1-based, hence the -1. A rainFlag of 0 picks the night icon set.
             iconView.setImageDrawable(getResources2().getDrawable(
-                    forecast.data.rainFlag.optInt(currentHour) == 0 ? WeatherHoursFragment.nightIcons[forecast.data.pictogram.optInt(currentHour) - 1] : WeatherHoursFragment.dayIcons[forecast.data.pictogram.optInt(currentHour) - 1]
+                    forecast.data.isDaylight.optInt(currentHour) == 0 ? WeatherHoursFragment.nightIcons[forecast.data.pictocode.optInt(currentHour) - 1] : WeatherHoursFragment.dayIcons[forecast.data.pictocode.optInt(currentHour) - 1]
             ));
         } else if (currentItem == 516) { // O lokalite
             currentText += forecast.buildMetadataText(description, false);
@@ -85,16 +85,16 @@ public class WeatherDaysFragment extends ListDialogActivity {
                 // mainPictogram is a class from 1 to 17, matching the 17 entries of iconsDay.
                 iconView.setImageDrawable(getResources2().getDrawable(iconsDay[forecast.getDay(currentItem).mainPictogram - 1]));
             } else if (currentItem > iconsDay.length) {
-                iconView.setImageDrawable(KioskActivity.colors.getIcon(currentItem));
+                iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem));
             }
         }
 
         // Zoznam možno predglasiť do reči
         if ((currentText != null) && (currentText.length() == 1)) {
             // A single-character text is spoken as its symbol name. Longer text is spelled out
-            // only in spellSay mode.
+            // only in spellSayStrings mode.
             currentText = AppContext.instance.speech.translateSymbol(currentText);
-        } else if ((currentText != null) && spellSay) currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
+        } else if ((currentText != null) && spellSayStrings) currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
 
         // Predglasuj položku
         if (!silentMode) {
@@ -155,7 +155,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
     }
 
     @Override
-    public void onContextMenuKey() { // Kontextové menu
+    public void onKeyActionS1() { // Kontextové menu
         int[] choices = new int[] {522};
         // Option 522 is passed only when the location is marked favourite or already stored.
         // Otherwise the list gets no choices.
@@ -174,7 +174,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
         AppContext app = AppContext.instance;
         // The key from settings slot 4 is used while settings are active. Keys under 10 characters
         // are rejected.
-        String key = app.settings.isActive() ? app.settings.getKey(4) : app.keys.getApiKey();
+        String key = app.license.validateLicense() ? app.license.getLicenseField(4) : null;
         if ((key == null) || (key.length() < 10) || (description == null) || (description.length() == 0) || (latitude < -90) || (latitude > 90) || (longitude < -180) || (longitude > 180)) {
             finishActivity();
             return;

@@ -45,14 +45,14 @@ public class WeatherHoursFragment extends ListDialogActivity {
             // Same icon rule as the day list: pictogram minus 1 indexes the arrays, and a rainFlag
             // of 0 picks the night set.
             iconView.setImageDrawable(getResources2().getDrawable(
-                    forecast.data.rainFlag.optInt(currentItem) == 0 ? nightIcons[forecast.data.pictogram.optInt(currentItem) - 1] : dayIcons[forecast.data.pictogram.optInt(currentItem) - 1]
+                    forecast.data.isDaylight.optInt(currentItem) == 0 ? nightIcons[forecast.data.pictocode.optInt(currentItem) - 1] : dayIcons[forecast.data.pictocode.optInt(currentItem) - 1]
             ));
         }
 
         // Zoznam možno predglasiť do reči
         if ((currentText != null) && (currentText.length() == 1)) {
             currentText = AppContext.instance.speech.translateSymbol(currentText);
-        } else if ((currentText != null) && spellSay) currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
+        } else if ((currentText != null) && spellSayStrings) currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);
 
         // Predglasuj položku
         if (!silentMode) {
@@ -93,7 +93,7 @@ public class WeatherHoursFragment extends ListDialogActivity {
             // hourStart.
             if ((hourIndex >= 0) && (hour == hourIndex)) itemIndex = hour - activeDay.hourStart;
             // Shows the second space-separated token of the time entry.
-            items[hour - activeDay.hourStart] = hour + "`" + data.times.optString(hour).split(" ")[1] + ":";
+            items[hour - activeDay.hourStart] = hour + "`" + data.time.optString(hour).split(" ")[1] + ":";
         }
         return true;
     }

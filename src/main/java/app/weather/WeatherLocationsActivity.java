@@ -79,7 +79,7 @@ public class WeatherLocationsActivity extends ListDialogActivity
                 // the list and the stored value unchanged.
                 try
                 {
-                    JSONObject o = savedLocations.get(selectedPosition);
+                    JSONObject o = savedLocations.get(currentItem);
                     o.put("name", data.getExtras().getString("text", "---"));
                     saveLocations();
                     refreshLocationList();
@@ -115,7 +115,7 @@ public class WeatherLocationsActivity extends ListDialogActivity
         if (!ensurePermissions()) return;
 
         // With the "[]" default, a first run starts with no saved locations.
-        String locations = AppContext.instance.settingsStore.getString("S_10148", "[]");
+        String locations = AppContext.instance.settings.getString("S_10148", "[]");
         loadSavedLocations(locations);
 
         searchUrlBuilder.appendQueryParameter("lang", Locale.getDefault().getLanguage());
@@ -159,7 +159,7 @@ public class WeatherLocationsActivity extends ListDialogActivity
         }
         else
         {
-            showTextInput(title + ":", "", 3, 107);
+            showTextInput(currentText + ":", "", 3, 107);
         }
     }
 
@@ -168,14 +168,14 @@ public class WeatherLocationsActivity extends ListDialogActivity
     public boolean handleMenuAction(int menuAction)
     {
         // With selectedPosition 523, every action except 524 returns true and does nothing.
-        if ((selectedPosition == 523) && (menuAction != 524)) return true;
+        if ((currentItem == 523) && (menuAction != 524)) return true;
 
         switch (menuAction)
         {
             case 513: confirmDelete(true); break;
 
             case 521:
-                showTextInput(translate("title_enter_title"), title, 1, menuAction);
+                showTextInput(translate("title_enter_title"), currentText, 1, menuAction);
                 break;
 
             case 524:
@@ -195,7 +195,7 @@ public class WeatherLocationsActivity extends ListDialogActivity
         int[] actions;
         // The action list is non-empty only when selectedPosition is 523. The choice returns as
         // request 103.
-        if (selectedPosition == 523) actions = new int[]{521, 513}; else actions = new int[0];
+        if (currentItem == 523) actions = new int[]{521, 513}; else actions = new int[0];
         startIntList(translate("title_menu"), R.array.weathermaincontextstr, actions, 0, 103);
     }
 
@@ -284,7 +284,7 @@ public class WeatherLocationsActivity extends ListDialogActivity
             foundItems[i] = i + "`" + itemName;
         }
 
-        showStringArray(title, foundItems, 108);
+        showStringArray(currentText, foundItems, 108);
     }
 
 
@@ -427,9 +427,9 @@ public class WeatherLocationsActivity extends ListDialogActivity
         for (int i = 0; i < savedLocations.size(); i++)
             try { locations.put(savedLocations.get(i)); } catch (Exception e) { }
 
-        SettingsStore store = AppContext.instance.settingsStore;
-        store.getStore();
+        SettingsStore store = AppContext.instance.settings;
+        store.beginEdit();
         store.setString("S_10148", locations.toString());
-        store.isAvailable();
+        store.commit();
     }
 }

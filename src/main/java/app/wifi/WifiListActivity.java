@@ -61,7 +61,7 @@ public class WifiListActivity extends ListDialogActivity {
             borderBottomView.setVisibility(View.VISIBLE);
             bodyView.setText(translate(loading ? "msg_wait" : "msg_empty_list"));
             if (!silent)
-                AppContext.instance.announcer.announce(bodyView.getText().toString());
+                AppContext.instance.speech.speak(bodyView.getText().toString());
             return;
         }
         // pos is a relative step. The result is clamped to the list bounds, so large steps stop at
@@ -82,13 +82,13 @@ public class WifiListActivity extends ListDialogActivity {
         if (!silent) {
             // The edge sound plays only when the selection sits on the first or last entry.
             if ((borderTopView.isShown()) || (borderBottomView.isShown()))
-                AppContext.instance.feedback.play(2, true);
+                AppContext.instance.tones.playDefault(2, true);
         }
         WifiConfiguration wc = configuredNetworks.get(itemIndex);
         String statusText = getStatusText(wc);
         bodyView.setText(Html.fromHtml(wc.SSID + "<br/>" + statusText));
         if (!silent)
-            AppContext.instance.announcer.announce(wc.SSID + " " + statusText + buildCountText());
+            AppContext.instance.speech.speak(wc.SSID + " " + statusText + buildCountText());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WifiListActivity extends ListDialogActivity {
     }
 
     @Override
-    public void onDeleteKey() {
+    public void onKeyActionU1() {
         handleMenuAction(513);
     }
 

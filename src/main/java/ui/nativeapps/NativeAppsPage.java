@@ -27,7 +27,6 @@ import app.editor.EditorActivity;
 import app.settings.SettingsStore;
 import app.speech.VoiceCommands;
 
-import sk.rentario.corvus.BuildConfig;
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
 
@@ -67,11 +66,11 @@ public class NativeAppsPage extends ListDialogActivity {
      * from it.
      */
     public static synchronized void reloadApps(boolean favorite){
-        if(pm==null) pm= AppContext.app.context.getPackageManager();
+        if(pm==null) pm= AppContext.instance.context.getPackageManager();
         VoiceCommands cmds= VoiceCommands.getInstance(false);
         if(favorite){
             // An empty setting leaves favoritePackages as it already was, rather than clearing it.
-            String favApps=AppContext.app.settings.getString("S_10037", "");
+            String favApps=AppContext.instance.settings.getString("S_10037", "");
             if(favApps.length()>0) setFavoritesFromString(favApps);
             List<ResolveInfo> list = new ArrayList<>();
             if (!favoritePackages.isEmpty()){
@@ -81,7 +80,7 @@ public class NativeAppsPage extends ListDialogActivity {
                 }
             }
             // a trailing null entry stands for the "all applications" item
-            if(list.size()>0 && !AppContext.app.settings.getBoolean("S_10144", false))
+            if(list.size()>0 && !AppContext.instance.settings.getBoolean("S_10144", false))
                 list.add(null);
             favoriteApps=list.toArray(new ResolveInfo[list.size()]);
             sortFavoritesFirst();
@@ -115,7 +114,7 @@ public class NativeAppsPage extends ListDialogActivity {
                 if (!hlist.isEmpty()) {
                     // Home activities are added too, except this app's own.
                     for (ResolveInfo active : hlist) {
-                        if (!active.activityInfo.packageName.equals(BuildConfig.APPLICATION_ID))
+                        if (!active.activityInfo.packageName.equals(AppContext.instance.context.getPackageName()))
                             list.add(active);
                     }
                 }
@@ -158,7 +157,7 @@ public class NativeAppsPage extends ListDialogActivity {
         // Package added and removed broadcasts carry a "package:" data URI. Without this scheme
         // the filter would not match them.
         filter.addDataScheme("package");
-        AppContext.app.context.registerReceiver(packageChange, filter);
+        AppContext.instance.context.registerReceiver(packageChange, filter);
         new Thread(()->{
             reloadApps(false);
             reloadApps(true);
@@ -269,9 +268,9 @@ public class NativeAppsPage extends ListDialogActivity {
     @Override
     public boolean canHandleIntent(Intent intent) {
         if(activity==null) return false;
-        if(!AppContext.app.settings.getBoolean("S_10144", false)) ready=true;
+        if(!AppContext.instance.settings.getBoolean("S_10144", false)) ready=true;
         intent.putExtra("iconsmode", true);
-        iconStyle.glyph="\uF002";
+        gestureHandler.secondLabel="\uF002";
         return super.canHandleIntent(intent);
     }
 
@@ -282,7 +281,7 @@ public class NativeAppsPage extends ListDialogActivity {
             iconView.setVisibility(View.GONE);
             secondIconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             bodyView.setText(translate("msg_empty_list"));
-            if(!flag) AppContext.app.messages.showMessage(bodyView.getText().toString());
+            if(!flag) AppContext.instance.speech.speak(bodyView.getText().toString());
             return;
         }
         // Clamps the index to the list ends. The border views mark the first and last item.
@@ -292,7 +291,7 @@ public class NativeAppsPage extends ListDialogActivity {
         if(itemIndex==0) borderTopView.setVisibility(View.VISIBLE); else borderTopView.setVisibility(View.INVISIBLE);
         if(itemIndex==currentApps.length-1) borderBottomView.setVisibility(View.VISIBLE); else borderBottomView.setVisibility(View.INVISIBLE);
         // When flag is false, a sound plays at either end of the list.
-        if(!flag) if(borderTopView.isShown() || borderBottomView.isShown()) AppContext.app.feedback.play(2,true);
+        if(!flag) if(borderTopView.isShown() || borderBottomView.isShown()) AppContext.instance.tones.playDefault(2,true);
         currentText = "";
         String sel = "";
         // In the all-apps view, favorites are announced with a "selected" prefix and shown with
@@ -319,7 +318,7 @@ public class NativeAppsPage extends ListDialogActivity {
         if(currentText==null) return;
         if(sel.length()>0) checkedView.setVisibility(View.VISIBLE); else checkedView.setVisibility(View.GONE);
         bodyView.setText(currentText);
-        if(!flag) AppContext.app.messages.showMessage(sel+currentText+" "+buildCountText());
+        if(!flag) AppContext.instance.speech.speak(sel+currentText+" "+buildCountText());
     }
     @Override
     public void selectItem(int inc) {
@@ -351,7 +350,7 @@ public class NativeAppsPage extends ListDialogActivity {
     @Override
     public String buildCountText() {
         if(currentApps==null || currentApps.length==0) return "";
-        int filter =  AppContext.app.settings.getInt("S_10103",511);
+        int filter =  AppContext.instance.settings.getInt("S_10103",511);
         // Bit 2 of S_10103 enables the position count, and the default 511 has it set. Example: ".
         // 3 of 10". The count includes the null entry.
         if((filter&2)==0) return "";
@@ -433,7 +432,7 @@ public class NativeAppsPage extends ListDialogActivity {
         if(extras!=null) chooserMode=extras.getBoolean("chooser", false);
         // Favorites are shown first when S_10144 is set, or outside chooser mode when any
         // favorites exist.
-        if(AppContext.app.settings.getBoolean("S_10144", false) || !(chooserMode || favoritePackages.size() <= 0)) showList(true); else showList(false);
+        if(AppContext.instance.settings.getBoolean("S_10144", false) || !(chooserMode || favoritePackages.size() <= 0)) showList(true); else showList(false);
         return true;
     }
     @Override
@@ -449,29 +448,29 @@ public class NativeAppsPage extends ListDialogActivity {
         handleMenuAction(4);
     }
     @Override
-    public void announceDetails(){
+    public void onRepeatAction(){
         if(currentApps==null || currentApps.length==0){
-            super.announceDetails();
+            super.onRepeatAction();
             return;
         }
         if(currentApps[itemIndex]==null){
-            super.announceDetails();
+            super.onRepeatAction();
             return;
         }
         String pack=currentApps[itemIndex].activityInfo.packageName;
         if(pack==null || pack.length()==0){
-            super.announceDetails();
+            super.onRepeatAction();
             return;
         }
         // speaks the first two package parts in reverse order
         String[] arr=pack.split("\\.");
         String pack2="";
         if(arr.length>1) pack2=arr[1]+"."+arr[0]; else pack2=pack;
-        AppContext.app.messages.showMessage(pack2);
+        AppContext.instance.speech.speak(pack2);
     }
     @Override
-    public void showContextMenu(){
-        if(AppContext.app.settings.getBoolean("S_10144", false)) return;
+    public void onKeyActionS1(){
+        if(AppContext.instance.settings.getBoolean("S_10144", false)) return;
         Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("title", translate("title_nativeappscontextmenu"));
         intent.putExtra("defaultitem", -1);
@@ -511,8 +510,8 @@ public class NativeAppsPage extends ListDialogActivity {
                 apps.append(currentApps[i].activityInfo.packageName);
             }
         }
-        SettingsStore settings = AppContext.app.settings;
-        settings.update();
+        SettingsStore settings = AppContext.instance.settings;
+        settings.beginEdit();
         settings.setString("S_10037", apps.toString());
         settings.commit();
         updateItem(0, false);
@@ -535,7 +534,7 @@ public class NativeAppsPage extends ListDialogActivity {
         if (favorite) {
             showingFavorites = true;
             currentApps = favoriteApps;
-            if(AppContext.app.settings.getBoolean("S_10144", false)){
+            if(AppContext.instance.settings.getBoolean("S_10144", false)){
                 String str=getString2(R.string.item_applications_androidApplications);
                 String[] strarr=str.split("`");
                 titleView.setText(strarr[1]+":");
@@ -575,8 +574,8 @@ public class NativeAppsPage extends ListDialogActivity {
             if (apps.length() > 0) apps.append(",");
             apps.append(str);
         }
-        SettingsStore settings = AppContext.app.settings;
-        settings.update();
+        SettingsStore settings = AppContext.instance.settings;
+        settings.beginEdit();
         settings.setString("S_10037", apps.toString());
         settings.commit();
         reloadApps(true);

@@ -73,12 +73,12 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 						: View.GONE
 					);
 		} else if(iconView != null) {
-			iconView.setImageDrawable(KioskActivity.colors.drawableFor(currentItem));
+			iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem));
 		}
 		
 		if(currentText != null && currentText.length() == 1) {
 			currentText = AppContext.instance.speech.translateSymbol(currentText);
-		} else if(currentText != null && expandSymbols) {
+		} else if(currentText != null && spellSayStrings) {
 			currentText = AppContext.instance.speech.expandSymbolsSpaced(currentText, true);	
 		}
 		
@@ -149,7 +149,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			return true;
 		case 521: 
 			if(ProfileManager.hasDisplayName(ProfileManager.getInstance().getProfileCopy(false))) {
-				showTextEntry(translate("title_enter_email"), pendingEmail, 5, 521);
+				showTextInput(translate("title_enter_email"), pendingEmail, 5, 521);
 				return true;
 			} else
 				break;
@@ -169,7 +169,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 		// Reached only through the breaks of 109, 1 and 521, when the profile has no display name.
 		// It opens command 267 and asks the user to complete the profile.
 		MainMenuActivity.startMenuCommand(getContextHost(), 267, null, null, null);
-		showMessage(4, "", translate("msg_profileincomplete"));
+		showNotice(4, "", translate("msg_profileincomplete"));
 		return true;
 	}
 
@@ -182,6 +182,12 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			return false;
 	}
 	
+	@Override
+	public void onChanged()
+	{
+		runOnUiThread(() -> refresh());
+	}
+
 	public void refresh()
 	{
 		int pos = itemIndex;
@@ -204,7 +210,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 						? new int[] {530, 529, 264, 265}
 						: new int[] {1};
 		
-		showMenuItems(translate("title_menu"), R.array.mycorvus_myfriendscontextstr, actions, 0, 103);
+		startIntList(translate("title_menu"), R.array.mycorvus_myfriendscontextstr, actions, 0, 103);
 	}
 
 	public void onArgumentsLoaded(Bundle args)
@@ -258,7 +264,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			// pendingEmail, so the user can correct it.
 			if(!isValidEmail(pendingEmail)) {
 				handleMenuAction(521);
-				showMessage(1, "", translate("msg_wronginput2"));
+				showNotice(1, "", translate("msg_wronginput2"));
 			} else {
 				sendFriendRequest(new String[] {pendingEmail});
 				pendingEmail = "";
@@ -273,7 +279,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 	{
 		if(RemoteAssistActivity.isSessionActive()) {
 			MainMenuActivity.startMenuCommand(getContextHost(), 266, null, null, null);
-			showMessage(4, "", translate("msg_closeactivesessionfirst"));
+			showNotice(4, "", translate("msg_closeactivesessionfirst"));
 			return;
 		}
 		
@@ -295,7 +301,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			String contact = items[itemIndex].split("`")[1];
 	
 			if(!SmsActivity.launchSmsComposer(getContextHost(), contact, sessionKey, "remotehelp://"+cmd+part)) {
-				showMessage(1, "", translate("msg_operationfailed"));		
+				showNotice(1, "", translate("msg_operationfailed"));		
 				return;
 			}
 	
@@ -385,7 +391,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			// The first call only shows the confirmation menu; the answer returns through
 			// onActivityResultHost as request 513.
 			if(showDialog) {
-				showMenu(translate("title_deleteitem"), R.array.okcancelstr, 513);
+				showIntList(translate("title_deleteitem"), R.array.okcancelstr, 513);
 				return;
 			}
 			
@@ -434,13 +440,13 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 	private void showDisconnected(boolean value)
 	{
 		loading = false;
-		showMessage(1, "", translate(value ? "msg_disconnected" : "msg_netconnectionerror"));	
+		showNotice(1, "", translate(value ? "msg_disconnected" : "msg_netconnectionerror"));	
 	}
 	
 	private void showNetworkError()
 	{
 		loading = false;
-		showMessage(1, "", translate("msg_netconnectionerror"));	
+		showNotice(1, "", translate("msg_netconnectionerror"));	
 	}
 	
 	public void onCallStarted()
@@ -476,7 +482,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
     		return;
     	
     	if(!isValidEmail(result[0])) {
-    		showMessage(1, "", translate("msg_wronginput2"));
+    		showNotice(1, "", translate("msg_wronginput2"));
     		return;
     	}
     	
@@ -485,12 +491,12 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
     	ProfileManager profile = ProfileManager.getInstance();
     	
     	if(profile.getProfileField("2").equals(result[0])) {
-    		showMessage(1, "", translate("msg_dontaskyourselfforfriendship"));
+    		showNotice(1, "", translate("msg_dontaskyourselfforfriendship"));
     		return;
     	}
     	
     	if(ProfileManager.getInstance().getPermissionLevel(result[0]) > 0) {
-    		showMessage(1, "", String.format(translate("msg_allreadyfriend"), result[0]));
+    		showNotice(1, "", String.format(translate("msg_allreadyfriend"), result[0]));
     		return;
     	}
 
@@ -509,7 +515,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 			if(profile.requestPermission(result[0], 1, "pr")) {
 				loading = false;
 				updateItem(0, true);
-				showMessage(4, "", translate("msg_permissionrequestsent"));
+				showNotice(4, "", translate("msg_permissionrequestsent"));
 				return;
 			}
 		} catch(Exception e) {
@@ -539,6 +545,6 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
     		.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, translate("item_macroeditor_formalName").split("`")[1])+" ")
     		.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, number)+"<br/>");
 
-    	showMessage(12, "", sb.toString());
+    	showNotice(12, "", sb.toString());
     }
 }

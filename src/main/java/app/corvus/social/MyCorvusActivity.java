@@ -99,7 +99,7 @@ public class MyCorvusActivity extends ListDialogActivity
 	
 	public void onKeyActionS1()
 	{		
-		showMenu(translate("title_menu"), R.array.mycorvusmaincontextstr, 103);
+		showIntList(translate("title_menu"), R.array.mycorvusmaincontextstr, 103);
 	}
 
 }

@@ -2,6 +2,7 @@ package app.corvus.social;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.HashSet;
@@ -113,8 +114,8 @@ public class SmsActivity extends ListDialogActivity
 	{
 		// Checks run in order: device SMS support, setup 10, then network. The first failure
 		// closes the screen.
-		if(!AppContext.instance.smsSupport.isSupported()) {
-			showMessage(1, "", translate("msg_notavailableonyourdevice"));
+		if(!AppContext.instance.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING)) {
+			showNotice(1, "", translate("msg_notavailableonyourdevice"));
 			finishActivity();
 			return;
 		}
@@ -151,7 +152,7 @@ public class SmsActivity extends ListDialogActivity
 	public void sendMessage()
 	{
 		if(!MqttManager.getInstance().isConnected()) {
-			showMessage(1, "", translate("msg_operationfailed"));	
+			showNotice(1, "", translate("msg_operationfailed"));	
 			return;
 		}
 		

@@ -342,7 +342,7 @@ public class DeviceProfile implements ToneSequences {
     public boolean loadProfile() {
         AppContext app = AppContext.instance;
 
-        if (app.hardware == null) {
+        if (app.license == null) {
             return false;
         }
 
@@ -358,7 +358,7 @@ public class DeviceProfile implements ToneSequences {
         // Both bits may be set; the 0x100 branch then replaces the hybrid menus. With only 0x80
         // set, resetMenus nulls the menu arrays again, so only the hybrid enabledKeys and
         // keyboardWidth remain.
-        int flags = AppContext.instance.hardware.getFlags();
+        int flags = AppContext.instance.license.getFlags();
         if ((flags & 0x80) == 128) {
             applyHybridProfile();
         }
@@ -723,16 +723,17 @@ public class DeviceProfile implements ToneSequences {
         if (oldVersion > 0 && oldVersion < 1930) {
             AppContext app = AppContext.instance;
 
-            SharedPreferences.Editor ed = app.settings.getEditor();
+            SettingsStore ed = app.settings;
+            ed.beginEdit();
             // Each value is read with its default and written back, so an absent key gets its
             // default stored explicitly.
-            ed.putBoolean(
+            ed.setBoolean(
                     "S_10100",
                     app.settings.getBoolean("S_10100", false));
-            ed.putBoolean(
+            ed.setBoolean(
                     "S_10035",
                     app.settings.getBoolean("S_10035", true));
-            ed.putBoolean(
+            ed.setBoolean(
                     "shade",
                     app.settings.getBoolean("shade", false));
 

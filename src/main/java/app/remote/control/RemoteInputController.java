@@ -224,7 +224,7 @@ public class RemoteInputController implements d_2, ToneSequences
             session.commandLock = ",";
 
             try {
-                AppContext.instance.tones.startTone(0, 500);
+                AppContext.instance.tones.playDefault(0, true);
                 Integer commandMode = Integer.valueOf(params.substring(2));
                 if ((commandMode < 1) || (commandMode > 3)) throw new Exception("commode" + commandMode);
                 session.mode = commandMode;
@@ -267,7 +267,7 @@ public class RemoteInputController implements d_2, ToneSequences
         }
         else if ("es".equals(params)) { // end session
             AppContext appcontext = AppContext.instance;
-            appcontext.notifier.showMessage(AppUtils.getLocalizedString("msg_connectionterminated"));
+            AppUtils.showDialog(4, "", AppUtils.getLocalizedString("msg_connectionterminated"));
             disconnect();
         }
     }
@@ -331,7 +331,7 @@ public class RemoteInputController implements d_2, ToneSequences
             if (!isConnected()) {
                 return;
             }
-            AppContext.instance.eventSender.sendEvent(13, true);
+            AppContext.instance.tones.playDefault(13, true);
             keepAliveTimer.start();
         }
     };

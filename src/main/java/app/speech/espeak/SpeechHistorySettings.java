@@ -32,8 +32,8 @@ public class SpeechHistorySettings extends ListDialogActivity {
 	@Override
 	public void onArgumentsLoaded(Bundle arguments) {
 		// History recording is off while the list is copied and is turned back on afterwards.
-		AppContext.app.speechController.setRecordHistory(false);
-		LinkedList<String> l = AppContext.app.speechController.getHistory();
+		AppContext.instance.speech.setRecordHistory(false);
+		LinkedList<String> l = AppContext.instance.speech.getHistory();
 		items = new String[l.size()];
 		Iterator<String> it = l.iterator();
 		int k=0;
@@ -43,7 +43,7 @@ public class SpeechHistorySettings extends ListDialogActivity {
 			items[k] = k+"`"+it.next();
 			k++;
 		}
-		AppContext.app.speechController.setRecordHistory(true);
+		AppContext.instance.speech.setRecordHistory(true);
 	}
 
 	@Override
@@ -51,8 +51,8 @@ public class SpeechHistorySettings extends ListDialogActivity {
 		Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
 		intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
 		intent.putExtra("title", translate("title_info")+" ");
-		intent.putExtra("titlebackground",KioskActivity.colors.background);
-		intent.putExtra("titleforeground",KioskActivity.colors.foreground);
+		intent.putExtra("titlebackground",KioskActivity.colors.infoBackground);
+		intent.putExtra("titleforeground",KioskActivity.colors.infoText);
 		intent.putExtra("text",currentText);
 		intent.putExtra("allowedkeyboards", ToneSequences.singlePattern);
 		startActivityHost(intent);

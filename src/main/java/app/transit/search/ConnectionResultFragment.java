@@ -83,7 +83,7 @@ public class ConnectionResultFragment extends ListScreen {
     // Only split rows get a colour attribute; other rows get a bare <font> tag.
     if (!b.equals("")) b = "Color='" + b + "'";	  
     bodyView.setText(Html.fromHtml(displayText + "<br/><font " + b + ">" + a + "</font>"));
-    if (!silentMode) AppContext.logHolder.logger.log(modifier + currentText + buildCountText());
+    if (!silentMode) AppContext.instance.speech.speak(modifier + currentText + buildCountText());
   }
   
   /**
@@ -112,7 +112,7 @@ public class ConnectionResultFragment extends ListScreen {
     // A single text is shown as a notice instead of opening a list.
     if (strings.length == 1) showNotice(4, "", strings[0]);
     else {
-      Intent intent = new Intent(getHostActivity(), sk.rentario.corvus.UIUniversalActivity.class);
+      Intent intent = new Intent(getContextHost(), sk.rentario.corvus.UIUniversalActivity.class);
       intent.putExtra("uiclassname", ListScreen.class.getCanonicalName());
       intent.putExtra("title", currentText);
       intent.putExtra("stringarray", strings);
@@ -121,7 +121,7 @@ public class ConnectionResultFragment extends ListScreen {
       // opens at the boarding stop stored in routeIndices.
       if (position >= 5000) intent.putExtra("position", findNextTrainIndex(position - 5000));
       else if (routeIndices.containsKey(position)) intent.putExtra("position", routeIndices.get(position));
-      launchIntent(intent);
+      startActivityHost(intent);
     }
     
   }  

@@ -18,7 +18,7 @@ import app.calendar.CalendarActivity;
 import app.core.DateTimeInputActivity;
 import app.core.KioskActivity;
 import app.core.ListScreen;
-import app.core2.AppSettings;
+import app.core2.AppContext;
 import app.core2.AppUtils;
 
 import sk.rentario.corvus.R;
@@ -191,7 +191,7 @@ public class ConnectionSearch extends ListScreen {
             bodyView.setText(Html.fromHtml("<font color='"+ KioskActivity.colors.bodyBackground +"'>"+displayText+"<br/>"+tmpText+"</font>"));
         else bodyView.setText(Html.fromHtml(displayText+"<br/><font "+color+">"+tmpText+"</font>"));
         if (!speak) {
-            AppSettings.instance.notifier.showOSN((codesAvailable&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+tmpText +buildCountText());
+            AppContext.instance.speech.speak((hasCodes&&isDisabled(currentItem)?translate("msg_not_available"):"")+currentText+tmpText +buildCountText());
         }
 
 
@@ -391,7 +391,7 @@ public class ConnectionSearch extends ListScreen {
     @Override
     public void onArgumentsLoaded(final Bundle intent) {
         languageCode=getLanguageCode();
-        AppSettings app= AppSettings.instance;
+        AppSettings app= AppContext.instance;
         if (app.licence.isActive()){
             corvusKey= app.licence.getKey(4);
         }
@@ -639,11 +639,11 @@ public class ConnectionSearch extends ListScreen {
             // remembered and only a notice is shown.
             intent.putExtra("inputdata",data.optJSONObject("connInfo").optJSONArray("connections").toString());
             startActivityForResultHost(intent, 523);
-            AppSettings app= AppSettings.instance;
+            AppSettings app= AppContext.instance;
             // Remembers the combination as the default read by onArgumentsLoaded next time.
             app.store.setString("S_10150", combinationId);
             app.store.setString("S_10151", combinationName);
-            app.store.isAvailable();
+            app.store.commit();
         } catch (Exception e){
             showNotice(1,"",translate("msg_unknownerror"));
         }

@@ -66,13 +66,13 @@ public class SavedConnectionsFragment extends ListScreen {
    */
   @Override
   public void selectItem(final int position) {	
-    Intent intent = new Intent(getHostActivity(), sk.rentario.corvus.UIUniversalActivity.class);	
+    Intent intent = new Intent(getContextHost(), sk.rentario.corvus.UIUniversalActivity.class);	
     intent.putExtra("uiclassname", ConnectionResultFragment.class.getCanonicalName());
     intent.putExtra("offlinemode", offlineMode);
     try {
       // A null array or a missing entry is caught, and then nothing is launched.
       intent.putExtra("inputdata", connections.optJSONObject(currentIndex).toString());
-      launchIntent(intent);
+      startActivityHost(intent);
     } catch (Exception e) {}
   }  
   
@@ -100,17 +100,17 @@ public class SavedConnectionsFragment extends ListScreen {
   }
   
   @Override
-  public void onMenuKey() {
-    Intent intent = new Intent(getHostActivity(), sk.rentario.corvus.UIUniversalActivity.class);
+  public void onKeyActionS1() {
+    Intent intent = new Intent(getContextHost(), sk.rentario.corvus.UIUniversalActivity.class);
     intent.putExtra("uiclassname", ListScreen.class.getCanonicalName());
     intent.putExtra("title", translate("title_menu"));
     if (!offlineMode) intent.putExtra("strings", new int[]{R.array.transportationslistonlinecontextstr});
     else intent.putExtra("strings", new int[]{R.array.transportationslistofflinecontextstr});
-    launchIntentForResult(intent, 103);
+    startActivityForResultHost(intent, 103);
   }
   
   @Override
-  public void onDeleteKey() {
+  public void onKeyActionU1() {
     deleteConnection(true);
   }
 
@@ -252,7 +252,7 @@ public class SavedConnectionsFragment extends ListScreen {
       if (jsonObject == null) return;
       // The item text after the backtick is the message text, and the JSON with the prefix is the
       // payload.
-      SmsActivity.sendText(getHostActivity(), items[currentIndex].split("`")[1],
+      SmsActivity.sendText(getContextHost(), items[currentIndex].split("`")[1],
         "transportation://" + jsonObject.toString());
     } catch (Exception e) {}	      	  
   }  

@@ -73,7 +73,7 @@ public class SavedSearchesFragment extends CursorListScreen {
     displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("tostation")) + t3;
     displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("combinationname"));	
     bodyView.setText(android.text.Html.fromHtml(displayText)); 
-    if (!silentMode) AppContext.logHolder.logger.log(currentText + " " + buildCountText());
+    if (!silentMode) AppContext.instance.speech.speak(currentText + " " + buildCountText());
   } 
   
   /**
@@ -84,7 +84,7 @@ public class SavedSearchesFragment extends CursorListScreen {
   @Override
   public void selectItem(final int position) {
     if (isItemsEmpty()) return;	
-    Intent intent = new Intent(getHostActivity(), sk.rentario.corvus.UIUniversalActivity.class);	
+    Intent intent = new Intent(getContextHost(), sk.rentario.corvus.UIUniversalActivity.class);	
     intent.putExtra("uiclassname", ConnectionSearch.class.getCanonicalName());
     intent.putExtra("combname", cursor.getString(cursor.getColumnIndex("combinationname")));
     intent.putExtra("combid", cursor.getString(cursor.getColumnIndex("combinationid")));
@@ -93,7 +93,7 @@ public class SavedSearchesFragment extends CursorListScreen {
     intent.putExtra("change", cursor.getString(cursor.getColumnIndex("changestation")));
     // The stored datetime value is passed on unchanged, including the 4096 offset.
     intent.putExtra("timeinseconds", cursor.getLong(cursor.getColumnIndex("datetime")));
-    launchIntent(intent);
+    startActivityHost(intent);
   }  
   
   @Override
@@ -116,7 +116,7 @@ public class SavedSearchesFragment extends CursorListScreen {
   }
   
   @Override
-  public void onMenuKey() {
+  public void onKeyActionS1() {
     int[] strings = new int[]{};
     if (cursor == null || cursor.getCount() == 0) strings = new int[]{513};
     startStringArrayActivity(translate("title_menu"), 
@@ -125,7 +125,7 @@ public class SavedSearchesFragment extends CursorListScreen {
   }
   
   @Override
-  public void onDeleteKey() {
+  public void onKeyActionU1() {
     deleteCombination(true);
   }  
   

@@ -11,7 +11,7 @@ import java.io.File;
 
 import app.core.KioskActivity;
 import app.core.ListScreen;
-import app.core2.AppSettings;
+import app.core2.AppContext;
 
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
@@ -76,7 +76,7 @@ public class TransportModule extends ListScreen {
     public synchronized static SQLiteDatabase openDatabase(){
         if (database!=null)return database;
         if (!KioskActivity.checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE }))return null;
-        File file=new File(AppSettings.instance.dataDir+"transportation");
+        File file=new File(AppContext.instance.dataDir+"transportation");
         if (!file.exists()) file.mkdirs();
         database=SQLiteDatabase.openOrCreateDatabase(file.getAbsolutePath()+"/"+".cpsk",null);
         // Tables are created on every first open, so a new or emptied file works without a

@@ -182,7 +182,7 @@ public class SensorsService extends Service {
                 // updates are requested.
                 if (lastLocationTime == 0L) {
                     // Provide user feedback when the first location fix arrives.
-                    AppContext.instance.feedback.pulse(10, true);
+                    AppContext.instance.tones.playDefault(10, true);
                 }
                 lastLocationTime = location.getTime();
                 // Dispatch location updates to all listeners in a background thread.

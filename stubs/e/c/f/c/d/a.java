@@ -1,13 +1,71 @@
-// Stand-in for the obfuscated ML Kit recognized text (Text): the text found in an image.
+// Stand-in for the obfuscated ML Kit recognized text (Text): the text found in an image, with its
+// blocks, lines and words (TextBlock, Line, Element) and their places.
 package e.c.f.c.d;
+
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class a
 {
 	public final String text;
+	public final List<TextBlock> blocks = new ArrayList<>();
 
 	public a(String text)
 	{
 		this.text = text;
+	}
+
+	/** The blocks of text, in reading order (getTextBlocks). */
+	public List<TextBlock> getTextBlocks()
+	{
+		return blocks;
+	}
+
+	/** One block (paragraph) of recognized text. */
+	public static class TextBlock
+	{
+		public final List<Line> lines = new ArrayList<>();
+
+		public List<Line> getLines()
+		{
+			return lines;
+		}
+	}
+
+	/** One line of a block. */
+	public static class Line
+	{
+		public final List<Element> elements = new ArrayList<>();
+
+		public List<Element> getElements()
+		{
+			return elements;
+		}
+	}
+
+	/** One word of a line, with its place on the image. */
+	public static class Element
+	{
+		public final String text;
+		public final Rect boundingBox;
+
+		public Element(String text, Rect boundingBox)
+		{
+			this.text = text;
+			this.boundingBox = boundingBox;
+		}
+
+		public String getText()
+		{
+			return text;
+		}
+
+		public Rect getBoundingBox()
+		{
+			return boundingBox;
+		}
 	}
 
 	/** The whole recognized text (getText). */

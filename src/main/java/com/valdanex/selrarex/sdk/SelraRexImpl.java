@@ -150,7 +150,7 @@ public final class SelraRexImpl implements SelraRex {
             }
 
             // Runs only after both earlier checks have passed.
-            if (!((LicenseManager2) licenseManager).isBundleValid()) {
+            if (!((LicenseManager2) licenseManager).isBundleIdValid()) {
                 log.c(StringTable.lookupString(-2697603266193L));
                 throw new IllegalLibraryUsageException(null, 1, null);
             }

@@ -58,9 +58,9 @@ public class USBToyService extends Service implements ToneSequences
 		{
 			stopped = true;
 			
-			sharedState.disconnected = true;
+			sharedState.usable = true;
 
-			AppContext.instance.indicators.set(19, true);
+			AppContext.instance.usbState.set(19, true);
 			
 			if(null!=connection)
 			{
@@ -184,7 +184,7 @@ public class USBToyService extends Service implements ToneSequences
 	public void readLoop()
 	{
 		stopped = false;
-		sharedState.disconnected = false;
+		sharedState.usable = false;
 		
 		while(!stopped)
 		{

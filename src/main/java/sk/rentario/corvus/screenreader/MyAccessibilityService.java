@@ -36,7 +36,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
-import app.ThemeSettings;
 import app.alarm.AlarmActivity;
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
@@ -893,7 +892,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         navigationMode = 0;
         ignoringKeys = false;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
-            setAccessibilityFocusAppearance(8, Color.parseColor(ThemeSettings.instance.focusColor));
+            setAccessibilityFocusAppearance(8, Color.parseColor(KioskActivity.colors.highlightColor));
         if (enable) {
             if (activeDialog != null) {
                 try {
@@ -946,7 +945,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             navigator.entries = null;
             if (vars.tones != null) {
                 // Bit 0x100 of S_10103 is set in the default 511 (0x1FF).
-                if (vars.settings != null && (vars.settings.getInt("S_10103", 511) & 0x100) > 0 && (!AppUtils.isRestricted() || vars.settings.getBoolean("S_10035", true))) {
+                if (vars.settings != null && (vars.settings.getInt("S_10103", 511) & 0x100) > 0 && (!AppUtils.isUserLocked() || vars.settings.getBoolean("S_10035", true))) {
                     vars.tones.playDefault(3, true);
                 }
                 if (!active && activeFilter == null) {
@@ -969,7 +968,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             if (TouchOverlay.isApi18OrLater && (vars.deviceProfile.hasActiveMappings() || vars.shadeOpen)) {
                 removeTouchOverlay();
             }
-            if (vars.tones != null && !AlarmActivity.alarmActive && vars.settings != null && (vars.settings.getInt("S_10103", 511) & 0x100) > 0 && (!AppUtils.isRestricted() || vars.settings.getBoolean("S_10035", true))) {
+            if (vars.tones != null && !AlarmActivity.alarmActive && vars.settings != null && (vars.settings.getInt("S_10103", 511) & 0x100) > 0 && (!AppUtils.isUserLocked() || vars.settings.getBoolean("S_10035", true))) {
                 vars.tones.playDefault(17, false);
             }
         }

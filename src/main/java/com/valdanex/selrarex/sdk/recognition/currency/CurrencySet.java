@@ -107,9 +107,9 @@ public class CurrencySet {
                 values.add(allowed.formatValue());
             }
         }
-        // Mask 58 leaves prefix, limit, truncated and transform at their defaults. It passes only
-        // the separator and postfix taken from the table.
-        return context.getString(R.string.mainscreen_freeversion_info, CollectionsKt.joinToString$default(values, EncodedStrings.decode(-18649111803537L, StringTable.entries), null, EncodedStrings.decode(-18661996705425L, StringTable.entries), 0, null, null, 58, null));
+        // Prefix, limit, truncated and transform keep their defaults. Only the separator and
+        // postfix are taken from the table.
+        return context.getString(R.string.mainscreen_freeversion_info, CollectionsKt.joinToString(values, EncodedStrings.decode(-18649111803537L, StringTable.entries), "", EncodedStrings.decode(-18661996705425L, StringTable.entries), -1, "...", null));
     }
 
     public final String getLocalModelAssetName$cashreadersdk_corvusRelease() {
