@@ -10,14 +10,14 @@ import app.core2.AppContext;
 
 /**
  * Holds one table of scanned receipts under storageDir/accounting. The instance is built when the
- * class loads, so AppContext.context must already be set by then.
+ * class loads, so AppContext.instance must already be set by then.
  */
 public class ReceiptDatabase {
 	public static ReceiptDatabase instance = new ReceiptDatabase();
 	public SQLiteDatabase db = null;
 
 	public ReceiptDatabase(){
-		String dir = AppContext.context.storageDir + "/accounting";
+		String dir = AppContext.instance.dataDir + "/accounting";
 		File f = new File(dir);
 		if(!f.exists())
 			f.mkdirs();

@@ -37,8 +37,8 @@ public class ReceiptDetailsActivity extends ListScreen {
 			return "";
 
 		StringBuilder sb = new StringBuilder(2048);
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("title_enter_title") + " "));
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, org.optString("name", "")) + "<br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_enter_title") + " "));
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, org.optString("name", "")) + "<br/>");
 		String seat = null;
 		if(unit != null){
 			seat = (unit.optString("streetName", "") + " " + unit.optString("propertyRegistrationNumber", "") + ", " +
@@ -51,21 +51,21 @@ public class ReceiptDetailsActivity extends ListScreen {
 				seat = null;
 		}
 		if(seat != null)
-			sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("title_subsidiary") + " "));
+			sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_subsidiary") + " "));
 		if(seat != null)
-			sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, seat) + "<br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("title_residence") + " "));
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, org.optString("streetName", "") + " " + org.optString("propertyRegistrationNumber", "") + ", " +
+			sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, seat) + "<br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("title_residence") + " "));
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, org.optString("streetName", "") + " " + org.optString("propertyRegistrationNumber", "") + ", " +
 			org.optString("postalCode", "") + ", " +
 			org.optString("municipality", "") + ", " +
 			org.optString("country", "")) + "<br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("msg_businessid") + ": "));
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, org.optString("ico", "")) + "<br/>");
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("msg_taxid") + ": "));
-		sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, org.optString("dic", "-")) + "<br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_businessid") + ": "));
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, org.optString("ico", "")) + "<br/>");
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_taxid") + ": "));
+		sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, org.optString("dic", "-")) + "<br/>");
 		if(org.has("icdph")){
-			sb.append(AppUtils.formatColoredText(KioskActivity.instance.labelColor, AppUtils.getLocalizedString("msg_watregno") + ": "));
-			sb.append(AppUtils.formatColoredText(KioskActivity.instance.valueColor, org.optString("icdph", "-")) + "<br/>");
+			sb.append(AppUtils.formatColoredText(KioskActivity.colors.labelColor, AppUtils.getLocalizedString("msg_watregno") + ": "));
+			sb.append(AppUtils.formatColoredText(KioskActivity.colors.valueColor, org.optString("icdph", "-")) + "<br/>");
 		}
 
 		return sb.toString();
@@ -87,9 +87,9 @@ public class ReceiptDetailsActivity extends ListScreen {
 
 		if(itemIndex < items3.length()){
 			item = items3.optJSONObject(itemIndex);
-			displayText = AppUtils.formatColoredText(KioskActivity.instance.labelColor, displayText) + "<br/>";
-			displayText += AppUtils.formatColoredText(KioskActivity.instance.valueColor, item.optString("quantity", "")) + " ks" + "<br/>";
-			displayText += AppUtils.formatColoredText(KioskActivity.instance.labelColor, item.optString("price", "")) + "\u20ac";
+			displayText = AppUtils.formatColoredText(KioskActivity.colors.labelColor, displayText) + "<br/>";
+			displayText += AppUtils.formatColoredText(KioskActivity.colors.valueColor, item.optString("quantity", "")) + " ks" + "<br/>";
+			displayText += AppUtils.formatColoredText(KioskActivity.colors.labelColor, item.optString("price", "")) + "\u20ac";
 			// The spoken text assumes a quantity of 1 when none is given, while the display shows
 			// it empty.
 			currentText = item.optInt("quantity", 1) + " x " + currentText + ", " + item.optString("price", "") + " \u20ac";
@@ -97,17 +97,17 @@ public class ReceiptDetailsActivity extends ListScreen {
 			// The price without tax is the sum of the two tax bases, for example 10.0 + 2.5 gives
 			// 12.5. A missing base counts as 0.
 			double priceNoTax = receipt.optDouble("taxBaseBasic", 0.0) + receipt.optDouble("taxBaseReduced", 0.0);
-			displayText = AppUtils.formatColoredText(KioskActivity.instance.labelColor, displayText) + "<br/>";
-			displayText += AppUtils.formatColoredText(KioskActivity.instance.valueColor, receipt.optString("totalPrice", "")) + "\u20ac" + "<br/>";
-			displayText += AppUtils.formatColoredText(KioskActivity.instance.labelColor, "" + priceNoTax + "\u20ac " + translate("msg_withouttax"));
+			displayText = AppUtils.formatColoredText(KioskActivity.colors.labelColor, displayText) + "<br/>";
+			displayText += AppUtils.formatColoredText(KioskActivity.colors.valueColor, receipt.optString("totalPrice", "")) + "\u20ac" + "<br/>";
+			displayText += AppUtils.formatColoredText(KioskActivity.colors.labelColor, "" + priceNoTax + "\u20ac " + translate("msg_withouttax"));
 			currentText = currentText + ": " + receipt.optString("totalPrice", "") + "\u20ac, " + priceNoTax + "\u20ac " + translate("msg_withouttax");
 		} else if(itemIndex == items3.length() + 1) {
-			displayText = AppUtils.formatColoredText(KioskActivity.instance.labelColor, displayText) + "<br/>";
-			displayText += AppUtils.formatColoredText(KioskActivity.instance.valueColor, String.format("%1$td.%1$tm.%1$tY %1$tH:%1$tM", cal));
+			displayText = AppUtils.formatColoredText(KioskActivity.colors.labelColor, displayText) + "<br/>";
+			displayText += AppUtils.formatColoredText(KioskActivity.colors.valueColor, String.format("%1$td.%1$tm.%1$tY %1$tH:%1$tM", cal));
 			currentText = currentText + ": " + String.format("%1$td.%1$tm.%1$tY %1$tH:%1$tM", cal);
 		}//last item - see org
 		if(!silent)
-			AppContext.context.toaster.show(currentText + " " + buildCountText());
+			AppContext.instance.speech.speak(currentText + " " + buildCountText());
 
 		bodyView.setText(Html.fromHtml(displayText));
 	}

@@ -67,10 +67,10 @@ public class ScannedReceiptsFragment extends CursorListScreen {
         // Zero-padded day.month.year hour:minute, all read from the one Calendar argument.
         currentText = String.format("%1$td.%1$tm.%1$tY %1$tH:%1$tM", calendar);
         displayText = AppUtils.formatColoredText(
-                KioskActivity.colors.helpText, cursor.getString(cursor.getColumnIndex("address"))) +
+                KioskActivity.colors.hintColor, cursor.getString(cursor.getColumnIndex("address"))) +
                 "<br/>" + AppUtils.formatColoredText(KioskActivity.colors.titleBackground,
                 cursor.getString(cursor.getColumnIndex("price")))
-                + " \u20ac<br/>" + AppUtils.formatColoredText(KioskActivity.colors.helpText, currentText);
+                + " \u20ac<br/>" + AppUtils.formatColoredText(KioskActivity.colors.hintColor, currentText);
         // The spoken form puts the price first, then the address and date, with no markup.
         currentText = cursor.getString(cursor.getColumnIndex("price")) +
                 "\u20ac " + cursor.getString(cursor.getColumnIndex("address"))

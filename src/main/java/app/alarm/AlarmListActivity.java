@@ -28,6 +28,8 @@ import sk.rentario.corvus.UIUniversalActivity;
 public class AlarmListActivity extends JsonListScreen {
 		
 	public static JSONArray alarms = null;
+	/** Request and menu codes of this screen; the entries of R.array.alarmscontextstr carry them. */
+	public static final int REQUEST_ADD_ALARM = 5101, REQUEST_EDIT_ALARM = 5102, REQUEST_DELETE_ALARM = 5103, REQUEST_TOGGLE_ENABLED = 5104;
 	public static AlarmReceiver2 alarmReceiver = null;
 	
 	public JSONObject selectedAlarm = null;
@@ -196,7 +198,8 @@ public class AlarmListActivity extends JsonListScreen {
 			alarmReceiver = new AlarmReceiver2();
 			// The receiver is kept in a static field, so it is registered at most once per
 			// process.
-			context.registerReceiver(alarmReceiver, new IntentFilter("sk.rentario.corvus.alarm.startalarm"));    
+			if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(alarmReceiver, new IntentFilter("sk.rentario.corvus.alarm.startalarm"), Context.RECEIVER_NOT_EXPORTED);
+			else context.registerReceiver(alarmReceiver, new IntentFilter("sk.rentario.corvus.alarm.startalarm"));    
 		}
 		
 		// A negative index schedules every alarm. An index past the end does nothing.
@@ -287,6 +290,7 @@ public class AlarmListActivity extends JsonListScreen {
 		} catch (Exception e) {
 			//ignore
 		}
+		if (alarms == null) loadAlarms();
 		if (index > -1 && index < alarms.length()) {
 				Intent intentw = new Intent();
 				intentw.setClassName("sk.rentario.corvus", "sk.rentario.corvus.UIUniversalActivity");
@@ -294,7 +298,7 @@ public class AlarmListActivity extends JsonListScreen {
 				intentw.putExtra("alarmindex", index);
 				intentw.putExtra("uiclassname", AlarmActivity.class.getCanonicalName());
 
-				AppContext.instance.wakeLock.acquire();
+				AppUtils.applyState(context, true);
 				context.startActivity(intentw);
 				try {
 					context.wait(1000);
@@ -310,7 +314,7 @@ public class AlarmListActivity extends JsonListScreen {
 		super.onActivityResultHost(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK) return;
 		switch (requestCode) {
-		    case R.id.requestcodeintlist:  
+		    case REQUEST_DELETE_ALARM:  
 		    	if (data.getExtras().getInt("position", 0) == 500) {
 		    		deleteAlarm(false);
 		    	}
@@ -355,17 +359,17 @@ public class AlarmListActivity extends JsonListScreen {
 	@Override
 	public void selectItem(int index) {
 		if (items2 == null || items2.length() == 0) return;
-		handleMenuAction(R.id.requestcodeeditalarm); //edit current item
+		handleMenuAction(REQUEST_EDIT_ALARM); //edit current item
 	}
 
 	@Override
 	public boolean handleMenuAction(int id){
 		Intent intent;
 	    switch (id) {
-		case R.id.requestcodeintlist:
+		case REQUEST_DELETE_ALARM:
 			deleteAlarm(true);
 			break;
-		case R.id.requestcodeeditalarm:
+		case REQUEST_EDIT_ALARM:
 			intent = new Intent(getContextHost(), UIUniversalActivity.class);
     		intent.putExtra("uiclassname", AlarmEditFragment.class.getCanonicalName());
     		String title = selectedAlarm.optString("t1", "");
@@ -377,10 +381,10 @@ public class AlarmListActivity extends JsonListScreen {
     		intent.putExtra("alarmindex", itemIndex);
     		startActivityHost(intent);
 			break;
-		case R.id.requestcodeaddalarm:
+		case REQUEST_ADD_ALARM:
 			addAlarm();
 			break;
-		case R.id.requestcodetoggleenabled:
+		case REQUEST_TOGGLE_ENABLED:
 			try {
 				selectedAlarm.put("t2", !selectedAlarm.optBoolean("t2", false));
 				//one-time alarm: move its day to the next occurrence
@@ -423,7 +427,7 @@ public class AlarmListActivity extends JsonListScreen {
 	@Override
 	public void onKeyActionS1() {
 		int ids[] = new int[] {};
-		if (itemIndex == 0) ids = new int[] {R.id.requestcodeintlist};
+		if (itemIndex == 0) ids = new int[] {REQUEST_DELETE_ALARM};
 		startIntList(translate("title_menu"), R.array.alarmscontextstr, ids, 0, 103);
 	}
 
@@ -437,7 +441,7 @@ public class AlarmListActivity extends JsonListScreen {
 	public void onSwipeRight() {
 	    // In state 0 a right swipe toggles the selected alarm on or off.
 	    if (state != 0) super.onSwipeRight();
-	    else handleMenuAction(R.id.requestcodetoggleenabled);
+	    else handleMenuAction(REQUEST_TOGGLE_ENABLED);
 	};
 	  
 	public void addAlarm() {
@@ -457,7 +461,7 @@ public class AlarmListActivity extends JsonListScreen {
 			//open the editor for the new alarm
 			itemIndex = items2.length() - 1;
 			updateItem(0, true);
-			handleMenuAction(R.id.requestcodeeditalarm);
+			handleMenuAction(REQUEST_EDIT_ALARM);
 		} catch (Exception e) {
 			//ignore
 		}
@@ -467,7 +471,7 @@ public class AlarmListActivity extends JsonListScreen {
 		// The first alarm can never be deleted, because setAlarmTime always edits index 0.
 		if (itemIndex == 0) return;
 		if (ask) { 
-			showIntList(translate("title_deleteitem"), R.array.okcancelstr, R.id.requestcodeintlist);		
+			showIntList(translate("title_deleteitem"), R.array.okcancelstr, REQUEST_DELETE_ALARM);		
 		} else {
 			// Disabling and rescheduling removes this index's cron jobs before the array shifts.
 			if (selectedAlarm.optBoolean("t2")) { //unschedule before removing

@@ -71,8 +71,8 @@ public class AlsaVioActivity extends ListDialogActivity implements Runnable {
 
 		// Every stop reloads the records and resets the game, so the host always comes back to a
 		// stopped round.
-		bestScore = AppContext.instance.settings.getSetting("S_10077", 0);
-		bestBallsLeft = AppContext.instance.settings.getSetting("S_10078", 0);
+		bestScore = AppContext.instance.settings.getInt("S_10077", 0);
+		bestBallsLeft = AppContext.instance.settings.getInt("S_10078", 0);
 		resetGame();
 		updateItem(0, false);
 		super.onStopHost();

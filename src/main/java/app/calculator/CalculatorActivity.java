@@ -530,8 +530,8 @@ public class CalculatorActivity extends EditorActivity {
   @Override
   public void resetGestures() {
   	super.resetGestures();
-  	buttons.backspaceButton.setText(Html.fromHtml("<b>\uf0b5</b>"));
-  	KioskActivity.Theme.applyStyle(buttons.backspaceButton);
+  	gestureHandler.fifthButton.setText(Html.fromHtml("<b>\uf0b5</b>"));
+  	KioskActivity.colors.applyButtonStyle(gestureHandler.fifthButton);
   }
 	
 	public void resetVariables() {

@@ -151,7 +151,9 @@ public class CalendarActivity extends ListDialogActivity {
             // reused by every later schedule.
             if (eventAlarmReceiver == null) {
                 eventAlarmReceiver = new EventAlarmReceiver();
-                AppContext.instance.context.registerReceiver(eventAlarmReceiver,
+                if (android.os.Build.VERSION.SDK_INT >= 33) AppContext.instance.context.registerReceiver(eventAlarmReceiver,
+                        new IntentFilter("sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS"), android.content.Context.RECEIVER_NOT_EXPORTED);
+                else AppContext.instance.context.registerReceiver(eventAlarmReceiver,
                         new IntentFilter("sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS"));
             }
         } catch (Exception e) {

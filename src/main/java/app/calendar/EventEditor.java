@@ -17,6 +17,7 @@ import java.util.TimeZone;
 import app.core.DateTimeInputActivity;
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
+import app.core2.AppContext;
 import app.core2.AppUtils;
 import app.editor.EditorActivity;
 
@@ -205,7 +206,7 @@ public class EventEditor extends ListDialogActivity {
 		reminderLabels = getResources2().getStringArray(R.array.calendarremindstr);
 		// Starts at 1, so the first entry gets no "before event" suffix.
 		for (int i = 1;i<reminderLabels.length;i++) {
-			reminderLabels[i]= reminderLabels[i] + ' ' + this.getString(R.string.msg_beforeevent);
+			reminderLabels[i]= reminderLabels[i] + ' ' + this.getString2(R.string.msg_beforeevent);
 		}
 		startTime = pArgs.getLong("datetime", 0);
 		// 60 × 60 × 1000 = 3,600,000 ms.

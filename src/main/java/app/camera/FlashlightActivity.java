@@ -108,7 +108,7 @@ public class FlashlightActivity extends ListDialogActivity implements SurfaceHol
 		}
 		else {
 			overlayView.setBackgroundColor(Color.BLACK);
-			overlayView.setVisibility(AppContext.instance.overlayVisible ? View.VISIBLE : View.INVISIBLE);
+			overlayView.setVisibility(AppContext.instance.shadeOpen ? View.VISIBLE : View.INVISIBLE);
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			// -1 hands brightness back to the system setting.
 			lp.screenBrightness = -1;

@@ -68,7 +68,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         if(!super.canHandleIntent(intent))
             return false;
         AppContext app=AppContext.instance;
-        if(app.license.isEducational())
+        if(app.license.tryEducationalExtension())
             showNotice(4,"",translate("msg_educationallicense"));
         Bundle extras=intent.getExtras();
         int customLayout=0;

@@ -778,7 +778,7 @@ public class MenuScreen extends StatusScreen
         MyAccessibilityService service = MyAccessibilityService.getServiceInstance();
         if (service != null) 
         {
-            service.cancelContextMenu();
+            service.dismissDialog();
         }
         // Cleared before recreate so the next pass does not recreate again. On this pass the
         // listener and pending action are left alone.
@@ -796,7 +796,7 @@ public class MenuScreen extends StatusScreen
             }
             try
             {
-                service.setPendingAction(activity.getTaskId());
+                service.setTaskId(activity.getTaskId());
             } 
             catch (Exception e)
             {

@@ -157,7 +157,7 @@ public class StatusScreen extends ListScreen {
                 refreshTimer.start();
                 break;
             case 193:   // location
-                text = LocationTracker.locationDescription;
+                text = LocationTracker.locationText;
                 if (text == null)
                     body = translate("msg_off");
                 else {
@@ -412,7 +412,7 @@ public class StatusScreen extends ListScreen {
             today.set(Calendar.MINUTE, 0);
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
-            todayEventCount = CalendarEventsActivity.countEventsForDay(today.getTimeInMillis(), null);
+            todayEventCount = CalendarActivity.countEventsForDay(today.getTimeInMillis(), null);
         }
 
         if (baseItems == null) {

@@ -423,15 +423,15 @@ public final class AppUtils
 		{
 			case 1:
 				prefix=getLocalizedString("title_error")+" ";
-				if(colors!=null) { fg=colors.errorForeground; bg=colors.errorBackground; }
+				if(colors!=null) { fg=colors.dangerText; bg=colors.dangerBackground; }
 				break;
 			case 2:
 				prefix=getLocalizedString("title_warning")+" ";
-				if(colors!=null) { fg=colors.warningForeground; bg=colors.warningBackground; }
+				if(colors!=null) { fg=colors.warningTextColor; bg=colors.alertBackground; }
 				break;
 			case 4:
 				prefix=getLocalizedString("title_info")+" ";
-				if(colors!=null) { fg=colors.infoForeground; bg=colors.infoBackground; }
+				if(colors!=null) { fg=colors.infoText; bg=colors.infoBackground; }
 				break;
 		}
 		Intent intent=new Intent().setClassName(ctx,"sk.rentario.corvus.UIUniversalActivity");

@@ -220,13 +220,13 @@ public class SwipeGestureDetector implements ToneSequences {
         // Clearing pointers here means the following ACTION_UP finds no active fingers and adds no
         // tap.
         resetPointers();
-        Intent broadcast = new Intent("com.example.app.holdevent");
+        Intent broadcast = new Intent("sk.rentario.corvus.holdevent");
         broadcast.putExtra("holdtype", type);
         AppContext.instance.context.sendBroadcast(broadcast);
     }
 
     public void broadcastHold(int type) {
-        Intent broadcast = new Intent("com.example.app.holdevent");
+        Intent broadcast = new Intent("sk.rentario.corvus.holdevent");
         broadcast.putExtra("holdtype", type);
         AppContext.instance.context.sendBroadcast(broadcast);
     }

@@ -576,7 +576,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         AppContext app = AppContext.instance;
         // Returning false here is the only way onTouchEvent reaches the gesture classifier. Once
         // the touch map is ready, every event is consumed.
-        if (!app.keyHandler.isActive()) {
+        if (!app.deviceProfile.hasActiveMappings()) {
             return false;
         }
         int action = event.getActionMasked();
@@ -585,7 +585,7 @@ public class ChoosingKeyboard extends MultitapKeyboard {
             float x = event.getX(index);
             float y = event.getY(index);
             // 0 means no key was hit; the touch is still consumed.
-            int keyCode = app.keyHandler.hitTest(x, y, shift);
+            int keyCode = app.deviceProfile.findButtonAt(x, y, shift);
             if (keyCode == 0) {
                 return true;
             }

@@ -507,7 +507,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			activity.setContentView(R.layout.activity_editor);
 		this.getChildView(R.id.activityRoot).setBackgroundColor(Color.parseColor(colors.screenBackground));
 		if (activity != null){
-			AppContext.instance.scaler.apply(activity, getChildView(R.id.LinearLayout1));
+			AppContext.instance.deviceProfile.adjustView(activity, getChildView(R.id.LinearLayout1));
 			activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		editText = (EditText)getChildView(R.id.EditText1);
@@ -673,8 +673,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
     }
 
 	@Override
-	public void onPauseHost() {
-		super.onPauseHost();
+	public void onResumeHost() {
+		super.onResumeHost();
 		setSpeakingState(false, 0);
 	}
 
@@ -791,12 +791,12 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	}
 
 	@Override
-	public void onResumeHost() {
+	public void onPauseHost() {
 		try{
-			MyAccessibilityService.getInstance().setRootView(getChildView(R.id.activityRoot));
+			MyAccessibilityService.getInstance().updatePassthroughBounds(getChildView(R.id.activityRoot));
 		}
 		catch(Exception e){}
-		super.onResumeHost();
+		super.onPauseHost();
 		setSpeakingState(false, 0);
 		keyboard.setView(keyboardFrame);
 		if (secondaryKeyboard != null)
@@ -1338,7 +1338,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			if (activity != null)
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			AppContext.instance.speech.setKeepAwake(Boolean.TRUE);
-			AppContext.instance.speech.applyProfile(AppContext.instance.speech.getProfile(10165));
+			AppContext.instance.speech.setSpeechRate(AppContext.instance.speech.getSpeechParam(10165));
 		}
 		else if (speechPosition > -1){
 			if (activity != null)
@@ -1346,7 +1346,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 			AppContext.instance.speech.setUtteranceListener(null);
 			AppContext.instance.speech.setKeepAwake(Boolean.FALSE);
 			AppContext.instance.speech.speak("");
-			AppContext.instance.speech.applyProfile(AppContext.instance.speech.getProfile(10010));
+			AppContext.instance.speech.setSpeechRate(AppContext.instance.speech.getSpeechParam(10010));
 			speechPosition = -1;
 			AppContext.instance.tones.queueSilence(1500.0, 200);
 		}

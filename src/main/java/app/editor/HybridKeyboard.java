@@ -41,7 +41,7 @@ public class HybridKeyboard extends MultitapKeyboard
     public boolean dispatchCellTouch(MotionEvent event, int cell)
     {
         // touch pad is not active
-        if (!AppContext.instance.keyHandler.isActive())
+        if (!AppContext.instance.deviceProfile.hasActiveMappings())
         {
             // Returns false only here, so the caller goes on to its own touch handling. Any other
             // touch is consumed.
@@ -55,7 +55,7 @@ public class HybridKeyboard extends MultitapKeyboard
         int index=event.getActionIndex();
         float x=event.getX(index);
         float y=event.getY(index);
-        int key = AppContext.instance.keyHandler.hitTest(x, y, cell);
+        int key = AppContext.instance.deviceProfile.findButtonAt(x, y, cell);
         // Key code 0 means no key at that point.
         if (key==0) return true;
         // A full down and up pair is sent, as from a hardware key press.

@@ -113,7 +113,7 @@ public abstract class MultitapKeyboard implements KeyboardMode, ToneSequences {
 		styleCells(host, -1);
 		// The delay is read once, here. A change to the timing afterwards does not affect this
 		// keyboard.
-		commitTimer = new CountDownTimer(instance.timing.getDelay(), instance.timing.getDelay()) {
+		commitTimer = new CountDownTimer(instance.touchHelper.holdSeconds * 1000, instance.touchHelper.holdSeconds * 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {}
 			@Override

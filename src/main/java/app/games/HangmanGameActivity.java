@@ -224,7 +224,7 @@ public class HangmanGameActivity extends ListDialogActivity
 			{
 				AppContext app=AppContext.instance;
 				app.tones.playDefault(13,false);
-				app.feedback.playBeep(10.0,300);
+				app.tones.queueSilence(10.0,300);
 			}
 	}
 		    

@@ -175,7 +175,7 @@ public class HangmanMenuActivity extends ListDialogActivity
 			}
 			if (selectedAlt!=-1) alternative=selectedAlt;
 			if (selectedIndex==-1) selectedIndex=alternative; 
-			levelNames=getResourcesHost().getStringArray(R.array.hangmanlevelsstr);
+			levelNames=getResources2().getStringArray(R.array.hangmanlevelsstr);
 			selectedLevel=AppContext.instance.settings.getInt("S_10099",1);
 			return;
 		}
@@ -212,7 +212,7 @@ public class HangmanMenuActivity extends ListDialogActivity
 			if (dbFile.exists() && dbFile.length()==fd.getLength()) fd.close();
 			else 
 			{
-				AppContext.instance.tones.startTone(0,500);
+				AppContext.instance.tones.queueSilence(0,500);
 			    InputStream input = fd.createInputStream();
 			    OutputStream output = new FileOutputStream(dbFile.getAbsolutePath());
 			    byte[] buffer = new byte[1024];

@@ -122,8 +122,10 @@ public class LocationTracker implements LocationListener {
         SensorsService.registerLocationListener (this, appContext.context);
         // An empty text makes the screen show "not available" until the first lookup finishes.
         locationText = "";
-        appContext.context.registerReceiver(homeReceiver,
-                new IntentFilter("sk.example.corvus.action_homescreen"));
+        if (android.os.Build.VERSION.SDK_INT >= 33) appContext.context.registerReceiver(homeReceiver,
+                new IntentFilter("sk.rentario.corvus.action_homescreen"), Context.RECEIVER_NOT_EXPORTED);
+        else appContext.context.registerReceiver(homeReceiver,
+                new IntentFilter("sk.rentario.corvus.action_homescreen"));
         appContext.context.sendBroadcast(new Intent("sk.example.corvus.locationchanged"));
         PowerManager pw = (PowerManager) appContext.context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pw.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Corvus_locality");
@@ -225,7 +227,7 @@ public class LocationTracker implements LocationListener {
         if (!appContext.settings.getBoolean("S_10095", false)) {
             stopUpdates ();
         } else {
-            appContext.beeper.beep(1500.0, 400);
+            appContext.tones.queueSilence(1500.0, 400);
         }
     }
     @Override

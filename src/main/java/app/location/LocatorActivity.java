@@ -10,7 +10,7 @@ import android.location.Address;
 import android.os.Bundle;
 import android.text.Html;
 
-import app.AppConfig;
+import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core.MainMenuActivity;
 import app.core2.AppContext;
@@ -76,7 +76,7 @@ public class LocatorActivity extends ListDialogActivity implements Runnable {
         if (!keepCommandContext) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "")
                 + this.currentText + stateText + buildCountText ());
         if (stateText.length() > 0) {
-            String color = AppConfig.instance.fontColor;
+            String color = KioskActivity.colors.valueColor;
             // The font tag gets a color attribute only when a font color is configured.
             stateText = "<br/><font"
                     + ((color.equals (""))?">":(" color='"+color+"'>"))

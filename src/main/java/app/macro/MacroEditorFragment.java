@@ -470,7 +470,7 @@ public void editOrInsertCommand(boolean childId){
 		Intent intent;
 		switch(commandId){
 		case 1://global actions
-			startResourceList(translate("title_chooseaction"), R.array.globalactionsstr, 0, commandId);
+			showIntListPositioned(translate("title_chooseaction"), R.array.globalactionsstr, 0, commandId);
 			return;
 		case 2://application picker
 			intent=new Intent(getContextHost(),UIUniversalActivity.class);
@@ -515,7 +515,7 @@ public void editOrInsertCommand(boolean childId){
 			startActivityForResultHost(intent, commandId);
 			return;
 		case 13://android native settings
-			startResourceList(translate("title_chooseaction"), R.array.androidnativesettingsstr, 0, commandId);
+			showIntListPositioned(translate("title_chooseaction"), R.array.androidnativesettingsstr, 0, commandId);
 			return;
 		case 14:
 		case 15:

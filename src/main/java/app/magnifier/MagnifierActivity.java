@@ -12,7 +12,7 @@ import java.util.List;
 import app.core.ListDialogActivity;
 import app.core.MainMenuActivity;
 
-import static app.core2.AppContext.current;
+import static app.core2.AppContext.instance;
 
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
@@ -76,7 +76,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	public void onPauseHost()
 	{
 		super.onPauseHost();
-		if (!current.license.isValid())
+		if (!instance.license.isValid())
 		{
 			showNoticeCode(4, "", translate("msg_license_expired"), -1);
 			return;
@@ -140,10 +140,10 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 			buildZoomLevels();
 		}
 		
-		setFocusMode(current.settings.getBoolean("S_10107", false)); 
+		setFocusMode(instance.settings.getBoolean("S_10107", true)); 
 		
 		changeEffect(0, false);
-		flashEnabled = current.settings.getBoolean("S_10109", false);
+		flashEnabled = instance.settings.getBoolean("S_10109", false);
 		
 		//after obtaining camera handling
 		previewHolder = previewView.getHolder();
@@ -155,11 +155,11 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	{
 		switch (menuItemId)
 		{
-			case R.id.menucancel:
+			case 501:
 				finishActivity();
 			return true;
 				
-			case R.id.menuhelp:
+			case 143:
 				Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
 				intent.putExtra("cmd", 208);
 				intent.putExtra("uiclassname", MainMenuActivity.class.getCanonicalName());
@@ -191,9 +191,9 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 			
 			// The persisted value comes from the camera parameters, not from the requested toggle.
 			flashEnabled = isFlashOn();
-			current.settings.beginEdit();
-			current.settings.setBoolean("S_10109", flashEnabled);
-			current.settings.commit();
+			instance.settings.beginEdit();
+			instance.settings.setBoolean("S_10109", flashEnabled);
+			instance.settings.commit();
 		}
 		else super.onVolumeLongPress();
 	}
@@ -214,13 +214,13 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	{
 		if (state == 0)
 		{
-			boolean newState = !current.settings.getBoolean("S_10107", true);
-			current.settings.beginEdit();
-			current.settings.setBoolean("S_10107", newState);
-			current.settings.commit();
+			boolean newState = !instance.settings.getBoolean("S_10107", true);
+			instance.settings.beginEdit();
+			instance.settings.setBoolean("S_10107", newState);
+			instance.settings.commit();
 			setFocusMode(newState); //continuous focus when enabled, otherwise auto
-			current.speech.speak(translate("msg_autofocus") + translate(newState ? "msg_on" : "msg_off"));
-			current.tones.playTone(newState ? 10 : 11, true);
+			instance.speech.speak(translate("msg_autofocus") + translate(newState ? "msg_on" : "msg_off"));
+			instance.tones.playDefault(newState ? 10 : 11, true);
 		}
 		else super.onKeyActionB2();
 	}
@@ -269,19 +269,19 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 		}
 		else
 		{
-			int effectValue = current.settings.getInt("S_10108", 0) + direction;
+			int effectValue = instance.settings.getInt("S_10108", 0) + direction;
 			
 			if (effectValue < 0) effectValue = 0;
 			if (effectValue >= colorEffects.length) effectValue = colorEffects.length - 1;
 
-			current.settings.beginEdit();
-			current.settings.setInt("S_10108", effectValue);
-			current.settings.commit();
+			instance.settings.beginEdit();
+			instance.settings.setInt("S_10108", effectValue);
+			instance.settings.commit();
 			
 			// Element [1] is the effect name; [0] is only its position.
 			cameraParameters.setColorEffect(colorEffects[effectValue].split("`")[1]);
 			camera.setParameters(cameraParameters);			
-			if (say) current.speech.speak(translate("msg_effect") + colorEffects[effectValue].split("`")[1]);
+			if (say) instance.speech.speak(translate("msg_effect") + colorEffects[effectValue].split("`")[1]);
 		}
 	}
 
@@ -293,18 +293,18 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	{
 		if (camera != null && zoomLevels != null)
 		{
-			int zoomValue = current.settings.getInt("S_10110", 0) + direction;
+			int zoomValue = instance.settings.getInt("S_10110", 0) + direction;
 			
 			if (zoomValue < 0) zoomValue = 0;
 			if (zoomValue >= zoomLevels.length) zoomValue = zoomLevels.length - 1;
 			cameraParameters.setZoom(Integer.valueOf(zoomLevels[zoomValue].split("`")[0]));
 			camera.setParameters(cameraParameters);
 						
-			current.settings.beginEdit();
-			current.settings.setInt("S_10110", zoomValue);
-			current.settings.commit();
+			instance.settings.beginEdit();
+			instance.settings.setInt("S_10110", zoomValue);
+			instance.settings.commit();
 			
-			if (say)	current.speech.speak(translate("msg_zoom") + zoomLevels[zoomValue].split("`")[1]);
+			if (say)	instance.speech.speak(translate("msg_zoom") + zoomLevels[zoomValue].split("`")[1]);
 		}		
 	}
 
@@ -383,7 +383,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 			return;
 		}
 		
-		current.speech.speak(translate("msg_focusing"));
+		instance.speech.speak(translate("msg_focusing"));
 		camera.autoFocus(this);
 	}
 
@@ -421,8 +421,8 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 		if (camera == null) return;
 		// isFlashOn is read again after setFlash, so speech and tone report the resulting state.
 		setFlash(!isFlashOn());
-		current.speech.speak(translate("msg_flash") + " " + translate(isFlashOn() ? "msg_on" : "msg_off"));
-		current.tones.playTone(isFlashOn() ? 10 : 11, true);
+		instance.speech.speak(translate("msg_flash") + " " + translate(isFlashOn() ? "msg_on" : "msg_off"));
+		instance.tones.playDefault(isFlashOn() ? 10 : 11, true);
 	}
 	
 	
@@ -458,18 +458,18 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 		}		
 		previewRunning = !previewRunning;
 		
-		current.speech.speak(translate("msg_frozenscreen") + " " + translate(previewRunning ? "msg_off" : "msg_on"));
+		instance.speech.speak(translate("msg_frozenscreen") + " " + translate(previewRunning ? "msg_off" : "msg_on"));
 		
 		// Checked after the flip, so this only runs when unfreezing.
 		if (previewRunning && flashEnabled) setFlash(true);
-		current.tones.playTone(previewRunning ? 11 : 10, true);		
+		instance.tones.playDefault(previewRunning ? 11 : 10, true);		
 	}
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera)
 	{
 		if (isContinuousFocus()) return;
-		current.speech.speak(translate(success ? "msg_focused" : "msg_focusingfailed"));
+		instance.speech.speak(translate(success ? "msg_focused" : "msg_focusingfailed"));
 	}
 
 	@Override
@@ -508,15 +508,15 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	{
 		// S_10103 is a bit mask, and the default 511 sets bits 1 to 256. Bit 4 adds a tone (only
 		// when ready), 32 adds the role prefix and 1 adds the title.
-		int menuschemestyle = current.settings.getInt("S_10103", 511);
+		int menuschemestyle = instance.settings.getInt("S_10103", 511);
 
-		if (ready && (menuschemestyle & 4) > 0) current.tones.playTone(20, true);
-		current.speech.speak(
+		if (ready && (menuschemestyle & 4) > 0) instance.tones.playDefault(20, true);
+		instance.speech.speak(
 			((menuschemestyle & 32) > 0 ? translate("role_window") + ": " : "") + 
 			((menuschemestyle & 1) > 0 ? translate("title_magnifier") + ", " : "") +
-			(zoomLevels != null ? translate("msg_zoom") + zoomLevels[current.settings.getInt("S_10110", 0)].split("`")[1] : "") + ", " +
-			translate("msg_autofocus") + (current.settings.getBoolean("S_10107", true) ? translate("msg_on") : translate("msg_off")) + ", " +
-			translate("msg_flash") + (current.settings.getBoolean("S_10109", false) ? translate("msg_on") : translate("msg_off")) + ", "
+			(zoomLevels != null ? translate("msg_zoom") + zoomLevels[instance.settings.getInt("S_10110", 0)].split("`")[1] : "") + ", " +
+			translate("msg_autofocus") + (instance.settings.getBoolean("S_10107", true) ? translate("msg_on") : translate("msg_off")) + ", " +
+			translate("msg_flash") + (instance.settings.getBoolean("S_10109", false) ? translate("msg_on") : translate("msg_off")) + ", "
 		);
 	} 		
 	

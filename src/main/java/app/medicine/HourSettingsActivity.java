@@ -7,7 +7,6 @@ import android.text.Html;
 import app.core.KioskActivity;
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
-import app.core2.KeyboardSets;
 import app.core2.PrefsStore;
 import app.editor.EditorActivity;
 
@@ -89,7 +88,7 @@ public class HourSettingsActivity extends ListDialogActivity
 			case 2: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
 			case 3: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
 			case 4: s1 = translate(prefs.getBoolean("S_" + currentItem, false) ? "msg_on" : "msg_off");
-				c = KioskActivity.Colors.toggleColor;
+				c = KioskActivity.colors.stateColor;
 				break;
 
 			case 6: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
@@ -129,7 +128,7 @@ public class HourSettingsActivity extends ListDialogActivity
 			case 2: if (h < 0) h = 13;
 			case 3: if (h < 0) h = 19;
 				Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
-				intent.putExtra("allowedkeyboards", KeyboardSets.numeric);
+				intent.putExtra("allowedkeyboards", beepPattern);
 				intent.putExtra("inputtype", 2);
 				intent.putExtra("kbdindex", 1);
 				intent.putExtra("text", "" + prefs.getInt("S_" + index, h));
@@ -142,7 +141,7 @@ public class HourSettingsActivity extends ListDialogActivity
 			case 7: if (h < 0) h = 13;
 			case 8: if (h < 0) h = 19;
 				intent = new Intent(getContextHost(), UIUniversalActivity.class);
-				intent.putExtra("allowedkeyboards", KeyboardSets.numeric);
+				intent.putExtra("allowedkeyboards", beepPattern);
 				intent.putExtra("inputtype", 2);
 				intent.putExtra("kbdindex", 1);
 				intent.putExtra("text", "" + prefs.getInt("S_" + index, h));

@@ -90,7 +90,7 @@ public class IngestionListFragment extends CursorListScreen
 			String arg = cursor.getString(cursor.getColumnIndex("value"));
 			if (!"".equals(arg)) currentText+=" ("+arg+")";
 		}
-		displayText = isCurrentEmpty()?"<font color='"+KioskActivity.colors.emptyColor+"'>"+currentText+"</font>" : AppUtils.formatColoredText(KioskActivity.colors.labelColor, currentText+"<br/>"); 
+		displayText = isCurrentEmpty()?"<font color='"+KioskActivity.colors.disabledColor+"'>"+currentText+"</font>" : AppUtils.formatColoredText(KioskActivity.colors.labelColor, currentText+"<br/>"); 
 		displayText+= AppUtils.formatColoredText(KioskActivity.colors.valueColor, timeStr);
 		currentText = currentText + " " + timeStr;
 		bodyView.setText(Html.fromHtml(displayText));

@@ -218,13 +218,13 @@ public class MedicineEditFragment extends ListDialogActivity
     }
   	if (s.length() == 0) s = translate("msg_undefined");
   	if (!color.equals("")) color = "Color='" + color + "'";
-		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + currentDisplay + "<br/>" + s + "</font>"));
-		else bodyView.setText(Html.fromHtml(currentDisplay + "<br/><font " + color + ">" + s + "</font>"));
+		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + s + "</font>"));
+		else bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + s + "</font>"));
 		if (!focused) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + s + buildCountText());
 	}
 	
 	@Override
-	public void processAction(int i)
+	public void selectItem(int i)
 	{
 		if (isDisabled(currentItem)) return;
 		switch (i)

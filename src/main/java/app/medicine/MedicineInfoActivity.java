@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.core.ListDialogActivity;
 import app.core2.AppUtils;
-import app.corvus.main.core.MainProgram;
+import app.core2.AppContext;
 import app.tagger.NfcTaggerActivity;
 import app.corvus.social.SmsActivity;
 
@@ -208,7 +208,7 @@ public class MedicineInfoActivity extends ListDialogActivity
         {
             case 269:
                 String string=this.currentItem.optString("Name","")+" "+this.currentItem.optString("Supplement","");
-                SmsActivity.send(this.getContextHost(),string,"medicine://"+this.currentItem.optLong("PublicId",-1L));
+                SmsActivity.sendText(this.getContextHost(),string,"medicine://"+this.currentItem.optLong("PublicId",-1L));
             break;
             case 513: this.onKeyActionU1(); break;
             default: return super.handleMenuAction(actionCode);

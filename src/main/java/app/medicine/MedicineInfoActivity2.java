@@ -72,7 +72,7 @@ public class MedicineInfoActivity2 extends ListDialogActivity {
     @Override
     public boolean canHandleIntent(Intent intent) {
         // Without a context the intent is refused before ready is set.
-        if(context == null){
+        if(activity == null){
            return false;
         }
 
@@ -194,7 +194,7 @@ public class MedicineInfoActivity2 extends ListDialogActivity {
         // An empty value shows the whole line in the fallback color, so missing data reads
         // differently from present data.
         if (detailValue.length() == 0) {
-            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.fallbackColor + "'>" + displayText + ":<br/>" + detailValue + "</font>"));
+            bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + ":<br/>" + detailValue + "</font>"));
         } else {
             bodyView.setText(Html.fromHtml(displayText + ":<br/><font " + valueColor + ">" + detailValue + "</font>"));
         }

@@ -86,7 +86,8 @@ public class MedicineScreen extends ListDialogActivity{
 			// however often this runs.
 			if(reminderReceiver==null){
 				reminderReceiver=new ReminderReceiver();
-				AppContext.instance.context.registerReceiver(reminderReceiver, new IntentFilter("sk.rentario.corvus.medicines.action_serve_ingestions"));
+				if (android.os.Build.VERSION.SDK_INT >= 33) AppContext.instance.context.registerReceiver(reminderReceiver, new IntentFilter("sk.rentario.corvus.medicines.action_serve_ingestions"), android.content.Context.RECEIVER_NOT_EXPORTED);
+				else AppContext.instance.context.registerReceiver(reminderReceiver, new IntentFilter("sk.rentario.corvus.medicines.action_serve_ingestions"));
 			}
 		}catch(Exception e){}
 	}
@@ -188,14 +189,14 @@ public class MedicineScreen extends ListDialogActivity{
 		if(resultCode!=-1)return;
 		if(requestCode==107){
 			final Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
-			// Position 1 opens the cached catalog and 2 searches by EAN. Other positions open the
-			// info screen with neither flag.
+			// Position 1 (find by EAN) searches by EAN and 2 (favourites) opens the cached catalog.
+			// Other positions open the info screen with neither flag.
 			int action=data.getExtras().getInt("position",1);
 			intent.putExtra("uiclassname", app.medicine.MedicineInfoActivity.class.getCanonicalName());
 			if(action==1)
-				intent.putExtra("showcache", true);
-			else if(action==2)
 				intent.putExtra("ean", true);
+			else if(action==2)
+				intent.putExtra("showcache", true);
 			startActivityHost(intent);
 		}
 	}

@@ -54,13 +54,13 @@ public class NotificationListFragment extends ListDialogActivity {
 	};
 
     @Override
-    public void onDeleteKey() {
+    public void onKeyActionU1() {
         handleMenuAction(513);
     }
 
     @Override
-    public void onSecondaryKey() {
-        if (inputMode == 1)
+    public void onKeyActionQ2() {
+        if (state == 1)
             handleMenuAction(513);
         else
             super.onLongPressAction();
@@ -98,11 +98,11 @@ public class NotificationListFragment extends ListDialogActivity {
 		if(activity == null)
 			return false;
 
-		intentHandled = true;
+		ready = true;
 		i.putExtra("strings", new int[]{R.array.nostrings});
 
 		if(!i.hasExtra("title"))
-			i.putExtra("title", getLocalizedString("title_corvusnotifications"));
+			i.putExtra("title", translate("title_corvusnotifications"));
 
 		i.putExtra("iconsmode", true);
 		i.putExtra("multiselecteditems", new int[0]);
@@ -124,14 +124,14 @@ public class NotificationListFragment extends ListDialogActivity {
 
 		case 513: {
 			if (items4 != null && items4.size() > 0) {
-				String text1 = getLocalizedString("title_deleteitems");
+				String text1 = translate("title_deleteitems");
 
 				if(selectedItems.isEmpty())
 					text1 += " (1)";
 				else
 					text1 += " (" + selectedItems.size() + ")";
 
-				showQuestion(text1, R.array.okcancelstr, 44);
+				showIntList(text1, R.array.okcancelstr, 44);
 			}
 
 			return true;
@@ -159,7 +159,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		case 237: // "Show in internet radio" action
 		case 2: { // "Play selected files" action
 			if(action == 228 && MacroEditorActivity.getCurrentMacro() != null) {
-				showMessage(2, "", getLocalizedString("msg_saveopenedmacrofirst"));
+				showNotice(2, "", translate("msg_saveopenedmacrofirst"));
 				return true;
 			}
 
@@ -193,7 +193,7 @@ public class NotificationListFragment extends ListDialogActivity {
                     i = new Intent(getContextHost(), UIUniversalActivity.class);
                     i.putExtra("jsondata", "[" + value + "]");
                     i.putExtra("uiclassname", MagazineArticlesActivity.class.getCanonicalName());
-                    String text1 = getLocalizedString("item_skn_outputFolderMagazines").split("`")[1] + ":";
+                    String text1 = translate("item_skn_outputFolderMagazines").split("`")[1] + ":";
                     i.putExtra("title", text1);
                 }
 				else
@@ -371,7 +371,7 @@ public class NotificationListFragment extends ListDialogActivity {
 	}
 
 	@Override
-	public void showContextMenu() {
+	public void onKeyActionS1() {
 		if (items4 == null || items4.size() == 0)
 			return;
 
@@ -414,7 +414,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		else if (command.startsWith("settingsforapp://"))
 			items = new int[] { R.string.item_universal_save, R.array.notificationscontextstr };
 
-		i.putExtra("title", getLocalizedString("title_menu"));
+		i.putExtra("title", translate("title_menu"));
 		i.putExtra("strings", items);
 
 		if(items4 == null || items4.size() == 0)
@@ -432,7 +432,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		if ((AppContext.instance.settings.getInt("S_10103", 511) & 2) == 0)
 			return "";
 
-		return String.format(". %d " + getLocalizedString("msg_of") + " %d", itemIndex+1, items4.size());
+		return String.format(". %d " + translate("msg_of") + " %d", itemIndex+1, items4.size());
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public class NotificationListFragment extends ListDialogActivity {
 			String special = "";
 
 			if (selectedItems.contains((int)currentItem3.getEndTime()))
-				special = getLocalizedString("msg_selected");
+				special = translate("msg_selected");
 
 			AppContext.instance.speech.speak(special + currentText + " " + buildCountText());
 		}
@@ -590,10 +590,10 @@ public class NotificationListFragment extends ListDialogActivity {
 		if (loading || items4 == null || items4.size() == 0) {
 			borderTopView.setVisibility(View.VISIBLE);
 			borderBottomView.setVisibility(View.VISIBLE);
-			String messageText = getLocalizedString("msg_empty_list");
+			String messageText = translate("msg_empty_list");
 
 			if(loading)
-				messageText = getLocalizedString("msg_wait");
+				messageText = translate("msg_wait");
 
 			bodyView.setText(messageText);
 
@@ -626,7 +626,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 		if(!silent) {
 			if (borderTopView.isShown() || borderBottomView.isShown())
-				AppContext.instance.sounds.play(2, true);
+				AppContext.instance.tones.playDefault(2, true);
 		}
 
 		return true;
@@ -711,7 +711,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		if (currentItem3 == null || "".equals(currentItem3.getLocalizedCommand(language)))
 			return;
 
-		showContextMenu();
+		onKeyActionS1();
 	}
 
 	/** Saves the application settings carried by the current notification item. */
@@ -730,12 +730,12 @@ public class NotificationListFragment extends ListDialogActivity {
 		}
 
 		if (app == null || app.length() == 0 || settings == null || settings.length() < 3) {
-			showMessage(1, "", getString2(R.string.msg_unknownerror));
+			showNotice(1, "", getString2(R.string.msg_unknownerror));
 			return;
 		}
 
 		if (SettingsStore.getInstance().profileExists(app) && checkexistence) {
-			showQuestionDialog(2, "", getLocalizedString("msg_appsettingsexists"), 108, getLocalizedString("title_menu"), R.array.okcancelstr, new int[0], true);
+			showDialog(2, "", translate("msg_appsettingsexists"), 108, translate("title_menu"), R.array.okcancelstr, new int[0], true);
 			return;
 		}
 
@@ -747,11 +747,11 @@ public class NotificationListFragment extends ListDialogActivity {
 				throw new Exception();
 		}
 		catch (Exception e) {
-			showMessage(1, "", getLocalizedString("msg_filecreationfailed"));
+			showNotice(1, "", translate("msg_filecreationfailed"));
 			return;
 		}
 
-		showMessage(4, "", getLocalizedString("msg_operationcomplete"));
+		showNotice(4, "", translate("msg_operationcomplete"));
 	}
 
 	/** Shows details of selected notification item. */
@@ -768,15 +768,15 @@ public class NotificationListFragment extends ListDialogActivity {
 		cal.setTimeInMillis(item2.getStartTime() * 1000l);
 		String date1 = String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM", cal);
 
-		String from = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, getLocalizedString("msg_from")) + " ";
+		String from = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_from")) + " ";
 		String fromText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, item2.getId()) + "<br/>";
-		String subject = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, getLocalizedString("msg_subject")) + " ";
+		String subject = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_subject")) + " ";
 		String subjectText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, item2.getLocalizedSubject(language).replace("\\n", "<br/>")) + "<br/><br/>";
 		String mainText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, Parser.unescapeEntities(item2.getLocalizedBody(language), false).replace("\\n", "<br/>")) + "<br/><br/>";
-		String dateText = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, getLocalizedString("msg_sent")) + " ";
+		String dateText = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_sent")) + " ";
 		String dateValue = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, date1) + "<br/><br/>";
 
-		showNoticeCode(12, getLocalizedString("title_message"), from + fromText + subject + subjectText + mainText  + dateText + dateValue, 107);
+		showNoticeCode(12, translate("title_message"), from + fromText + subject + subjectText + mainText  + dateText + dateValue, 107);
 	}
 
 	@Override

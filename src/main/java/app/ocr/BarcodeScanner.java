@@ -9,13 +9,13 @@ import androidx.camera.view.PreviewView;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import d.d.b.d1;
-import d.d.b.i1;
-import d.d.b.q0;
-import d.d.b.r1;
-import d.d.b.v0;
-import d.d.c.c_2;
-import d.n.m_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 
 import e.c.a.c.h.g_2;
 import e.c.a.c.h.h_2;
@@ -31,13 +31,13 @@ import sk.rentario.corvus.R;
  * Shows the camera preview and checks frames for barcodes. The first decoded text is returned as
  * "text" with RESULT_OK. Without a result the screen closes when the timeout ends.
  */
-public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a, h_2<List<a>>, g_2
+public class BarcodeScanner extends app.core.ListDialogActivity implements ImageAnalysis.Analyzer, h_2<List<a>>, g_2
 {
     public PreviewView previewView;
-    public ListenableFuture<c_2> cameraFuture;
-    public q0 camera=null;
+    public ListenableFuture<ProcessCameraProvider> cameraFuture;
+    public Camera camera=null;
     public e.c.f.c.a.a barcodeScanner=null;
-    public i1 imageProxy=null;
+    public ImageProxy imageProxy=null;
     public String result=null;
     public boolean torchOn=false;
     public CountDownTimer timeoutTimer=null;
@@ -88,7 +88,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
             @Override
             public void onTick(long millisUntilFinished)
             {
-                AppContext.instance.tones.play(440, 200);
+                AppContext.instance.tones.queueSilence(440, 200);
             }
         };
 
@@ -106,7 +106,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
     @Override
     public void updateItem(int index, boolean itemOnly)
     {
-        AppContext.instance.messages.show(translate("title_ocr"));
+        AppContext.instance.speech.speak(translate("title_ocr"));
     }
 
     // scanning failed: release the current frame
@@ -117,26 +117,26 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
     }
 
     // builds the preview, the frame analyzer and the camera selector and binds them to the host's lifecycle
-    public void startCamera(c_2 cameraProvider)
+    public void startCamera(ProcessCameraProvider cameraProvider)
     {
-        r1 preview;
-        d1.c_2 analysisBuilder;
-        d1 imageAnalysis;
-        v0.a selectorBuilder;
-        v0 cameraSelector;
+        Preview preview;
+        ImageAnalysis.Builder analysisBuilder;
+        ImageAnalysis imageAnalysis;
+        CameraSelector.Builder selectorBuilder;
+        CameraSelector cameraSelector;
 
-        preview=new r1.b().e();
-        analysisBuilder=new d1.c_2();
-        analysisBuilder.h(0);
-        analysisBuilder.o(AppContext.instance.screen.getRotation());
-        imageAnalysis=analysisBuilder.e();
-        imageAnalysis.Q(d.g.e.a.h(getContextHost()), this);
-        selectorBuilder=new v0.a();
-        selectorBuilder.d(1);
-        cameraSelector=selectorBuilder.b();
-        preview.Q(previewView.getSurfaceProvider());
-        cameraProvider.f();
-        camera=cameraProvider.b((m_2)getContextHost(), cameraSelector, preview, imageAnalysis);
+        preview=new Preview.Builder().build();
+        analysisBuilder=new ImageAnalysis.Builder();
+        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
+        analysisBuilder.setTargetRotation(activity.getWindowManager().getDefaultDisplay().getRotation());
+        imageAnalysis=analysisBuilder.build();
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getContextHost()), this);
+        selectorBuilder=new CameraSelector.Builder();
+        selectorBuilder.requireLensFacing(CameraSelector.LENS_FACING_BACK);
+        cameraSelector=selectorBuilder.build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
+        cameraProvider.unbindAll();
+        camera=cameraProvider.bindToLifecycle(getContextHost(), cameraSelector, preview, imageAnalysis);
         // Applied after binding, because setTorch does nothing while camera is null.
         setTorch(torchOn);
         if (timeoutTimer != null) timeoutTimer.start();
@@ -144,10 +144,10 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
 
     public void requestCameraProvider()
     {
-        cameraFuture=c_2.c(getContextHost());
+        cameraFuture=ProcessCameraProvider.getInstance(getContextHost());
         // onCameraProviderReady runs once the future completes. Any failure there shows a dialog
         // and closes the screen.
-        cameraFuture.addListener(() -> this.onCameraProviderReady(), d.g.e.a.h(getContextHost()));
+        cameraFuture.addListener(() -> this.onCameraProviderReady(), ContextCompat.getMainExecutor(getContextHost()));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
             // Only the first barcode in the list is used.
             result=barcodes.get(0).b();
             if (timeoutTimer != null) timeoutTimer.cancel();
-            AppContext.instance.tones.play(880, 200);
+            AppContext.instance.tones.queueSilence(880, 200);
             intent=new Intent();
             intent.putExtra("text", result);
             setResultHost(Activity.RESULT_OK, intent);
@@ -173,13 +173,13 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
     public void setTorch(boolean torchOn)
     {
         if (camera == null) return;
-        camera.a().a(torchOn);
+        camera.getCameraControl().enableTorch(torchOn);
     }
 
     @Override
     public void onPendingAction(boolean jobCompleted)
     {
-        AppContext.instance.messages.show(translate("title_ocr"));
+        AppContext.instance.speech.speak(translate("title_ocr"));
     }
 
     @Override
@@ -188,12 +188,12 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
         // The flag flips even without a bound camera, and startCamera applies it later.
         torchOn=!torchOn;
         setTorch(torchOn);
-        AppContext.instance.messages.show(translate("msg_flash") + " " + translate(torchOn ? "msg_on" : "msg_off"));
+        AppContext.instance.speech.speak(translate("msg_flash") + " " + translate(torchOn ? "msg_on" : "msg_off"));
     }
 
     // analyzes one camera frame for barcodes
     @Override
-    public void n0(i1 image)
+    public void analyze(ImageProxy image)
     {
         // After a result, frames are closed at once without analysis.
         if (result != null)
@@ -204,7 +204,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements d1.a,
         }
         e.c.f.c.b.a imageData=e.c.f.c.b.a.c(
                 image.getImage(),
-                image.f0().c()
+                image.getImageInfo().getRotationDegrees()
         );
         // Kept so the success and failure callbacks can close this frame. Only the latest frame is
         // referenced.

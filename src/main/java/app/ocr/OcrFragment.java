@@ -7,17 +7,17 @@ import androidx.camera.view.PreviewView;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import d.d.b.a1;
-import d.d.b.b1;
-import d.d.b.d1;
-import d.d.b.i1;
-import d.d.b.p1;
-import d.d.b.q0;
-import d.d.b.r1;
-import d.d.b.v0;
-import d.d.b.x1;
-import d.d.c.c_2;
-import d.n.m_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 
 import e.c.a.c.h.g_2;
 import e.c.a.c.h.h_2;
@@ -37,15 +37,15 @@ import sk.rentario.corvus.R;
  * recognizing. focusState goes 0 needs focus, 1 focus request pending, 2 focused. A frame is
  * recognized only when scanState is 2 and focusState is 2.
  */
-public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
+public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Analyzer, h_2<a>, g_2
 {
 
 	public PreviewView previewView;
-	public ListenableFuture<c_2> cameraFuture;
-	public q0 camera = null;
+	public ListenableFuture<ProcessCameraProvider> cameraFuture;
+	public Camera camera = null;
 	public e.c.f.c.d.c_2 textScanner = null;
 	public AtomicInteger scanState = new AtomicInteger(0);
-	public i1 imageProxy = null;
+	public ImageProxy imageProxy = null;
 	public boolean torchOn = false;
 	public int mode = 1;
 	public boolean continuousScan = false;
@@ -55,7 +55,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	 * Starts at 1, not 0, so the timer sends no focus request until a scan command resets it to 0.
 	 */
 	public AtomicInteger focusState = new AtomicInteger(1);
-	public a1 focusAction = null;
+	public FocusMeteringAction focusAction = null;
 	public boolean skipNextResult = false;
 	
 	/**
@@ -79,15 +79,15 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	}; //End of OCR auto-focus timer
 	
 ////////////////////////////////////////////////////////
-	private void onFocusResult(ListenableFuture<b1> future)
+	private void onFocusResult(ListenableFuture<FocusMeteringResult> future)
 	{
 		// Any exception counts as a lost focus. Resetting to 0 lets the next timer tick try again.
 		try
 		{
-			b1 result = future.get();
-			if (result.b())
+			FocusMeteringResult result = future.get();
+			if (result.isFocusSuccessful())
 			{
-				app.core2.AppContext.instance.tones.startTone(0, 100);
+				app.core2.AppContext.instance.tones.queueSilence(0, 100);
 				focusState.set(2); // Focus is good
 			}
 			else
@@ -128,17 +128,17 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		intent.putExtra("title", translate("title_ocr"));
 		intent.putExtra("stringarray", (mode == 1) ? new String[]
 		{ 
-			getResourceString(R.string.item_magnifierSettings_flash),
-			getResourceString(R.string.item_tagger_scan)
+			getString2(R.string.item_magnifierSettings_flash),
+			getString2(R.string.item_tagger_scan)
 		}
 		: new String[]
 		{ 
-			getResourceString(R.string.item_magnifierSettings_flash),
+			getString2(R.string.item_magnifierSettings_flash),
 		});
 
 		boolean retval = super.canHandleIntent(intent);
 		if (mode == 1)
-			helpMessage = getResourceString(R.string.msg_helpdococr) + helpMessage;
+			helpText = getString2(R.string.msg_helpdococr) + helpText;
 		return retval;
 	}
 	
@@ -163,10 +163,10 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		String status = " ";
 		String color = "";
 
-		if (currentItem == R.id.item_magnifierSettings_flash)
+		if (currentItem == 10109)
 		{
 			status = translate(torchOn ? "msg_on" : "msg_off");
-			color = app.core.KioskActivity.Colors.valueColor;
+			color = app.core.KioskActivity.colors.valueColor;
 		}
 
 		if (status.length() == 0)
@@ -177,12 +177,12 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 
 		if (isDisabled(currentItem))
 		{
-			bodyView.setText(Html.fromHtml("<font color='" + app.core.KioskActivity.Colors.disabledColor +"'>" + displayText + "<br/>" + status + "</font>"));
+			bodyView.setText(Html.fromHtml("<font color='" + app.core.KioskActivity.colors.disabledColor +"'>" + displayText + "<br/>" + status + "</font>"));
 		}
 		else
 			bodyView.setText(Html.fromHtml(displayText + "<br/>" + "<font " + color + ">" + status + "</font>"));
 
-		if (!part) app.core2.AppContext.instance.messages.show((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + status + buildCountText());
+		if (!part) app.core2.AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + status + buildCountText());
 	}
 	
 	//////////////////////////////////////////////////////////
@@ -198,7 +198,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 			{
 				if (continuousScan && textScanner != null)
 				{
-					// Queues all four rotations so the same frame is read at each angle. n0
+					// Queues all four rotations so the same frame is read at each angle. analyze
 					// removes the frame's own angle before the first pass.
 					pendingRotations.add(0);
 					pendingRotations.add(90);
@@ -213,7 +213,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 			}
 			break;
 
-		case R.id.item_magnifierSettings_flash:
+		case 10109:
 			torchOn = !torchOn;
 			setTorch(torchOn);
 			updateItem(0, false);
@@ -229,7 +229,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	{
 		super.onPauseHost();
 		if (camera != null && torchOn) setTorch(torchOn);
-		setScreenAwake(true);
+		setKeepScreenOn(true);
 	}
 	
 	////////////////////////////////////////////////////////////////
@@ -239,7 +239,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		// Check if we have an internet connection or have been here before.
 		if (!(OcrMenu.hasInternetBypass() || app.core2.AppUtils.isNetworkConnected()))
 		{
-			showStatus(1, "", translate("msg_needinternetforfirstrun"));
+			showNotice(1, "", translate("msg_needinternetforfirstrun"));
 			finishActivity();
 			return;
 		}
@@ -251,12 +251,12 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		previewView.setVisibility(android.view.View.VISIBLE);
 		
 		// Setup the camera.
-		cameraFuture = c_2.c(getContextHost());
+		cameraFuture = ProcessCameraProvider.getInstance(getContextHost());
 		cameraFuture.addListener(() ->
 		{
 			onCameraReady();
 		}
-		, d.g.e.a.h(getContextHost()));
+		, ContextCompat.getMainExecutor(getContextHost()));
 		
 		// If we are in continuous mode as determined by the mode, trigger the scan as soon as this is done.
 		if (mode != 1)
@@ -272,32 +272,32 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		imageProxy.close();
 		focusState.set(0);
 		scanState.set(0);
-		app.core2.AppContext.instance.tones.startTone(1000, 1000);
+		app.core2.AppContext.instance.tones.queueSilence(1000, 1000);
 	}
 	
 ////////////////////////////////////////////////////////////////
-	public void bindCamera(c_2 cameraProvider)
+	public void bindCamera(ProcessCameraProvider cameraProvider)
 	{
 		// Build a preview use case.
-		r1 preview = new r1.b().e();
+		Preview preview = new Preview.Builder().build();
 
 		// Build an analysis use case.
-		d1.c_2 builder1 = new d1.c_2();
-		builder1.h(0);
-		builder1.o(app.core2.AppContext.instance.config.get());
-		d1 analysis = builder1.e();
-		analysis.Q(d.g.e.a.h(getContextHost()), this);
+		ImageAnalysis.Builder builder1 = new ImageAnalysis.Builder();
+		builder1.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
+		builder1.setTargetRotation(((android.view.WindowManager)getContextHost().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
+		ImageAnalysis analysis = builder1.build();
+		analysis.setAnalyzer(ContextCompat.getMainExecutor(getContextHost()), this);
 		
-		v0.a builder2 = new v0.a();
-		builder2.d(1);
-		v0 capture = builder2.b();
+		CameraSelector.Builder builder2 = new CameraSelector.Builder();
+		builder2.requireLensFacing(CameraSelector.LENS_FACING_BACK);
+		CameraSelector capture = builder2.build();
 		
 		// Set up the layout.
-		preview.Q(previewView.getSurfaceProvider());
+		preview.setSurfaceProvider(previewView.getSurfaceProvider());
 		
 		// Bind the camera.
-		cameraProvider.f();
-		camera = cameraProvider.b((m_2)getContextHost(), capture, preview, analysis);
+		cameraProvider.unbindAll();
+		camera = cameraProvider.bindToLifecycle(getContextHost(), capture, preview, analysis);
 		
 		// Create a new ML Scanner.
 		if ((mode != 3) && (textScanner == null))
@@ -314,23 +314,23 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	{
 		// compareAndSet keeps a single focus request in flight. A pending request (1) or a held
 		// focus (2) blocks new ones.
-		if (hasFocus() && !app.core2.AppContext.instance.messages.isBusy() && (camera != null) && focusState.compareAndSet(0, 1))
+		if (hasFocus() && !app.core2.AppContext.instance.speech.isSpeaking() && (camera != null) && focusState.compareAndSet(0, 1))
 		{
 			if (focusAction == null)
 			{
 				// The metering point is the centre of a 1x1 normalized space. It is built once and
 				// reused.
-				p1 point = new x1(1, 1).b(0.5f, 0.5f);
-				a1.a builder = new a1.a(point, 7);
-				builder.c(2, TimeUnit.SECONDS);
-				focusAction = builder.b();
+				MeteringPoint point = new SurfaceOrientedMeteringPointFactory(1, 1).createPoint(0.5f, 0.5f);
+				FocusMeteringAction.Builder builder = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF | FocusMeteringAction.FLAG_AE | FocusMeteringAction.FLAG_AWB);
+				builder.setAutoCancelDuration(2, TimeUnit.SECONDS);
+				focusAction = builder.build();
 			}
 			
-			ListenableFuture<b1> future = camera.a().b(focusAction);
+			ListenableFuture<FocusMeteringResult> future = camera.getCameraControl().startFocusAndMetering(focusAction);
 			future.addListener(() ->
 			{
 				onFocusResult(future);
-			}, d.g.e.a.h(getContextHost()));
+			}, ContextCompat.getMainExecutor(getContextHost()));
 		}
 		
 	} // End of triggerAutoFocus
@@ -350,7 +350,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		else if (nextState == 2)
 			retval = scanState.compareAndSet(1, 2);
 
-		else if (continuousScan && app.core2.AppContext.instance.messages.isBusy())
+		else if (continuousScan && app.core2.AppContext.instance.speech.isSpeaking())
 			return retval;
 
 		else if (nextState == 3)
@@ -369,7 +369,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		// Makes the next guidance check pass, so text is reported even when it touches the frame
 		// edge.
 		skipNextResult = true;
-		app.core2.AppContext.instance.haptics.vibrate(13, true);
+		app.core2.AppContext.instance.vibrator.vibrate(13);
 		selectItem(0); // Trigger the activation or deactivation scan.
 
 	} // End of handlePowerHold
@@ -399,7 +399,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 			// Consensus
 			if ((lastText != null) && (lastText == text) && (lastText.length() > 0))
 			{
-				app.core2.AppContext.instance.messages.show(lastText);
+				app.core2.AppContext.instance.speech.speak(lastText);
 				OcrHistory.addHistoryItem(lastText);
 			}
 
@@ -425,11 +425,11 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 			{
 				if ((text != null) && (text.length() > 0))
 				{
-					showStatus(0, "", result.a());
+					showNotice(0, "", result.a());
 					OcrHistory.addHistoryItem(result.a());
 				}
 				else
-					app.core2.AppContext.instance.messages.show(translate("msg_textnotfound"));
+					app.core2.AppContext.instance.speech.speak(translate("msg_textnotfound"));
 			}
 		}
 
@@ -437,7 +437,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 
 		// Shut it down
 		imageProxy.close();
-		// The frame is closed before the state returns to idle, so the next n0 never sees a closed
+		// The frame is closed before the state returns to idle, so the next analyze never sees a closed
 		// proxy stored here.
 		scanState.set(0);
 
@@ -452,7 +452,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	public void setTorch(boolean whether)
 	{
 		if (camera == null) return;
-		camera.a().a(whether);
+		camera.getCameraControl().enableTorch(whether);
 
 	} // End of setTorch
 
@@ -468,7 +468,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		if (result == null)
 			return true;
 
-		java.util.List<a.e_2> blocks = result.b();
+		java.util.List<a.TextBlock> blocks = result.getTextBlocks();
 		if ((blocks == null) || (blocks.size() == 0))
 		{
 			return true;
@@ -480,19 +480,19 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		int ij = 100000;
 		int ix = 0;
 		int iy = 0;
-		for (a.e_2 block : blocks)
+		for (a.TextBlock block : blocks)
 		{
-			if (block.a().left < ii)
-				ii = block.a().left;
+			if (block.getBoundingBox().left < ii)
+				ii = block.getBoundingBox().left;
 
-			if (block.a().top < ij)
-				ij = block.a().top;
+			if (block.getBoundingBox().top < ij)
+				ij = block.getBoundingBox().top;
 
-			if (block.a().right > ix)
-				ix = block.a().right;
+			if (block.getBoundingBox().right > ix)
+				ix = block.getBoundingBox().right;
 
-			if (block.a().bottom > iy)
-				iy = block.a().bottom;
+			if (block.getBoundingBox().bottom > iy)
+				iy = block.getBoundingBox().bottom;
 
 		} // End of for
 
@@ -546,7 +546,7 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		}
 
 		if (len < prompt.length())
-			app.core2.AppContext.instance.messages.show(prompt.toString());
+			app.core2.AppContext.instance.speech.speak(prompt.toString());
 
 		// True only when the text box clears every margin.
 		return (flags == 0);
@@ -555,15 +555,15 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 	//////////////////////////////////////////////////////////
 	// This gets called when the imageAnalysis service has an image ready.
 	@Override
-	public void n0(i1 imageProxy)
+	public void analyze(ImageProxy imageProxy)
 	{
 		// If we have autofocus and scan command, go with it!
 		if ((focusState.get() == 2) && transitionState(3))
 		{
 			this.imageProxy = imageProxy;
-			e.c.f.c.b.a image = e.c.f.c.b.a.c(imageProxy.getImage(), imageProxy.f0().c());
+			e.c.f.c.b.a image = e.c.f.c.b.a.c(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 			// This frame's own rotation is read here, so it is dropped from the continuous queue.
-			pendingRotations.remove(imageProxy.f0().c());
+			pendingRotations.remove(imageProxy.getImageInfo().getRotationDegrees());
 
 			if (textScanner != null)
 				textScanner.m(image).f(this).d(this);
@@ -572,6 +572,6 @@ public class OcrFragment extends ListDialogActivity implements d1.a, h_2<a>, g_2
 		else
 			imageProxy.close();
 
-	} // End of n0
+	} // End of analyze
 
 }

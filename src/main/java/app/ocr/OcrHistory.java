@@ -111,9 +111,15 @@ public class OcrHistory extends JsonListScreen
 
                 return true;
             }
+            case 513:
+            {
+                deleteSelected(true);
+
+                return true;
+            }
             case 519:
             {
-                File filesFolder=new File(AppContext.instance.storageDir + "/notes/ocr");
+                File filesFolder=new File(AppContext.instance.dataDir + "/notes/ocr");
 
                 if (filesFolder.exists() || filesFolder.mkdirs())
                 {
@@ -165,14 +171,14 @@ public class OcrHistory extends JsonListScreen
     {
         if (!super.moveAndShow(index, keepTopicSelection)) return false;
         // An out-of-range index shows as "".
-        displayText=currentText=items2.optString(selectedIndex, "");
+        displayText=currentText=items2.optString(itemIndex, "");
 
         return true;
     }
 
     public void saveNote()
     {
-        File filesFolder=new File(AppContext.instance.storageDir + "/notes/ocr");
+        File filesFolder=new File(AppContext.instance.dataDir + "/notes/ocr");
 
         if (!filesFolder.exists() && !filesFolder.mkdirs()) return;
         StringBuilder stringBuilder=new StringBuilder(60 * 1024);
@@ -216,10 +222,10 @@ public class OcrHistory extends JsonListScreen
             while (iterator.hasNext()) items2.remove(((Integer)iterator.next()).intValue());
             selectedItems.clear();
         }
-        else items2.remove(selectedIndex);
+        else items2.remove(itemIndex);
         // Wraps to the first row when the selection falls past the end, including when the list
         // becomes empty.
-        if (selectedIndex >= items2.length()) selectedIndex=0;
+        if (itemIndex >= items2.length()) itemIndex=0;
         updateItem(0, false);
     }
 }

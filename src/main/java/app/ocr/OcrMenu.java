@@ -94,7 +94,7 @@ public class OcrMenu extends ListDialogActivity
             }
             case 519:
             {
-                File filesFolder=new File(AppContext.instance.storageDir + "/notes/ocr");
+                File filesFolder=new File(AppContext.instance.dataDir + "/notes/ocr");
 
                 // If the folder can neither be found nor created, nothing opens, but the action
                 // still counts as handled.

@@ -51,6 +51,9 @@ public class SettingsStore {
 	/** Whether choosing an item (or a long press on it) opens its context menu instead of its default action; off unless set. */
 	public boolean isMenuOnSelect() { return prefs.getBoolean("menuonselect", false); }
 
+	/** Whether the torch may open the camera even when the device reports no flash; off unless set. */
+	public boolean isCameraAllowed() { return prefs.getBoolean("cameraallowed", false); }
+
 	/**
 	 * Restores the settings from a backup file in the PrefsBackup format (the MD5 of the JSON text
 	 * plus salt, then the JSON text). False when the file cannot be read or its check fails.
@@ -73,6 +76,18 @@ public class SettingsStore {
 		} catch (Exception ex) {
 			return false;
 		}
+	}
+
+	/**
+	 * Saves every setting into a backup file in the data folder, in the PrefsBackup format that
+	 * importBackup reads; the file browser restores *.cfbackup files. Returns the file's name, or
+	 * null when it could not be written.
+	 */
+	public String exportBackup() {
+		String name = String.format("%1$tY-%1$tm-%1$td-%1$tH-%1$tM-%1$tS.cfbackup", java.util.Calendar.getInstance());
+		PrefsBackup backup = new PrefsBackup(name, name);
+		backup.copyPreferences(prefs, null, false);
+		return backup.file.exists() ? backup.file.getName() : null;
 	}
 
 	/** Every stored key with its value (crash report configuration dump). */

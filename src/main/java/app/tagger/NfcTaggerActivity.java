@@ -414,7 +414,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 			store.beginEdit();
 			// The default folder is stored on first use so later runs reuse it even if dataDir
 			// changes.
-			store.putString("S_10083", tagDirectory);
+			store.setString("S_10083", tagDirectory);
 			store.commit();
 		}
 		File f = new File(tagDirectory);
@@ -475,7 +475,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 		taggedFile = new File(tagDirectory, tagId + ".mp4");
 		if(!taggedFile.exists() && !findExistingFile()) {
 			taggedFile = null;
-			AppContext.instance.notifier.raise(15, true);
+			AppContext.instance.tones.playDefault(15, true);
 		} else {
 			// For a linked tag this is the destination id, not tagId.
 			tagValue = taggedFile.getName().replace(".mp4", "");

@@ -432,7 +432,7 @@ public class WifiListActivity extends ListDialogActivity {
     }
 
     @Override
-    public void onSecondaryKey() {
+    public void onKeyActionQ2() {
         switch (state) {
             // In state 1 the secondary key asks to delete the selected network. In state 0 it does
             // nothing.
@@ -442,7 +442,7 @@ public class WifiListActivity extends ListDialogActivity {
             case 0:
                 break;
             default:
-                super.onSecondaryKey();
+                super.onKeyActionQ2();
                 break;
         }
     }

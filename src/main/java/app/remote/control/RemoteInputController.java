@@ -295,7 +295,7 @@ public class RemoteInputController implements d_2, ToneSequences
 
         MqttManager connection = MqttManager.getInstance();
         if ((connection != null) && (connection.isConnected())) {
-            if (connection.connecting(asession.topic, 0, this)) {
+            if (connection.publishAsync(asession.topic, 0, this)) {
                 session = asession;
                 inputListener = null;
                 connected = true;

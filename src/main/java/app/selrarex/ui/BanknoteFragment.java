@@ -99,7 +99,7 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
     }
 
     @Override
-    public void showContextMenu() {
+    public void onKeyActionS1() {
         Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
         intent.putExtra("strings", new int[]{R.array.banknotescontextstr});
         intent.putExtra("title", translate("title_menu"));
@@ -157,7 +157,7 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
         AppContext env = AppContext.instance;
         // Demo mode unless the app license is registered and not expired. A registered but expired
         // license still gives demo mode.
-        final boolean demomode = !(env.licenseInfo.isRegistered() && !env.licenseInfo.isExpired());
+        final boolean demomode = !env.license.validateLicense();
         // A full reader license is kept only outside demo mode and only when it equals the stored
         // S_10147. Otherwise both the stored key and the reader's local license are removed.
         if (reader.isFullVersion()) {
@@ -172,9 +172,9 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
             //license changed -
             AppUtils.logDebug("corvuscashreader", "does not match");
             SettingsStore store = env.settings;
-            store.getStore();
+            store.beginEdit();
             store.removeKey("S_10147");
-            store.isAvailable();
+            store.commit();
             reader.deleteLocalLicense();
         } else {
             AppUtils.logDebug("corvuscashreader", "not full");
@@ -197,18 +197,18 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
                 intent.putExtra("selrarex", true);
                 intent.putExtra("licensetype", 1);
                 intent.putExtra("silentmode", true);
-                env.settings.setChangeListener(this);
+                env.settings.registerListener(this);
                 startActivityHost(intent);
             } else if (lic != null && lic.length() > 10) {
                 reader.registerFullVersion(lic, new RegistrationListener() {
                     @Override
                     public void onRegistrationSuccess(final String license) {
                         SettingsStore store = AppContext.instance.settings;
-                        store.getStore();
+                        store.beginEdit();
                         // The reader's own license is stored, so the next check finds it equal to
                         // reader.getLicense().
                         store.setString("S_10147", reader.getLicense());
-                        store.isAvailable();
+                        store.commit();
                         // The registration report runs on its own thread. Any failure is ignored
                         // and leaves the stored license as it is.
                         Thread license_record = new Thread(new Runnable() {
@@ -268,7 +268,7 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
         if (reader == null) {
             // The instance is created once per fragment. Cached ML Kit models are deleted only on
             // that first creation.
-            reader = com.valdanex.selrarex.sdk.SelraRex.Companion.getInstance(getContextHost());
+            reader = com.valdanex.selrarex.sdk.SelraRex.getInstance(getContextHost());
             //drop cached ML Kit models
             reader.deleteAllFirebaseMlKitCachedModels();
         }
@@ -298,7 +298,7 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
             return;
         }
         AppContext env = AppContext.instance;
-        env.settings.clearChangeListener(this);
+        env.settings.unregisterListener(this);
         String value = env.settings.getString(key, null);
         AppUtils.logDebug("corvuscashreader", key + "=" + (value == null || "NONE".equals(value) ? value : "***"));
         // An absent key means the license screen ended without a license. Storing "NONE" keeps
@@ -306,9 +306,9 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
         if (!env.settings.hasKey(key)) {
             //license request finished with NONE license
             SettingsStore store = env.settings;
-            store.getStore();
+            store.beginEdit();
             store.setString(key, "NONE");
-            store.isAvailable();
+            store.commit();
         }
         checkLicense();
     }
@@ -319,7 +319,7 @@ public class BanknoteFragment extends ListDialogActivity implements SharedPrefer
     @Override
     public void finishActivity() {
         // Removed here so settings changes after closing no longer reach this screen.
-        AppContext.instance.settings.clearChangeListener(this);
+        AppContext.instance.settings.unregisterListener(this);
         super.finishActivity();
     }
 

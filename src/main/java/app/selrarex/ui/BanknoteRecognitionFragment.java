@@ -12,7 +12,7 @@ import com.valdanex.selrarex.sdk.recognition.classification.RecognitionListener;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 
-import d.l.d.w;
+import android.app.FragmentTransaction;
 
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
@@ -45,7 +45,7 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
 
         boolean result = super.canHandleIntent(intent);
         // Set after super.canHandleIntent returns.
-        helpText = getResourceString(R.string.msg_help_selrarex);
+        helpText = getString2(R.string.msg_help_selrarex);
         return result;
     }
 
@@ -70,7 +70,7 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
             } else {
                 currentText = lastDenomination.getReadValueCurrency(getContextHost());
                 //insert Euro symbol based on language
-                currentText = currentText.replace("\u20ac", c.speech.getSymbolText("\u20ac"));
+                currentText = currentText.replace("\u20ac", c.speech.translateSymbol("\u20ac"));
             }
             //currency code and value for display
             denominationValue = lastDenomination.getCurrency().getIso4217();
@@ -120,7 +120,7 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
      */
     @Override
     public void onArgumentsLoaded(Bundle extras) {
-        reader = com.valdanex.selrarex.sdk.SelraRex.Companion.getInstance(getContextHost());
+        reader = com.valdanex.selrarex.sdk.SelraRex.getInstance(getContextHost());
         iconView.setVisibility(View.GONE);
         secondIconView.setVisibility(View.GONE);
         //push preview frame
@@ -131,9 +131,9 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
         //display default currency
         titleView.setText(titleView.getText().toString().replace(":", " " + ("BUNDLE".equals(defaultcurr.getCode()) ? translate("msg_all") : defaultcurr.getCode()) + ":"));
 
-        w transaction = activity.p().m();
-        transaction.b(R.id.IconsFrame, previewFragment, "CorvusCashFragment");
-        transaction.f();
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        transaction.add(R.id.IconsFrame, previewFragment, "CorvusCashFragment");
+        transaction.commit();
         // Cleared again in finishActivity.
         setKeepScreenOn(true);
     }
@@ -187,7 +187,7 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
         // a note was being shown.
         if (lastDenomination != null || System.currentTimeMillis() - lastRecognitionTime >= 2000) {
             lastRecognitionTime = System.currentTimeMillis();
-            AppContext.instance.toneGenerator.startTone(0, 200);
+            AppContext.instance.tones.queueSilence(0, 200);
             items[0] = translate("msg_waiting");
             lastDenomination = null;
             updateItem(0, true);
@@ -210,12 +210,12 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
 
     @Override
     public void finishActivity() {
-        w transaction = activity.p().m();
-        transaction.k(previewFragment);
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        transaction.remove(previewFragment);
         // Any exception from transaction.f() is ignored so the screen-on flag is still cleared and
         // the activity still finishes.
         try {
-            transaction.f();
+            transaction.commit();
         } catch (Exception e) {
         }
         setKeepScreenOn(false);

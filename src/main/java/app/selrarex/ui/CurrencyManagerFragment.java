@@ -68,9 +68,9 @@ public class CurrencyManagerFragment extends ListDialogActivity {
                 // 0, acts as cancel.
                 if (id == 500) {    //ok
                     SettingsStore store = AppContext.instance.settings;
-                    store.getStore();
+                    store.beginEdit();
                     store.setString("S_10146", selectedCurrency.getCode());
-                    store.isAvailable();
+                    store.commit();
                 }
                 break;
             case 108:  //download confirmation
@@ -131,7 +131,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
         }
         // A missing default setting counts as "BUNDLE".
         boolean isdefault = selectedCurrency.getCode().equals(AppContext.instance.settings.getString("S_10146", "BUNDLE"));
-        displayText = currentText = getResourceString(selectedCurrency.getNameRes()) + " " + selectedCurrency.getCode();
+        displayText = currentText = getString2(selectedCurrency.getNameRes()) + " " + selectedCurrency.getCode();
         currentText = (isdefault ? translate("msg_default") : "") + currentText + ": " + statusString;
 
         //display text
@@ -190,7 +190,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
     }
 
     @Override
-    public void showContextMenu() {
+    public void onKeyActionS1() {
         //mark menu items per currency state
         int[] enabled = new int[]{-1, -1, -1};
         if (!AppUtils.isNetworkConnected() || getDownloadState(selectedCurrency.getCode()) == 2) {
@@ -215,7 +215,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
     @Override
     public void onArgumentsLoaded(Bundle extras) {
         if (reader == null) {
-            reader = SelraRex.Companion.getInstance(getContextHost());
+            reader = SelraRex.getInstance(getContextHost());
         }
         //fill in reader currencies
         currencies = reader.getCurrenciesAll();
@@ -225,9 +225,9 @@ public class CurrencyManagerFragment extends ListDialogActivity {
 
         for (int index = 0; index < currencies.size(); index++) {
 
-            items[1 + index] = index + "`" + getResourceString(((CurrencySet) currencies.get(index)).getNameRes()) + " " + ((CurrencySet) currencies.get(index)).getCode();
+            items[1 + index] = index + "`" + getString2(((CurrencySet) currencies.get(index)).getNameRes()) + " " + ((CurrencySet) currencies.get(index)).getCode();
         }
-        items[0] = "-1`" + getResourceString(reader.getBulkMode().getNameRes()) + " " + reader.getBulkMode().getCode();
+        items[0] = "-1`" + getString2(reader.getBulkMode().getNameRes()) + " " + reader.getBulkMode().getCode();
         itemIndex = 0;
 
         // States are filled in on a background thread. Until that finishes, every currency reads

@@ -54,9 +54,9 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
 
     public EspeakSynthesizer() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            this.context = AppContext.app.context.createDeviceProtectedStorageContext();
+            this.context = AppContext.instance.context.createDeviceProtectedStorageContext();
         } else {
-            this.context = AppContext.app.context;
+            this.context = AppContext.instance.context;
         }
     }
 
@@ -384,7 +384,7 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
      * re-extracts the data.
      */
     public boolean extractVoiceData() {
-        InputStream is = AppContext.app.context.getResources().openRawResource(R.raw.espeakdata);
+        InputStream is = AppContext.instance.context.getResources().openRawResource(R.raw.espeakdata);
         ZipInputStream zipfile = new ZipInputStream(new BufferedInputStream(is));
         ZipEntry zipentry;
         try {
@@ -409,7 +409,7 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
                 FileUtils.chmod(newFile);
             }
             //Add version file
-            String version = FileUtils.read(AppContext.app.context.getResources().openRawResource(R.raw.espeakdata_version));
+            String version = FileUtils.read(AppContext.instance.context.getResources().openRawResource(R.raw.espeakdata_version));
             File ver_file = new File(this.dataDir, "version");
             FileUtils.write(ver_file, version);
         } catch (Exception e) {
@@ -423,7 +423,7 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
         this.recreateAudioTrack();
 
         //Load default settings
-        String lang_variant = Locale.getDefault().getLanguage() + "+" + AppContext.app.settings.getString("S_10211", "default");
+        String lang_variant = Locale.getDefault().getLanguage() + "+" + AppContext.instance.settings.getString("S_10211", "default");
         this.setVoice(lang_variant);
         this.setRate(getParameterValue(10010));
         this.setPitch(getParameterValue(10011));
@@ -439,19 +439,19 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
         float value = 0;
         switch (EngineParameter) {
             case 10011: // pitch
-                value = AppContext.app.settings.getFloat("S_10214", 2.0f);
+                value = AppContext.instance.settings.getFloat("S_10214", 2.0f);
                 break;
             case 10215: // pitch range
-                value = AppContext.app.settings.getFloat("S_" + EngineParameter, 2.0f);
+                value = AppContext.instance.settings.getFloat("S_" + EngineParameter, 2.0f);
                 break;
             case 10010: // speed
-                value = AppContext.app.settings.getFloat("S_10213", 1.6f);
+                value = AppContext.instance.settings.getFloat("S_10213", 1.6f);
                 break;
             case 10165: // speed factor
-                value = AppContext.app.settings.getFloat("S_10212", 1.6f);
+                value = AppContext.instance.settings.getFloat("S_10212", 1.6f);
                 break;
             case 10250: // pause scaler
-                value = AppContext.app.settings.getFloat("S_10251", 2.0f);
+                value = AppContext.instance.settings.getFloat("S_10251", 2.0f);
                 break;
         }
         return value;
@@ -526,7 +526,7 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build();
         } else {
-            boolean useTTS = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && AppContext.app.settings.getBoolean("S_" + 10128, false);
+            boolean useTTS = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && AppContext.instance.settings.getBoolean("S_" + 10128, false);
             if (useTTS) {
                 //force STREAM_ACCESSIBILITY
                 audioAttributes = new AudioAttributes.Builder()

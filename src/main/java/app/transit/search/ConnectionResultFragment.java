@@ -46,7 +46,7 @@ public class ConnectionResultFragment extends ListScreen {
   
   @Override
   public boolean canHandleIntent(Intent intent) { 	
-    if (context == null) return false;
+    if (activity == null) return false;
     intent.putExtra("title", translate("title_transportation_connection"));
     intent.putExtra("stringarray", new String[]{"0`..."});
     intent.putExtra("searchmode", 1);

@@ -385,15 +385,15 @@ public class ConnectionSearch extends ListScreen {
         // The menu entry at index 2 stays disabled until a combination is set, both stations have
         // at least 3 characters and no alternatives are pending.
         if (combinationId==null||fromStation ==null||fromStation.length()<3||fromAlternatives !=null||viaAlternatives !=null||toStation ==null||toStation.length()<3||toAlternatives !=null)dis=new int[]{2};
-        showIntListPositioned(translate("title_menu"),R.array.transportationfindconnectioncontextstr,dis,0,103);
+        startIntList(translate("title_menu"),R.array.transportationfindconnectioncontextstr,dis,0,103);
     }
 
     @Override
     public void onArgumentsLoaded(final Bundle intent) {
         languageCode=getLanguageCode();
-        AppSettings app= AppContext.instance;
-        if (app.licence.isActive()){
-            corvusKey= app.licence.getKey(4);
+        AppContext app= AppContext.instance;
+        if (app.license.validateLicense()){
+            corvusKey= app.license.getLicenseField(4);
         }
         // Without a usable licence key no request can be built, so the screen closes at once.
         if (corvusKey==null||corvusKey.length()<10){
@@ -408,7 +408,7 @@ public class ConnectionSearch extends ListScreen {
                 .appendQueryParameter("corvuskey",corvusKey);
         // An explicit combid, even a null one, wins over the combination remembered by
         // openConnectionResults.
-        combinationId          = intent.containsKey("combid")?intent.getString("combid",null):app.store.getString("S_10150",null);
+        combinationId          = intent.containsKey("combid")?intent.getString("combid",null):app.settings.getString("S_10150",null);
         fromStation            = intent.getString("from","").trim();
         toStation              = intent.getString("to","").trim();
         viaStation             = intent.getString("change","").trim();
@@ -429,8 +429,8 @@ public class ConnectionSearch extends ListScreen {
             dateTime.set(Calendar.HOUR_OF_DAY,(int)timeInSeconds/60);
             dateTime.set(Calendar.MINUTE,(int)(timeInSeconds%60));
         }
-        arrivalsMode           = intent.getInt("departures",0);
-        combinationName        = intent.containsKey("combname")?intent.getString("combname",null):app.store.getString("S_10151","");
+        arrivalsMode           = intent.getInt("departures",arrivalsMode);
+        combinationName        = intent.containsKey("combname")?intent.getString("combname",null):app.settings.getString("S_10151","");
 
         // Added only to the search builder. loadConnections builds its own request without it.
         requestBuilder.appendQueryParameter("ttDetails","6299681");
@@ -639,11 +639,11 @@ public class ConnectionSearch extends ListScreen {
             // remembered and only a notice is shown.
             intent.putExtra("inputdata",data.optJSONObject("connInfo").optJSONArray("connections").toString());
             startActivityForResultHost(intent, 523);
-            AppSettings app= AppContext.instance;
+            AppContext app= AppContext.instance;
             // Remembers the combination as the default read by onArgumentsLoaded next time.
-            app.store.setString("S_10150", combinationId);
-            app.store.setString("S_10151", combinationName);
-            app.store.commit();
+            app.settings.setString("S_10150", combinationId);
+            app.settings.setString("S_10151", combinationName);
+            app.settings.commit();
         } catch (Exception e){
             showNotice(1,"",translate("msg_unknownerror"));
         }

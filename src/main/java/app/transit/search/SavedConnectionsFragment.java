@@ -52,7 +52,7 @@ public class SavedConnectionsFragment extends ListScreen {
   
   @Override
   public boolean canHandleIntent(Intent intent) { 	
-    if (context == null) return false;
+    if (activity == null) return false;
     ready = true;
     intent.putExtra("title", translate("title_transportation_connectionslist"));
     intent.putExtra("stringarray", new String[]{"0`..."});
@@ -71,7 +71,7 @@ public class SavedConnectionsFragment extends ListScreen {
     intent.putExtra("offlinemode", offlineMode);
     try {
       // A null array or a missing entry is caught, and then nothing is launched.
-      intent.putExtra("inputdata", connections.optJSONObject(currentIndex).toString());
+      intent.putExtra("inputdata", connections.optJSONObject(itemIndex).toString());
       startActivityHost(intent);
     } catch (Exception e) {}
   }  
@@ -88,7 +88,7 @@ public class SavedConnectionsFragment extends ListScreen {
     case 0: 
       // Failures are swallowed, and the action still counts as handled.
       try {
-        JSONObject connection = connections.optJSONObject(currentIndex);
+        JSONObject connection = connections.optJSONObject(itemIndex);
         if (connection != null)
           TransportModule.saveConnection("",connection.toString(),0L);
       } catch (Exception e) {}        	
@@ -248,11 +248,11 @@ public class SavedConnectionsFragment extends ListScreen {
   
   public void openInApp() {
     try {
-      JSONObject jsonObject = connections.optJSONObject(currentIndex);
+      JSONObject jsonObject = connections.optJSONObject(itemIndex);
       if (jsonObject == null) return;
       // The item text after the backtick is the message text, and the JSON with the prefix is the
       // payload.
-      SmsActivity.sendText(getContextHost(), items[currentIndex].split("`")[1],
+      SmsActivity.sendText(getContextHost(), items[itemIndex].split("`")[1],
         "transportation://" + jsonObject.toString());
     } catch (Exception e) {}	      	  
   }  

@@ -33,7 +33,7 @@ public class SavedSearchesFragment extends CursorListScreen {
 
   @Override
   public boolean canHandleIntent(Intent intent) {
-    if (context == null) return false;
+    if (activity == null) return false;
     ready = true;
     // loadArguments reads this "title" extra back to fill the title view.
     intent.putExtra("title", translate("title_listofsearches"));

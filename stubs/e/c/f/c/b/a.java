@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated ML Kit input image: a bitmap (with its rotation) or an image file,
-// handed to a recognizer.
+// Stand-in for the obfuscated ML Kit input image: a bitmap (with its rotation), an image file or a
+// camera frame (media image with its rotation), handed to a recognizer.
 package e.c.f.c.b;
 
 import android.content.Context;
@@ -14,11 +14,20 @@ public class a
 {
 	public final Bitmap bitmap;
 	public final int rotation;
+	public android.media.Image mediaImage = null;
 
 	public a(Bitmap bitmap, int rotation)
 	{
 		this.bitmap = bitmap;
 		this.rotation = rotation;
+	}
+
+	/** From a camera frame and its rotation in degrees (InputImage.fromMediaImage). */
+	public static a c(android.media.Image image, int rotation)
+	{
+		a input = new a(null, rotation);
+		input.mediaImage = image;
+		return input;
 	}
 
 	/** From a bitmap and its rotation in degrees (InputImage.fromBitmap). */

@@ -32,6 +32,20 @@ public class a
 		{
 			return lines;
 		}
+
+		/** The box around all the words of the block, or null when it has none. */
+		public Rect getBoundingBox()
+		{
+			Rect box = null;
+			for (Line line : lines)
+				for (Element element : line.elements)
+				{
+					if (element.boundingBox == null) continue;
+					if (box == null) box = new Rect(element.boundingBox);
+					else box.union(element.boundingBox);
+				}
+			return box;
+		}
 	}
 
 	/** One line of a block. */

@@ -1,6 +1,6 @@
 // Stand-in for the obfuscated ML Kit text recognizer (TextRecognizer). The recognition engine
-// runs on Google Play services, which is not here: this plain stand-in engine finds no text in
-// any image and reports that as a finished recognition with empty text.
+// runs on Google Play services, which is not here: this plain stand-in engine reads no image; it
+// answers each recognition with the next result a run has given it (given), else with empty text.
 package e.c.f.c.d;
 
 import java.io.Closeable;
@@ -9,6 +9,9 @@ import e.c.a.c.h.l;
 
 public class c_2 implements Closeable
 {
+	/** Results that a run gives the engine, handed out one per recognition, oldest first. */
+	public static final java.util.concurrent.ConcurrentLinkedQueue<a> given = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
 	public final e.c.f.c.d.g.a options;
 	public boolean closed = false;
 
@@ -22,7 +25,8 @@ public class c_2 implements Closeable
 	{
 		if (closed) return l.forException(new IllegalStateException("recognizer closed"));
 		if (image == null) return l.forException(new IllegalArgumentException("no image"));
-		return l.forResult(new a(""));
+		a result = given.poll();
+		return l.forResult(result != null ? result : new a(""));
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.valdanex.selrarex.sdk.cloud.DeleteCurrenciesCallback;
 import com.valdanex.selrarex.sdk.cloud.DeleteCurrencyCallback;
 import com.valdanex.selrarex.sdk.cloud.DownloadCallback;
 import com.valdanex.selrarex.sdk.conversion.ConversionRatesState;
-import com.valdanex.selrarex.sdk.conversion.ConversionResult;
+import com.valdanex.selrarex.sdk.conversion.Conversion;
 import com.valdanex.selrarex.sdk.conversion.UpdateConversionListener;
 import com.valdanex.selrarex.sdk.license.RegistrationListener;
 import com.valdanex.selrarex.sdk.recognition.classification.RecognitionListener;
@@ -19,7 +19,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 
 import app.currency.ClassificationListener2;
 
-import d.d.b.i1;
+import androidx.camera.core.ImageProxy;
 
 import java.util.List;
 
@@ -189,7 +189,7 @@ public interface SelraRex {
     /**
      * Provide a camera frame to this library for processing.
      */
-    void handleFrame(i1 frame);
+    void handleFrame(ImageProxy frame);
 
 
     /**
@@ -207,7 +207,7 @@ public interface SelraRex {
     /**
      * Returns the recognized currency denomination expressed in the currency with the given code.
      */
-    ConversionResult convertCurrency(Denomination denomination, String toCurrencyCode);
+    Conversion convertCurrency(Denomination denomination, String toCurrencyCode);
 
     /**
      * Updates the conversion rates.

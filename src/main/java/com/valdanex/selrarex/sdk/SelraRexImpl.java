@@ -12,7 +12,7 @@ import com.valdanex.selrarex.sdk.cloud.DownloadCallback;
 import com.valdanex.selrarex.sdk.cloud.ModelFileStore;
 import com.valdanex.selrarex.sdk.conversion.ConversionManager;
 import com.valdanex.selrarex.sdk.conversion.ConversionRatesState;
-import com.valdanex.selrarex.sdk.conversion.ConversionResult;
+import com.valdanex.selrarex.sdk.conversion.Conversion;
 import com.valdanex.selrarex.sdk.conversion.UpdateConversionListener;
 import com.valdanex.selrarex.sdk.license.RegistrationListener;
 import com.valdanex.selrarex.sdk.recognition.classification.CurrencyRecognizer;
@@ -23,7 +23,6 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 
 import app.currency.ClassificationListener2;
 import app.currency.CurrencyCatalog;
-import core.CurrencyCatalogFactory;
 import app.currency.CurrencyConverter;
 import app.currency.CurrencyDataSource;
 import app.currency.DetectorFactory;
@@ -31,16 +30,19 @@ import app.currency.LicenseManager;
 import app.currency.LicenseManager2;
 import app.currency.PackageSignatures;
 import app.currency.SecurePrefs;
+import app.currency.SourceFactory;
 import app.currency.StringTable;
 
-import d.d.b.i1;
+import androidx.camera.core.ImageProxy;
 
-import j.d_2;
-import j.e_2;
-import j.o_2;
 import j.p.s;
-import j.u.c.i_2;
-import j.u.c.j_2;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -60,7 +62,7 @@ public final class SelraRexImpl implements SelraRex {
     /**
      * Field initializers run before the constructor body, so the catalog exists before any check.
      */
-    public final CurrencyCatalog repository = CurrencyCatalogFactory.INSTANCE.create();
+    public final CurrencyCatalog repository = SourceFactory.instance.createProvider();
     public final ModelFileStore cloudStore;
     public final CurrencyDataSource currencyStore;
     public final CurrencyConverter conversionManager;
@@ -70,12 +72,12 @@ public final class SelraRexImpl implements SelraRex {
      * The delegates are filled only at the end of the constructor; each getter below reads its
      * value through getValue.
      */
-    public final d_2 allCurrencies$delegate;
-    public final d_2 allCurrencyGroups$delegate;
-    public final d_2 banknoteCount$delegate;
-    public final d_2 currencyCount$delegate;
-    public final d_2 bulkModeCurrency$delegate;
-    public final d_2 defaultCurrency$delegate;
+    public final Lazy allCurrencies$delegate;
+    public final Lazy allCurrencyGroups$delegate;
+    public final Lazy banknoteCount$delegate;
+    public final Lazy currencyCount$delegate;
+    public final Lazy bulkModeCurrency$delegate;
+    public final Lazy defaultCurrency$delegate;
 
     public SelraRexImpl(Context context) {
         // Every Throwable, including the checked IllegalLibraryUsageException, is passed through
@@ -93,7 +95,7 @@ public final class SelraRexImpl implements SelraRex {
             Context myApp = context.getApplicationContext();
 
             // Package name check
-            if (!i_2.a(myApp.getPackageName(), packageKeys.getExpectedPackageName())) {
+            if (!Intrinsics.areEqual(myApp.getPackageName(), packageKeys.getExpectedPackageName())) {
                 log.c("Package name is not the same. Current: " + myApp.getPackageName() + ". Requested: "
                         + packageKeys.getExpectedPackageName());
                 // Because mask is 1, the null message is replaced by the default one.
@@ -137,7 +139,7 @@ public final class SelraRexImpl implements SelraRex {
             // accepted. An empty list leaves matchingHash null.
             while (iterator.hasNext()) {
                 String hash = iterator.next();
-                if (i_2.a(hash, nativeKeys.getPrimaryKey()) || i_2.a(hash, nativeKeys.getSecondaryKey()) || i_2.a(hash, nativeKeys.getAltKey())) {
+                if (Intrinsics.areEqual(hash, nativeKeys.getPrimaryKey()) || Intrinsics.areEqual(hash, nativeKeys.getSecondaryKey()) || Intrinsics.areEqual(hash, nativeKeys.getAltKey())) {
                     matchingHash = hash;
                     break;
                 }
@@ -160,18 +162,18 @@ public final class SelraRexImpl implements SelraRex {
             log.a(StringTable.lookupString(-2800682481297L));
 
             // The suppliers are inner classes that read repository through this instance.
-            allCurrencies$delegate = e_2.a(new CurrencyListSupplier());
-            allCurrencyGroups$delegate = e_2.a(new CurrencyGroupListSupplier());
-            banknoteCount$delegate = e_2.a(new BanknoteCountSupplier());
-            currencyCount$delegate = e_2.a(new CurrencyCountSupplier());
-            bulkModeCurrency$delegate = e_2.a(new BulkModeSupplier());
-            defaultCurrency$delegate = e_2.a(new DefaultCurrencySupplier());
+            allCurrencies$delegate = LazyKt.lazy(new CurrencyListSupplier());
+            allCurrencyGroups$delegate = LazyKt.lazy(new CurrencyGroupListSupplier());
+            banknoteCount$delegate = LazyKt.lazy(new BanknoteCountSupplier());
+            currencyCount$delegate = LazyKt.lazy(new CurrencyCountSupplier());
+            bulkModeCurrency$delegate = LazyKt.lazy(new BulkModeSupplier());
+            defaultCurrency$delegate = LazyKt.lazy(new DefaultCurrencySupplier());
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
         }
     }
 
-    final class DefaultCurrencySupplier extends j_2 implements j.u.b.a {
+    final class DefaultCurrencySupplier extends Lambda implements Function0 {
         DefaultCurrencySupplier() {
             super(0);
         }
@@ -190,7 +192,7 @@ public final class SelraRexImpl implements SelraRex {
         }
     }
 
-    final class BulkModeSupplier extends j_2 implements j.u.b.a {
+    final class BulkModeSupplier extends Lambda implements Function0 {
         BulkModeSupplier() {
             super(0);
         }
@@ -201,7 +203,7 @@ public final class SelraRexImpl implements SelraRex {
         }
     }
 
-    final class CurrencyCountSupplier extends j_2 implements j.u.b.a {
+    final class CurrencyCountSupplier extends Lambda implements Function0 {
         CurrencyCountSupplier() {
             super(0);
         }
@@ -213,7 +215,7 @@ public final class SelraRexImpl implements SelraRex {
         }
     }
 
-    final class BanknoteCountSupplier extends j_2 implements j.u.b.a {
+    final class BanknoteCountSupplier extends Lambda implements Function0 {
         BanknoteCountSupplier() {
             super(0);
         }
@@ -224,7 +226,7 @@ public final class SelraRexImpl implements SelraRex {
         }
     }
 
-    final class CurrencyGroupListSupplier extends j_2 implements j.u.b.a {
+    final class CurrencyGroupListSupplier extends Lambda implements Function0 {
         CurrencyGroupListSupplier() {
             super(0);
         }
@@ -235,7 +237,7 @@ public final class SelraRexImpl implements SelraRex {
         }
     }
 
-    final class CurrencyListSupplier extends j_2 implements j.u.b.a {
+    final class CurrencyListSupplier extends Lambda implements Function0 {
         CurrencyListSupplier() {
             super(0);
         }
@@ -272,7 +274,7 @@ public final class SelraRexImpl implements SelraRex {
     }
 
     @Override
-    public ConversionResult convertCurrency(Denomination denomination, String toCurrencyCode) {
+    public Conversion convertCurrency(Denomination denomination, String toCurrencyCode) {
         return conversionManager.convertCurrency(denomination, toCurrencyCode);
     }
 
@@ -425,8 +427,8 @@ public final class SelraRexImpl implements SelraRex {
     }
 
     @Override
-    public void handleFrame(i1 frame) {
-        recognizer.onImage(frame);
+    public void handleFrame(ImageProxy frame) {
+        recognizer.acceptImage(frame);
     }
 
     @Override
@@ -478,7 +480,7 @@ public final class SelraRexImpl implements SelraRex {
     public void debugFrame(ClassificationListener2 listener) {
         // Replaces any listener set by an earlier call.
         recognizer.pendingCallback = listener;
-        a.a_4.a("Setting inspection callback for next frame: " + o_2.a);
+        a.a_4.a("Setting inspection callback for next frame: " + Unit.INSTANCE);
     }
 
     // Rethrows a checked exception without declaring it

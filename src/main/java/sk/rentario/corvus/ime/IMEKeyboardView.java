@@ -1282,7 +1282,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		super.onVisibilityChanged(changedView, visibility);
 		MyAccessibilityService service=MyAccessibilityService.getServiceInstance();
 		if(service==null)return;
-		service.setConfirmPending(visibility==View.VISIBLE);
+		service.setPaused(visibility==View.VISIBLE);
 		// While the editor is visible, the service is turned off if the screen reader is on; it is
 		// always turned back on when the editor hides.
 		if(visibility!=View.VISIBLE)

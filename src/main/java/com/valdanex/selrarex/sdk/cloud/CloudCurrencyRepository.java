@@ -27,7 +27,8 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.currency.DataSourceApi;
+import app.currency.CurrencyDataSource;
+import app.currency.StringTable;
 
 import timber.log.Timber;
 
@@ -47,7 +48,7 @@ import java.util.zip.ZipInputStream;
  * Repository implementation for loading AWS S3 remote content into local cache.
  *
  */
-public final class CloudCurrencyRepository implements DataSourceApi {
+public final class CloudCurrencyRepository implements CurrencyDataSource {
 
     public final Lazy<CloudCredentials> credentials;
     public final Lazy<L> localCache;
@@ -174,11 +175,11 @@ public final class CloudCurrencyRepository implements DataSourceApi {
     }
 
     public static final ByteBuffer readCachedBuffer(CloudCurrencyRepository repository, CurrencySet currencySet) throws IOException {
-        return repository.fileStore.readModelBuffer(currencySet);
+        return repository.fileStore.openModelInputBuffer(currencySet);
     }
 
     public static final ByteBuffer loadBuffer(CloudCurrencyRepository repository, CurrencySet currencySet) throws IOException {
-        return repository.fileStore.readModelBuffer(currencySet);
+        return repository.fileStore.openModelInputBuffer(currencySet);
     }
 
     /**
@@ -188,7 +189,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
         AmazonS3Client client = new AmazonS3Client(repository.credentials.getValue(),
                 currencySet.getCloudConfig$cashreadersdk_corvusRelease().region);
         Timber.d(g.a.a.a.b(-8203751339665L, StringTable.encodedStrings));
-        GetObjectRequest request = new GetObjectRequest(currencySet.getCloudConfig$cashreadersdk_corvusRelease().bucket,
+        GetObjectRequest request = new GetObjectRequest(currencySet.getCloudConfig$cashreadersdk_corvusRelease().endpoint,
                 currencySet.getRemoteModelName$cashreadersdk_corvusRelease() + ".zip");
         Timber.d(g.a.a.a.b(-8281060750993L, StringTable.encodedStrings));
         S3Object object = client.getObject(request);
@@ -219,7 +220,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
         AmazonS3Client client = new AmazonS3Client(repository.credentials.getValue(),
                 currencySet.getCloudConfig$cashreadersdk_corvusRelease().region);
         ListObjectsRequest request = new ListObjectsRequest();
-        request.setBucketName(currencySet.getCloudConfig$cashreadersdk_corvusRelease().bucket);
+        request.setBucketName(currencySet.getCloudConfig$cashreadersdk_corvusRelease().endpoint);
         // The prefix also matches other keys that start with the model name, so the loop below
         // looks for the exact ".zip" key.
         request.setPrefix(currencySet.getRemoteModelName$cashreadersdk_corvusRelease());
@@ -305,7 +306,7 @@ public final class CloudCurrencyRepository implements DataSourceApi {
             // this line.
             file.delete();
             Timber.d(g.a.a.a.b(-4832202012305L, StringTable.encodedStrings));
-            ByteBuffer buffer = fileStore.readModelBuffer(currencySet);
+            ByteBuffer buffer = fileStore.openModelInputBuffer(currencySet);
             // map must not return null in RxJava, so a missing buffer becomes an explicit error.
             if (buffer == null) {
                 throw new IllegalStateException();

@@ -169,13 +169,13 @@ public final class ConversionManager implements CurrencyConverter {
         String json = manager.gson.toJson(rates);
         // The rates JSON is written before the timestamp. Both writes use apply(), so they reach
         // disk asynchronously.
-        SharedPreferences.Editor editor = ratesStorage.preferences.edit();
-        editor.putString(ratesStorage.idTokenKey, json);
+        SharedPreferences.Editor editor = ratesStorage.prefs.edit();
+        editor.putString(ratesStorage.idToken, json);
         editor.apply();
         SecurePrefs timeStorage = manager.storage;
         long time = now.getTime();
-        SharedPreferences.Editor timeEditor = timeStorage.preferences.edit();
-        timeEditor.putLong(timeStorage.expiresAtKey, time);
+        SharedPreferences.Editor timeEditor = timeStorage.prefs.edit();
+        timeEditor.putLong(timeStorage.expiresAt, time);
         timeEditor.apply();
         // The in-memory rates and time are replaced only after parsing and both writes succeed.
         manager.ratesByCurrency = map;

@@ -14,6 +14,6 @@ public final class TypeTokenFactory extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // The lazy in ConversionManager calls this at most once, on the first download.
-        return new ConversionCredentials();
+        return new ApiCredentials();
     }
 }

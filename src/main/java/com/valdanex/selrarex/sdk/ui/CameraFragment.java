@@ -23,7 +23,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
+import android.app.Fragment;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valdanex.selrarex.sdk.R;
@@ -96,11 +96,11 @@ public abstract class CameraFragment extends Fragment {
     };
 
     public CameraFragment() {
-        this.displayManager = LazyKt.lazy(() -> (DisplayManager)this.requireContext().getSystemService("display"));
-        this.permissionDeniedDialogTitle = LazyKt.lazy(() -> CameraFragment.this.requireContext().getString(R.string.alert_camera_denied_title));
-        this.permissionDeniedDialogDescription = LazyKt.lazy(() -> CameraFragment.this.requireContext().getString(R.string.alert_camera_denied_message));
-        this.permissionDeniedDialogButtonSettings = LazyKt.lazy(() -> CameraFragment.this.requireContext().getString(R.string.alert_photos_denied_action));
-        this.permissionDeniedDialogButtonClose = LazyKt.lazy(() -> CameraFragment.this.requireContext().getString(R.string.alert_common_close));
+        this.displayManager = LazyKt.lazy(() -> (DisplayManager)this.getContext().getSystemService("display"));
+        this.permissionDeniedDialogTitle = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_camera_denied_title));
+        this.permissionDeniedDialogDescription = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_camera_denied_message));
+        this.permissionDeniedDialogButtonSettings = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_photos_denied_action));
+        this.permissionDeniedDialogButtonClose = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_common_close));
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class CameraFragment extends Fragment {
             CameraSelector.Builder selectorBuilder = new CameraSelector.Builder();
             selectorBuilder.requireLensFacing(this.lensFacing);
             CameraSelector cameraSelector = selectorBuilder.build();
-            ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext());
+            ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getContext());
             // Runs on the main thread after the provider future completes, so get() does not
             // block.
             cameraProviderFuture.addListener(() -> {
@@ -142,12 +142,12 @@ public abstract class CameraFragment extends Fragment {
                     throw rethrowUnchecked(exception);
                 }
                 Preview.Builder previewBuilder = new Preview.Builder();
-                previewBuilder.i(screenAspectRatio);
-                previewBuilder.m(rotation);
+                previewBuilder.setTargetAspectRatio(screenAspectRatio);
+                previewBuilder.setTargetRotation(rotation);
                 this.preview = previewBuilder.build();
                 ImageAnalysis.Builder imageAnalyzerBuilder = new ImageAnalysis.Builder();
-                imageAnalyzerBuilder.o(new Size(224, 224));
-                imageAnalyzerBuilder.p(rotation);
+                imageAnalyzerBuilder.setTargetResolution(new Size(224, 224));
+                imageAnalyzerBuilder.setTargetRotation(rotation);
                 ImageAnalysis imageAnalyzer = imageAnalyzerBuilder.build();
                 // Frames are processed one at a time on the single-thread executor. Each image is
                 // closed right after the callback so CameraX keeps delivering frames. Subclasses
@@ -193,7 +193,7 @@ public abstract class CameraFragment extends Fragment {
                     // Binding failures are logged and swallowed, so callers get no error.
                     r.a.a.a_4.d(exc, "Use case binding failed");
                 }
-            }, ContextCompat.getMainExecutor(requireContext()));
+            }, ContextCompat.getMainExecutor(getContext()));
         });
     }
 
@@ -202,7 +202,7 @@ public abstract class CameraFragment extends Fragment {
     }
 
     private final boolean isCameraPermissionGranted() {
-        return ContextCompat.checkSelfPermission(this.requireContext(), "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA") == 0;
     }
 
     private final void requestPermission() {

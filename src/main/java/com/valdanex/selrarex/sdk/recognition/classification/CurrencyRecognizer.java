@@ -20,16 +20,23 @@ import com.valdanex.selrarex.sdk.cloud.ModelFileStore;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 
-import d.d.b.i1;
+import androidx.camera.core.ImageProxy;
 
-import g.b.n_2;
-import g.b.r.b;
-import g.b.t.c_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import j.p.s;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.GroupingKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -66,7 +73,7 @@ public final class CurrencyRecognizer {
   public boolean hasPendingFrame;
   public volatile boolean busy;
   public FrameRecognizer recognizer;
-  public b subscription;
+  public Disposable subscription;
   public RecognitionListener listener;
   public ClassificationListener2 pendingCallback;
   public boolean updateCheckEnabled;
@@ -219,8 +226,8 @@ public final class CurrencyRecognizer {
     function.invoke(value);
   }
 
-  public static final g.b.d_2 toDeletionSource(Function1 function, Object value) {
-    return (g.b.d_2) function.invoke(value);
+  public static final CompletableSource toDeletionSource(Function1 function, Object value) {
+    return (CompletableSource) function.invoke(value);
   }
 
   public static final void onCachedModelDeleted(CurrencySet currency, DeleteCurrencyCallback callback) {
@@ -267,8 +274,8 @@ public final class CurrencyRecognizer {
        throw new MoreBitmapsInParallelException();
     }
 
-    if(bitmap.getWidth() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution
-          || bitmap.getHeight() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution) {
+    if(bitmap.getWidth() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize
+          || bitmap.getHeight() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize) {
        log.f("Wrong bitmap resolution: " + bitmap.getWidth() + "x" + bitmap.getHeight());
        throw new BitmapResolutionException();
     }
@@ -286,10 +293,10 @@ public final class CurrencyRecognizer {
   public final void checkModelUpdate(CurrencySet currency) {
     if(this.updateCheckEnabled) {
        // Fire-and-forget. Runs only while updateCheckEnabled, and failures are only logged.
-       g.b.b completable = this.repository.prepareCurrencyDownload(currency).j(g.b.w.a.c());
-       g.b.t.a onComplete = () -> onUpdateCheckDone(currency);
+       Completable completable = this.repository.prepareCurrencyDownload(currency).subscribeOn(Schedulers.io());
+       Action onComplete = () -> onUpdateCheckDone(currency);
        Function1 onError = new CurrencyRecognizer$UpdateCheckErrorHandler(currency);
-       completable.h(onComplete, error -> onUpdateCheckError(onError, error));
+       completable.subscribe(onComplete, error -> onUpdateCheckError(onError, error));
     }
   }
 
@@ -359,11 +366,11 @@ public final class CurrencyRecognizer {
    * loading finishes.
    */
   public final void initFromCache(CurrencySet currency, RecognitionListener listener) {
-    n_2 single = this.repository.streamCurrencyBytes(currency).f().j(g.b.w.a.c()).g(g.b.q.b.a.a());
+    Single<ByteBuffer> single = this.repository.streamCurrencyBytes(currency).toSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Function1 onLoaded = new BufferReadyHandler(currency, listener);
-    c_2 onSuccess = value -> onCachedBufferLoaded(onLoaded, value);
+    Consumer onSuccess = value -> onCachedBufferLoaded(onLoaded, value);
     Function1 onError = new CurrencyRecognizer$CachedModelErrorHandler(currency);
-    this.subscription = single.h(onSuccess, error -> onCachedModelError(onError, error));
+    this.subscription = single.subscribe(onSuccess, error -> onCachedModelError(onError, error));
   }
 
   /**
@@ -372,11 +379,11 @@ public final class CurrencyRecognizer {
    */
   public final void loadBundledModel(CurrencySet currency, RecognitionListener listener) {
     r.a.a.a_4.a(g.a.a.a.b(-12271085368977L, StringTable.encodedStrings));
-    n_2 single = n_2.d(() -> readModelBuffer(this, currency)).j(g.b.w.a.c()).g(g.b.q.b.a.a());
+    Single<ByteBuffer> single = Single.fromCallable(() -> readModelBuffer(this, currency)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Function1 onLoaded = new BundledBufferReadyHandler(currency, listener);
-    c_2 onSuccess = value -> onBundledBufferLoaded(onLoaded, value);
+    Consumer onSuccess = value -> onBundledBufferLoaded(onLoaded, value);
     Function1 onError = new CurrencyRecognizer$ModelBufferErrorHandler(currency);
-    this.subscription = single.h(onSuccess, error -> onBundledModelError(onError, error));
+    this.subscription = single.subscribe(onSuccess, error -> onBundledModelError(onError, error));
   }
 
   /**
@@ -394,14 +401,14 @@ public final class CurrencyRecognizer {
        long startMillis = System.currentTimeMillis();
        int averageDuration = this.getAverageDuration();
        // Enough recent results to span the evaluation window, but never fewer than the configured minimum
-       int needed = Math.max(currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().evaluationWindowMillis / averageDuration,
-             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().minRecognitionCount);
+       int needed = Math.max(currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().bufferDurationMs / averageDuration,
+             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().minRecognitions);
        // At most needed results are taken, or all of them if fewer exist. For example, a 1000 ms
        // window, a 200 ms average and a minimum of 3 give 5.
-       Iterable sublist = s.L(this.recentResults, needed);
+       Iterable sublist = CollectionsKt.take(this.recentResults, needed);
        // Counts results per id and keeps the largest group. The strict comparison leaves ties with
        // the group met first.
-       Iterator groups = j.p.y.a(new CurrencyRecognizer$ResultKeyGrouping(sublist)).entrySet().iterator();
+       Iterator groups = GroupingKt.eachCount(new CurrencyRecognizer$ResultKeyGrouping(sublist)).entrySet().iterator();
        Object maxResultGroup;
        if(!groups.hasNext()) {
           maxResultGroup = null;
@@ -445,7 +452,7 @@ public final class CurrencyRecognizer {
        // Divides by needed, not by the group size. So 3 votes of 0.9 with needed 5 give 2.7 / 5 =
        // 0.54, and a short buffer cannot look confident.
        double dominantConfidence = confidenceSum / needed;
-       boolean confident = dominantConfidence > currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().confidenceThreshold;
+       boolean confident = dominantConfidence > currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().thresholdConfidence;
        // When the sublist is empty, dominantIndex is null. A HashMap lookup with null yields null
        // unless a null key was stored.
        Denomination denomination = (Denomination)currency.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease().get(dominantIndex);
@@ -499,8 +506,8 @@ public final class CurrencyRecognizer {
    * Drops the frame when a classification is running, busy is set or no currency is loaded. The
    * image is converted to a square bitmap at the network resolution.
    */
-  public final void acceptImage(i1 image) {
-    int rotation = image.f0().c();
+  public final void acceptImage(ImageProxy image) {
+    int rotation = image.getImageInfo().getRotationDegrees();
     r.a.a.a_2 log = r.a.a.a_4;
     log.a("Image height: " + image.getHeight() + ", width: " + image.getWidth() + ", rotation: " + rotation);
     CurrencySet currency = this.currency;
@@ -508,8 +515,8 @@ public final class CurrencyRecognizer {
     if((frameRecognizer == null || !frameRecognizer.isProcessing) && !this.busy && currency != null) {
        this.startTimeMillis = System.currentTimeMillis();
        Bitmap bitmap = ((YuvBitmapConverter)this.converter$delegate.getValue())
-             .convert(image, rotation, currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution,
-             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().resolution, false);
+             .convertToBitmap(image, rotation, currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize,
+             currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize, false);
        if(this.pendingCallback != null) {
           // An immutable copy is kept only while an inspection callback waits. onSuccess hands it
           // over and clears it.
@@ -542,8 +549,8 @@ public final class CurrencyRecognizer {
 
     // The trailing 0.0F, null and 96 select the Kotlin default arguments of the recognizer
     this.recognizer = new FrameRecognizer(this.context, buffer, this.recognitionCallback,
-          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getInputConfig(),
-          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getOutputConfig(), 0.0F, null, 96);
+          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getInputSize(),
+          currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getObjectCount(), 0.0F, null, 96);
     this.currency = currency;
     this.listener = listener;
     log.a("Currency " + currency.getCode() + " INITIALIZED");
@@ -552,20 +559,20 @@ public final class CurrencyRecognizer {
 
   @SuppressLint("CheckResult")
   public final void deleteCachedModel(CurrencySet currency, DeleteCurrencyCallback callback) {
-    g.b.b completable = this.repository.deleteCurrencyData(currency).j(g.b.w.a.c()).e(g.b.q.b.a.a());
-    g.b.t.a onComplete = () -> onCachedModelDeleted(currency, callback);
+    Completable completable = this.repository.deleteCurrencyData(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    Action onComplete = () -> onCachedModelDeleted(currency, callback);
     Function1 onError = new CurrencyRecognizer$CachedModelDeleteErrorHandler(currency, callback);
-    completable.h(onComplete, error -> onCachedModelDeleteError(onError, error));
+    completable.subscribe(onComplete, error -> onCachedModelDeleteError(onError, error));
   }
 
   @SuppressLint("CheckResult")
   public final void deleteCachedModels(List<? extends CurrencySet> currencies, DeleteCurrenciesCallback callback) {
-    g.b.e_2 source = g.b.e_2.h(currencies);
+    Flowable source = Flowable.fromIterable(currencies);
     Function1 mapper = new CurrencyDeletionMapper();
-    g.b.b completable = source.f(item -> toDeletionSource(mapper, item)).j(g.b.w.a.c()).e(g.b.q.b.a.a());
-    g.b.t.a onComplete = () -> onCachedModelsDeleted(currencies, callback);
+    Completable completable = source.flatMapCompletable(item -> toDeletionSource(mapper, item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    Action onComplete = () -> onCachedModelsDeleted(currencies, callback);
     Function1 onError = new CurrencyRecognizer$DeleteCurrenciesErrorHandler(currencies, callback);
-    completable.h(onComplete, error -> onCachedModelsDeleteError(onError, error));
+    completable.subscribe(onComplete, error -> onCachedModelsDeleteError(onError, error));
   }
 
   public final void initCurrency(CurrencySet currency, RecognitionListener listener) {
@@ -578,7 +585,7 @@ public final class CurrencyRecognizer {
        // Cleared before loading so acceptBitmap and acceptImage ignore input until startRecognizer
        // sets it again. The dispose call drops a load still in flight.
        this.currency = null;
-       b subscription = this.subscription;
+       Disposable subscription = this.subscription;
        if(subscription != null) {
           subscription.dispose();
        }
@@ -599,7 +606,7 @@ public final class CurrencyRecognizer {
 
   public final int getAverageDuration() {
     // The cast drops any fractional part, so the duration is whole milliseconds.
-    return (int) s.u(this.durations);
+    return (int) CollectionsKt.averageOfInt(this.durations);
   }
 
   @SuppressLint("CheckResult")
@@ -615,10 +622,10 @@ public final class CurrencyRecognizer {
        // The bundled model loads at once. The repository call runs independently and its outcome
        // is only logged.
        this.loadBundledModel(currency, listener);
-       g.b.b completable = this.repository.cancelCurrencyDownload(currency).j(g.b.w.a.c()).e(g.b.q.b.a.a());
-       g.b.t.a onComplete = () -> onCachingDone(currency);
+       Completable completable = this.repository.cancelCurrencyDownload(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+       Action onComplete = () -> onCachingDone(currency);
        Function1 onError = new CurrencyRecognizer$ModelCacheErrorHandler(currency);
-       completable.h(onComplete, error -> onCachingError(onError, error));
+       completable.subscribe(onComplete, error -> onCachingError(onError, error));
     }
   }
 
@@ -634,11 +641,11 @@ public final class CurrencyRecognizer {
        // The listener hears about the download before it starts. The downloaded model gets no
        // update check.
        listener.onCurrencyDownloadStart();
-       n_2 single = this.repository.loadCurrencyBytes(currency).j(g.b.w.a.c()).g(g.b.q.b.a.a());
+       Single<ByteBuffer> single = this.repository.loadCurrencyBytes(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
        Function1 onLoaded = new CurrencyRecognizer$ModelDownloadSuccessHandler(currency, this, listener);
-       c_2 onSuccess = value -> onDownloadSuccess(onLoaded, value);
+       Consumer onSuccess = value -> onDownloadSuccess(onLoaded, value);
        Function1 onError = new CurrencyRecognizer$ModelDownloadErrorHandler(currency, listener);
-       this.subscription = single.h(onSuccess, error -> onDownloadError(onError, error));
+       this.subscription = single.subscribe(onSuccess, error -> onDownloadError(onError, error));
     }
   }
 
@@ -716,7 +723,7 @@ public final class CurrencyRecognizer {
     @Override
     public Object invoke(Object p1) {
        CurrencySet currency = (CurrencySet) p1;
-       return CurrencyRecognizer.this.repository.deleteCurrencyData(currency).f();
+       return CurrencyRecognizer.this.repository.deleteCurrencyData(currency).onErrorComplete();
     }
   }
 }

@@ -15,7 +15,7 @@ import android.renderscript.ScriptIntrinsicYuvToRGB;
 
 import androidx.camera.core.ImageProxy;
 
-import j.p.h_2;
+import kotlin.collections.ArraysKt;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -105,16 +105,16 @@ public final class YuvBitmapConverter {
             // The buffer is sized once from the first frame's crop at 12 bits per pixel. For
             // example, 640x480 gives 307200 pixels and 460800 bytes.
             if (converter.yuvBuffer == null) {
-                converter.pixelCount = frameImage.getCropRect().width() * frameImage.getCropRect().height();
+                converter.bufferSize = frameImage.getCropRect().width() * frameImage.getCropRect().height();
                 converter.yuvBuffer = ByteBuffer.allocateDirect(
-                        converter.pixelCount * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8);
+                        converter.bufferSize * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8);
             }
             ByteBuffer yuvBuffer = converter.yuvBuffer;
             frameImage.getFormat();
             Rect cropRect = frameImage.getCropRect();
             Image.Plane[] planes = frameImage.getPlanes();
             // One row stride is enough to hold any strided chroma row read below.
-            byte[] rowData = new byte[h_2.n(planes).getRowStride()];
+            byte[] rowData = new byte[ArraysKt.first(planes).getRowStride()];
 
             // Copy the cropped Y plane followed by interleaved V and U samples (NV21 layout)
             for (int planeIndex = 0; planeIndex < planes.length; planeIndex++) {
@@ -128,10 +128,10 @@ public final class YuvBitmapConverter {
                     outputOffset = 0;
                 } else if (planeIndex == 1) {
                     outputStride = 2;
-                    outputOffset = converter.pixelCount + 1;
+                    outputOffset = converter.bufferSize + 1;
                 } else if (planeIndex == 2) {
                     outputStride = 2;
-                    outputOffset = converter.pixelCount;
+                    outputOffset = converter.bufferSize;
                 } else {
                     continue;
                 }

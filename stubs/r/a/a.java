@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated Timber facade r.a.a.a (timber.log.Timber as shrunk in the build):
+// Stand-in for the obfuscated Timber facade r.a.a (timber.log.Timber as shrunk in the build):
 // a_4 is the tree every call goes through; a = debug, b/c/d = error, f = info, g = warning.
-package r.a.a;
+package r.a;
 
 import timber.log.Timber;
 
