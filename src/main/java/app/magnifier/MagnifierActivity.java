@@ -76,7 +76,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 	public void onPauseHost()
 	{
 		super.onPauseHost();
-		if (!instance.license.isValid())
+		if (!instance.license.validateLicense())
 		{
 			showNoticeCode(4, "", translate("msg_license_expired"), -1);
 			return;

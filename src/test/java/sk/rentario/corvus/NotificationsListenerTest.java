@@ -12,10 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotificationsListenerTest {
 	private static StatusBarNotification posted(String pkg, int id) {
 		return new StatusBarNotification(pkg, pkg, id, null, 0, 0, 0, new Notification(), Process.myUserHandle(), 0);

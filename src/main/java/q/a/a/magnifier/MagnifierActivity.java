@@ -94,7 +94,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
     @Override public void onPauseHost()
     {   // inicializacia
         super.onPauseHost();
-        if (AppContext.instance.license.isValid()==false){ showNoticeCode(4,"",translate("msg_license_expired"),-1); return; }
+        if (AppContext.instance.license.validateLicense()==false){ showNoticeCode(4,"",translate("msg_license_expired"),-1); return; }
         // camera & preview handler
         try
         {   // ziskaj handler kamery
@@ -250,7 +250,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
         // callback until the current frame is processed.
         if (measuring || shortPress || camera==null) return;
         measuring = true;
-        AppContext.instance.feedback.tone(440.0,5000);
+        AppContext.instance.tones.queueSilence(440.0,5000);
         frameCount = 0;
         // The front camera has no torch, so the white overlay lights the object instead.
         if (frontCamera==true) setOverlayVisible(true);
@@ -284,7 +284,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
         setTorch(!isFlashOn());
         AppContext c = AppContext.instance;
         c.speech.speak(translate("msg_flash")+" "+translate(isFlashOn() ? "msg_on":"msg_off"));
-        c.feedback.play(isFlashOn() ? 10:11,true);
+        c.tones.playDefault(isFlashOn() ? 10:11,true);
     }
 
     public static void yuvToArgb(int[] rgb,byte[] yuv,int width,int height)
@@ -354,7 +354,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
                 int r         = (rgb[i]>>16)&0xFF;
                 int g         = (rgb[i]>>8)&0xFF;
                 int b         = rgb[i]&0xFF;
-                d.g.f.a.a(r,g,b,hsv);
+                androidx.core.graphics.ColorUtils.RGBToHSL(r,g,b,hsv);
                 // index do histogramu
                 int idx = bucketIndex((int)hsv[0],(int)(hsv[1]*100.0),(int)(hsv[2]*100.0));
                 colorHistogram[idx][0]++;
@@ -389,7 +389,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
         previewView.setBackground(gd);
         // vypis vysledok zvukom a hlasovo
         updateItem(0,false);
-        AppContext.instance.feedback.play(6,true);
+        AppContext.instance.tones.playDefault(6,true);
         measuring = false;
     }
 
@@ -422,7 +422,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
         // The default 511 has the lowest nine bits set, so every part is announced unless settings
         // clear them.
         int mask = ac.settings.getInt("S_10103",511);
-        if (ready==true && (mask&4)>0) ac.feedback.play(20,true);
+        if (ready==true && (mask&4)>0) ac.tones.playDefault(20,true);
         ac.speech.speak(((mask&0x20)>0 ? translate("role_window")+": ":"") + ((mask&1)>0 ? translate("title_colorrecognizer")+", ":""));
     }
 }
