@@ -193,14 +193,8 @@ public class AlarmListActivity extends JsonListScreen {
 		if (alarms == null) {
 			loadAlarms();
 		}
-		if (alarmReceiver == null) {
-			//register broadcast receiver onetime
-			alarmReceiver = new AlarmReceiver2();
-			// The receiver is kept in a static field, so it is registered at most once per
-			// process.
-			if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(alarmReceiver, new IntentFilter("sk.rentario.corvus.alarm.startalarm"), Context.RECEIVER_NOT_EXPORTED);
-			else context.registerReceiver(alarmReceiver, new IntentFilter("sk.rentario.corvus.alarm.startalarm"));    
-		}
+		// AlarmReceiver2 is registered in the manifest, so the cron broadcast reaches it in any
+		// process; registering it here as well would open the ringing screen twice.
 		
 		// A negative index schedules every alarm. An index past the end does nothing.
 		if (alarms == null || alarms.length() == 0 || alarms.length() <= index) return;

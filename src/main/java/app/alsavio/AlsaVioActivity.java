@@ -58,7 +58,7 @@ public class AlsaVioActivity extends ListDialogActivity implements Runnable {
 	}
 
 	@Override
-	public void onStopHost() {
+	public void onStartHost() {
 		if (tonePlayer == null) {
 			tonePlayer = new ToneGenerator2(16000, 10000, false);
 		}
@@ -69,13 +69,13 @@ public class AlsaVioActivity extends ListDialogActivity implements Runnable {
 			mediaPlayer = new MediaPlayer();
 		}
 
-		// Every stop reloads the records and resets the game, so the host always comes back to a
+		// Every start reloads the records and resets the game, so the host always comes back to a
 		// stopped round.
 		bestScore = AppContext.instance.settings.getInt("S_10077", 0);
 		bestBallsLeft = AppContext.instance.settings.getInt("S_10078", 0);
 		resetGame();
 		updateItem(0, false);
-		super.onStopHost();
+		super.onStartHost();
 	}
 
 	@Override

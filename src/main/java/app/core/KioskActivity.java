@@ -594,6 +594,15 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 			registerAppReceiver(holdReceiver,filter);
 		}
 
+		// The shared infraReceiver comes up with the screen; onResumeHost drops it when the screen goes.
+		if(AppContext.instance.infraReceiver==null&&activity!=null)
+		{
+			IntentFilter filter=new IntentFilter(Intent.ACTION_SCREEN_ON);
+			for(String action:new String[]{Intent.ACTION_SCREEN_OFF,Intent.ACTION_TIME_TICK,Intent.ACTION_TIME_CHANGED,android.net.ConnectivityManager.CONNECTIVITY_ACTION,android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED,"com.example.corvus.smserror","com.example.corvus.licerror","com.example.corvus.licok","com.example.corvus.showmessage"}) filter.addAction(action);
+			AppContext.instance.infraReceiver=new InfrastructureReceiver();
+			registerAppReceiver(AppContext.instance.infraReceiver,filter);
+		}
+
 		if(activity!=null)
 		{
 			// Full-screen, hidden navigation and sticky immersive mode are applied on every call.

@@ -80,7 +80,6 @@ import app.sms.SmsMessageListActivity;
 import app.sound.RoleSettingsActivity;
 import app.ble.BluetoothPolicy;
 import app.stopwatch.StopwatchScreen;
-import app.tabs.TabsScreen;
 import app.tagger.NfcTaggerActivity;
 import app.core.ThanksScreen;
 import app.transit.search.TransportModule;
@@ -381,7 +380,7 @@ public class MainMenuActivity extends ListScreen
 	public static boolean checkLicenseFile(Context context)
 	{
 		try {
-			InputStream f = new FileInputStream(AppContext.instance.dataDir + "corvus.lic");
+			InputStream f = new FileInputStream(AppContext.instance.dataDir + "/corvus.lic");
 			DataInputStream i = new DataInputStream(f);
 			// available() is taken as the file length, so the whole file is read in one call. Any
 			// failure shows the initialization-failed dialog and returns false.
@@ -551,7 +550,7 @@ public class MainMenuActivity extends ListScreen
 				c = MainMenuActivity.class;
 				break;
 			case 115:
-				i.putExtra("path", AppContext.instance.dataDir);
+				i.putExtra("path", AppContext.instance.dataDir.getAbsolutePath());
 				c = FileBrowserActivity.class;
 				break;
 			case 116:
@@ -709,8 +708,8 @@ public class MainMenuActivity extends ListScreen
 				return;
 			case 154:
 				i.putExtra("regex", "^(?i).*\\.txt$");
-				i.putExtra("path", AppContext.instance.dataDir+"library");
-				i.putExtra("root", AppContext.instance.dataDir+"library");
+				i.putExtra("path", AppContext.instance.dataDir+"/library");
+				i.putExtra("root", AppContext.instance.dataDir+"/library");
 				c = FileBrowserActivity.class;
 				break;
 			case 155:
@@ -819,7 +818,7 @@ public class MainMenuActivity extends ListScreen
 				KioskActivity.showInfoDialog(4, AppUtils.getLocalizedString("title_activity_help"), AppUtils.getLocalizedString("msg_help_calculator")+AppUtils.getLocalizedString("msg_help_editor")+AppUtils.getLocalizedString("msg_help_basicactivity"),context);
 				return;
 			case 191:
-				c = FeedListFragment.class;
+				c = FolderListFragment.class;
 				break;
 			case 192:
 				Intent magnifier = new Intent(context, MagnifierMainActivity.class);
@@ -879,7 +878,7 @@ public class MainMenuActivity extends ListScreen
 				c = VerbosityActivity.class;
 				break;
 			case 205:
-				c = BluetoothPolicy.class;
+				c = SpeechHistorySettings.class;
 				break;
 			case 208:
 				startStringArrayScreen(context, AppUtils.getLocalizedString("title_magnifiersettings"), R.array.magnifiersettingsstr, 0);
@@ -984,7 +983,7 @@ public class MainMenuActivity extends ListScreen
 				KioskActivity.showInfoDialog(4, AppUtils.getLocalizedString("title_activity_help"), AppUtils.getLocalizedString("msg_helpscreenreader"),context);
 				return;
 			case 236:
-				c = TabsScreen.class;
+				c = TransportModule.class;
 				break;
 			case 237:
 				c = InetRadiosActivity.class;
@@ -1634,7 +1633,7 @@ public class MainMenuActivity extends ListScreen
 		try {
 				// PrintWriter does not throw on println, so false is returned only when the file
 				// cannot be opened for writing. Any existing corvus.req is overwritten.
-				PrintWriter o = new PrintWriter(AppContext.instance.dataDir + "corvus.req");
+				PrintWriter o = new PrintWriter(AppContext.instance.dataDir + "/corvus.req");
 				o.println(data);
 				o.close();
 		}

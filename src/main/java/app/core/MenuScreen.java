@@ -93,6 +93,7 @@ public class MenuScreen extends StatusScreen
         pendingAction = requestId;
         
         Intent intent = new Intent(AppContext.instance.context, MainScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContext.instance.context.startActivity(intent);
     }
     

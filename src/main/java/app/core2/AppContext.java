@@ -70,5 +70,6 @@ public class AppContext {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		touchHelper = new SwipeGestureDetector();
 		KioskActivity.colors = new ThemeResources(context);
+		app.keymap.KeyMappingsManager.loadMappings();
 	}
 }

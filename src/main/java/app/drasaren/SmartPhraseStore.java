@@ -31,6 +31,7 @@ public class SmartPhraseStore implements ToneSequences {
     static public SmartPhraseStore getInstance(){
         if (_instance != null) return _instance;
         _instance = new SmartPhraseStore();
+        _instance.load();
         return _instance;
     }
 

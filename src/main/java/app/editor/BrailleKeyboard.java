@@ -100,6 +100,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 		if (calibrationPoints != null) calibrationEnabled = ((AppContext.instance.settings.getBoolean("S_10187", false))); // Store information about whether to calibrate.
 		// Initialize translator and contraction tables
 		if (louis == null) louis = new Louis(AppContext.instance.context);
+		loadTables(false);
 		AppContext app = AppContext.instance;
 		String table = (app.settings.getString("S_10182", getTablePath())); // applies here only to liblouis tables
 		tables[0] = new LouisTable(table);

@@ -567,7 +567,7 @@ public class TextViewer extends EditorActivity {
         String path = directory;
         // Walks up from the file's folder and stops before reaching dataPath's length. The first
         // viewer.cfg under 20 bytes wins, and its first line is the heading mark.
-        while(!(path.length() <= AppContext.instance.dataDir.length())) {
+        while(!(path.length() <= AppContext.instance.dataDir.getPath().length())) {
             file = new File(path, "viewer.cfg");
             if(file.exists() && file.isFile() && file.length() < 20) {break;}
             path = path.substring(0, path.lastIndexOf("/"));

@@ -386,6 +386,7 @@ public class FileBrowserActivity extends ListDialogActivity {
             pendingPermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             intent.putExtra("iconsmode", true);
             intent.putExtra("searchmode", 1);
+            gestureHandler.secondLabel = "\uf0e2";
             return super.canHandleIntent(intent);
         }
     }

@@ -101,7 +101,7 @@ public class KeyMappingEditor extends ListDialogActivity {
     @Override
     public boolean isDisabled(int itemIndex) {
         // Row 3 stays unavailable until both key codes have been chosen; -1 means not chosen.
-        return itemIndex == 3 && (firstKeyCode == -1 || secondKeyCode == -1);
+        return itemIndex == 518 && (firstKeyCode == -1 || secondKeyCode == -1);
     }
 
     @Override

@@ -106,8 +106,9 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             // The release is posted to the main thread.
             if (instance.hasFocus() == false || force) {
                 Handler handler = new Handler(Looper.getMainLooper());
+                final AudioPlayerActivity player = instance;
                 handler.post(
-                        () -> instance.releasePlayer()
+                        () -> player.releasePlayer()
                 );
             }
         }

@@ -158,7 +158,7 @@ public class NotepadActivity extends CursorListScreen
     }
 
     //***********************************************************************************
-    public void showContextMenu()
+    public void onKeyActionS1()
     {
         int[] menuids={};
 

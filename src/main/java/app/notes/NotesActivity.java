@@ -159,7 +159,7 @@ public class NotesActivity extends FileBrowserActivity
             notesRoot.mkdirs();
         }
         
-        this.currentDir = rootDir = tempExtra.getString("root", appContext.dataDir + "notes");
+        this.currentDir = rootDir = tempExtra.getString("root", appContext.dataDir + "/notes");
         this.filterRegex = tempExtra.getString("regex", "^(?i).*\\.note$");
         this.titleView.setText(this.translate("title_notes"));
         

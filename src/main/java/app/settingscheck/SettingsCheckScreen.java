@@ -106,7 +106,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				intent.addCategory(Intent.CATEGORY_HOME);
 				ResolveInfo resInfo = AppContext.instance.context.getPackageManager().resolveActivity(intent, 0);
 				ActivityInfo activityInfo = resInfo.activityInfo;
-				return (activityInfo!=null)&&("example.launcher".equals(activityInfo.packageName));
+				return (activityInfo!=null)&&(AppContext.instance.context.getPackageName().equals(activityInfo.packageName));
 			}
 			case 2: {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) 
@@ -133,7 +133,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				// check if enabled
 				InputMethodManager imm = (InputMethodManager) AppContext.instance.context.getSystemService("input_method");
 				for (InputMethodInfo inputMethodInfo: imm.getEnabledInputMethodList()) {
-					if ("example.launcher".equals(inputMethodInfo.getPackageName()))
+					if (AppContext.instance.context.getPackageName().equals(inputMethodInfo.getPackageName()))
 						return true;
 				}
 				return false;
@@ -163,7 +163,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) 
 					return true; // before marshmallow. allways ok
 				String defaultDialerPackage = ((TelecomManager)AppContext.instance.context.getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
-				return "example.launcher".equals(defaultDialerPackage);
+				return AppContext.instance.context.getPackageName().equals(defaultDialerPackage);
 			}
 			case 10: {
 				// is registration verified
@@ -173,7 +173,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 				// background way - if OK then background allowed
 				PowerManager powerManager = (PowerManager) AppContext.instance.context.getSystemService(Context.POWER_SERVICE);
 
-				return powerManager.isIgnoringBatteryOptimizations("example.launcher");
+				return powerManager.isIgnoringBatteryOptimizations(AppContext.instance.context.getPackageName());
 			}
 			case 13: {
 				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
@@ -230,17 +230,17 @@ public class SettingsCheckScreen extends ListDialogActivity {
 			// case 8: permissions are requested separately
 			case 9:
 				intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER); 
-				intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, "example.launcher");
+				intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, AppContext.instance.context.getPackageName());
 				break;
 			// case 10: no action for registration missing
 			// case 11: no action for my corvus permissions
 			case 12:
 				intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-				intent.setData(Uri.parse("package:example.launcher"));
+				intent.setData(Uri.parse("package:" + AppContext.instance.context.getPackageName()));
 				break;
 			case 13:
 				intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-				intent.setData(Uri.parse("package:example.launcher"));
+				intent.setData(Uri.parse("package:" + AppContext.instance.context.getPackageName()));
 				break;
 		}
 		// Steps with no settings page (7, 8, 10, 11 and unknown numbers) do nothing here.

@@ -272,7 +272,8 @@ public class SwipeMasterGame extends ListDialogActivity  {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
-        if (this.reactionStart == 0){
+        // A press starts the reaction; the release of the previous answer's key does not.
+        if (this.reactionStart == 0 && event.getAction() == KeyEvent.ACTION_DOWN){
             this.reactionStart = System.currentTimeMillis();
         }
         return super.dispatchKeyEvent(event);

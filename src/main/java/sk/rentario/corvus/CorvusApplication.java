@@ -2,6 +2,7 @@ package sk.rentario.corvus;
 
 import app.core2.AppContext;
 import d.q.b;
+import ui.nativeapps.NativeAppsPage;
 
 /**
  * Builds the program-wide AppContext when the process starts.
@@ -12,5 +13,6 @@ public class CorvusApplication extends b {
     public void onCreate() {
         super.onCreate();
         new AppContext(this);
+        NativeAppsPage.registerPackageReceiver();
     }
 }

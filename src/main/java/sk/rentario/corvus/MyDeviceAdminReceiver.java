@@ -29,6 +29,7 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
             MenuScreen.needsRecreate = true;
             // Start the main screen activity again.
             Intent i = new Intent(ctx.context, MainScreenActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.context.startActivity(i);
         }
     }

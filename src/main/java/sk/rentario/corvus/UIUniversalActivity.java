@@ -174,6 +174,8 @@ public class UIUniversalActivity extends d.b.k.c_2 {
 		// The screens keep their going-away work in onResumeHost and their coming-up work in
 		// onPauseHost (as OverlayWindow and deliverResult call it), so pause calls onResumeHost.
 		screen.onResumeHost();
+		// What OverlayWindow.release does when an overlay screen goes.
+		screen.closePendingLaunch();
 		super.onPause();
 	}
 

@@ -53,6 +53,88 @@ public final class Program {
 		}
 	}
 
+	/** Hands child's result to parent, which started it for a result (as Android does when child finishes). */
+	public static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Answers the activity that parent last asked for a result, without starting it (the user's input there). */
+	public static void answer(Activity parent, int resultCode, Intent data) {
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (asked == null) asked = shadowOf(parent).getNextStartedActivity();
+		shadowOf(parent).receiveResult(asked, resultCode, data);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Answers the activity that host last started for a result (an input, a list, a chooser) with
+	 * resultCode and data, as that activity would; returns the intent it was started with. (Robolectric
+	 * keeps every start, newest first: the newest with a request code is answered, older ones dropped.)
+	 */
+	public static Intent reply(Activity host, int resultCode, Intent data) {
+		Intent asked = null;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(host).getNextStartedActivityForResult()) != null; )
+			if (asked == null && next.requestCode >= 0) asked = next.intent;
+		if (asked == null) throw new AssertionError("nothing was started for a result");
+		shadowOf(host).receiveResult(asked, resultCode, data);
+		ShadowLooper.idleMainLooper();
+		return asked;
+	}
+
+	/** Hands the result that child set when it finished to parent, which started it for a result. */
+	public static void result(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/*
+	 * Asks by request code. Robolectric hands started intents out newest first, and receiveResult
+	 * matches intents ignoring extras (every UIUniversalActivity intent is alike), so it answers
+	 * under the request code of the newest ask of all. These go by the request code of the ask.
+	 */
+	private static final java.util.Map<Activity, Object[]> askers = new java.util.WeakHashMap<>();
+
+	/** The newest ask for a result (older ones are dropped), or null. */
+	public static org.robolectric.shadows.ShadowActivity.IntentForResult lastAsk(Activity host) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult newest = shadowOf(host).getNextStartedActivityForResult();
+		while (shadowOf(host).getNextStartedActivityForResult() != null) ;
+		return newest;
+	}
+
+	/** Answers host's newest ask for a result with resultCode and data (the user's input there). */
+	public static void answerLast(Activity host, int resultCode, Intent data) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = lastAsk(host);
+		if (ask == null) throw new AssertionError("nothing was started for a result");
+		shadowOf(host).callOnActivityResult(ask.requestCode, resultCode, data);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the activity of host's newest ask for a result; returned(child) hands its result back. */
+	public static Activity asked(Activity host) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = lastAsk(host);
+		if (ask == null) throw new AssertionError("nothing was started for a result");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		Activity child = Robolectric.buildActivity(UIUniversalActivity.class, ask.intent).setup().get();
+		askers.put(child, new Object[] {host, ask.requestCode});
+		ShadowLooper.idleMainLooper();
+		return child;
+	}
+
+	/** Hands the result child (started by asked) set to the activity that asked for it. */
+	public static void returned(Activity child) {
+		Object[] asker = askers.get(child);
+		shadowOf((Activity) asker[0]).callOnActivityResult((Integer) asker[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The newest activity started (for a result or not); older ones are dropped. Null when none. */
+	public static Intent lastStarted() {
+		Intent newest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		return newest;
+	}
+
 	/** The screen that a UIUniversalActivity hosts. */
 	public static BaseActivity screen(Activity host) {
 		return ((UIUniversalActivity) host).screen;
@@ -63,6 +145,36 @@ public final class Program {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Id of the phone's numeric keypad (a non-alphabetic keyboard) that keypadEvent attaches. */
+	public static final int KEYPAD = 77;
+
+	/** A key event from the phone's numeric keypad, attached to the device on first use. */
+	public static KeyEvent keypadEvent(int action, int keyCode) {
+		android.hardware.input.InputManager input = RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class);
+		if (input.getInputDevice(KEYPAD) == null)
+			((org.robolectric.shadows.ShadowInputManager) org.robolectric.shadow.api.Shadow.extract(input)).addInputDevice(
+					org.robolectric.shadows.InputDeviceBuilder.newBuilder().setId(KEYPAD).setName("keypad").setSources(android.view.InputDevice.SOURCE_KEYBOARD)
+							.setKeyboardType(android.view.InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC).build());
+		long now = android.os.SystemClock.uptimeMillis();
+		return new KeyEvent(now, now, action, keyCode, 0, 0, KEYPAD, 0, 0, android.view.InputDevice.SOURCE_KEYBOARD);
+	}
+
+	/**
+	 * Types on the numeric keypad: each string is the keys of one multitap letter ("44" is h, "0"
+	 * a space); after each letter the commit delay (S_10120 seconds) passes.
+	 */
+	public static void keypad(Activity activity, String... letters) {
+		for (String letter : letters) {
+			for (char key : letter.toCharArray()) {
+				int code = key == '*' ? KeyEvent.KEYCODE_STAR : key == '#' ? KeyEvent.KEYCODE_POUND : KeyEvent.KEYCODE_0 + (key - '0');
+				activity.dispatchKeyEvent(keypadEvent(KeyEvent.ACTION_DOWN, code));
+				activity.dispatchKeyEvent(keypadEvent(KeyEvent.ACTION_UP, code));
+				ShadowLooper.idleMainLooper();
+			}
+			ShadowLooper.idleMainLooper(AppContext.instance.settings.getInt("S_10120", 3) + 1, java.util.concurrent.TimeUnit.SECONDS);
+		}
 	}
 
 	/** What the program has spoken since the last call, oldest first; clears it. */

@@ -173,7 +173,6 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
     public int displayId = 0;
 
-    public String scratch = "";
 
     public int repeatCount = 1;
 
@@ -592,7 +591,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
 
     private void repeatLastAnnouncement() {
-        findTextOnScreen(scratch, repeatCount, false);
+        findTextOnScreen(lastAnnouncement, repeatCount, false);
     }
 
 
@@ -2543,7 +2542,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 			return true;
 		}
 		case 1113:
-			repeatLastAnnouncement();
+			showMacroBuilder();
 			return true;
 		case 1114:
 			// openMainScreen is posted to the main thread instead of running on the caller's

@@ -1,0 +1,86 @@
+package app.contacts;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.rentario.corvus.Program;
+import sk.rentario.corvus.Providers;
+import sk.rentario.corvus.UIUniversalActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsListActivityTest {
+	Activity home;
+
+	@Before
+	public void setUp() {
+		Providers.install();
+		Providers.addContact("Peter", "Adams", new String[] {"0911222333"});
+		Providers.addContact("Anna", "Novak", new String[] {"0905111222", "0905999888"}, "anna@example.org");
+		home = Program.start();
+		Program.spoken();
+	}
+
+	static Intent text(String text) {
+		return new Intent().putExtra("text", text);
+	}
+
+	@Test
+	public void listsContactsByNameAndMovesOn() {
+		Activity list = Program.open(home, 109, null, null);
+		assertTrue(Program.shown(list).contains("Anna Novak"));
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(String.join("|", Program.spoken()).contains("Peter Adams"));
+	}
+
+	@Test
+	public void dialledNumberBecomesANewContact() {
+		Activity dialer = Program.open(home, 106, "0944555666", null);
+		((app.core.KioskActivity) Program.screen(dialer)).onSpecialPress();
+		Program.reply(dialer, Activity.RESULT_OK, new Intent().putExtra("position", 505));
+		Activity list = Program.next(dialer);
+		Program.reply(list, Activity.RESULT_OK, text("Jana"));
+		Program.reply(list, Activity.RESULT_OK, text("Mala"));
+		Intent numberInput = Program.reply(list, Activity.RESULT_OK, text("0944555666"));
+		assertEquals("0944555666", numberInput.getStringExtra("text"));
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] {"display_name"}, "data1 = ?", new String[] {"0944555666"}, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Jana Mala", c.getString(0));
+		}
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void searchShowsOnlyMatchingContacts() {
+		Activity list = Program.open(home, 240, null, null);
+		Program.reply(list, Activity.RESULT_OK, text("pet"));
+		assertTrue(Program.shown(list).contains("Peter Adams"));
+		Program.spoken();
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertFalse(String.join("|", Program.spoken()).contains("Anna"));
+	}
+
+	@Test
+	public void chooserReturnsTheChosenNumber() {
+		Intent choose = new Intent(home, UIUniversalActivity.class).putExtra("uiclassname", ContactsListActivity.class.getCanonicalName())
+				.putExtra("disableediting", true);
+		Activity list = Robolectric.buildActivity(UIUniversalActivity.class, choose).setup().get();
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertArrayEquals(new String[] {"0911222333"}, shadowOf(list).getResultIntent().getStringArrayExtra("numbers"));
+	}
+}

@@ -1,0 +1,63 @@
+package app.handlers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.util.Pair;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import sk.rentario.corvus.Program;
+import sk.rentario.corvus.screenreader.MyAccessibilityService;
+import sk.rentario.corvus.screenreader.MyAccessibilityServiceTest;
+import sk.rentario.corvus.screenreader.ShadowConnectedService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConnectedService.class)
+public class GranularityMenuTest {
+	static String after(Runnable action) {
+		Program.spoken();
+		action.run();
+		ShadowLooper.idleMainLooper();
+		return String.join(" ", Program.spoken());
+	}
+
+	@Test
+	public void theChosenGranularityDrivesTheSwipeRight() {
+		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
+		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.FrameLayout", null);
+		AccessibilityNodeInfo text = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.TextView", "Hello world");
+		text.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER | AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
+		text.setAccessibilityFocused(true);
+		AccessibilityNodeInfo label = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.TextView", "Subject");
+		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.Button", "Send");
+		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { text, label, send }) shadowOf(root).addChild(n);
+		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, text, label, send }) n.setSealed(true);
+		shadowOf(service).setRootInActiveWindow(root);
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, text));
+
+		// next granularity (1048): from characters to words; lines and pages are not offered by the node
+		assertEquals("Words", after(() -> service.handleCommand(1048)));
+		service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT);
+		Pair<Integer, android.os.Bundle> move = shadowOf(text).getPerformedActionsWithArgs().get(shadowOf(text).getPerformedActionsWithArgs().size() - 1);
+		assertEquals(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, (int) move.first);
+		assertEquals(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD, move.second.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_MOVEMENT_GRANULARITY_INT));
+
+		// buttons: the move passes over the label to the button; backwards there is none
+		assertEquals("Buttons", after(() -> service.handleCommand(1048)));
+		service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT);
+		assertTrue(shadowOf(send).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+		assertFalse(shadowOf(label).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+		// previous granularity wraps from the first entry to the last
+		assertEquals("Words", after(() -> service.handleCommand(1049)));
+		assertEquals("Characters", after(() -> service.handleCommand(1049)));
+		assertEquals("Clickable objects", after(() -> service.handleCommand(1049)));
+	}
+}

@@ -1,0 +1,55 @@
+package app.macro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sk.rentario.corvus.Program;
+import sk.rentario.corvus.screenreader.MyAccessibilityService;
+import sk.rentario.corvus.screenreader.MyAccessibilityServiceTest;
+import sk.rentario.corvus.screenreader.ShadowConnectedService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowConnectedService.class)
+public class MacroListActivityTest {
+	@Test
+	public void command230RunsTheSavedMacroThroughTheScreenReader() throws Exception {
+		Activity home = Program.start();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
+		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.FrameLayout", null);
+		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Send");
+		AccessibilityNodeInfo cancel = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Cancel");
+		shadowOf(root).addChild(send);
+		shadowOf(root).addChild(cancel);
+		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send, cancel }) n.setSealed(true);
+		shadowOf(service).setRootInActiveWindow(root);
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
+
+		// the macro as the editor saves it: move to the next object, then click
+		Macro macro = new Macro();
+		macro.loadFromString(new JSONObject().put("formalname", "").put("title", "Cancel it").put("description", "")
+				.put("code", new JSONObject("{v:[],c:[{c:3,a1:0},{c:5,a1:0}]}")).toString());
+		assertTrue(macro.save());
+		Program.spoken();
+
+		// the screen finishes in onCreate, so Android goes no further than create
+		app.core.MainMenuActivity.startMenuCommand(home, 230, "" + macro.id, null, null);
+		android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity screen = org.robolectric.Robolectric.buildActivity(sk.rentario.corvus.UIUniversalActivity.class, started).create().get();
+		assertTrue(screen.isFinishing());
+		MyAccessibilityServiceTest.settle();
+		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+	}
+}
