@@ -71,7 +71,7 @@ public class CountdownListFragment extends JsonListScreen {
 			subIndex=index2/1000000;
 			index2=index2%1000000;
 		}
-		JSONObject item = CountdownListFragment.timers.optJSONObject(index2);
+		JSONObject item = loadTimers().optJSONObject(index2);
 		if(item==null) return;
 		// Pre-alerts (subIndex 1 to 3) only signal the user and leave the timer running. Only the
 		// main expiry (subIndex 0) stops it and opens CountdownScreen.
@@ -350,17 +350,8 @@ public static boolean startTimer(Context context, int index) {
     	/*
     	 * receiver nutny pre vibraciu
     	 */
-		if (receiver == null) {
-			// The receiver is static and registered once per process. From API 33 a runtime
-			// receiver must declare its export flag.
-			receiver = new CountdownReceiver();
-			IntentFilter filter = new IntentFilter("sk.rentario.corvus.countdowntimercron");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				context.registerReceiver(receiver, filter);
-			}
-		}
+		// CountdownReceiver is registered in the manifest, so the cron broadcast reaches it in any
+		// process; registering it here as well would signal every expiry twice.
 		
 	 	cron.addOneTime(timerId,"sk.rentario.corvus.countdowntimercron",  ""+index, time2,true);
     	saveTimers();

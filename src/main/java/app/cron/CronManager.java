@@ -177,6 +177,8 @@ public class CronManager
 			// The job name is the broadcast action, and any arguments travel under
 			// "cronarguments".
 			Intent i = new Intent(job.getName());
+			// the receivers are declared in the manifest, which implicit broadcasts no longer reach
+			i.setPackage(context.getPackageName());
 			if(job.getArguments() != null)
 			{
 				i.putExtra("cronarguments", job.getArguments());

@@ -13,6 +13,7 @@ public class AuthorListActivity extends GenreList
 	{
 		if(activity==null)
 			return false;
+		ready=true;
 		// Set before super.canHandleIntent so the base class sees library mode and the catalog
 		// address.
 		catalogUri=new Uri.Builder().scheme("https").

@@ -75,6 +75,8 @@ public void selectItem(int i)
     if(i==1)
     {
       Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
+      intent.putExtra("libraryid",i);
+      intent.putExtra("title",currentText);
       intent.putExtra("uiclassname",LibraryActivity.class.getCanonicalName());
       startActivityHost(intent);
       return;

@@ -15,6 +15,7 @@ public class LibraryActivity extends LibraryScreen
 	{
 		if(activity==null)
 			return false;
+		ready=true;
 		// The default menu is used only when the caller supplied none.
 		if(!i.hasExtra("strings"))
 				i.putExtra("strings",new int[] {R.array.magazinesmainstr });

@@ -82,13 +82,7 @@ public class MedicineScreen extends ListDialogActivity{
 			JSONObject o=new JSONObject();
 			o.put("II",ii);
 			crm.addOneTime("sk.rentario.corvus.medicines.action_serve_ingestions", "sk.rentario.corvus.medicines.action_serve_ingestions", o.toString(), max, true);
-			// The static field guards registration, so the receiver is registered once per process
-			// however often this runs.
-			if(reminderReceiver==null){
-				reminderReceiver=new ReminderReceiver();
-				if (android.os.Build.VERSION.SDK_INT >= 33) AppContext.instance.context.registerReceiver(reminderReceiver, new IntentFilter("sk.rentario.corvus.medicines.action_serve_ingestions"), android.content.Context.RECEIVER_NOT_EXPORTED);
-				else AppContext.instance.context.registerReceiver(reminderReceiver, new IntentFilter("sk.rentario.corvus.medicines.action_serve_ingestions"));
-			}
+			// ReminderReceiver is registered in the manifest, so the reminder reaches it in any process.
 		}catch(Exception e){}
 	}
 
@@ -103,7 +97,7 @@ public class MedicineScreen extends ListDialogActivity{
 			return database;
 		if(!KioskActivity.checkPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"}))
 				return null;
-		File dd=new File(AppContext.instance.dataDir+"medicineman");
+		File dd=new File(AppContext.instance.dataDir, "medicineman");
 		if(!dd.exists()){
 			if(readonly)
 				return null;
@@ -125,7 +119,7 @@ public class MedicineScreen extends ListDialogActivity{
 			return config;
 		if(!KioskActivity.checkPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"}))
 				return null;
-		File dd=new File(AppContext.instance.dataDir+"medicineman");
+		File dd=new File(AppContext.instance.dataDir, "medicineman");
 		if(!dd.exists()){
 			if(readonly)
 				return null;

@@ -1016,6 +1016,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         if (f.isDirectory()) return false;
         LinkedList<Bookmark> list = null;
         if (f.exists() == false) {
+            f.getParentFile().mkdirs();
             list = new LinkedList<>();
         } else {
             list = BookmarksActivity.readBookmarks(f);

@@ -76,7 +76,7 @@ public class TransportModule extends ListScreen {
     public synchronized static SQLiteDatabase openDatabase(){
         if (database!=null)return database;
         if (!KioskActivity.checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE }))return null;
-        File file=new File(AppContext.instance.dataDir+"transportation");
+        File file=new File(AppContext.instance.dataDir, "transportation");
         if (!file.exists()) file.mkdirs();
         database=SQLiteDatabase.openOrCreateDatabase(file.getAbsolutePath()+"/"+".cpsk",null);
         // Tables are created on every first open, so a new or emptied file works without a

@@ -1,14 +1,17 @@
 package sk.rentario.corvus.zsd;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.core.ListDialogActivity;
+import app.core2.AppContext;
+import app.editor.EditorActivity;
 import sk.rentario.corvus.R;
-import sk.rentario.corvus.core.AppContext;
-import sk.rentario.corvus.editor.EditorActivity;
+import sk.rentario.corvus.UIUniversalActivity;
 
-public class ZSDAddressConfigurationActivity extends sk.rentario.corvus.ListActivity {
+public class ZSDAddressConfigurationActivity extends ListDialogActivity {
 
 	protected int addressId=0;
 	protected String street="",number="",city="";
@@ -23,28 +26,29 @@ public class ZSDAddressConfigurationActivity extends sk.rentario.corvus.ListActi
 		prefsEditor.putString("street"+addressId,street).commit();
 		prefsEditor.putString("number"+addressId,number).commit();
 		prefsEditor.putString("city"+addressId,city).commit();
-		finish();
+		finishActivity();
 	}
 		
 	@Override
-	protected void readExtras(Bundle bundle) {
+	public void onArgumentsLoaded(Bundle bundle) {
 		// addressId defaults to 1 when the extra is absent.
 		addressId=bundle.getInt("addressid",1);
-		prefs=AppContext.Settings.context.getSharedPreferences("zsd",0);
+		prefs=AppContext.instance.context.getSharedPreferences("zsd",0);
 		street=prefs.getString("street"+addressId,"");
 		number=prefs.getString("number"+addressId,"");
 		city=prefs.getString("city"+addressId,"");						
-		updateView(0);
+		updateItem(0,false);
 		// The editor for the first field opens immediately.
-		returnResult(0);		
+		selectItem(0);		
 	}	
 		
 	@Override
-	protected void returnResult(int ignored) {
-		Intent intent=new Intent(this,EditorActivity.class);
-		intent.putExtra("title",itemText);
+	public void selectItem(int ignored) {
+		Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
+		intent.putExtra("uiclassname",EditorActivity.class.getCanonicalName());
+		intent.putExtra("title",currentText);
 		intent.putExtra("kbdindex",1);
-		switch(selectedItem) {
+		switch(currentItem) {
 			case 0: {
 				intent.putExtra("text",street);
 			} break;
@@ -56,14 +60,14 @@ public class ZSDAddressConfigurationActivity extends sk.rentario.corvus.ListActi
 			} break;
 		}
 		// the field index doubles as the request code
-		startActivityForResult(intent,selectedItem);			
+		startActivityForResultHost(intent,currentItem);			
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+	public void onActivityResultHost(int requestCode,int resultCode,Intent data) {
+		super.onActivityResultHost(requestCode, resultCode, data);
 		// Cancelling any editor closes the screen without saving.
-		if(resultCode!=RESULT_OK) finish(); 
+		if(resultCode!=Activity.RESULT_OK) finishActivity(); 
 		else {
 			switch(requestCode) {
 				case 0: {
@@ -78,22 +82,20 @@ public class ZSDAddressConfigurationActivity extends sk.rentario.corvus.ListActi
 			}
 			// After fields 0 and 1 the next field's editor opens. After the third field (city) all
 			// fields are saved.
-			if(position<2) {
-				updateView(1);
-				returnResult(0);
+			if(itemIndex<2) {
+				updateItem(1,false);
+				selectItem(0);
 			}
 			else getDeviceCode();
 		} 
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		Intent intent=getIntent();
+	public boolean canHandleIntent(Intent intent) {
 		int strings[]={R.array.zsdaddressstr};
 		intent.putExtra("strings",strings);
-		intent.putExtra("title",getStringResource("title_zsd_main"));
+		intent.putExtra("title",translate("title_zsd_main"));
 		intent.putExtra("position",0);
-		setIntent(intent);
-		super.onCreate(savedInstanceState);		
+		return super.canHandleIntent(intent);		
 	}		
 }
