@@ -42,7 +42,7 @@ public final class StandIns {
 	/** Starts both servers once; later calls do nothing. */
 	public static synchronized void start() throws Exception {
 		if (http != null) return;
-		InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+		InetAddress local = InetAddress.getByName("localhost"); // the hosts file's loopback address
 		http = HttpServer.create(new InetSocketAddress(local, 80), 0);
 		http.createContext("/", StandIns::dispatch);
 		http.start();

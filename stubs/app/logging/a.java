@@ -1,5 +1,7 @@
-// Stand-in for the obfuscated Timber facade app.logging.a (timber.log.Timber as shrunk in the build):
-// a_4 is the tree every call goes through; a = debug, b/c/d = error, f = info, g = warning.
+// Stand-in for the obfuscated Timber facade app.logging.a (timber.log.Timber as shrunk in the build;
+// r.a.a is the same facade under another name and uses this tree): a_4 is the tree every call goes
+// through, handed on to the real timber.log.Timber (com.jakewharton.timber:timber 4.7.1, classes
+// taken from its .aar by the pom); a = debug, b/c/d = error, f = info, g = warning.
 package app.logging;
 
 import timber.log.Timber;
@@ -11,7 +13,7 @@ public final class a {
     private a() {
     }
 
-    public static final class a_2 {
+    public static class a_2 {
 
         public void a(String message, Object... args) {
             Timber.d(message, args);

@@ -1,8 +1,7 @@
-// Stand-in for the obfuscated Timber facade r.a.a (timber.log.Timber as shrunk in the build):
-// a_4 is the tree every call goes through; a = debug, b/c/d = error, f = info, g = warning.
+// Stand-in for the obfuscated Timber facade r.a.a (timber.log.Timber as shrunk in the build), the
+// same facade as app.logging.a under a second name: its tree is app.logging.a's tree, which hands
+// every call on to the real timber.log.Timber; a = debug, b/c/d = error, f = info, g = warning.
 package r.a;
-
-import timber.log.Timber;
 
 public final class a {
 
@@ -11,30 +10,6 @@ public final class a {
     private a() {
     }
 
-    public static final class a_2 {
-
-        public void a(String message, Object... args) {
-            Timber.d(message, args);
-        }
-
-        public void b(Throwable t, String message, Object... args) {
-            Timber.e(t, message, args);
-        }
-
-        public void c(String message, Object... args) {
-            Timber.e(message, args);
-        }
-
-        public void d(Throwable t, String message, Object... args) {
-            Timber.e(t, message, args);
-        }
-
-        public void f(String message, Object... args) {
-            Timber.i(message, args);
-        }
-
-        public void g(Throwable t, String message, Object... args) {
-            Timber.w(t, message, args);
-        }
+    public static final class a_2 extends app.logging.a.a_2 {
     }
 }

@@ -479,6 +479,10 @@ public class AlarmListActivity extends JsonListScreen {
 			try {
 				items2.remove(itemIndex);
 				saveAlarms();
+				// The later alarms move down one index, and their jobs are keyed by index.
+				CronManager.getInstance().removeJob("sk.rentario.corvus.alarm.startalarm" + items2.length());
+				CronManager.getInstance().removeJob("sk.rentario.corvus.alarm.startalarm" + (1000000 + items2.length()));
+				scheduleAlarm(activity, -1);
 			} catch (Exception e) {
 				//ignore
 			}

@@ -40,7 +40,7 @@ public class CountdownScreen extends ListScreen {
 
     @Override
     public void onArgumentsLoaded(Bundle pArgs) {
-        items[0] = items[0] + "\n" + translate("msg_downloadsuccessfull");
+        items[0] = items[0] + "\n" + translate("msg_finished");
 
         // "cronarguments" holds the ringtone URI; when it is empty or cannot be loaded, alarmTone
         // stays null and playBeeps falls back to tones.

@@ -147,15 +147,7 @@ public class CalendarActivity extends ListDialogActivity {
             cronHandler.addOneTime("sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS",
                     "sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS", json.toString(),
                     eventTobeShownTimestamp, true);
-            // The receiver lives in a static field, so it is registered once per process and
-            // reused by every later schedule.
-            if (eventAlarmReceiver == null) {
-                eventAlarmReceiver = new EventAlarmReceiver();
-                if (android.os.Build.VERSION.SDK_INT >= 33) AppContext.instance.context.registerReceiver(eventAlarmReceiver,
-                        new IntentFilter("sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS"), android.content.Context.RECEIVER_NOT_EXPORTED);
-                else AppContext.instance.context.registerReceiver(eventAlarmReceiver,
-                        new IntentFilter("sk.rentario.corvus.calendar.action_SHOW_EVENTS_NOTIFICATIONS"));
-            }
+            // EventAlarmReceiver is declared in the manifest; registering it here too made it fire twice.
         } catch (Exception e) {
         }
     }

@@ -71,5 +71,6 @@ public class AppContext {
 		touchHelper = new SwipeGestureDetector();
 		KioskActivity.colors = new ThemeResources(context);
 		app.keymap.KeyMappingsManager.loadMappings();
+		app.shortcuts.ModulesManagerScreen.loadHiddenItems();
 	}
 }

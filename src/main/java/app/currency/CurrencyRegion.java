@@ -2,7 +2,7 @@ package app.currency;
 
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
-import j.u.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pairs an AWS SDK Region with an endpoint string. The two are passed separately, so changing one
@@ -21,7 +21,7 @@ public abstract class CurrencyRegion {
     }
 
     // Synthetic variant; the marker argument is always null
-    public CurrencyRegion(Region region, String endpoint, g_2 marker) {
+    public CurrencyRegion(Region region, String endpoint, DefaultConstructorMarker marker) {
         this(region, endpoint);
     }
 

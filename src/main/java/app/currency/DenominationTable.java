@@ -103,7 +103,7 @@ public final class DenominationTable {
             TuplesKt.to(81, NgultrumDenominations.getTwentyNgultrum()),
             TuplesKt.to(82, NgultrumDenominations.getFiveNgultrum()),
             TuplesKt.to(83, NgultrumDenominations.getFiftyNgultrum()),
-            TuplesKt.to(84, NgultrumDenominations.getOneNgultrum()),
+            TuplesKt.to(84, NgultrumDenominations.getFiveHundredNgultrum()),
             TuplesKt.to(85, BynDenominations.getByn10()),
             TuplesKt.to(86, BynDenominations.getByn100()),
             TuplesKt.to(87, BynDenominations.getByn20()),

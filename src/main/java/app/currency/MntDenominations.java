@@ -83,10 +83,10 @@ public final class MntDenominations {
     }
 
     /**
-     * The first argument, 12, equals the highest key in the map. The remaining arguments match the
-     * other tables.
+     * The first argument, 13, is one more than the highest key in the map (outputs 0 to 12). The
+     * remaining arguments match the other tables.
      */
-    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(12, 224, 0, 0, 0, 28);
+    public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(13, 224, 0, 0, 0, 28);
     public static NeuralNetworkSetting getClassifier() {
         return classifier;
     }

@@ -190,7 +190,7 @@ public class GestureKeyboard extends MultitapKeyboard {
 		if (keyboardView.getVisibility() == View.GONE)
 			return false;
 
-		final int action = d.g.m.o_2.a(event);
+		final int action = androidx.core.view.MotionEventCompat.getActionMasked(event);
 		final int index = event.getActionIndex();
 		final float x = event.getX(index);
 		final float y = event.getY(index);

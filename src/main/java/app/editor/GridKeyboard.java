@@ -44,7 +44,7 @@ public class GridKeyboard extends MultitapKeyboard {
 		// -1 means the positions were never read or were cleared by moveCell.
 		if (cellWidth == -1)
 			updateLayout();
-		int action = d.g.m.o_2.a(event);
+		int action = androidx.core.view.MotionEventCompat.getActionMasked(event);
 		final int index = event.getActionIndex();
 		final float x = event.getX(index);
 		final float y = event.getY(index);

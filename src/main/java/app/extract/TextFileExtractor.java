@@ -31,7 +31,7 @@ public class TextFileExtractor extends BaseExtractor
 			// This runs synchronously on the caller's thread.
 			fd = new BufferedReader(new FileReader(file));
 			StringBuilder sb = new StringBuilder();
-			while ((text = fd.readLine()) != null) sb.append(text);
+			while ((text = fd.readLine()) != null) sb.append(text).append("\n");
 			fd.close();
 			text = Jsoup.clean(sb.toString(), "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
 			if (text != null) text = Parser.unescapeEntities(text, false);

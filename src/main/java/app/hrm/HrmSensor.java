@@ -93,7 +93,8 @@ public class HrmSensor implements HrmConnection {
             	try {
             		int availableBytes = inputStream.available();
             		if (availableBytes > 0) {
-            			inputStream.read(bytes);
+            			// Never past the end of the current 60-byte packet; the rest comes next round.
+            			availableBytes = inputStream.read(bytes, 0, Math.min(availableBytes, 60 - bufferLength));
 						System.arraycopy(bytes, 0, buffer, bufferLength, availableBytes);
             			bufferLength+= availableBytes;
             			

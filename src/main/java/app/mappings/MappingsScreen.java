@@ -168,7 +168,7 @@ public class MappingsScreen extends ListDialogActivity {
 
         switch (requestCode) {
             case 107:
-                moduleIndex = intent.getExtras().getInt("position");
+                moduleIndex = intent.getExtras().getInt("position") + 2; // rows lists/edits/screen reader are k2/k3/k4
 
                 Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
                 intent2.putExtra("uiclassname", KeyCodeList.class.getCanonicalName());

@@ -195,7 +195,7 @@ public class IngestionListFragment extends CursorListScreen
 	public void reloadCursor() 
 	{
 		if (cursor!=null) cursor.close();
-		String sql = "select * from elements,events where events.element=elements.id ";
+		String sql = "select *,events.id as eventid from elements,events where events.element=elements.id ";
 		if (selectedIds!=null && selectedIds.length>0)
 		{
 			sql+= "and events.id in (";
@@ -258,7 +258,7 @@ public class IngestionListFragment extends CursorListScreen
 			return;
 		}
 		values.put("value",arg);
-		int eventId = cursor.getInt(cursor.getColumnIndex("event.id"));		
+		int eventId = cursor.getInt(cursor.getColumnIndex("eventid"));		
 		int elementId = cursor.getInt(cursor.getColumnIndex("event.element"));
 		int availableChecks = cursor.getInt(cursor.getColumnIndex("element.amount"));
 		values.put("realized",Calendar.getInstance().getTimeInMillis());
@@ -276,7 +276,7 @@ public class IngestionListFragment extends CursorListScreen
 
 	public void deleteEvent()
 	{
-		int eventId = cursor.getInt(cursor.getColumnIndex("event.id"));		
+		int eventId = cursor.getInt(cursor.getColumnIndex("eventid"));		
 		int elementId = cursor.getInt(cursor.getColumnIndex("event.element")); 
 		Cursor eventsCursor = database.rawQuery("select * from events where element=?",new String[] {elementId+""});
 		if (eventsCursor==null || eventsCursor.getCount()==0)

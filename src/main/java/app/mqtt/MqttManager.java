@@ -19,6 +19,7 @@ import o.c.a.a.a.h_2;
 import o.c.a.a.a.j_2;
 import o.c.a.a.a.m_2;
 
+import app.call.CallManager;
 import app.core.KioskActivity;
 import app.core2.AppContext;
 import app.core2.AppUtils;
@@ -193,6 +194,9 @@ public class MqttManager implements h_2 {
             client = new c_2(AppContext.instance.context, AppContext.instance.settings.getString("mqttserver", "ssl://mqtt.example:8883"), "");
             showServiceNotification();
             client.K(this);
+            // A verified profile stored from an earlier run hears its calls again: the queued
+            // subscriptions are replayed on every connect.
+            CallManager.getInstance().subscribe();
         }
 
         String password = ProfileManager.getInstance().getProfileField("4");

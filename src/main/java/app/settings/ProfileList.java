@@ -160,6 +160,7 @@ public class ProfileList extends ListDialogActivity
   {
    itemIndex = items.length - 1;
   }
+  updateItem(0, false);
  }
 
  public void reloadProfiles()

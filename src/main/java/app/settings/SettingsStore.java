@@ -48,8 +48,8 @@ public class SettingsStore {
 
 	public boolean hasKey(String key) { return prefs.contains(key); }
 
-	/** Whether choosing an item (or a long press on it) opens its context menu instead of its default action; off unless set. */
-	public boolean isMenuOnSelect() { return prefs.getBoolean("menuonselect", false); }
+	/** Whether choosing an item (or a long press on it) opens its context menu instead of its default action: the context menu button setting S_10063, off unless set. */
+	public boolean isMenuOnSelect() { return prefs.getBoolean("S_10063", false); }
 
 	/** Whether the torch may open the camera even when the device reports no flash; off unless set. */
 	public boolean isCameraAllowed() { return prefs.getBoolean("cameraallowed", false); }

@@ -248,7 +248,7 @@ public class StopwatchScreen extends JsonListScreen
 				// For an open lap, this shows the time since the lap started.
 				calendar.setTimeInMillis(timeTime > minValidTime ? System. currentTimeMillis() - timeTime : timeTime);
 				timeFormatted =  String.format("%1$tH:%1$tM:%1$tS.%1$tL", calendar);
-				currentText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_downloadsuccessfull");
+				currentText += " " + timeFormatted + " " + translate(timeTime > minValidTime ? "msg_running" : "msg_finished");
 				break;
 		}
 
@@ -533,7 +533,7 @@ public class StopwatchScreen extends JsonListScreen
 					newNoteText.append(item.optString("d", "---") + " ");
 					calendar.setTimeInMillis(timeTime > minValidTime ? System. currentTimeMillis() - timeTime : timeTime);
 					newNoteText.append(String.format("%1$tH:%1$tM:%1$tS.%1$tL", calendar));
-					newNoteText.append(" " + translate(timeTime > minValidTime ? "msg_running" : "msg_downloadsuccessfull"));
+					newNoteText.append(" " + translate(timeTime > minValidTime ? "msg_running" : "msg_finished"));
 					break;
 			}
 			newNoteText.append("\n");
@@ -568,7 +568,7 @@ public class StopwatchScreen extends JsonListScreen
 			{
 				pendingLap.put("t", timestamp - runTime);
 				final AppContext ctx = AppContext.instance;
-				ctx.speech.speak(pendingLap.optString("d", "---") + " " + translate("msg_downloadsuccessfull"));
+				ctx.speech.speak(pendingLap.optString("d", "---") + " " + translate("msg_finished"));
 				saveEntries();
 			}
 			catch(Exception e) {}

@@ -112,7 +112,7 @@ public class TabBarController
             return;
 
         if ((firstButton != null) || (secondButton != null)) {
-            final int action = d.g.m.o_2.a(ev);
+            final int action = androidx.core.view.MotionEventCompat.getActionMasked(ev);
             final int index = ev.getActionIndex();
             // These coordinates are compared with window locations. They match only when the view
             // receiving the event starts at the window origin.

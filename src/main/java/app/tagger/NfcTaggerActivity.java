@@ -285,7 +285,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 			nfcPendingIntent = PendingIntent.getActivity(getContextHost(), 175,
 				new Intent(getContextHost(), activity.getClass()).addFlags(
 					Intent.FLAG_ACTIVITY_SINGLE_TOP),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		}
 	}
 	public void onSpecialPress()

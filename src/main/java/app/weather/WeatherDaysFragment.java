@@ -54,7 +54,8 @@ public class WeatherDaysFragment extends ListDialogActivity {
 
     @Override
     public void updateItem (int item, boolean silentMode) {
-        if (!moveAndShow(item, silentMode)) return;
+        // Nothing to show before onArgumentsLoaded makes the forecast (a refused licence never makes it).
+        if (forecast == null || !moveAndShow(item, silentMode)) return;
 
         // Pridaj predpoveď
         Spanned spannedText = null;
@@ -111,7 +112,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
 
     @Override
     public void selectItem(int item) {
-        if (item == 5070) { // O lokalite
+        if (item == 516) { // O lokalite
             showNotice(12, "", forecast.buildMetadataText(description, true));
         }
         else if (item >= 0) {

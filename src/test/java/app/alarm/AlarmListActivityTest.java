@@ -105,4 +105,25 @@ public class AlarmListActivityTest {
 		assertTrue(snoozed > 4 * 60000 && snoozed <= 5 * 60000);
 		assertNotNull(cron.getJob(JOB + 1));  // a repeating alarm keeps its job
 	}
+
+	@Test
+	public void deletingAnEarlierAlarmKeepsTheLaterOneRinging() {
+		Activity list = Program.open(Program.start(), 120, null, null);
+		Calendar first = minutesFromNow(2), second = minutesFromNow(3);
+		addAlarm(list, "First", first);
+		addAlarm(list, "Second", second);
+		Program.key(list, KeyEvent.KEYCODE_DPAD_UP);  // First
+		menu(list, AlarmListActivity.REQUEST_DELETE_ALARM);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		CronManager cron = CronManager.getInstance();
+		assertNull(cron.getJob(JOB + 2));
+		assertEquals(second.getTimeInMillis(), cron.getJob(JOB + 1).getNextTime());
+
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {}
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		AlarmActivity ringing = (AlarmActivity) Program.screen(Program.next(null));
+		assertEquals("Second", ringing.alarm.optString("t1"));
+	}
 }

@@ -34,7 +34,6 @@ public class FlashlightActivityTest {
 			callback.surfaceCreated(preview.getHolder());
 
 		Program.key(torch, KeyEvent.KEYCODE_DPAD_DOWN);        // 1 torch on
-		System.out.println("spoken " + Program.spoken());
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(screen.camera).isPreviewing());
 
@@ -45,7 +44,6 @@ public class FlashlightActivityTest {
 
 		Program.key(torch, KeyEvent.KEYCODE_DPAD_UP);          // back to torch
 		Program.key(torch, KeyEvent.KEYCODE_DPAD_UP);          // 0 off
-		System.out.println("spoken " + Program.spoken());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.camera.getParameters().getFlashMode());
 		assertEquals(-1f, torch.getWindow().getAttributes().screenBrightness, 0f);
 	}

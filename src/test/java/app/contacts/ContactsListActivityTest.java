@@ -23,12 +23,13 @@ import sk.rentario.corvus.UIUniversalActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListActivityTest {
 	Activity home;
+	String peter, anna;
 
 	@Before
 	public void setUp() {
 		Providers.install();
-		Providers.addContact("Peter", "Adams", new String[] {"0911222333"});
-		Providers.addContact("Anna", "Novak", new String[] {"0905111222", "0905999888"}, "anna@example.org");
+		peter = Providers.addContact("Peter", "Adams", new String[] {"0911222333"});
+		anna = Providers.addContact("Anna", "Novak", new String[] {"0905111222", "0905999888"}, "anna@example.org");
 		home = Program.start();
 		Program.spoken();
 	}
@@ -82,5 +83,53 @@ public class ContactsListActivityTest {
 		Program.key(list, KeyEvent.KEYCODE_ENTER);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertArrayEquals(new String[] {"0911222333"}, shadowOf(list).getResultIntent().getStringArrayExtra("numbers"));
+	}
+
+	static java.util.List<String> phones(String lookupKey) {
+		java.util.List<String> numbers = new java.util.ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] {"data1"}, "lookup = ?", new String[] {lookupKey}, null)) {
+			while (c.moveToNext()) numbers.add(c.getString(0));
+		}
+		return numbers;
+	}
+
+	@Test
+	public void editedNameAndNumberReachTheListAndAnEmptiedNumberIsRemoved() {
+		Activity list = Program.open(home, 109, null, null);
+		((app.core.KioskActivity) Program.screen(list)).onSpecialPress();
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 0));
+		Activity editor = Program.asked(list);
+		assertTrue(String.join("|", Program.spoken()).contains("Anna Novak"));
+		Program.key(editor, KeyEvent.KEYCODE_ENTER); // the name row: first name, then surname
+		Program.reply(editor, Activity.RESULT_OK, text("Anna"));
+		Program.reply(editor, Activity.RESULT_OK, text("Kovac"));
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_ENTER); // first number
+		Program.reply(editor, Activity.RESULT_OK, text("0905000111"));
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_ENTER); // second number, emptied
+		Program.reply(editor, Activity.RESULT_OK, text(""));
+		Program.key(editor, KeyEvent.KEYCODE_BACK);
+		Program.returned(editor);
+		assertEquals(java.util.Arrays.asList("0905000111"), phones(anna));
+		assertTrue(Program.shown(list).contains("Anna Kovac"));
+	}
+
+	@Test
+	public void deleteAsksFirstAndRemovesOnlyTheFocusedContact() {
+		Activity list = Program.open(home, 109, null, null);
+		((app.core.KioskActivity) Program.screen(list)).onSpecialPress();
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 513));
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 501)); // cancel
+		assertEquals(1, phones(peter).size());
+		assertEquals(2, phones(anna).size());
+		((app.core.KioskActivity) Program.screen(list)).onSpecialPress();
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 513));
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		assertTrue(phones(anna).isEmpty());
+		assertEquals(1, phones(peter).size());
+		assertTrue(Program.shown(list).contains("Peter Adams"));
 	}
 }

@@ -72,38 +72,39 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
-	public void screenCommandsReachTheirClasses() {
-		Map<Integer, String> reached = new TreeMap<>();
+	public void screenCommandsOpenTheirScreens() {
+		StringBuilder table = new StringBuilder(), failed = new StringBuilder();
 		for (int id = 1; id < 300; id++) {
-			try {
-				MainMenuActivity.startMenuCommand(home, id, null, null, null);
-			} catch (Exception e) {
-				reached.put(id, "EXC " + e);
+			MainMenuActivity.startMenuCommand(home, id, null, null, null);
+			ShadowLooper.idleMainLooper();
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (i == null) i = shadowOf(home).peekNextStartedActivity();
+			if (i == null || i.getComponent() == null) {
+				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+				shadowOf(home).clearNextStartedActivities();
 				continue;
 			}
-			ShadowLooper.idleMainLooper();
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i == null) i = shadowOf(home).getNextStartedActivity();
-			if (i == null) continue;
-			String target = i.getStringExtra("uiclassname") != null ? i.getStringExtra("uiclassname")
-					: i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
-			if (i.hasExtra("cmd")) target += " cmd=" + i.getIntExtra("cmd", -1);
-			reached.put(id, target);
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		}
-		StringBuilder table = new StringBuilder();
-		for (Map.Entry<Integer, String> e : reached.entrySet()) table.append(e.getKey()).append(' ').append(e.getValue()).append('\n');
-		System.out.println("COMMAND TABLE\n" + table);
-		for (String target : reached.values()) {
-			String name = target.split(" ")[0];
+			// started as Android starts it: the host activity creates the named screen
+			String target = i.getStringExtra("uiclassname") != null ? i.getStringExtra("uiclassname") : i.getComponent().getClassName();
+			table.append(id).append(' ').append(target).append('\n');
+			boolean hosted = i.getStringExtra("uiclassname") != null;
 			try {
-				Class<?> c = Class.forName(name);
-				assertTrue(name, BaseActivity.class.isAssignableFrom(c) || Activity.class.isAssignableFrom(c));
-				if (BaseActivity.class.isAssignableFrom(c)) c.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				fail(target + ": " + e);
+				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+				shadowOf(home).clearNextStartedActivities();
+				// as Android does: an activity that finishes in onCreate (a screen asking for a permission first) is not resumed
+				org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(
+						Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).create();
+				if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+				ShadowLooper.idleMainLooper();
+				Activity a = c.get();
+				Object shown = hosted ? Program.screen(a) : a;
+				if (shown == null || !shown.getClass().getName().equals(target)) failed.append(id).append(' ').append(target).append(" -> ").append(shown).append('\n');
+			} catch (Throwable e) {
+				failed.append(id).append(' ').append(target).append(": ").append(e).append('\n');
 			}
 		}
+		System.out.println("COMMAND TABLE\n" + table);
+		assertEquals("", failed.toString());
 	}
 
 	@Test

@@ -112,6 +112,26 @@ public class LicenseManagerTest {
 	}
 
 	@Test
+	public void anEditedLicenceStringIsKeptAndTheLicenceStaysRefused() {
+		// 207: the editor opens with the stored string; the edited one is stored in its place
+		AppContext.instance.settings.setString("S_10105", "OLD-1");
+		Activity menu = Program.open(home, 207, null, null);
+		Intent editor = Program.reply(menu, Activity.RESULT_OK, new Intent().putExtra("text", "NEW-2222-3333"));
+		assertEquals("OLD-1", editor.getStringExtra("text"));
+		assertEquals("app.editor.EditorActivity", editor.getStringExtra("uiclassname"));
+		assertEquals("NEW-2222-3333", AppContext.instance.settings.getString("S_10105", null));
+		assertTrue(menu.isFinishing());
+
+		// it licenses nothing: no licence, and a request carrying it cannot be built
+		assertEquals(-1, AppContext.instance.license.getFlags());
+		assertFalse(AppContext.instance.license.validateLicense());
+		assertEquals(text("msg_no_license_information"), run(144));
+		menu = Program.open(home, 146, null, null);
+		Program.answerLast(menu, Activity.RESULT_OK, new Intent().putExtra("position", 0));
+		assertEquals(text("msg_lic_file_creation_failed"), notice());
+	}
+
+	@Test
 	public void smsLicenseScreenRefusesBeforeAskingTheServer() throws Exception {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

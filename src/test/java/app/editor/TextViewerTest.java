@@ -81,4 +81,27 @@ public class TextViewerTest {
 		Activity again = open(book);
 		assertEquals(1, ((TextViewer) Program.screen(again)).currentPage);
 	}
+
+	@Test
+	public void readsWindowsLineEndsAndSplitsOverlongLinesByCharacter() throws Exception {
+		Program.start();
+		File library = new File(AppContext.instance.dataDir, "library");
+		library.mkdirs();
+		StringBuilder longLine = new StringBuilder();
+		for (int i = 0; i < 1500; i++) longLine.append((char) ('a' + i % 26));
+		File notes = new File(library, "notes.txt");
+		Files.write(notes.toPath(), ("ab\r\ncd\r\n" + longLine + "\r\nend").getBytes("UTF-8"));
+
+		Activity viewer = open(notes);
+		// CR LF ends one line; a line over 1000 characters comes in pieces of 1000, each a line
+		assertEquals("ab\ncd\n" + longLine.substring(0, 1000) + "\n" + longLine.substring(1000) + "\nend\n",
+				((android.widget.EditText) viewer.findViewById(sk.rentario.corvus.R.id.EditText1)).getText().toString());
+		Program.spoken();
+		Program.key(viewer, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("cd\n", last(Program.spoken()));
+		Program.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("d", last(Program.spoken()));
+		Program.key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("c", last(Program.spoken()));
+	}
 }

@@ -113,6 +113,17 @@ public class FolderListFragmentTest {
 		Program.answerLast(messages, Activity.RESULT_OK, new Intent().putExtra("position", 500));
 		assertEquals(2, ((FeedMessageList) Program.screen(messages)).cursor.getCount());
 		assertFalse(Program.shown(messages).contains("Library opens late"));
+
+		menu(folders, 10); // a second feed into the folder
+		addFeed(start(Program.lastStarted()), "http://feeds.example/garden.xml", folderId);
+		assertTrue(FolderListFragment.feedExists("http://feeds.example/garden.xml"));
+		menu(folders, 3); // Manage feeds: delete one
+		Activity feeds = start(Program.lastStarted());
+		for (int i = 0; i < 3 && !Program.shown(feeds).contains("Garden Talk"); i++) Program.key(feeds, KeyEvent.KEYCODE_DPAD_DOWN);
+		menu(feeds, 1); // Delete feed
+		Program.answerLast(feeds, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		assertFalse(FolderListFragment.feedExists("http://feeds.example/garden.xml"));
+		assertTrue(FolderListFragment.feedExists("http://feeds.example/news.xml"));
 	}
 
 	@Test
@@ -138,5 +149,82 @@ public class FolderListFragmentTest {
 		Activity messages = start(Program.lastStarted());
 		assertTrue(Program.shown(messages).contains("Planting tomatoes"));
 		assertEquals("http://feeds.example/audio/tomatoes.mp3", ((FeedMessageList) Program.screen(messages)).attachmentUrl);
+	}
+	@Test
+	public void aRefreshKeepsWhatIsStoredAndAddsOnlyTheNewMessages() throws Exception {
+		FeedServer.feed("/weather.xml", "Weather", "Forecasts for the town.", "Weather Desk", "News");
+		FeedServer.addItem("/weather.xml", "Rain on Monday", "Take an umbrella.", null);
+		FeedServer.feed("/empty.xml", "Nothing yet", "No messages.", "Nobody", "News");
+		try {
+			Activity folders = Program.open(Program.start(), 191, null, null);
+			menu(folders, 0); // New folder
+			Program.answerLast(folders, Activity.RESULT_OK, new Intent().putExtra("text", "weather"));
+			int folderId = ((FolderListFragment) Program.screen(folders)).currentItem;
+
+			menu(folders, 10); // a feed without any message is refused
+			Activity edit = start(Program.lastStarted());
+			Program.key(edit, KeyEvent.KEYCODE_ENTER);
+			Program.answerLast(edit, Activity.RESULT_OK, new Intent().putExtra("text", "http://feeds.example/empty.xml"));
+			Program.key(edit, KeyEvent.KEYCODE_DPAD_DOWN); // Folder
+			Program.key(edit, KeyEvent.KEYCODE_ENTER);
+			Program.answerLast(edit, Activity.RESULT_OK, new Intent().putExtra("position", folderId));
+			Program.key(edit, KeyEvent.KEYCODE_DPAD_DOWN); // Add
+			Program.key(edit, KeyEvent.KEYCODE_ENTER);
+			until(() -> !((ListScreen) Program.screen(edit)).loading);
+			assertEquals("This address is not a valid feed", Program.lastStarted().getStringExtra("text"));
+			assertFalse(edit.isFinishing());
+			assertFalse(FolderListFragment.feedExists("http://feeds.example/empty.xml"));
+
+			menu(folders, 10);
+			addFeed(start(Program.lastStarted()), "http://feeds.example/weather.xml", folderId);
+			assertEquals("Feed added New messages: 1", Program.lastStarted().getStringExtra("text"));
+
+			menu(folders, 4); // Refresh all: nothing new, nothing stored twice
+			until(() -> loaded(folders));
+			assertEquals("Nothing found", Program.lastStarted().getStringExtra("text"));
+
+			FeedServer.addItem("/weather.xml", "Sun on Tuesday", "Warm and dry.", null);
+			FeedServer.addItem("/weather.xml", "Wind on Wednesday", "Hold on to your hat.", null);
+			menu(folders, 4);
+			until(() -> loaded(folders));
+			assertEquals("Weather: 2\n", Program.lastStarted().getStringExtra("text"));
+
+			FeedServer.feeds.remove("/weather.xml"); // the site is gone: an error, the messages stay
+			menu(folders, 4);
+			until(() -> loaded(folders));
+			assertEquals("Weather: Error\n", Program.lastStarted().getStringExtra("text"));
+
+			Program.spoken();
+			Program.key(folders, KeyEvent.KEYCODE_ENTER);
+			Activity messages = start(Program.lastStarted());
+			assertEquals(3, ((FeedMessageList) Program.screen(messages)).cursor.getCount());
+			assertTrue(Program.shown(messages).toString(), Program.shown(messages).toString().contains("Wind on Wednesday")); // newest first
+		} finally {
+			FeedServer.feeds.remove("/weather.xml");
+			FeedServer.feeds.remove("/empty.xml");
+		}
+	}
+
+	@Test
+	public void aPodcastSearchWithoutResultsAsksAgainAndACancelledSubscriptionLeavesNoFolder() throws Exception {
+		Activity folders = Program.open(Program.start(), 280, null, null);
+		menu(folders, 11); // Find podcast
+		Activity search = Program.asked(folders);
+		Program.answerLast(search, Activity.RESULT_OK, new Intent().putExtra("text", "knitting"));
+		until(() -> loaded(search));
+		assertEquals("No results", Program.lastStarted().getStringExtra("text"));
+		boolean askedAgain = false; // the search text is asked for again
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(search).getNextStartedActivityForResult()) != null; )
+			askedAgain |= next.requestCode == 523;
+		assertTrue(askedAgain);
+
+		shadowOf(search).callOnActivityResult(523, Activity.RESULT_OK, new Intent().putExtra("text", "eva green"));
+		until(() -> loaded(search));
+		assertTrue(Program.shown(search).toString(), Program.shown(search).contains("Garden Talk\n(Eva Green)"));
+		menu(search, 10); // Subscribe, then leave the feed editor without adding
+		assertTrue(FolderListFragment.folderExists("Garden Talk"));
+		Program.answerLast(search, Activity.RESULT_CANCELED, null);
+		assertFalse(FolderListFragment.folderExists("Garden Talk"));
+		assertFalse(search.isFinishing()); // back in the results
 	}
 }

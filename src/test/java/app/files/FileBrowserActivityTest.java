@@ -10,11 +10,14 @@ import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.core2.AppContext;
 import app.musicplayer.AudioPlayerActivity;
@@ -22,6 +25,17 @@ import sk.rentario.corvus.Program;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserActivityTest {
+	/**
+	 * FileProvider keeps the folders it resolved in a static cache that outlives a test, while each
+	 * test has its own data folder: a file of this test would be looked up under an earlier one's.
+	 */
+	@Before
+	public void forgetResolvedFolders() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	@Test
 	public void opensByTypeAndRefusesTheTextViewerWithoutALicence() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -29,6 +43,7 @@ public class FileBrowserActivityTest {
 		File dir = AppContext.instance.dataDir;
 		Files.write(new File(dir, "a-notes.txt").toPath(), "Shopping list".getBytes());
 		Files.write(new File(dir, "b-song.mp3").toPath(), new byte[16]);
+		Files.write(new File(dir, "c-paper.pdf").toPath(), "%PDF-1.4".getBytes());
 		Activity browser = Program.open(home, 115, null, null);
 		Program.spoken();
 		Program.key(browser, KeyEvent.KEYCODE_DPAD_DOWN); // past "Go back"
@@ -44,5 +59,131 @@ public class FileBrowserActivityTest {
 		if (play == null) play = shadowOf(browser).getNextStartedActivity();
 		assertEquals(AudioPlayerActivity.class.getCanonicalName(), play.getStringExtra("uiclassname"));
 		assertEquals(new File(dir, "b-song.mp3").getAbsolutePath(), play.getStringExtra("filetoplay"));
+
+		Program.key(browser, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.lastStarted();
+		Program.lastAsk(browser);
+		Program.key(browser, KeyEvent.KEYCODE_ENTER); // c-paper.pdf: no licence, so no text extraction
+		Thread.sleep(400);
+		ShadowLooper.idleMainLooper();
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(browser);
+		assertTrue(ask == null || ask.requestCode != 108);
+		Intent viewer = Program.lastStarted(); // an outside viewer is offered instead
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("c-paper.pdf", viewer.getData().getLastPathSegment());
+	}
+
+	static void menu(Activity browser, int command) {
+		Program.key(browser, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("position", command));
+	}
+
+	/** Moves down (or up) until the spoken item starts with name. */
+	static void go(Activity browser, int key, String name) {
+		Program.spoken();
+		for (int i = 0; i < 10; i++) {
+			Program.key(browser, key);
+			List<String> said = Program.spoken();
+			if (!said.isEmpty() && said.get(said.size() - 1).contains(name)) return;
+		}
+		fail(name + " not found");
+	}
+
+	@Test
+	public void makesAFolderRenamesCopiesAndDeletesButUnzipsOnlyWithALicence() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		Files.write(new File(dir, "a-notes.txt").toPath(), "Shopping list".getBytes());
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "c-pack.zip")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("inside.txt"));
+			zip.write("packed".getBytes());
+		}
+		Activity browser = Program.open(home, 115, null, null);
+
+		menu(browser, 5); // New folder
+		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("text", "box"));
+		assertTrue(new File(dir, "box").isDirectory());
+
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "a-notes.txt");
+		menu(browser, 3); // Rename
+		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("text", "list.txt"));
+		assertFalse(new File(dir, "a-notes.txt").exists());
+		assertTrue(new File(dir, "list.txt").isFile());
+
+		menu(browser, 511); // Copy list.txt
+		go(browser, KeyEvent.KEYCODE_DPAD_UP, "box");
+		Program.key(browser, KeyEvent.KEYCODE_ENTER);
+		menu(browser, 510); // Paste into box
+		Activity copying = Program.asked(browser);
+		for (int i = 0; i < 100 && !copying.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Program.returned(copying);
+		assertEquals("Shopping list", new String(Files.readAllBytes(new File(dir, "box/list.txt").toPath())));
+		assertTrue(new File(dir, "list.txt").isFile()); // a copy keeps the original
+
+		Program.key(browser, KeyEvent.KEYCODE_ESCAPE); // back up
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "list.txt");
+		menu(browser, 513); // Delete
+		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		assertFalse(new File(dir, "list.txt").exists());
+
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "c-pack.zip");
+		Program.lastStarted();
+		Program.key(browser, KeyEvent.KEYCODE_ENTER); // no licence: no unzipping
+		Thread.sleep(400);
+		ShadowLooper.idleMainLooper();
+		Intent asked = Program.lastStarted(); // an outside viewer is offered instead
+		assertEquals(Intent.ACTION_VIEW, asked.getAction());
+		assertEquals("c-pack.zip", asked.getData().getLastPathSegment());
+	}
+
+	@Test
+	public void movesAFileIntoAFolder() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		new File(dir, "box").mkdirs();
+		Files.write(new File(dir, "letter.txt").toPath(), "Dear Eva".getBytes());
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "letter.txt");
+		menu(browser, 1); // Cut
+		go(browser, KeyEvent.KEYCODE_DPAD_UP, "box");
+		Program.key(browser, KeyEvent.KEYCODE_ENTER);
+		menu(browser, 510); // Paste into box
+		assertFalse(new File(dir, "letter.txt").exists());
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "box/letter.txt").toPath())));
+	}
+
+	@Test
+	public void picksTheFolderTheRecorderRecordsInto() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
+		Program.start();
+		File lectures = new File(AppContext.instance.dataDir, "recordings/lectures");
+		lectures.mkdirs();
+		new File(lectures.getParentFile(), "talks").mkdirs();
+		Files.write(new File(lectures.getParentFile(), "old.mp4").toPath(), new byte[8]);
+		Activity recorder = Program.open(Program.start(), 159, null, null);
+		Program.key(recorder, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(recorder, KeyEvent.KEYCODE_DPAD_DOWN); // Folder
+		Program.key(recorder, KeyEvent.KEYCODE_ENTER);
+		Activity browser = Program.asked(recorder);
+		assertTrue(((FileBrowserActivity) Program.screen(browser)).directoryBrowserMode);
+		assertTrue(Program.spoken().toString().contains("lectures , Folder, 1 Of2")); // only folders are listed
+		Program.key(browser, KeyEvent.KEYCODE_ENTER); // into it
+		menu(browser, 500); // OK: this folder
+		assertTrue(browser.isFinishing());
+		Program.returned(browser);
+
+		Program.key(recorder, KeyEvent.KEYCODE_DPAD_UP);
+		Program.key(recorder, KeyEvent.KEYCODE_DPAD_UP);
+		Program.key(recorder, KeyEvent.KEYCODE_ENTER); // Start recording
+		android.media.MediaRecorder microphone = ((app.recorder.RecorderActivity) Program.screen(recorder)).recorder;
+		assertEquals(lectures.getPath(), new File(shadowOf(microphone).getOutputPath()).getParent());
+		Program.key(recorder, KeyEvent.KEYCODE_ENTER); // Stop
 	}
 }

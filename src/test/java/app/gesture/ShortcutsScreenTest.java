@@ -12,6 +12,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import sk.rentario.corvus.screenreader.ShadowConnectedService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConnectedService.class)
 public class ShortcutsScreenTest {
+	@After
+	public void forget() {
+		MyAccessibilityService.instance = null;   // the service the test connected
+	}
+
 	@Test
 	public void aSwipeRedefinedAfterConfirmationRunsItsNewCommand() {
 		Activity home = Program.start();

@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ public class GranularityMenuTest {
 		action.run();
 		ShadowLooper.idleMainLooper();
 		return String.join(" ", Program.spoken());
+	}
+
+	@After
+	public void forget() {
+		MyAccessibilityService.instance = null;   // the service the test connected
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class CustomLabelTest {
 		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@After
+	public void forget() {
+		MyAccessibilityService.instance = null;   // the service the test connected
 	}
 
 	@Test

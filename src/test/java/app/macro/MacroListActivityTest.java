@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import sk.rentario.corvus.screenreader.ShadowConnectedService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConnectedService.class)
 public class MacroListActivityTest {
+	@After
+	public void forget() {
+		MyAccessibilityService.instance = null;   // the service the test connected
+	}
+
 	@Test
 	public void command230RunsTheSavedMacroThroughTheScreenReader() throws Exception {
 		Activity home = Program.start();

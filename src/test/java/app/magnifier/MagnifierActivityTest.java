@@ -21,7 +21,6 @@ public class MagnifierActivityTest {
 		Activity magnifier = Program.open(Program.start(), 192, null, null);
 		MagnifierActivity screen = (MagnifierActivity) Program.screen(magnifier);
 		Activity notice = Program.next(magnifier);
-		System.out.println("notice " + (notice == null ? null : Program.shown(notice)) + Program.spoken());
 		assertTrue(Program.shown(notice).toString(), Program.shown(notice).toString().contains("licen"));
 		assertNull(screen.camera);
 	}

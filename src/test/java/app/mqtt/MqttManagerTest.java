@@ -43,6 +43,7 @@ public class MqttManagerTest {
 	@After
 	public void tearDown() {
 		MqttManager.getInstance().disconnect();
+		app.call.CallManager.instance = null; // connect makes it to subscribe the calls
 		broker.stopServer();
 	}
 

@@ -133,4 +133,39 @@ public class AudioPlayerActivityTest {
 		assertTrue(player.exoPlayer.i() >= 3000);
 		player.finishActivity();
 	}
+	/** Holds a key for one repeat step of the device profile, then lets it go. */
+	static void hold(Activity host, int keyCode) {
+		int step = AppContext.instance.deviceProfile.getScanSpeed();
+		for (KeyEvent event : new KeyEvent[] {new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0),
+				new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, step), new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0)}) {
+			host.dispatchKeyEvent(event);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void seeksWithTheTrackKeysWithinTheFileAndJumpsToATime() {
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class)
+				.putExtra("filetoplay", new File(album, "one.mp3").getAbsolutePath())
+				.putExtra("uiclassname", AudioPlayerActivity.class.getCanonicalName());
+		Activity host = start(play);
+		AudioPlayerActivity player = focused(host);
+		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+		hold(host, KeyEvent.KEYCODE_MEDIA_NEXT); // 5 s forward at the repeat and 5 s more on release
+		assertEquals(20000, player.exoPlayer.i());
+		for (int i = 0; i < 3; i++) hold(host, KeyEvent.KEYCODE_MEDIA_PREVIOUS); // not before the start
+		assertEquals(0, player.exoPlayer.i());
+		assertEquals(new File(album, "one.mp3").getAbsolutePath(), player.playlist[player.playlistIndex]); // still the same file
+
+		menu(host, 3); // Jump to time: asked from where it is
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(host);
+		assertEquals(1447887600000L, ask.intent.getLongExtra("datetime", -1));
+		shadowOf(host).callOnActivityResult(ask.requestCode, Activity.RESULT_OK, new Intent().putExtra("datetime", 1447887600000L + 57000));
+		player = focused(host);
+		assertEquals(57000, player.exoPlayer.i());
+		hold(host, KeyEvent.KEYCODE_MEDIA_NEXT); // to the end of the file: the next one of the folder plays
+		assertEquals(new File(album, "two.mp3").getAbsolutePath(), player.playlist[player.playlistIndex]);
+		assertTrue(player.exoPlayer.mediaPlayer.isPlaying());
+		player.finishActivity();
+	}
 }

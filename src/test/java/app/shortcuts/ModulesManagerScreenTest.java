@@ -53,21 +53,45 @@ public class ModulesManagerScreenTest {
 		Program.result(menu, modules);
 	}
 
+	private static List<String> applications(Activity home) {
+		return Arrays.asList(((ListScreen) Program.screen(Program.open(home, 116, null, null))).items);
+	}
+
 	@Test
 	public void hiddenModuleLeavesTheMenus() {
 		Activity home = Program.start();
 		Activity modules = Program.open(home, 279, null, null);
-		moveTo(modules, 116);
-		contextMenu(modules, 2);
-		assertTrue(AppContext.instance.settings.getString("S_10205", "").contains("app_116"));
+		moveTo(modules, 219);
+		contextMenu(modules, 1);
+		assertTrue(AppContext.instance.settings.getString("S_10205", "").contains("app_219"));
 		assertTrue(Program.spoken().toString().contains("Hidden"));
+		List<String> apps = applications(home);
+		assertFalse(apps.toString(), apps.contains("219`Notepad"));
+		assertTrue(apps.toString(), apps.contains("115`File manager"));
 
-		MainMenuActivity.clearMenuCache();
-		Program.key(home, KeyEvent.KEYCODE_ENTER);
-		Activity menu = Program.next(home);
-		List<String> items = Arrays.asList(((ListScreen) Program.screen(menu)).items);
-		assertFalse(items.toString(), items.contains("116`Applications"));
-		assertTrue(items.contains("114`Settings"));
+		// the program starts again: the module stays hidden
+		ModulesManagerScreen.hiddenItems = new org.json.JSONObject();
+		new AppContext(RuntimeEnvironment.getApplication());
+		assertTrue(ModulesManagerScreen.isHidden(219));
+	}
+
+	@Test
+	public void shownModuleComesBackAndMainModulesCannotBeHidden() {
+		Activity home = Program.start();
+		Activity modules = Program.open(home, 279, null, null);
+		moveTo(modules, 219);
+		contextMenu(modules, 1);
+		// opened again, the hidden module is listed, and "Show" brings it back
+		modules = Program.open(home, 279, null, null);
+		moveTo(modules, 219);
+		contextMenu(modules, 2);
+		assertFalse(AppContext.instance.settings.getString("S_10205", "").contains("app_219"));
+		assertTrue(applications(home).toString(), applications(home).contains("219`Notepad"));
+
+		// a module of the main menu: "Hide" is not available
+		moveTo(modules, 114);
+		contextMenu(modules, 1);
+		assertFalse(ModulesManagerScreen.isHidden(114));
 	}
 
 	@Test

@@ -62,5 +62,11 @@ public class TranslatorActivityTest {
 		screen.handleAction(500);
 		// the stand-in engine hands the last line back unchanged
 		assertTrue(Program.spoken().contains("\nGood morning\n"));
+
+		// removed again, German is listed as not downloaded
+		Program.key(languages, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(languages, Activity.RESULT_OK, new Intent().putExtra("position", 513));
+		said = String.join(" ", Program.spoken());
+		assertTrue(said, said.contains("Not downloaded"));
 	}
 }

@@ -1,24 +1,26 @@
-/* Stand-in for an obfuscated androidx.core class (NotificationCompat.Builder); built on android.app.Notification.Builder. */
+/* Stand-in for an obfuscated androidx.core class (NotificationCompat.Builder); hands on to the real androidx.core.app.NotificationCompat.Builder (androidx.core:core 1.8.0, classes taken from its .aar by the pom). */
 package d.g.d.j_2;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import androidx.core.app.NotificationCompat;
+
 /**
- * Stand-in for the obfuscated notification builder (androidx.core's NotificationCompat.Builder),
- * built on android.app.Notification.Builder. f = setCategory, j = setContentTitle, o = setColor,
+ * The obfuscated notification builder: every call goes to androidx.core's
+ * NotificationCompat.Builder. f = setCategory, j = setContentTitle, o = setColor,
  * h = setContentIntent, n = setOngoing, b = build.
  */
 public class d_2 {
-    private final Notification.Builder builder;
+    private final NotificationCompat.Builder builder;
 
     public d_2(Context context) {
-        builder = new Notification.Builder(context);
+        builder = new NotificationCompat.Builder(context);
     }
 
     public d_2(Context context, String channelId) {
-        builder = new Notification.Builder(context, channelId);
+        builder = new NotificationCompat.Builder(context, channelId);
     }
 
     public d_2 f(String category) {

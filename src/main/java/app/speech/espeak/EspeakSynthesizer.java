@@ -49,7 +49,7 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
     public SpeechSynthesis synthesizer;
     // audio usage forced by an utterance, 0 when none
     public int streamType = 0;
-    public boolean speaking = false;
+    public volatile boolean speaking = false;
     public File dataDir = null;
 
     public EspeakSynthesizer() {

@@ -187,4 +187,41 @@ public class MailAccountListTest {
 		assertEquals("Two for Friday.", GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(PETER)[0]).trim());
 		assertEquals(1, mail.getManagers().getImapHostManager().getFolder(user, "Sent").getMessageCount());
 	}
+
+	@Test
+	public void attachesAFileChosenInTheFileBrowser() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "photo.jpg");
+		photo.getParentFile().mkdirs();
+		java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		account();
+		Activity list = Program.open(home, 161, null, null);
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		Activity inbox = Program.next(list);
+		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
+		await(() -> !messages.loading);
+		messages.onSpecialPress();
+		Program.reply(inbox, Activity.RESULT_OK, new Intent().putExtra("position", 20)); // New message
+		Activity compose = Program.next(inbox);
+		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
+		screen.selectItem(6); // Attachments
+		Activity attachments = Program.asked(compose);
+		Program.key(attachments, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answerLast(attachments, Activity.RESULT_OK, new Intent().putExtra("position", 0)); // Add attachment
+		Activity browser = Program.asked(attachments); // the file browser as a chooser
+		Program.spoken();
+		for (int i = 0; i < 10 && !String.join("|", Program.spoken()).contains("photo.jpg"); i++) Program.key(browser, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(browser, KeyEvent.KEYCODE_ENTER); // chosen, not opened
+		assertTrue(browser.isFinishing());
+		Program.returned(browser);
+		Program.key(attachments, KeyEvent.KEYCODE_ESCAPE); // back to the message
+		Program.returned(attachments);
+		assertArrayEquals(new String[] {photo.getAbsolutePath()}, screen.attachmentPaths);
+
+		screen.selectItem(1);
+		Program.reply(compose, Activity.RESULT_OK, text(PETER));
+		screen.selectItem(5);
+		await(() -> !screen.sending);
+		assertTrue(GreenMailUtil.getWholeMessage(mail.getReceivedMessagesForDomain(PETER)[0]).contains("filename=photo.jpg"));
+	}
 }

@@ -2,7 +2,7 @@ package com.valdanex.selrarex.sdk;
 
 import com.valdanex.selrarex.sdk.annotation.PublicApi;
 
-import j.u.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.currency.StringTable;
 
@@ -13,7 +13,7 @@ public final class IllegalLibraryUsageException extends SelraRexException {
     }
 
     // Uses the default message when bit 0 of the mask is set
-    public IllegalLibraryUsageException(String message, int mask, g_2 marker) {
+    public IllegalLibraryUsageException(String message, int mask, DefaultConstructorMarker marker) {
         // Any message passed in is discarded when bit 0 is set.
         this((mask & 1) != 0 ? StringTable.lookupString(-11081379427985L) : message);
     }

@@ -2,7 +2,7 @@ package com.valdanex.selrarex.sdk;
 
 import com.valdanex.selrarex.sdk.annotation.PublicApi;
 
-import j.u.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @PublicApi
 public abstract class SelraRexException extends Exception {
@@ -17,7 +17,7 @@ public abstract class SelraRexException extends Exception {
     /**
      * The second argument is not used; only the message reaches Exception.
      */
-    public SelraRexException(String message, g_2 defaultConstructorMarker) {
+    public SelraRexException(String message, DefaultConstructorMarker defaultConstructorMarker) {
         this(message);
     }
 }

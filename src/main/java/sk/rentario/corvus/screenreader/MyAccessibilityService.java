@@ -5843,7 +5843,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
     /**
      * Commands the switch in handleCommand leaves out: 1099 runs a custom action from the actions
-     * list, 1110/1111 scroll left/right, 1118 opens the OCR menu.
+     * list, 1110/1111 scroll left/right, 1118 opens the OCR menu, a custom action's id runs it.
      */
     public boolean handleExtraCommand(int command) {
         switch (command) {
@@ -5860,7 +5860,8 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
                 openDialog(256, false);
                 return true;
             default:
-                return false;
+                // a key or gesture set to a custom action (GestureEditorFragment) runs it
+                return showPage(command);
         }
     }
 

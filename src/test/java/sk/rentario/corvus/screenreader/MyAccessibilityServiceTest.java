@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class MyAccessibilityServiceTest {
 		return event;
 	}
 
+	@After
+	public void forget() {
+		MyAccessibilityService.instance = null;   // later test classes start without a screen reader
+	}
+
 	@Test
 	public void speaksTheFocusedNode() {
 		MyAccessibilityService service = connect();
@@ -86,5 +92,38 @@ public class MyAccessibilityServiceTest {
 		String said = String.join(" ", Program.spoken());
 		assertTrue(said, said.contains("Cancel"));
 		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+	}
+
+	@Test
+	public void speaksTheNewWindowAndHasNoAppSettingsForAnAppWithoutProfile() throws Exception {
+		MyAccessibilityService service = connect();
+		AccessibilityNodeInfo root = node("com.example.mail", "android.widget.FrameLayout", null);
+		AccessibilityNodeInfo send = node("com.example.mail", "android.widget.Button", "Send");
+		shadowOf(root).addChild(send);
+		send.setAccessibilityFocused(true);
+		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send }) n.setSealed(true);
+		shadowOf(service).setRootInActiveWindow(root);
+		AccessibilityEvent window = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		window.setPackageName("com.example.mail");
+		window.setClassName("com.example.mail.ComposeActivity");
+		window.getText().add("New message");
+		service.onAccessibilityEvent(window);
+		ShadowLooper.idleMainLooper();
+		String said = String.join(" ", Program.spoken());
+		assertTrue(said, said.contains("New message"));
+
+		// the context menu's entry "screen reader settings for" this app: an app without its own profile has none
+		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
+		service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
+		app.handlers.OverlayWindow menu = (app.handlers.OverlayWindow) service.activeDialog;
+		for (int i = 0; i <= 5; i++) {
+			int code = i < 5 ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_ENTER;
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			ShadowLooper.idleMainLooper();
+		}
+		settle();
+		said = String.join(" ", Program.spoken());
+		assertTrue(said, said.contains("Not available"));
 	}
 }

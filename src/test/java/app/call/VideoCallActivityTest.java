@@ -1,0 +1,199 @@
+package app.call;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.core2.AppContext;
+import app.corvus.social.FriendsActivity;
+import app.corvus.social.FriendsActivityTest;
+import app.mqtt.MqttManager;
+import app.profile.ProfileManager;
+import sk.rentario.corvus.Program;
+import sk.rentario.corvus.videocall.DuringVideoCallActivity;
+import standin.StandIns;
+import standin.VideoTokenServer;
+
+/**
+ * A video call to a friend (My friends, menu 269): the invitation goes over MQTT (Moquette broker on
+ * mqtt.example:1883), the friend's side (a plain MQTT client) rings and picks up, and the call screen
+ * fetches its access token (VideoTokenServer) and joins the room (Twilio stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallActivityTest {
+	static final String RING = "users/me@example.org/CALLME/peter@example.org/ring";
+	Server broker;
+	MqttClient friend;
+	final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+	Activity home;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		VideoTokenServer.register();
+		Properties config = new Properties();
+		config.setProperty("host", "mqtt.example");
+		config.setProperty("port", "1883");
+		config.setProperty("websocket_port", "disabled");
+		config.setProperty("persistence_enabled", "false");
+		config.setProperty("allow_anonymous", "true");
+		config.setProperty("allow_zero_byte_client_id", "true");
+		config.setProperty("telemetry_enabled", "false");
+		broker = new Server();
+		broker.startServer(new MemoryConfig(config));
+		home = Program.start();
+		FriendsActivityTest.myProfile();
+		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+		MqttManager.instance = null;
+		CallManager.instance = null;
+		// the host reports the network: the program connects to the broker and subscribes its calls
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
+		assertTrue(MqttManager.getInstance().isConnected());
+		Thread.sleep(500); // the queued subscriptions reach the broker
+		friend = new MqttClient("tcp://mqtt.example:1883", "peter", new MemoryPersistence());
+		friend.connect();
+		friend.subscribe("users/peter@example.org/CALLME/#", (topic, message) -> heard.add(topic + " " + new String(message.getPayload())));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		VideoCallActivity.hangUpActive();
+		VideoCallActivity.current = null;
+		VideoCallActivity.audioDevices = null;
+		CallManager.instance = null;
+		MqttManager.getInstance().disconnect();
+		MqttManager.instance = null;
+		ProfileManager.instance = null;
+		VideoTokenServer.issued.clear();
+		friend.disconnect();
+		broker.stopServer();
+		StandIns.stop();
+	}
+
+	/** Waits for what the friend hears, running the program's main thread meanwhile. */
+	String hear() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			String next = heard.poll(50, TimeUnit.MILLISECONDS);
+			if (next != null) return next;
+		}
+		return null;
+	}
+
+	@Test
+	public void videoCallRingsTheFriendAndJoinsTheRoomWhenTheFriendPicksUp() throws Exception {
+		Activity myCorvus = Program.open(home, 269, null, null);
+		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER);
+		Activity friends = Program.next(myCorvus);
+		((FriendsActivity) Program.screen(friends)).onKeyActionS1(); // on Adams Peter
+		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 529)); // Video call
+		String invite = hear();
+		assertNotNull(invite);
+		assertTrue(invite, invite.startsWith("users/peter@example.org/CALLME/me@example.org/ring cr"));
+		JSONObject invitation = new JSONObject(invite.substring(invite.indexOf(" cr") + 3));
+		assertEquals("me@example.org", invitation.getString("id"));
+		assertEquals("Mrkva Jan", invitation.getString("name"));
+		assertTrue(invitation.getBoolean("video"));
+		assertFalse(invitation.has("token"));
+
+		friend.publish(RING, "rgpeter@example.org".getBytes(), 0, false); // the friend's phone rings
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(friends).peekNextStartedActivity();
+			if (started != null && !DuringVideoCallActivity.class.getName().equals(started.getComponent().getClassName())) {
+				shadowOf(friends).getNextStartedActivity();
+				started = null;
+			}
+		}
+		assertNotNull(started);
+		Activity during = Program.next(friends);
+		VideoCallActivity screen = (VideoCallActivity) Program.screen(during);
+		assertTrue(String.join("|", Program.shown(during)), String.join("|", Program.shown(during)).contains("Adams Peter:\nCalling"));
+
+		friend.publish(RING, "cr{\"name\":\"Adams Peter\",\"id\":\"peter@example.org\",\"token\":\"Rk4mT8qZ2w\",\"video\":true}".getBytes(), 0, false); // picks up
+		for (int i = 0; i < 100 && screen.room == null; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+		assertNotNull(screen.room);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Rk4mT8qZ2w", screen.room.getName());
+		assertEquals("meaexampledorg", VideoTokenServer.issued.get(screen.accessToken));
+		assertTrue(screen.room.connected);
+		assertTrue(VideoCallActivity.isMicEnabled());
+
+		Program.key(during, KeyEvent.KEYCODE_BACK); // hangs up
+		assertFalse(screen.room.connected);
+		assertFalse(VideoCallActivity.isActive());
+		assertFalse(CallManager.getInstance().isInCall());
+		assertEquals("users/peter@example.org/CALLME/me@example.org/ring chme@example.org", hear());
+	}
+
+	/** Texts of the notices started from the friends list until one contains text (up to 5 s). */
+	static String awaitNotice(Activity from, String text) throws InterruptedException {
+		String seen = "";
+		for (int i = 0; i < 100 && !seen.contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			for (Intent n; (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null || (n = shadowOf(from).getNextStartedActivity()) != null; )
+				seen += n.getStringExtra("text") + "|";
+		}
+		return seen;
+	}
+
+	@Test
+	public void aCallTheFriendDeclinesOrNeverAnswersEndsWithANotice() throws Exception {
+		Activity myCorvus = Program.open(home, 269, null, null);
+		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER);
+		Activity friends = Program.next(myCorvus);
+		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
+		screen.onKeyActionS1();
+		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 530)); // Call, without video
+		String invite = hear();
+		assertFalse(invite, new JSONObject(invite.substring(invite.indexOf(" cr") + 3)).getBoolean("video"));
+		assertTrue(CallManager.getInstance().isInCall());
+		friend.publish(RING, "chpeter@example.org".getBytes(), 0, false); // declined
+		String seen = awaitNotice(friends, "disconnected");
+		assertTrue(seen, seen.contains("disconnected"));
+		assertFalse(CallManager.getInstance().isInCall());
+
+		screen.onKeyActionS1();
+		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 529));
+		assertNotNull(hear());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // nobody answers
+		seen = awaitNotice(friends, "Net connection error");
+		assertTrue(seen, seen.contains("Net connection error"));
+		assertFalse(CallManager.getInstance().isInCall());
+	}
+}

@@ -1,0 +1,128 @@
+package app.ocr;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.Image;
+import android.view.KeyEvent;
+
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import app.core2.AppContext;
+import sk.rentario.corvus.Program;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrFragmentTest {
+	/** A camera frame of the given size, as CameraX hands it to the analyzer. */
+	public static ImageProxy frame(int width, int height) {
+		return new ImageProxy() {
+			public int getWidth() { return width; }
+			public int getHeight() { return height; }
+			public Image getImage() { return null; }
+			public ImageInfo getImageInfo() { return () -> 0; }
+			public void close() {}
+		};
+	}
+
+	/** Hands a frame to the analysis use case bound to the camera now. */
+	public static void feed(ImageProxy image) {
+		for (Object useCase : ProcessCameraProvider.bound)
+			if (useCase instanceof ImageAnalysis) ((ImageAnalysis) useCase).analyze(image);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static e.c.f.c.d.a text(String words, Rect box) {
+		e.c.f.c.d.a result = new e.c.f.c.d.a(words);
+		e.c.f.c.d.a.TextBlock block = new e.c.f.c.d.a.TextBlock();
+		e.c.f.c.d.a.Line line = new e.c.f.c.d.a.Line();
+		line.elements.add(new e.c.f.c.d.a.Element(words, box));
+		block.lines.add(line);
+		result.blocks.add(block);
+		return result;
+	}
+
+	/** Lets the speech end (the engine speaks in real time) and the autofocus timer, which waits for it, run. */
+	static void quiet() {
+		for (int i = 0; i < 200 && AppContext.instance.speech.isSpeaking(); i++) {
+			try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	/** Chooses command from the screen's context menu. */
+	static void menu(Activity host, int command) {
+		Program.key(host, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answerLast(host, Activity.RESULT_OK, new Intent().putExtra("position", command));
+	}
+
+	@Test
+	public void documentOcrShowsAndSpeaksTextKeepsItSavesItAndDeletesIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		OcrHistory.history = null;                          // kept in memory by an earlier test's screens
+		ProcessCameraProvider.bound.clear();
+		e.c.f.c.d.c_2.given.clear();
+		app.speech.espeak.EspeakSynthesizer.instance = null;   // an earlier test's engine, still "speaking"
+		Activity menu = Program.open(Program.start(), 263, null, null);
+		assertTrue(Program.screen(menu) instanceof OcrMenu);
+		Program.key(menu, KeyEvent.KEYCODE_ENTER);          // 257 document recognition
+		Activity ocr = Program.next(menu);
+		assertTrue(Program.screen(ocr) instanceof OcrFragment);
+		// The screen in front has the window focus, which the autofocus waits for.
+		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+		ShadowLooper.idleMainLooper();
+		Program.key(ocr, KeyEvent.KEYCODE_DPAD_DOWN);       // to "Scan"
+		Program.spoken();
+
+		// Text touching the left edge: the reader is guided, nothing is kept.
+		e.c.f.c.d.c_2.given.add(text("Edge", new Rect(2, 100, 300, 140)));
+		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
+		quiet();                                            // speech ends, the camera focuses
+		feed(frame(640, 480));
+		List<String> said = Program.spoken();
+		assertTrue(said.toString(), said.toString().contains("left"));
+		assertEquals(0, OcrHistory.getHistory().length());
+
+		// Text well inside the frame is shown and kept.
+		e.c.f.c.d.c_2.given.add(text("Hello reader", new Rect(100, 100, 500, 140)));
+		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
+		quiet();                                            // speech ends, the camera focuses
+		feed(frame(640, 480));
+		Activity notice = Program.next(ocr);
+		assertTrue(Program.shown(notice).contains("Hello reader"));
+		assertEquals("Hello reader", OcrHistory.getHistory().optString(0));
+
+		// History: lists it, saves it as a note, deletes it.
+		Program.key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(menu, KeyEvent.KEYCODE_ENTER);          // 259 history
+		Activity history = Program.next(menu);
+		assertTrue(Program.screen(history) instanceof OcrHistory);
+		assertTrue(Program.shown(history).toString(), Program.shown(history).toString().contains("Hello reader"));
+		menu(history, 525);                                 // save as note
+		File[] notes = new File(AppContext.instance.dataDir, "notes/ocr").listFiles();
+		assertEquals(1, notes.length);
+		menu(history, 513);                                 // delete
+		Program.answerLast(history, Activity.RESULT_OK, new Intent().putExtra("position", 500));   // confirm
+		assertEquals(0, OcrHistory.getHistory().length());
+	}
+}
