@@ -78,7 +78,6 @@ import app.gesture.ShortcutsScreen;
 import app.sms.SmsActivity;
 import app.sms.SmsMessageListActivity;
 import app.sound.RoleSettingsActivity;
-import app.ble.BluetoothPolicy;
 import app.stopwatch.StopwatchScreen;
 import app.tagger.NfcTaggerActivity;
 import app.core.ThanksScreen;

@@ -132,6 +132,7 @@ public class FailReport extends ListDialogActivity {
 
 	@Override
 	public void selectItem(int position) {
+		if (isDisabled(position)) return;
 		switch (position) {
 		// choose mail account
 		case 0:

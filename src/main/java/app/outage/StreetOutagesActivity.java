@@ -77,7 +77,7 @@ public class StreetOutagesActivity extends ListDialogActivity
 				
 				try
 				{
-					URL url = new URL(self.urlBuilder.appendQueryParameter("outid", self.outageId).appendQueryParameter("street", self.currentText).build().toString());
+					URL url = new URL(self.urlBuilder.build().buildUpon().appendQueryParameter("street", self.currentText).build().toString());
 					JSONArray array = new JSONArray(AppUtils.fetchUrl(url));
 					
 					// The house list is the first element of the response. A missing element gives

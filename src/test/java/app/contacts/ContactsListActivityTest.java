@@ -132,4 +132,26 @@ public class ContactsListActivityTest {
 		assertEquals(1, phones(peter).size());
 		assertTrue(Program.shown(list).contains("Peter Adams"));
 	}
+
+	@Test
+	public void speedDialDigitSetInTheListCallsThatContact() {
+		Activity list = Program.open(home, 109, null, null);
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN); // Peter Adams
+		((app.core.KioskActivity) Program.screen(list)).onSpecialPress();
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 11));
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 3));
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 0));
+		try {
+			Activity dialer = Program.open(home, 106, "3", null);
+			Program.key(dialer, KeyEvent.KEYCODE_CALL);
+			Program.next(dialer);
+			assertEquals("tel:0911222333", shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telecom.TelecomManager.class))
+					.getOnlyOutgoingCall().address.toString());
+		} finally {
+			app.core2.AppContext.instance.settings.beginEdit();
+			app.core2.AppContext.instance.settings.removeKey("speeddialname3");
+			app.core2.AppContext.instance.settings.removeKey("speeddialid3");
+			app.core2.AppContext.instance.settings.commit();
+		}
+	}
 }

@@ -25,6 +25,54 @@ public class MacroListActivityTest {
 	@After
 	public void forget() {
 		MyAccessibilityService.instance = null;   // the service the test connected
+		app.gesture.GestureMapper.instance = null;
+	}
+
+	private static void choose(MyAccessibilityService service, int downs) {
+		app.handlers.OverlayWindow menu = (app.handlers.OverlayWindow) service.activeDialog;
+		for (int i = 0; i <= downs; i++) {
+			int code = i < downs ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_ENTER;
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		MyAccessibilityServiceTest.settle();
+	}
+
+	@Test
+	public void macroBuilderRecordsAClickAndTheSavedMacroRunsIt() throws Exception {
+		Program.start();
+		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
+		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.FrameLayout", null);
+		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Send");
+		AccessibilityNodeInfo cancel = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Cancel");
+		shadowOf(root).addChild(send);
+		shadowOf(root).addChild(cancel);
+		cancel.setAccessibilityFocused(true);
+		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send, cancel }) n.setSealed(true);
+		shadowOf(service).setRootInActiveWindow(root);
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, cancel));
+
+		service.handleCommand(1113);   // the builder: "Add to defaults"
+		choose(service, 0);
+		service.handleCommand(1113);   // "Add click on Cancel"
+		choose(service, 0);
+		service.handleCommand(1113);   // "Save" asks for a title
+		choose(service, 2);
+		assertNotNull(service.activeDialog);
+		service.deliverResult(518, Activity.RESULT_OK, new android.content.Intent().putExtra("text", "Cancel it"));
+		MyAccessibilityServiceTest.settle();
+
+		JSONObject saved = app.gesture.GestureMapper.getInstance(service).getCustomMap();
+		assertEquals(saved.toString(), 1, saved.length());
+		String id = saved.keys().next();
+		assertTrue(saved.toString(), saved.toString().contains("Cancel it"));
+		assertFalse(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+		// back on "Send", the macro finds "Cancel" and clicks it
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
+		service.handleCommand(Integer.parseInt(id));
+		MyAccessibilityServiceTest.settle();
+		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
 	}
 
 	@Test

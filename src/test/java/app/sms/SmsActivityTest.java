@@ -117,4 +117,18 @@ public class SmsActivityTest {
 		assertEquals("0911222333\n12a45", again.getStringExtra("text"));
 		assertTrue(runSender().isEmpty());
 	}
+
+	@Test
+	public void recipientsArePickedFromContacts() {
+		Providers.addContact("Peter", "Adams", new String[] {"0911222333"});
+		Activity sms = Program.open(home, 121, null, null);
+		down(sms, 1);
+		Program.key(sms, KeyEvent.KEYCODE_ENTER);
+		Activity chooser = Program.asked(sms);
+		Program.key(chooser, KeyEvent.KEYCODE_ENTER);
+		Program.returned(chooser);
+		down(sms, 2);
+		Program.key(sms, KeyEvent.KEYCODE_ENTER);
+		assertEquals("0911222333\n", Program.reply(sms, Activity.RESULT_CANCELED, null).getStringExtra("text"));
+	}
 }

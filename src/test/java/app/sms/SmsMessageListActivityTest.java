@@ -83,4 +83,18 @@ public class SmsMessageListActivityTest {
 		}
 		assertEquals(1, count("sent"));
 	}
+
+	@Test
+	public void failedMessageIsListedAndExportedAsANote() throws Exception {
+		Providers.addSms("failed", "0911222333", "Not delivered text", System.currentTimeMillis(), 1);
+		Activity failed = Program.open(home, 124, null, null);
+		assertTrue(String.join("|", Program.spoken()).contains("Peter Adams"));
+		((KioskActivity) Program.screen(failed)).onSpecialPress();
+		Program.reply(failed, Activity.RESULT_OK, new Intent().putExtra("position", 525));
+		java.io.File[] notes = new java.io.File(app.core2.AppContext.instance.dataDir, "notes/sms").listFiles();
+		assertEquals(1, notes.length);
+		String note = new String(java.nio.file.Files.readAllBytes(notes[0].toPath()), "UTF-8");
+		notes[0].delete();
+		assertTrue(note, note.startsWith("#") && note.contains("Not delivered text"));
+	}
 }

@@ -224,4 +224,26 @@ public class MailAccountListTest {
 		await(() -> !screen.sending);
 		assertTrue(GreenMailUtil.getWholeMessage(mail.getReceivedMessagesForDomain(PETER)[0]).contains("filename=photo.jpg"));
 	}
+
+	@Test
+	public void recipientIsPickedFromContactsByEmail() throws Exception {
+		sk.rentario.corvus.Providers.install();
+		sk.rentario.corvus.Providers.addContact("Peter", "Adams", new String[] {"0911222333"}, PETER);
+		account();
+		Activity list = Program.open(home, 161, null, null);
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		Activity inbox = Program.next(list);
+		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
+		await(() -> !messages.loading);
+		messages.onSpecialPress();
+		Program.reply(inbox, Activity.RESULT_OK, new Intent().putExtra("position", 20)); // New message
+		Activity compose = Program.next(inbox);
+		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
+		screen.selectItem(2); // To: from contacts
+		Activity chooser = Program.asked(compose);
+		Program.key(chooser, KeyEvent.KEYCODE_ENTER);
+		Program.returned(chooser);
+		screen.selectItem(1);
+		assertEquals(PETER + ",\n", Program.reply(compose, Activity.RESULT_CANCELED, null).getStringExtra("text"));
+	}
 }

@@ -35,6 +35,7 @@ public class BanknoteFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		// The program's crash handler hands an uncaught failure on to the handler before it.
 		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> crash.set(failure));
 		Activity reader = Program.open(Program.start(), 232, null, null);
 		BanknoteFragment screen = (BanknoteFragment) Program.screen(reader);
@@ -43,7 +44,7 @@ public class BanknoteFragmentTest {
 		assertTrue(Program.shown(splash).toString(), Program.shown(splash).toString().contains("Preparing the banknote reader"));
 		for (int i = 0; i < 100 && crash.get() == null; i++) Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		Thread.setDefaultUncaughtExceptionHandler(before);
 
 		// The reader's start-up thread fails with the library's refusal, which crashes the program.
 		assertTrue(String.valueOf(crash.get()), crash.get() instanceof IllegalLibraryUsageException);

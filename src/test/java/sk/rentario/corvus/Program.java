@@ -25,11 +25,16 @@ public final class Program {
 	private Program() {}
 
 	/** Starts MainScreenActivity as the launcher does (CorvusApplication is already created). */
-	public static UIUniversalActivity start() {
-		// Android's runtime always has a default handler for uncaught exceptions (it ends the app), which
-		// the program's crash handler hands on to; here it reports the crash instead of System.exit(2).
+	/*
+	 * Android's runtime always has a default handler for uncaught exceptions (it ends the app), which
+	 * the program's crash handler hands on to; here it reports the crash instead of System.exit(2).
+	 */
+	static {
 		if (Thread.getDefaultUncaughtExceptionHandler() == null)
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+	}
+
+	public static UIUniversalActivity start() {
 		UIUniversalActivity home = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return home;

@@ -21,6 +21,8 @@ import standin.DrugCatalogServer;
 import standin.FeedServer;
 import standin.LibraryServer;
 import standin.LicenseServer;
+import standin.NavigatorServer;
+import standin.OutageServer;
 import standin.ProfileServer;
 import standin.RadioServer;
 import standin.ReceiptServer;
@@ -50,6 +52,8 @@ public class StartProgram {
 		ProfileServer.register();
 		VideoTokenServer.register();
 		DrugCatalogServer.register();
+		NavigatorServer.register();
+		OutageServer.register();
 		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
 		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

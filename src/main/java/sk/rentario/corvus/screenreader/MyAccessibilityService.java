@@ -999,7 +999,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             AppContext.instance.tones.playDefault(6, true);
         }
         navigationMode |= 1;
-        counter = 1;
+        gestureCounter = 1;
     }
 
 

@@ -60,6 +60,21 @@ public class MyAccessibilityServiceTest {
 	@After
 	public void forget() {
 		MyAccessibilityService.instance = null;   // later test classes start without a screen reader
+		app.gesture.GestureMapper.instance = null;
+	}
+
+	@Test
+	public void volumeUpKeyRunsTheCommandItsKeyMapEntryNames() {
+		MyAccessibilityService service = connect();
+		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED,
+				node("com.example.mail", "android.widget.Button", "Send")));
+		Program.spoken();
+		// volume up is in actionIds; its short press is key "0_0_1", mapped by default to 1071 (slider mode)
+		assertTrue(service.onKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(service.onKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+		ShadowLooper.idleMainLooper();
+		String said = String.join(" ", Program.spoken());
+		assertTrue(said, said.contains("Only on sliders"));
 	}
 
 	@Test
