@@ -10,9 +10,7 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,16 +54,7 @@ public class VideoCallActivityTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		VideoTokenServer.register();
-		Properties config = new Properties();
-		config.setProperty("host", "mqtt.example");
-		config.setProperty("port", "1883");
-		config.setProperty("websocket_port", "disabled");
-		config.setProperty("persistence_enabled", "false");
-		config.setProperty("allow_anonymous", "true");
-		config.setProperty("allow_zero_byte_client_id", "true");
-		config.setProperty("telemetry_enabled", "false");
-		broker = new Server();
-		broker.startServer(new MemoryConfig(config));
+		broker = app.mqtt.MqttManagerTest.broker();
 		home = Program.start();
 		FriendsActivityTest.myProfile();
 		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");

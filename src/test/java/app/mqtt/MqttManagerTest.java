@@ -24,8 +24,8 @@ import sk.rentario.corvus.Program;
 public class MqttManagerTest {
 	Server broker;
 
-	@Before
-	public void setUp() throws Exception {
+	/** A Moquette broker on mqtt.example:1883 (loopback through the hosts file), for the MQTT jobs' tests. */
+	public static Server broker() throws Exception {
 		Properties config = new Properties();
 		config.setProperty("host", "mqtt.example");
 		config.setProperty("port", "1883");
@@ -34,8 +34,14 @@ public class MqttManagerTest {
 		config.setProperty("allow_anonymous", "true");
 		config.setProperty("allow_zero_byte_client_id", "true");
 		config.setProperty("telemetry_enabled", "false");
-		broker = new Server();
+		Server broker = new Server();
 		broker.startServer(new MemoryConfig(config));
+		return broker;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		broker = broker();
 		Program.start();
 		MqttManager.instance = null;
 	}

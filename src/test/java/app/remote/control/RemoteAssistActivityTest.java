@@ -9,9 +9,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,16 +45,7 @@ public class RemoteAssistActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Properties config = new Properties();
-		config.setProperty("host", "mqtt.example");
-		config.setProperty("port", "1883");
-		config.setProperty("websocket_port", "disabled");
-		config.setProperty("persistence_enabled", "false");
-		config.setProperty("allow_anonymous", "true");
-		config.setProperty("allow_zero_byte_client_id", "true");
-		config.setProperty("telemetry_enabled", "false");
-		broker = new Server();
-		broker.startServer(new MemoryConfig(config));
+		broker = app.mqtt.MqttManagerTest.broker();
 		home = Program.start();
 		FriendsActivityTest.myProfile();
 		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
