@@ -3,6 +3,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -16,7 +20,9 @@ import java.util.List;
  * app keeps in profile field "4") and the addresses waiting for their verification mail, and serves:
  * GET /profile/verifyMail?address=..&amp;language=.. (RegistrationActivity: "WRONGMAIL" for an address
  * that is not an e-mail address, else a new 20-character verification token; the mail itself is not
- * sent, confirm(token) is the user following its link), and POST /profile/permissions/ with the form
+ * sent, confirm(token) is the user following its link: the server then publishes the new password,
+ * retained, on the MQTT topic "assist/<token>/id" that the app waits on, at the broker given in
+ * ProfileServer.broker, the address the app has in its setting "mqttserver"), and POST /profile/permissions/ with the form
  * fields id, password, friend, request (action "pr"/"pg" + the sender's JSON card) and grant
  * (ProfileManager.sendPermissionRequest: "OK" when the request is passed on to the friend's inbox
  * here, "UNKNOWN" when the friend has no profile, "DENIED" when id and password do not match).
@@ -41,6 +47,9 @@ public final class ProfileServer implements HttpHandler {
 	/** Requests passed on, per receiving e-mail address. */
 	public static final Map<String, List<Request>> inbox = new ConcurrentHashMap<>();
 
+	/** The MQTT broker the server publishes on, e.g. "tcp://mqtt.example:1883" (given by the test); null: none. */
+	public static volatile String broker;
+
 	private static final SecureRandom random = new SecureRandom();
 
 	private ProfileServer() {}
@@ -50,12 +59,22 @@ public final class ProfileServer implements HttpHandler {
 		StandIns.register(HOST, new ProfileServer());
 	}
 
-	/** The user follows the verification link: the address gets its profile; returns its password (null for an unknown token). */
-	public static String confirm(String token) {
+	/**
+	 * The user follows the verification link: the address gets its profile and its password is
+	 * published on "assist/<token>/id"; returns the password (null for an unknown token).
+	 */
+	public static String confirm(String token) throws MqttException {
 		String address = pending.remove(token);
 		if (address == null) return null;
 		String password = newSecret();
 		profiles.put(address, password);
+		if (broker != null) {
+			MqttClient client = new MqttClient(broker, MqttClient.generateClientId(), new MemoryPersistence());
+			client.connect();
+			client.publish("assist/" + token + "/id", password.getBytes(), 1, true);
+			client.disconnect();
+			client.close();
+		}
 		return password;
 	}
 
@@ -69,6 +88,7 @@ public final class ProfileServer implements HttpHandler {
 		profiles.clear();
 		pending.clear();
 		inbox.clear();
+		broker = null;
 	}
 
 	static String newSecret() {

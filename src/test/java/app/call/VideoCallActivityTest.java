@@ -1,6 +1,7 @@
 package app.call;
 
 import static org.junit.Assert.*;
+import static app.mqtt.MqttManagerTest.hear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import app.core2.AppContext;
 import app.corvus.social.FriendsActivity;
 import app.corvus.social.FriendsActivityTest;
 import app.mqtt.MqttManager;
+import app.mqtt.MqttManagerTest;
 import app.profile.ProfileManager;
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.videocall.DuringVideoCallActivity;
@@ -54,14 +54,10 @@ public class VideoCallActivityTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		VideoTokenServer.register();
-		broker = app.mqtt.MqttManagerTest.broker();
+		broker = MqttManagerTest.broker();
 		home = Program.start();
 		FriendsActivityTest.myProfile();
-		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
-		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-		shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+		MqttManagerTest.online();
 		MqttManager.instance = null;
 		CallManager.instance = null;
 		// the host reports the network: the program connects to the broker and subscribes its calls
@@ -71,9 +67,7 @@ public class VideoCallActivityTest {
 		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
 		assertTrue(MqttManager.getInstance().isConnected());
 		Thread.sleep(500); // the queued subscriptions reach the broker
-		friend = new MqttClient("tcp://mqtt.example:1883", "peter", new MemoryPersistence());
-		friend.connect();
-		friend.subscribe("users/peter@example.org/CALLME/#", (topic, message) -> heard.add(topic + " " + new String(message.getPayload())));
+		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
 	}
 
 	@After
@@ -91,16 +85,6 @@ public class VideoCallActivityTest {
 		StandIns.stop();
 	}
 
-	/** Waits for what the friend hears, running the program's main thread meanwhile. */
-	String hear() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			String next = heard.poll(50, TimeUnit.MILLISECONDS);
-			if (next != null) return next;
-		}
-		return null;
-	}
-
 	@Test
 	public void videoCallRingsTheFriendAndJoinsTheRoomWhenTheFriendPicksUp() throws Exception {
 		Activity myCorvus = Program.open(home, 269, null, null);
@@ -108,7 +92,7 @@ public class VideoCallActivityTest {
 		Activity friends = Program.next(myCorvus);
 		((FriendsActivity) Program.screen(friends)).onKeyActionS1(); // on Adams Peter
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 529)); // Video call
-		String invite = hear();
+		String invite = hear(heard);
 		assertNotNull(invite);
 		assertTrue(invite, invite.startsWith("users/peter@example.org/CALLME/me@example.org/ring cr"));
 		JSONObject invitation = new JSONObject(invite.substring(invite.indexOf(" cr") + 3));
@@ -146,7 +130,7 @@ public class VideoCallActivityTest {
 		assertFalse(screen.room.connected);
 		assertFalse(VideoCallActivity.isActive());
 		assertFalse(CallManager.getInstance().isInCall());
-		assertEquals("users/peter@example.org/CALLME/me@example.org/ring chme@example.org", hear());
+		assertEquals("users/peter@example.org/CALLME/me@example.org/ring chme@example.org", hear(heard));
 	}
 
 	/** Texts of the notices started from the friends list until one contains text (up to 5 s). */
@@ -169,7 +153,7 @@ public class VideoCallActivityTest {
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
 		screen.onKeyActionS1();
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 530)); // Call, without video
-		String invite = hear();
+		String invite = hear(heard);
 		assertFalse(invite, new JSONObject(invite.substring(invite.indexOf(" cr") + 3)).getBoolean("video"));
 		assertTrue(CallManager.getInstance().isInCall());
 		friend.publish(RING, "chpeter@example.org".getBytes(), 0, false); // declined
@@ -179,7 +163,7 @@ public class VideoCallActivityTest {
 
 		screen.onKeyActionS1();
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 529));
-		assertNotNull(hear());
+		assertNotNull(hear(heard));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // nobody answers
 		seen = awaitNotice(friends, "Net connection error");
 		assertTrue(seen, seen.contains("Net connection error"));

@@ -153,7 +153,7 @@ public class MainMenuActivityTest {
 		Activity list = Program.next(runner);
 		assertTrue(text(list), text(list).contains("run command:"));
 		choose(list, 83822382);
-		Program.result(list, runner);
+		Program.back(runner, list);
 		assertTrue(runner.isFinishing());
 		Activity notice = Program.next(runner);
 		String version = home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionName;
@@ -169,7 +169,7 @@ public class MainMenuActivityTest {
 		Activity list = Program.next(runner);
 		assertTrue(text(list), text(list).contains("Normal"));
 		choose(list, 132);
-		Program.result(list, runner);
+		Program.back(runner, list);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertTrue(runner.isFinishing());
 
@@ -177,7 +177,7 @@ public class MainMenuActivityTest {
 		runner = Program.open(home, 113, null, null);
 		list = Program.next(runner);
 		choose(list, 133);
-		Program.result(list, runner);
+		Program.back(runner, list);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(216, ask.getIntExtra("cmd", -1));
@@ -186,7 +186,7 @@ public class MainMenuActivityTest {
 		runner = Program.open(home, 113, null, null);
 		list = Program.next(runner);
 		choose(list, 133);
-		Program.result(list, runner);
+		Program.back(runner, list);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 }

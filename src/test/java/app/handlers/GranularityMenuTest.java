@@ -38,15 +38,12 @@ public class GranularityMenuTest {
 	@Test
 	public void theChosenGranularityDrivesTheSwipeRight() {
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
-		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo text = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.TextView", "Hello world");
 		text.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER | AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
 		text.setAccessibilityFocused(true);
 		AccessibilityNodeInfo label = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.TextView", "Subject");
 		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.notes", "android.widget.Button", "Send");
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { text, label, send }) shadowOf(root).addChild(n);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, text, label, send }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		MyAccessibilityServiceTest.window(service, text, label, send);
 		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, text));
 
 		// next granularity (1048): from characters to words; lines and pages are not offered by the node
@@ -65,5 +62,25 @@ public class GranularityMenuTest {
 		assertEquals("Words", after(() -> service.handleCommand(1049)));
 		assertEquals("Characters", after(() -> service.handleCommand(1049)));
 		assertEquals("Clickable objects", after(() -> service.handleCommand(1049)));
+	}
+
+	@Test
+	public void nextCheckboxCommandFocusesAndSpeaksTheNextCheckboxOrSaysThereIsNone() {
+		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
+		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Send");
+		send.setAccessibilityFocused(true);
+		AccessibilityNodeInfo label = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.TextView", "Subject");
+		AccessibilityNodeInfo copy = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.CheckBox", "Send me a copy");
+		MyAccessibilityServiceTest.window(service, send, label, copy);
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
+
+		// command 1017, next checkbox: passes over the label to the checkbox and speaks it
+		String said = after(() -> service.handleCommand(1017));
+		assertTrue(shadowOf(copy).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+		assertFalse(shadowOf(label).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
+		assertTrue(said, said.contains("Send me a copy"));
+		// on the checkbox, there is no next one
+		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, copy));
+		assertEquals("No next Checkboxes", after(() -> service.handleCommand(1017)));
 	}
 }

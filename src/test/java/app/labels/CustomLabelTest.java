@@ -1,9 +1,7 @@
 package app.labels;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 
 import app.editor.EditorActivity;
@@ -25,12 +22,6 @@ import sk.rentario.corvus.screenreader.ShadowConnectedService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowConnectedService.class)
 public class CustomLabelTest {
-	static void press(OverlayWindow overlay, int code) {
-		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		ShadowLooper.idleMainLooper();
-	}
-
 	@After
 	public void forget() {
 		MyAccessibilityService.instance = null;   // the service the test connected
@@ -39,26 +30,18 @@ public class CustomLabelTest {
 	@Test
 	public void aLabelWrittenInTheContextMenuIsSpokenForTheUnlabelledButton() {
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
-		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo icon = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.ImageButton", null);
 		icon.setViewIdResourceName("com.example.mail:id/send");
 		icon.setFocusable(true);
 		icon.setAccessibilityFocused(true);
 		AccessibilityNodeInfo cancel = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Cancel");
-		shadowOf(root).addChild(icon);
-		shadowOf(root).addChild(cancel);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, icon, cancel }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		MyAccessibilityServiceTest.window(service, icon, cancel);
 		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, icon));
 		Program.spoken();
 
 		// swipe up and right: the screen reader's context menu
 		service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
-		OverlayWindow menu = (OverlayWindow) service.activeDialog;
-		press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
-		press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
-		press(menu, KeyEvent.KEYCODE_ENTER);
-		MyAccessibilityServiceTest.settle();
+		MyAccessibilityServiceTest.choose(service, 2);
 		OverlayWindow editor = (OverlayWindow) service.activeDialog;
 		((EditorActivity) editor.controller).editText.setText("Send");
 		((EditorActivity) editor.controller).handleAction(500);

@@ -28,37 +28,22 @@ public class MacroListActivityTest {
 		app.gesture.GestureMapper.instance = null;
 	}
 
-	private static void choose(MyAccessibilityService service, int downs) {
-		app.handlers.OverlayWindow menu = (app.handlers.OverlayWindow) service.activeDialog;
-		for (int i = 0; i <= downs; i++) {
-			int code = i < downs ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_ENTER;
-			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
-		MyAccessibilityServiceTest.settle();
-	}
-
 	@Test
 	public void macroBuilderRecordsAClickAndTheSavedMacroRunsIt() throws Exception {
 		Program.start();
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
-		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Send");
 		AccessibilityNodeInfo cancel = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Cancel");
-		shadowOf(root).addChild(send);
-		shadowOf(root).addChild(cancel);
 		cancel.setAccessibilityFocused(true);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send, cancel }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		MyAccessibilityServiceTest.window(service, send, cancel);
 		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, cancel));
 
 		service.handleCommand(1113);   // the builder: "Add to defaults"
-		choose(service, 0);
+		MyAccessibilityServiceTest.choose(service, 0);
 		service.handleCommand(1113);   // "Add click on Cancel"
-		choose(service, 0);
+		MyAccessibilityServiceTest.choose(service, 0);
 		service.handleCommand(1113);   // "Save" asks for a title
-		choose(service, 2);
+		MyAccessibilityServiceTest.choose(service, 2);
 		assertNotNull(service.activeDialog);
 		service.deliverResult(518, Activity.RESULT_OK, new android.content.Intent().putExtra("text", "Cancel it"));
 		MyAccessibilityServiceTest.settle();
@@ -81,13 +66,9 @@ public class MacroListActivityTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
-		AccessibilityNodeInfo root = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo send = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Send");
 		AccessibilityNodeInfo cancel = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.Button", "Cancel");
-		shadowOf(root).addChild(send);
-		shadowOf(root).addChild(cancel);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send, cancel }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		MyAccessibilityServiceTest.window(service, send, cancel);
 		service.onAccessibilityEvent(MyAccessibilityServiceTest.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
 
 		// the macro as the editor saves it: move to the next object, then click

@@ -1,6 +1,10 @@
 package app.mqtt;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -10,11 +14,17 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.core2.AppContext;
 import sk.rentario.corvus.Program;
@@ -37,6 +47,33 @@ public class MqttManagerTest {
 		Server broker = new Server();
 		broker.startServer(new MemoryConfig(config));
 		return broker;
+	}
+
+	/** Puts the program online for that broker: its setting "mqttserver" and a network with internet. */
+	public static void online() {
+		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+	}
+
+	/** A friend's phone on that broker: a plain MQTT client subscribed to topic, adding what arrives to heard as "topic payload". */
+	public static MqttClient friend(String topic, BlockingQueue<String> heard) throws MqttException {
+		MqttClient friend = new MqttClient("tcp://mqtt.example:1883", MqttClient.generateClientId(), new MemoryPersistence());
+		friend.connect();
+		friend.subscribe(topic, (t, message) -> heard.add(t + " " + new String(message.getPayload())));
+		return friend;
+	}
+
+	/** What the friend hears next, waiting up to 5 s and running the program's main thread meanwhile; null when nothing came. */
+	public static String hear(BlockingQueue<String> heard) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			String next = heard.poll(50, TimeUnit.MILLISECONDS);
+			if (next != null) return next;
+		}
+		return null;
 	}
 
 	@Before

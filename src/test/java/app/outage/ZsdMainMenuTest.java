@@ -45,8 +45,15 @@ public class ZsdMainMenuTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Opens the list's menu, chooses "find a city" and types city. */
+	private static void findCity(Activity list, String city) {
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 0));
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("text", city));
+	}
+
 	@Test
-	public void faultsAreFoundByCityAndShowTheStreetsHouses() throws Exception {
+	public void faultsAndPlannedOutagesAreFoundByCityAndShowTheStreetsHouses() throws Exception {
 		StandIns.start();
 		OutageServer.register();
 		Activity zsd = Program.open(Program.start(), 213, null, null);
@@ -58,14 +65,10 @@ public class ZsdMainMenuTest {
 		assertEquals(2, list.outages.length());
 		Program.spoken();
 
-		Program.key(faults, KeyEvent.KEYCODE_SOFT_LEFT);
-		Program.reply(faults, Activity.RESULT_OK, new Intent().putExtra("position", 0));  // find a city
-		Program.reply(faults, Activity.RESULT_OK, new Intent().putExtra("text", "Praha"));
+		findCity(faults, "Praha");
 		assertTrue(notices().contains("Text notfound"));  // nothing there: the list stays
 		assertEquals(2, list.outages.length());
-		Program.key(faults, KeyEvent.KEYCODE_SOFT_LEFT);
-		Program.reply(faults, Activity.RESULT_OK, new Intent().putExtra("position", 0));
-		Program.reply(faults, Activity.RESULT_OK, new Intent().putExtra("text", "tRnAvA"));
+		findCity(faults, "tRnAvA");
 		String said = String.join("|", Program.spoken());
 		assertTrue(said, said.contains("Trnava 10.03.2025 08:15 To: 10.03.2025 14:00 Porucha na vedeni. 1 Of 1"));
 
@@ -83,6 +86,17 @@ public class ZsdMainMenuTest {
 		settle(() -> street.loading);
 		details = String.join("|", notices());
 		assertTrue(details, details.contains("Hlavna") && details.contains("1, 3, 5") && !details.contains("12, 14"));
+
+		Program.key(zsd, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(zsd, KeyEvent.KEYCODE_DPAD_CENTER);  // planned outages
+		Activity planned = Program.next(zsd);
+		OutageListActivity outages = (OutageListActivity) Program.screen(planned);
+		settle(() -> outages.loading);
+		assertEquals(2, outages.outages.length());
+		Program.spoken();
+		findCity(planned, "senec");
+		said = String.join("|", Program.spoken());
+		assertTrue(said, said.contains("Senec 02.04.2025 07:00 To: 02.04.2025 15:00 Plánovaná údržba. 1 Of 1"));
 	}
 
 	@Test

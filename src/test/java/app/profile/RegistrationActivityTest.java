@@ -14,25 +14,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core2.AppContext;
 import app.core2.AppUtils;
+import app.mqtt.MqttManager;
+import app.mqtt.MqttManagerTest;
+import io.moquette.broker.Server;
 import sk.rentario.corvus.Program;
 import standin.ProfileServer;
 import standin.StandIns;
 
-/** User registration (command 244): the e-mail address is checked, then the profile server sends its verification. */
+/**
+ * User registration (command 244): the e-mail address is checked, then the profile server sends its
+ * verification; following its link makes the server publish the password on MQTT (Moquette broker).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
+	Server broker;
+
 	@Before
 	public void startServers() throws Exception {
 		StandIns.start();
 		ProfileServer.register();
+		broker = MqttManagerTest.broker();
 		ProfileManager.instance = null;
+		MqttManager.instance = null;
 	}
 
 	@After
 	public void stopServers() {
+		MqttManager.getInstance().disconnect();
+		MqttManager.instance = null;
+		app.call.CallManager.instance = null;
 		ProfileManager.instance = null;
 		ProfileServer.clear();
+		broker.stopServer();
 		StandIns.stop();
 	}
 
@@ -48,8 +63,10 @@ public class RegistrationActivityTest {
 	}
 
 	@Test
-	public void aValidAddressGetsItsVerificationTokenAWrongOneIsAskedAgain() throws Exception {
+	public void aValidAddressIsVerifiedThroughTheMailLinkAWrongOneIsAskedAgain() throws Exception {
 		Activity home = Program.start();
+		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
+		ProfileServer.broker = "tcp://mqtt.example:1883";
 		while (Program.next(home) != null) ;
 		Activity form = Program.open(home, 244, null, null);
 		assertTrue(Program.screen(form) instanceof RegistrationActivity);
@@ -71,5 +88,22 @@ public class RegistrationActivityTest {
 		assertEquals("jan@example.org", profile.getProfileField("2"));
 		assertFalse(profile.isVerified());
 		assertEquals(AppUtils.getLocalizedString("msg_verifyemailinprogress"), Program.lastStarted().getStringExtra("text"));
+
+		// the user follows the mail's link later: the server publishes the password on the token's topic
+		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
+		Thread.sleep(500); // the app's subscription reaches the broker
+		String password = ProfileServer.confirm(token);
+		Intent notice = null;
+		for (int i = 0; i < 100 && notice == null; i++) {
+			Thread.sleep(50);
+			notice = Program.lastStarted();
+		}
+		assertTrue(profile.isVerified());
+		assertEquals(password, profile.getProfileField("4"));
+		assertEquals(AppUtils.getLocalizedString("msg_verifymailsuccess"), notice.getStringExtra("text"));
+		// it connects again with its password; the connection that waited for it is closed
+		for (int i = 0; i < 100 && !(MqttManager.getInstance().isConnected() && broker.listConnectedClients().size() == 1); i++) Thread.sleep(50);
+		assertTrue(MqttManager.getInstance().isConnected());
+		assertEquals(1, broker.listConnectedClients().size());
 	}
 }

@@ -50,7 +50,7 @@ public class ModulesManagerScreenTest {
 		Activity menu = Program.next(modules);
 		moveTo(menu, id);
 		Program.key(menu, KeyEvent.KEYCODE_ENTER);
-		Program.result(menu, modules);
+		Program.back(modules, menu);
 	}
 
 	private static List<String> applications(Activity home) {

@@ -71,8 +71,24 @@ public class c_2 {
         return client.connect(options);
     }
 
+    /**
+     * Disconnects. The Android client hands its callbacks over from its service, so it may be
+     * disconnected from within one; Paho refuses that on its callback thread, so it is done from
+     * another thread then (returning null).
+     */
     public IMqttToken k(long quiesceTimeout) throws MqttException {
-        return client.disconnect(quiesceTimeout);
+        try {
+            return client.disconnect(quiesceTimeout);
+        } catch (MqttException e) {
+            if (e.getReasonCode() != MqttException.REASON_CODE_CLIENT_DISCONNECT_PROHIBITED) throw e;
+            new Thread(() -> {
+                try {
+                    client.disconnect(quiesceTimeout);
+                } catch (MqttException ignored) {
+                }
+            }).start();
+            return null;
+        }
     }
 
     public IMqttDeliveryToken D(String topic, byte[] payload, int qos, boolean retained) throws MqttException {

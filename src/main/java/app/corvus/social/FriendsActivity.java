@@ -175,11 +175,13 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 
 	public boolean isDisabled(int index)
 	{
-		// An index past the list counts as enabled. Permission level 0 marks an entry as disabled.
-		if(items != null && items.length != 0 && index < items.length)
-			return ProfileManager.getInstance().getPermissionLevel(items[index].split("`")[1]) == 0;
-		else
-			return false;
+		// The index is an entry's code (its position before sorting); a code not in the list counts
+		// as enabled. Permission level 0 marks an entry as disabled.
+		if(items != null)
+			for(String item : items)
+				if(item.startsWith(index + "`"))
+					return ProfileManager.getInstance().getPermissionLevel(item.split("`")[1]) == 0;
+		return false;
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class DownloadActivity extends ListScreen implements Runnable {
         int total = 0;
         Message msg;
         try {
-            int needed = totalSize / 10;
+            int needed = Math.max(totalSize / 10, 1);
             outputStream = new FileOutputStream(targetFile);
             while ((count = MailSingleton.I.stream.read(data)) != -1) {
                 total += count;

@@ -307,8 +307,8 @@ public class MessageDetail extends EditorActivity {
         String name_without_ext = name.substring(0, name.lastIndexOf("."));
         String basePath = settings.getValue(16);
         File root = new File(basePath);
-        // Returns null when the folder in setting 16 does not exist.
-        if (!root.exists()) return null;
+        // The folder is created on first use; returns null when it cannot be.
+        if (!root.exists() && !root.mkdirs()) return null;
 
         // append a three-digit counter until the file name is free
         String suffix = "";

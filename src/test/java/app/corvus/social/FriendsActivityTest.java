@@ -3,9 +3,19 @@ package app.corvus.social;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+
+import io.moquette.broker.Server;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core2.AppContext;
+import app.mqtt.MqttManager;
+import app.mqtt.MqttManagerTest;
+import app.notepad.NotepadActivity;
 import app.profile.ProfileManager;
 import sk.rentario.corvus.Program;
 import standin.ProfileServer;
@@ -26,13 +39,15 @@ import standin.StandIns;
 public class FriendsActivityTest {
 	static final String MINE = "Pw3nT7qLx0aZ9mB2cD4e";
 	Activity home;
+	Server broker;
+	MqttClient friend;
 
-	/** Stores a verified profile of me@example.org with two friends: Peter (calls allowed) and Eva (level 0). */
+	/** Stores a verified profile of me@example.org with two friends: Eva (level 0) and Peter (calls allowed), listed by name. */
 	public static void myProfile() {
 		AppContext.instance.settings.beginEdit();
 		AppContext.instance.settings.setString("S_10206", "{\"1\":\"\",\"5\":\"Jan\",\"6\":\"Mrkva\",\"2\":\"me@example.org\",\"4\":\"" + MINE + "\",\"3\":{"
-				+ "\"peter@example.org\":{\"1\":\"\",\"5\":\"Peter\",\"6\":\"Adams\",\"3\":1},"
-				+ "\"eva@example.org\":{\"1\":\"\",\"5\":\"Eva\",\"6\":\"Lipova\",\"3\":0}}}");
+				+ "\"eva@example.org\":{\"1\":\"\",\"5\":\"Eva\",\"6\":\"Lipova\",\"3\":0},"
+				+ "\"peter@example.org\":{\"1\":\"\",\"5\":\"Peter\",\"6\":\"Adams\",\"3\":1}}}");
 		AppContext.instance.settings.commit();
 		ProfileManager.instance = null;
 	}
@@ -67,7 +82,15 @@ public class FriendsActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		if (broker != null) {
+			friend.disconnect();
+			MqttManager.getInstance().disconnect();
+			MqttManager.instance = null;
+			app.call.CallManager.instance = null;
+			broker.stopServer();
+		}
+		NotepadActivity.db = null;
 		ProfileManager.instance = null;
 		ProfileServer.clear();
 		StandIns.stop();
@@ -150,5 +173,42 @@ public class FriendsActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1, ProfileManager.getInstance().getPermissionLevel("eva@example.org"));
 		assertTrue(ProfileServer.received("eva@example.org").isEmpty());
+	}
+
+	@Test
+	public void aNoteSentToAFriendChosenFromTheListGoesOverMqttOnTheFriendsTopic() throws Exception {
+		broker = MqttManagerTest.broker();
+		MqttManagerTest.online();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MqttManager.instance = null;
+		assertTrue(MqttManager.getInstance().connect());
+		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
+		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
+
+		NotepadActivity.db = null; // the notes database of an earlier test's files
+		Activity notepad = Program.open(home, 219, null, null);
+		Program.key(notepad, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answer(notepad, Activity.RESULT_OK, new Intent().putExtra("position", 11)); // New note
+		Program.reply(notepad, Activity.RESULT_OK, new Intent().putExtra("text", "Meet at six"));
+		Program.key(notepad, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answer(notepad, Activity.RESULT_OK, new Intent().putExtra("position", 269)); // Send the note
+		Activity composer = Program.next(notepad);
+		Activity chooser = Program.asked(composer); // the recipient is chosen from the friends list
+		assertTrue(Program.shown(chooser).contains("Adams Peter"));
+		Program.key(chooser, KeyEvent.KEYCODE_ENTER);
+		Program.returned(chooser);
+		Intent text = Program.reply(composer, Activity.RESULT_OK, new Intent().putExtra("text", "Meet at six, Peter"));
+		assertEquals("Meet at six", text.getStringExtra("text"));
+
+		String message = MqttManagerTest.hear(heard);
+		assertNotNull(message);
+		assertTrue(message, message.startsWith("users/peter@example.org/CALLME/me@example.org/"));
+		JSONObject sent = new JSONObject(message.substring(message.indexOf(" no") + 3));
+		assertEquals("peter@example.org", sent.getString("recipient"));
+		assertEquals("Mrkva Jan", sent.getString("sender"));
+		assertEquals("Meet at six, Peter", sent.getString("body"));
+		assertTrue(composer.isFinishing());
 	}
 }

@@ -30,7 +30,6 @@ import app.core.KioskActivity;
 import app.core2.AppContext;
 import app.settings.PrefsBackup;
 import sk.rentario.corvus.Program;
-import sk.rentario.corvus.UIUniversalActivity;
 
 /**
  * Mail jobs against GreenMail: IMAP 3143 and SMTP 3025 without SSL on mail.example, which the hosts
@@ -41,6 +40,7 @@ import sk.rentario.corvus.UIUniversalActivity;
 public class MailAccountListTest {
 	static final String ME = "anna@mail.example";
 	static final String PETER = "peter@mail.example";
+	static final String EVA = "eva@mail.example";
 	GreenMail mail;
 	GreenMailUser user;
 	Activity home;
@@ -102,18 +102,35 @@ public class MailAccountListTest {
 		MailSingleton.I.storage.save();
 	}
 
+	/** Opens the account list (command 161) and account 1's INBOX, and waits for its messages. */
+	Activity inbox() throws InterruptedException {
+		account();
+		Activity list = Program.open(home, 161, null, null);
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		Activity inbox = Program.next(list);
+		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
+		await(() -> !messages.loading);
+		return inbox;
+	}
+
+	/**
+	 * Chooses menu item id of the screen in host (its context menu) and returns the screen it starts;
+	 * one started for a result hands it back with Program.returned.
+	 */
+	static Activity menu(Activity host, int id) {
+		((KioskActivity) Program.screen(host)).onSpecialPress();
+		Program.reply(host, Activity.RESULT_OK, new Intent().putExtra("position", id));
+		return shadowOf(host).peekNextStartedActivityForResult() != null ? Program.asked(host) : Program.next(host);
+	}
+
 	@Test
 	public void wizardAddsAnAccount() {
 		Activity list = Program.open(home, 161, null, null);
-		((KioskActivity) Program.screen(list)).onSpecialPress();
-		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 0)); // New account
-		Activity wizard = Program.next(list);
+		Activity wizard = menu(list, 0); // New account
 		for (String answer : new String[] {"Anna", ME, "Anna Novak", "secret", "mail.example", ME, "secret", "mail.example", ME})
 			Program.reply(wizard, Activity.RESULT_OK, text(answer));
 		assertTrue(wizard.isFinishing());
-		// The wizard's result, for request 87 (Program.result can't tell it apart: the wizard's own
-		// editors, started later, have intents that compare equal).
-		((UIUniversalActivity) list).onActivityResult(87, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+		Program.returned(wizard);
 		assertArrayEquals(new String[] {"1`Anna"}, ((MailAccountList) Program.screen(list)).items);
 		AccountSettings stored = new AccountSettings(1);
 		assertEquals("mail.example", stored.getValue(0));
@@ -122,12 +139,31 @@ public class MailAccountListTest {
 	}
 
 	@Test
+	public void editsAndDeletesAnAccount() {
+		account();
+		Activity list = Program.open(home, 161, null, null);
+		Activity editor = menu(list, 1); // Edit account
+		Program.key(editor, KeyEvent.KEYCODE_ENTER); // its first setting, the account name
+		Program.reply(editor, Activity.RESULT_OK, text("Work"));
+		Program.key(editor, KeyEvent.KEYCODE_ESCAPE);
+		Program.returned(editor);
+		MailAccountList accounts = (MailAccountList) Program.screen(list);
+		assertArrayEquals(new String[] {"1`Work"}, accounts.items);
+		assertEquals(ME, new AccountSettings(1).getValue(5));
+
+		Activity confirm = menu(list, 2); // Delete account
+		Program.key(confirm, KeyEvent.KEYCODE_ENTER); // OK
+		Program.returned(confirm);
+		assertNull(accounts.items);
+		assertEquals("", MailSingleton.I.storage.getString("accountids", null));
+		assertNull(MailSingleton.I.storage.getString("account1_0", null)); // its settings are gone too
+	}
+
+	@Test
 	public void listsTheServersFolders() throws Exception {
 		account();
 		Activity list = Program.open(home, 161, null, null);
-		((KioskActivity) Program.screen(list)).onSpecialPress();
-		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 3)); // Folders
-		Activity folders = Program.next(list);
+		Activity folders = menu(list, 3); // Folders
 		FoldersActivity screen = (FoldersActivity) Program.screen(folders);
 		await(() -> screen.foldersLoaded);
 		assertEquals("INBOX", Program.shown(folders).get(Program.shown(folders).size() - 1));
@@ -136,24 +172,20 @@ public class MailAccountListTest {
 	}
 
 	@Test
-	public void readsAMessageAndRepliesToIt() throws Exception {
-		account();
+	public void readsAMessageRepliesForwardsAndSavesItsAttachment() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		user.deliver(GreenMailUtil.newMimeMessage("From: Peter <" + PETER + ">\r\nTo: " + ME + "\r\nSubject: Lunch\r\n"
-				+ "Message-ID: <lunch@mail.example>\r\nContent-Type: text/plain\r\n\r\nAt noon?\r\n"));
-		Activity list = Program.open(home, 161, null, null);
-		Program.key(list, KeyEvent.KEYCODE_ENTER);
-		Activity inbox = Program.next(list);
-		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
-		await(() -> !messages.loading);
+				+ "Message-ID: <lunch@mail.example>\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n"
+				+ "--b\r\nContent-Type: text/plain\r\n\r\nAt noon?\r\n"
+				+ "--b\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=menu.txt\r\n\r\nSoup\r\n--b--\r\n"));
+		Activity inbox = inbox();
 		assertTrue(String.join("|", Program.shown(inbox)).contains("Peter Lunch"));
 		Program.key(inbox, KeyEvent.KEYCODE_ENTER);
 		Activity reader = Program.next(inbox);
 		MessageDetail detail = (MessageDetail) Program.screen(reader);
 		await(() -> detail.loaded);
 		assertTrue(detail.editText.getText().toString().contains("At noon?"));
-		detail.onSpecialPress();
-		Program.reply(reader, Activity.RESULT_OK, new Intent().putExtra("position", 10)); // Reply
-		Activity compose = Program.next(reader);
+		Activity compose = menu(reader, 10); // Reply
 		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
 		assertEquals("RE: Lunch", screen.subject);
 		Program.key(compose, KeyEvent.KEYCODE_DPAD_DOWN); // from the message text to Send
@@ -161,19 +193,30 @@ public class MailAccountListTest {
 		await(() -> mail.getReceivedMessagesForDomain(PETER).length == 1);
 		assertEquals("RE: Lunch", mail.getReceivedMessagesForDomain(PETER)[0].getSubject());
 		assertEquals("<lunch@mail.example>", mail.getReceivedMessagesForDomain(PETER)[0].getHeader("In-Reply-To", null));
+
+		Activity forwarding = menu(reader, 12); // Forward
+		ComposeMailActivity forward = (ComposeMailActivity) Program.screen(forwarding);
+		assertEquals("FWD: Lunch", forward.subject);
+		forward.selectItem(1);
+		Program.reply(forwarding, Activity.RESULT_OK, text(EVA));
+		forward.selectItem(5);
+		await(() -> !forward.sending);
+		assertEquals("FWD: Lunch", mail.getReceivedMessagesForDomain(EVA)[0].getSubject());
+		assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(EVA)[0]).contains("At noon?"));
+
+		Activity attachments = menu(reader, 13); // Attachments
+		assertTrue(String.join("|", Program.shown(attachments)).contains("menu.txt"));
+		Program.key(attachments, KeyEvent.KEYCODE_ENTER);
+		Program.returned(attachments);
+		Program.next(reader); // the download into the account's attachments folder (setting 16)
+		java.io.File saved = new java.io.File(AppContext.instance.dataDir, "attachments/menu.txt");
+		await(() -> MailSingleton.I.stream == null && saved.length() == 4);
+		assertEquals("Soup", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
 	}
 
 	@Test
 	public void newMessageIsSentAndKeptInSent() throws Exception {
-		account();
-		Activity list = Program.open(home, 161, null, null);
-		Program.key(list, KeyEvent.KEYCODE_ENTER);
-		Activity inbox = Program.next(list);
-		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
-		await(() -> !messages.loading);
-		messages.onSpecialPress();
-		Program.reply(inbox, Activity.RESULT_OK, new Intent().putExtra("position", 20)); // New message
-		Activity compose = Program.next(inbox);
+		Activity compose = menu(inbox(), 20); // New message
 		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
 		screen.selectItem(1);
 		Program.reply(compose, Activity.RESULT_OK, text(PETER));
@@ -194,15 +237,7 @@ public class MailAccountListTest {
 		java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "photo.jpg");
 		photo.getParentFile().mkdirs();
 		java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
-		account();
-		Activity list = Program.open(home, 161, null, null);
-		Program.key(list, KeyEvent.KEYCODE_ENTER);
-		Activity inbox = Program.next(list);
-		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
-		await(() -> !messages.loading);
-		messages.onSpecialPress();
-		Program.reply(inbox, Activity.RESULT_OK, new Intent().putExtra("position", 20)); // New message
-		Activity compose = Program.next(inbox);
+		Activity compose = menu(inbox(), 20); // New message
 		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
 		screen.selectItem(6); // Attachments
 		Activity attachments = Program.asked(compose);
@@ -229,15 +264,7 @@ public class MailAccountListTest {
 	public void recipientIsPickedFromContactsByEmail() throws Exception {
 		sk.rentario.corvus.Providers.install();
 		sk.rentario.corvus.Providers.addContact("Peter", "Adams", new String[] {"0911222333"}, PETER);
-		account();
-		Activity list = Program.open(home, 161, null, null);
-		Program.key(list, KeyEvent.KEYCODE_ENTER);
-		Activity inbox = Program.next(list);
-		MessageListActivity messages = (MessageListActivity) Program.screen(inbox);
-		await(() -> !messages.loading);
-		messages.onSpecialPress();
-		Program.reply(inbox, Activity.RESULT_OK, new Intent().putExtra("position", 20)); // New message
-		Activity compose = Program.next(inbox);
+		Activity compose = menu(inbox(), 20); // New message
 		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
 		screen.selectItem(2); // To: from contacts
 		Activity chooser = Program.asked(compose);

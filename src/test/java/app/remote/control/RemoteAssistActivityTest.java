@@ -1,6 +1,7 @@
 package app.remote.control;
 
 import static org.junit.Assert.*;
+import static app.mqtt.MqttManagerTest.hear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +13,8 @@ import io.moquette.broker.Server;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core2.AppContext;
 import app.corvus.social.FriendsActivity;
 import app.corvus.social.FriendsActivityTest;
 import app.mqtt.MqttManager;
+import app.mqtt.MqttManagerTest;
 import app.profile.ProfileManager;
 import sk.rentario.corvus.Program;
 
@@ -45,22 +44,16 @@ public class RemoteAssistActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		broker = app.mqtt.MqttManagerTest.broker();
+		broker = MqttManagerTest.broker();
 		home = Program.start();
 		FriendsActivityTest.myProfile();
-		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
-		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-		shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+		MqttManagerTest.online();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		MqttManager.instance = null;
 		RemoteInputController.instance = null;
 		assertTrue(MqttManager.getInstance().connect());
 		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
-		friend = new MqttClient("tcp://mqtt.example:1883", "peter", new MemoryPersistence());
-		friend.connect();
-		friend.subscribe("users/peter@example.org/CALLME/#", (topic, message) -> heard.add(topic + " " + new String(message.getPayload())));
+		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
 	}
 
 	@After
@@ -76,16 +69,6 @@ public class RemoteAssistActivityTest {
 		broker.stopServer();
 	}
 
-	/** Waits for what the friend hears, running the program's main thread meanwhile. */
-	String hear() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			String next = heard.poll(50, TimeUnit.MILLISECONDS);
-			if (next != null) return next;
-		}
-		return null;
-	}
-
 	@Test
 	public void askingAFriendForHelpSendsTheInvitationAndStartsTheSession() throws Exception {
 		Activity myCorvus = Program.open(home, 269, null, null);
@@ -94,7 +77,7 @@ public class RemoteAssistActivityTest {
 		((FriendsActivity) Program.screen(friends)).onKeyActionS1(); // on Adams Peter
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 265));
 		Activity composer = Program.next(friends); // has its recipient and text: sends at once
-		String invitation = hear();
+		String invitation = hear(heard);
 		assertNotNull(invitation);
 		assertTrue(invitation, invitation.startsWith("users/peter@example.org/CALLME/me@example.org/"));
 		org.json.JSONObject message = new org.json.JSONObject(invitation.substring(invitation.indexOf(" no") + 3));
@@ -111,7 +94,7 @@ public class RemoteAssistActivityTest {
 		friend.subscribe("assist/" + key + "/state", (topic, m) -> heard.add(topic + " " + new String(m.getPayload())));
 		friend.publish("assist/" + key + "/control", "cm1".getBytes(), 0, false); // the helper takes control
 		String answer;
-		do answer = hear(); while (answer != null && answer.contains(" me,")); // pointer reports of the helped phone
+		do answer = hear(heard); while (answer != null && answer.contains(" me,")); // pointer reports of the helped phone
 		assertEquals("assist/" + key + "/state cm,", answer);
 		friend.publish("assist/" + key + "/control", "es".getBytes(), 0, false); // and ends the session
 		for (int i = 0; i < 100 && RemoteAssistActivity.isSessionActive(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }

@@ -91,12 +91,6 @@ public final class Program {
 		return asked;
 	}
 
-	/** Hands the result that child set when it finished to parent, which started it for a result. */
-	public static void result(Activity child, Activity parent) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		ShadowLooper.idleMainLooper();
-	}
-
 	/*
 	 * Asks by request code. Robolectric hands started intents out newest first, and receiveResult
 	 * matches intents ignoring extras (every UIUniversalActivity intent is alike), so it answers

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import sk.rentario.corvus.Program;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowConnectedService.class)
+@Config(shadows = { ShadowConnectedService.class, ShadowWindowNode.class })
 public class MyAccessibilityServiceTest {
 
 	public static MyAccessibilityService connect() {
@@ -57,6 +57,28 @@ public class MyAccessibilityServiceTest {
 		return event;
 	}
 
+	/** Shows the nodes to the service as its active window: children of one root of their package, all sealed. */
+	public static AccessibilityNodeInfo window(MyAccessibilityService service, AccessibilityNodeInfo... children) {
+		AccessibilityNodeInfo root = node(children[0].getPackageName().toString(), "android.widget.FrameLayout", null);
+		for (AccessibilityNodeInfo n : children) shadowOf(root).addChild(n);
+		root.setSealed(true);
+		for (AccessibilityNodeInfo n : children) n.setSealed(true);
+		shadowOf(service).setRootInActiveWindow(root);
+		return root;
+	}
+
+	/** In the list the service shows (activeDialog): goes down by the given rows, presses Enter and lets the choice run. */
+	public static void choose(MyAccessibilityService service, int downs) {
+		app.handlers.OverlayWindow menu = (app.handlers.OverlayWindow) service.activeDialog;
+		for (int i = 0; i <= downs; i++) {
+			int code = i < downs ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_ENTER;
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			ShadowLooper.idleMainLooper();
+		}
+		settle();
+	}
+
 	@After
 	public void forget() {
 		MyAccessibilityService.instance = null;   // later test classes start without a screen reader
@@ -91,14 +113,10 @@ public class MyAccessibilityServiceTest {
 	@Test
 	public void swipeDownMovesToTheNextElement() {
 		MyAccessibilityService service = connect();
-		AccessibilityNodeInfo root = node("com.example.mail", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo send = node("com.example.mail", "android.widget.Button", "Send");
 		AccessibilityNodeInfo cancel = node("com.example.mail", "android.widget.Button", "Cancel");
-		shadowOf(root).addChild(send);
-		shadowOf(root).addChild(cancel);
 		send.setAccessibilityFocused(true);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send, cancel }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		window(service, send, cancel);
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
 		Program.spoken();
 
@@ -110,14 +128,12 @@ public class MyAccessibilityServiceTest {
 	}
 
 	@Test
-	public void speaksTheNewWindowAndHasNoAppSettingsForAnAppWithoutProfile() throws Exception {
+	public void speaksTheNewWindowAndOpensAppSettingsOnlyForAnAppWithItsProfile() throws Exception {
 		MyAccessibilityService service = connect();
-		AccessibilityNodeInfo root = node("com.example.mail", "android.widget.FrameLayout", null);
 		AccessibilityNodeInfo send = node("com.example.mail", "android.widget.Button", "Send");
-		shadowOf(root).addChild(send);
+		AccessibilityNodeInfo cancel = node("com.example.mail", "android.widget.Button", "Cancel");
 		send.setAccessibilityFocused(true);
-		for (AccessibilityNodeInfo n : new AccessibilityNodeInfo[] { root, send }) n.setSealed(true);
-		shadowOf(service).setRootInActiveWindow(root);
+		window(service, send, cancel);
 		AccessibilityEvent window = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
 		window.setPackageName("com.example.mail");
 		window.setClassName("com.example.mail.ComposeActivity");
@@ -130,15 +146,57 @@ public class MyAccessibilityServiceTest {
 		// the context menu's entry "screen reader settings for" this app: an app without its own profile has none
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, send));
 		service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
-		app.handlers.OverlayWindow menu = (app.handlers.OverlayWindow) service.activeDialog;
-		for (int i = 0; i <= 5; i++) {
-			int code = i < 5 ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_ENTER;
-			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-			menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
-			ShadowLooper.idleMainLooper();
-		}
-		settle();
+		Program.spoken();
+		choose(service, 6);
 		said = String.join(" ", Program.spoken());
-		assertTrue(said, said.contains("Not available"));
+		assertTrue(said, said.contains("Not available") && said.contains("Screen reader settings for"));
+		assertTrue(((app.handlers.OverlayWindow) service.activeDialog).controller instanceof app.core.ListDialogActivity);
+
+		// the installed app with a profile (as the profiles screen makes it): the entry names the app and opens its settings
+		java.io.File baseDir = app.settings.PrefsBackup.baseDir;
+		app.settings.PrefsBackup.baseDir = app.core2.AppContext.instance.dataDir;
+		try {
+			android.content.pm.PackageInfo mail = new android.content.pm.PackageInfo();
+			mail.packageName = "com.example.mail";
+			mail.applicationInfo = new android.content.pm.ApplicationInfo();
+			mail.applicationInfo.packageName = "com.example.mail";
+			mail.applicationInfo.nonLocalizedLabel = "Mail";
+			shadowOf(service.getPackageManager()).installPackage(mail);
+			assertTrue(new app.settings.PrefsBackup("app_com.example.mail", "Mail").save());
+			service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
+			choose(service, 6);
+			app.settings.SettingsActivity settings = (app.settings.SettingsActivity) ((app.handlers.OverlayWindow) service.activeDialog).controller;
+			assertTrue(settings.titleView.getText().toString(), settings.titleView.getText().toString().startsWith("Mail - "));
+			// its first row, "Speak hints", toggled: the value lands in the app's profile, not in the program's settings
+			boolean before = app.core2.AppContext.instance.settings.getBoolean("S_10086", false);
+			choose(service, 0);
+			assertFalse(app.core2.AppContext.instance.settings.hasKey("S_10086"));
+			assertEquals(!before, new app.settings.PrefsBackup("app_com.example.mail", "").getBoolean("S_10086", before));
+		} finally {
+			app.settings.PrefsBackup.baseDir = baseDir;
+		}
+	}
+
+	@Test
+	public void theContextMenuSetsTheValueOfTheFocusedSlider() {
+		MyAccessibilityService service = connect();
+		AccessibilityNodeInfo volume = node("com.example.player", "android.widget.SeekBar", "Volume");
+		volume.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_INT, 0, 100, 20));
+		volume.setAccessibilityFocused(true);
+		AccessibilityNodeInfo mute = node("com.example.player", "android.widget.Button", "Mute");
+		window(service, volume, mute);
+		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, volume));
+
+		// context menu, "Enter a value": the editor's answer sets the slider to 45 of 0..100
+		service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
+		choose(service, 3);
+		app.editor.EditorActivity editor = (app.editor.EditorActivity) ((app.handlers.OverlayWindow) service.activeDialog).controller;
+		editor.editText.setText("45");
+		editor.handleAction(500);
+		settle();
+		java.util.List<android.util.Pair<Integer, android.os.Bundle>> done = shadowOf(volume).getPerformedActionsWithArgs();
+		android.util.Pair<Integer, android.os.Bundle> set = done.get(done.size() - 1);
+		assertEquals(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.getId(), (int) set.first);
+		assertEquals(45f, set.second.getFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE), 0.01f);
 	}
 }
