@@ -23,6 +23,7 @@ import standin.LibraryServer;
 import standin.LicenseServer;
 import standin.NavigatorServer;
 import standin.OutageServer;
+import standin.PlaceSearchServer;
 import standin.ProfileServer;
 import standin.RadioServer;
 import standin.ReceiptServer;
@@ -54,6 +55,7 @@ public class StartProgram {
 		DrugCatalogServer.register();
 		NavigatorServer.register();
 		OutageServer.register();
+		PlaceSearchServer.register();
 		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
 		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
