@@ -72,7 +72,7 @@ public class StatusScreen extends ListScreen {
         
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (intent != null && "sk.rentario.corvus.locationchanged".equals(intent.getAction())) {
+            if (intent != null && "sk.example.corvus.locationchanged".equals(intent.getAction())) {
                 if (currentItem == 193) {
                     updateItem(0, false);
                     return;
@@ -351,7 +351,7 @@ public class StatusScreen extends ListScreen {
             }
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
             ifilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-            ifilter.addAction("sk.rentario.corvus.locationchanged");
+            ifilter.addAction("sk.example.corvus.locationchanged");
 	        registerReceiverHost(statusReceiver, ifilter);
             statusReceiver.onReceive(getContextHost(), null);
         } else {

@@ -55,7 +55,8 @@ public class LocatorActivityTest {
 		street.setLocality("Kosice");
 		street.setPostalCode("04001");
 
-		Activity locator = Program.open(Program.start(), 195, null, null);
+		Activity home = Program.start();
+		Activity locator = Program.open(home, 195, null, null);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(SensorsService.class, service).create().startCommand(0, 1);
 		assertEquals("", LocationTracker.locationText);  // on, no fix yet
@@ -64,6 +65,11 @@ public class LocatorActivityTest {
 		Program.key(locator, KeyEvent.KEYCODE_DPAD_CENTER);  // no coordinates to send yet
 		assertNull(Program.lastStarted());
 		Program.key(locator, KeyEvent.KEYCODE_DPAD_UP);
+
+		// the status screen (221) on its location row hears the tracker's changes
+		Activity status = Program.open(home, 221, null, null);
+		for (int i = 0; i < 3; i++) Program.key(status, KeyEvent.KEYCODE_DPAD_DOWN);
+		status.onWindowFocusChanged(true);
 
 		shadowOf(LocationTracker.instance.geocoder).setFromLocation(List.of(street));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -75,6 +81,7 @@ public class LocatorActivityTest {
 		settle("Hlavna, Kosice");
 		String said = String.join("|", Program.spoken());
 		assertTrue(said, said.contains("Hlavna, Kosice"));
+		assertTrue(String.join("|", Program.shown(status)).contains("Hlavna, Kosice"));
 
 		Program.key(locator, KeyEvent.KEYCODE_DPAD_CENTER);  // share the address
 		assertEquals("Hlavna 12\nKosice 04001", Program.lastStarted().getStringExtra("text"));
