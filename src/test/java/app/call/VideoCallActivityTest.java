@@ -31,7 +31,6 @@ import app.corvus.social.FriendsActivity;
 import app.corvus.social.FriendsActivityTest;
 import app.mqtt.MqttManager;
 import app.mqtt.MqttManagerTest;
-import app.profile.ProfileManager;
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.videocall.DuringVideoCallActivity;
 import standin.StandIns;
@@ -75,21 +74,15 @@ public class VideoCallActivityTest {
 		VideoCallActivity.hangUpActive();
 		VideoCallActivity.current = null;
 		VideoCallActivity.audioDevices = null;
-		CallManager.instance = null;
-		MqttManager.getInstance().disconnect();
-		MqttManager.instance = null;
-		ProfileManager.instance = null;
 		VideoTokenServer.issued.clear();
 		friend.disconnect();
-		broker.stopServer();
+		MqttManagerTest.stop(broker);
 		StandIns.stop();
 	}
 
 	@Test
 	public void videoCallRingsTheFriendAndJoinsTheRoomWhenTheFriendPicksUp() throws Exception {
-		Activity myCorvus = Program.open(home, 269, null, null);
-		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER);
-		Activity friends = Program.next(myCorvus);
+		Activity friends = FriendsActivityTest.friends(home);
 		((FriendsActivity) Program.screen(friends)).onKeyActionS1(); // on Adams Peter
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 529)); // Video call
 		String invite = hear(heard);
@@ -147,9 +140,7 @@ public class VideoCallActivityTest {
 
 	@Test
 	public void aCallTheFriendDeclinesOrNeverAnswersEndsWithANotice() throws Exception {
-		Activity myCorvus = Program.open(home, 269, null, null);
-		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER);
-		Activity friends = Program.next(myCorvus);
+		Activity friends = FriendsActivityTest.friends(home);
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
 		screen.onKeyActionS1();
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 530)); // Call, without video

@@ -76,6 +76,15 @@ public class MqttManagerTest {
 		return null;
 	}
 
+	/** Disconnects the program from broker and stops it; the MQTT, call and profile managers start anew in the next test. */
+	public static void stop(Server broker) {
+		MqttManager.getInstance().disconnect();
+		MqttManager.instance = null;
+		app.call.CallManager.instance = null; // connect makes it to subscribe the calls
+		app.profile.ProfileManager.instance = null;
+		broker.stopServer();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		broker = broker();
@@ -85,9 +94,7 @@ public class MqttManagerTest {
 
 	@After
 	public void tearDown() {
-		MqttManager.getInstance().disconnect();
-		app.call.CallManager.instance = null; // connect makes it to subscribe the calls
-		broker.stopServer();
+		stop(broker);
 	}
 
 	@Test

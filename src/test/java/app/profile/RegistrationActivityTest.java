@@ -42,12 +42,8 @@ public class RegistrationActivityTest {
 
 	@After
 	public void stopServers() {
-		MqttManager.getInstance().disconnect();
-		MqttManager.instance = null;
-		app.call.CallManager.instance = null;
-		ProfileManager.instance = null;
+		MqttManagerTest.stop(broker);
 		ProfileServer.clear();
-		broker.stopServer();
 		StandIns.stop();
 	}
 

@@ -85,10 +85,7 @@ public class FriendsActivityTest {
 	public void tearDown() throws Exception {
 		if (broker != null) {
 			friend.disconnect();
-			MqttManager.getInstance().disconnect();
-			MqttManager.instance = null;
-			app.call.CallManager.instance = null;
-			broker.stopServer();
+			MqttManagerTest.stop(broker);
 		}
 		NotepadActivity.db = null;
 		ProfileManager.instance = null;
@@ -96,7 +93,8 @@ public class FriendsActivityTest {
 		StandIns.stop();
 	}
 
-	Activity friends() {
+	/** My friends, from MyCorvus (269). */
+	public static Activity friends(Activity home) {
 		Activity myCorvus = Program.open(home, 269, null, null);
 		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER); // My friends
 		return Program.next(myCorvus);
@@ -104,7 +102,7 @@ public class FriendsActivityTest {
 
 	@Test
 	public void listsFriendsByName() {
-		Activity friends = friends();
+		Activity friends = friends(home);
 		Program.spoken();
 		assertTrue(Program.shown(friends).contains("Adams Peter"));
 		Program.key(friends, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -113,7 +111,7 @@ public class FriendsActivityTest {
 
 	@Test
 	public void friendRequestGoesOnlyToAValidRegisteredAddress() throws Exception {
-		Activity friends = friends();
+		Activity friends = friends(home);
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
 		screen.onKeyActionS1();
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 521));
@@ -144,7 +142,7 @@ public class FriendsActivityTest {
 	public void profileCardShowsTheFriendAndDeletingAskedFirstDropsTheFriendship() throws Exception {
 		ProfileServer.profiles.put("peter@example.org", "Zx9cV7bN5mL3kJ1hG2fD");
 		ProfileServer.profiles.put("eva@example.org", "Mn5bV3cX1zL9kJ7hG5fD");
-		Activity friends = friends();
+		Activity friends = friends(home);
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
 		screen.onKeyActionS1(); // on Adams Peter
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 516));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
 
@@ -27,7 +26,6 @@ import app.corvus.social.FriendsActivity;
 import app.corvus.social.FriendsActivityTest;
 import app.mqtt.MqttManager;
 import app.mqtt.MqttManagerTest;
-import app.profile.ProfileManager;
 import sk.rentario.corvus.Program;
 
 /**
@@ -61,19 +59,13 @@ public class RemoteAssistActivityTest {
 		if (RemoteInputController.instance != null && RemoteInputController.instance.isConnected()) RemoteInputController.instance.disconnect();
 		RemoteInputController.instance = null;
 		RemoteAssistActivity.instance = null;
-		MqttManager.getInstance().disconnect();
-		MqttManager.instance = null;
-		app.call.CallManager.instance = null;
-		ProfileManager.instance = null;
 		friend.disconnect();
-		broker.stopServer();
+		MqttManagerTest.stop(broker);
 	}
 
 	@Test
 	public void askingAFriendForHelpSendsTheInvitationAndStartsTheSession() throws Exception {
-		Activity myCorvus = Program.open(home, 269, null, null);
-		Program.key(myCorvus, KeyEvent.KEYCODE_ENTER);
-		Activity friends = Program.next(myCorvus);
+		Activity friends = FriendsActivityTest.friends(home);
 		((FriendsActivity) Program.screen(friends)).onKeyActionS1(); // on Adams Peter
 		Program.reply(friends, Activity.RESULT_OK, new Intent().putExtra("position", 265));
 		Activity composer = Program.next(friends); // has its recipient and text: sends at once
