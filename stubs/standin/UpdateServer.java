@@ -15,9 +15,13 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * "testingVersion", "testingUrl"} for the newest stable and testing versions it holds that run on
  * API level N; GET /app/NAMEcorvus.apk and /app/testing/NAMEcorvus.apk send that version's file.
  * It holds the versions put() into it (none at first); their files are whatever bytes were given.
+ * Also the voice-command update (api.updater.example, app.speech.VoiceCommands.downloadCommands):
+ * GET /updater/voiceCommands?language=L&version=V answers the command set held for L, "latest" when
+ * V is already its "v", "none" when it holds none for L.
  */
 public final class UpdateServer implements HttpHandler {
 	public static final String HOST = "updates.example";
+	public static final String VOICE_HOST = "api.updater.example";
 
 	/** One version held: its name, lowest API level, channel and file. */
 	public static final class Version {
@@ -37,11 +41,15 @@ public final class UpdateServer implements HttpHandler {
 	/** Versions held, by name (sorted, so the last that fits is the newest). */
 	public static final Map<String, Version> versions = new ConcurrentSkipListMap<>(UpdateServer::compareVersions);
 
+	/** Voice command sets held, by language: the JSON the program stores (with "v" and "categories"). */
+	public static final Map<String, String> voiceCommands = new ConcurrentSkipListMap<>();
+
 	private UpdateServer() {}
 
 	/** Registers this stand-in with the stand-in servers under its host. */
 	public static void register() {
 		StandIns.register(HOST, new UpdateServer());
+		StandIns.register(VOICE_HOST, new UpdateServer());
 	}
 
 	/** Holds a version (e.g. "1.1") for API level minApi and up, on the stable or testing channel. */
@@ -62,6 +70,19 @@ public final class UpdateServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.equals("/updater/voiceCommands")) {
+			String language = "", version = "";
+			String query = exchange.getRequestURI().getQuery();
+			if (query != null)
+				for (String pair : query.split("&"))
+					if (pair.startsWith("language=")) language = pair.substring(9);
+					else if (pair.startsWith("version=")) version = pair.substring(8);
+			String commands = voiceCommands.get(language);
+			java.util.regex.Matcher held = java.util.regex.Pattern.compile("\"v\"\\s*:\\s*(\\d+)").matcher(commands == null ? "" : commands);
+			String reply = commands == null ? "none" : held.find() && version.equals(held.group(1)) ? "latest" : commands;
+			StandIns.reply(exchange, 200, "application/json", reply);
+			return;
+		}
 		if (path.equals("/app/verinfo")) {
 			int api = 0;
 			String query = exchange.getRequestURI().getRawQuery();

@@ -74,6 +74,7 @@ public class AlarmEditFragment extends ListDialogActivity {
                 }
                 if (newVal == 0 || newVal >= 5 && newVal <= 30) {
                     alarmJson.put("t" + reqCode, newVal);
+                    updateItem(0, false);
                 } else {
                     showNotice(1, "", String.format(translate("msg_outofintervalerror"), 5, 30));
                     return;

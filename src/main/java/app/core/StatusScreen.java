@@ -290,7 +290,7 @@ public class StatusScreen extends ListScreen {
                 if (!available) {
                     break;
                 }
-                openStatusItem(item, false);
+                openStatusItem(195, false);
                 break;
             case 5073:  // return to call
                 InCallScreen.startInCallScreen(getContextHost(), true, false);

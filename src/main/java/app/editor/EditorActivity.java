@@ -83,7 +83,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	/** Spojenie na vkladanie textu do editora */
 	public InputConnection inputConnection = null;
 	/** Index zaciatku oznacenia */
-	public int selectionIndex = 0;
+	public int selectionIndex = -1;
 	/** Minimalna dlzka textu */ 
 	public int minLength = 0;
 	/** Ak je true tak sa neohlasi nasledne mazanie a resetuje sa na false*/
@@ -433,9 +433,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
             foreCount = selectionIndex - currentPosition;
         else
             backCount = currentPosition - selectionIndex;
-        // After the delete, selectionIndex is set to 0, not -1.
         inputConnection.deleteSurroundingText(backCount, foreCount);
-        selectionIndex = 0;
+        selectionIndex = -1;
 		return true;
 	}
 

@@ -107,8 +107,8 @@ public class PdfExtractor extends BaseExtractor
 		    		deleteFile(fileOut);
 		    		return;
 				}
-				tr.x0(i);
-				tr.w0(i + 4);
+				tr.x0(i + 1);
+				tr.w0(i + 5);
 				String s = tr.j0(doc);
 				// Whitespace-only page text is written but not counted in length.
 				if (s != null && !s.matches("^[\r\n\t ]*$")) length += s.length();

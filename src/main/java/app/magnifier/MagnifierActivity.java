@@ -81,7 +81,11 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 			showNoticeCode(4, "", translate("msg_license_expired"), -1);
 			return;
 		}
-		
+		openCamera();
+	}
+
+	public void openCamera()
+	{
 		try
 		{
 			// The camera is opened here and released in closePendingLaunch. If it can't be opened,

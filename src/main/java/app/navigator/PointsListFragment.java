@@ -451,6 +451,8 @@ public class PointsListFragment extends ListDialogActivity {
   public void commitEdit(boolean commitMode) {
     if (commitMode) {
       pointList.updatePoint(editIndex, editPoint);
+      itemIndex = editIndex;
+      updateItem(0, false);
     } else {
       // Without a commit, the pending point is found again by id and removed.
       pointList.removePoint(pointList.indexOfPoint(editPoint.id));

@@ -303,12 +303,14 @@ public class StreetOutagesActivity extends ListDialogActivity
 			throw new Exception();
 		}
 		
-		this.items = new String[array.length()];
+		// filled before it is shown: the screen may read the list while this thread loads it
+		String[] items = new String[array.length()];
 		
 		for(int i = 0; i < array.length(); i++)
 		{
-			this.items[i] = i + "`" + array.optString(i);
+			items[i] = i + "`" + array.optString(i);
 		}
+		this.items = items;
 		
 		this.loading = false;
 	}

@@ -48,6 +48,7 @@ public class RingtoneChooser extends CursorListScreen
   {
    showNoticeCode(1, "", translate("msg_tone_not_found"), -1);
    finishActivity();
+   return;
   }
   Intent intent = new Intent();
   intent.putExtra("type", ringtoneType);

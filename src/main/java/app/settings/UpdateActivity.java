@@ -356,7 +356,7 @@ public class UpdateActivity extends ListDialogActivity {
             in.close();
             out.close();
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext2(), sessionId, new Intent("sk.rentario.corvus.installerreply"), 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext2(), sessionId, new Intent("sk.rentario.corvus.installerreply"), PendingIntent.FLAG_MUTABLE);
             registerReceiverHost(installerReceiver, new IntentFilter("sk.rentario.corvus.installerreply"));
 
             session.commit(pendingIntent.getIntentSender());

@@ -68,7 +68,11 @@ public class AlarmListActivityTest {
 		Activity list = Program.open(Program.start(), 120, null, null);
 		Calendar work = minutesFromNow(2), gym = minutesFromNow(3);
 		addAlarm(list, "Work", work);
-		addAlarm(list, "Gym", gym);
+		Activity editor = addAlarm(list, "Gym", gym);
+		for (int i = 0; i < 3; i++) Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);  // 6 snooze
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
+		Program.reply(editor, Activity.RESULT_OK, new Intent().putExtra("text", "10"));
+		assertTrue(Program.shown(editor).toString(), String.join("|", Program.shown(editor)).contains("10 min."));
 		CronManager cron = CronManager.getInstance();
 		assertEquals(work.getTimeInMillis(), cron.getJob(JOB + 1).getNextTime());
 		assertEquals(gym.getTimeInMillis(), cron.getJob(JOB + 2).getNextTime());

@@ -11,10 +11,15 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONObject;
@@ -54,6 +59,12 @@ public class VideoCallActivityTest {
 		StandIns.start();
 		VideoTokenServer.register();
 		broker = MqttManagerTest.broker();
+		Set<String> subscribed = ConcurrentHashMap.newKeySet();
+		broker.addInterceptHandler(new AbstractInterceptHandler() {
+			@Override public String getID() { return "subscriptions"; }
+			@Override public void onSessionLoopError(Throwable error) {}
+			@Override public void onSubscribe(InterceptSubscribeMessage message) { subscribed.add(message.getTopicFilter()); }
+		});
 		home = Program.start();
 		FriendsActivityTest.myProfile();
 		MqttManagerTest.online();
@@ -63,9 +74,7 @@ public class VideoCallActivityTest {
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
 		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
-		assertTrue(MqttManager.getInstance().isConnected());
-		Thread.sleep(500); // the queued subscriptions reach the broker
+		await(() -> subscribed.contains("users/me@example.org/CALLME/#")); // the queued subscriptions reach the broker
 		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
 	}
 
@@ -95,25 +104,18 @@ public class VideoCallActivityTest {
 		assertFalse(invitation.has("token"));
 
 		friend.publish(RING, "rgpeter@example.org".getBytes(), 0, false); // the friend's phone rings
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			started = shadowOf(friends).peekNextStartedActivity();
-			if (started != null && !DuringVideoCallActivity.class.getName().equals(started.getComponent().getClassName())) {
-				shadowOf(friends).getNextStartedActivity();
-				started = null;
-			}
-		}
-		assertNotNull(started);
+		await(() -> {
+			Intent started = shadowOf(friends).peekNextStartedActivity();
+			if (started == null || DuringVideoCallActivity.class.getName().equals(started.getComponent().getClassName())) return started != null;
+			shadowOf(friends).getNextStartedActivity(); // another screen: dropped
+			return false;
+		});
 		Activity during = Program.next(friends);
 		VideoCallActivity screen = (VideoCallActivity) Program.screen(during);
 		assertTrue(String.join("|", Program.shown(during)), String.join("|", Program.shown(during)).contains("Adams Peter:\nCalling"));
 
 		friend.publish(RING, "cr{\"name\":\"Adams Peter\",\"id\":\"peter@example.org\",\"token\":\"Rk4mT8qZ2w\",\"video\":true}".getBytes(), 0, false); // picks up
-		for (int i = 0; i < 100 && screen.room == null; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-		assertNotNull(screen.room);
-		ShadowLooper.idleMainLooper();
+		await(() -> screen.room != null);
 		assertEquals("Rk4mT8qZ2w", screen.room.getName());
 		assertEquals("meaexampledorg", VideoTokenServer.issued.get(screen.accessToken));
 		assertTrue(screen.room.connected);
@@ -126,10 +128,20 @@ public class VideoCallActivityTest {
 		assertEquals("users/peter@example.org/CALLME/me@example.org/ring chme@example.org", hear(heard));
 	}
 
-	/** Texts of the notices started from the friends list until one contains text (up to 5 s). */
+	/** Runs the main looper until done holds (up to 30 s, for a loaded machine); fails if it never does. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Texts of the notices started from the friends list until one contains text (up to 30 s). */
 	static String awaitNotice(Activity from, String text) throws InterruptedException {
 		String seen = "";
-		for (int i = 0; i < 100 && !seen.contains(text); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !seen.contains(text) && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			for (Intent n; (n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null || (n = shadowOf(from).getNextStartedActivity()) != null; )

@@ -95,6 +95,9 @@ public class EditorActivityTest {
 		Program.key(editor, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.answer(editor, Activity.RESULT_OK, new Intent().putExtra("position", 513));
 		assertEquals("one two\n", text(editor));
+		Program.key(editor, KeyEvent.KEYCODE_SOFT_LEFT);  // the delete took the mark: deleting again takes nothing
+		Program.answer(editor, Activity.RESULT_OK, new Intent().putExtra("position", 513));
+		assertEquals("one two\n", text(editor));
 		Program.key(editor, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.answer(editor, Activity.RESULT_OK, new Intent().putExtra("position", 510));
 		for (int i = 0; i < 20 && text(editor).length() == 8; i++) { try { Thread.sleep(20); } catch (InterruptedException e) {} ShadowLooper.idleMainLooper(); }

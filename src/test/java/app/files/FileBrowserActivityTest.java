@@ -79,7 +79,7 @@ public class FileBrowserActivityTest {
 	}
 
 	/** Moves down (or up) until the spoken item starts with name. */
-	static void go(Activity browser, int key, String name) {
+	public static void go(Activity browser, int key, String name) {
 		Program.spoken();
 		for (int i = 0; i < 10; i++) {
 			Program.key(browser, key);
@@ -138,6 +138,36 @@ public class FileBrowserActivityTest {
 		Intent asked = Program.lastStarted(); // an outside viewer is offered instead
 		assertEquals(Intent.ACTION_VIEW, asked.getAction());
 		assertEquals("c-pack.zip", asked.getData().getLastPathSegment());
+	}
+
+	@Test
+	public void unzipsWithItsFoldersIntoTheChosenFolder() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "pack.zip")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("empty/"));
+			zip.putNextEntry(new java.util.zip.ZipEntry("letters/"));
+			zip.putNextEntry(new java.util.zip.ZipEntry("letters/eva.txt"));
+			zip.write("Dear Eva".getBytes());
+		}
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "pack.zip");
+		// What the licence check of openFile hands a licensed user over to.
+		Intent unzip = new Intent(browser, sk.rentario.corvus.UIUniversalActivity.class).putExtra("zipfile", new File(dir, "pack.zip").getAbsolutePath())
+				.putExtra("uiclassname", ZipExtractTask.class.getCanonicalName());
+		Program.screen(browser).startActivityForResultHost(unzip, 104);
+		Activity task = Program.asked(browser);
+		Activity where = Program.asked(task);               // extract to: "pack" or the current folder
+		Program.key(where, KeyEvent.KEYCODE_ENTER);
+		Program.returned(where);
+		for (int i = 0; i < 250 && !task.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Program.returned(task);
+		assertTrue(new File(dir, "pack/empty").isDirectory());
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "pack/letters/eva.txt").toPath())));
 	}
 
 	@Test

@@ -45,7 +45,15 @@ public class ShortcutsScreenTest {
 		assertEquals(1002, GestureMapper.getInstance(list).getNativeMap().optInt("64_0_0"));
 		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 527));
-		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("gesture", "64_0_0").putExtra("command", 1113));
+		// this time through the editor's rows: gesture none, letter swipe up (the first), action 1113, save
+		Activity editor = Program.asked(list);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_ENTER);
+		Program.reply(editor, Activity.RESULT_OK, new Intent().putExtra("listposition", app.core2.AppUtils.indexOfIdPrefix(GestureMapper.getActionList(false), 1113)));
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(editor, KeyEvent.KEYCODE_ENTER);
+		Program.returned(editor);
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 500));
 
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();

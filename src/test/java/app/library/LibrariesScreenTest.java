@@ -182,6 +182,25 @@ public class LibrariesScreenTest {
 	}
 
 	@Test
+	public void keepsTheLoginAndShowsAnEmptyOneAsUndefined() {
+		Activity libs = Program.open(Program.start(), 181, null, null);
+		Program.key(libs, KeyEvent.KEYCODE_DPAD_DOWN); // DKZP
+		Program.key(libs, KeyEvent.KEYCODE_ENTER);
+		Activity library = Program.next(libs);
+		((LibraryScreen) Program.screen(library)).onKeyActionS1();
+		Program.answerLast(library, Activity.RESULT_OK, new Intent().putExtra("position", 517)); // Library settings
+		Activity settings = Program.next(library);
+		for (int i = 0; i < 4 && !String.join("|", Program.shown(settings)).contains("Login name"); i++) Program.key(settings, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(settings, KeyEvent.KEYCODE_ENTER);
+		Program.answerLast(settings, Activity.RESULT_OK, new Intent().putExtra("text", "reader7"));
+		assertTrue(String.join("|", Program.shown(settings)), Program.shown(settings).contains("Login name\nreader7"));
+		assertEquals("reader7", new app.settings.PrefsBackup("corvus.books", "books").getString("S_2_51", null)); // saved
+		Program.key(settings, KeyEvent.KEYCODE_ENTER);
+		Program.answerLast(settings, Activity.RESULT_OK, new Intent().putExtra("text", ""));
+		assertTrue(String.join("|", Program.shown(settings)), Program.shown(settings).contains("Login name\nUndefined"));
+	}
+
+	@Test
 	public void opensTheMagazinesOfTheSknLibrary() {
 		Activity libs = Program.open(Program.start(), 181, null, null);
 		Program.key(libs, KeyEvent.KEYCODE_ENTER); // SKN: its magazines

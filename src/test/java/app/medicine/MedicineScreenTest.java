@@ -71,6 +71,7 @@ public class MedicineScreenTest {
 		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // add medicine
 		Activity editor = Program.asked(list);
+		assertTrue(Program.shown(editor).contains("Add medicine"));
 
 		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 3);  // amount
 		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);

@@ -66,9 +66,9 @@ public class MqttManagerTest {
 		return friend;
 	}
 
-	/** What the friend hears next, waiting up to 5 s and running the program's main thread meanwhile; null when nothing came. */
+	/** What the friend hears next, waiting up to 30 s and running the program's main thread meanwhile; null when nothing came. */
 	public static String hear(BlockingQueue<String> heard) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			String next = heard.poll(50, TimeUnit.MILLISECONDS);
 			if (next != null) return next;

@@ -124,11 +124,15 @@ public class NavigatorActivityTest {
 		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // add point here
 		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "Home"));
 		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "north"));  // not a latitude: the fix's is kept
-		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "21.2611"));
 		Program.spoken();
-		Program.key(points, KeyEvent.KEYCODE_DPAD_UP);
+		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "21.2611"));
 		String said = String.join("|", Program.spoken());
-		assertTrue(said, said.contains("Home"));
+		assertTrue(said, said.contains("Home"));  // the added point is selected
+		Program.key(points, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // and a second one
+		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "Work"));
+		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "48.73"));
+		Program.reply(points, Activity.RESULT_OK, new Intent().putExtra("text", "21.27"));
 		GeoPoint home = navigator.getTrack().getPoint(0);
 		assertEquals(48.72, home.latitude, 1e-9);
 		assertEquals(21.2611, home.longitude, 1e-9);

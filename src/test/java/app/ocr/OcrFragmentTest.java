@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,34 @@ public class OcrFragmentTest {
 	static void menu(Activity host, int command) {
 		Program.key(host, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.answerLast(host, Activity.RESULT_OK, new Intent().putExtra("position", command));
+	}
+
+	@After
+	public void forget() {
+		OcrHistory.history = null;
+		e.c.f.c.d.c_2.given.clear();
+		ProcessCameraProvider.bound.clear();
+	}
+
+	@Test
+	public void instantOcrSpeaksEachTextItReadsAndKeepsIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		OcrHistory.history = null;
+		ProcessCameraProvider.bound.clear();
+		e.c.f.c.d.c_2.given.clear();
+		app.speech.espeak.EspeakSynthesizer.instance = null;
+		Activity menu = Program.open(Program.start(), 263, null, null);
+		Program.key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(menu, KeyEvent.KEYCODE_ENTER);          // 258 instant recognition: scans on its own
+		Activity ocr = Program.next(menu);
+		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+		for (String words : new String[] {"Bus stop", "Line 12 to the station"}) {
+			e.c.f.c.d.c_2.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
+			quiet();                                        // speech ends, the camera focuses
+			feed(frame(640, 480));
+			assertTrue(Program.spoken().contains(words));
+		}
+		assertEquals("[\"Bus stop\",\"Line 12 to the station\"]", OcrHistory.getHistory().toString());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ZsdMainMenuTest {
 		Program.spoken();
 
 		findCity(faults, "Praha");
-		assertTrue(notices().contains("Text notfound"));  // nothing there: the list stays
+		assertTrue(notices().contains("Text not found"));  // nothing there: the list stays
 		assertEquals(2, list.outages.length());
 		findCity(faults, "tRnAvA");
 		String said = String.join("|", Program.spoken());

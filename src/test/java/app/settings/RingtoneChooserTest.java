@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.alarm.AlarmListActivity;
 import app.core2.AppContext;
@@ -45,10 +46,11 @@ public class RingtoneChooserTest {
 		String base = MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString();
 		tones.addRow(new Object[] {11, "Bells", base, "bells"});
 		tones.addRow(new Object[] {12, "Cuckoo", base, "cuckoo"});
+		boolean[] none = {true};  // at first the device has no tones
 		ContentProvider media = new ContentProvider() {
 			@Override public boolean onCreate() { return true; }
 			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI) ? tones : new MatrixCursor(tones.getColumnNames());
+				return !none[0] && uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI) ? tones : new MatrixCursor(tones.getColumnNames());
 			}
 			@Override public String getType(Uri uri) { return null; }
 			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -59,12 +61,18 @@ public class RingtoneChooserTest {
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));  // the tones play
 
 		Activity list = Program.open(Program.start(), 120, null, null);
 		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", AlarmListActivity.REQUEST_ADD_ALARM));
 		Activity editor = Program.next(list);
 		for (int i = 0; i < 7; i++) Program.key(editor, KeyEvent.KEYCODE_DPAD_DOWN);  // 8 tone
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity empty = Program.asked(editor);
+		Program.key(empty, KeyEvent.KEYCODE_DPAD_CENTER);  // no tone found: the chooser says so and closes
+		assertTrue(empty.isFinishing());
+		none[0] = false;
 		Program.spoken();
 		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
 		Activity chooser = Program.asked(editor);

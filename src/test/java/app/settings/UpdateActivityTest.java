@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -91,5 +92,11 @@ public class UpdateActivityTest {
 		// the downloaded file is not signed as the installed program is: refused before the licence's version limit is read
 		assertEquals(AppUtils.getLocalizedString("msg_downloadfailed"), Program.lastStarted().getStringExtra("text"));
 		assertFalse(new File(AppContext.instance.dataDir, "corvus.apk").exists());
+
+		// a package past those checks goes to the installer, whose reply the system fills in: a mutable intent
+		java.nio.file.Files.write(new File(AppContext.instance.dataDir, "corvus.apk").toPath(), new byte[] {1});
+		((UpdateActivity) Program.screen(updates)).startInstall(true);
+		int session = updates.getPackageManager().getPackageInstaller().getAllSessions().get(0).getSessionId();
+		assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(PendingIntent.getBroadcast(updates, session, new Intent("sk.rentario.corvus.installerreply"), PendingIntent.FLAG_NO_CREATE)).getFlags());
 	}
 }

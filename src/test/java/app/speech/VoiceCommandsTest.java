@@ -16,14 +16,17 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import app.core2.AppContext;
+import sk.rentario.corvus.CorvusApplication;
 import sk.rentario.corvus.Program;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +42,38 @@ public class VoiceCommandsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** A speech recognition service on the device. */
+	static void recognitionService(android.content.Context context) {
+		ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+		shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(context.getPackageManager()).addIntentFilterForService(service, new android.content.IntentFilter(RecognitionService.SERVICE_INTERFACE));
+	}
+
+	/** The program started in a fresh process on a device with a speech recognition service. */
+	public static class DeviceWithRecognizer extends CorvusApplication {
+		@Override
+		public void onCreate() {
+			recognitionService(this);
+			VoiceCommands.instance = null;
+			super.onCreate();
+		}
+	}
+
+	@After
+	public void forgetCommands() {
+		VoiceCommands.instance = null;
+	}
+
+	@Test
+	@Config(application = DeviceWithRecognizer.class)
+	public void bundledCommandsAnswerFromAFreshStart() {
+		assertEquals(118, say(Program.start(), "open the calculator").getIntExtra("cmd", 0));
+	}
+
 	@Test
 	public void recognisedPhrasesRunTheMenuCommandsTheyName() throws Exception {
 		// a speech recognition service on the device, and the command set as the updater stores it
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(new ComponentName("com.example.speech", "com.example.speech.Recognizer"));
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(new ComponentName("com.example.speech", "com.example.speech.Recognizer"),
-				new android.content.IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		recognitionService(RuntimeEnvironment.getApplication());
 		Activity home = Program.start();
 		try (PrintWriter out = new PrintWriter(new File(AppContext.instance.dataDir, "voicecommands_" + java.util.Locale.getDefault().getLanguage() + ".json"))) {
 			out.print("{\"v\":1,\"categories\":[\"1`Speech\"],\"errs\":[\"I did not understand %s\"],"

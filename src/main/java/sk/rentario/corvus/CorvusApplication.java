@@ -1,6 +1,7 @@
 package sk.rentario.corvus;
 
 import app.core2.AppContext;
+import app.speech.VoiceCommands;
 import d.q.b;
 import ui.nativeapps.NativeAppsPage;
 
@@ -13,6 +14,9 @@ public class CorvusApplication extends b {
     public void onCreate() {
         super.onCreate();
         new AppContext(this);
+        // made here on the main thread, the only one the platform speech recognizer may be created on,
+        // before the app list's thread asks for it
+        VoiceCommands.getInstance(false);
         NativeAppsPage.registerPackageReceiver();
     }
 }

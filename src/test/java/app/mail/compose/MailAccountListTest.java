@@ -184,7 +184,7 @@ public class MailAccountListTest {
 		Activity reader = Program.next(inbox);
 		MessageDetail detail = (MessageDetail) Program.screen(reader);
 		await(() -> detail.loaded);
-		assertTrue(detail.editText.getText().toString().contains("At noon?"));
+		assertTrue(detail.editText.getText().toString().contains("Subject: Lunch\n\nAt noon?"));
 		Activity compose = menu(reader, 10); // Reply
 		ComposeMailActivity screen = (ComposeMailActivity) Program.screen(compose);
 		assertEquals("RE: Lunch", screen.subject);

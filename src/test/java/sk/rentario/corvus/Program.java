@@ -54,9 +54,11 @@ public final class Program {
 		if (intent == null || intent.getComponent() == null) return null;
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity started = Robolectric.buildActivity(type, intent).setup().get();
+			// as Android does, an activity that finished while it was created is neither started nor resumed
+			org.robolectric.android.controller.ActivityController<? extends Activity> launch = Robolectric.buildActivity(type, intent).create();
+			if (!launch.get().isFinishing()) launch.start().postCreate(null).resume().visible().topActivityResumed(true);
 			ShadowLooper.idleMainLooper();
-			return started;
+			return launch.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -95,7 +95,11 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
     {   // inicializacia
         super.onPauseHost();
         if (AppContext.instance.license.validateLicense()==false){ showNoticeCode(4,"",translate("msg_license_expired"),-1); return; }
-        // camera & preview handler
+        openCamera();
+    }
+
+    public void openCamera()
+    {   // camera & preview handler
         try
         {   // ziskaj handler kamery
             // A front camera is searched for only when there is more than one camera. If none
@@ -183,7 +187,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
                 int sat = Integer.valueOf(color[0]);
                 int lum = Integer.valueOf(color[2]);
                 int hue = Integer.valueOf(color[4]);
-                int index = bucketIndex(hue,lum,sat);
+                int index = bucketIndex(hue,sat,lum);
                 // nazov farby
                 String name = color[6]+(color.length==8 ? ", "+color[7]:"");
                 colorNames[index] = name;
@@ -379,7 +383,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
             }
         }
         // ziskaj nazov farby
-        lastColorName = colorNames[x]+" "+pw+" "+ph;
+        lastColorName = colorNames[x];
         // kopiuj rgb hodnoty do schranky
         EditorActivity.copyToClipboard(activity,"r="+colorHistogram[x][1]+",g="+colorHistogram[x][2]+",b="+colorHistogram[x][3]);
         // nastav farbu ako pozadie

@@ -849,9 +849,8 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         if (math <= 20.0f) {
             return "" + ((int) rangeInfo.getCurrent());
         }
-        // For 0..255 with current 128, 128 / (256 / 100) = 50, so "50%". The current value is
-        // divided as it is, without subtracting min.
-        return "" + ((int) (rangeInfo.getCurrent() / ((math + 1.0f) / 100.0f))) + "%";
+        // The distance from min as a percentage of the span: 10..50 with current 30 gives "50%".
+        return "" + ((int) ((rangeInfo.getCurrent() - min) * 100.0f / math)) + "%";
     }
 
 
@@ -2950,12 +2949,12 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 					if (node != null) node = findFocusedNode(node);
 					// A missing text defaults to the midpoint, 50 percent.
 					String itemText = data.getExtras().getString("text", "50.0");
-					// Value is given as a percentage of the range
+					// Value is given as a percentage of the range, counted from its minimum
 					float position = Float.valueOf(itemText);
 					AccessibilityNodeInfo.RangeInfo range = node.getRangeInfo();
 					// Only adjust if valid range and position
 					if (range != null && ! (position < 0) && !(position > 100) && !setRangeValue(node,
-							(range.getMax() - range.getMin()) / 100f * (float) position)) {
+							range.getMin() + (range.getMax() - range.getMin()) * (float) position / 100f)) {
 						throw new Exception();
 					}
 				} catch (Exception e) {
@@ -5765,15 +5764,15 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
             // speak the current value
             String text;
-            // Small ranges speak the raw value; large ranges speak progress/(dist/100), e.g. 100
-            // in 0..200 is spoken as "50 percent".
+            // Small ranges speak the raw value; large ranges speak (progress-min)/(dist/100), e.g. 100
+            // in 0..200 or 30 in 10..50 is spoken as "50 percent".
             if(dist <= 20) {
                 text = "" + ((int)progress);
             } else {
                 float step = dist / 100;
                 // Also rejects NaN, so a bad range never produces a division result to speak.
                 if (!(step > 0)) return;
-                text = "" + ((int)(progress / step)) + " percent";
+                text = "" + ((int)((progress - min) / step)) + " percent";
             }
             AppContext.instance.speech.speak(text);
         }

@@ -81,6 +81,7 @@ public class MyAccessibilityServiceTest {
 
 	@After
 	public void forget() {
+		if (app.settings.SettingsActivity.instance != null) app.settings.SettingsActivity.instance.finishActivity();   // an app's settings overlay
 		MyAccessibilityService.instance = null;   // later test classes start without a screen reader
 		app.gesture.GestureMapper.instance = null;
 	}
@@ -181,22 +182,23 @@ public class MyAccessibilityServiceTest {
 	public void theContextMenuSetsTheValueOfTheFocusedSlider() {
 		MyAccessibilityService service = connect();
 		AccessibilityNodeInfo volume = node("com.example.player", "android.widget.SeekBar", "Volume");
-		volume.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_INT, 0, 100, 20));
+		volume.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_INT, 10, 50, 30));
 		volume.setAccessibilityFocused(true);
 		AccessibilityNodeInfo mute = node("com.example.player", "android.widget.Button", "Mute");
 		window(service, volume, mute);
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, volume));
 
-		// context menu, "Enter a value": the editor's answer sets the slider to 45 of 0..100
+		// context menu, "Enter a value": it offers 30 of 10..50 as 50 (percent); 75 sets the slider to 40
 		service.onGesture(android.accessibilityservice.AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
 		choose(service, 3);
 		app.editor.EditorActivity editor = (app.editor.EditorActivity) ((app.handlers.OverlayWindow) service.activeDialog).controller;
-		editor.editText.setText("45");
+		assertEquals("50", editor.editText.getText().toString());
+		editor.editText.setText("75");
 		editor.handleAction(500);
 		settle();
 		java.util.List<android.util.Pair<Integer, android.os.Bundle>> done = shadowOf(volume).getPerformedActionsWithArgs();
 		android.util.Pair<Integer, android.os.Bundle> set = done.get(done.size() - 1);
 		assertEquals(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.getId(), (int) set.first);
-		assertEquals(45f, set.second.getFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE), 0.01f);
+		assertEquals(40f, set.second.getFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE), 0.01f);
 	}
 }
