@@ -25,6 +25,7 @@ import app.mqtt.MqttManager;
 import app.musicplayer.AudioPlayerActivity;
 import app.notifications.MessageStore;
 import app.settings.SettingsStore;
+import app.speech.VoiceCommands;
 
 import sk.rentario.corvus.R;
 
@@ -200,6 +201,7 @@ public class InfrastructureReceiver extends BroadcastReceiver implements ToneSeq
 			mgr.connect();
 		}
 		MessageStore.getInstance(AppContext.instance.context).checkNow(false);
+		VoiceCommands.getInstance(false).checkUpdates(false);
 	}
 
 	public void updateBeeper(boolean screenOn) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -23,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import app.core2.AppContext;
+import app.mqtt.MqttManagerTest;
+import standin.StandIns;
+import standin.UpdateServer;
 import sk.rentario.corvus.CorvusApplication;
 import sk.rentario.corvus.Program;
 
@@ -68,6 +74,28 @@ public class VoiceCommandsTest {
 	@Config(application = DeviceWithRecognizer.class)
 	public void bundledCommandsAnswerFromAFreshStart() {
 		assertEquals(118, say(Program.start(), "open the calculator").getIntExtra("cmd", 0));
+	}
+
+	@Test
+	@Config(application = DeviceWithRecognizer.class)
+	public void newerCommandsComeFromTheUpdaterWhenThePhoneGoesOnline() throws Exception {
+		Activity home = Program.start();
+		UpdateServer.register();
+		UpdateServer.voiceCommands.put(java.util.Locale.getDefault().getLanguage(), "{\"v\":2,\"categories\":[\"1`Speech\"],"
+				+ "\"#249\":{\"c\":\",1,\",\"cmds\":[\"what was said\"]},\"#5003\":{\"cmds\":[\"open\"]}}");
+		StandIns.start();
+		try {
+			// the host reports a network with internet: the program asks the updater for newer commands
+			MqttManagerTest.online();
+			home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+			ShadowLooper.idleMainLooper();
+			for (int i = 0; i < 300 && VoiceCommands.instance.getVersion() != 2; i++) Thread.sleep(100);
+			assertEquals(249, say(home, "what was said").getIntExtra("cmd", 0));
+		} finally {
+			UpdateServer.voiceCommands.clear();
+			StandIns.stop();
+		}
 	}
 
 	@Test
