@@ -68,8 +68,8 @@ public class StartProgram {
 			String command = System.getProperty("command");
 			if (command != null && !command.isEmpty()) {
 				Activity screen = Program.open(home, Integer.parseInt(command), System.getProperty("arg1"), System.getProperty("arg2"));
-				// a screen that closed itself while it was created shows the one it handed over to
-				for (Activity handed; screen != null && screen.isFinishing() && (handed = Program.next(screen)) != null; ) screen = handed;
+				// a screen that handed over while it was created (a permission request and its question) shows the one it handed to
+				for (Activity handed; screen != null && (handed = Program.next(screen)) != null; ) screen = handed;
 				settle(screen);
 				print("command " + command + ": " + (screen == null ? "in place" : screen.getIntent().getStringExtra("uiclassname") != null
 						? screen.getIntent().getStringExtra("uiclassname") : screen.getClass().getName()), screen == null ? home : screen);
