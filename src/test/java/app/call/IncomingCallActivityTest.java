@@ -5,19 +5,13 @@ import static app.mqtt.MqttManagerTest.hear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
@@ -26,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.corvus.social.FriendsActivityTest;
 import app.incall.IncomingCallScreen;
-import app.mqtt.MqttManager;
 import app.mqtt.MqttManagerTest;
 import sk.rentario.corvus.Program;
 
@@ -49,24 +41,9 @@ public class IncomingCallActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		broker = MqttManagerTest.broker();
-		BlockingQueue<String> subscribed = new LinkedBlockingQueue<>();
-		broker.addInterceptHandler(new AbstractInterceptHandler() {
-			public String getID() { return "subscriptions"; }
-			public void onSessionLoopError(Throwable error) {}
-			public void onSubscribe(InterceptSubscribeMessage message) { subscribed.add(message.getTopicFilter()); }
-		});
 		Activity home = Program.start();
 		FriendsActivityTest.myProfile();
-		MqttManagerTest.online();
-		MqttManager.instance = null;
-		CallManager.instance = null;
-		// the host reports the network: the program connects to the broker and subscribes its calls
-		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-		ShadowLooper.idleMainLooper();
-		String topic;
-		do topic = subscribed.poll(10, TimeUnit.SECONDS); while (topic != null && !topic.equals("users/me@example.org/CALLME/#"));
-		assertNotNull("the program subscribes its calls", topic);
+		MqttManagerTest.connectCalls(home, broker);
 		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
 		// the phone's ring tone (raw/ringtone)
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://sk.rentario.corvus/2131755012")),

@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 
 import io.moquette.broker.Server;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptSubscribeMessage;
 
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.corvus.social.FriendsActivity;
 import app.corvus.social.FriendsActivityTest;
-import app.mqtt.MqttManager;
 import app.mqtt.MqttManagerTest;
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.videocall.DuringVideoCallActivity;
@@ -59,22 +51,9 @@ public class VideoCallActivityTest {
 		StandIns.start();
 		VideoTokenServer.register();
 		broker = MqttManagerTest.broker();
-		Set<String> subscribed = ConcurrentHashMap.newKeySet();
-		broker.addInterceptHandler(new AbstractInterceptHandler() {
-			@Override public String getID() { return "subscriptions"; }
-			@Override public void onSessionLoopError(Throwable error) {}
-			@Override public void onSubscribe(InterceptSubscribeMessage message) { subscribed.add(message.getTopicFilter()); }
-		});
 		home = Program.start();
 		FriendsActivityTest.myProfile();
-		MqttManagerTest.online();
-		MqttManager.instance = null;
-		CallManager.instance = null;
-		// the host reports the network: the program connects to the broker and subscribes its calls
-		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-		ShadowLooper.idleMainLooper();
-		await(() -> subscribed.contains("users/me@example.org/CALLME/#")); // the queued subscriptions reach the broker
+		MqttManagerTest.connectCalls(home, broker);
 		friend = MqttManagerTest.friend("users/peter@example.org/CALLME/#", heard);
 	}
 

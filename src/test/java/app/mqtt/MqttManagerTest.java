@@ -3,15 +3,21 @@ package app.mqtt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core2.AppContext;
 import sk.rentario.corvus.Program;
@@ -56,6 +63,33 @@ public class MqttManagerTest {
 		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
 		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+	}
+
+	/** The host reports a connected Wi-Fi network to the program's receivers. */
+	public static void reportNetwork(Activity home) {
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Puts the program online for broker and reports the network: the program connects and subscribes the
+	 * user's calls (users/me@example.org/CALLME/#), which this waits for (up to 30 s).
+	 */
+	public static void connectCalls(Activity home, Server broker) throws InterruptedException {
+		BlockingQueue<String> subscribed = new LinkedBlockingQueue<>();
+		broker.addInterceptHandler(new AbstractInterceptHandler() {
+			@Override public String getID() { return "subscriptions"; }
+			@Override public void onSessionLoopError(Throwable error) {}
+			@Override public void onSubscribe(InterceptSubscribeMessage message) { subscribed.add(message.getTopicFilter()); }
+		});
+		online();
+		MqttManager.instance = null;
+		app.call.CallManager.instance = null;
+		reportNetwork(home);
+		String topic;
+		do topic = subscribed.poll(30, TimeUnit.SECONDS); while (topic != null && !topic.equals("users/me@example.org/CALLME/#"));
+		assertNotNull("the program subscribes its calls", topic);
 	}
 
 	/** A friend's phone on that broker: a plain MQTT client subscribed to topic, adding what arrives to heard as "topic payload". */

@@ -45,6 +45,16 @@ public class ZsdMainMenuTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The outage list that zsd started, once it has loaded the stand-in's two outages. */
+	private static Activity list(Activity zsd) throws InterruptedException {
+		Activity started = Program.next(zsd);
+		OutageListActivity list = (OutageListActivity) Program.screen(started);
+		settle(() -> list.loading);
+		assertEquals(2, list.outages.length());
+		Program.spoken();
+		return started;
+	}
+
 	/** Opens the list's menu, chooses "find a city" and types city. */
 	private static void findCity(Activity list, String city) {
 		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
@@ -59,11 +69,8 @@ public class ZsdMainMenuTest {
 		Activity zsd = Program.open(Program.start(), 213, null, null);
 		Program.lastStarted();  // the splash screen
 		Program.key(zsd, KeyEvent.KEYCODE_DPAD_CENTER);  // faults
-		Activity faults = Program.next(zsd);
+		Activity faults = list(zsd);
 		OutageListActivity list = (OutageListActivity) Program.screen(faults);
-		settle(() -> list.loading);
-		assertEquals(2, list.outages.length());
-		Program.spoken();
 
 		findCity(faults, "Praha");
 		assertTrue(notices().contains("Text not found"));  // nothing there: the list stays
@@ -89,11 +96,7 @@ public class ZsdMainMenuTest {
 
 		Program.key(zsd, KeyEvent.KEYCODE_DPAD_DOWN);
 		Program.key(zsd, KeyEvent.KEYCODE_DPAD_CENTER);  // planned outages
-		Activity planned = Program.next(zsd);
-		OutageListActivity outages = (OutageListActivity) Program.screen(planned);
-		settle(() -> outages.loading);
-		assertEquals(2, outages.outages.length());
-		Program.spoken();
+		Activity planned = list(zsd);
 		findCity(planned, "senec");
 		said = String.join("|", Program.spoken());
 		assertTrue(said, said.contains("Senec 02.04.2025 07:00 To: 02.04.2025 15:00 Plánovaná údržba. 1 Of 1"));

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import app.core2.AppContext;
@@ -87,9 +84,7 @@ public class VoiceCommandsTest {
 		try {
 			// the host reports a network with internet: the program asks the updater for newer commands
 			MqttManagerTest.online();
-			home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-			ShadowLooper.idleMainLooper();
+			MqttManagerTest.reportNetwork(home);
 			for (int i = 0; i < 300 && VoiceCommands.instance.getVersion() != 2; i++) Thread.sleep(100);
 			assertEquals(249, say(home, "what was said").getIntExtra("cmd", 0));
 		} finally {
