@@ -26,6 +26,7 @@ import sk.rentario.corvus.Program;
 public class CronManagerTest {
 	@Test
 	public void aOneTimeJobFiresItsBroadcastOnceWhenItsAlarmGoesOff() throws Exception {
+		CronManager.instance = null;   // an earlier test's, bound to its application
 		Program.start();
 		Application app = RuntimeEnvironment.getApplication();
 		List<Intent> received = new ArrayList<>();

@@ -61,13 +61,13 @@ public class OcrFragmentTest {
 		return result;
 	}
 
-	/** Lets the speech end (the engine speaks in real time) and the autofocus timer, which waits for it, run. */
-	static void quiet() {
-		for (int i = 0; i < 200 && AppContext.instance.speech.isSpeaking(); i++) {
+	/** Lets the speech end (the engine speaks in real time) and the autofocus timer, which waits for it, focus the camera. */
+	static void quiet(Activity host) {
+		OcrFragment screen = (OcrFragment) Program.screen(host);
+		for (int i = 0; i < 600 && (AppContext.instance.speech.isSpeaking() || screen.focusState.get() != 2); i++) {
 			try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Chooses command from the screen's context menu. */
@@ -97,7 +97,7 @@ public class OcrFragmentTest {
 		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
 		for (String words : new String[] {"Bus stop", "Line 12 to the station"}) {
 			e.c.f.c.d.c_2.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
-			quiet();                                        // speech ends, the camera focuses
+			quiet(ocr);                                        // speech ends, the camera focuses
 			feed(frame(640, 480));
 			assertTrue(Program.spoken().contains(words));
 		}
@@ -125,7 +125,7 @@ public class OcrFragmentTest {
 		// Text touching the left edge: the reader is guided, nothing is kept.
 		e.c.f.c.d.c_2.given.add(text("Edge", new Rect(2, 100, 300, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
-		quiet();                                            // speech ends, the camera focuses
+		quiet(ocr);                                            // speech ends, the camera focuses
 		feed(frame(640, 480));
 		List<String> said = Program.spoken();
 		assertTrue(said.toString(), said.toString().contains("left"));
@@ -134,7 +134,7 @@ public class OcrFragmentTest {
 		// Text well inside the frame is shown and kept.
 		e.c.f.c.d.c_2.given.add(text("Hello reader", new Rect(100, 100, 500, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
-		quiet();                                            // speech ends, the camera focuses
+		quiet(ocr);                                            // speech ends, the camera focuses
 		feed(frame(640, 480));
 		Activity notice = Program.next(ocr);
 		assertTrue(Program.shown(notice).contains("Hello reader"));

@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class CorvusInCallServiceTest {
 		shadowOf(service).addCall(call);
 		service.onCallAdded(call);
 		ShadowLooper.idleMainLooper();
+	}
+
+	@After
+	public void forget() {
+		CorvusInCallService.instance = null; // its call would make later tests' phone busy
 	}
 
 	@Test
