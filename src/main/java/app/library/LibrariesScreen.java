@@ -186,6 +186,8 @@ public void toggleLibraries(int[] libs)
   {
     int[] ids;
     String[] s;
+    if(LibrarySettingsFragment.prefs==null)
+      LibrarySettingsFragment.prefs=new PrefsBackup("corvus.books","books");
     // Null opens the multi-select dialog. ids has one slot per entry, holding the id when it is
     // active and -1 otherwise. The choice returns under 0x205 and comes back here as libs.
     if(libs==null)

@@ -34,6 +34,7 @@ public class LibrariesScreenTest {
 		StandIns.start();
 		LibraryServer.register();
 		DownloadQueue.instance = null; // its DownloadManager and receiver belong to an earlier test's application
+		LibrarySettingsFragment.prefs = null; // kept with an earlier test's data folder
 	}
 
 	@After

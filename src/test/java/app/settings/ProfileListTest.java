@@ -20,6 +20,11 @@ import ui.nativeapps.NativeAppsPage;
 /** Settings profiles (command 276): screen reader settings kept per application, in their own backup file. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListTest {
+	@org.junit.After
+	public void forget() {
+		if (SettingsActivity.instance != null) SettingsActivity.instance.finishActivity();   // the app's settings, left open
+	}
+
 	@Test
 	public void aProfileIsAddedForAnAppKeepsItsOwnSettingsAndIsDeleted() {
 		Activity home = Program.start();

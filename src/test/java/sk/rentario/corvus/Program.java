@@ -35,6 +35,8 @@ public final class Program {
 	}
 
 	public static UIUniversalActivity start() {
+		// set once per process on a device; here each test's application has its own data folder
+		app.settings.PrefsBackup.baseDir = app.core2.AppContext.instance.dataDir;
 		UIUniversalActivity home = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return home;
