@@ -97,7 +97,7 @@ public class OcrFragmentTest {
 		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
 		for (String words : new String[] {"Bus stop", "Line 12 to the station"}) {
 			e.c.f.c.d.c_2.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
-			quiet(ocr);                                        // speech ends, the camera focuses
+			quiet(ocr);                                     // speech ends, the camera focuses
 			feed(frame(640, 480));
 			assertTrue(Program.spoken().contains(words));
 		}
@@ -125,7 +125,7 @@ public class OcrFragmentTest {
 		// Text touching the left edge: the reader is guided, nothing is kept.
 		e.c.f.c.d.c_2.given.add(text("Edge", new Rect(2, 100, 300, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
-		quiet(ocr);                                            // speech ends, the camera focuses
+		quiet(ocr);                                         // speech ends, the camera focuses
 		feed(frame(640, 480));
 		List<String> said = Program.spoken();
 		assertTrue(said.toString(), said.toString().contains("left"));
@@ -134,7 +134,7 @@ public class OcrFragmentTest {
 		// Text well inside the frame is shown and kept.
 		e.c.f.c.d.c_2.given.add(text("Hello reader", new Rect(100, 100, 500, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
-		quiet(ocr);                                            // speech ends, the camera focuses
+		quiet(ocr);                                         // speech ends, the camera focuses
 		feed(frame(640, 480));
 		Activity notice = Program.next(ocr);
 		assertTrue(Program.shown(notice).contains("Hello reader"));

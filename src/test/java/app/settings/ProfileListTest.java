@@ -29,7 +29,6 @@ public class ProfileListTest {
 	public void aProfileIsAddedForAnAppKeepsItsOwnSettingsAndIsDeleted() {
 		Activity home = Program.start();
 		while (Program.next(home) != null) ;
-		PrefsBackup.baseDir = AppContext.instance.dataDir; // each test has its own data folder
 		Activity profiles = Program.open(home, 276, null, null);
 		ProfileList list = (ProfileList) Program.screen(profiles);
 		assertEquals(0, list.items.length);

@@ -28,7 +28,6 @@ public class SettingsStoreTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Program.start();
 		while (Program.next(home) != null) ;
-		PrefsBackup.baseDir = AppContext.instance.dataDir; // each test has its own data folder
 		SettingsStore settings = AppContext.instance.settings;
 		settings.setBoolean("S_10063", true);
 		settings.setInt("font_scheme", 3);

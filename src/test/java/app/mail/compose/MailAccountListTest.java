@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.KioskActivity;
 import app.core2.AppContext;
-import app.settings.PrefsBackup;
 import sk.rentario.corvus.Program;
 
 /**
@@ -58,7 +57,6 @@ public class MailAccountListTest {
 		NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
 		shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-		PrefsBackup.baseDir = AppContext.instance.dataDir;
 		MailSingleton.I.storage = null;
 		MailSingleton.I.stream = null;
 		home = Program.start();
