@@ -88,7 +88,7 @@ public final class FeedServer implements HttpHandler {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 		String path = exchange.getRequestURI().getPath();
 		if (host.equals(SEARCH_HOST)) {
-			if (path.equals("/search")) search(exchange, LibraryServer.query(exchange.getRequestURI().getRawQuery()));
+			if (path.equals("/search")) search(exchange, StandIns.query(exchange.getRequestURI().getRawQuery()));
 			else StandIns.reply(exchange, 404, "application/json", "{}");
 			return;
 		}

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +61,7 @@ public final class LibraryServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = StandIns.query(exchange.getRequestURI().getRawQuery());
 		if (path.startsWith("/files/")) {
 			String text = files.get(path.substring("/files/".length()));
 			if (text == null) StandIns.reply(exchange, 404, "text/plain", "");
@@ -124,18 +123,6 @@ public final class LibraryServer implements HttpHandler {
 		String text = (b.title + " " + b.author + " " + b.genre + " " + b.description).toLowerCase();
 		for (String w : words.toLowerCase().trim().split("\\s+")) if (!text.contains(w)) return false;
 		return true;
-	}
-
-	/** Query parameters; a name given more than once keeps its last value. */
-	static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		if (raw == null) return q;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq < 0) continue;
-			q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return q;
 	}
 
 	static String quote(String s) {

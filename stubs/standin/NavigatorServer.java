@@ -38,7 +38,7 @@ public final class NavigatorServer implements HttpHandler {
 			StandIns.reply(exchange, 404, "text/plain", "not found");
 			return;
 		}
-		Map<String, String> query = LibraryServer.query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = StandIns.query(exchange.getRequestURI().getRawQuery());
 		String caller = query.containsKey("license") ? query.get("license") : query.get("imei");
 		if (caller == null || caller.isEmpty()) {
 			StandIns.reply(exchange, 400, "text/plain", "no licence or imei");

@@ -54,7 +54,7 @@ public final class OutageServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = LibraryServer.query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = StandIns.query(exchange.getRequestURI().getRawQuery());
 		List<Outage> list = path.equals("/zsd/fails") ? fails : path.equals("/zsd/outages") ? outages : null;
 		StringBuilder out = new StringBuilder("[");
 		if (list != null) {

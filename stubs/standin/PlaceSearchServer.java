@@ -59,7 +59,7 @@ public final class PlaceSearchServer implements HttpHandler {
 			StandIns.reply(exchange, 404, "text/plain", "not found");
 			return;
 		}
-		Map<String, String> q = LibraryServer.query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = StandIns.query(exchange.getRequestURI().getRawQuery());
 		String text = fold(q.getOrDefault("query", "").trim());
 		int limit;
 		try { limit = Integer.parseInt(q.getOrDefault("itemsPerPage", "10")); } catch (NumberFormatException e) { limit = 10; }

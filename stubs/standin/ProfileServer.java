@@ -103,7 +103,7 @@ public final class ProfileServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/zsd/")) new OutageServer().handle(exchange);  // the outage service under the same host
 		else if (path.equals("/profile/verifyMail") && exchange.getRequestMethod().equals("GET")) {
-			String address = LibraryServer.query(exchange.getRequestURI().getRawQuery()).getOrDefault("address", "").toLowerCase();
+			String address = StandIns.query(exchange.getRequestURI().getRawQuery()).getOrDefault("address", "").toLowerCase();
 			if (!address.matches("[^@\\s]+@[^@\\s]+\\.[a-z]{2,}")) {
 				StandIns.reply(exchange, 200, "text/plain", "WRONGMAIL");
 				return;
@@ -112,7 +112,7 @@ public final class ProfileServer implements HttpHandler {
 			pending.put(token, address);
 			StandIns.reply(exchange, 200, "text/plain", token);
 		} else if (path.equals("/profile/permissions/") && exchange.getRequestMethod().equals("POST")) {
-			Map<String, String> form = LibraryServer.query(StandIns.body(exchange));
+			Map<String, String> form = StandIns.query(StandIns.body(exchange));
 			String id = form.getOrDefault("id", ""), friend = form.getOrDefault("friend", "");
 			if (!form.getOrDefault("password", "").equals(profiles.get(id))) {
 				StandIns.reply(exchange, 200, "text/plain", "DENIED");

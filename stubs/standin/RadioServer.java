@@ -75,7 +75,7 @@ public final class RadioServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "").split("/");
 		for (int i = 0; i < path.length; i++) path[i] = URLDecoder.decode(path[i], "UTF-8");
-		Map<String, String> q = LibraryServer.query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = StandIns.query(exchange.getRequestURI().getRawQuery());
 		if (path.length < 2 || !path[0].equals("json")) {
 			StandIns.reply(exchange, 404, "application/json", "[]");
 		} else if (path[1].equals("stats")) {

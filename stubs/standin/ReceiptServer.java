@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -57,12 +55,7 @@ public final class ReceiptServer implements HttpHandler {
 			StandIns.reply(exchange, 404, "application/json", "{\"receipt\":null}");
 			return;
 		}
-		String code = null;
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null)
-			for (String pair : query.split("&"))
-				if (pair.startsWith("scannedCode="))
-					code = URLDecoder.decode(pair.substring("scannedCode=".length()), StandardCharsets.UTF_8.name());
+		String code = StandIns.query(exchange.getRequestURI().getRawQuery()).get("scannedCode");
 		String receipt = code == null ? null : receipts.get(code);
 		if (receipt == null) StandIns.reply(exchange, 404, "application/json", "{\"receipt\":null}");
 		else StandIns.reply(exchange, 200, "application/json", "{\"receipt\":" + receipt + "}");

@@ -85,6 +85,18 @@ public final class StandIns {
 		try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
 	}
 
+	/** Query parameters; a name given more than once keeps its last value. */
+	public static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> q = new java.util.HashMap<>();
+		if (raw == null) return q;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq < 0) continue;
+			q.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return q;
+	}
+
 	/** The request body as text. */
 	public static String body(HttpExchange exchange) throws IOException {
 		try (InputStream in = exchange.getRequestBody()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }

@@ -71,13 +71,9 @@ public final class UpdateServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/updater/voiceCommands")) {
-			String language = "", version = "";
-			String query = exchange.getRequestURI().getQuery();
-			if (query != null)
-				for (String pair : query.split("&"))
-					if (pair.startsWith("language=")) language = pair.substring(9);
-					else if (pair.startsWith("version=")) version = pair.substring(8);
-			String commands = voiceCommands.get(language);
+			Map<String, String> query = StandIns.query(exchange.getRequestURI().getRawQuery());
+			String version = query.getOrDefault("version", "");
+			String commands = voiceCommands.get(query.getOrDefault("language", ""));
 			java.util.regex.Matcher held = java.util.regex.Pattern.compile("\"v\"\\s*:\\s*(\\d+)").matcher(commands == null ? "" : commands);
 			String reply = commands == null ? "none" : held.find() && version.equals(held.group(1)) ? "latest" : commands;
 			StandIns.reply(exchange, 200, "application/json", reply);
@@ -85,10 +81,7 @@ public final class UpdateServer implements HttpHandler {
 		}
 		if (path.equals("/app/verinfo")) {
 			int api = 0;
-			String query = exchange.getRequestURI().getRawQuery();
-			if (query != null)
-				for (String pair : query.split("&"))
-					if (pair.startsWith("androidapi=")) try { api = Integer.parseInt(pair.substring(11)); } catch (NumberFormatException e) { }
+			try { api = Integer.parseInt(StandIns.query(exchange.getRequestURI().getRawQuery()).get("androidapi")); } catch (NumberFormatException e) { }
 			Version stable = null, testing = null;
 			for (Version v : versions.values())
 				if (v.minApi <= api) {

@@ -27,7 +27,7 @@ public final class VideoTokenServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String identity = LibraryServer.query(exchange.getRequestURI().getRawQuery()).get("identity");
+		String identity = StandIns.query(exchange.getRequestURI().getRawQuery()).get("identity");
 		if (!exchange.getRequestURI().getPath().equals("/twilio/generateToken")) {
 			StandIns.reply(exchange, 404, "text/plain", "not found");
 		} else if (identity == null || identity.isEmpty()) {
