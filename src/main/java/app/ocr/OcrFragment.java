@@ -228,6 +228,8 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 	public void onPauseHost()
 	{
 		super.onPauseHost();
+		// Bound before: bind again, which makes the scanner and restarts the timer onResumeHost stopped.
+		if (camera != null) onCameraReady();
 		if (camera != null && torchOn) setTorch(torchOn);
 		setKeepScreenOn(true);
 	}

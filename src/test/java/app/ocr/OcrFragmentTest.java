@@ -22,14 +22,17 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import app.core2.AppContext;
 import sk.rentario.corvus.Program;
+import sk.rentario.corvus.UIUniversalActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrFragmentTest {
@@ -93,9 +96,11 @@ public class OcrFragmentTest {
 		Activity menu = Program.open(Program.start(), 263, null, null);
 		Program.key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
 		Program.key(menu, KeyEvent.KEYCODE_ENTER);          // 258 instant recognition: scans on its own
-		Activity ocr = Program.next(menu);
+		ActivityController<UIUniversalActivity> screen = Robolectric.buildActivity(UIUniversalActivity.class, Program.lastStarted()).setup();
+		Activity ocr = screen.get();
 		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
 		for (String words : new String[] {"Bus stop", "Line 12 to the station"}) {
+			if (!words.equals("Bus stop")) screen.pause().resume();   // screen off and on between the texts
 			e.c.f.c.d.c_2.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
 			quiet(ocr);                                     // speech ends, the camera focuses
 			feed(frame(640, 480));
