@@ -49,7 +49,7 @@ public class VoiceRecognizer implements RecognitionListener
 			// Every symbol except + * / - gets an optional leading space in its pattern, so a
 			// space before the spoken name is removed along with it.
 			String cmd = (letter.matches("[\\+\\*/-]") ? "" : " ?") +
-				(AppContext.instance.speech.translateSymbol(letter));
+				"\\b" + (AppContext.instance.speech.translateSymbol(letter)) + "\\b";
 			
 			// For _, newline, ( and @, a following space is also made optional and is removed too.
 			if (letter.matches("[_\\n\\(\\@]"))

@@ -70,7 +70,11 @@ public class VoiceCommandsTest {
 	@Test
 	@Config(application = DeviceWithRecognizer.class)
 	public void bundledCommandsAnswerFromAFreshStart() {
-		assertEquals(118, say(Program.start(), "open the calculator").getIntExtra("cmd", 0));
+		Activity home = Program.start();
+		assertEquals(118, say(home, "open the calculator").getIntExtra("cmd", 0));
+		// a name that matches no entry is answered in the notice; spoken symbol names are replaced only as whole words
+		assertEquals("I did not find zebra", say(home, "open zebra").getStringExtra("text"));
+		assertEquals("I did not understand the command line and a dotted colonel, how are you?", say(home, "the command line and a dotted colonel comma how are you question mark").getStringExtra("text"));
 	}
 
 	@Test
