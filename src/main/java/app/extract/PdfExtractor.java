@@ -118,7 +118,7 @@ public class PdfExtractor extends BaseExtractor
 				if (mcnt > 0 && jcnt > mcnt)
 				{
 		    		// Percentage of pages passed. For example, i=10 with t=100 gives 10.
-		    		listener.postExtractStatus((int)(i / (((float)t) / 100.0)));
+		    		listener.postExtractStatus(Math.min(i, t) * 100 / t);
 		    		jcnt = 0;
 				}
 			}

@@ -82,12 +82,14 @@ public class TextExtractActivityTest {
 	public void readsAPdfIntoTheTextViewer() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Program.start();
-		pdf("paper.pdf", null, "Chapter one", "Page two", "Page three", "Page four", "The fifth page");
+		pdf("paper.pdf", null, "Chapter one", "Page two", "Page three", "Page four", "The fifth page", "Page six", "The last page");
 		Activity extract = read(home, "paper.pdf");
 		assertTrue(Program.screen(extract) instanceof TextExtractActivity);
 		Intent viewer = waitForStart();
 		assertShownInViewer(viewer, "paper.pdf", "Chapter one");
-		assertShownInViewer(viewer, "paper.pdf", "The fifth page");
+		assertShownInViewer(viewer, "paper.pdf", "The last page");
+		String said = String.join("|", Program.spoken());
+		assertTrue(said, said.matches("100 %.*71 %.*"));
 	}
 
 	@Test

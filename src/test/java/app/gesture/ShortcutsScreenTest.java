@@ -41,7 +41,8 @@ public class ShortcutsScreenTest {
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 527));
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("gesture", "64_0_0").putExtra("command", 1113));
 		// swipe up is taken (previous object): declining keeps it
-		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 501));
+		String taken = Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 501)).getStringExtra("text");
+		assertEquals("The gesture Swipe up already runs Prev object. Replace it?", taken);
 		assertEquals(1002, GestureMapper.getInstance(list).getNativeMap().optInt("64_0_0"));
 		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 527));

@@ -117,6 +117,23 @@ public class MedicineScreenTest {
 	}
 
 	@Test
+	public void aMeasurementIsSavedUnderItsType() {
+		Activity medicines = Program.open(Program.start(), 158, null, null);
+		keys(medicines, KeyEvent.KEYCODE_DPAD_DOWN, 2);
+		Program.key(medicines, KeyEvent.KEYCODE_DPAD_CENTER);  // Measurements
+		Activity list = Program.next(medicines);
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // add measurement
+		Activity editor = Program.asked(list);
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 8);
+		Program.spoken();
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);  // save
+		Program.returned(editor);
+		String said = String.join("|", Program.spoken());
+		assertTrue(said, said.contains(" Measurement Blood sugar"));
+	}
+
+	@Test
 	@Config(qualifiers = "sk")  // the catalog's language: no notice about it
 	public void theCatalogIsSearchedByName() throws Exception {
 		StandIns.start();
