@@ -50,8 +50,9 @@ public class FileBrowserActivityTest {
 		assertTrue(Program.spoken().toString().contains("a-notes.txt"));
 
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // a-notes.txt: no licence, so no TextViewer
-		Intent asked = shadowOf(browser).getNextStartedActivity();
-		assertTrue(String.valueOf(asked), asked == null || !"app.editor.TextViewer".equals(asked.getStringExtra("uiclassname")));
+		Intent asked = viewer(); // but an outside viewer
+		assertEquals(Intent.ACTION_VIEW, asked.getAction());
+		assertEquals("a-notes.txt", asked.getData().getLastPathSegment());
 
 		Program.key(browser, KeyEvent.KEYCODE_DPAD_DOWN);
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // b-song.mp3 always opens in the player
@@ -64,13 +65,22 @@ public class FileBrowserActivityTest {
 		Program.lastStarted();
 		Program.lastAsk(browser);
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // c-paper.pdf: no licence, so no text extraction
-		Thread.sleep(400);
-		ShadowLooper.idleMainLooper();
 		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(browser);
 		assertTrue(ask == null || ask.requestCode != 108);
-		Intent viewer = Program.lastStarted(); // an outside viewer is offered instead
+		Intent viewer = viewer(); // an outside viewer is offered instead
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("c-paper.pdf", viewer.getData().getLastPathSegment());
+	}
+
+	/** The outside viewer the browser starts from a thread of its own, 200 ms after the choice (waits up to 10 s). */
+	static Intent viewer() throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 500 && started == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			started = Program.lastStarted();
+		}
+		return started;
 	}
 
 	static void menu(Activity browser, int command) {
@@ -133,9 +143,7 @@ public class FileBrowserActivityTest {
 		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "c-pack.zip");
 		Program.lastStarted();
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // no licence: no unzipping
-		Thread.sleep(400);
-		ShadowLooper.idleMainLooper();
-		Intent asked = Program.lastStarted(); // an outside viewer is offered instead
+		Intent asked = viewer(); // an outside viewer is offered instead
 		assertEquals(Intent.ACTION_VIEW, asked.getAction());
 		assertEquals("c-pack.zip", asked.getData().getLastPathSegment());
 	}

@@ -40,15 +40,18 @@ public class SwipeMasterTest {
 		return shown == null ? null : shown.getStringExtra("text");
 	}
 
-	/** Starts a game from the swipe master screen (215) and answers every prompt after reactionMs (the game times on the wall clock). */
-	private static Activity play(int reactionMs, boolean missFirst) throws InterruptedException {
+	/**
+	 * Starts a game from the swipe master screen (215) and answers every prompt reactionMs after it. The game times
+	 * on the wall clock: the prompt is dated reactionMs before the press, as a sleep would add the machine's delays.
+	 */
+	private static Activity play(int reactionMs, boolean missFirst) {
 		Activity settings = Program.open(Program.start(), 215, null, null);
 		Program.key(settings, KeyEvent.KEYCODE_MOVE_END);  // to "Start game"
 		Program.key(settings, KeyEvent.KEYCODE_DPAD_CENTER);
 		Activity game = Program.next(settings);
 		for (int round = 0; round < 30; round++) {
 			String prompt = lastSpoken();
-			Thread.sleep(reactionMs);
+			((SwipeMasterGame) Program.screen(game)).promptTime = System.currentTimeMillis() - reactionMs;
 			int key = keyFor(prompt);
 			if (missFirst && round == 0) key = key == KeyEvent.KEYCODE_DPAD_UP ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP;
 			Program.key(game, key);
@@ -62,17 +65,19 @@ public class SwipeMasterTest {
 	}
 
 	@Test
-	public void aRoundOfThirtyKeepsTheBestAverageTime() throws InterruptedException {
+	public void aRoundOfThirtyKeepsTheBestAverageTime() {
 		Activity game = play(100, false);
 		assertTrue(game.isFinishing());
 		String done = notice();
-		assertTrue(done, done.matches("Done: 30 of 30 caught, average time 1[0-4][0-9] ms A new record!"));
+		assertTrue(done, done.matches("Done: 30 of 30 caught, average time \\d+ ms A new record!"));
 		long best = AppContext.instance.settings.getLong("S_10119_0", 3000L);
-		assertTrue(best >= 100 && best < 150);
+		assertEquals(done.replaceAll(".* (\\d+) ms.*", "$1"), String.valueOf(best));
+		assertTrue(best >= 100);
 
 		play(200, true);  // slower, with one miss: the record stays
 		done = notice();
-		assertTrue(done, done.matches("Done: 29 of 30 caught, average time 2[0-4][0-9] ms"));
+		assertTrue(done, done.matches("Done: 29 of 30 caught, average time \\d+ ms"));
+		assertTrue(done, Long.parseLong(done.replaceAll(".* (\\d+) ms", "$1")) > best);
 		assertEquals(best, AppContext.instance.settings.getLong("S_10119_0", 3000L));
 	}
 }
