@@ -82,13 +82,10 @@ public class VideoCallActivityTest {
 		assertTrue(invitation.getBoolean("video"));
 		assertFalse(invitation.has("token"));
 
+		shadowOf(friends).clearNextStartedActivities(); // the screens started so far: the wait sees only what the ring starts
 		friend.publish(RING, "rgpeter@example.org".getBytes(), 0, false); // the friend's phone rings
-		await(() -> {
-			Intent started = shadowOf(friends).peekNextStartedActivity();
-			if (started == null || DuringVideoCallActivity.class.getName().equals(started.getComponent().getClassName())) return started != null;
-			shadowOf(friends).getNextStartedActivity(); // another screen: dropped
-			return false;
-		});
+		await(() -> shadowOf(friends).peekNextStartedActivity() != null);
+		assertEquals(DuringVideoCallActivity.class.getName(), shadowOf(friends).peekNextStartedActivity().getComponent().getClassName());
 		Activity during = Program.next(friends);
 		VideoCallActivity screen = (VideoCallActivity) Program.screen(during);
 		assertTrue(String.join("|", Program.shown(during)), String.join("|", Program.shown(during)).contains("Adams Peter:\nCalling"));

@@ -42,15 +42,19 @@ public class LibrariesScreenTest {
 		StandIns.stop();
 	}
 
-	/** Runs the main looper until the screen has its catalogue page (fetched on a worker thread). */
+	/**
+	 * Runs the main looper until the screen shows its catalogue page (fetched on a worker thread, which
+	 * clears loading before it posts the drawing), up to 30 s for a loaded machine.
+	 */
 	static void loaded(Activity host) throws InterruptedException {
 		ListScreen screen = (ListScreen) Program.screen(host);
-		for (int i = 0; i < 200 && screen.loading; i++) {
+		String wait = screen.translate("msg_wait");
+		for (int i = 0; i < 600 && (screen.loading || Program.shown(host).contains(wait)); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 		ShadowLooper.idleMainLooper();
-		assertFalse("still loading", screen.loading);
+		assertFalse("still loading: " + Program.shown(host), screen.loading || Program.shown(host).contains(wait));
 	}
 
 	/** The answer a dialog started for request gives back to the screen. */
