@@ -63,7 +63,7 @@ public class TextExtractActivityTest {
 	}
 
 	/** Waits for the extraction (a background thread) to start the next screen, and returns its intent. */
-	static Intent waitForStart() {
+	public static Intent waitForStart() {
 		for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
 			ShadowLooper.idleMainLooper();

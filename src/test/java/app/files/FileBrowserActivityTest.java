@@ -50,7 +50,7 @@ public class FileBrowserActivityTest {
 		assertTrue(Program.spoken().toString().contains("a-notes.txt"));
 
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // a-notes.txt: no licence, so no TextViewer
-		Intent asked = viewer(); // but an outside viewer
+		Intent asked = app.extract.TextExtractActivityTest.waitForStart(); // but an outside viewer, started from a thread of the browser
 		assertEquals(Intent.ACTION_VIEW, asked.getAction());
 		assertEquals("a-notes.txt", asked.getData().getLastPathSegment());
 
@@ -67,20 +67,9 @@ public class FileBrowserActivityTest {
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // c-paper.pdf: no licence, so no text extraction
 		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(browser);
 		assertTrue(ask == null || ask.requestCode != 108);
-		Intent viewer = viewer(); // an outside viewer is offered instead
+		Intent viewer = app.extract.TextExtractActivityTest.waitForStart(); // an outside viewer is offered instead, from a thread of the browser
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("c-paper.pdf", viewer.getData().getLastPathSegment());
-	}
-
-	/** The outside viewer the browser starts from a thread of its own, 200 ms after the choice (waits up to 10 s). */
-	static Intent viewer() throws InterruptedException {
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			started = Program.lastStarted();
-		}
-		return started;
 	}
 
 	static void menu(Activity browser, int command) {
@@ -143,7 +132,7 @@ public class FileBrowserActivityTest {
 		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "c-pack.zip");
 		Program.lastStarted();
 		Program.key(browser, KeyEvent.KEYCODE_ENTER); // no licence: no unzipping
-		Intent asked = viewer(); // an outside viewer is offered instead
+		Intent asked = app.extract.TextExtractActivityTest.waitForStart(); // an outside viewer is offered instead, from a thread of the browser
 		assertEquals(Intent.ACTION_VIEW, asked.getAction());
 		assertEquals("c-pack.zip", asked.getData().getLastPathSegment());
 	}
