@@ -165,6 +165,7 @@ public class ScannedReceiptsFragment extends CursorListScreen {
             ReceiptDatabase.getInstance().deleteReceipt(cursor.getString(cursor.getColumnIndex("id")));
         }
         // reload cursor
+        cursor.close();
         cursor = ReceiptDatabase.getInstance().queryAll();
         cursor.moveToFirst();
         // Selection and position are reset because the stored positions no longer match the
