@@ -149,7 +149,7 @@ public class AlarmEditFragment extends ListDialogActivity {
                 col = KioskActivity.colors.valueColor;
                 break;
             case 5:
-                if ("*".equals(alarmJson.optString("t11"))) {
+                if ("*".equals(alarmJson.optString("t11", "*"))) {
                     out = CronJob.describeDays(activity, alarmJson.optString("t5", ""));
                     col = KioskActivity.colors.valueColor;
                 } else {
