@@ -295,7 +295,7 @@ public class AlarmListActivity extends JsonListScreen {
 				AppUtils.applyState(context, true);
 				context.startActivity(intentw);
 				try {
-					context.wait(1000);
+					Thread.sleep(1000);
 				} catch (Exception e) {
 					//ignore
 				}
