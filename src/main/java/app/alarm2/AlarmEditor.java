@@ -148,12 +148,13 @@ public class AlarmEditor extends ListScreen {
                     // Only slots that already exist are overwritten; the array is never extended.
                     if(alertIntervals != null && alertIntervals.length() > tempIndex) {
                         alertIntervals.put(tempIndex, tempLong);
+                        updateItem(0, false);
                     }
                 } catch (Exception ex) {
 
                 }
 
-                return;
+                break;
 
             case 7:
                 try {
@@ -177,7 +178,7 @@ public class AlarmEditor extends ListScreen {
                 return;
         }
 
-        // Reached only from cases that break (3, 7, 8); save errors are ignored.
+        // Reached only from cases that break (3 to 8); save errors are ignored.
         try {
             CountdownListFragment.saveTimers();
         } catch (Exception ex) {
