@@ -192,7 +192,7 @@ public class CountdownListFragment extends JsonListScreen {
 	    	}
 	    	
 	    	if(timer2==null) continue;
-	    	long time2 = timer2.optInt("t2", 0);
+	    	long time2 = timer2.optLong("t2", 0);
 	    	if(time2>0 && runRecalc){
 	    		startTimer(context,t1);
 	    	}
@@ -480,10 +480,18 @@ public void deleteTimer(boolean confirm) {
 		try{ 
 			// Stop before removing, while the index still names this timer's cron jobs.
 			stopTimer(itemIndex);
+			CronManager cron = CronManager.getInstance();
+			for(int t1=itemIndex+1;t1<items2.length();t1++){
+				for(int n=0;n<4;n++) cron.removeJob("sk.rentario.corvus.countdowntimercron"+(1000000*n+t1));
+			}
 			items2.remove(itemIndex);
 			// Removal shifts later timers down by one. Voice commands are re-registered so that
 			// their index arguments match the new positions.
 			rescheduleAll(getContextHost(),false,true);
+			for(int t1=itemIndex;t1<items2.length();t1++){
+				JSONObject later = items2.optJSONObject(t1);
+				if(later!=null && later.optLong("t2",0)>0) startTimer(getContextHost(),t1);
+			}
 			saveTimers();
 		}catch(Exception e){}
 		// Keep the selection inside the shortened list.
