@@ -194,7 +194,8 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 			if(resultCode != Activity.RESULT_OK) {
 				// A cancelled description drops the node that was waiting for it.
 				if(requestCode == 107) {
-					connectedNodes.get(pendingMac).disconnect();
+					NodeConnection pendingNode = connectedNodes.get(pendingMac);
+					if(pendingNode != null) pendingNode.disconnect();
 					connectedNodes.remove(pendingMac);
 					pendingMac = null;
 				}
@@ -350,8 +351,10 @@ public class BluetoothPolicy extends CursorListScreen implements BluetoothAdapte
 		}		
 		
 		public void saveNode(String macAddress, String description) {
+			NodeConnection node = connectedNodes.get(macAddress);
+			if(node == null) return;
 			database.execSQL("INSERT INTO nodes VALUES(?,?);", new String[]{macAddress, description});
-			connectedNodes.get(macAddress).setPairing(true);
+			node.setPairing(true);
 			reloadNodes();
 		}
 		
