@@ -59,7 +59,7 @@ public class NodeConnection extends BaseConnection {
 	
 	public boolean enableNotifications() {
 		BluetoothGattCharacteristic readCharacteristic = findCharacteristic("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb");
-		if(!gatt.setCharacteristicNotification(readCharacteristic, true)) return false;
+		if(readCharacteristic == null || !gatt.setCharacteristicNotification(readCharacteristic, true)) return false;
 		// 0x2902 is the Client Characteristic Configuration descriptor.
 		// setCharacteristicNotification only routes notifications locally, and writing this
 		// descriptor turns them on at the node.
