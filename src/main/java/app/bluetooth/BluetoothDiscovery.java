@@ -66,10 +66,10 @@ public class BluetoothDiscovery extends ListScreen
 	@Override
 	public void selectItem(int itemid)
 	{
-		// Only one bond attempt runs at a time. The flag clears only when a BOND_BONDED broadcast
-		// arrives.
+		// Only one bond attempt runs at a time. The flag clears when a BOND_BONDED or BOND_NONE
+		// broadcast arrives.
 		if(bonding)return;
-		if(items == null || items.length == 0)return;
+		if(devices == null || items == null || items.length == 0)return;
 
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
@@ -89,7 +89,7 @@ public class BluetoothDiscovery extends ListScreen
 	@Override
 	public boolean isDisabled(int itemid)
 	{
-		if(items == null || items.length == 0)return true;
+		if(devices == null || items == null || items.length == 0)return true;
 
 		return devices[itemIndex].getBondState() == BluetoothDevice.BOND_BONDED;
 	}
@@ -146,10 +146,17 @@ public class BluetoothDiscovery extends ListScreen
 	public void onBondStateChanged(Intent intent)
 	{
 		if(!BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) return;
-		if(BluetoothDevice.BOND_BONDED == intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1))
+		int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+		if(BluetoothDevice.BOND_BONDED == state)
 		{
 			unregisterReceiverHost(bondReceiver);
 			showNotice(4, "", translate("msg_deviceadded"));
+			bonding = false;
+		}
+		else if(BluetoothDevice.BOND_NONE == state && bonding)
+		{
+			unregisterReceiverHost(bondReceiver);
+			showNotice(1, "", "chyba");
 			bonding = false;
 		}
 	}
@@ -191,6 +198,12 @@ public class BluetoothDiscovery extends ListScreen
 		try{
 			unregisterReceiverHost(discoveryReceiver);
 		}catch(Exception e){}
+
+		if(bonding)
+		{
+			unregisterReceiverHost(bondReceiver);
+			bonding = false;
+		}
 
 		super.finishActivity();
 	}
