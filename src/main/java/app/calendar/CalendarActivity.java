@@ -191,7 +191,7 @@ public class CalendarActivity extends ListDialogActivity {
             for (String name : calendarNames) {
                 sCalendarNames += name;
             }
-            if(!AppContext.instance.settings.hasKey("s10180")){
+            if(!AppContext.instance.settings.hasKey("S_10180")){
                 SettingsStore settings = AppContext.instance.settings;
                 settings.beginEdit();
                 settings.setString("S_10180", sCalendarNames);
@@ -345,7 +345,7 @@ public class CalendarActivity extends ListDialogActivity {
                         new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
                                 CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.NAME},
                         where, selectArgs, null);
-        if (calendarCursor.getCount() == 0) return null;
+        if (calendarCursor.getCount() == 0) { calendarCursor.close(); return null; }
         String[] calendarNames = new String[calendarCursor.getCount()];
         for (int i = 0; i < calendarCursor.getCount(); i++) {
             calendarCursor.moveToPosition(i);
@@ -407,7 +407,7 @@ public class CalendarActivity extends ListDialogActivity {
         if (cr == null)
             return false;
         boolean access = false;
-        if (cr.getColumnCount() > 0) {
+        if (cr.getCount() > 0) {
             cr.moveToFirst();
             int accesslevel = cr.getInt(cr.getColumnIndex(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL));
             if (accesslevel == CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR
