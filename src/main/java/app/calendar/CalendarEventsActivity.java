@@ -410,6 +410,8 @@ public class CalendarEventsActivity extends CursorListScreen {
         String eventIdsString = "";
 
         long endMillis;
+        // Without a date extra the window starts at the current time.
+        long dateMillis = this.dateMillis < 1 ? Calendar.getInstance().getTimeInMillis() : this.dateMillis;
 
         if (eventIds != null)
             for (int i = 0; i < eventIds.length; i++) {
