@@ -400,6 +400,8 @@ public class EventEditor extends ListDialogActivity {
 		Cursor cursor = getContentResolver().query(CalendarContract.Events.CONTENT_URI, projection,
 				CalendarContract.Events._ID + " = ?", new String[] { "" + eventId }, null);
 		if (cursor == null || cursor.getCount() == 0) { // error
+			if (cursor != null)
+				cursor.close();
 			finishActivity();
 			return;
 		}
@@ -426,8 +428,9 @@ public class EventEditor extends ListDialogActivity {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			reminderMinutes = cursor.getInt(cursor.getColumnIndex(CalendarContract.Reminders.MINUTES));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		// Only the three plain frequencies map to a menu entry. Any other rule gets -1, is shown
 		// as unknown, and is written back unchanged on save because the switch in saveEvent leaves
 		// rrule alone.
