@@ -328,6 +328,10 @@ public class CallManager implements d_2
                     return;
                 }
             }
+            if (tempObject.optString("name", null) == null)
+            {
+                return;
+            }
             this.callerName = tempObject.optString("name", null);
             this.remoteId = tempObject.optString("id", null);
             this.remoteToken = tempObject.optString("token", null);
