@@ -270,7 +270,7 @@ public class VideoCallActivity extends ListDialogActivity
             case 1: {
                 color = KioskActivity.colors.accentColor;
 
-                if(accessToken == null)
+                if(accessToken == null || callStartTime == 0)
                     txt = translate("msg_calling");
                 else
                     txt = AppUtils.formatDuration((int) (System.currentTimeMillis() - callStartTime));
@@ -367,6 +367,7 @@ public class VideoCallActivity extends ListDialogActivity
                 break;
             }
             case 5074: {
+                if(localAudioTrack == null) break;
                 localAudioTrack.enable(!localAudioTrack.isEnabled());
                 updateItem(0, false);
                 break;
@@ -476,6 +477,7 @@ public class VideoCallActivity extends ListDialogActivity
             Thread.sleep(500);
         } catch (Exception ignored) {}
 
+        if(current != this) return;
         connect(remoteToken);
     }
 
@@ -515,7 +517,7 @@ public class VideoCallActivity extends ListDialogActivity
      * Returns true when a room connect was started, or deferred for screen-capture consent.
      * Returns false when refused by callStartTime or on failure, which also ends the call.
      */
-    public boolean connect(String remoteToken)
+    public synchronized boolean connect(String remoteToken)
     {
         if(callStartTime > 0) return false;
 
@@ -640,10 +642,11 @@ public class VideoCallActivity extends ListDialogActivity
                 .audioTracks(localAudioTracks);
 
         // Only one video track is published, the screen track while sharing and the camera
-        // otherwise. The camera track stays disabled while sharing. With no camera track, no video
+        // otherwise. The camera track stays disabled while sharing. With neither track, no video
         // is published.
-        if(localCameraTrack != null) {
-            localCameraTrack.enable(videoEnabled && !screenShare);
+        if(localCameraTrack != null || screenTrack != null) {
+            if(localCameraTrack != null)
+                localCameraTrack.enable(videoEnabled && !screenShare);
             ArrayList<LocalVideoTrack> localVideoTracks = new ArrayList<>();
             localVideoTracks.add(screenTrack == null ? localCameraTrack : screenTrack);
             builder = builder.videoTracks(localVideoTracks);
