@@ -120,7 +120,7 @@ public class CallLogActivity extends CursorListScreen {
 	    	AppContext.instance.speech.speak(bodyView.getText().toString()+(duration.length()>0?" "+this.translate("msg_duration")+duration:"")+this.buildCountText());
 	    
 	    // An unread missed call is marked read as soon as it is displayed.
-	    if (callType==Calls.MISSED_TYPE && isRead.equals("0")) this.markAsRead();
+	    if (callType==Calls.MISSED_TYPE && "0".equals(isRead)) this.markAsRead();
 	    
 	}
 	  	
@@ -325,7 +325,7 @@ public class CallLogActivity extends CursorListScreen {
 	       					R.array.registereventcontextstr
 			    		});
 				}
-				else if (prefixLines.length==2)
+				else if (prefixLines.length>=2)
 	    			contextMenuStrings=AppUtils.getStringArrays(new int[]{
 	    				R.string.item_actionsOnNumber_call,
 	    				R.array.generalcall,
@@ -373,7 +373,8 @@ public class CallLogActivity extends CursorListScreen {
 			int[] ceicd=new int[0];
 			
 			//unknown (hidden) numbers get the number actions disabled
-			if (cursor.getString(cursor.getColumnIndex(Calls.NUMBER)).matches("^-.*"))
+			String shownNumber=cursor.getString(cursor.getColumnIndex(Calls.NUMBER));
+			if (shownNumber==null || shownNumber.matches("^-.*"))
 				ceicd=defaultCommands;
 			
 			// With no line information, a visible number only loses SMS. A hidden one gets the two
@@ -481,6 +482,7 @@ public class CallLogActivity extends CursorListScreen {
 			where="type != ? AND type != ? and type != ? ";
 		}
 		
+		if (cursor!=null) cursor.close();
 		cursor=getContentResolver().query(
 				Uri.parse(Calls.CONTENT_URI.toString()), CURSOR_COLUMNS,
 				where,
