@@ -64,6 +64,8 @@ public class FlashlightActivity extends ListDialogActivity implements SurfaceHol
 			}
 		}
 		catch (Exception e) {
+			if (camera!=null)
+				camera.release();
 			camera = null;
 		}
 		
