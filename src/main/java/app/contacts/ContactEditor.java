@@ -390,6 +390,9 @@ public class ContactEditor extends CursorListScreen {
                 + "," + "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'" + "," + "'" + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "'"
                 + "," + "'" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'" + ")";
         String[] args = new String[]{String.valueOf(contactLookupKey)};
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, args, null);
 
         cursor.moveToFirst();
