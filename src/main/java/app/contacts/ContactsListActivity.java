@@ -1445,6 +1445,9 @@ public class ContactsListActivity extends CursorListScreen {
         // act as LIKE wildcards.
         whereValue[0] = "%" + filter + "%";
 
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = getContentResolver().query(Contacts.CONTENT_URI,
                 projection,
                 selection,
@@ -1583,7 +1586,7 @@ public class ContactsListActivity extends CursorListScreen {
         String selectedId = cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY));
         ContentValues values = new ContentValues();
         values.put(Contacts.CUSTOM_RINGTONE, ringtoneUri);
-        getContentResolver().update(Contacts.CONTENT_URI, values, ContactsContract.Contacts.LOOKUP_KEY + "='" + selectedId + "'", null);
+        getContentResolver().update(Contacts.CONTENT_URI, values, ContactsContract.Contacts.LOOKUP_KEY + " = ?", new String[]{selectedId});
         int originPosition = cursor.getPosition();
         // The reload is needed because the list cursor still holds the old CUSTOM_RINGTONE value.
         filterContacts(filterText);
