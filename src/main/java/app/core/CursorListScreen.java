@@ -26,7 +26,7 @@ public class CursorListScreen extends ListScreen {
             if((++count % 50) == 0) AppContext.instance.tones.queueSilence(300,200);
         }
         cursor.moveToPosition(prevIndex);
-        loading = false; return false;
+        loading = false; updateItem(0,false); return false;
     }
 
     @Override
