@@ -129,17 +129,17 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		switch(dialogType&7)
 		{
 			case 1:
-				prefix=AppContext.instance.context.getString(R.string.title_error)+" ";
+				prefix=(context==null?AppContext.instance.context:context).getString(R.string.title_error)+" ";
 				icolor=colors.dangerText;
 				ibgcolor=colors.dangerBackground;
 				break;
 			case 2:
-				prefix=AppContext.instance.context.getString(R.string.title_warning)+" ";
+				prefix=(context==null?AppContext.instance.context:context).getString(R.string.title_warning)+" ";
 				icolor=colors.warningTextColor;
 				ibgcolor=colors.alertBackground;
 				break;
 			case 4:
-				prefix=AppContext.instance.context.getString(R.string.title_info)+" ";
+				prefix=(context==null?AppContext.instance.context:context).getString(R.string.title_info)+" ";
 				icolor=colors.infoText;
 				ibgcolor=colors.infoBackground;
 				break;
@@ -441,6 +441,14 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		// field is cleared, so finishActivity skips unregistering.
 		if(!killMessage.equals(""))
 		{
+			if(killReceiver==null) killReceiver=new BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(Context c,Intent i)
+				{
+					finishActivity();
+				}
+			};
 			IntentFilter filterKill=new IntentFilter();
 			filterKill.addAction(killMessage);
 			registerAppReceiver(killReceiver,filterKill);
@@ -1488,24 +1496,31 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 
 	public String dumpLogcat()
 	{
+		Process process=null;
 		try
 		{
 			// "-d" makes logcat print the current buffer and exit, so the read loop ends at end of
 			// stream.
-			Process process=Runtime.getRuntime().exec("logcat -d");
-			BufferedReader reader=new BufferedReader(new InputStreamReader(process.getInputStream()));
-			StringBuilder builder=new StringBuilder();
-
-			while(true)
+			process=Runtime.getRuntime().exec("logcat -d");
+			try(BufferedReader reader=new BufferedReader(new InputStreamReader(process.getInputStream())))
 			{
-				String line=reader.readLine();
-				if(line==null) return builder.toString();
-				builder.append(line+"\n");
+				StringBuilder builder=new StringBuilder();
+
+				while(true)
+				{
+					String line=reader.readLine();
+					if(line==null) return builder.toString();
+					builder.append(line+"\n");
+				}
 			}
 		}
 		catch(Exception e)
 		{
 			return "";
+		}
+		finally
+		{
+			if(process!=null) process.destroy();
 		}
 	}
 
@@ -1555,6 +1570,8 @@ public class KioskActivity extends BaseActivity implements TabBarListener, ToneS
 		}
 		catch(Exception e)
 		{
+			if(disurb) showNoticeCode(1,"",translate("msg_error"),-1);
+			return;
 		}
 
 		if(disurb) showNoticeCode(4,"","OK",-1);
