@@ -57,6 +57,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     public String searchText="";
     public int searchDirection=1;
     public int requestId=-1; //identifikacny kod volania
+    private Handler autoCloseHandler;
     @Override
     public boolean canHandleIntent(Intent intent) {
         killReceiver=new BroadcastReceiver(){
@@ -265,6 +266,8 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     public void selectItem(int selectedItem) {
         if(loading||isDisabled(selectedItem))
             return;
+        if(autoCloseHandler!=null)
+            autoCloseHandler.removeCallbacks(this);
         Intent intent=new Intent();
         intent.putExtra("position",selectedItem);
         intent.putExtra("value",String.valueOf(bodyView.getText()));
@@ -428,7 +431,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
         // After this many milliseconds, run() selects whatever item is current, as a long press
         // would.
         if((autoCloseDelay=arguments.getInt("autocloseafter",0))>0)
-            new Handler().postDelayed(this,autoCloseDelay);
+            (autoCloseHandler=new Handler()).postDelayed(this,autoCloseDelay);
         disableBack=arguments.getBoolean("disableback",false);
         return true;
     }
@@ -795,7 +798,7 @@ public class ListScreen extends KioskActivity implements RemoteInputListener,Run
     @Override
     public void onVolumeUpShort() {
         if(state==1&&(searchMode&1)>0) {
-            searchDirection=1;
+            searchDirection=-1;
             startSearch(-1);
         }
         else if(state!=0)
