@@ -733,7 +733,7 @@ public class MenuScreen extends StatusScreen
      */
     public void queueKeyAction(int keyAction, boolean refreshInfo)
     {
-        if (!!AppContext.instance.specialLock)
+        if (!ready || AppContext.instance.specialLock)
         {
             pendingAction = -1;
         } else 
