@@ -388,7 +388,7 @@ public class StatusScreen extends ListScreen {
         if (!KioskActivity.checkPermissions(pendingPermissions)) {
             return;
         }
-        if (this.items[0].startsWith("106`")) {
+        if (this.items.length > 0 && this.items[0].startsWith("106`")) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
