@@ -20,7 +20,7 @@ public class PrefsStore {
 		try {properties.loadFromXML(new FileInputStream(file));} catch (Exception e) {}                        
 	}
 	public boolean save() {
-		try {properties.storeToXML(new FileOutputStream(file),"");} catch (Exception e) {return false;}
+		try (FileOutputStream out = new FileOutputStream(file)) {properties.storeToXML(out,"");} catch (Exception e) {return false;}
 		return true;
 	}	
 	public boolean getBoolean(String key, boolean defValue) {
@@ -43,7 +43,7 @@ public class PrefsStore {
 		String value = properties.getProperty(key);
 		if (value.length()<2 || value.charAt(0) !='[' || value.charAt(value.length()-1)!=']') return defValue;
 		String[] split = value.substring(1, value.length()-1).split(":");
-		if (split.length==0) return new int[0];				
+		if (split.length==0 || value.length()==2) return new int[0];				
 		try {
 			int out[] = new int[split.length];			
 			for (int i=0;i<split.length;i++) out[i] = Integer.valueOf(split[i]);
