@@ -215,7 +215,7 @@ public class SecureStore implements ToneSequences {
         try {
             String plain = data.toString();
             String encrypted = encrypt(plain);
-            if ((plain == null) || (plain.length() == 0)) {
+            if ((encrypted == null) || (encrypted.length() == 0)) {
                 return false;
             }
             SettingsStore settings = AppContext.instance.settings;
