@@ -293,7 +293,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
       * Shutdowns the Engine.
       */
 	public void shutdown() {
-		if (tts!=null && ttsReady) {
+		if (tts!=null) {
 			try {
 				tts.stop();
 				tts.shutdown();
@@ -572,7 +572,7 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 				List<String> longTextParts = splitText(txt, 3999);
 				for (String part : longTextParts) {
 					part = translateSymbol(part);
-					if (useBackend) {						
+					if (useBackend || !ttsReady) {						
 						if (pitch>=0) part = "<prosody pitch=\""+EspeakSynthesizer.scaleToPercent(pitch)+"\">"+part+"</prosody>";
 						backend.speak(part, partCounter > 0, (pitch >= 0), mapContainer);						
 					} else {						
