@@ -106,8 +106,8 @@ public class SwipeGestureDetector implements ToneSequences {
 
             @Override
             public void onTick(long param1) {
-                // Only values above 1000 are kept, so tap codes such as 4096, 8192 and 12288 pass.
-                if (param1 > 1000) {
+                // Only the tap codes 4096, 8192 and 12288 are kept, not the timer's own ticks.
+                if ((param1 == 4096) || (param1 == 8192) || (param1 == 12288)) {
                     lastRemaining = (int) param1;
                 }
             }
@@ -327,11 +327,11 @@ public class SwipeGestureDetector implements ToneSequences {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 secondaryGesture = 0;
-                // Recorded segments are cleared only while anchor.time is still set from the
-                // previous touch. Their flags are restored below either way.
+                // Recorded segments from the previous touch are cleared. Their flags are restored
+                // below.
                 for (int i = 0; i < pointers.length; i++) {
                     pointers[i].reset();
-                    if ((i < 4) && (anchor.time > 0)) {  /// anchor is still in timeframe
+                    if (i < 4) {
                         swipeStarts[i].reset();  /// clear recorded swipe segments
                     }
                 }
