@@ -25,8 +25,8 @@ public class ToneGenerator2
     public int leftVolume = 10000;
     public int rightVolume = 10000;
     public boolean stereo = false;
-    public boolean stopping;
-    public boolean playing;
+    public volatile boolean stopping;
+    public volatile boolean playing;
     public Thread playbackThread;
     public double frequency = 440;
     public AudioTrack track = null;
@@ -404,10 +404,13 @@ public class ToneGenerator2
 
         public void run()
         {
-            if(data.isEmpty())
+            synchronized(ToneGenerator2.this)
             {
-                playing = false;
-                return;
+                if(data.isEmpty())
+                {
+                    playing = false;
+                    return;
+                }
             }
 
             // radValue is 2π; each frame advances the phase by 2π·f/rate, e.g. 440 Hz at 16000 Hz
@@ -434,8 +437,12 @@ public class ToneGenerator2
                     togo--;
                     if(togo < 0)
                     {
-                        if(data.isEmpty()) break;
-                        Object[] item = data.pollFirst();
+                        Object[] item;
+                        synchronized(ToneGenerator2.this)
+                        {
+                            item = data.pollFirst();
+                        }
+                        if(item == null) break;
                         // These casts rely on the element types queueTone stores: boxed Double,
                         // then three Integers.
                         frequency = (double) item[0];
@@ -471,7 +478,18 @@ public class ToneGenerator2
 
             track.stop();
             track.flush();
-            playing = false;
+            synchronized(ToneGenerator2.this)
+            {
+                playing = false;
+                // Tones queued after the loop ended start a new playback thread.
+                if(!data.isEmpty() && !stopping)
+                {
+                    playing = true;
+                    playbackThread = new Thread(playLoop);
+                    playbackThread.setPriority(Thread.MAX_PRIORITY);
+                    playbackThread.start();
+                }
+            }
         }
     };
 
@@ -479,7 +497,10 @@ public class ToneGenerator2
     //***********************************************************************************
     public void stopPlayback(boolean release)
     {
-        stopping = true;
+        synchronized(this)
+        {
+            stopping = true;
+        }
         try
         {
             // Waits for the loop to see stopping; if no thread was ever started, the exception
@@ -498,7 +519,11 @@ public class ToneGenerator2
             track = null;
         }
         // While stopping is set, queueTone drops new tones.
-        stopping = false;
+        synchronized(this)
+        {
+            data.clear();
+            stopping = false;
+        }
 
     }
 
@@ -538,7 +563,7 @@ public class ToneGenerator2
     }
 
     //***********************************************************************************
-    public void queueTone(double freq, int duration, int left, int right)
+    public synchronized void queueTone(double freq, int duration, int left, int right)
     {
         if(stopping || track == null) return;
 
