@@ -114,9 +114,9 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 	
 	public boolean searchItems(String query, int searchMode)
 	{
-		// Reloads only when there is a query or the list is not empty, and resets the cursor to
-		// the top. Always reports the search as handled.
-		if(searchText.length() > 0 || !isItemsEmpty()) {
+		// Reloads unless there is no query, the list is empty and there are no friends, and resets
+		// the cursor to the top. Always reports the search as handled.
+		if(searchText.length() > 0 || !isItemsEmpty() || (friendsJson != null && friendsJson.length() > 0)) {
 			loadFriends();
 			itemIndex = 0;
 			return true;
@@ -194,7 +194,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
 	{
 		int pos = itemIndex;
 		loadFriends();
-		pos = pos > items.length ? items.length : pos;
+		pos = pos >= items.length ? Math.max(items.length - 1, 0) : pos;
 		itemIndex = pos;
 		updateItem(0, !activity.hasWindowFocus());
 	}
@@ -515,16 +515,20 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
     {
     	try {
 			if(profile.requestPermission(result[0], 1, "pr")) {
-				loading = false;
-				updateItem(0, true);
-				showNotice(4, "", translate("msg_permissionrequestsent"));
+				runOnUiThread(() -> {
+					loading = false;
+					updateItem(0, true);
+					showNotice(4, "", translate("msg_permissionrequestsent"));
+				});
 				return;
 			}
 		} catch(Exception e) {
 		}
 		
-		loading = false;
-		updateItem(0, true);
+		runOnUiThread(() -> {
+			loading = false;
+			updateItem(0, true);
+		});
     }
     
     public void sendProfileCard()
