@@ -159,29 +159,37 @@ public class SmsActivity extends ListDialogActivity
 		loading = true;
 		
 		try {
-			// Only one recipient from the set is used per send, and HashSet order is unspecified.
-			// With an empty set, next() throws and control falls through to finishActivity.
-			String s = recipients.iterator().next();
+			// Every recipient in the set gets its own copy of the message.
+			// With an empty set, nothing is sent and the failure notice is shown.
+			if(recipients.isEmpty())
+				throw new IllegalStateException();
 			
-			JSONObject message = new JSONObject();
-			message.put("recipient", s);
-			message.put("sender", ProfileManager.getInstance().getDisplayName());
-			message.put("subject", "");
-			message.put("body", messageBody);
-			message.put("attachment", attachmentData);			
-			// The date is in seconds, not milliseconds.
-			message.put("date", System.currentTimeMillis() / 1000);
-			
-			// The topic holds the recipient, the sender's profile field "2" and the current
-			// milliseconds. The payload is the JSON prefixed with "no".
-			MqttManager.getInstance().publishRetained("users/"+s+"/CALLME/"+ProfileManager.getInstance().getProfileField("2")+"/"+System.currentTimeMillis(), "no"+message.toString(), true);
+			for(String s : recipients) {
+				JSONObject message = new JSONObject();
+				message.put("recipient", s);
+				message.put("sender", ProfileManager.getInstance().getDisplayName());
+				message.put("subject", "");
+				message.put("body", messageBody);
+				message.put("attachment", attachmentData);			
+				// The date is in seconds, not milliseconds.
+				message.put("date", System.currentTimeMillis() / 1000);
+				
+				// The topic holds the recipient, the sender's profile field "2" and the current
+				// milliseconds. The payload is the JSON prefixed with "no".
+				if(!MqttManager.getInstance().publishRetained("users/"+s+"/CALLME/"+ProfileManager.getInstance().getProfileField("2")+"/"+System.currentTimeMillis(), "no"+message.toString(), true))
+					throw new IllegalStateException();
+			}
 			
 			AppContext.instance.speech.speak(translate("msg_operationcomplete"));
 			if(MyAccessibilityService.getServiceInstance() != null)
 				new CorvusToast(MyAccessibilityService.getServiceInstance(), AppUtils.getLocalizedString("msg_operationcomplete"), 1000).show();
 			
 			Thread.sleep(1500);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			loading = false;
+			showNotice(1, "", translate("msg_operationfailed"));
+			return;
+		}
 		
 		finishActivity();
 	}
