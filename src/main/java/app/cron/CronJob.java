@@ -217,7 +217,7 @@ public class CronJob
 				{
 					calendar.setTimeInMillis(from);
 					calendar.set(Calendar.DAY_OF_MONTH, 1);
-					calendar.add(Calendar.MONTH, 1);
+					calendar.set(Calendar.MONTH, nextMonth - 1);
 					nextDayOfMonth = nextDayOfMonth(calendar.getTimeInMillis(), false);
 				}
 				else
