@@ -137,7 +137,7 @@ public class CronManager
 		scheduleAlarms();
 	}
 	
-	public String describe()
+	public synchronized String describe()
 	{
 		StringBuilder sb = new StringBuilder();
 		Calendar cal = Calendar.getInstance();
