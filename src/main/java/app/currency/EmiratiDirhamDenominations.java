@@ -85,6 +85,6 @@ public final class EmiratiDirhamDenominations {
       // five.
       classification = new NeuralNetworkSetting(10, 224, 0.0F, 0, 0, 28);
       // Maps classifier output indices to denominations
-      denominationsByCode = MapsKt.hashMapOf(new Pair[]{TuplesKt.to(0, tenDirham), TuplesKt.to(1, hundredDirham), TuplesKt.to(2, thousandDirham), TuplesKt.to(3, twentyDirham), TuplesKt.to(4, twoHundredDirham), TuplesKt.to(5, fiveDirham), TuplesKt.to(6, fiftyDirham), TuplesKt.to(7, fiftyDirham)});
+      denominationsByCode = MapsKt.hashMapOf(new Pair[]{TuplesKt.to(0, tenDirham), TuplesKt.to(1, hundredDirham), TuplesKt.to(2, thousandDirham), TuplesKt.to(3, twentyDirham), TuplesKt.to(4, twoHundredDirham), TuplesKt.to(5, fiveDirham), TuplesKt.to(6, fiftyDirham), TuplesKt.to(7, fiveHundredDirham)});
    }
 }
