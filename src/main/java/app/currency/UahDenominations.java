@@ -21,7 +21,7 @@ public final class UahDenominations {
      */
     public static final Denomination uah1 = new Denomination(1f, VibrationPattern.FIRST, R.string.uah_1_word, R.string.uah_1_word_full, UkrainianHryvnia.INSTANCE, true);
 
-    public static final Denomination uah2 = new Denomination(2f, VibrationPattern.SECOND, R.string.uah_2_word, R.string.uah_1_word_full, UkrainianHryvnia.INSTANCE, true);
+    public static final Denomination uah2 = new Denomination(2f, VibrationPattern.SECOND, R.string.uah_2_word, R.string.uah_2_word_full, UkrainianHryvnia.INSTANCE, true);
 
     public static final Denomination uah5 = new Denomination(5f, VibrationPattern.THIRD, R.string.uah_5_word, R.string.uah_5_word_full, UkrainianHryvnia.INSTANCE, true);
 
