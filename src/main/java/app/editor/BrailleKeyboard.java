@@ -163,10 +163,9 @@ public class BrailleKeyboard extends MultitapKeyboard
 
 		if (file.exists() && file.isFile())
 		{
-			try
+			try (BufferedReader reader = new BufferedReader(new FileReader(file)))
 			{
 				String[] parts;
-				BufferedReader reader = new BufferedReader(new FileReader(file));
 
 				while ((line = reader.readLine()) != null)
 				{
@@ -219,6 +218,7 @@ public class BrailleKeyboard extends MultitapKeyboard
 			}
 		}
 		else return null; // file does not exist
+		if (desc == null) desc = file.getName();
 		desc += ", ";
 		desc += (getLocalizedString(is8Dot ? "msg_8dots" : "msg_6dots"));
 		if (isComputer) desc += ", " + (getLocalizedString("msg_computer"));
