@@ -180,7 +180,9 @@ public class ChoosingKeyboard extends MultitapKeyboard {
         // is still shown before it is cleared.
         inputHost.showMessage(currentChar);
         currentChar = null;
-        updateKeyLabels();
+        if (layout[cellIndex] >= 0) {
+            updateKeyLabels();
+        }
     }
 
     /**
