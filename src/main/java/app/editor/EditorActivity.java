@@ -154,23 +154,24 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
         // waiting. The "end" utterance queues nothing. A non-numeric id is ignored for the cursor
         // move, but the next chunk is still queued.
         @Override
-        public void onStart(String utteranceId) {
+        public void onStart(final String utteranceId) {
                 if(utteranceId.equals("end"))
                         return;
-                try{
-                        final int position = Integer.valueOf(utteranceId);
-                        // The cursor move goes through handler, which belongs to the thread that
-                        // created this activity object, rather than the speech callback thread.
-                        handler.post(new Runnable() {
-                                @Override
-                                public void run(){
-                                        editText.setSelection(position);
+                // The cursor move and the next chunk go through handler, which belongs to the
+                // thread that created this activity object, rather than the speech callback thread.
+                handler.post(new Runnable() {
+                        @Override
+                        public void run(){
+                                if (speechPosition == -1)
+                                        return;
+                                try{
+                                        editText.setSelection(Integer.valueOf(utteranceId));
                                 }
-                        });
-                }
-                catch(Exception e) {
-                }
-                speakNextChunk();
+                                catch(Exception e) {
+                                }
+                                speakNextChunk();
+                        }
+                });
         }
 	};
 	
