@@ -206,10 +206,12 @@ public class HybridKeyboard extends MultitapKeyboard
         if ((y<rowTop[0]) || (y>rowTop[3] + cellHeight))
         {
             // no
+            styleCells(inputHost, cellId(selectedCol, selectedRow));
             selectedCol = 1;
             // A touch outside the keypad rows puts the cursor back in the middle and is not
             // consumed.
             selectedRow = 1;
+            selectCell(1,1);
             return false;
         }
 
