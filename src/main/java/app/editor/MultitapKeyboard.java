@@ -200,7 +200,7 @@ public abstract class MultitapKeyboard implements KeyboardMode, ToneSequences {
 		}
 		// Cycles through the button's characters: for "abc", presses give a, b, c, a.
 		charIndex++;
-		if (charIndex == letters[layout[cellIndex] * 13 + lastCell].length())
+		if (charIndex >= letters[layout[cellIndex] * 13 + lastCell].length())
 			charIndex = 0;
 		currentChar = letters[layout[cellIndex] * 13 + lastCell].substring(charIndex, charIndex + 1);
 		// Auto-scroll is turned on only for repeated presses of the same button.
