@@ -96,6 +96,7 @@ public class TextViewer extends EditorActivity {
             else {
                 try {
                     RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                    raf.setLength(0);
                     raf.writeBytes(mark);
                     raf.close();
                 } catch (Exception e) {
@@ -149,6 +150,7 @@ public class TextViewer extends EditorActivity {
             if(fileStream.getChannel().size() == 0) throw new Exception();
         }
         catch (Exception e ) {
+            try { if(fileStream != null) fileStream.close(); } catch (IOException ignored) { }
             showNoticeCode(1, "", translate("msg_emptyfile"), -1);
             return false;
         }
@@ -222,7 +224,7 @@ public class TextViewer extends EditorActivity {
         }
         // Finds the first heading after the caret on this page, or the first one on any later
         // page.
-        if(headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
+        if(currentPage != -1 && headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
             //current: pageIndex, selection start
             //next: pageindex, offset on page
             int i;
@@ -246,7 +248,7 @@ public class TextViewer extends EditorActivity {
         else {
             // Without headings, the last page is loaded first so the base action works on the
             // final page.
-            if(state == 0 && pageOffsets.size() > 0 && currentPage < pageOffsets.size() - 1)
+            if(state == 0 && currentPage != -1 && pageOffsets.size() > 0 && currentPage < pageOffsets.size() - 1)
                 showPage(pageOffsets.size() - 1);
             super.onVolumeDownPress();
         }
@@ -256,7 +258,7 @@ public class TextViewer extends EditorActivity {
     public void setSpeakingState(boolean state, int reason)
     {
         super.setSpeakingState(state, reason);
-        if(currentPage == pageOffsets.size() - 1) return;
+        if(currentPage == -1 || currentPage == pageOffsets.size() - 1) return;
         // The next page is read only when speech stopped with a nonzero reason. Reading then
         // continues from the start of that page.
         if(state || (!state && reason == 0)) return;
@@ -354,6 +356,7 @@ public class TextViewer extends EditorActivity {
     public void finishActivity()
     {
         saveBookmark();
+        try { if(fileStream != null) fileStream.close(); } catch (IOException ignored) { }
         super.finishActivity();
     }
 
@@ -462,7 +465,7 @@ public class TextViewer extends EditorActivity {
             super.onSwipeUpAction();
             return;
         }
-        if(headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
+        if(currentPage != -1 && headingOffsets.size() != 0 && state == 0 ) { //hladaj nadpis
             //current: pageIndex, selection start
             //next: pageindex, offset on page
             int i;
@@ -496,6 +499,7 @@ public class TextViewer extends EditorActivity {
             showNumberInput(translate("title_jumptopercentage"), 0, 0, 108);
             return;
         }
+        if(fileLength < 0 || currentPage == -1) return;
 
         // For example, fileLength 200000 at 25% gives (200000/100)*25 = 50000. The page is the
         // last one starting at or before that offset. Page 0 starts at 0, so page never ends below
@@ -692,6 +696,7 @@ public class TextViewer extends EditorActivity {
 
     public void saveBookmark()
     {
+        if(currentPage == -1) return;
         File bookmarkFile = new File(directory, fileName + ".bmark");
         try {
             FileWriter w = new FileWriter(bookmarkFile);
