@@ -16,7 +16,7 @@ public class BaseExtractor
 	/**
 	 * Background loops poll this flag between steps.
 	 */
-	public	boolean					cancelled	= false;
+	public	volatile boolean		cancelled	= false;
 	public	long					length		= 0;
 	public	String					encoding	= null;
 	public	boolean					failed		= false;
@@ -62,7 +62,7 @@ public class BaseExtractor
 		try
 		{
 			File fileOut = new File(path);
-			if (file.exists() && !file.isFile()) return null;
+			if (fileOut.exists() && !fileOut.isFile()) return null;
 			return fileOut;
 		}
 		catch (Exception e) {}
