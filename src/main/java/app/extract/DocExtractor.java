@@ -33,8 +33,15 @@ public class DocExtractor extends BaseExtractor
 		try
 		{
 			POITextExtractor extractor = ExtractorFactory.createExtractor(file);
-			String text = extractor.getText();
-			extractor.close();
+			String text;
+			try
+			{
+				text = extractor.getText();
+			}
+			finally
+			{
+				extractor.close();
+			}
 			if (cancelled)
 			{
 				deleteFile(fileOut);
