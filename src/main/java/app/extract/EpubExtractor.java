@@ -43,11 +43,13 @@ public class EpubExtractor extends BaseExtractor
 
 	public void extractEpub(final File fileOut)
 	{
+		InputStream fd = null;
+		PrintWriter out = null;
 		try
 		{
-			InputStream fd = new FileInputStream(file);
+			fd = new FileInputStream(file);
 		    Book book = (new EpubReader()).readEpub(fd);
-		    PrintWriter out = new PrintWriter(fileOut);
+		    out = new PrintWriter(fileOut);
 		    Spine spine = book.getSpine();
 		    int cnt = spine.size();
 		    double mcnt, jcnt = 0.0;
@@ -98,7 +100,12 @@ public class EpubExtractor extends BaseExtractor
     		listener.postExtractStatus(-1);
     		return;
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			if (out != null) out.close();
+			try {if (fd != null) fd.close();}
+			catch (Exception e2) {}
+		}
 		listener.postExtractStatus(-2);
 	}
 }
