@@ -39,7 +39,8 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 	@Override
 	public void Z(Exception e)
 	{
-		// Closes output and document, deletes the partial file, and posts -2.
+		// Closes recognizer, output and document, deletes the partial file, and posts -2.
+		ocr.close();
 		out.close();
 		try {document.close();}
 		catch (Exception e1) {}
@@ -89,6 +90,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 		e.c.f.c.b.a source;
 		if (cancelled)
 		{
+			ocr.close();
 			out.close();
 			try {document.close();}
 			catch (Exception e) {}
@@ -107,6 +109,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 		catch (Exception e)
 		{
 			AppUtils.showDialog(1, "", e.toString());
+			ocr.close();
 			out.close();
 			try {document.close();}
 			catch (Exception e1) {}
@@ -136,7 +139,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 			renderNextPage();
 			return;
 		}
-		// The recognizer is closed only here, after the last page.
+		// After the last page, the recognizer is closed here.
 		ocr.close();
 		out.close();
 		try {document.close();}
