@@ -124,6 +124,9 @@ public class PdfExtractor extends BaseExtractor
 			}
 			catch (Exception e)
 			{
+				out.close();
+				try {doc.close();}
+				catch (Exception e1) {}
 				listener.postExtractStatus(-2);
 				return;
 			}
