@@ -31,8 +31,14 @@ public class TextFileExtractor extends BaseExtractor
 			// This runs synchronously on the caller's thread.
 			fd = new BufferedReader(new FileReader(file));
 			StringBuilder sb = new StringBuilder();
-			while ((text = fd.readLine()) != null) sb.append(text).append("\n");
-			fd.close();
+			try
+			{
+				while ((text = fd.readLine()) != null) sb.append(text).append("\n");
+			}
+			finally
+			{
+				fd.close();
+			}
 			text = Jsoup.clean(sb.toString(), "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
 			if (text != null) text = Parser.unescapeEntities(text, false);
 			if (text != null) text = text.replaceAll("[ \t][ \t]*([\r\n])", "$1");
@@ -41,8 +47,14 @@ public class TextFileExtractor extends BaseExtractor
 			// length is set, not added to, since the whole file is one piece.
 			length = text.length();
 			FileWriter  fw = new  FileWriter(fout);
-			fw.write(text);
-			fw.close();
+			try
+			{
+				fw.write(text);
+			}
+			finally
+			{
+				fw.close();
+			}
 			listener.postExtractStatus(-1);
 			return true;
 		}
