@@ -50,9 +50,8 @@ public class UriTextExtractor extends BaseExtractor implements e.c.a.c.h.h_2<a>,
 		}
 		// Whitespace-only text is still written but not added to length.
 		if (!text.matches("^[\r\n\t ]*$")) length += text.length();
-		try
+		try (BufferedWriter fo = new BufferedWriter(new FileWriter(outputFile)))
 		{
-			BufferedWriter fo = new BufferedWriter(new FileWriter(outputFile));
 			fo.write(text);
 			fo.close();
 			listener.postExtractStatus(-1);
