@@ -73,7 +73,7 @@ public class FeedEditActivity extends ListDialogActivity {
 	public boolean isDisabled(int newState) {
 		// Confirm stays disabled until a url and folder are set and no load is running. The url
 		// item is locked for an existing feed.
-		return ((newState == 2)
+		return (((newState == 2) || (newState == 518))
 				&& ((feedUrl.length() == 0) || (folderId == -1) || loading))
 				|| ((newState == 0) && (feedId != -1));
 	}
@@ -192,6 +192,9 @@ public class FeedEditActivity extends ListDialogActivity {
 				"select * from folders order by name", null);
 		// Without any folder the dialog closes, since every feed needs one.
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			finishActivity();
 			return;
 		}
