@@ -80,11 +80,15 @@ public class FeedLoader {
 		Cursor cursor = FolderListFragment.database
 				.rawQuery("select id from feeds where url=?",
 						new String[]{url});
-		if (cursor == null | cursor.getCount() == 0) {
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
 		}
 		cursor.moveToLast();
 		feedId = cursor.getInt(0);
+		cursor.close();
 	}
 
 	public int parseFeed() throws IOException, XmlPullParserException {
@@ -103,6 +107,7 @@ public class FeedLoader {
 		factory.setNamespaceAware(false);
 		XmlPullParser xpp = factory.newPullParser();
 		InputStream input = urlConnection.openStream();
+		try {
 		xpp.setInput(input, null);
 		boolean first = true;
 		int depth = 0;
@@ -163,6 +168,7 @@ public class FeedLoader {
 						pubDate = "";
 						guid = "";
 						link = "";
+						enclosureUrl = "";
 						description = "";
 						title = "";
 					} else {
@@ -174,7 +180,9 @@ public class FeedLoader {
 				break;
 			}
 		}
-		input.close();
+		} finally {
+			input.close();
+		}
 		// A new feed with no items returns -1. No feed row exists then, because saveFeed only runs
 		// at an ITEM.
 		if ((newFeed) && (firstId.length() == 0)) {
