@@ -134,8 +134,8 @@ public class FeedMessageList extends CursorListScreen
         // Column indexes come from this.cursor but the values come from the tested row, so both
         // cursors must share the same query columns.
         Cursor cursor = (Cursor)item;
-        title = cursor.getString(this.cursor.getColumnIndex("title"));
-        description = cursor.getString(this.cursor.getColumnIndex("description"));
+        String title = cursor.getString(this.cursor.getColumnIndex("title"));
+        String description = cursor.getString(this.cursor.getColumnIndex("description"));
         if (title == null)
             return false;
         // Case-insensitive substring match. A row with no title never matches.
