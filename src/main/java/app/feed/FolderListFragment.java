@@ -226,6 +226,7 @@ public class FolderListFragment extends CursorListScreen {
 				showNotice(1, "",String.format(translate("msg_folderisatargetofsomefeeds"), sb.toString()));
 				return;
 			}
+			if(cursor!=null)cursor.close();
 			// The folder's messages are removed together with the folder.
 			database.execSQL("delete from folders where id=?;", new String[]{""+currentItem});
 			database.execSQL("delete from messages where folder=?;", new String[]{""+currentItem});
@@ -255,11 +256,10 @@ public class FolderListFragment extends CursorListScreen {
 			public void run(){
 					final String errorMessage=refreshAllCounts();
 					// An empty string means no refresh ran or there was nothing to report, and
-					// nothing is posted.
-					if("".equals(errorMessage))return;
+					// no notice is shown.
 					handler.post(new Runnable(){
 						public void run(){
-							showNotice(4, "", errorMessage);
+							if(!"".equals(errorMessage))showNotice(4, "", errorMessage);
 							setLoading(FolderListFragment.this, false);
 							updateItem(0,false);
                         }
@@ -354,6 +354,7 @@ public class FolderListFragment extends CursorListScreen {
 		Cursor cursor=database.rawQuery("select * from feeds order by title", null);
 		if(cursor==null || cursor.getCount()==0){
 			// Releases the loader before the early return, so later updates can start.
+			if(cursor!=null)cursor.close();
 			updater.set(null);
 			return "";
 		}
@@ -368,6 +369,7 @@ public class FolderListFragment extends CursorListScreen {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		updater.set(null);
 		if(sb.length()==0)return AppUtils.getLocalizedString("msg_nobooks");
 		return sb.toString();
