@@ -115,7 +115,15 @@ public class FileBrowserActivity extends ListDialogActivity {
     }
 
     private void closeScreen() {
+        releasePlayer();
         finishActivity();
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     public void restoreSettings(boolean askFirst) {
@@ -270,6 +278,8 @@ public class FileBrowserActivity extends ListDialogActivity {
                 if (newPosition >= storageRoots.size())
                     return;
                 currentDir = storageRoots.get(newPosition);
+                if (!currentDir.endsWith("/"))
+                    currentDir += "/";
                 findStorageRoot();
                 historyIndices[historyDepth] = itemIndex;
                 if (historyDepth < 99)
@@ -551,6 +561,7 @@ public class FileBrowserActivity extends ListDialogActivity {
                 return true;
             }
             case 501: {
+                releasePlayer();
                 finishActivity();
                 return true;
             }
@@ -643,7 +654,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         findStorageRoot();
         // When browsing from "/" starts in the application directory, the storage chooser opens
         // right away.
-        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.dataDir.getAbsolutePath()))
+        if ("/".equals(startDir) && currentDir.equals(AppContext.instance.dataDir.getAbsolutePath() + "/"))
             handleMenuAction(8);
         reloadFileList();
         itemIndex = 0;
@@ -885,19 +896,23 @@ public class FileBrowserActivity extends ListDialogActivity {
         // CANNOT CUT AN ITEM INTO ITS OWN SUBDIRECTORY
         if (cutMode)
             for (int i = 0; i < clipboardFiles.length; i++)
-                if (currentDir.startsWith(clipboardDir + "/" + clipboardFiles[i].getName())) {
+                if ((new File(currentDir).getAbsolutePath() + "/").startsWith(clipboardFiles[i].getAbsolutePath() + "/")) {
                     showNoticeCode(1, "", translate("msg_canot_cut_to_subdirectory"), -1);
                     return;
                 }
         // RENAME IF THE CUT MODE AND DESTINATION DIRECTORY IS SAME ON THE SAME FILE SYSTEM
         boolean success = false; // simple rename is performed, no need for copy operation
         AppContext.instance.speech.speak(translate("msg_wait"));
-        // In cut mode a plain rename is tried first. If any rename fails, for example because
-        // File.renameTo does not move across file systems, the code falls through to the copy
-        // task, and the sources are deleted after it reports success (request 58).
+        // In cut mode a plain rename is tried first, unless a destination name already exists.
+        // If that is so or any rename fails, for example because File.renameTo does not move
+        // across file systems, the code falls through to the copy task, and the sources are
+        // deleted after it reports success (request 58).
         if (cutMode) {
             success = true;
-            for (int i = 0; i < clipboardFiles.length; i++) {
+            for (int i = 0; i < clipboardFiles.length; i++)
+                if (new File(currentDir, clipboardFiles[i].getName()).exists())
+                    success = false;
+            for (int i = 0; success && i < clipboardFiles.length; i++) {
                 if (!(success = clipboardFiles[i].renameTo(new File(currentDir + "/" + clipboardFiles[i].getName()))))
                     break;
             }
@@ -982,8 +997,8 @@ public class FileBrowserActivity extends ListDialogActivity {
             itemSet.add(528);
         } else if (!fileList[itemIndex].isDirectory()) {
             itemSet.add(2);
-        } else if (!TextExtractActivity.isSupportedFormat(fileList[itemIndex].getAbsolutePath(), true)) {
-            itemSet.add(528);
+            if (!TextExtractActivity.isSupportedFormat(fileList[itemIndex].getAbsolutePath(), true))
+                itemSet.add(528);
         }
         if (directoryBrowserMode) {
             File current = new File(currentDir);
@@ -1195,6 +1210,7 @@ public class FileBrowserActivity extends ListDialogActivity {
     public void navigateUp() {
         // With a restricted root, backing out of the root closes the browser instead of staying.
         if (!rootDir.equals("/") && currentDir.equals(rootDir)) {
+            releasePlayer();
             finishActivity();
             return;
         }
@@ -1221,6 +1237,8 @@ public class FileBrowserActivity extends ListDialogActivity {
     }
 
     public void playOrOpen() {
+        if (fileList == null || fileList.length == 0 || fileList[itemIndex] == null)
+            return;
         if (fileList[itemIndex].isFile()) {
             String name = fileList[itemIndex].getName();
             if (!name.matches("^(?i).*\\.(aac|amr|flac|m4a|mid|mp3|ogg|wav|mp4|wma)$") &&
@@ -1279,6 +1297,8 @@ public class FileBrowserActivity extends ListDialogActivity {
             i++;
         if (i >= storageRoots.size()) return;
         rootDir=storageRoots.get(i);
+        if (!rootDir.endsWith("/"))
+            rootDir += "/";
     }
 
     // ACCEPTS DIRECTORIES ONLY
