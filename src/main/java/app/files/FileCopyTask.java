@@ -177,7 +177,7 @@ public class FileCopyTask  extends ListScreen implements Runnable {
 				ok = dst.getParentFile().mkdirs();
 			}
 			//adresar sa len vytvori, kopiruju sa iba subory
-			if (!ok || !src.isDirectory() || !(ok = dst.mkdir())){
+			if (!ok || !src.isDirectory() || !(ok = dst.mkdir() || dst.isDirectory())){
 				
 				//ok vytvori kopiu
 				try{
@@ -186,12 +186,18 @@ public class FileCopyTask  extends ListScreen implements Runnable {
 					if (!ok) throw new Exception();
 
 					FileInputStream  fileInputStream  = new FileInputStream(src);
-					FileOutputStream fileOutputStream = new FileOutputStream(dst);
-					FileChannel inChannel = fileInputStream.getChannel(); 
-					FileChannel outChannel = fileOutputStream.getChannel(); 
-					inChannel.transferTo(0, inChannel.size(), outChannel); 
-					fileInputStream.close(); 
-					fileOutputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(dst);
+						try {
+							FileChannel inChannel = fileInputStream.getChannel(); 
+							FileChannel outChannel = fileOutputStream.getChannel(); 
+							inChannel.transferTo(0, inChannel.size(), outChannel); 
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						fileInputStream.close(); 
+					}
 
 					// When moving and the source cannot be deleted, the copy is removed so the
 					// file is not left in both places.
