@@ -149,6 +149,7 @@ public class ZipExtractTask extends ListScreen {
 				}
 			}catch (Exception e) {
 				//nepodarilo sa dekodovat nazvy, skus iso-8859-2
+				arch.close();
 				arch = new ZipFile(zipPath, Charset.forName("iso-8859-2"));
 			} 
 			final byte[] buf = new byte[102400];
@@ -181,11 +182,20 @@ public class ZipExtractTask extends ListScreen {
 				f=new File(extractDir+"/"+nazovsuboru);
 				f = f.getParentFile();
 				if (f!=null && !f.exists()) f.mkdirs();
-				FileOutputStream fos = new FileOutputStream(extractDir+"/"+nazovsuboru);
-				InputStream in = arch.getInputStream(item);
-				while ((readed=in.read(buf))!=-1){
-					fos.write(buf, 0, readed);
-					if (cancelled) break;
+				FileOutputStream fos = null;
+				InputStream in = null;
+				try {
+					fos = new FileOutputStream(extractDir+"/"+nazovsuboru);
+					in = arch.getInputStream(item);
+					while ((readed=in.read(buf))!=-1){
+						fos.write(buf, 0, readed);
+						if (cancelled) break;
+					}
+				} catch (Exception e) {
+					if (fos!=null) try { fos.close(); } catch (Exception e2) {}
+					if (in!=null) try { in.close(); } catch (Exception e2) {}
+					arch.close();
+					throw e;
 				}
 				fos.close();
 				in.close();
@@ -195,7 +205,7 @@ public class ZipExtractTask extends ListScreen {
 			arch.close();
 			// The zip is deleted only after an uncancelled run.
 			if (!cancelled && deleteAfterExtract) deleteZip();
-			return true;
+			return !cancelled;
 		}catch(Exception e){
 			// Any failure is reported and returns false, so no RESULT_OK is set.
 			showNotice(1, "", translate("msg_unziperror")+e.toString());
