@@ -184,7 +184,7 @@ public class Game15Activity extends KioskActivity {
 			tiles[randomTile] = tileValue;
 		}
 		// count inversions and find the blank cell
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 16; i++) {
 			if (tiles[i] > 0) {
 				for (int j = i; j < 16; j++)
 					if (tiles[j] != 0 && tiles[i] > tiles[j])
