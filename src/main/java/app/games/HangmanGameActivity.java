@@ -244,7 +244,10 @@ public class HangmanGameActivity extends ListDialogActivity
 		// activity.
 		try { cursor=HangmanMenuActivity.database.rawQuery(query.toString(),null); } catch (Exception e) {}
 		if (cursor==null || cursor.getCount()==0) 
+		{
+			if (cursor!=null) cursor.close();
 			return false;
+		}
 		// Picks one row uniformly from the result.
 		cursor.moveToPosition(new Random().nextInt(cursor.getCount()));
 		wordType=cursor.getString(cursor.getColumnIndex("type"));
