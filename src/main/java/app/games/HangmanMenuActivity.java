@@ -214,13 +214,20 @@ public class HangmanMenuActivity extends ListDialogActivity
 			{
 				AppContext.instance.tones.queueSilence(0,500);
 			    InputStream input = fd.createInputStream();
-			    OutputStream output = new FileOutputStream(dbFile.getAbsolutePath());
+			    OutputStream output = null;
+			    try
+			    {
+			    output = new FileOutputStream(dbFile.getAbsolutePath());
 			    byte[] buffer = new byte[1024];
 			    int read;
 			    while ((read = input.read(buffer))>0) output.write(buffer,0, read);
 			       output.flush();
-			       output.close();
+			    }
+			    finally
+			    {
+			       if (output!=null) output.close();
 			       input.close();
+			    }
 			}
 		} catch (Exception e) { showNotice(4,"",e.getMessage()); return; }
 		// Read-only. A copy failure returns earlier, leaving database null so that
