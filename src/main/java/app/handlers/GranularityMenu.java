@@ -148,7 +148,7 @@ public class GranularityMenu {
         }
         // The previous selection is kept across calls while its index still holds an entry
         // starting with its id. Otherwise the first entry is selected.
-        if (selectedIndex >= entries.length || !entries[selectedIndex].startsWith(""+ selectedGranularity)) {
+        if (selectedIndex >= entries.length || !entries[selectedIndex].startsWith(""+ selectedGranularity + "`")) {
             selectedIndex = 0;
             selectedGranularity = Integer.valueOf(entries[0].split("`")[0]);
         }
