@@ -162,6 +162,8 @@ public class NodeCursor{
                     return true;
                 }
             }
+            if (nnode.ownsNode)
+                nnode.getNode().recycle();
         }
         return false;
     }
@@ -188,9 +190,9 @@ public class NodeCursor{
                 AccessibilityNodeInfoCompat curr = nnode.getChild(i);
                 if (curr == null)
                     return false;
-                // Unlike moveToPreviousSibling, only the sibling's own N() is tested here, not its
+                // As in moveToPreviousSibling, the sibling qualifies through its own N() or its
                 // children.
-                if (curr.isFocusable()) {
+                if (curr.isFocusable() || hasFocusableChild(curr)) {
                     setNode(curr);
                     return true;
                 }
