@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.hardware.HardwareBuffer;
 import android.os.Build;
 import android.view.Display;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -223,7 +224,9 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
     public void onSuccess(AccessibilityService.ScreenshotResult screenshotResult) {
         // The recognizer is only created here, before the first recognizeCrop can run. This keeps
         // it non-null whenever a screenshot exists.
-        screenshot=Bitmap.wrapHardwareBuffer(screenshotResult.getHardwareBuffer(), screenshotResult.getColorSpace());
+        HardwareBuffer buffer=screenshotResult.getHardwareBuffer();
+        screenshot=Bitmap.wrapHardwareBuffer(buffer, screenshotResult.getColorSpace());
+        buffer.close();
         if (recognizer==null)
             recognizer=b.a(e.c.f.c.d.g.a.c);
         if (mode==2 || mode==4)
