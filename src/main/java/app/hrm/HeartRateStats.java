@@ -20,7 +20,7 @@ public class HeartRateStats {
 			return 0;
 		}
 		
-		return validSum / validCount;
+		return (double) validSum / validCount;
 	}
 	
 	public double getAverage() {
@@ -28,7 +28,7 @@ public class HeartRateStats {
 			return 0;
 		}
 		
-		return heartRateSum / sampleCount;
+		return (double) heartRateSum / sampleCount;
 	}
 	
 	public void addSample(int heartRate, int auxValue, double speed) {

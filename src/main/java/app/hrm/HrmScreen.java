@@ -632,7 +632,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			break;
 		case 3:
 			if (hrmSource != null && hrmSource.isConnected()) {
-				extra = result = "" + hrmStats.getAverage();
+				extra = result = String.format("%1$.2f", hrmStats.getAverage());
 				if (!hrmStats.recording) {
 					result += workoutMode.isRunning() ? translate("msg_running") : translate("msg_stopped");
 					extra += "<br/>" + (workoutMode.isRunning() ? translate("msg_running") : translate("msg_stopped"));
