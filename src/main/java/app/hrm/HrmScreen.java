@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.core.DateTimeInputActivity;
 import app.core.KioskActivity;
@@ -74,7 +75,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 	public String[] mainItems;
 	public HashMap<Integer, String> labelMap;
 
-	public boolean logRunning;
+	public volatile boolean logRunning;
 	public int logLevel;
 	public Queue<String> logQueue;
 	public android.os.PowerManager.WakeLock wakeLock = null;
@@ -100,7 +101,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		distanceAlarm = 0;
 		logRunning = false;
 		logLevel = 0;
-		logQueue = new LinkedList<>();
+		logQueue = new ConcurrentLinkedQueue<>();
 		skipNextRefresh = false;
 	}
 
@@ -572,6 +573,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		if (logRunning) {
 			return true;
 		}
+		logRunning = true;
 		// vlákno zapisuje záznamy z fronty do súboru, kým je záznam zapnutý
 		new Thread(new Runnable() {
 			public void run() {
@@ -583,10 +585,9 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 				PrintWriter out;
 				try {
 					out = new PrintWriter(new FileOutputStream(new File(filename), true));
-					logRunning = true;
-					// Loops until finishActivity clears logRunning; if the file cannot be opened
-					// the thread ends with logRunning still false, so the next call tries again.
-					while (logRunning) {
+					// Loops until finishActivity clears logRunning and the queue is drained; if the
+					// file cannot be opened the thread clears logRunning, so the next call tries again.
+					while (logRunning || !logQueue.isEmpty()) {
 						if (logQueue.isEmpty()) {
 							continue;
 						}
@@ -595,6 +596,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 					}
 					out.close();
 				} catch (Exception e) {
+					logRunning = false;
 					return;
 				}
 			}
@@ -699,7 +701,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 		case 11:
 			// A lapCount of 1 means no lap has finished yet; otherwise the previous lap's number,
 			// distance and speed are shown.
-			result = extra = lapCount == 1 ? translate("msg_undefined")
+			result = extra = lapCount <= 1 ? translate("msg_undefined")
 					: ("#" + (lapCount - 1) + ", "
 							+ (lastLapDistance < 1000 ? String.format("%.0f M", lastLapDistance)
 									: String.format(" %.2f", (float) (lastLapDistance / 1000)))
@@ -924,6 +926,9 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			return;
 		}
 		// Each enable makes a fresh tracker; it must also be a LocationListener for these casts.
+		if (gpsTracker instanceof LocationListener) {
+			SensorsService.unregisterLocationListener((LocationListener) gpsTracker);
+		}
 		gpsTracker = new GpsTracker();
 		SensorsService.registerLocationListener((LocationListener) gpsTracker, getApplicationContext2());
 	}
