@@ -19,7 +19,7 @@ public class HrmSensor implements HrmConnection {
 	public byte[] buffer = null;
 
     public int bufferLength = 0;
-	public boolean stopped = true;
+	public volatile boolean stopped = true;
 	public HeartRateStats stats;
 	public TrackStats session;
 	
@@ -54,6 +54,8 @@ public class HrmSensor implements HrmConnection {
 			startReader();
 		}
 		catch (Exception e) {
+			close();
+			return "msg_btinitfailed";
 		}
 		
 		return null;
@@ -68,14 +70,14 @@ public class HrmSensor implements HrmConnection {
 	}
 	
 	public void close() {
-		if (stopped)
+		if (socket == null)
 		{
 			return;
 		}
 		
 		try {
 			stopped = true;
-			inputStream.close();
+			if (inputStream != null) inputStream.close();
 			socket.close();
 		}
 		catch (Exception e) {
