@@ -25,7 +25,7 @@ public class SpeedSensor extends TrackStats {
 			lastTime = time;
 		}
 		else if (distanceSinceUpdate >= 10000) {
-			speed = distanceSinceUpdate / (time - lastTime);
+			speed = (float) distanceSinceUpdate / (time - lastTime);
 			
 			lastTime = time;
 			distanceSinceUpdate = 0;
@@ -36,11 +36,11 @@ public class SpeedSensor extends TrackStats {
 			return;
 		}
 		
-		distance+= (float) (wheelCircumference/1000);
+		distance+= (float) (wheelCircumference/1000f);
 		
 		if (goalRemaining>0)
         {
-            goalRemaining-= wheelCircumference/1000;
+            goalRemaining-= wheelCircumference/1000f;
         }
 
 		if (goalListener != null&&goalRemaining<=0)
