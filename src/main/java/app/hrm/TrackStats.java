@@ -37,7 +37,7 @@ public class TrackStats {
         }
 
         int secFor1km = (int)(1000 / pace);
-        return String.format("%1$2d:%2$2d", secFor1km/60, secFor1km%60);
+        return String.format("%1$02d:%2$02d", secFor1km/60, secFor1km%60);
     }
 	
 	public float getSpeed() {
