@@ -179,7 +179,7 @@ public class DialerScreen extends EditorActivity
 	    for(SubscriptionInfo item : subscriptionInfo)
 		{
 			String iccid = (item == null) ? null : item.getIccId();
-	    	if(iccid == null) continue;
+	    	if(iccid == null || iccid.length() == 0) continue;
 	    	if(handle.getId().contains(iccid)) return item;
 		}
     	return null;
@@ -238,7 +238,7 @@ public class DialerScreen extends EditorActivity
 		activityIntent.putExtra("inputtype", InputType.TYPE_CLASS_PHONE);
 		String text = activityIntent.getDataString();
 		// The "tel:" scheme is stripped so the editor starts with the bare number.
-		if(text != null) activityIntent.putExtra("text", text.replace("tel:", ""));
+		if(text != null) activityIntent.putExtra("text", Uri.decode(text).replace("tel:", ""));
 		//Handle intent
 		if(!super.canHandleIntent(activityIntent)) return false;
 		//Ensure permissions on the editor screen
@@ -376,7 +376,7 @@ public class DialerScreen extends EditorActivity
 						R.array.viewcontextstr, R.string.item_universal_settings,
 						R.array.exitstr});
 			}
-			else if(this.simLabels.length == 2)
+			else
 			{
 				strArrays = AppUtils.getStringArrays(new int[]{R.string.item_actionsOnNumber_call,
 						R.string.item_actionsOnNumber_call,
