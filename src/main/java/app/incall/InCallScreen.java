@@ -554,7 +554,7 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction() == BluetoothAdapter.ACTION_STATE_CHANGED) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
 
                 if (currentItem == 10042) {
                     updateItem(0, false);
@@ -994,8 +994,8 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
         if (unlicensed)
             return;
 
-        // Only a reading of exactly 0.0 counts as near; every other distance is treated as far.
-        if (event.values[0] == 0.0) {
+        // A reading below the sensor's maximum range counts as near; every other distance is treated as far.
+        if (event.values[0] < event.sensor.getMaximumRange()) {
 
             AppUtils.logDebug(logTag, "near ear");
 
