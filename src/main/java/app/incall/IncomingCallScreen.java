@@ -52,6 +52,10 @@ public class IncomingCallScreen extends ListDialogActivity
 	 * saved voice flag.
 	 */
 	public boolean savedVoiceFlag;
+	/**
+	 * True once the voice flag has been saved.
+	 */
+	private boolean voiceFlagSaved;
 	
 	/**
 	 * Close incoming screen.
@@ -222,6 +226,7 @@ public class IncomingCallScreen extends ListDialogActivity
 		{
 			// The previous voice flag is kept so answering or rejecting can put it back.
 			this.savedVoiceFlag = appContext.missedItemsPending;
+			this.voiceFlagSaved = true;
 			appContext.missedItemsPending = true;
 			AppUtils.scheduleMissedNotifier(true);
 		}
@@ -287,7 +292,7 @@ public class IncomingCallScreen extends ListDialogActivity
 	        activeCall.answer(VideoProfile.STATE_AUDIO_ONLY);
 			// Restored only after answer() returns without throwing; any failure here, including
 			// no active call, is swallowed.
-			AppContext.instance.missedItemsPending = this.savedVoiceFlag;
+			if(this.voiceFlagSaved) AppContext.instance.missedItemsPending = this.savedVoiceFlag;
     	}
     	catch(Exception ex)
     	{
@@ -310,7 +315,7 @@ public class IncomingCallScreen extends ListDialogActivity
         	//OK
         }
 		// Restored even when rejecting fails.
-		AppContext.instance.missedItemsPending = this.savedVoiceFlag;
+		if(this.voiceFlagSaved) AppContext.instance.missedItemsPending = this.savedVoiceFlag;
     }
 
 	/***
