@@ -181,7 +181,7 @@ public class LabelCache
         {
             String resource = cursor.getString (cursor.getColumnIndex ("resource"));
             // resource is "<language>:<package>:id/<name>"
-            String package_name = resource.substring (3, resource.indexOf (":id/"));
+            String package_name = resource.substring (resource.indexOf (":") + 1, resource.indexOf (":id/"));
             CustomLabel label = new CustomLabel (cursor.getLong (cursor.getColumnIndex ("id")), cursor.getString (cursor.getColumnIndex ("label")), resource); 
 
             HashMap<String, CustomLabel> app_labels = null;
