@@ -458,7 +458,13 @@ public class BookListActivity extends ListDialogActivity {
      * runnable's error branch.
      */
     public void fetchPage() throws Exception {
-        URL pageUrl = new URL(catalogUrlBuilder.appendQueryParameter("offset", "" + pageOffset).build().toString());
+        Uri baseUri = catalogUrlBuilder.build();
+        Uri.Builder pageUrlBuilder = baseUri.buildUpon().clearQuery();
+        for (String name : baseUri.getQueryParameterNames())
+            if (!"offset".equals(name))
+                for (String value : baseUri.getQueryParameters(name))
+                    pageUrlBuilder.appendQueryParameter(name, value);
+        URL pageUrl = new URL(pageUrlBuilder.appendQueryParameter("offset", "" + pageOffset).build().toString());
 
         JSONArray page = new JSONArray(AppUtils.fetchUrl(pageUrl));
         // An empty page leaves books unchanged and closes the activity.
@@ -473,9 +479,14 @@ public class BookListActivity extends ListDialogActivity {
             return;
         }
 
-        books = page;
-        // Every newly loaded page starts at its first row.
-        itemIndex = 0;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                books = page;
+                // Every newly loaded page starts at its first row.
+                itemIndex = 0;
+            }
+        });
     }
 
     public void loadNextPage() {
@@ -590,7 +601,7 @@ public class BookListActivity extends ListDialogActivity {
                 return;
             }
         } else if ("5".equals(library)) {
-            String[] fields = data.split("`");
+            String[] fields = (data == null) ? new String[0] : data.split("`");
             // Are there enough parameters?
             if (fields.length < 2)
                 return;
