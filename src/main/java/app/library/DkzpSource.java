@@ -26,6 +26,7 @@ public class DkzpSource extends BookSource {
      */
     @Override
     public int fetchItems() {
+        boolean counted = false;
         try {
             URL url = new URL(this.sourceUrl);
             HttpsURLConnection conn;
@@ -64,16 +65,28 @@ public class DkzpSource extends BookSource {
             // The active count stays raised only while the body is copied and is lowered again
             // after the streams close.
             DownloadQueue.getInstance().adjustActiveCount(1);
-            while ((length = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
+            counted = true;
+            try {
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    try {
+                        fos.close();
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
-            is.close();
-            fos.close();
-            conn.disconnect();
             DownloadQueue.getInstance().adjustActiveCount(-1);
             return 1;
         } catch (Exception e) {
-            DownloadQueue.getInstance().adjustActiveCount(-1);
+            if (counted) {
+                DownloadQueue.getInstance().adjustActiveCount(-1);
+            }
             return 4;
         }
     }
