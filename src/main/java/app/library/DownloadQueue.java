@@ -108,6 +108,8 @@ public class DownloadQueue
 			showStatus(source,result);
 		}
 		running.set(false);
+		if((!queue.isEmpty())&&(running.compareAndSet(false,true)))
+			processQueue();
 	}
 
 	public void startDownload(BookSource source)
