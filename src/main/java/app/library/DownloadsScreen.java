@@ -118,8 +118,8 @@ public void updateItem(int i,boolean init)
 	if(total>0)
 	{
 	  int downloaded=cursorS!=null?cursorS.getInt(cursorS.getColumnIndex("bytes_so_far")):cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-	  // Integer percent: 2500 of 5000 bytes gives 2500/(5000/100) = 50%.
-	  s+=" "+downloaded/(total/100)+"%";
+	  // Integer percent: 2500 of 5000 bytes gives 2500*100/5000 = 50%.
+	  s+=" "+(int)(downloaded*100L/total)+"%";
 	}
         break;
       case DownloadManager.STATUS_PAUSED:
@@ -192,6 +192,8 @@ public void loadDownloads()
     // Only unfinished and failed downloads are listed. A successful status can appear only after
     // the per-id requery below.
     DownloadManager.Query q=new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PAUSED|DownloadManager.STATUS_PENDING|DownloadManager.STATUS_RUNNING|DownloadManager.STATUS_FAILED);
+    if(cursor!=null)
+      cursor.close();
     cursor=downloadManager.query(q);
     // With nothing to list, show a notice and close.
     if(cursor==null||cursor.getCount()==0)
