@@ -141,10 +141,11 @@ public class GenreList extends ListDialogActivity {
 		public void run() {
 			try {
 				fetchItems();
-				// Cleared before posting so the posted updateItem shows the fetched list.
-				GenreList.setLoading(GenreList.this, false);
+				// Cleared in the posted runnable, after the fetched list is in place, so updateItem
+				// shows the fetched list.
 				handler.post(new Runnable() {
 					public void run() {
+						GenreList.setLoading(GenreList.this, false);
 						updateItem(0, false);
 					}
 				});
@@ -214,7 +215,7 @@ public class GenreList extends ListDialogActivity {
 		int i = 0;
 		// One slot per key, and i fills every slot. Key "Fantasy" with value "12" gives item
 		// "12`Fantasy" and adds "F" to the letters.
-		items = new String[data.length()];
+		final String[] newItems = new String[data.length()];
 		ArrayList lettersTmp = new ArrayList();
 		lettersTmp.add(translate("msg_find"));
 		Iterator<String> keys = data.keys();
@@ -222,12 +223,18 @@ public class GenreList extends ListDialogActivity {
 			String k = keys.next();
 			if (k.length()>0 && !lettersTmp.contains(k.substring(0, 1))) lettersTmp.add(k.substring(0, 1));
 			// each item is stored as "value`key"
-			items[i] = data.getString(k)+"`"+k;
+			newItems[i] = data.getString(k)+"`"+k;
 			i++;
 		}
-		itemIndex = 0;
-		// Both fields share one array, so filtering with empty text restores this list.
-		defaultLetters = letters = (String[])lettersTmp.toArray(new String[lettersTmp.size()]);
+		final String[] newLetters = (String[])lettersTmp.toArray(new String[lettersTmp.size()]);
+		handler.post(new Runnable() {
+			public void run() {
+				items = newItems;
+				itemIndex = 0;
+				// Both fields share one array, so filtering with empty text restores this list.
+				defaultLetters = letters = newLetters;
+			}
+		});
 	}
 
 }
