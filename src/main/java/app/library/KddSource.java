@@ -52,12 +52,17 @@ public class KddSource extends BookSource {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(query);
+            String response;
+            try {
+                writer.write(query);
 
-            writer.flush();
-            String response = AppUtils.readResponse(conn);
-            writer.close();
-            os.close();
+                writer.flush();
+                response = AppUtils.readResponse(conn);
+            } finally {
+                writer.close();
+                os.close();
+                conn.disconnect();
+            }
 
             if (!parseCredit(response)) {
                 return 8;
