@@ -128,8 +128,13 @@ public boolean handleMenuAction(int action)
 public void onStopHost()
   {
     super.onStopHost();
-    // Rebuilt on every stop from the current "S_<id>_50" flags, so the list follows changes made
-    // in the toggle dialog.
+    rebuildLibraryList();
+  }
+
+// Rebuilt on every stop and after the toggle dialog's choice is saved, from the current
+// "S_<id>_50" flags, so the list follows changes made in the toggle dialog.
+private void rebuildLibraryList()
+  {
     ArrayList<String> ls=new ArrayList<String>();
     String[] ss;
     if(LibrarySettingsFragment.prefs==null)
@@ -225,6 +230,7 @@ public void toggleLibraries(int[] libs)
 	LibrarySettingsFragment.prefs.putBoolean("S_"+id+"_50",al.contains(id));
       }
       LibrarySettingsFragment.prefs.save();
+      rebuildLibraryList();
     }
   }
 
