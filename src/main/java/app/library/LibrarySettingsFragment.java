@@ -30,14 +30,14 @@ public class LibrarySettingsFragment extends ListDialogActivity {
 	public int libraryId = -1;
 
 	/**
-	 * A URL belongs to a library if it starts with any folder stored under keys "S_0_53" to
-	 * "S_7_53", or with the folder under "S_1_60".
+	 * A URL belongs to a library if it starts with any folder stored under keys "S_1_53" to
+	 * "S_8_53", or with the folder under "S_1_60".
 	 */
 	public static boolean isLibraryUrl(String fileUrl) {
 		if (prefs == null)
 			prefs = new PrefsBackup("corvus.books", "books");
 
-		for (int i = 0; i < 8; i += 1) {
+		for (int i = 1; i <= 8; i += 1) {
 			// An unset slot falls back to dataDir + "/library", so anything under the default
 			// library folder always matches.
 			if (fileUrl.startsWith(prefs.getString("S_" + i + "_53", AppContext.instance.dataDir + "/library"))) {
