@@ -67,8 +67,8 @@ public class MagazineArticlesActivity extends BookListActivity
 		{
 			return;
 		}
-		String id=book.optString("id",null);
-		int library=book.optInt("library",0);
+		String id=book.optString("id","");
+		int library=book.optInt("library",1);
 		bookStore.addFavorite(id,library,2,book.toString());
 	}
 
