@@ -57,13 +57,17 @@ public class OuiBiblioSource extends BookSource {
                     .getEncodedQuery();
 
             OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(query);
-            writer.flush();
-            AppUtils.readResponse(conn);
-            writer.close();
-            os.close();
+            try {
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(query);
+                writer.flush();
+                AppUtils.readResponse(conn);
+                writer.close();
+            } finally {
+                os.close();
+                conn.disconnect();
+            }
             // This is set as soon as the login reply is read, whatever it contains.
             credentialsSeemVerified = true;
 
