@@ -75,8 +75,8 @@ public class SknBookSource extends BookSource {
                     }
                     break;
                 }
-                // ":/&?" are left unescaped so the URL keeps its structure.
-                items.add(new NamedValue(Uri.encode(entry.optString("url", ""),":/&?"), entry.optString("nazov_suboru", "")+"t"));
+                // ":/&?=%" are left unescaped so the URL keeps its structure and existing escapes.
+                items.add(new NamedValue(Uri.encode(entry.optString("url", ""),":/&?=%"), entry.optString("nazov_suboru", "")+"t"));
             }
             // Returns 1 only when every chapter has a URL. A first incomplete try returns 18 and
             // later ones return 2.
