@@ -48,7 +48,7 @@ public class ZvukovaSource extends BookSource {
 
                 // With fileName "x" and two mp3 entries, the names are "x.mp3d" and "x2.mp3d".
                 NamedValue entry=new NamedValue("http://www.zvukovaknihovna.cz/beletrik/download/file?hash="+
-                    Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT).trim(),
+                    Uri.encode(Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP).trim()),
                     fileName + (i>0 ? ""+(i+1) : "")+"."+extAndBook[0]+"d");
                 items.add(entry);
             }
@@ -85,11 +85,16 @@ public class ZvukovaSource extends BookSource {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(query);
-            writer.flush();
-            String response = AppUtils.readResponse(conn);
-            writer.close();
-            os.close();
+            String response;
+            try {
+                writer.write(query);
+                writer.flush();
+                response = AppUtils.readResponse(conn);
+            } finally {
+                writer.close();
+                os.close();
+                conn.disconnect();
+            }
 
             return response.contains("Přidat záložku");
         } catch (Exception e) {
