@@ -159,15 +159,23 @@ public class LocationTracker implements LocationListener {
      * Runs on its own thread because the geocoder lookup blocks. Any exception leaves addresses
      * null, and the fallback text is shown.
      */
-    public synchronized void resolveAddress() {
-        String oldtext = locationText;
-        locationText = "";
+    public void resolveAddress() {
+        String oldtext;
+        double lat, lon;
+        synchronized (this) {
+            if (!active) return;
+            oldtext = locationText;
+            locationText = "";
+            lat = latitude;
+            lon = longitude;
+        }
         List<Address> addresses = null;
         // resolve address
         try {
             // Asks for at most two results, and only the first is used.
-            addresses = geocoder.getFromLocation(latitude, longitude, 2);
+            addresses = geocoder.getFromLocation(lat, lon, 2);
         } catch (Exception e) {}
+        synchronized (this) {
         if (!active) return;
         if (addresses != null && !addresses.isEmpty()) {
             Address result = addresses.get(0);
@@ -209,6 +217,7 @@ public class LocationTracker implements LocationListener {
             address = null;
             if (!locationText.equals(oldtext))
                AppContext.instance.context.sendBroadcast(new Intent("sk.example.corvus.locationchanged"));
+        }
         }
     }
 
