@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,17 +74,17 @@ public class Macro {
     }
 
     /**
-     * The "$" is escaped because it is a regex anchor in the pattern. Values are used as
-     * replacement strings, so a "$" or "\" inside a value is read specially by replaceAll. Every
+     * The "$" is escaped because it is a regex anchor in the pattern. Values are quoted before use
+     * as replacement strings, so a "$" or "\" inside a value is kept literally. Every
      * value must be a String.
      */
     public String replacePlaceholders(String in){
         return in
-                .replaceAll("\\$_otext", (String)placeholders.get("_otext"))
-                .replaceAll("\\$_odescription", (String)placeholders.get("_odescription"))
-                .replaceAll("\\$_oclass", (String)placeholders.get("_oclass"))
-                .replaceAll("\\$_opackage", (String)placeholders.get("_opackage"))
-                .replaceAll("\\$_oresource", (String)placeholders.get("_oresource"))
+                .replaceAll("\\$_otext", Matcher.quoteReplacement((String)placeholders.get("_otext")))
+                .replaceAll("\\$_odescription", Matcher.quoteReplacement((String)placeholders.get("_odescription")))
+                .replaceAll("\\$_oclass", Matcher.quoteReplacement((String)placeholders.get("_oclass")))
+                .replaceAll("\\$_opackage", Matcher.quoteReplacement((String)placeholders.get("_opackage")))
+                .replaceAll("\\$_oresource", Matcher.quoteReplacement((String)placeholders.get("_oresource")))
         ;
     }
 
