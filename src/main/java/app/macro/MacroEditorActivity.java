@@ -251,7 +251,7 @@ public class MacroEditorActivity extends ListDialogActivity {
 				if(!currentMacro.labelIndexes.containsKey(obj.optString("a1", ""))){
 					if (msg==null) msg="";
 					msg+=AppUtils.formatColoredText(colors.listTextColor, translate("msg_erroronline")+" ")
-							+AppUtils.formatColoredText(colors.valueColor,i+"")
+							+AppUtils.formatColoredText(colors.valueColor,(i+1)+"")
 							+AppUtils.formatColoredText(colors.listTextColor, ": "+translate("msg_reftononexistentlabel")+" ")
 							+AppUtils.formatColoredText(colors.valueColor,obj.optString("a1"));
 					errindex=i;
