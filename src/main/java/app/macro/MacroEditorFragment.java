@@ -94,11 +94,15 @@ public void onActivityResultHost(int requestCode, int resultCode,
 				showNotice(1, "",  translate("msg_labelexists"));
 				return;
 			}
+			boolean editing=commands.size()>0 && currentCommand==commands.get(itemIndex);
+			if(editing){
+				MacroEditorActivity.currentMacro.labelIndexes.remove(currentCommand.optString("a1",""));
+			}
 			currentCommand.put("a1",s);
-			// The label is registered at itemIndex+1 because editOrInsertCommand(false) below inserts
-			// the new command right after the current line; the cached labelNames is reset so
-			// loadLabels rebuilds it.
-			MacroEditorActivity.currentMacro.labelIndexes.put(s, new int[]{0,itemIndex+1});
+			// A new label is registered at itemIndex+1 because editOrInsertCommand(false) below inserts
+			// the new command right after the current line; an edited label line keeps its index and
+			// drops its old name; the cached labelNames is reset so loadLabels rebuilds it.
+			MacroEditorActivity.currentMacro.labelIndexes.put(s, new int[]{0,editing?itemIndex:itemIndex+1});
 			labelNames=null;
 			break;
 		case 8:
@@ -289,7 +293,7 @@ public boolean handleMenuAction(int menuAction) {
 		
 		// Without any labels, commands that need a label to choose from are hidden.
 		if(labelNames==null || labelNames.length==0){
-			excluded=new int[]{10, 8, 12, 18, 19, 20};
+			excluded=new int[]{10, 8, 11, 12, 19, 20};
 		}
 			
 		startIntList(translate("title_command"), R.array.macrocommandnamesstr, excluded,	0, menuAction);
@@ -570,7 +574,7 @@ public void importMacro(long id){
 				this.commands.add(commands.get(i));
 			}
 			itemIndex=this.commands.size()-1;
-			MacroEditorActivity.currentMacro.indexLabels(commands);
+			MacroEditorActivity.currentMacro.indexLabels(this.commands);
 			showNotice(4, "", translate("msg_operationcomplete"));
 			return;
 		}else{
