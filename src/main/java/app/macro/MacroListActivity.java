@@ -255,7 +255,7 @@ public class MacroListActivity extends CursorListScreen {
 			int pos=cursor.getPosition();
 			requery();
 			refreshMacroList();
-			if (cursor.getCount()>=pos) return;
+			if (cursor.getCount()<=pos) return;
 			cursor.move(pos);
 			updateItem(0,false);
 		}
@@ -263,6 +263,7 @@ public class MacroListActivity extends CursorListScreen {
 	}
 
 	public void requery(){
+		if (cursor!=null) cursor.close();
 		// In run mode with no edit in progress, only the requested macro is loaded.
 		if (runMacroId>0 && MacroEditorActivity.currentMacro==null)
 			cursor=database.rawQuery("select * from macros where id=?",
