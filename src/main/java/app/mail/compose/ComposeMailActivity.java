@@ -380,10 +380,11 @@ public class ComposeMailActivity extends ListDialogActivity
 		
 		Session imapSession = Session.getInstance(props, null);
 		
+		Store store = null;
 		try
 		{
 			// Open store
-			Store store = imapSession.getStore();
+			store = imapSession.getStore();
 			store.connect(
 				account.getValue(0),
 				Integer.valueOf(account.getValue(1)),
@@ -406,6 +407,13 @@ public class ComposeMailActivity extends ListDialogActivity
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				if (store != null) store.close();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 	}
 
@@ -497,7 +505,7 @@ public class ComposeMailActivity extends ListDialogActivity
 		};
 
 		// Set SMTP server parameters
-		Properties props = System.getProperties();
+		Properties props = new Properties(System.getProperties());
 		props.put("mail.store.protocol", "smtp");
 		props.put("mail.smtp.connectiontimeout", 5000);
 		props.put("mail.smtp.host", account.getValue(6));
@@ -527,7 +535,7 @@ public class ComposeMailActivity extends ListDialogActivity
 		}
 		else
 		{
-			session = Session.getInstance(props);
+			session = Session.getInstance(props, auth);
 		}
 
 		// Build message
