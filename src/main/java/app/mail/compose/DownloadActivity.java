@@ -109,7 +109,7 @@ public class DownloadActivity extends ListScreen implements Runnable {
             outputStream.close();
         } catch (Exception ex) {
             showNoticeCode(1, "", translate("msg_downloaderror") + ex.getMessage(), 0);
-            super.finishActivity();
+            finishActivity();
             MailSingleton.I.stream = null;
             return;
         }
