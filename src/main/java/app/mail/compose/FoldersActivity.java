@@ -155,6 +155,7 @@ public class FoldersActivity extends ListScreen {
         store = session.getStore();
         // options 0-3: host, port, user name, password
         store.connect(this.account.getValue(0), Integer.valueOf(this.account.getValue(1)), this.account.getValue(2), this.account.getValue(3));
+        try {
         this.folders = store.getDefaultFolder().list("*");
         counter = 0;
         this.itemIndex = 0;
@@ -175,7 +176,11 @@ public class FoldersActivity extends ListScreen {
                 }
             }
             this.folders = list2;
+        } else {
+            this.folders = new Folder[0];
         }
-        store.close();
+        } finally {
+            store.close();
+        }
     }
 }
