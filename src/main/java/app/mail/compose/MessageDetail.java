@@ -3,6 +3,7 @@ package app.mail.compose;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -237,9 +238,9 @@ public class MessageDetail extends EditorActivity {
         }
         else
         {
-            strBuild.append(fromAddress.toString() + ",");
+            strBuild.append(fromAddress.toString());
         }
-        if (all) {
+        if (all && recipients != null) {
             // Reply-all drops every recipient whose address contains setting 5, compared without
             // regard to case.
             for (int i = 0; i<recipients.length; i++) {
@@ -303,8 +304,9 @@ public class MessageDetail extends EditorActivity {
         // getName keeps only the last path segment, so directory parts in the sender's file name
         // cannot place the file outside basePath.
         name = new File(name).getName();
-        String ext = (String) name.substring(name.lastIndexOf("."));
-        String name_without_ext = name.substring(0, name.lastIndexOf("."));
+        int dot = name.lastIndexOf(".");
+        String ext = (dot < 0) ? "" : (String) name.substring(dot);
+        String name_without_ext = (dot < 0) ? name : name.substring(0, dot);
         String basePath = settings.getValue(16);
         File root = new File(basePath);
         // The folder is created on first use; returns null when it cannot be.
@@ -447,7 +449,7 @@ public class MessageDetail extends EditorActivity {
         strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, receivedDate.toLocaleString()) + "<br/>");
 
         strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.headerTextColor, translate("msg_subject")));
-        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, subject) + "<br/><br/>");
+        strBuild.append(AppUtils.formatColoredText(KioskActivity.colors.listTextColor, TextUtils.htmlEncode(subject)) + "<br/><br/>");
 
         String body = "";
         // Plain text wins over the HTML part. If the top-level message is HTML, its String content
