@@ -51,6 +51,7 @@ public class MessageListActivity extends ListScreen {
     public String folderName = null;
     public Handler handler = new Handler();
     public Thread worker;
+    private boolean connectionClosed = false;
 
     public Runnable loadTask = new Runnable() {
         @Override
@@ -138,12 +139,28 @@ public class MessageListActivity extends ListScreen {
             props.put("mail.imap.timeout", 5000);
         }
         Session session = Session.getInstance(props, null);
-        store = session.getStore();
+        Store openStore = session.getStore();
+        synchronized (this) {
+            if (connectionClosed) {
+                messageCount = 0;
+                return;
+            }
+            store = openStore;
+        }
         // options 0-3: host, port, user name, password
-        store.connect(settings.getValue(0), Integer.valueOf(settings.getValue(1)), settings.getValue(2), settings.getValue(3));
-        folder = store.getFolder(folderName);
-        folder.open(Folder.READ_WRITE);
-        messageCount = folder.getMessageCount();
+        openStore.connect(settings.getValue(0), Integer.valueOf(settings.getValue(1)), settings.getValue(2), settings.getValue(3));
+        Folder openFolder = openStore.getFolder(folderName);
+        openFolder.open(Folder.READ_WRITE);
+        synchronized (this) {
+            if (connectionClosed) {
+                openFolder.close(false);
+                openStore.close();
+                messageCount = 0;
+                return;
+            }
+            folder = openFolder;
+        }
+        messageCount = openFolder.getMessageCount();
         findSpecialFolders();
     }
 
@@ -166,16 +183,23 @@ public class MessageListActivity extends ListScreen {
         if (firstMsg < 1) firstMsg = 1;
         Message[] msgSet = folder.getMessages(firstMsg, messageCount);
         folder.fetch(msgSet, fp);
-        // a trailing null entry marks that older messages can still be fetched
-        if (messages.size() > 0 && messages.getLast() == null) {
-            messages.removeLast();
-        }
-        for (int i = msgSet.length - 1; i >= 0; i--) {
-            messages.add(msgSet[i]);
-        }
-        if (firstMsg > 1) {
-            messages.add(null);
-        }
+        final Message[] fetched = msgSet;
+        final boolean older = firstMsg > 1;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // a trailing null entry marks that older messages can still be fetched
+                if (messages.size() > 0 && messages.getLast() == null) {
+                    messages.removeLast();
+                }
+                for (int i = fetched.length - 1; i >= 0; i--) {
+                    messages.add(fetched[i]);
+                }
+                if (older) {
+                    messages.add(null);
+                }
+            }
+        });
         messageCount = firstMsg - 1;
     }
 
@@ -457,18 +481,26 @@ public class MessageListActivity extends ListScreen {
         folder.setFlags(array, new Flags(Flags.Flag.SEEN), true);
         Folder trashFolder = store.getFolder(trashFolderName);
         trashFolder.open(Folder.READ_WRITE);
-        trashFolder.appendMessages(array);
-        trashFolder.close(false);
+        try {
+            trashFolder.appendMessages(array);
+        } finally {
+            trashFolder.close(false);
+        }
     }
 
     @Override
     public void finishActivity() {
         super.finishActivity();
         // deleted messages are expunged when the folder closes
-        final Folder openFolder = folder;
-        final Store openStore = store;
-        folder = null;
-        store = null;
+        final Folder openFolder;
+        final Store openStore;
+        synchronized (this) {
+            connectionClosed = true;
+            openFolder = folder;
+            openStore = store;
+            folder = null;
+            store = null;
+        }
         if (openStore == null) {
             return;
         }
