@@ -311,7 +311,7 @@ public class IngestionListFragment extends CursorListScreen
 	@Override
 	public void handleVolumeDownHold(boolean withModifers) 
 	{
-		if (withModifers || player==null) super.onPowerHoldEnd(withModifers);
+		if (withModifers || player==null) super.handleVolumeDownHold(withModifers);
 		else stopPlayback();
 	}
 
