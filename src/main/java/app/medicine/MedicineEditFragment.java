@@ -124,6 +124,19 @@ public class MedicineEditFragment extends ListDialogActivity
 				}
 				break;
 			case 1002:
+				try
+				{
+					add.minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
+				}
+				catch (Exception e)
+				{
+					add.minutes = -1;
+				}
+				if (add.minutes < 0 || add.minutes >= 60)
+				{
+					showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
+					return;
+				}
 				break;
 			case 1003:
 				if (add.scheduleType == 3)
@@ -299,7 +312,7 @@ public class MedicineEditFragment extends ListDialogActivity
 		if (measuringOrMedicine == 2)
 		{
 			add.formNames = getResources2().getStringArray(R.array.measuringtypesstr);
-			add.form = 9;
+			if (idToEdit == -1) add.form = 9;
 			add.name = " ";
 			items = getResources2().getStringArray(R.array.editmeasuringstr);
 		}
