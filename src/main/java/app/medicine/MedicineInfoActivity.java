@@ -69,6 +69,7 @@ public class MedicineInfoActivity extends ListDialogActivity
             // search text entered
             case 107:
                 this.searchTerm=data.getExtras().getString("text","");
+                this.eanCode=null;
                 if(("").equals(this.searchTerm)&&this.results==null)
                 {
                     finishActivity();
@@ -90,13 +91,16 @@ public class MedicineInfoActivity extends ListDialogActivity
             return;
             // returned from the medicine details
             case 513:
-                this.loadFromCache();
-                this.itemIndex=0;
+                if(this.fromCache)
+                {
+                    this.loadFromCache();
+                    this.itemIndex=0;
+                }
             return;
             // scanned code
             case 515:
                 this.eanCode=data.getExtras().getString("text","");
-                if(("").equals(this.searchTerm)&&this.results==null)
+                if(("").equals(this.eanCode)&&this.results==null)
                 {
                     finishActivity();
                     return;
@@ -256,6 +260,8 @@ public class MedicineInfoActivity extends ListDialogActivity
                 this.startScan();
             else if(this.searchTerm==null||this.searchTerm.length()<5)
                 this.showSearchDialog();
+            else
+                this.loadInBackground();
         }
     }
 
@@ -264,15 +270,16 @@ public class MedicineInfoActivity extends ListDialogActivity
         // This stays true when the download or parsing fails or the array is empty. In those cases
         // the previous results are kept.
         boolean notfound=true;
+        Uri.Builder query=this.builder.build().buildUpon();
         if(this.eanCode!=null)
-            this.builder.appendQueryParameter("ean",this.eanCode);
+            query.appendQueryParameter("ean",this.eanCode);
         else
-            this.builder.appendQueryParameter("term",this.searchTerm);
+            query.appendQueryParameter("term",this.searchTerm);
         try
         {
             // This runs on the background thread started by loadInBackground. The UI is touched
             // only inside runOnUiThread.
-            JSONArray array=new JSONArray(AppUtils.fetchUrl(new URL(this.builder.build().toString())));
+            JSONArray array=new JSONArray(AppUtils.fetchUrl(new URL(query.build().toString())));
             if(array.length()>0)
             {
                 this.results=array;
@@ -348,6 +355,7 @@ public class MedicineInfoActivity extends ListDialogActivity
                 catch(Exception e){}
                 cursor.moveToNext();
             }
+            cursor.close();
         }
     }
 
