@@ -542,6 +542,8 @@ public class MedicineInfoActivity2 extends ListDialogActivity {
 
                         if(categorisationInfo != null)
                             showCategorisation();
+                        else
+                            showNotice(1, "", translate("msg_netconnectionerror"));
                     }
                 });
             }
