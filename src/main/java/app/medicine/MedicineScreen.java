@@ -51,7 +51,7 @@ public class MedicineScreen extends ListDialogActivity{
 		// scheduled.
 		crm.removeJob("sk.rentario.corvus.medicines.action_serve_ingestions");
 		Cursor c=database.rawQuery("select * from events where value='' order by time",null);
-		if(c.getCount()==0){c.close();return;}
+		if(c.getCount()==0){c.close();if(updateMissed)updateMissedCount(0);return;}
 		c.moveToFirst();
 		String ii="";
 		long max=0;
