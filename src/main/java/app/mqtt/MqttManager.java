@@ -19,6 +19,8 @@ import o.c.a.a.a.h_2;
 import o.c.a.a.a.j_2;
 import o.c.a.a.a.m_2;
 
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+
 import app.call.CallManager;
 import app.core.KioskActivity;
 import app.core2.AppContext;
@@ -227,10 +229,21 @@ public class MqttManager implements h_2 {
             options.z("users/" + willUsername + "/status", "offline".getBytes(), 0, true);
 
         try {
-            // Set before the call so later connect calls return early until c or the catch below
-            // clears it.
+            // Set before the call so later connect calls return early until c, the catch below or
+            // a failed attempt clears it.
             connecting = true;
-            client.d(options);
+            final c_2 attempt = client;
+            final IMqttToken token = client.d(options);
+            // An attempt that fails later, e.g. an unreachable server, is told only by its token.
+            new Thread(() -> {
+                try {
+                    token.waitForCompletion();
+                } catch (Exception ex) {
+                    synchronized (MqttManager.this) {
+                        if (client == attempt) connecting = false;
+                    }
+                }
+            }).start();
             return true;
         } catch (Exception ex) {
             connecting = false;
