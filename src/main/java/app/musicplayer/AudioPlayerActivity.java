@@ -79,7 +79,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         // The last separator wins, plain or URL-encoded.
         int pathPos = pathName.lastIndexOf("/");
         int pathPos2 = pathName.toUpperCase().lastIndexOf("%2F");
-        if (pathPos2 > -1 && pathPos < pathPos2) { pathPos = pathPos2; }
+        if (pathPos2 > -1 && pathPos < pathPos2) { pathPos = pathPos2 + 2; }
         if (pathPos > -1) {
             // A query string is dropped after the separator is found.
             return pathName.substring(pathPos + 1).replaceAll("\\?.*$", "");
@@ -295,6 +295,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         metaStr = metaStr.replaceAll("^.*title=\"([^\"]*)\",.*$", "$1");
         if (metaStr.length() < 2) return;
         bookmarkTitle = metaStr.toLowerCase();
+        if (menuMode != 0) return;
         items[0] = "0`" + bookmarkTitle;
         updateItem(0, true);
     }
@@ -523,8 +524,8 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     {
         if (playlist == null || playlist.length < 2) return;
         for (int i = playlist.length - 1; i > 0; i--) {
-            // n ranges from 0 to i-1, so every pass swaps two different slots.
-            int n = (int)(Math.random() * i);
+            // n ranges from 0 to i, so a slot may keep its track.
+            int n = (int)(Math.random() * (i + 1));
             if (n== i) continue;
             // The else binds to the inner if, so both index updates happen only when saveCurrent
             // is set. playlistIndex then follows the current track through every swap.
@@ -1271,6 +1272,19 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             exoPlayer.z0();
             exoPlayer = null;
         }
+        releaseEffects();
+    }
+
+    private void releaseEffects()
+    {
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
     }
 
     @Override
@@ -1278,6 +1292,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     {
         handler.removeCallbacks(this);
         releasePlayer();
+        releaseEffects();
         super.finishActivity();
     }
 
