@@ -96,7 +96,7 @@ public class Bookmark {
                     this.pitchCents = Integer.valueOf(tokens[2]);
                 }
                 // An out-of-range pitch resets to 0 rather than failing.
-                if (this.pitchCents < -1500 || this.pitchCents > 1500) {
+                if (tokens[2].length() != 0 && (this.pitchCents < -1500 || this.pitchCents > 1500)) {
                     this.pitchCents = 0;
                 }
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class Bookmark {
                     this.tempo = Float.valueOf(tokens[3]);
                 }
                 // An out-of-range tempo resets to 1; speed below follows the same rule.
-                if (this.tempo < 0.2f || this.tempo > 4.0f) {
+                if (tokens[3].length() != 0 && (this.tempo < 0.2f || this.tempo > 4.0f)) {
                     this.tempo = 1;
                 }
             } catch (Exception e) {
