@@ -57,13 +57,20 @@ public class BookmarksActivity extends ListDialogActivity {
 
     // Write bookmarks to file
     public static boolean writeBookmarks(File file, LinkedList<Bookmark> bookmarks) {
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             for (Bookmark bm : bookmarks) {
                 writer.write(bm.toString() + "\n");
             }
             writer.close();
         } catch (Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
         return true;
