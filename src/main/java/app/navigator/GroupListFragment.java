@@ -147,6 +147,7 @@ public class GroupListFragment extends SpaceListFragment {
     public void reloadSpaces() {
         // Groups are sorted by name ignoring case, and the default group is preselected.
         Cursor cr=database.rawQuery("select * from groups where spaceid=? order by name collate nocase", new String[]{""+spaceId});
+        if (cursor!=null) cursor.close();
         cursor=cr;
         if(cr==null) return;
         cr.moveToFirst();
