@@ -916,7 +916,7 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 	        );
 	}
 
-	public synchronized void reverseGeocode()
+	public void reverseGeocode()
 	{
 
 		List<Address> results=null;
@@ -934,7 +934,12 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 		if (results==null) return;
 		if (results.isEmpty()) return;
 		
-		currentPlace=new GeoPoint(LocationTracker.formatAddress(results.get(0)),"",results.get(0).getLatitude(),results.get(0).getLongitude(),0,0);
+		GeoPoint place=new GeoPoint(LocationTracker.formatAddress(results.get(0)),"",results.get(0).getLatitude(),results.get(0).getLongitude(),0,0);
+		
+		synchronized (this)
+		{
+			currentPlace=place;
+		}
 		
 	}
 
@@ -1156,6 +1161,8 @@ public class NavigatorActivity extends ListDialogActivity implements LocationLis
 		
 		if (gpsStatus !=0) setGpsEnabled(false);
 		if (compassStatus !=0) setCompassEnabled(false);
+		
+		tickTimer.cancel();
 		
 		PointStore.closeDatabase();
 
