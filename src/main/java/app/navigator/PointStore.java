@@ -268,9 +268,8 @@ public class PointStore implements Serializable {
             vals.put("name", "default");
             vals.put("favoritesid", groupid);
             database.replace("spaces", null, vals);
-
-            if(cr!=null) cr.close();
         }
+        if(cr!=null) cr.close();
 
         return database;
     }
@@ -374,7 +373,7 @@ public class PointStore implements Serializable {
                 JSONObject jo=arr.getJSONObject(i);
                 if (jo==null) continue;
 
-                String vic=jo.getString("vicinity");
+                String vic=jo.optString("vicinity", "");
                 if (vic==null) vic="";
                 if (vic.length()>0) vic="#"+vic;
                 String name = jo.getString("name")+vic;
