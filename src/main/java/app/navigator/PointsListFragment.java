@@ -490,6 +490,7 @@ public class PointsListFragment extends ListDialogActivity {
             pointList.removePoint(pos);
           }
         }
+        selectedItems.clear();
       }
     }
     //re-position (in case we have deleted last item)
