@@ -265,6 +265,12 @@ public class SpaceListFragment extends CursorListScreen
 			showTextInput(translate("title_rename"), cursor.getString(cursor.getColumnIndex("name")), 1, 52);
 		else
 		{
+			// Another space with the same name, ignoring case, blocks the rename.
+			if (PointStore.countRows(database, "spaces", "name=? collate nocase and id<>?", new String[] {text, ""+cursor.getInt(cursor.getColumnIndex("id"))}) > 0)
+			{
+				showNoticeCode(1, "", translate("msg_objectexists"), -1);
+				return;
+			}
 			ContentValues values = new ContentValues();
 			values.put("name", text);
 			database.update("spaces", values, "id=?", new String[] {""+cursor.getInt(cursor.getColumnIndex("id"))});
@@ -283,6 +289,8 @@ public class SpaceListFragment extends CursorListScreen
 	public void reloadSpaces()
 	{
 		// Each call replaces the cursor. Any position held from the old cursor is lost.
+		if (cursor != null)
+			cursor.close();
 		cursor = database.rawQuery("select * from spaces order by name collate nocase", null);
 		if (cursor == null)
 			return;
