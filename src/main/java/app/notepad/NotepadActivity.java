@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class NotepadActivity extends CursorListScreen
         // "Shopping l…"; action 520 shows the full text.
         if(currentText.length()>10) currentText=currentText.substring(0, 10)+"\u2026";
 
-        displayText=currentText+"<br/><br/>"+dateTime;
+        displayText=TextUtils.htmlEncode(currentText)+"<br/><br/>"+dateTime;
         currentItem=cursor.getInt(cursor.getColumnIndex("id"));
 
         bodyView.setText(Html.fromHtml( displayText));
