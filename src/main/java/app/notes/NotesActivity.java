@@ -86,7 +86,10 @@ public class NotesActivity extends FileBrowserActivity
             SmsActivity.sendText(this.getContextHost(), tempBuilder.toString(), "");
         }
         catch (Exception e)
-        {}
+        {
+            this.showNoticeCode(1, "", 
+                                this.translate("msg_fileopenfailed"), -1);
+        }
     }
     
     @Override
