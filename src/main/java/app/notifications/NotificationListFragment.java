@@ -798,11 +798,12 @@ public class NotificationListFragment extends ListDialogActivity {
 			boolean result = ProfileManager.getInstance().handleIncomingRequest(uid, "pr");
 
 			if (result)
-				deleteItems(currentItem3);
-
+				store.deleteMessage(currentItem3.getEndTime());
+		}
+		catch(Exception e) {}
+		finally {
 			loading = false;
 			runOnUiThread(() -> refresh());
 		}
-		catch(Exception e) {}
 	}
 }
