@@ -98,8 +98,6 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
     @Override
     public void onResumeHost()
     {
-        if (timeoutTimer != null) timeoutTimer.cancel();
-        if (barcodeScanner != null) barcodeScanner.close();
         super.onResumeHost();
     }
 
@@ -218,6 +216,11 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
     {
         // Cancelling here stops onFinish from closing the screen a second time.
         if (timeoutTimer != null) timeoutTimer.cancel();
+        if (barcodeScanner != null)
+        {
+            barcodeScanner.close();
+            barcodeScanner=null;
+        }
         super.finishActivity();
     }
 }
