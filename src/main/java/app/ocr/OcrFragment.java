@@ -275,6 +275,8 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 		focusState.set(0);
 		scanState.set(0);
 		app.core2.AppContext.instance.tones.queueSilence(1000, 1000);
+		if (continuousScan)
+			selectItem(0);
 	}
 	
 ////////////////////////////////////////////////////////////////
