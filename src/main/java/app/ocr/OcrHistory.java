@@ -192,8 +192,14 @@ public class OcrHistory extends JsonListScreen
             // Named from local time as YYYY-MM-DD-hh-mm-ss.note. Two saves in the same second
             // overwrite one file.
             FileWriter fileWriter=new FileWriter(new File(filesFolder, String.format("%1$tY-%1$tm-%1$td-%1$tH-%1$tM-%1$tS.note", calendar)));
-            fileWriter.write(stringBuilder.toString());
-            fileWriter.close();
+            try
+            {
+                fileWriter.write(stringBuilder.toString());
+            }
+            finally
+            {
+                fileWriter.close();
+            }
             String msg=translate("msg_operationcomplete");
             showNotice(4, "", msg);
         }
