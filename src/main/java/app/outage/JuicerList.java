@@ -142,11 +142,13 @@ public class JuicerList extends ListDialogActivity {
 		Intent out = null;
 		JSONObject juicer = null;
 		try {
-			// If the lookup fails (no list, or an index out of range), the action is silently
-			// dropped.
+			// If the lookup fails (no list, or an index out of range), the juicer actions 0 to 3
+			// are silently dropped.
 			juicer = juicers.getJSONObject(currentItem);
 		} catch (Exception e) {
-			return true;
+			if (menuItem <= 3) {
+				return true;
+			}
 		}
 		switch (menuItem) {
 		// info
@@ -308,7 +310,7 @@ public class JuicerList extends ListDialogActivity {
 			searchText7 = null;
 		}
 		JSONArray out = null;
-		Uri url = urlBuilder.appendQueryParameter("region", region).build();
+		Uri url = urlBuilder.build().buildUpon().appendQueryParameter("region", region).build();
 		out = new JSONArray(AppUtils.fetchUrl(new URL(url.toString())));
 		juicers = out;
 
@@ -320,7 +322,7 @@ public class JuicerList extends ListDialogActivity {
 			// A juicer is kept if its jobs contain the third part of the chosen filter entry, and
 			// if the search text occurs in any of five fields. Both sides are upper-cased, so
 			// matching ignores case.
-			if ((filterPosition == 0 || filterPosition > 0 && juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(activities[filterPosition].split("`")[2].toUpperCase())) && (searchText7 == null || juicer.optString("obchodne_meno", "").toUpperCase().contains(searchText7) || juicer.optString("sidlo", "").toUpperCase().contains(searchText7)
+			if ((filterPosition == 0 || filterPosition > 0 && juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(activities[filterPosition].split("`", -1)[2].toUpperCase())) && (searchText7 == null || juicer.optString("obchodne_meno", "").toUpperCase().contains(searchText7) || juicer.optString("sidlo", "").toUpperCase().contains(searchText7)
 					|| juicer.optString("kontaktna_osoba", "").toUpperCase().contains(searchText7) || juicer.optString("oblast_posobenia", "").toUpperCase().contains(searchText7) || juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(searchText7))) {
 				// Stores "index`name". The index points back into juicers, so currentItem can be
 				// used on juicers directly.
