@@ -166,7 +166,7 @@ public class OutageListActivity extends ListDialogActivity
 		intent.putExtra("from", this.formatDate(outage.optString("sdate", "")) + " " + this.formatTime(outage.optString("stime", "")));
 		intent.putExtra("to", this.formatDate(outage.optString("edate", "")) + " " + this.formatTime(outage.optString("etime", "")));
 		intent.putExtra("mode", mode);
-		intent.putExtra("note", outage.optString("note", ""));
+		intent.putExtra("note", outage.optString("poznamka", ""));
 		intent.putExtra("uiclassname", StreetOutagesActivity.class.getCanonicalName());
 		this.startActivityHost(intent);
 	}
