@@ -61,9 +61,9 @@ public class RegionListActivity extends ListDialogActivity
 	public void selectItem(int itemIndex)
 	{
 		if(this.loading == true) return;
-		// Fewer than two items never opens anything. This covers the placeholder and a
-		// single-region response.
-		if((this.items == null) || (this.items.length < 2)) return;
+		// An empty list never opens anything. The placeholder is covered by the loading check
+		// above.
+		if((this.items == null) || (this.items.length < 1)) return;
 		Intent intent = new Intent(this.getContextHost(), UIUniversalActivity.class);
 		// currentText is passed as the region name.
 		intent.putExtra("region", this.currentText);
@@ -187,7 +187,7 @@ public class RegionListActivity extends ListDialogActivity
 		// Only the object's keys are used. Values are ignored.
 		JSONObject items = new JSONObject(AppUtils.fetchUrl(url));
 		
-		this.items = new String[items.length()];
+		String[] regions = new String[items.length()];
 		Iterator<String> iterator = items.keys();
 		int i = 0;
 		
@@ -195,9 +195,10 @@ public class RegionListActivity extends ListDialogActivity
 		{
 			// The post-increment puts the index before the increment in the prefix, so keys "A",
 			// "B" give "0`A", "1`B".
-			this.items[i] = i++ + "`" + (String)iterator.next();
+			regions[i] = i++ + "`" + (String)iterator.next();
 		}
 		
+		this.items = regions;
 		this.itemIndex = 0;
 	}
 }
