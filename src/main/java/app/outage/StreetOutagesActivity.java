@@ -63,6 +63,7 @@ public class StreetOutagesActivity extends ListDialogActivity
 	@Override
 	public void selectItem(int itemIndex)
 	{
+		if(this.loading) return;
 		this.loading = true;
 		this.updateItem(0, false);
 		
