@@ -147,13 +147,21 @@ public class ProfileManager implements d_2
 		urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		urlConnection.setDoInput(true);
 		urlConnection.setDoOutput(true);
-		OutputStream os = urlConnection.getOutputStream();
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-		writer.write(urib.build().getEncodedQuery());
-		writer.flush();
-		String result = AppUtils.readResponse(urlConnection);
-		writer.close();
-		os.close();
+		String result;
+		try {
+			OutputStream os = urlConnection.getOutputStream();
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+			try {
+				writer.write(urib.build().getEncodedQuery());
+				writer.flush();
+				result = AppUtils.readResponse(urlConnection);
+			} finally {
+				writer.close();
+				os.close();
+			}
+		} finally {
+			urlConnection.disconnect();
+		}
 
 		// check for results
 		if(result != null && "UNKNOWN".equals(result))
@@ -374,6 +382,8 @@ public class ProfileManager implements d_2
 		}
 		catch (Exception x)
 		{
+			// network is down or unstable
+			AppUtils.showDialog(1, "", AppUtils.getLocalizedString("msg_netconnectionerror"));
 		}
 		return false;
 	}
