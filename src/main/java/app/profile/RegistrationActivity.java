@@ -92,7 +92,7 @@ public class RegistrationActivity extends ListDialogActivity {
 				return;
 			}
 			// go on - start verification process
-			startVerification(userinput.toLowerCase());
+			startVerification(userinput.toLowerCase(Locale.ROOT));
 		}
 			
 			break;
