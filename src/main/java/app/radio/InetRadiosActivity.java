@@ -320,7 +320,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 			list.remove(index);
 		}
 
-		while(list.size()>=50){
+		while((index!=0)&&(list.size()>=50)){
 			list.remove(list.size()-1);
 		}
 		if(index!=0){
@@ -346,12 +346,12 @@ public class InetRadiosActivity extends ListDialogActivity{
 			builder.path("json");
 			builder.appendPath("url");
 			builder.appendPath(uuid);
-			builder.build();
+			String url=builder.build().toString();
 
 			// requests the station's url from the API server in the background
 			new Thread(()->{
 					try{
-						AppUtils.fetchUrl(new URL(builder.toString()));
+						AppUtils.fetchUrl(new URL(url));
 					}catch(Exception e){}
 				}).start();
 	}
