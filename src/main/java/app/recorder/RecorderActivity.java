@@ -238,6 +238,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 
 		// Timestamp name: year, month, day, hour, minute, second as 14 digits, plus ".mp4".
 		fileName = String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS.mp4", Calendar.getInstance());
+		outputFile = null;
 		file = new File(rootDir,subDir);
 		return file.exists() && file.isDirectory();
 		}
@@ -298,7 +299,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		// Keeps ongoing speech out of the start of the recording.
 		if (ctx.speech!=null) ctx.speech.stopSpeaking();
 		try { recorder.prepare(); recorder.start(); }
-		catch (Exception e) { return false; }
+		catch (Exception e) { recorder.release(); return false; }
 		setKeepScreenOn(true);
 		return true;
 		}
@@ -307,7 +308,7 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		{
 		setKeepScreenOn(false);
 		if (recorder==null) return;
-		recorder.stop();
+		try { recorder.stop(); } catch (RuntimeException e) {}
 		recorder.release();
 		recorder = null;
 		}
@@ -320,6 +321,9 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		try { recorder.stop(); } catch (Exception e) {}
 		try { recorder.release(); } catch (Exception e) {}
 		recorder = null;
+		setKeepScreenOn(false);
 		updateMenuItems();
+		items[0] = "0`"+recordLabel;
+		updateItem(0,true);
 		}
 	}
