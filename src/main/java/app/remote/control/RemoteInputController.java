@@ -140,7 +140,13 @@ public class RemoteInputController implements d_2, ToneSequences
             boolean cancelled = state.optBoolean("cancelled", false);
             inputListener.onTextCommit(value, position, cancelled);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            AppUtils.showDialog(0, "", e.toString());
+            try {
+                inputListener.onTextCommit("", 0, true);
+            }
+            catch (Exception ignored) {}
+        }
     }
 
     public synchronized boolean isConnected()
