@@ -43,6 +43,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
      * -2 starts a scan and clears the map. -1 is the bulk mode. 0..size-1 index the currency list.
      */
     public int checkIndex = -2;                                        //currency check sequence index
+    private final Object checkLock = new Object();                     //one check walk at a time
 
 
     /**
@@ -284,7 +285,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
         // Recursive walk with one call per entry: bulk mode first, then each list currency. n
         // currencies give n + 2 nested calls.
         if (checkIndex == -2) {
-            downloadStates.clear();
+            synchronized (downloadStates) { downloadStates.clear(); }
         }
         checkIndex++;
         if (checkIndex >= currencies.size()) {
@@ -297,7 +298,7 @@ public class CurrencyManagerFragment extends ListDialogActivity {
         } else {
             CurrencySet currencySet = checkIndex == -1 ? reader.getBulkMode() : (CurrencySet) currencies.get(checkIndex);
             boolean isDownloaded = reader.isCurrencyDownloaded(currencySet);
-            downloadStates.put(currencySet.getCode(), isDownloaded ? 2 : 0);
+            synchronized (downloadStates) { downloadStates.put(currencySet.getCode(), isDownloaded ? 2 : 0); }
         }
         checkNextCurrencyDownload();
     }
@@ -316,17 +317,21 @@ public class CurrencyManagerFragment extends ListDialogActivity {
         Thread checkDl = new Thread(new Runnable() {
             public void run() {
                 // The index is reset inside the new thread, just before the walk starts.
-                checkIndex = -2;
-                checkNextCurrencyDownload();
+                synchronized (checkLock) {
+                    checkIndex = -2;
+                    checkNextCurrencyDownload();
+                }
             }
         });
         checkDl.start();
     }
 
     public int getDownloadState(String code) {
-        if (!downloadStates.containsKey(code)) {
-            return 0;
+        synchronized (downloadStates) {
+            if (!downloadStates.containsKey(code)) {
+                return 0;
+            }
+            return (Integer) downloadStates.get(code);
         }
-        return (Integer) downloadStates.get(code);
     }
 }
