@@ -94,7 +94,7 @@ public class DownloadActivity extends ListDialogActivity implements Runnable {
 			while ((read = input.read(buf)) != -1) {
 				progress += read;
 				
-				if (progress % max < 5000) {
+				if (max > 0 && progress % max < 5000) {
 					Message msg = progressHandler.obtainMessage();
 					msg.what = progress / max * 10;
 					progressHandler.sendMessage(msg);
@@ -108,6 +108,7 @@ public class DownloadActivity extends ListDialogActivity implements Runnable {
 		} catch (Exception e) {
 			showNoticeCode(1, "", translate("msg_downloaderror"), 0);
 			finishActivity();
+			return;
 		}
 		
 		setResultHost(Activity.RESULT_OK, new Intent());
