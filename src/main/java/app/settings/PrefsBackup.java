@@ -248,9 +248,12 @@ public class PrefsBackup {
 
 			OutputStream out = new FileOutputStream(file);
 
-			out.write(digest.digest());
-			out.write(bfile);
-			out.close();
+			try {
+				out.write(digest.digest());
+				out.write(bfile);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			return false;
 		}
