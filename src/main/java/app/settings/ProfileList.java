@@ -198,7 +198,7 @@ public class ProfileList extends ListDialogActivity
   }));
   try
   {
-   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[itemIndex].getName(), "");
+   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[currentItem].getName(), "");
    SmsActivity.sendText(getContextHost(), stringbuilder.toString(), (new StringBuilder()).append("settingsforapp://").append(prefsbackup.getName()).append("/").append(prefsbackup.toString()).toString());
   }
   catch (Exception exception) { }
