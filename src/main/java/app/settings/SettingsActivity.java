@@ -327,6 +327,7 @@ public class SettingsActivity extends ListDialogActivity
 						chooserPending=true;
 						i.putExtra("uiclassname",NativeAppsPage.class.getCanonicalName());
 						startActivityForResultHost(i,153);
+						SettingsStore.getInstance().applyBackup(null,false);
 						return;
 					}
 					if (macroid==230)
@@ -336,6 +337,7 @@ public class SettingsActivity extends ListDialogActivity
 						chooserPending=true;
 						i.putExtra("uiclassname",MacroListActivity.class.getCanonicalName());
 						startActivityForResultHost(i,230);
+						SettingsStore.getInstance().applyBackup(null,false);
 						return;
 					}
 					// Stored under the command the dialog was opened for, not under the request
@@ -565,6 +567,7 @@ public class SettingsActivity extends ListDialogActivity
 				case 10245: case 10246:
 				{
 					s.setString("S_"+requestCode, data.getStringExtra("value"));
+					s.commit();
 					break;
 				}
 				case 10259: case 10265:
@@ -1794,8 +1797,8 @@ public class SettingsActivity extends ListDialogActivity
     @Override
     public void selectItem(int position) {
         // The controller is installed for the length of this call and cleared at the end. Early
-        // exits must clear it too, as the disabled-item branch does. The returns after the
-        // root-directory notice and the missing-sensor notice skip that final clear.
+        // exits must clear it too, as the disabled-item branch does. The root-directory notice
+        // and the missing-sensor notice break to that final clear.
         SettingsStore.getInstance().applyBackup(accessibilityController, true);
         if (isDisabled(position)) {
             SettingsStore.getInstance().applyBackup(null, false);
@@ -2339,9 +2342,9 @@ public class SettingsActivity extends ListDialogActivity
                     break;
                 }
                 showNoticeCode(4, "", translate("msg_configurerootdirfirst"), -1);
-                // Returns rather than breaks, so the final controller clear does not run on this
+                // Breaks rather than returns, so the final controller clear runs on this
                 // path.
-                return;
+                break;
             }
             case 10076:
                 intent.putExtra("title", translate("title_recorderquality"));
@@ -2570,11 +2573,11 @@ public class SettingsActivity extends ListDialogActivity
                 break;
             case 10183:
                 // Only enabling is guarded. It is refused when the sensor manager has no default
-                // sensor of that type. Disabling is always allowed. This branch returns, so the
-                // controller is not cleared.
+                // sensor of that type. Disabling is always allowed. This branch breaks, so the
+                // controller is still cleared.
                 if (!AppContext.instance.settings.getBoolean("S_10183", false) && ((SensorManager) getSystemService2("sensor")).getDefaultSensor(1) == null) {
                     showNotice(1, "", translate("msg_notavailableonyourdevice"));
-                    return;
+                    break;
                 }
                 AppContext.instance.settings.beginEdit();
                 AppContext.instance.settings.setBoolean("S_10183", !AppContext.instance.settings.getBoolean("S_10183", false));
