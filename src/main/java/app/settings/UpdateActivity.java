@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,8 +87,20 @@ public class UpdateActivity extends ListDialogActivity {
                 }
 
                 InputStream in = new DataInputStream(url.openStream());
-                byte[] buffer = new byte[fileSize];
-                ((DataInputStream) in).readFully(buffer);
+                byte[] buffer;
+                if (fileSize < 0) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[1024];
+                    int n;
+                    while ((n = in.read(chunk)) != -1) {
+                        bos.write(chunk, 0, n);
+                        if (bos.size() > 2048) throw new Exception();
+                    }
+                    buffer = bos.toByteArray();
+                } else {
+                    buffer = new byte[fileSize];
+                    ((DataInputStream) in).readFully(buffer);
+                }
                 in.close();
                 versionInfo = new JSONObject(new String(buffer));
             }
@@ -276,6 +289,7 @@ public class UpdateActivity extends ListDialogActivity {
             }
 
         } catch (Exception e) {
+            showNotice(1, "", translate("msg_error"));
         }
     }
 
@@ -298,6 +312,8 @@ public class UpdateActivity extends ListDialogActivity {
     }
 
 
+    private final String installerToken = java.util.UUID.randomUUID().toString();
+
     public BroadcastReceiver installerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -309,6 +325,7 @@ public class UpdateActivity extends ListDialogActivity {
     public void onInstallerReply(Intent intent) {
         Bundle extras = intent.getExtras();
         if (!"sk.rentario.corvus.installerreply".equals(intent.getAction())) return;
+        if (!installerToken.equals(extras.getString("installertoken"))) return;
 
         int status = extras.getInt(PackageInstaller.EXTRA_STATUS);
         String message = extras.getString(PackageInstaller.EXTRA_STATUS_MESSAGE);
@@ -344,19 +361,27 @@ public class UpdateActivity extends ListDialogActivity {
             sizeBytes = file.length();
 
             final InputStream in = new FileInputStream(file.getAbsolutePath());
-            final OutputStream out = session.openWrite("sk.rentario.corvus", 0, sizeBytes);
+            OutputStream out = null;
+            try {
+                out = session.openWrite("sk.rentario.corvus", 0, sizeBytes);
 
-            byte[] buffer = new byte[65536];
-            int c;
-            while ((c = in.read(buffer)) != -1) {
-                out.write(buffer, 0, c);
+                byte[] buffer = new byte[65536];
+                int c;
+                while ((c = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, c);
+                }
+
+                session.fsync(out);
+            } catch (Exception e) {
+                try { in.close(); } catch (Exception e2) { }
+                try { if (out != null) out.close(); } catch (Exception e2) { }
+                session.abandon();
+                throw e;
             }
-
-            session.fsync(out);
             in.close();
             out.close();
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext2(), sessionId, new Intent("sk.rentario.corvus.installerreply"), PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext2(), sessionId, new Intent("sk.rentario.corvus.installerreply").setPackage(getContextHost().getPackageName()).putExtra("installertoken", installerToken), PendingIntent.FLAG_MUTABLE);
             registerReceiverHost(installerReceiver, new IntentFilter("sk.rentario.corvus.installerreply"));
 
             session.commit(pendingIntent.getIntentSender());
