@@ -152,7 +152,7 @@ public class SmsActivity extends ListDialogActivity {
             //Sim card
             case 4:
                 // Label part of "subId`label". An empty result is replaced by msg_undefined below.
-                text = this.simCards == null ? "" : this.simCards[this.selectedIndex].split("`")[1];
+                text = this.simCards == null || this.simCards.length == 0 ? "" : this.simCards[this.selectedIndex].split("`")[1];
                 color = KioskActivity.colors.highlightColor;
                 break;
             default:
