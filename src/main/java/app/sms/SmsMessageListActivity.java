@@ -716,10 +716,12 @@ public class SmsMessageListActivity extends CursorListScreen {
     }
 
     /**
-     * Runs on a background thread. It walks the whole cursor, writes only selected rows, closes
-     * the writer, restores the position and posts the completion notice to the UI thread.
+     * Runs on the UI thread, which owns the cursor. It walks the whole cursor, writes only selected
+     * rows, closes the writer, restores the position and posts the completion notice, or the error
+     * when writing failed.
      */
     public void exportSelected(FileWriter writer) {
+        Exception failure = null;
         int originalPosition = cursor.getPosition();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -741,7 +743,7 @@ public class SmsMessageListActivity extends CursorListScreen {
                 // Each message starts with '#' and is followed by a blank line.
                 writer.write("#" + messageText + "\n\n");
             } catch (Exception e) {
-                //
+                failure = e;
             }
 
             cursor.moveToNext();
@@ -749,14 +751,21 @@ public class SmsMessageListActivity extends CursorListScreen {
 
         try {
             writer.close();
-        } catch (Exception ignored) {
-                //
+        } catch (Exception e) {
+            if (failure == null) {
+                failure = e;
+            }
         }
         loading = false;
 
         cursor.moveToPosition(originalPosition);
         updateItemLater(0, false);
-        runOnUiThread(this::showOperationComplete);
+        if (failure == null) {
+            runOnUiThread(this::showOperationComplete);
+        } else {
+            final String message = failure.toString();
+            runOnUiThread(() -> showNotice(1, "", message));
+        }
     }
 
     public void exportNotes() {
@@ -788,14 +797,14 @@ public class SmsMessageListActivity extends CursorListScreen {
                 return;
             }
 
-            // loading stays true until exportSelected finishes in the background.
+            // loading stays true until exportSelected finishes.
             loading = true;
             updateItem(0, false);
             final FileWriter finalWriter = writer;
-            new Thread(() -> writeNoteInBackground(finalWriter)).start();
+            runOnUiThread(() -> writeNoteInBackground(finalWriter));
 
         } catch (Exception e) {
-            //
+            showNotice(1, "", e.toString());
         }
     }
 
