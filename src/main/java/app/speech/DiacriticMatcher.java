@@ -68,9 +68,9 @@ public class DiacriticMatcher extends CommandMatcher
 	//---------------------------------------------------------------------------------------------------
 	@Override public boolean loadCommands(JSONObject json)
 	{
-		// inflections is reset on every load, but diacriticPattern stays set once it has been
-		// enabled.
+		// inflections and diacriticPattern are both reset on every load.
 		inflections = null;
+		diacriticPattern = null;
 		
 		if (json != null)
 		{
