@@ -4,6 +4,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,7 +126,11 @@ public class VoiceCommands implements ToneSequences {
                 settings.beginEdit();
                 settings.setLong("S_10167", System.currentTimeMillis());
                 settings.commit();
-                init();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        init();
+                    }
+                });
             }
         } catch (Exception e) {
             // do nothing
@@ -532,6 +538,7 @@ public class VoiceCommands implements ToneSequences {
                 cmd:{
                     if (saparam != null){
                         launchActivity(saparam);
+                        if (reply != null) return false;
                     }else{
                         showMenu(icmd);
                     }
@@ -544,6 +551,7 @@ public class VoiceCommands implements ToneSequences {
                     showMenu(param);
                 }else if (saparam != null){
                     launchActivity(saparam);
+                    if (reply != null) return false;
                 }else{
                     String sarg = "";
                     if (text.length() > cmd.end + 2){
@@ -598,7 +606,7 @@ public class VoiceCommands implements ToneSequences {
         if (!loadHandler(5003)) return false;
         if (!loadHandler(120)) return false;
 
-        recognitionListener = new VoiceResultHandler(this);
+        if (recognitionListener == null) recognitionListener = new VoiceResultHandler(this);
 
         ready = true;
         return true;
@@ -809,6 +817,7 @@ public class VoiceCommands implements ToneSequences {
      * Expects "package:class", as in "pkg:pkg.Main". A colon missing or at index 0 is ignored.
      */
     public void launchActivity(String classname){
+        reply = null;
         int ic = classname.indexOf(":");
         if (ic <= 0) return;
 
@@ -819,7 +828,7 @@ public class VoiceCommands implements ToneSequences {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            /// do nothing
+            reply = AppUtils.getLocalizedString("msg_unknownerror");
         }
     }
 
