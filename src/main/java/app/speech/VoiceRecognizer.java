@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
@@ -75,7 +76,8 @@ public class VoiceRecognizer implements RecognitionListener
 		
 		context.speech.stopSpeaking();
 		
-		Intent intent = new Intent();
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 		context.speechRecognizer.startListening(intent);
 
@@ -173,7 +175,7 @@ public class VoiceRecognizer implements RecognitionListener
 			{
 				// When recognition is unavailable this branch does nothing. Otherwise the old
 				// recognizer is destroyed, ignoring any failure, and replaced in AppContext.
-				context.speech.speak(error+"");
+				if (context.speech != null) context.speech.speak(error+"");
 
 				try { context.speechRecognizer.destroy(); }
 				catch (Exception e1) {}
