@@ -32,6 +32,7 @@ import sk.rentario.corvus.R;
  */
 public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
     private static final int BUFFER_SIZE = 8192;
+    private static final byte[] END_OF_UTTERANCE = new byte[0];
     public static EspeakSynthesizer instance;
     public byte[] silenceBuffer = null;
     public AudioTrack audioTrack = null;
@@ -125,11 +126,11 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
                 }
             }
 
-            // This runs after every chunk, so each time the queue drains, onDone fires and
+            // This runs once the end marker of an utterance is reached, so onDone fires and
             // speaking is cleared.
-            if (this.audioQueue.size() == 0) {
+            if (buffer == END_OF_UTTERANCE) {
                 try {
-                    // queue is empty so we know the utterance just finished.
+                    // end marker reached so we know the utterance just finished.
                     if (this.currentRequest != null) {
                         if (this.currentRequest.utteranceId != null) {
                             if (this.progressListener != null) {
@@ -184,6 +185,11 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
                     // The audio arrives through onSynthDataReady on the engine's callback.
                     this.synthesizer.synthesize(this.currentRequest.text, this.currentRequest.append);
                 }
+            } catch (Exception e) {
+            }
+
+            try {
+                this.audioQueue.put(END_OF_UTTERANCE);
             } catch (Exception e) {
             }
         }
@@ -414,6 +420,11 @@ public class EspeakSynthesizer implements SpeechSynthesis.SynthReadyCallback {
             FileUtils.write(ver_file, version);
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                zipfile.close();
+            } catch (Exception e) {
+            }
         }
         return true;
     }
