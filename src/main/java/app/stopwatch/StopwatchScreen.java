@@ -323,7 +323,11 @@ public class StopwatchScreen extends JsonListScreen
 	{
 		titleView.setText(translate("title_stopwatch"));
 		items2 = loadEntries();
-		if(items2 == null) finishActivity();
+		if(items2 == null)
+		{
+			finishActivity();
+			return false;
+		}
 
 		pendingLap = null;
 		// An open lap (t above minValidTime) is recovered here so that the next lap action closes
@@ -546,8 +550,8 @@ public class StopwatchScreen extends JsonListScreen
 			// the same file, and FileWriter replaces its contents.
 			File newNoteFile = new File(notesDir, String.format("%1$tY-%1$tm-%1$td-%1$tH-%1$tM-%1$tS.note", current));
 			FileWriter writer = new FileWriter(newNoteFile);
-			writer.write(newNoteText.toString());
-			writer.close();
+			try {writer.write(newNoteText.toString());}
+			finally {writer.close();}
 			showNotice(4, "", translate("msg_operationcomplete"));
 		}
 		catch(Exception e) {showNotice(1, "", translate("msg_operationfailed"));}
