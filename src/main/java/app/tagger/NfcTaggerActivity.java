@@ -167,8 +167,11 @@ public class NfcTaggerActivity extends ListDialogActivity
 				NdefRecord[] tagKey = {NdefRecord.createTextRecord("en", data)};
 				NdefMessage message = new NdefMessage(tagKey);
 				tag.connect();
-				tag.writeNdefMessage(message);
-				tag.close();
+				try {
+					tag.writeNdefMessage(message);
+				} finally {
+					tag.close();
+				}
 			} else {
 				NdefRecord[] records = m.getRecords();
 				if(records == null || records.length == 0) throw new Exception("no records");
@@ -256,6 +259,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 	public void onDestroyHost()
 	{
 		super.onDestroyHost();
+		if(tagDatabase != null) tagDatabase.close();
 		if(player == null) return;
 		player.release();
 	}
@@ -314,15 +318,19 @@ public class NfcTaggerActivity extends ListDialogActivity
 	public void deleteTaggedFile() {
 		if(tagDatabase != null) {
 			Cursor c = tagDatabase.rawQuery("select * from tags where source=?", new String[]{tagId});
-			if(c != null && c.getCount() > 0)
+			if(c != null && c.getCount() > 0) {
+				c.close();
 				tagDatabase.execSQL("delete from tags where source=?", new String[]{tagId});
-			else {
+			} else {
 				if(c != null) c.close();
 				c = tagDatabase.rawQuery("select * from tags where destination=?", new String[]{tagId});
 				if(c != null && c.getCount() > 0)
 					renameTaggedFile(c);
-				else if(taggedFile != null)
-					taggedFile.delete();
+				else {
+					if(c != null) c.close();
+					if(taggedFile != null)
+						taggedFile.delete();
+				}
 			}
 		}
 		else
@@ -395,14 +403,16 @@ public class NfcTaggerActivity extends ListDialogActivity
     {
         if(tagDatabase == null) return false;
         Cursor c = tagDatabase.rawQuery("select * from tags where source=?", new String[]{tagId});
-        if(c == null || c.getCount() == 0)
+        if(c == null || c.getCount() == 0) {
+            if(c != null) c.close();
             return false;
+        }
         c.moveToFirst();
         // Column 1 is the destination; only the first link row is used.
         taggedFile = new File(tagDirectory, c.getString(1) + ".mp4");
+        c.close();
         if(!taggedFile.exists())
             return false;
-        c.close();
         return true;
     }
 	public void initTagStorage() {
@@ -420,6 +430,7 @@ public class NfcTaggerActivity extends ListDialogActivity
 		File f = new File(tagDirectory);
 		if(!f.exists())
 			f.mkdirs();
+		if(tagDatabase != null) tagDatabase.close();
 		tagDatabase = SQLiteDatabase.openOrCreateDatabase(
 			f.getAbsolutePath() + "/.metadata", null);
 		tagDatabase.execSQL("CREATE TABLE IF NOT EXISTS tags(source VARCHAR," +
