@@ -41,9 +41,9 @@ public class TagBrowserActivity extends ListDialogActivity
 		public int compare(String first, String second) {
 			String firstCount = first.split("`")[0];
 			String secondCount = second.split("`")[0];
-			// The count prefix is compared as text, not as a number, so "9`a" sorts ahead of
-			// "12`b".
-			return secondCount.compareTo(firstCount);
+			// The count prefix is compared as a number, not as text, so "12`b" sorts ahead of
+			// "9`a".
+			return Integer.valueOf(secondCount).compareTo(Integer.valueOf(firstCount));
 		}
 	}
 
