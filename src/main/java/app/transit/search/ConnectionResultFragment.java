@@ -76,7 +76,7 @@ public class ConnectionResultFragment extends ListScreen {
       if (displayText.contains(":")) {
         String[] q = displayText.split(":");
         displayText = q[0] + ":";
-        a = q[1] + (q.length > 2 ? (":" + q[2]) : "");
+        a = (q.length > 1 ? q[1] : "") + (q.length > 2 ? (":" + q[2]) : "");
         b = KioskActivity.colors.titleBackground;
       }
     }
@@ -308,7 +308,7 @@ public class ConnectionResultFragment extends ListScreen {
     // uloženie do trainTimeArray pre neskorší prepočet
     trainTimes.add(trainTime);
     String dateTime2 =  train.optString("dateTime2", null);
-    if (dateTime2 == null) return false;
+    if (dateTime2 == null || dateTime2.split(" ").length < 2) return false;
     strings.add(strings.size() + "`" + finishStop.optString("name", "-") + ":" + dateTime2.split(" ")[1]);
     addStopList(finishStopCodes, strings); // kódy cieľovej zastávky	
     strings.add(strings.size() + "`" + translate("msg_routeanddetails"));
