@@ -198,7 +198,7 @@ public class ConnectionSearch extends ListScreen {
     }
     /**
      * Runs on a worker thread. loading stays true for the whole fetch, so selectItem ignores
-     * presses meanwhile. The list opens only when loadConnections reports a combination name.
+     * presses meanwhile. The list opens only when loadConnections reports usable labels.
      */
     private void fetchAndStartSelection(final Intent intent,final  int requestCode) {
         loading = true;
@@ -422,7 +422,7 @@ public class ConnectionSearch extends ListScreen {
         // set, which is 14:30. A full dateTime passed alongside takes precedence.
         if (timeInSeconds>-1&&timeInSeconds<5536&&dateTime==null){
             dateTime=Calendar.getInstance();
-            if (timeInSeconds> 4096){
+            if (timeInSeconds>= 4096){
                 timeInSeconds-=4096;
                 arrivalsMode=1;
             }
@@ -467,7 +467,7 @@ public class ConnectionSearch extends ListScreen {
         // Even a successful fetch still passes through finishFetch, which clears loading and
         // refreshes row 0.
         runOnUiThread(this::finishFetch);
-        return combinationName !=null;
+        return connectionLabels !=null;
 
     }
 
@@ -505,6 +505,7 @@ public class ConnectionSearch extends ListScreen {
 
     public void fetchConnections(){
         JSONObject response =null;
+        Uri baseRequest =requestBuilder.build();
         // Code 63 asks the server to resolve free text. Code 0 is used once the name came from an
         // alternatives list.
         if (!alternativeSelected)requestBuilder.appendQueryParameter("searchMode","63");
@@ -524,6 +525,7 @@ public class ConnectionSearch extends ListScreen {
             String responseString= AppUtils.fetchUrl(new URL(requestBuilder.build().toString()));
             response= new JSONObject(responseString);
         }catch (Exception e){}
+        requestBuilder =baseRequest.buildUpon();
 
         // A null response reaches handleResult, which shows the network error.
         JSONObject finalResponse = response;
