@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,6 +31,10 @@ public class SavedConnectionsFragment extends ListScreen {
    * Kurzor výsledku zo databázy
    */
   public Cursor cursor = null;
+  /**
+   * Database row ids of the parsed connections, in the order of connections; null for online lists.
+   */
+  public ArrayList<Long> rowIds = null;
   
   /**
    * Metoda volaná po návratu výsledku z další scény.
@@ -162,13 +168,7 @@ public class SavedConnectionsFragment extends ListScreen {
   
   public void reloadList() {
     items = new String[connections.length()];
-    // nastavenie kurzora pred prvý riadok, posúva sa súbežne s položkami
-    if (cursor != null) {
-      cursor.moveToFirst();
-      cursor.moveToPrevious();
-    }
     for (int i = 0; i < connections.length(); i++) {
-      if (cursor != null) cursor.moveToNext();
       JSONObject jobj = connections.optJSONObject(i);	
       // Skipped connections leave items[i] null.
       if (jobj == null) continue;
@@ -186,9 +186,11 @@ public class SavedConnectionsFragment extends ListScreen {
       if (station1 == null) continue;
       JSONObject s1 = station1.optJSONObject("station");
       if (s1 == null) continue;
-      // The prefix is the database row id when a cursor exists, and the array index otherwise.
-      String text = String.valueOf(cursor == null ? i : cursor.getLong(cursor.getColumnIndex("id")));
-      text += "`" + trains.optJSONObject(0).optString("dateTime1", "").split(" ")[1];
+      // The prefix is the database row id in offline lists, and the array index otherwise.
+      String text = String.valueOf(rowIds == null ? i : rowIds.get(i));
+      // A date-time without a time part gives an empty time.
+      String[] dateTime1 = trains.optJSONObject(0).optString("dateTime1", "").split(" ");
+      text += "`" + (dateTime1.length > 1 ? dateTime1[1] : "");
       text += " " + s1.optString("name") + "\n";
       train2 = train2.optJSONObject("trainData");
       if (train2 == null) continue;
@@ -198,17 +200,15 @@ public class SavedConnectionsFragment extends ListScreen {
       if (station2 == null) continue;
       JSONObject s2 = station2.optJSONObject("station");
       if (s2 == null) continue;
+      String[] dateTime2 = trains.optJSONObject(lastTrainIndex).optString("dateTime2", "").split(" ");
       String j;
-      j = trains.optJSONObject(lastTrainIndex).optString("dateTime2", "").split(" ")[1];
+      j = dateTime2.length > 1 ? dateTime2[1] : "";
       text += j + " ";
       text += s2.optString("name") + "\n";
       // The number of changes is the train count minus one, e.g. 3 trains give 2 changes.
       text += translate("msg_changes") + ": " + lastTrainIndex;
       items[i] = text;
     }
-    // The cursor is used only for ids here, so a later reload must query the database again.
-    if (cursor != null) cursor.close();
-    cursor = null;
   }
   
   /**
@@ -227,18 +227,22 @@ public class SavedConnectionsFragment extends ListScreen {
       return;
     }
     JSONArray array = new JSONArray();	
-    // The cursor stays open so reloadList can read the row ids.
+    // Each parsed row's id is kept beside it, so a row that fails to parse shifts no id.
+    rowIds = new ArrayList<Long>();
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {   
       try {
         JSONObject jobj = new JSONObject(cursor.getString(cursor.getColumnIndex("connection")));
         array.put(jobj);
+        rowIds.add(cursor.getLong(cursor.getColumnIndex("id")));
       } catch (Exception e) {}
       cursor.moveToNext();
     }
-    // offlineMode is set even if no row parses, and connections then stays null.
+    cursor.close();
+    cursor = null;
+    // offlineMode is set even if no row parses, and connections is then null.
     offlineMode = true;
-    if (array.length() > 0) connections = array;
+    connections = array.length() > 0 ? array : null;
   }
   
   /**
