@@ -32,6 +32,7 @@ public class TranslateActivity extends EditorActivity implements TranslationCall
     @Override
     public boolean canHandleIntent(Intent intent)
     {
+        if (translationManager == null) return false;
         intent.putExtra("title", translationManager.getSourceLanguage() + " -> " + translationManager.getTargetLanguage());
         intent.putExtra("kbdindex", !intent.hasExtra("text") ? 1 : 0);
 
