@@ -443,7 +443,7 @@ public class GestureTutorial extends ScreenReaderTutorial {
                 break;
             case 7:
             case 8:
-                itemIndex = AppUtils.indexOfIdPrefix(items, mistakeCount <= 2 ? 8 : 1);
+                itemIndex = AppUtils.indexOfIdPrefix(items, mistakeCount <= 2 ? 7 : 1);
                 AppContext.instance.speech.speak(tip + " " + translate("tutorial_again"));
                 break;
             case 9:
