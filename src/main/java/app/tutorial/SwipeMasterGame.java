@@ -372,7 +372,8 @@ public class SwipeMasterGame extends ListDialogActivity  {
             return;
         }
         if ( sound.isPlaying() ) {
-            sound.stop();
+            sound.pause();
+            sound.seekTo(0);
         }
         sound.start();
     }
