@@ -72,6 +72,7 @@ public class TutorialMenu extends ListScreen {
 
     @Override
     public void onArgumentsLoaded(Bundle pArgs) {
+        wasStarted = !AppContext.instance.suppressed;
         if(!SettingsCheckScreen.isSetupOk(0)) {
             SettingsCheckScreen.startSettingsCheck(getContextHost(), 0);
             finishActivity();
