@@ -50,13 +50,18 @@ public class DigibooksSource extends BookSource {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(query);
+            String response;
+            try {
+                writer.write(query);
 
-            writer.flush();
-            // The flushed body has been sent and the reply is read before the writer is closed.
-            String response = AppUtils.readResponse(conn);
-            writer.close();
-            os.close();
+                writer.flush();
+                // The flushed body has been sent and the reply is read before the writer is closed.
+                response = AppUtils.readResponse(conn);
+            } finally {
+                writer.close();
+                os.close();
+                conn.disconnect();
+            }
 
             if (!isLoggedIn(response)) {
                 return 8;
