@@ -68,7 +68,7 @@ public class MagazineNames extends GenreList
 
             return;
         }
-        items =new String[jsonItems.length()];
+        final String[] newItems=new String[jsonItems.length()];
         ArrayList<String> letters=new ArrayList<String>();
         letters.add(translate("msg_find"));
         for (int i=0; i < jsonItems.length(); i++)
@@ -80,13 +80,22 @@ public class MagazineNames extends GenreList
             title=item.optString("title", "");
             // Label format is "count`title", e.g. count 12 and title "abc" give "12`abc". A
             // missing count shows as 0.
-            items[i]=item.optInt("count", 0) + "`" + title;
+            newItems[i]=item.optInt("count", 0) + "`" + title;
             // Letters start with the find entry, then each distinct first character in order of
             // first appearance. Empty titles are skipped, and case is significant.
             if (title.length() > 0 && !letters.contains(title.substring(0, 1))) letters.add(title.substring(0, 1));
         }
-        itemIndex=0;
-        // letters and defaultLetters end up as the same array instance.
-        letters.toArray(this.letters=defaultLetters = new String[letters.size()]);
+        final String[] newLetters=letters.toArray(new String[letters.size()]);
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                items=newItems;
+                itemIndex=0;
+                // letters and defaultLetters end up as the same array instance.
+                MagazineNames.this.letters=defaultLetters=newLetters;
+            }
+        });
     }
 }
