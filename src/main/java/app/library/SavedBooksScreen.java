@@ -125,8 +125,14 @@ public void fetchPage()
       finishActivity();
       return;
     }
-    books=array;
-    itemIndex=0;
+    handler.post(new Runnable(){
+      @Override
+      public void run()
+	{
+	  books=array;
+	  itemIndex=0;
+	}
+    });
   }
 
 public void deleteSavedBook()
