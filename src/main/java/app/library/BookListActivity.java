@@ -518,8 +518,8 @@ public class BookListActivity extends ListDialogActivity {
             return;
         }
 
-        String id = book.optString("id", null);
-        int library = book.optInt("library", 0);
+        String id = book.optString("id", "");
+        int library = book.optInt("library", 1);
 
         bookStore.addFavorite(id, library, 1, book.toString());
     }
