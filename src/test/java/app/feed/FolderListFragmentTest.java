@@ -206,6 +206,24 @@ public class FolderListFragmentTest {
 	}
 
 	@Test
+	public void aMessageWithoutAudioKeepsNoAttachmentOfTheMessageBeforeIt() throws Exception {
+		FeedServer.feed("/talks.xml", "Talks", "Talks from the town hall.", "Town Hall", "News");
+		FeedServer.addItem("/talks.xml", "Opening notes", "No recording this time.", null);
+		FeedServer.addItem("/talks.xml", "The mayor on the park", "A talk about the new park.", "http://feeds.example/audio/park.mp3");
+		try {
+			Program.start();
+			assertTrue(FolderListFragment.openDatabase());
+			assertEquals(2, new FeedLoader().fetchNewItems("http://feeds.example/talks.xml", 1));
+			android.database.Cursor stored = FolderListFragment.database.rawQuery("select attachmenturl from messages where title=?", new String[] {"Opening notes"});
+			stored.moveToFirst();
+			assertEquals("", stored.getString(0)); // not the park talk's audio, which comes first in the feed
+			stored.close();
+		} finally {
+			FeedServer.feeds.remove("/talks.xml");
+		}
+	}
+
+	@Test
 	public void aPodcastSearchWithoutResultsAsksAgainAndACancelledSubscriptionLeavesNoFolder() throws Exception {
 		Activity folders = Program.open(Program.start(), 280, null, null);
 		menu(folders, 11); // Find podcast
