@@ -126,6 +126,18 @@ public class InetRadiosActivityTest {
 	}
 
 	@Test
+	public void playingTheNewestOfFiftyRecentStationsAgainKeepsThemAll() {
+		Program.start();
+		StringBuilder recent = new StringBuilder("a1f0c2d4-0004");
+		for (int i = 1; i < 50; i++) recent.append(",station-").append(i);
+		AppContext.instance.settings.beginEdit();
+		AppContext.instance.settings.setString("S_10152", recent.toString());
+		AppContext.instance.settings.commit();
+		InetRadiosActivity.addRecent("a1f0c2d4-0004");
+		assertEquals(recent.toString(), AppContext.instance.settings.getString("S_10152", ""));
+	}
+
+	@Test
 	public void picksAFavouriteStreamForAnAlarm() throws Exception {
 		AppContext.instance.settings.beginEdit();
 		AppContext.instance.settings.setString("S_10153", "a1f0c2d4-0005,a1f0c2d4-0002");
