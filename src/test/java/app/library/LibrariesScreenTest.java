@@ -17,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.ListScreen;
 import sk.rentario.corvus.Program;
+import sk.rentario.corvus.UIUniversalActivity;
 import standin.LibraryServer;
 import standin.StandIns;
 
@@ -184,6 +186,19 @@ public class LibrariesScreenTest {
 		Program.key(downloaded, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertTrue(Program.shown(downloaded).toString(), Program.spoken().toString().contains("old-mill.txt"));
 		// DownloadsScreen (context menu: Downloads) walks DownloadManager's cursor with move(), which Robolectric's cursor lacks.
+	}
+
+	@Test
+	public void aDigibooksBookWithoutFileTypesIsNotQueued() {
+		Program.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class)
+				.putExtra("uiclassname", BookListActivity.class.getCanonicalName())
+				.putExtra("jsondata", "[{\"id\":\"501\",\"library\":\"5\",\"title\":\"Night Train\"}]");
+		Activity books = Robolectric.buildActivity(UIUniversalActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		answer(books, 103, new Intent().putExtra("position", 1)); // Download: there is no file type to choose
+		assertFalse(books.isFinishing());
+		assertEquals(0, ((DownloadManager) books.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query()).getCount());
 	}
 
 	@Test
