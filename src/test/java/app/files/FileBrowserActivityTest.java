@@ -45,6 +45,8 @@ public class FileBrowserActivityTest {
 		Files.write(new File(dir, "b-song.mp3").toPath(), new byte[16]);
 		Files.write(new File(dir, "c-paper.pdf").toPath(), "%PDF-1.4".getBytes());
 		Activity browser = Program.open(home, 115, null, null);
+		assertEquals(8, Program.lastAsk(browser).requestCode); // from "/" in the Corvus folder the storage chooser opens first
+		Program.lastStarted(); // left unanswered: the browser stays in the Corvus folder
 		Program.spoken();
 		Program.key(browser, KeyEvent.KEYCODE_DPAD_DOWN); // past "Go back"
 		assertTrue(Program.spoken().toString().contains("a-notes.txt"));
@@ -182,6 +184,44 @@ public class FileBrowserActivityTest {
 		menu(browser, 510); // Paste into box
 		assertFalse(new File(dir, "letter.txt").exists());
 		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "box/letter.txt").toPath())));
+	}
+
+	@Test
+	public void refusesToMoveAFolderIntoItself() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		new File(dir, "box").mkdirs();
+		Files.write(new File(dir, "box/letter.txt").toPath(), "Dear Eva".getBytes());
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "box");
+		menu(browser, 1); // Cut
+		Program.key(browser, KeyEvent.KEYCODE_ENTER);
+		Program.lastStarted();
+		menu(browser, 510); // Paste into box itself
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(browser);
+		assertTrue(ask == null || ask.requestCode != 58); // no copying, which would delete the box after
+		assertEquals(AppContext.instance.context.getString(sk.rentario.corvus.R.string.msg_canot_cut_to_subdirectory), Program.lastStarted().getStringExtra("text"));
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "box/letter.txt").toPath())));
+	}
+
+	@Test
+	public void aMoveOntoAFileOfTheSameNameDoesNotReplaceItUnasked() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		new File(dir, "box").mkdirs();
+		Files.write(new File(dir, "box/letter.txt").toPath(), "Dear Eva".getBytes());
+		Files.write(new File(dir, "letter.txt").toPath(), "Dear Ann".getBytes());
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "letter.txt");
+		menu(browser, 1); // Cut
+		go(browser, KeyEvent.KEYCODE_DPAD_UP, "box");
+		Program.key(browser, KeyEvent.KEYCODE_ENTER);
+		menu(browser, 510); // Paste into box
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "box/letter.txt").toPath())));
+		assertEquals(58, Program.lastAsk(browser).requestCode); // the copying, which asks before it overwrites
+		assertTrue(new File(dir, "letter.txt").isFile());
 	}
 
 	@Test
