@@ -83,6 +83,20 @@ public class TextViewerTest {
 	}
 
 	@Test
+	public void aShorterHeadingMarkReplacesTheStoredOne() throws Exception {
+		Program.start();
+		File library = new File(AppContext.instance.dataDir, "library");
+		library.mkdirs();
+		File book = new File(library, "book.txt");
+		Files.write(book.toPath(), "## Part one\nThe tale\n".getBytes("UTF-8"));
+		Files.write(new File(library, "viewer.cfg").toPath(), "##".getBytes("UTF-8"));
+		Activity viewer = open(book);
+		// the heading mark for this folder, as the viewer settings' editor hands it back
+		org.robolectric.Shadows.shadowOf(viewer).callOnActivityResult(69, Activity.RESULT_OK, new Intent().putExtra("text", "#"));
+		assertEquals("#", ((TextViewer) Program.screen(viewer)).readConfigLine());
+	}
+
+	@Test
 	public void readsWindowsLineEndsAndSplitsOverlongLinesByCharacter() throws Exception {
 		Program.start();
 		File library = new File(AppContext.instance.dataDir, "library");
