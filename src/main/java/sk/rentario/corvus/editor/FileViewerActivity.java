@@ -537,6 +537,7 @@ public class FileViewerActivity extends EditorActivity {
 				} else {
 					try {
 						RandomAccessFile raf = new RandomAccessFile(f, "rw");
+						raf.setLength(0);
 						raf.writeBytes(value);
 						raf.close();
 					} catch (Exception e) {
