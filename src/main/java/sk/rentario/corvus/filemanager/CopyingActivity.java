@@ -139,7 +139,7 @@ public class CopyingActivity extends ListActivity implements Runnable {
 				wasopen = nextFile.getParentFile().mkdirs();
 			}
 			// a directory is only created; files are copied, failures go to the error dialog
-			if (!wasopen || !currentFile.isDirectory() || !(wasopen = nextFile.mkdir())) {
+			if (!wasopen || !currentFile.isDirectory() || !(wasopen = nextFile.mkdir() || nextFile.isDirectory())) {
 				try {
 					if (!wasopen)
 						throw (new Exception());
