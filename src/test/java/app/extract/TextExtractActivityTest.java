@@ -57,6 +57,7 @@ public class TextExtractActivityTest {
 	 */
 	static Activity read(Activity home, String name) {
 		Activity browser = Program.open(home, 115, null, null);
+		Program.lastStarted(); // the storage chooser, which the file manager opens first, left unanswered
 		FileBrowserActivityTest.go(browser, KeyEvent.KEYCODE_DPAD_DOWN, name);
 		shadowOf(browser).callOnActivityResult(108, Activity.RESULT_OK, new Intent().putExtra("position", 1));
 		return Program.next(browser);
