@@ -791,7 +791,7 @@ public class ContactsListActivity extends CursorListScreen {
                 } else {
                     entries = AppUtils.getStringArrays(new int[]{R.array.calllines, R.array.generaleventsonnumber, R.array.contactscontextstr, R.array.selectionitemsstr});
                 }
-            } else if (simSlots.length == 2) {
+            } else if (simSlots.length >= 2) {
                 entries = AppUtils.getStringArrays(new int[]{R.string.item_actionsOnNumber_call, R.array.generalcall, R.array.generaleventsonnumber, R.array.contactscontextstr, R.array.selectionitemsstr});
             }
             if (simSlots != null && simSlots.length > 1) {
