@@ -94,7 +94,7 @@ public class MailSendMailActivity extends ListActivity {
 	protected void sendMail() throws UnsupportedEncodingException,
 			MessagingException {
 		EmptyNamesTask auth = new EmptyNamesTask(this);
-		Properties properties = System.getProperties();
+		Properties properties = new Properties(System.getProperties());
 		properties.put("mail.store.protocol", "smtp");
 		properties.put("mail.smtp.connectiontimeout", 5000);
 		properties.put("mail.smtp.host",
@@ -120,7 +120,7 @@ public class MailSendMailActivity extends ListActivity {
 			}
 			session = Session.getInstance(properties, auth);
 		} else
-			session = Session.getInstance(properties);
+			session = Session.getInstance(properties, auth);
 
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(senderAddress, senderName));
