@@ -331,8 +331,11 @@ public class MailMessagesListActivity extends ListActivity {
 		folder.setFlags(selectedMessagesArray, new Flags(Flags.Flag.SEEN), true);
     	Folder trashFolder = store.getFolder(trashFolderName);
     	trashFolder.open(Folder.READ_WRITE);
-    	trashFolder.appendMessages(selectedMessagesArray);
-    	trashFolder.close(false);
+    	try {
+    		trashFolder.appendMessages(selectedMessagesArray);
+    	} finally {
+    		trashFolder.close(false);
+    	}
     }
 	
 	@Override
