@@ -102,7 +102,7 @@ public class MailAttachmentDownloaderActivity extends ListActivity implements Ru
 	          
 	      } catch (Exception e) {
 	    	  showMessage(1, "", getStringResource("msg_downloaderror")+e.getMessage(), 0);
-	    	  finish();
+	    	  closeScreen();
 	      }
 	      
 	      setResult(Activity.RESULT_OK,new Intent());
