@@ -76,4 +76,14 @@ public class CallLogActivityTest {
 		Program.open(home, 126, null, null);
 		assertEquals("0905123456:1", numbers(Calls.TYPE + " = " + Calls.MISSED_TYPE));
 	}
+
+	@Test
+	public void missedCallWithoutReadFlagIsShown() {
+		ContentValues noFlag = new ContentValues();
+		noFlag.putNull(Calls.IS_READ); // many devices leave it empty
+		RuntimeEnvironment.getApplication().getContentResolver().update(Calls.CONTENT_URI, noFlag, Calls.TYPE + " = " + Calls.MISSED_TYPE, null);
+		Program.open(home, 126, null, null);
+		String said = String.join("|", Program.spoken());
+		assertTrue(said, said.contains("1 Of 1"));
+	}
 }
