@@ -78,4 +78,11 @@ public class IncomingCallActivityTest {
 		assertTrue(ringing.isFinishing());
 		assertFalse(CallManager.getInstance().isInCall());
 	}
+
+	@Test
+	public void anInviteWithoutANameLeavesTheLineFree() {
+		// a friend without a display name: the invite has no "name"
+		CallManager.getInstance().onIncomingCall("cr{\"id\":\"peter@example.org\",\"video\":true}");
+		assertFalse(CallManager.getInstance().isInCall());
+	}
 }
