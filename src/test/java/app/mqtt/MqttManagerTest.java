@@ -145,4 +145,17 @@ public class MqttManagerTest {
 		assertTrue(mqtt.publish("users/anna/CALLME", "cr peter"));
 		assertEquals("users/anna/CALLME cr peter", heard.poll(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void connectsAgainAfterTheServerWasUnreachable() throws Exception {
+		broker.stopServer();
+		AppContext.instance.settings.setString("mqttserver", "tcp://mqtt.example:1883");
+		MqttManager mqtt = MqttManager.getInstance();
+		assertTrue(mqtt.connect());
+		for (int i = 0; i < 200 && mqtt.isConnecting(); i++) Thread.sleep(50); // until the attempt fails
+		broker = broker();
+		assertTrue(mqtt.connect());
+		for (int i = 0; i < 200 && !mqtt.isConnected(); i++) Thread.sleep(50); // until the client's connectComplete
+		assertTrue(mqtt.isConnected());
+	}
 }
