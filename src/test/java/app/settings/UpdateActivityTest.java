@@ -93,10 +93,10 @@ public class UpdateActivityTest {
 		assertEquals(AppUtils.getLocalizedString("msg_downloadfailed"), Program.lastStarted().getStringExtra("text"));
 		assertFalse(new File(AppContext.instance.dataDir, "corvus.apk").exists());
 
-		// a package past those checks goes to the installer, whose reply the system fills in: a mutable intent
+		// a package past those checks goes to the installer, whose reply the system fills in: a mutable intent for this app only
 		java.nio.file.Files.write(new File(AppContext.instance.dataDir, "corvus.apk").toPath(), new byte[] {1});
 		((UpdateActivity) Program.screen(updates)).startInstall(true);
 		int session = updates.getPackageManager().getPackageInstaller().getAllSessions().get(0).getSessionId();
-		assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(PendingIntent.getBroadcast(updates, session, new Intent("sk.rentario.corvus.installerreply"), PendingIntent.FLAG_NO_CREATE)).getFlags());
+		assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(PendingIntent.getBroadcast(updates, session, new Intent("sk.rentario.corvus.installerreply").setPackage(updates.getPackageName()), PendingIntent.FLAG_NO_CREATE)).getFlags());
 	}
 }
