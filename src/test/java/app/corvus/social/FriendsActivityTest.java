@@ -110,6 +110,18 @@ public class FriendsActivityTest {
 	}
 
 	@Test
+	public void clearingASearchThatFoundNobodyListsTheFriendsAgain() {
+		Activity friends = friends(home);
+		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
+		shadowOf(friends).callOnActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("text", "zzz"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, screen.items.length);
+		shadowOf(friends).callOnActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("text", ""));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, screen.items.length);
+	}
+
+	@Test
 	public void friendRequestGoesOnlyToAValidRegisteredAddress() throws Exception {
 		Activity friends = friends(home);
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
@@ -209,4 +221,5 @@ public class FriendsActivityTest {
 		assertEquals("Meet at six, Peter", sent.getString("body"));
 		assertTrue(composer.isFinishing());
 	}
+
 }
