@@ -222,4 +222,20 @@ public class FriendsActivityTest {
 		assertTrue(composer.isFinishing());
 	}
 
+	@Test
+	public void aNoteForSeveralFriendsGoesToEachOfThem() throws Exception {
+		broker = MqttManagerTest.broker();
+		MqttManagerTest.online();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		MqttManager.instance = null;
+		assertTrue(MqttManager.getInstance().connect());
+		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
+		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		friend = MqttManagerTest.friend("users/+/CALLME/#", heard);
+
+		SmsActivity.launchSmsComposer(home, "peter@example.org,eva@example.org", "Meet at six", "");
+		Program.next(home);
+		String both = MqttManagerTest.hear(heard) + "|" + MqttManagerTest.hear(heard);
+		assertTrue(both, both.contains("users/peter@example.org/CALLME/me@example.org/") && both.contains("users/eva@example.org/CALLME/me@example.org/"));
+	}
 }
