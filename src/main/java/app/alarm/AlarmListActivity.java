@@ -338,7 +338,7 @@ public class AlarmListActivity extends JsonListScreen {
 		// Zero-padded, e.g. hour 7 and minute 5 give "07:05".
 		String time = String.format("%1$02d:%2$02d", selectedAlarm.optInt("t3"), selectedAlarm.optInt("t4"));
 		String timeColor = KioskActivity.colors.dividerColor ;
-		currentText = "*".equals(selectedAlarm.optString("t11"))?CronJob.describeDays(activity, selectedAlarm.optString("t5", "*")):translate("msg_once") ;
+		currentText = "*".equals(selectedAlarm.optString("t11", "*"))?CronJob.describeDays(activity, selectedAlarm.optString("t5", "*")):translate("msg_once") ;
 		//styling
 		if (timeColor.equals("")) {
 			timeColor = "";
