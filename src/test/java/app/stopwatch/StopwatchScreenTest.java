@@ -46,4 +46,15 @@ public class StopwatchScreenTest {
 		String note = new String(Files.readAllBytes(notes[0].toPath()));
 		assertTrue(note, note.contains("Split 1 00:00:") && note.contains("Lap 1 00:00:") && note.contains("stopped"));
 	}
+
+	@Test
+	public void aDamagedStoredListClosesTheStopwatch() {
+		StopwatchScreen.entries = null;
+		Activity home = Program.start();
+		AppContext.instance.settings.beginEdit();
+		AppContext.instance.settings.setString("S_10169", "damaged");
+		AppContext.instance.settings.commit();
+		Activity watch = Program.open(home, 251, null, null);
+		assertTrue(watch.isFinishing());
+	}
 }
