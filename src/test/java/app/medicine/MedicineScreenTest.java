@@ -134,6 +134,36 @@ public class MedicineScreenTest {
 	}
 
 	@Test
+	public void anEditedMeasurementKeepsItsType() {
+		Activity medicines = Program.open(Program.start(), 158, null, null);
+		keys(medicines, KeyEvent.KEYCODE_DPAD_DOWN, 2);
+		Program.key(medicines, KeyEvent.KEYCODE_DPAD_CENTER);  // Measurements
+		Activity list = Program.next(medicines);
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // add measurement
+		Activity editor = Program.asked(list);
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 2);  // type
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
+		Program.reply(editor, Activity.RESULT_OK, new Intent().putExtra("position", 10));  // weight
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 6);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);  // save
+		Program.returned(editor);
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 507));  // switch off: editable
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 521));  // edit
+		editor = Program.asked(list);
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 8);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);  // save unchanged
+		Program.returned(editor);
+		try (Cursor saved = MedicineScreen.openDatabase(false).rawQuery("select form from elements", null)) {
+			assertEquals(1, saved.getCount());
+			saved.moveToFirst();
+			assertEquals(10, saved.getInt(0));
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "sk")  // the catalog's language: no notice about it
 	public void theCatalogIsSearchedByName() throws Exception {
 		StandIns.start();
