@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -62,5 +63,25 @@ public class CountdownListFragmentTest {
 		assertFalse(CountdownListFragment.isRunning(0));
 		assertNull(CronManager.getInstance().getJob(JOB + 0));
 		assertNull(Program.next(null));  // signalled once
+	}
+
+	@Test
+	public void deletingATimerKeepsTheExpiryOfALaterRunningOne() {
+		Activity list = Program.open(Program.start(), 131, null, null);
+		for (int i = 0; i < 2; i++) {
+			Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+			Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 7));  // add: its editor opens
+		}
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 2));  // the editor starts timer 2
+		long end = CountdownListFragment.timers.optJSONObject(2).optLong("t2");
+		assertTrue(end > 0);
+		Program.key(list, KeyEvent.KEYCODE_DPAD_UP);
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 513));  // delete timer 1
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		assertEquals(2, CountdownListFragment.timers.length());
+		assertEquals(end, CountdownListFragment.timers.optJSONObject(1).optLong("t2"));
+		assertEquals(end, CronManager.getInstance().getJob(JOB + 1).getNextTime());
+		assertNull(CronManager.getInstance().getJob(JOB + 2));
 	}
 }
