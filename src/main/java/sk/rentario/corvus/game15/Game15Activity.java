@@ -92,7 +92,7 @@ public class Game15Activity extends BasicActivity {
 		// compute sum for inversions
 		int y = 0;
 		int empty = 0;
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 16; i++) {
 			if (tiles[i] > 0) {
 				// j starts at i, which compares a tile with itself and adds nothing; blanks are
 				// ignored on both sides.
