@@ -330,7 +330,8 @@ public class SwipeMasterPlayActivity extends ListActivity {
 		MediaPlayer mp = (MediaPlayer)(gestureSounds.get(resourceId));
 		if (mp != null) {
 			if (mp.isPlaying()) {
-				mp.stop();
+				mp.pause();
+				mp.seekTo(0);
 			}
 			mp.start();
 		}
