@@ -255,7 +255,7 @@ public class GesturesTutorialActivity extends TutorialBaseActivity
 					
 				case  7:
 				case  8:
-					currentIndex = Utils.indexOfStep(stepTexts, (mistakeCount <= 2) ? 8 : 1);
+					currentIndex = Utils.indexOfStep(stepTexts, (mistakeCount <= 2) ? 7 : 1);
 					AppContext.instance.speech.say(alternativeResultComment + " " + this.localized("tutorial_again"));
 					break;
 					
