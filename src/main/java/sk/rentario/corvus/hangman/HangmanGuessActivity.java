@@ -50,7 +50,10 @@ public class HangmanGuessActivity extends ListActivity {
 			try {
 				cursor = HangmanMainActivity.database.rawQuery(sb.toString(),null);
 			} catch (Exception ex) {}
-			if (cursor == null || cursor.getCount() == 0) return ok;
+			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null) cursor.close();
+				return ok;
+			}
 			int row = new Random().nextInt(cursor.getCount());
 			cursor.moveToPosition(row);
 			placeType = cursor.getString(cursor.getColumnIndex("type"));
