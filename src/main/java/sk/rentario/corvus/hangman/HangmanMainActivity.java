@@ -51,7 +51,9 @@ public class HangmanMainActivity extends ListActivity {
             if (!file.exists() || file.length() != d.getLength()) {
 				AppContext.Settings2.tones.startTone(0,500);
 				InputStream in = d.createInputStream();
-				OutputStream out = new FileOutputStream(file.getAbsolutePath());
+				OutputStream out = null;
+				try {
+				out = new FileOutputStream(file.getAbsolutePath());
 				byte[] buf = new byte[1024];
 				while (true) {
 					int len = in.read(buf);
@@ -59,10 +61,12 @@ public class HangmanMainActivity extends ListActivity {
 					if (len > 0) out.write(buf,0,len);
 					else {
 						out.flush();
-						out.close();
-						in.close();
 						break;
 					}
+				}
+				} finally {
+					if (out != null) out.close();
+					in.close();
 				}
 			} else d.close();
 		} catch (Exception ex) {
