@@ -88,8 +88,9 @@ public class BookmarksManagerActivity extends ListActivity
      * name contains no '/'.
      */
     public static boolean saveBookmarks(File file,LinkedList bookmarks){
+        FileWriter recent_writer=null;
         try{
-            FileWriter recent_writer=
+            recent_writer=
                     new FileWriter(file);
 
             for(Object o:bookmarks){
@@ -105,7 +106,9 @@ public class BookmarksManagerActivity extends ListActivity
             }
             recent_writer.close();
             return true;
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            try{ if(recent_writer!=null) recent_writer.close(); }catch(Exception e){}
+        }
         return false;
     }
 
