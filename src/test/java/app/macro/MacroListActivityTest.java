@@ -87,4 +87,12 @@ public class MacroListActivityTest {
 		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS));
 		assertTrue(shadowOf(cancel).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
 	}
+
+	@Test
+	public void aPlaceholderValueWithADollarSignIsKeptAsItIs() {
+		Macro macro = new Macro();
+		macro.placeholders.put("_otext", "$5 off");  // the focused object's text, a price
+		assertEquals("Price: $5 off", macro.replacePlaceholders("Price: $_otext"));
+	}
+
 }
