@@ -95,4 +95,24 @@ public class MacroListActivityTest {
 		assertEquals("Price: $5 off", macro.replacePlaceholders("Price: $_otext"));
 	}
 
+	@Test
+	public void deletingAMacroShowsTheOneAfterIt() throws Exception {
+		Activity home = Program.start();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		for (String title : new String[] {"First", "Second", "Third"}) {
+			Macro macro = new Macro();
+			macro.loadFromString(new JSONObject().put("formalname", "").put("title", title).put("description", "")
+					.put("code", new JSONObject("{v:[],c:[{c:9}]}")).toString());
+			assertTrue(macro.save());
+		}
+		Activity host = Program.open(home, 228, null, null);
+		MacroListActivity list = (MacroListActivity) Program.screen(host);
+		for (int i = 0; i < 5 && !"Second".equals(list.currentText); i++) Program.key(host, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("Second", list.currentText);
+		list.handleMenuAction(513);  // delete, then confirm
+		Program.answerLast(host, Activity.RESULT_OK, new android.content.Intent().putExtra("position", 500));
+		assertEquals("Third", list.currentText);
+		assertEquals("Third", list.cursor.getString(list.cursor.getColumnIndex("title")));
+	}
 }
