@@ -168,4 +168,9 @@ public class AudioPlayerActivityTest {
 		assertTrue(player.exoPlayer.mediaPlayer.isPlaying());
 		player.finishActivity();
 	}
+
+	@Test
+	public void aPodcastBehindAnEncodedSlashIsSavedUnderItsOwnName() {
+		assertEquals("episode.mp3", AudioPlayerActivity.extractFileName("https://cdn.example/podcasts/show%2Fepisode.mp3"));
+	}
 }
