@@ -27,9 +27,9 @@ public class CustomLabel
             return false;
         
     	ContentValues values = new ContentValues ();
-    	// The first three characters are skipped, so resource must begin with a two-letter
-    	// language and a colon. For example, "en:com.x:id/ok" stores package "com.x".
-    	values.put ("package", resource.substring (3, resource.indexOf (":id/")));
+    	// The language and its colon are skipped. For example, "en:com.x:id/ok" stores package
+    	// "com.x".
+    	values.put ("package", resource.substring (resource.indexOf (":") + 1, resource.indexOf (":id/")));
     	values.put ("resource", resource);
         values.put ("label", label);
         long item = db.insert ("labels", null, values);
