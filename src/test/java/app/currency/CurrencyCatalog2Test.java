@@ -66,6 +66,12 @@ public class CurrencyCatalog2Test {
 	}
 
 	@Test
+	public void recognisedNotesAreToldByTheirOwnValue() {
+		assertEquals("2 Ukrainian hryvnia", UkrainianHryvniaSet.INSTANCE.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease().get(6).getReadValueCurrency(context));
+		assertEquals("500", EmiratiDirhamSet.instance.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease().get(7).getReadValue(context));
+	}
+
+	@Test
 	public void bulkTableKeepsItsIdsAndMapsEachNoteOnce() {
 		Map<Integer, Denomination> table = DenominationTable.denominationsById();
 		Set<Integer> unused = new HashSet<>(Arrays.asList(44, 155, 156, 157, 158, 159, 160, 545));
