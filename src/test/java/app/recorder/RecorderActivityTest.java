@@ -81,6 +81,25 @@ public class RecorderActivityTest {
 	}
 
 	@Test
+	public void recordingAgainAfterTheMenuKeepsTheEarlierRecording() throws Exception {
+		recordings.mkdirs();
+		Activity host = Program.open(Program.start(), 159, null, null);
+		Program.key(host, KeyEvent.KEYCODE_DPAD_DOWN); // File name
+		Program.key(host, KeyEvent.KEYCODE_ENTER);
+		Program.answerLast(host, Activity.RESULT_OK, new Intent().putExtra("text", "interview.mp4"));
+		Program.key(host, KeyEvent.KEYCODE_DPAD_UP);
+		Program.key(host, KeyEvent.KEYCODE_ENTER); // Start recording
+		speak(recorder(host));
+		Program.key(host, KeyEvent.KEYCODE_ENTER); // Stop
+		for (int i = 0; i < 4; i++) Program.key(host, KeyEvent.KEYCODE_DPAD_DOWN); // Menu
+		Program.key(host, KeyEvent.KEYCODE_ENTER);
+		Program.lastStarted(); // the main menu, left again
+		for (int i = 0; i < 4; i++) Program.key(host, KeyEvent.KEYCODE_DPAD_UP); // a new file name is shown
+		Program.key(host, KeyEvent.KEYCODE_ENTER); // Start recording
+		assertNotEquals(new File(recordings, "interview.mp4").getPath(), new File(recorder(host).getOutputPath()).getPath());
+	}
+
+	@Test
 	public void startsAtOnceForTheShortcutAndClosesAfterStopping() throws Exception {
 		Activity host = Program.open(Program.start(), 242, null, null);
 		assertTrue(host.isFinishing()); // no recordings folder yet: nothing to record into
