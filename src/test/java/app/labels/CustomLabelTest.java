@@ -28,6 +28,22 @@ public class CustomLabelTest {
 	}
 
 	@Test
+	public void aLabelSavedUnderAThreeLetterLanguageIsFoundAfterReloading() {
+		Program.start();
+		LabelCache.instance = null;   // an earlier test's cache and database
+		LabelCache.database = null;
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("fil"));
+		try {
+			LabelCache.getInstance().setLabel("com.example.mail:id/send", "Send");
+			LabelCache.instance = null;   // read back from the database, as at the next start
+			assertEquals("Send", LabelCache.getInstance().getLabel("com.example.mail:id/send"));
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void aLabelWrittenInTheContextMenuIsSpokenForTheUnlabelledButton() {
 		MyAccessibilityService service = MyAccessibilityServiceTest.connect();
 		AccessibilityNodeInfo icon = MyAccessibilityServiceTest.node("com.example.mail", "android.widget.ImageButton", null);
