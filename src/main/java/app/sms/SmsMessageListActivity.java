@@ -791,8 +791,11 @@ public class SmsMessageListActivity extends CursorListScreen {
                 String messageText = buildMessageText(true);
                 messageText = messageText.replaceAll("\\<br/\\>", "\n");
                 messageText = Jsoup.clean(messageText, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
-                writer.write("#" + messageText);
-                writer.close();
+                try {
+                    writer.write("#" + messageText);
+                } finally {
+                    writer.close();
+                }
                 showNotice(4, "", translate("msg_operationcomplete"));
                 return;
             }
