@@ -175,7 +175,7 @@ public class ZSDFailsListActivity extends ListActivity
 			intent.putExtra("to", formatDate(entry.optString("edate", "")) + " " + formatTime(entry.optString("etime", "")));
 			// The detail screen receives the same mode this list was opened with.
 			intent.putExtra("mode", mode6);
-			intent.putExtra("note", entry.optString("note", ""));
+			intent.putExtra("note", entry.optString("poznamka", ""));
 			startActivity(intent);
 			
 		}
