@@ -80,6 +80,7 @@ public class ZSDFailInfoActivity extends sk.rentario.corvus.ListActivity {
 	
 	@Override
 	protected void returnResult(int ignored) {
+		if(loading) return;
 		loading=true;
 		updateView(0);
 		new Thread(new RefreshTask(this)).start();
