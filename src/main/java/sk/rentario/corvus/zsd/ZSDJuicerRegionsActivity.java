@@ -52,12 +52,13 @@ public class ZSDJuicerRegionsActivity extends ListActivity
 		JSONObject regions = new JSONObject(Utils.downloadString(new URL(urlBuilder.build().toString())));
 		
 		// nastavuje polozky podla nazvov regionov
-		items = new String[regions.length()];
+		String[] list = new String[regions.length()];
 		Iterator<String> i = regions.keys();
 		int j = 0;
 		// Each item gets the "index`name" form. The index is just the order in which the keys were
 		// iterated.
-		while (i.hasNext()) { items[j] = j + "`" + i.next(); j ++; }
+		while (i.hasNext()) { list[j] = j + "`" + i.next(); j ++; }
+		items = list;
 		position = 0;
 		
 	}
@@ -92,7 +93,7 @@ public class ZSDJuicerRegionsActivity extends ListActivity
 	{
 		
 		// ak zoznam je prazdny, tak nic nevratu
-		if (loading || items == null || items.length < 2) return;
+		if (loading || items == null || items.length < 1) return;
 	
 		// spusti zoznam pre vybrany region
 		Intent intent = new Intent(this, ZSDJuicersListActivity.class);
