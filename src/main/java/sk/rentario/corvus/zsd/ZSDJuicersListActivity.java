@@ -83,7 +83,7 @@ public class ZSDJuicersListActivity extends ListActivity
 		if ("".equals(searchText)) searchText = null;
 			
 		// nacita firmy cez poziadavku na API server
-		juicers = new JSONArray(Utils.downloadString(new URL(urlBuilder.appendQueryParameter("region", region).build().toString())));
+		juicers = new JSONArray(Utils.downloadString(new URL(urlBuilder.build().buildUpon().appendQueryParameter("region", region).build().toString())));
 			
 		// pripravi zoznam firiem a filtrov
 		List<String> juicersList = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class ZSDJuicersListActivity extends ListActivity
 	
 			// testuje, ci firma vyhovuje filtru cinnosti
 			if ((filterIndex == 0 || (filterIndex > 0 &&
-				juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(filters[filterIndex].split("`")[2].toUpperCase()))) &&
+				juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(filters[filterIndex].split("`", -1)[2].toUpperCase()))) &&
 					
 				// a hladanemu textu
 				(searchText == null ||  
@@ -312,10 +312,10 @@ public class ZSDJuicersListActivity extends ListActivity
 	{
 		
 		// pokusi sa ziskat firmu podla vybrateho indexu
-		JSONObject juicer;
-		// Every command, including search (5) and the job filter (4), first needs a readable
-		// company at selectedItem. If that lookup fails, the command does nothing.
-		try { juicer = juicers.getJSONObject(selectedItem); } catch (Exception ex) { return; }
+		JSONObject juicer = null;
+		// The company commands 0 to 3 need a readable company at selectedItem. If that lookup
+		// fails, they do nothing.
+		try { juicer = juicers.getJSONObject(selectedItem); } catch (Exception ex) { if (item <= 3) return; }
 		
 		Intent intent;
 		
