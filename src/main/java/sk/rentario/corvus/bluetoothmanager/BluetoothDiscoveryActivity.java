@@ -66,6 +66,10 @@ public class BluetoothDiscoveryActivity extends ListActivity {
 			unregisterReceiver(discoveryReceiver);
 		} catch (Exception e) {
 		}
+		if (bonding) {
+			unregisterReceiver(bondReceiver);
+			bonding = false;
+		}
 		super.closeScreen();
 	}
 
@@ -75,6 +79,7 @@ public class BluetoothDiscoveryActivity extends ListActivity {
 		// completes. Already bonded devices cannot be picked again.
 		return items == null
 				|| items.length == 0
+				|| devices == null
 				|| devices[position].getBondState() == BluetoothDevice.BOND_BONDED;
 	}
 
@@ -120,7 +125,7 @@ public class BluetoothDiscoveryActivity extends ListActivity {
 	@Override
 	protected void returnResult(int resultCode) {
 		// The bonding flag blocks a second pairing request while one is in progress.
-		if (!bonding && items != null && items.length != 0) {
+		if (!bonding && devices != null && items != null && items.length != 0) {
 			IntentFilter broadcastFilter = new IntentFilter(
 					BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 			broadcastFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
@@ -183,6 +188,10 @@ public class BluetoothDiscoveryActivity extends ListActivity {
 				unregisterReceiver(bondReceiver);
 				showStaticMessage(4,
 						"", getStringResource("msg_deviceadded"));
+				bonding = false;
+			} else if (BluetoothDevice.BOND_NONE == bondState && bonding) {
+				unregisterReceiver(bondReceiver);
+				showStaticMessage(1, "", "chyba");
 				bonding = false;
 			}
 		}
