@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -489,7 +490,7 @@ public class FriendsActivity extends ListDialogActivity implements ChangeListene
     	}
     	
     	// Lowercased before the self and already-friend checks, so they compare the same form.
-    	result[0] = result[0].toLowerCase();
+    	result[0] = result[0].toLowerCase(Locale.ROOT);
     	ProfileManager profile = ProfileManager.getInstance();
     	
     	if(profile.getProfileField("2").equals(result[0])) {
