@@ -106,6 +106,7 @@ public class TranslatorActivity extends ListDialogActivity
     @Override
     public boolean canHandleIntent(Intent intent)
     {
+        if (translationManager == null) return false;
         ready = true;
 
         intent.putExtra("title", translate("title_translator"));
