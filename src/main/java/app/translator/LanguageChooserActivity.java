@@ -119,6 +119,11 @@ public class LanguageChooserActivity extends ListDialogActivity implements Trans
         chosenLanguage = args.getString("chosenlanguage", null);
 
         translationManager = TranslationManager.getInstance();
+        if (translationManager == null)
+        {
+            finishActivity();
+            return;
+        }
 
         loading = true;
         updateItem(0, false);
