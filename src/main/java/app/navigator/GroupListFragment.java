@@ -130,6 +130,11 @@ public class GroupListFragment extends SpaceListFragment {
             super.renameSpace(newname);
             return;
         }
+        // Another group of the space with the same name, ignoring case, blocks the rename.
+        if (PointStore.countRows(database, "groups", "name=? collate nocase and spaceid=? and id<>?", new String[]{newname, ""+spaceId, ""+cursor.getLong(cursor.getColumnIndex("id"))})>0){
+            showNotice(1, "", translate("msg_objecctexists"));
+            return;
+        }
         ContentValues vals=new ContentValues();
         vals.put("name", newname);
         SQLiteDatabase db=database;
