@@ -141,4 +141,43 @@ public class BluetoothPolicyTest {
 		assertArrayEquals(new byte[] {2}, alert.getCharacteristics().get(0).getValue());
 		assertEquals(6, node.getState());
 	}
+
+	@Test
+	public void aTagThatLeavesPairingWhileItIsBeingNamedIsNotSaved() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice tag = adapter.getRemoteDevice("D0:39:72:AA:BB:CC");
+		shadowOf(tag).setName("BeeNode");
+		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(tag, null, -60, 0));
+		Program.start();
+		Intent open = new Intent(app, UIUniversalActivity.class).putExtra("uiclassname", "app.ble.BluetoothPolicy");
+		Activity host = Robolectric.buildActivity(UIUniversalActivity.class, open).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		Program.key(host, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.answerLast(host, Activity.RESULT_OK, new Intent().putExtra("position", 0));  // Pair a new tag
+		NodeConnection node = BluetoothPolicy.connectedNodes.get("D0:39:72:AA:BB:CC");
+		ShadowBluetoothGatt gatt = shadowOf(node.gatt);
+		gatt.setGattCallback(later(node));
+		BluetoothGattService pairing = service("0000fff0", "0000fff4", "0000fff5"), buttons = service("0000ffe0", "0000ffe1");
+		for (BluetoothGattService s : new BluetoothGattService[] {pairing, buttons}) gatt.addDiscoverableService(s);
+		gatt.allowCharacteristicNotification(buttons.getCharacteristics().get(0));
+		gatt.notifyConnection("D0:39:72:AA:BB:CC");
+		ShadowLooper.idleMainLooper();
+		pairing.getCharacteristics().get(1).setValue(new byte[] {1});
+		gatt.readIncomingCharacteristic(pairing.getCharacteristics().get(1));  // pairing: its description is asked for
+		ShadowLooper.idleMainLooper();
+		pairing.getCharacteristics().get(1).setValue(new byte[] {0});
+		gatt.readIncomingCharacteristic(pairing.getCharacteristics().get(1));  // it leaves pairing meanwhile and is dropped
+		ShadowLooper.idleMainLooper();
+		assertNull(BluetoothPolicy.connectedNodes.get("D0:39:72:AA:BB:CC"));
+
+		Program.answerLast(host, Activity.RESULT_OK, new Intent().putExtra("text", "Keys"));  // its description
+		Cursor saved = BluetoothPolicy.database.rawQuery("select * from nodes;", null);
+		assertEquals(0, saved.getCount());
+		saved.close();
+	}
 }
