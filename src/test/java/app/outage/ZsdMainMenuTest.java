@@ -144,4 +144,23 @@ public class ZsdMainMenuTest {
 		assertTrue(body, body.contains("Jan Novak") && body.contains("0905123456") && body.contains("Lampa nesvieti") && body.endsWith("q=loc:48.37+17.58"));
 		assertTrue(report.isFinishing());
 	}
+
+	@Test
+	public void theStreetDetailsTellTheOutagesNote() throws Exception {
+		StandIns.start();
+		OutageServer.register();
+		Activity zsd = Program.open(Program.start(), 213, null, null);
+		Program.lastStarted();  // the splash screen
+		Program.key(zsd, KeyEvent.KEYCODE_DPAD_CENTER);  // faults
+		Activity faults = list(zsd);
+		findCity(faults, "Trnava");
+		Program.key(faults, KeyEvent.KEYCODE_DPAD_CENTER);  // its streets
+		Activity streets = Program.next(faults);
+		StreetOutagesActivity street = (StreetOutagesActivity) Program.screen(streets);
+		settle(() -> street.loading);
+		Program.key(streets, KeyEvent.KEYCODE_DPAD_CENTER);
+		settle(() -> street.loading);
+		String details = String.join("|", notices());
+		assertTrue(details, details.contains("Porucha na vedeni"));
+	}
 }
