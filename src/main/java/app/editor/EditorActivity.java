@@ -711,7 +711,8 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 	public void translateSelection() {
 		// Translation needs at least two languages and a saved mark. The range is ordered and
 		// clamped as when copying.
-		if (TranslationManager.getInstance().getLanguageCount() < 2){
+		TranslationManager translationManager = TranslationManager.getInstance();
+		if (translationManager == null || translationManager.getLanguageCount() < 2){
 			showNotice(1, "", translate("msg_notenoughlanguages"));
 			return;
 		}
