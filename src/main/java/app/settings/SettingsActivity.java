@@ -2883,6 +2883,8 @@ public class SettingsActivity extends ListDialogActivity
 				&& (Build.VERSION.SDK_INT < 33 || !AppContext.instance.settings
 						.getBoolean("S_" + "10232", true)))
 			return true;
+		if ((id == 10245 || id == 10246 || id == 10247) && TranslationManager.getInstance() == null)
+			return true;
 		if (id == 10245 || id == 10246)
 			if (TranslationManager.getInstance().getLanguageCount() < 2)
 				return true;
