@@ -716,10 +716,12 @@ public class SmsMessageListActivity extends CursorListScreen {
     }
 
     /**
-     * Runs on a background thread. It walks the whole cursor, writes only selected rows, closes
-     * the writer, restores the position and posts the completion notice to the UI thread.
+     * Runs on the UI thread, which owns the cursor. It walks the whole cursor, writes only selected
+     * rows, closes the writer, restores the position and posts the completion notice, or the error
+     * when writing failed.
      */
     public void exportSelected(FileWriter writer) {
+        Exception failure = null;
         int originalPosition = cursor.getPosition();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -741,7 +743,7 @@ public class SmsMessageListActivity extends CursorListScreen {
                 // Each message starts with '#' and is followed by a blank line.
                 writer.write("#" + messageText + "\n\n");
             } catch (Exception e) {
-                //
+                failure = e;
             }
 
             cursor.moveToNext();
@@ -749,14 +751,21 @@ public class SmsMessageListActivity extends CursorListScreen {
 
         try {
             writer.close();
-        } catch (Exception ignored) {
-                //
+        } catch (Exception e) {
+            if (failure == null) {
+                failure = e;
+            }
         }
         loading = false;
 
         cursor.moveToPosition(originalPosition);
         updateItemLater(0, false);
-        runOnUiThread(this::showOperationComplete);
+        if (failure == null) {
+            runOnUiThread(this::showOperationComplete);
+        } else {
+            final String message = failure.toString();
+            runOnUiThread(() -> showNotice(1, "", message));
+        }
     }
 
     public void exportNotes() {
@@ -782,20 +791,23 @@ public class SmsMessageListActivity extends CursorListScreen {
                 String messageText = buildMessageText(true);
                 messageText = messageText.replaceAll("\\<br/\\>", "\n");
                 messageText = Jsoup.clean(messageText, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
-                writer.write("#" + messageText);
-                writer.close();
+                try {
+                    writer.write("#" + messageText);
+                } finally {
+                    writer.close();
+                }
                 showNotice(4, "", translate("msg_operationcomplete"));
                 return;
             }
 
-            // loading stays true until exportSelected finishes in the background.
+            // loading stays true until exportSelected finishes.
             loading = true;
             updateItem(0, false);
             final FileWriter finalWriter = writer;
-            new Thread(() -> writeNoteInBackground(finalWriter)).start();
+            runOnUiThread(() -> writeNoteInBackground(finalWriter));
 
         } catch (Exception e) {
-            //
+            showNotice(1, "", e.toString());
         }
     }
 

@@ -110,6 +110,18 @@ public class FriendsActivityTest {
 	}
 
 	@Test
+	public void clearingASearchThatFoundNobodyListsTheFriendsAgain() {
+		Activity friends = friends(home);
+		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
+		shadowOf(friends).callOnActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("text", "zzz"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, screen.items.length);
+		shadowOf(friends).callOnActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("text", ""));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, screen.items.length);
+	}
+
+	@Test
 	public void friendRequestGoesOnlyToAValidRegisteredAddress() throws Exception {
 		Activity friends = friends(home);
 		FriendsActivity screen = (FriendsActivity) Program.screen(friends);
@@ -208,5 +220,22 @@ public class FriendsActivityTest {
 		assertEquals("Mrkva Jan", sent.getString("sender"));
 		assertEquals("Meet at six, Peter", sent.getString("body"));
 		assertTrue(composer.isFinishing());
+	}
+
+	@Test
+	public void aNoteForSeveralFriendsGoesToEachOfThem() throws Exception {
+		broker = MqttManagerTest.broker();
+		MqttManagerTest.online();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		MqttManager.instance = null;
+		assertTrue(MqttManager.getInstance().connect());
+		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
+		BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		friend = MqttManagerTest.friend("users/+/CALLME/#", heard);
+
+		SmsActivity.launchSmsComposer(home, "peter@example.org,eva@example.org", "Meet at six", "");
+		Program.next(home);
+		String both = MqttManagerTest.hear(heard) + "|" + MqttManagerTest.hear(heard);
+		assertTrue(both, both.contains("users/peter@example.org/CALLME/me@example.org/") && both.contains("users/eva@example.org/CALLME/me@example.org/"));
 	}
 }
