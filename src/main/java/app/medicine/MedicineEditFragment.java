@@ -29,6 +29,24 @@ public class MedicineEditFragment extends ListDialogActivity
 	public boolean fixed = false;
 	public int measuringOrMedicine = 1;
 	
+	/**
+	 * Reads the minute offset typed in the number input; one outside 0..59 asks again.
+	 */
+	private boolean readMinuteOffset(Intent intent)
+	{
+		try
+		{
+			add.minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
+		}
+		catch (Exception e)
+		{
+			add.minutes = -1;
+		}
+		if (add.minutes >= 0 && add.minutes < 60) return true;
+		showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
+		return false;
+	}
+
 	@Override
 	public void onActivityResultHost(int requestCode, int resultCode, Intent intent)
 	{
@@ -69,16 +87,7 @@ public class MedicineEditFragment extends ListDialogActivity
 				pickHours();
 				break;
 			case 6:
-				try
-				{
-					add.minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
-				}
-				catch (Exception e)
-				{
-					add.minutes = -1;
-				}
-				if (add.minutes < 0 || add.minutes >= 60)
-					showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
+				readMinuteOffset(intent);
 				break;
 			case 7:
 				tag = intent.getExtras().getInt("position");
@@ -124,19 +133,8 @@ public class MedicineEditFragment extends ListDialogActivity
 				}
 				break;
 			case 1002:
-				try
-				{
-					add.minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
-				}
-				catch (Exception e)
-				{
-					add.minutes = -1;
-				}
-				if (add.minutes < 0 || add.minutes >= 60)
-				{
-					showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
-					return;
-				}
+				// A minute offset outside 0..59 is asked again, and the return skips the refresh.
+				if (!readMinuteOffset(intent)) return;
 				break;
 			case 1003:
 				if (add.scheduleType == 3)
