@@ -155,7 +155,7 @@ public class DayForecast {
             if (diff != 0) return diff;
             return ((int[])o1)[1] - ((int[])o2)[1];
         });
-        mainPictogram = ((int[])sortedCounts[sortedCounts.length - 1])[0];
+        if (sortedCounts.length > 0) mainPictogram = ((int[])sortedCounts[sortedCounts.length - 1])[0];
     }
 
     /**
