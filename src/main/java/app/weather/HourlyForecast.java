@@ -37,10 +37,11 @@ public class HourlyForecast {
 
   /**
    * Splits the flat hourly arrays into days by the date part of each time entry, which is the text
-   * before the first space. A group is added when a different date appears, and its endIndex is
-   * the hour just before that change, so ranges are inclusive. Always returns true.
+   * before the first space. A group is added when a different date appears or the hours end, and
+   * its endIndex is the hour just before that change, so ranges are inclusive. Always returns true.
    */
   public boolean buildDayGroups() {
+    days.clear();
     String day = null;
     int startIndex = 0;
     for(int i=0; i < data.time.length(); ++i) {
@@ -58,6 +59,9 @@ public class HourlyForecast {
           startIndex = i;
         }
       }
+    }
+    if(day != null) {
+      days.add(new DayForecast(startIndex, data.time.length()-1, day, data));
     }
     return true;
   }
@@ -99,7 +103,7 @@ public class HourlyForecast {
       // Any parse failure skips only the model-update line, and the rest of the text is still
       // built. The parsed time is shifted by timeOffset hours. For example, 10:00 with an offset
       // of 2 is shown as 12:00.
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
       Calendar cal = Calendar.getInstance();
       cal.setTime(sdf.parse(md.optString("modelrun_updatetime_utc")));
       cal.add(Calendar.HOUR_OF_DAY, timeOffset);
@@ -172,7 +176,7 @@ public class HourlyForecast {
    */
   public String buildHourText(int hourIndex, boolean removeTime, boolean html) {
     String s = "";
-    if (hourIndex < 0 || hourIndex > data.time.length()) return s;
+    if (hourIndex < 0 || hourIndex >= data.time.length()) return s;
     // time
     if (!removeTime) {
       s += html ? AppUtils.formatColoredText(KioskActivity.colors.labelColor, data.time.optString(hourIndex, "").split(" ")[1] + " " + AppUtils.getLocalizedString("msg_abbreviatedhour") + ":<br/><br/>") : data.time.optString(hourIndex, "").split(" ")[1] + ": ";
@@ -273,12 +277,12 @@ public class HourlyForecast {
   }
 
   /**
-   * Returns null when hourIndex is negative or above the array length. Layout is the time line,
+   * Returns null when hourIndex is negative or not below the array length. Layout is the time line,
    * then temperature and felt temperature, then precipitation and its probability, then wind
    * direction and speed.
    */
   public SpannableStringBuilder buildHourSpannable(int hourIndex) {
-    if (hourIndex < 0 || hourIndex > data.time.length()) return null;
+    if (hourIndex < 0 || hourIndex >= data.time.length()) return null;
     SpannableStringBuilder sb = new SpannableStringBuilder();
     // check wind direction
     int dir = 0;
