@@ -147,6 +147,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
                     WeatherLocationsActivity.getInstance().addLocation(description, latitude, longitude);
                     favorite = true;
                 } catch (Exception e) {
+                    showNotice(1, "", e.toString());
                 }
                 return true;
             }
