@@ -264,6 +264,7 @@ public class WifiListActivity extends ListDialogActivity {
             connectingNetworkId = -1;
             showNoticeCode(1, "", translate("msg_canotlogin"), -1);
             wifiManager.removeNetwork(id);
+            wifiManager.saveConfiguration();
             refreshNetworks();
             updateItem(0, false);
             return;
