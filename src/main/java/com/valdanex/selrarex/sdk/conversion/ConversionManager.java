@@ -68,8 +68,8 @@ public final class ConversionManager implements CurrencyConverter {
     public final Gson gson;
     public final Type ratesType;
     public final Lazy credentialsProvider;
-    public Date lastUpdated;
-    public Map<String, ConversionRate> ratesByCurrency;
+    public volatile Date lastUpdated;
+    public volatile Map<String, ConversionRate> ratesByCurrency;
 
     static {
         String[] table = StringTable.ENCODED;
@@ -178,8 +178,10 @@ public final class ConversionManager implements CurrencyConverter {
         timeEditor.putLong(timeStorage.expiresAt, time);
         timeEditor.apply();
         // The in-memory rates and time are replaced only after parsing and both writes succeed.
-        manager.ratesByCurrency = map;
-        manager.lastUpdated = now;
+        synchronized (manager) {
+            manager.ratesByCurrency = map;
+            manager.lastUpdated = now;
+        }
     }
 
     public static final void invokeHandler(Function1 handler, Object error) {
@@ -235,13 +237,17 @@ public final class ConversionManager implements CurrencyConverter {
 
     @Override
     public ConversionRatesState getConversionRateState() {
-        Map<String, ConversionRate> rates = this.ratesByCurrency;
+        Map<String, ConversionRate> rates;
+        Date updated;
+        synchronized (this) {
+            rates = this.ratesByCurrency;
+            updated = this.lastUpdated;
+        }
         ConversionRatesState state;
         // An empty map counts as unavailable, the same as no rates.
         if (rates == null || rates.isEmpty()) {
             state = ConversionRatesState.Unavailable.INSTANCE;
         } else {
-            Date updated = this.lastUpdated;
             // With rates but no stored time, the current time is reported.
             state = new ConversionRatesState.Available(updated == null ? new Date() : updated);
         }
