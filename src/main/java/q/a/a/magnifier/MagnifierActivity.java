@@ -85,6 +85,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
         // measuring methods return early afterwards.
         if (camera!=null)
         {
+            if (measuring){ measuring = false; setOverlayVisible(false); }
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -124,7 +125,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
             // Camera.open() returns null when there is no back-facing camera, and this routes that
             // case to the same notice and finish as a locked camera.
             if (camera==null) throw new Exception();
-        } catch (Exception e) { showNotice(1,"",e.getMessage()+translate("msg_cameralocked")); finishActivity(); return; }
+        } catch (Exception e) { showNotice(1,"",(e.getMessage()!=null ? e.getMessage():"")+translate("msg_cameralocked")); finishActivity(); return; }
         // vypni autowhitebalance ak je podporovany
         cameraParams = camera.getParameters();
         if (frontCamera==false && cameraParams.isAutoWhiteBalanceLockSupported()) cameraParams.setAutoWhiteBalanceLock(true);
@@ -172,10 +173,9 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 
     public boolean loadColorNames()
     {   // nacitaj tabulku farieb do pola
-        try
+        try (InputStream is = activity.getAssets().open("colors.csv");
+             BufferedReader br = new BufferedReader(new InputStreamReader(is)))
         {
-            InputStream is = activity.getAssets().open("colors.csv");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line;
             while ((line = br.readLine())!=null)
             {   // preskoc nazvy stlpcov
@@ -412,7 +412,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
             camera.startPreview();
             setTorch(flashOn);
             onPendingAction(false);
-        } catch (Exception e) { }
+        } catch (Exception e) { showNotice(1,"",translate("msg_cameralocked")); }
     }
 
     @Override public void surfaceDestroyed(SurfaceHolder holder)
