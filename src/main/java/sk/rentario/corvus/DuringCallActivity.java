@@ -103,6 +103,7 @@ public class DuringCallActivity extends ListActivity implements SensorEventListe
         // With no call in progress when the screen opens, it hangs up and closes at once.
         if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK) {
             hangUp();
+            return;
         }
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
