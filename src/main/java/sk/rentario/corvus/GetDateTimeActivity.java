@@ -211,7 +211,10 @@ public class GetDateTimeActivity extends ListActivity {
                     showMessage(1, "", getStringResource("msg_wrongmonth"), -1);
                     return;
                 }
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, value);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 break;
             case 2:
                 value = parseNumber(data.getExtras().getString("text", ""));
