@@ -54,8 +54,8 @@ public class IncomingCallActivity extends ListActivity {
 
     // rejects the incoming call
     protected void getDeviceCode() {
-        // Restores the speaker setting kept in readExtras. speakerBefore is captured only when
-        // Tools.getCallDuration was positive; otherwise it holds false.
+        // Restores the speaker setting kept in readExtras. speakerBefore is always captured there,
+        // so it holds the setting from before the speaker was forced on.
         Globals.instance.speakerOn = speakerBefore;
         TelephonyManager telephonyService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -88,8 +88,10 @@ public class IncomingCallActivity extends ListActivity {
             Globals.instance.speakerOn = speakerBefore;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 answerWithTelecom();
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !answerWithHeadsetButton()) {
-                answerInThread();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (!answerWithHeadsetButton()) {
+                    answerInThread();
+                }
             } else {
                 intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, 79));
@@ -199,8 +201,8 @@ public class IncomingCallActivity extends ListActivity {
         long duration = Tools.getCallDuration();
         // When Tools.getCallDuration is positive, the speaker is forced on and the previous
         // setting is kept in speakerBefore.
+        speakerBefore = Globals.instance.speakerOn;
         if (duration > 0) {
-            speakerBefore = Globals.instance.speakerOn;
             Globals.instance.speakerOn = true;
             Tools.setCallActive(true);
         }
