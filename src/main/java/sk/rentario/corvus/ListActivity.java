@@ -58,6 +58,7 @@ public class ListActivity extends BasicActivity implements Runnable
 		if (extras == null)
 		{
 			finish();
+			return;
 		}
 		String title = extras.getString("title", "");
 		int pos = extras.getInt("position", 0);
@@ -75,6 +76,7 @@ public class ListActivity extends BasicActivity implements Runnable
 		if (title.equals("") || (stringArray == null && items == null) || pos < 0)
 		{
 			finish();
+			return;
 		}
 		disabledItems = extras.getIntArray("disableditems");
 		Resources res = getResources();
