@@ -552,7 +552,8 @@ public class MenuActivity extends ListActivity {
 			case 173://WIRELESS_SETTINGS
 			case 174://speach_settings
 			{
-				openSystemSettings(true,command);
+				if(!checkSecurityCode(""))	return;
+				openSystemSettings(false,command);
 				break;
 			}
 			case 175:{startActivity(new Intent(this,QRActivity.class));
