@@ -46,7 +46,7 @@ public class NotificationsListener extends NotificationListenerService {
         super.onNotificationRemoved(sbn);
         // If the removed notification matches the last dialer notification, clear the reference.
         if (lastDialerNotification != null
-                && lastDialerNotification.equals(sbn)) {
+                && lastDialerNotification.getKey().equals(sbn.getKey())) {
             // Removing any other notification, including an earlier dialer one, keeps the stored
             // reference.
             lastDialerNotification = null;
