@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.core.KioskActivity;
@@ -51,6 +52,13 @@ public class SensorsService extends Service {
     public long lastLocationTime = 0L;
     public LocationListener locationListener;
     public SensorEventListener sensorEventListener;
+
+    /**
+     * Copies a listener set under the same lock that register and unregister hold.
+     */
+    private static synchronized <T> ArrayList<T> snapshot(HashSet<T> set) {
+        return new ArrayList<>(set);
+    }
 
     /**
      * Checks whether a rotation vector sensor is available on the current device using the AppContext for system services.
@@ -189,7 +197,7 @@ public class SensorsService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (LocationListener listener : locationListeners) {
+                        for (LocationListener listener : snapshot(locationListeners)) {
                             listener.onLocationChanged(location);
                         }
                     }
@@ -201,7 +209,7 @@ public class SensorsService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (LocationListener listener : locationListeners) {
+                        for (LocationListener listener : snapshot(locationListeners)) {
                             listener.onStatusChanged(provider, status, extras);
                         }
                     }
@@ -213,7 +221,7 @@ public class SensorsService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (LocationListener listener : locationListeners) {
+                        for (LocationListener listener : snapshot(locationListeners)) {
                             listener.onProviderEnabled(provider);
                         }
                     }
@@ -225,7 +233,7 @@ public class SensorsService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (LocationListener listener : locationListeners) {
+                        for (LocationListener listener : snapshot(locationListeners)) {
                             listener.onProviderDisabled(provider);
                         }
                     }
@@ -239,7 +247,7 @@ public class SensorsService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (SensorEventListener listener : sensorListeners) {
+                        for (SensorEventListener listener : snapshot(sensorListeners)) {
                             listener.onSensorChanged(sensorEvent);
                         }
                     }
