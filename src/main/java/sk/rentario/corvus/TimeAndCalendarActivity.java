@@ -117,7 +117,7 @@ public class TimeAndCalendarActivity extends ListActivity
 					getDeviceCode();
 				} else {
 					if (alarmTime == -1) {
-						returnResult(1);
+						returnResult(129);
 					} else {
 						scheduleAlarm(alarmTime);
 					}
@@ -156,7 +156,7 @@ public class TimeAndCalendarActivity extends ListActivity
                     } else {
                     	state = this.getStringResource("msg_not_set");
                     }
-                	color = palette.bodyBackground;
+                	color = palette.bodyForeground;
                     break;
 
 				case 130:
