@@ -112,6 +112,7 @@ public class AlarmActivity extends ListActivity implements Runnable
 		if((this.playTone(AppContext.Settings2.Preferences.getString("alarmtone", "android.resource://sk.rentario.corvus/2131034112")) == false) && (this.playTone("android.resource://sk.rentario.corvus/2131034112") == false)) {
 			this.showMessage(Toast.LENGTH_LONG, "", this.getStringResource("msg_playtoneproblem"), -1);
 			this.finish();
+			return;
 		}
 		countdown = 12;
 		handler = new Handler();
