@@ -129,6 +129,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, Runnable {
 			}
 
 		} catch (Exception e) {
+			// Show error
+			loading = false;
+			showMessage(4, "", "Unable to play file: " + files[index], -1);
 		}
 	}
 
