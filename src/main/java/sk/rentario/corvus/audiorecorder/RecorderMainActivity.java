@@ -73,6 +73,7 @@ public class RecorderMainActivity extends ListActivity implements MediaRecorder.
 		// Builds a timestamp name: four-digit year, then two-digit month, day, hour, minute and
 		// second, plus ".mp4".
 		fileName = String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS.mp4", Calendar.getInstance());
+		outputFile = null;
 		f = new File(rootDir, subDir);
 		return f.exists() && f.isDirectory();
 	}
@@ -172,7 +173,11 @@ public class RecorderMainActivity extends ListActivity implements MediaRecorder.
 		setKeepScreenOn(false);
 		if (recorder != null)
 		{
-			recorder.stop();
+			try
+			{
+				recorder.stop();
+			}
+			catch (RuntimeException ex) {}
 			recorder.release();
 			recorder = null;
 			AppContext.instance.eventNotifier.notifyEvent(11, true);
@@ -192,6 +197,8 @@ public class RecorderMainActivity extends ListActivity implements MediaRecorder.
 		else if (recorder != null || !startRecording())
 		{
 			showMessage(1, "", getStringResource("msg_recordingfailed"), -1);
+			if (recorder != null)
+				recorder.release();
 			recorder = null;
 			if (autoStart)
 				finish();
@@ -395,6 +402,7 @@ public class RecorderMainActivity extends ListActivity implements MediaRecorder.
 			{
 				showMessage(4, "", "problem s inicializaciou adresara", -1);
 				finish();
+				return;
 			}
 			updateAvailableActions();
 			if (autoStart)
@@ -421,7 +429,12 @@ public class RecorderMainActivity extends ListActivity implements MediaRecorder.
 		}
 		catch (Exception ex) {}
 		recorder = null;
+		setKeepScreenOn(false);
 		updateAvailableActions();
+		items[0] = "0`" + startLabel;
+		updateStatus(0, true);
+		if (autoStart)
+			finish();
 	}
 
 	@Override
