@@ -103,6 +103,7 @@ public class BooksCategoriesListActivity extends ListActivity {
 			items[i++] = json.getString(key) + "`" + key;
 		}
 		position = 0;
+		allItems = items;
 		sectionLetters =  letters.toArray(new String[letters.size()]);
 		// A copy of the full letter list is kept so that clearing the filter can restore it.
 		allSectionLetters = sectionLetters;
