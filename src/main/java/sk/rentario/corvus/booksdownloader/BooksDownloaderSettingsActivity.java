@@ -320,6 +320,11 @@ public class BooksDownloaderSettingsActivity extends sk.rentario.corvus.ListActi
     protected boolean isItemDisabled(int index){
         // Item 60 depends on 59, which is on by default. Items 57 and 58 need the second account
         // (56). Items 64 and 68 need my notifications (65).
+        if(disabledItems!=null){
+            for(int d:disabledItems){
+                if(d==index) return true;
+            }
+        }
         switch(index){
             case 60:
                 return !prefs.getBoolean("S_"+libraryId+"_59",true);
