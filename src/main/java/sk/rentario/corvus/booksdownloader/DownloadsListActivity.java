@@ -37,6 +37,9 @@ public class DownloadsListActivity extends ListDbActivity {
      * The method used initially and then after removing the failed downloads.
      */
     protected void getDeviceCode() {
+        if (cursor != null) {
+            cursor.close();
+        }
         // every status except the successful ones
         cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_FAILED
                 | DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING));
@@ -147,9 +150,9 @@ public class DownloadsListActivity extends ListDbActivity {
                             : cursor.getInt(cursor
                                     .getColumnIndex("bytes_so_far")));
                     // This is integer arithmetic. For example, a total of 250000 and 125000 bytes
-                    // so far gives 125000 / 2500 = 50, shown as " 50%". If the total is unknown,
+                    // so far gives 12500000 / 250000 = 50, shown as " 50%". If the total is unknown,
                     // only the "downloading" text is shown.
-                    progress = " " + value2 / (value / 100) + "%";
+                    progress = " " + (int) (value2 * 100L / value) + "%";
                 }
                 break;
             }
