@@ -61,7 +61,7 @@ public class MagazinesListActivity extends BooksListActivity {
 		JSONArray articles = new JSONArray(HttpUtils.fetchText(new URL(urlBuilder.build().toString())));
 		html.append("\u010cl\u00e1nky:<br/>");
 		for (int k = 0; k < articles.length(); k++) {
-			JSONObject article = (JSONObject) articles.get(k);
+			JSONObject article = articles.optJSONObject(k);
 			if (article != null) {
 				// Articles are numbered from 1, and null entries are skipped without using a
 				// number.
@@ -131,7 +131,7 @@ public class MagazinesListActivity extends BooksListActivity {
 			try {
 				book = books.getJSONObject(position);
 				// Item 2 is disabled when the magazine is already a favorite or the lookup fails.
-				if (localBooks.findFavorite(book.optString("id", ""), book.optInt("library", 1), 2) != null) {
+				if (localBooks.findFavorite(book.optString("id", ""), book.optInt("library", 0), 2) != null) {
 					getFavoriteList = true;
 				}
 			} catch (Exception e) {
