@@ -131,7 +131,7 @@ public class CalculatorMainActivity extends EditorActivity
 						break;
 				}
 				prev = hora.charAt(i - 1);
-				if (prev != ')' && isOperator(prev)) //number or )
+				if (prev != ')' && prev != '\u00b2' && prev != '\u2082' && isOperator(prev)) //number or )
 					break;
 			}
 		}
@@ -154,10 +154,10 @@ public class CalculatorMainActivity extends EditorActivity
 	    for (int i = 0; i < hora.length(); i++) 
 	    {
 	        c = hora.charAt(i);
-			// A leading operator takes r as its left operand: with r = 10, "*2" gives "10.0 2 *" =
+			// A leading operator other than a function letter takes r as its left operand: with r = 10, "*2" gives "10.0 2 *" =
 			// 20. Since term is then non-empty, a leading '-' subtracts from r instead of
 			// negating.
-			if (i == 0 && isOperator(c)) //operations on ans
+			if (i == 0 && isOperator(c) && "SCTO".indexOf(c) < 0) //operations on ans
 				term = values[6] + "";
 			 // omit final equal sign
 			if (c == '=' && i == (hora.length() - 1)) 
@@ -387,9 +387,8 @@ public class CalculatorMainActivity extends EditorActivity
 							if (t == 0)
 							{
 								showMessage(1, "", getStringResource("msg_divisionbyzero"), -1);
-								// This shows a message and returns without touching values[6], so
-								// evaluate reports success with the previous r.
-								return true;
+								// This shows a message and fails without touching values[6].
+								return false;
 							}
 							stack.push(r / t);
 						}
