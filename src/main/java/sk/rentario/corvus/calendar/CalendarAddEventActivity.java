@@ -68,10 +68,10 @@ public class CalendarAddEventActivity extends ListActivity {
 						endTime = startTime + 24 * 3600 * 1000;
 					// Recurring events store DURATION instead of DTEND. endTime is zeroed so the
 					// UTC conversion below skips it.
-					if (repeatIndex > 0) {
-						// Integer division truncates any partial day. For example, a start on the
+					if (repeatIndex != 0) {
+						// Rounding to whole days absorbs a daylight saving shift. For example, a start on the
 						// 5th and an end at the 8th's midnight give 3 and "P3D".
-						long duration = (endTime - startTime) / (24 * 3600 * 1000);  
+						long duration = (endTime - startTime + 12 * 3600 * 1000) / (24 * 3600 * 1000);  
 						endTime = 0;
 						this.duration = "P" + duration + "D";
 					}
@@ -92,7 +92,7 @@ public class CalendarAddEventActivity extends ListActivity {
 					}
 				}
 				else { // timed event
-					if (repeatIndex > 0) {
+					if (repeatIndex != 0) {
 						// For example, 10:00 to 11:30 is 5,400,000 ms, which gives "P5400S".
 						long duration = (endTime - startTime) / 1000;  
 						endTime = 0;
@@ -166,6 +166,8 @@ public class CalendarAddEventActivity extends ListActivity {
 		Cursor cursor = getContentResolver().query(Events.CONTENT_URI, projection, Events._ID + " = ?", args, null);
 		// If the event can't be found, the screen closes without editing.
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			if (cursor != null)
+				cursor.close();
 			closeActivity();
 			return;
 		}
@@ -191,8 +193,9 @@ public class CalendarAddEventActivity extends ListActivity {
 		if ((cursor != null) && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
 			reminderMinutes = cursor.getInt(cursor.getColumnIndex(Reminders.MINUTES));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		
 		// Only the three plain frequencies map to a list entry. Any other rule, even with extra
 		// parts, becomes -1 and is shown as unknown.
@@ -382,7 +385,7 @@ public class CalendarAddEventActivity extends ListActivity {
 					item = getResString("msg_off");
 				break;
 			}
-			if (item != "")
+			if (!"".equals(item))
 	    		msg = "<br/><font color='" + Palette.valueColor + "'>" + item + "</font>";
 			if (isItemDisabled(selectedItem))
 				messageView.setText(Html.fromHtml("<font color='" + Palette.disabledColor + "'>" + displayText + "<br/>" + item + "</font>"));
