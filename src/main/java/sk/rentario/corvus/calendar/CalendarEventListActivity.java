@@ -357,6 +357,7 @@ public class CalendarEventListActivity extends ListDbActivity {
 		} catch (Exception ex) {
 
 			mediaPlayer.release();
+			mediaPlayer = null;
 			this.showStaticMessage(4, "", ex.toString());
 			result = false;
 		}
