@@ -377,6 +377,7 @@ protected void loadContacts(String filter){
 	String[] selectionArgs={"%"+filter+"%"};				
 	// The filter matches anywhere in the display name; an empty filter gives "%%" and lists every
 	// named contact, sorted case-insensitively.
+	if (cursor!=null) cursor.close();
 	cursor=getContentResolver().query(Contacts.CONTENT_URI,projection,selection,selectionArgs,Contacts.DISPLAY_NAME+ " COLLATE NOCASE");
 	cursor.moveToFirst();
 	if ((cursor==null) | (cursor.getCount()==0)) {						
@@ -435,6 +436,7 @@ protected String[] getPhoneNumbers(String contactID){
 		    phones.moveToNext();
 		}					
 	}				
+	phones.close();
 	return contactNumbers;
 }
 
@@ -536,6 +538,7 @@ protected String[] getEmailAddresses(String contactID){
 		    phones.moveToNext();
 		}					
 	}				
+	phones.close();
 	return contactNumbers;
 }
 
@@ -740,6 +743,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled step ends the activity when it was started with a command, since no list
 		// browsing was asked for.
 		if (resultCode!=RESULT_OK) {
+			if (requestCode==10) {
+				selectionIterator=null;
+				selectedNumbers.clear();
+			}
 			if (command!=-1){
 				onLeftKey();
 			}
