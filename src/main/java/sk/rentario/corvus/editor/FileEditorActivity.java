@@ -16,14 +16,16 @@ public class FileEditorActivity extends EditorActivity {
 	@Override
 	protected void handleMenuAction(int actionId) {
 		// Only action 500 writes. It overwrites the whole file with the editor text and then
-		// closes. If the write fails nothing is shown, and super still handles the action.
+		// closes. If the write fails the path is reported, and super still handles the action.
 		if (actionId == 500)
 			try {
 				PrintWriter pw = new PrintWriter(filePath + "/" + fileName);
 				pw.print(editText.getText());
 				pw.close();
 				finish();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				showMessage(1, "", filePath + "/" + fileName, -1);
+			}
 		super.handleMenuAction(actionId);
 	}
 
@@ -56,11 +58,14 @@ public class FileEditorActivity extends EditorActivity {
 			String line;
 			// readLine drops line terminators and each line gets '\n' back. CRLF files therefore
 			// come back as LF, and a last line without a newline gains one.
-			while ((line = r.readLine()) != null) {
-				b.append(line);
-				b.append('\n');
+			try {
+				while ((line = r.readLine()) != null) {
+					b.append(line);
+					b.append('\n');
+				}
+			} finally {
+				r.close();
 			}
-			r.close();
 			editText.setText(b);
 		} catch (Exception e) {
 			// Any load failure reports the path and closes the editor.
