@@ -105,7 +105,7 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 	protected int[] getDisabledItems() {
 		Set set = new HashSet();
 		// these items are disabled in empty list or when "go back" item is selected
-		if ((entries == null | entries.length == 0) || entries[position] == null) {
+		if ((entries == null || entries.length == 0) || entries[position] == null) {
 			set.add(0); // copy
 			set.add(1); // cut
 			set.add(3); // rename
@@ -117,13 +117,13 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 		else
 			set.add(3);
 		// find by name is disabled when list has at most one item
-		if (entries.length <= 1) {
+		if (entries == null || entries.length <= 1) {
 			set.add(7);}
 		// when clipboard is empty or contains current directory content
 		if (clipboardFiles == null || clipboardSource.equals(currentPath)) {
 			set.add(2);}
 		// storage chooser is offered only when root is at filesystem root
-		if (!rootPath.equals("/")){
+		if (rootPath == null || !rootPath.equals("/")){
 			set.add(8);}
 		// The iterator returns exactly set.size() values, so every slot is filled.
 		int[] ints = new int[set.size()];
@@ -225,7 +225,7 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 					// Refuses a cut whose target is the cut item itself or lies inside it. With
 					// source "/a", item "b" and current "/a/b/c", the test sees "/a/b" as a prefix
 					// and stops before anything is moved.
-					if (currentPath.startsWith(clipboardSource + "/" + clipboardFiles[i].getName())) {
+					if ((currentPath + "/").startsWith(clipboardSource + "/" + clipboardFiles[i].getName() + "/")) {
 						showMessage(1, "", getStringResource("msg_canot_cut_to_subdirectory"), -1);
 						return;}}}
 			AppContext.settings.messageBox.show(getStringResource("msg_wait"));
@@ -236,7 +236,9 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 					// If any rename fails, control falls through to the copying activity with the
 					// cut flag set.
 					completed = clipboardFiles[i].renameTo(new File(currentPath + "/" + clipboardFiles[i].getName()));
-					if (!completed) break;}
+					if (!completed) {
+						clipboardFiles = Arrays.copyOfRange(clipboardFiles, i, clipboardFiles.length);
+						break;}}
 				if (completed) {
 					clipboardFiles = null;
 					getDeviceCode();
@@ -597,7 +599,7 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 			File[] children = path.listFiles();
 			if (children != null && children.length > 0) {
 				for (int i = 0; i < children.length; i++) {
-					if (children[i].isDirectory()) {
+					if (children[i].isDirectory() && !isSymlink(children[i])) {
 						if (!deleteRecursive(children[i])) return deleted;}
 					else {
 						if (!children[i].delete()) return deleted;}}}
@@ -875,7 +877,7 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 			// With no dot, lastIndexOf gives -1 and the whole name is used as the extension.
 			// MimeTypeMap returns null for unknown extensions, which is reported to the user.
 			String filename = entries[position].getName(), extension = filename
-					.substring(filename.lastIndexOf(".") + 1);
+					.substring(filename.lastIndexOf(".") + 1).toLowerCase();
 			String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			if (mime == null)
 				showStaticMessage(4, "", getStringResource("msg_unknownfiletype"));
@@ -890,6 +892,7 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 				try {
 					startActivity(intent);}
 				catch (Exception e) {
+					showStaticMessage(4, "", getStringResource("msg_unknownfiletype"));
 				}}}}
 	
 	/**
@@ -970,10 +973,9 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 						completed = deleteRecursive(entries[position]);}
 					if (!completed)
 						showMessage(1, "", getStringResource("msg_error_deleting_object"), -1);
-					else {
-						getDeviceCode();
-						if (position >= entries.length) position = entries.length - 1;
-						updateView(0);}}
+					getDeviceCode();
+					if (position >= entries.length) position = entries.length - 1;
+					updateView(0);}
 				break;
 			case 8 : // choosedirectory
 				int choice1 = data.getExtras().getInt("position");
@@ -1001,6 +1003,15 @@ public class FileManagerActivity extends sk.rentario.corvus.ListActivity {
 		setIntent(intent);
 		button1Text = "\uf0e2";
 		super.onCreate(savedInstanceState);}
+	
+	/**
+	 * Releases the preview player when the activity is destroyed
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) mediaPlayer.release();
+		mediaPlayer = null;
+		super.onDestroy();}
 	
 	/**
 	 * Handles right softkey action by going up
