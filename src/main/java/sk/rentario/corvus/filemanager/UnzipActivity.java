@@ -23,7 +23,7 @@ public class UnzipActivity extends ListActivity {
 	protected String zipPath;
 	protected String targetDir = "";
 	protected Handler handler = new Handler();
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	protected int autoStart = 0;
 	protected boolean deleteAfter = false;
 
@@ -52,6 +52,7 @@ public class UnzipActivity extends ListActivity {
 	protected boolean extractAll() {
 		try {
 			ZipFile zipFile = new ZipFile(zipPath);
+			try {
 			File baseDir = new File(targetDir);
 			byte[] buffer = new byte[100 * 1024];
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -74,7 +75,9 @@ public class UnzipActivity extends ListActivity {
 					if (parent != null && !parent.exists())
 						parent.mkdirs();
 					FileOutputStream targetFile = new FileOutputStream(target);
+					try {
 					InputStream zippedFile = zipFile.getInputStream(zipEntry);
+					try {
 					int readCount;
 					while ((readCount = zippedFile.read(buffer)) != -1) {
 						targetFile.write(buffer, 0, readCount);
@@ -83,13 +86,22 @@ public class UnzipActivity extends ListActivity {
 						if (cancelled)
 							break;
 					}
-					targetFile.close();
-					zippedFile.close();
+					}
+					finally {
+						zippedFile.close();
+					}
+					}
+					finally {
+						targetFile.close();
+					}
 				}
 				if (cancelled)
 					break;
 			}
-			zipFile.close();
+			}
+			finally {
+				zipFile.close();
+			}
 			if (!cancelled && deleteAfter)
 				deleteZip();
 			return true;
@@ -131,7 +143,8 @@ public class UnzipActivity extends ListActivity {
 		// exist the loop ends with i = 3 and the name becomes "b2".
 		targetDir = zipPath.substring(0, zipPath.lastIndexOf("/"));
 		String[] targets = new String[2];
-		targets[0] = zipPath.substring(zipPath.lastIndexOf("/") + 1, zipPath.lastIndexOf("."));
+		String zipName = zipPath.substring(zipPath.lastIndexOf("/") + 1);
+		targets[0] = zipName.lastIndexOf(".") >= 0 ? zipName.substring(0, zipName.lastIndexOf(".")) : zipName;
 		targets[1] = "2`" + getStringResource("msg_extracttocurentfolder");
 		int i = 0;
 		File nextTarget;
