@@ -244,7 +244,7 @@ public class HrmMainActivity extends ListActivity implements Runnable, Callback,
 			break;
 		case (11): // posledne kolo
 			// Lap 1 means no lap has finished yet, so there is no last lap to show.
-			if (lapNumber == 1) {
+			if (lapNumber <= 1) {
 				str = valuesStr = getLabel("msg_undefined");
 				break;
 			}
@@ -275,7 +275,7 @@ public class HrmMainActivity extends ListActivity implements Runnable, Callback,
 				str = valuesStr = countStr;
 			break;
 		case (13): // posledny interval
-			if (intervalNumber == 1) {
+			if (intervalNumber <= 1) {
 				str = valuesStr = getLabel("msg_undefined");
 				break;
 			}
