@@ -241,7 +241,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 				metaState = 0;
 			// Loaded once and cached for later keys.
 			if (this.charMap == null)
-				this.charMap = KeyCharacterMap.load(2);
+				this.charMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 			KeyEvent events[] = this.charMap.getEvents(key.toCharArray());
 			if (events == null || events.length == 0)
 				return true;
@@ -442,6 +442,7 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 		super.onStartInputView(ei, restarting);
 		if (this.keyboardView == null)
 			return;
+		this.setInputView(buildInputView());
 		int inputType = ei.inputType & InputType.TYPE_MASK_CLASS;
 		int keyboardMode = 0;
 		if (inputType == InputType.TYPE_CLASS_NUMBER || inputType == InputType.TYPE_CLASS_PHONE)
@@ -459,7 +460,6 @@ public class CorvusIME extends InputMethodService implements ReaderHost, ToneSeq
 			keyboardMode = AppContext.instance.settings.getInt("S_10019", 0);
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		}
-		this.setInputView(buildInputView());
 		this.keyboardModel = EditorActivity.createKeyboard(this, keyOrder, keyboardMode);
 		InputConnection ic = this.getCurrentInputConnection();
 		if (ic == null)
