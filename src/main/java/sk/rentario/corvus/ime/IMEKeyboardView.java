@@ -62,7 +62,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 	 * Both keys held gives 3, which matches neither the UP_KEY nor the 2 checks and is not 0, so
 	 * most navigation methods do nothing while both are down.
 	 */
-	public int inputMode=0;//bit 1 - volume up held, bit 2 - volume down held
+	public volatile int inputMode=0;//bit 1 - volume up held, bit 2 - volume down held
 	private static final int UP_KEY=1,DOWN_KEY=2;
 	public TabBarController cursorBar=new TabBarController(this);
 	public int scrollOffset=0;
@@ -316,7 +316,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		AppContext.instance.speech.speak(AppUtils.getLocalizedString("msg_copyed"));
 		return true;
 	}
-	public int selectionAnchor=0;
+	public int selectionAnchor=-1;
 	public boolean cutSelection(){
 		if(selectionAnchor==-1 || keyboardModel.isDisabled())
 			return false;
@@ -334,7 +334,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 			before=pos-selectionAnchor;
 		
 		ime.deleteSurrounding(before, after);
-		selectionAnchor=0;
+		selectionAnchor=-1;
 		return true;
 	}
 	
@@ -549,14 +549,13 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 	}
 
 	public void adjustCursorStep(boolean longHeld) {
-		// When speech exists, a short press only stops speaking, so the step cycle below is
-		// reached only when speech is null.
+		// When speech exists, a short press only stops speaking; a long press, or a short one
+		// without speech, cycles the step below.
 		if(!longHeld && AppContext.instance.speech!=null){
 			AppContext.instance.speech.stopSpeaking();
 			return;
 		}
-		if(!longHeld)
-			cursorStep=KioskActivity.cycleVolumeGestureMode(cursorStep);
+		cursorStep=KioskActivity.cycleVolumeGestureMode(cursorStep);
 	}
 	
 	public void playVolumeDownTone(boolean longHeld){
@@ -699,6 +698,7 @@ public class IMEKeyboardView extends FrameLayout implements ToneSequences,Overla
 		smartphrase.putExtra("chooser",true);
 		smartphrase.putExtra("alsosimilar",AppContext.instance.settings.getBoolean("S_10263",false));
 		activeLauncher=OverlayWindow.createOverlay(this,smartphrase,108,false);
+		MyAccessibilityService.setCallback(activeLauncher);
 	}
 
 	public void setKeyboardState(int offset){
