@@ -151,7 +151,7 @@ public class MailAccountEditorActivity extends ListActivity {
 	protected void updateView(int step) {
 		if(!moveCursor(step)) return;
 		int selectedItem=this.selectedItem;
-		String shadeView=palette.bodyBackground;
+		String shadeView=palette.valueColor;
 		String messageBoxText;
 		String itemValue;
 		
@@ -169,7 +169,7 @@ public class MailAccountEditorActivity extends ListActivity {
 		//show directory name
 		case 16:
 			itemValue=account.getValue(selectedItem);
-			if(itemValue!=null) {
+			if(itemValue!=null && itemValue.length()>0) {
 				// Strips a trailing slash so the last path segment is shown with its leading
 				// slash: "/sdcard/Download/" gives "/Download".
 				if(itemValue.charAt(itemValue.length()-1)=='/') 
@@ -258,8 +258,8 @@ public class MailAccountEditorActivity extends ListActivity {
 			newValue = data.getExtras().getString("text", "");
 			
 			try {
-				// Rejects non-numeric text, values outside int range, and 0.
-				if(Integer.valueOf(newValue)==0) throw new Exception();
+				// Rejects non-numeric text, values outside int range, and 0 or less.
+				if(Integer.valueOf(newValue)<=0) throw new Exception();
 			}catch(Exception e) {
 				// Reopens the same editor with the rejected text before reporting it.
 				startStepActivity(currentStep, newValue);
