@@ -36,7 +36,7 @@ public class MailAttachmentDownloaderActivity extends ListActivity implements Ru
 			}
 			if(outputStream!=null)outputStream.close();
 		}catch(Exception e) {}
-		if(targetFile.exists()) targetFile.delete();
+		if(targetFile!=null && targetFile.exists()) targetFile.delete();
 		super.closeScreen();
 	}
 	@Override
@@ -84,7 +84,7 @@ public class MailAttachmentDownloaderActivity extends ListActivity implements Ru
 	      int pos2=0;
 	      try {
 	    	  //report progress about every tenth of the file
-	    	  int printMod=this.fileSize/10;
+	    	  int printMod=Math.max(1,this.fileSize/10);
 
 	          outputStream = new FileOutputStream(targetFile);
 		        int tmpI;
@@ -101,6 +101,8 @@ public class MailAttachmentDownloaderActivity extends ListActivity implements Ru
 		        MailSession.instance.attachmentStream.close();outputStream.close();
 	          
 	      } catch (Exception e) {
+	    	  try { MailSession.instance.attachmentStream.close(); } catch(Exception e2) {}
+	    	  try { if(outputStream!=null) outputStream.close(); } catch(Exception e2) {}
 	    	  showMessage(1, "", getStringResource("msg_downloaderror")+e.getMessage(), 0);
 	    	  closeScreen();
 	      }
