@@ -282,7 +282,7 @@ public class IngestionsManagerActivity extends ListDbActivity {
 	@Override
 	protected void onVolumeDownRelease(boolean longClick) {
 		if (longClick || player == null)
-			super.onVolumeUpLongRelease(longClick);
+			super.onVolumeDownRelease(longClick);
 		else
 			stopPlayer();
 	}
