@@ -247,9 +247,11 @@ public class MedicineEditorActivity extends ListActivity {
         }
         if (this.mode3 == 2) {
             this.state.typeOptions = getResources().getStringArray(R.array.measuringtypesstr);
-            this.state.typeIndex = 9;
-            // Non-empty name; saveMedicine overwrites it in this mode.
-            this.state.name = " ";
+            if (this.editId == -1) {
+                this.state.typeIndex = 9;
+                // Non-empty name; saveMedicine overwrites it in this mode.
+                this.state.name = " ";
+            }
             this.items = getResources().getStringArray(R.array.editmeasuringstr);
         }
     }
@@ -423,11 +425,11 @@ public class MedicineEditorActivity extends ListActivity {
                     } catch (Exception e2) {
                         minute = -1;
                     }
-                    this.state.minuteOffset = minute;
-                    if (this.state.minuteOffset >= 0 && this.state.minuteOffset < 60) {
+                    if (minute >= 0 && minute < 60) {
+                        this.state.minuteOffset = minute;
                         break;
                     }
-                    openNumberEditor(getStringResource("title_minuteoffset"), Integer.valueOf(0), 1, 1002);
+                    openNumberEditor(getStringResource("title_minuteoffset"), Integer.valueOf(0), 1, 6);
                     break;
                 case 7:
                     this.pendingPosition = intent.getExtras().getInt("position");
