@@ -163,10 +163,12 @@ public class MedicinesMainActivity extends ListActivity {
             scheduler.cancel(A_SERVEINGS);
             Cursor cursor = MedicinesMainActivity.database
                     .rawQuery("select * from events where value='' order by time", null);
-            // With nothing pending, this returns before the missed notification is updated, so any
-            // shown one stays.
+            // With nothing pending, the missed notification is cleared before returning.
             if (cursor.getCount() == 0) {
                 cursor.close();
+                if (notifyMissed) {
+                    MedicinesMainActivity.notifyMissedIngestions(0);
+                }
                 return;
             }
             cursor.moveToFirst();
