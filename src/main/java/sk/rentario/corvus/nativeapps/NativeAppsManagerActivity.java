@@ -522,10 +522,12 @@ public class NativeAppsManagerActivity extends sk.rentario.corvus.ListActivity
                     break;
                 case 39:
                     // Launches the current item only after the entered code passes.
-                    if (checkSecurityCode(data.getExtras().getString("text","")))
+                    if (apps!=null && position<apps.length && checkSecurityCode(data.getExtras().getString("text","")))
                     {
                         Intent mintent = new Intent();
                         mintent.setClassName(apps[position].activityInfo.packageName, apps[position].activityInfo.name);
+                        mintent.setAction(Intent.ACTION_MAIN);
+                        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.startActivity(mintent);
                     }
                     break;
