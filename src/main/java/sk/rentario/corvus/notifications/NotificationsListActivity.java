@@ -490,7 +490,7 @@ public class NotificationsListActivity
         }
         else
         {
-            super.onTouchUpper();
+            super.onTouchLower();
         }
     }
 
