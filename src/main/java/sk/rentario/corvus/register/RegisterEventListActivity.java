@@ -52,6 +52,8 @@ public class RegisterEventListActivity extends ListDbActivity
 					
 			String sortOrder = "date DESC";
 			
+            if(cursor!=null)
+            	cursor.close();
             cursor = getContentResolver().query(
             		Uri.parse("content://call_log/calls"), projection, where, 
             		params, sortOrder);
@@ -238,7 +240,7 @@ public class RegisterEventListActivity extends ListDbActivity
 
 		
 		// Only unread missed calls are marked, and only once the row has been shown.
-		if(eventType==Calls.MISSED_TYPE && is_read.equals("0"))
+		if(eventType==Calls.MISSED_TYPE && "0".equals(is_read))
 			markAsRead();
 	}
 
@@ -380,8 +382,9 @@ public class RegisterEventListActivity extends ListDbActivity
 				}
 			);
 			// Numbers starting with "-" have items 0 and 2 disabled in the context menu.
+			String num=cursor.getString(cursor.getColumnIndex(Calls.NUMBER));
 			list.putExtra("disableditems",
-				cursor.getString(cursor.getColumnIndex(Calls.NUMBER)).matches("^-.*")?	
+				(num==null || num.matches("^-.*"))?	
 					new int[]{0,2}
 					:
 					new int[]{}
