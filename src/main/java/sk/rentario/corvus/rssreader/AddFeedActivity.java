@@ -79,6 +79,7 @@ public class AddFeedActivity extends ListActivity
 		Cursor cursor=RSSMainActivity.database.rawQuery("select * from folders order by name", null);			
 		if(cursor==null || cursor.getCount()==0)
 		{
+			if(cursor!=null)cursor.close();
 			finish();return;
 		}
 		
@@ -100,7 +101,7 @@ public class AddFeedActivity extends ListActivity
 		switch(requestCode)
 		{
 			case 518:
-				if(this.isItemDisabled(requestCode))
+				if(this.isItemDisabled(2))
 					return;
 				this.getDeviceCode();
 			break;
