@@ -51,6 +51,7 @@ public class RSSMainActivity extends ListDbActivity {
         if ( getDeviceCode() &&  updater.compareAndSet(null, new FeedUpdater()) ){
                 Cursor c = database.rawQuery("select * from feeds order by title", null);
                 if ( (c==null) || (c.getCount()==0) ) {
+                    if ( c!=null ) c.close();
                     updater.set(null);
                     return result;
                 }
@@ -64,6 +65,7 @@ public class RSSMainActivity extends ListDbActivity {
                     sb.append("\n");
                     c.moveToNext();
                 };
+                c.close();
                 updater.set(null);
                 result = sb.toString();
         };
@@ -175,6 +177,7 @@ public class RSSMainActivity extends ListDbActivity {
                     showStaticMessage(1, "", String.format(getStringResource("msg_folderisatargetofsomefeeds"), sb.toString()));
                     return;
                 };
+                if ( checkcursor!=null ) checkcursor.close();
                 database.execSQL("delete from folders where id=?;",new String[] {""+selectedItem});
                 database.execSQL("delete from messages where folder=?;",new String[] {""+selectedItem});
                 loadFolders();
