@@ -517,7 +517,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
 
     public static int getCounter(MyAccessibilityService svc) {
-        return svc.heldKey;
+        return svc.counter;
     }
 
 
@@ -541,11 +541,11 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
 
     /**
-     * Multiplies heldKey in place; with -1 a held key of 24 becomes -24.
+     * Multiplies counter in place; with -1 a held key of 24 becomes -24.
      */
     public static int scaleCounter(MyAccessibilityService svc, int mult) {
-        svc.heldKey *= mult;
-        return svc.heldKey;
+        svc.counter *= mult;
+        return svc.counter;
     }
 
 
@@ -2969,7 +2969,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 			case 5:
 			case 256: {
 				final int action = data.getIntExtra("position", 0);
-				postDelayed(500, () -> performActionAt(action));
+				postDelayed(500, () -> handleCommand(action));
 			}
 			break;
 			case 518:
@@ -3943,8 +3943,8 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
     }
 
     public boolean translateOutput(boolean translationPossible) {
-        // An empty buffer counts as success without translating.
-        if (outputBuilder.length() == 0) {
+        // A missing or empty buffer counts as success without translating.
+        if (outputBuilder == null || outputBuilder.length() == 0) {
             return true;
         }
         final AppContext appContext = AppContext.instance;
@@ -5432,7 +5432,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 
             if(node == null) {
                 // With no target the current focus is re-applied and false is returned.
-                focusNode(focus);
+                focusNode(AccessibilityNodeInfo.obtain(focus));
                 return false;
             } else {
                 focusNode((AccessibilityNodeInfo) node.getInfo());
@@ -5553,7 +5553,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             topnext = findAdjacentNode(next, loopAround);
             if(topnext != null) return topnext;
 
-            topnext = findAdjacentNode(topnext, !loopAround);
+            topnext = findAdjacentNode(next, !loopAround);
             if(topnext != null) return topnext;
             return null;
 
