@@ -36,7 +36,7 @@ public class FileDownloaderActivity extends ListActivity implements Runnable {
 			if (output != null)
 				output.close();
 		} catch (Exception e) {}
-		if (targetFile.exists())
+		if (targetFile != null && targetFile.exists())
 			targetFile.delete();
 		
 		super.closeScreen();
@@ -103,6 +103,8 @@ public class FileDownloaderActivity extends ListActivity implements Runnable {
 			showMessage(1, "", getStringResource("msg_downloaderror")+e.getMessage(), 0);
 			
 			finish();
+			
+			return;
 			
 		}
 		
