@@ -75,6 +75,7 @@ public class RingtoneChooserActivity extends ListDbActivity {
 			showMessage(1, "", getStringResource("msg_tone_not_found"), -1);
 			
 			finish();
+			return;
 			
 		}
 		
