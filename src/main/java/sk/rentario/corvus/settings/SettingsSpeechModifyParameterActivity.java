@@ -27,6 +27,9 @@ public class SettingsSpeechModifyParameterActivity extends ListActivity {
 		
     	loadValue(false);
     	
+    	if (stream != -1)
+    		AppContext.settings.audioManager.setStreamVolume(stream, volume, 0);
+    	
     	updateView(0);
     	
     	if (player != null) {
