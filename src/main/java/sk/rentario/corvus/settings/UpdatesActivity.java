@@ -198,6 +198,7 @@ public class UpdatesActivity extends ListActivity {
 				startActivity(FileManagerActivity.createInstallIntent(this, apkFile.getAbsolutePath()));
 				
 			} catch (Exception e) {
+				showMessage(1, "", getStringResource("msg_not_available"), -1);
 			}
 		}
 	}
