@@ -52,6 +52,7 @@ public class SmsMessageListActivity extends ListDbActivity {
         };
         String selection = "";
         String[] selectionArgs = {};
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(Uri.parse(uri), projection,
                 selection, selectionArgs, "");
         if (cursor != null) {
@@ -156,7 +157,7 @@ public class SmsMessageListActivity extends ListDbActivity {
     
     @Override
     protected void toggleItemSelected() {
-        if ((cursor == null) | (cursor.getCount() == 0)) { 
+        if ((cursor == null) || (cursor.getCount() == 0)) { 
             return;
         }
     	// Calls._ID and Sms._ID are both the "_id" column, so either reads the SMS row id.
