@@ -113,6 +113,7 @@ public class QRActivity extends ListActivity {
                     return true;
                 }
             }
+            if (cr != null) cr.close();
         }
         return false;
     }
@@ -140,6 +141,7 @@ public class QRActivity extends ListActivity {
         if (database != null) {
             Cursor cr = database.rawQuery("select * from tags where source=?", new String[]{tagId});
             if (cr != null && cr.getCount() > 0) {
+                cr.close();
                 database.execSQL("delete from tags where source=?", new String[]{tagId});
             } else {
                 if (cr != null) cr.close();
@@ -540,5 +542,11 @@ public class QRActivity extends ListActivity {
     protected void onStop() {
         super.onStop();
         if (player != null) player.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
     }
 }
