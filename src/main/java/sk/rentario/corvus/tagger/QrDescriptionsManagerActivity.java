@@ -63,9 +63,9 @@ public class QrDescriptionsManagerActivity extends ListActivity {
             Arrays.sort(items, new AudioFileFilter(this));
             if(focusDescription!=null) {
                 for(int i=0;i<items.length;i++) {
-                    // contains() rather than equality, because of the count prefix. The last match
+                    // Compares the name after the count prefix. The last match
                     // wins.
-                    if(items[i].contains(focusDescription)) {
+                    if(items[i].substring(items[i].indexOf('`')+1).equals(focusDescription)) {
                         position=i;
                     }
                 }
