@@ -143,7 +143,11 @@ public class TorchActivity extends ListActivity implements SurfaceHolder.Callbac
 				}
 			else camera = null;
 			}
-		catch (Exception e) { camera = null; }
+		catch (Exception e)
+			{
+			if (camera != null) camera.release();
+			camera = null;
+			}
 
 		// Any failure to open the camera disables the torch item (1).
 		if (camera == null)
@@ -169,6 +173,7 @@ public class TorchActivity extends ListActivity implements SurfaceHolder.Callbac
 				{
 				camera.setPreviewDisplay(holder);
 				this.surfaceHolder = holder;
+				getDeviceCode();
 				}
 			catch (Exception e) { }
 		}
