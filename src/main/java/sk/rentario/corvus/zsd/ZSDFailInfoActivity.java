@@ -37,9 +37,15 @@ public class ZSDFailInfoActivity extends sk.rentario.corvus.ListActivity {
 			// items become "0`...", "1`..." and so on.
 			JSONArray jsonArray=new JSONArray(Utils.readUrl(new URL(urlBuilder.appendQueryParameter("outid",outageId).build().toString())));
 			if(jsonArray==null || jsonArray.length()==0) throw(new Exception());
-			items=new String[jsonArray.length()];
-			for(int i=0;i<jsonArray.length();i++) items[i]=i+"`"+jsonArray.optString(i);
-			loading=false;
+			final String[] fetched=new String[jsonArray.length()];
+			for(int i=0;i<jsonArray.length();i++) fetched[i]=i+"`"+jsonArray.optString(i);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					items=fetched;
+					loading=false;
+				}
+			});
 		}
 		catch(Throwable t){
 			// The original throwable is rethrown unchanged, checked ones included. The throw
