@@ -77,6 +77,7 @@ public class MailFoldersListActivity extends ListActivity {
 				Integer.valueOf(account.getSetting(1)).intValue(),
 				account.getSetting(2),
 				account.getSetting(3));
+		try {
 		folders = store.getDefaultFolder().list("*");
 		position = 0;
 		int count = 0;
@@ -98,8 +99,12 @@ public class MailFoldersListActivity extends ListActivity {
 				}		
 			}
 			folders = it;
+		} else {
+			folders = new Folder[0];
 		}
-		store.close();
+		} finally {
+			store.close();
+		}
 	}
 	
 	@Override
