@@ -285,7 +285,7 @@ public class MailMessageViewerActivity extends EditorActivity {
 	protected void replyMessage(boolean all){
 		StringBuilder addresses = new StringBuilder();
 		addresses.append(new StringBuilder(sender.toString()).append(",").toString());
-		if (all) {
+		if (all && recipients != null) {
 			for(int i = 0; i < recipients.length; i++) {
 				if (!recipients[i].toString().toUpperCase().contains(account.getSetting(5).toUpperCase()))
 					addresses.append(new StringBuilder(recipients[i].toString()).append(",").toString());
