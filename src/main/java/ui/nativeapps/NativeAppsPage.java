@@ -212,12 +212,12 @@ public class NativeAppsPage extends ListDialogActivity {
             startActivityForResultHost(intent,108);
         }catch(Exception e) {}
     }
-    // moves the favorites into the order in which they were saved; the last entry is not searched
+    // moves the favorites into the order in which they were saved; the null entry is skipped
     public static void sortFavoritesFirst() {
         int pos = 0;
         for (String str : favoritePackages) {
-            for (int i = pos; i < favoriteApps.length - 1; i++) {
-                if (favoriteApps[i].activityInfo.packageName.equals(str)) {
+            for (int i = pos; i < favoriteApps.length; i++) {
+                if (favoriteApps[i] != null && favoriteApps[i].activityInfo.packageName.equals(str)) {
                     ResolveInfo tmp = favoriteApps[pos];
                     favoriteApps[pos] = favoriteApps[i];
                     favoriteApps[i] = tmp;
@@ -565,20 +565,22 @@ public class NativeAppsPage extends ListDialogActivity {
     public void toggleFavoriteCurrent() {
         if (showingFavorites) return;
         if (chooserMode) return;
-        if (favoritePackages.contains(currentApps[itemIndex].activityInfo.packageName))
-            favoritePackages.remove(currentApps[itemIndex].activityInfo.packageName);
-        else favoritePackages.add(currentApps[itemIndex].activityInfo.packageName);
-        updateItem(0, false);
-        StringBuilder apps = new StringBuilder();
-        for (String str : favoritePackages) {
-            if (apps.length() > 0) apps.append(",");
-            apps.append(str);
+        synchronized (NativeAppsPage.class) {
+            if (favoritePackages.contains(currentApps[itemIndex].activityInfo.packageName))
+                favoritePackages.remove(currentApps[itemIndex].activityInfo.packageName);
+            else favoritePackages.add(currentApps[itemIndex].activityInfo.packageName);
+            updateItem(0, false);
+            StringBuilder apps = new StringBuilder();
+            for (String str : favoritePackages) {
+                if (apps.length() > 0) apps.append(",");
+                apps.append(str);
+            }
+            SettingsStore settings = AppContext.instance.settings;
+            settings.beginEdit();
+            settings.setString("S_10037", apps.toString());
+            settings.commit();
+            reloadApps(true);
         }
-        SettingsStore settings = AppContext.instance.settings;
-        settings.beginEdit();
-        settings.setString("S_10037", apps.toString());
-        settings.commit();
-        reloadApps(true);
     }
     public void requestUninstall(boolean flag){
         if(flag) if(!checkSecurityCode("", 513)) return;
