@@ -63,7 +63,7 @@ public class NotificationListFragment extends ListDialogActivity {
         if (state == 1)
             handleMenuAction(513);
         else
-            super.onLongPressAction();
+            super.onKeyActionQ2();
     }
 
 	@Override
