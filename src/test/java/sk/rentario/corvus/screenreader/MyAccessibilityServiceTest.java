@@ -201,4 +201,16 @@ public class MyAccessibilityServiceTest {
 		assertEquals(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.getId(), (int) set.first);
 		assertEquals(40f, set.second.getFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE), 0.01f);
 	}
+
+	@Test
+	public void holdingEscapePastTheHoldTimeGoesHomeInsteadOfBack() {
+		MyAccessibilityService service = connect();
+		// the hold timer fires after S_10085 seconds (3 by default); releasing then is a long press
+		assertTrue(service.onKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ESCAPE)));
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(service.onKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ESCAPE)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(java.util.Arrays.asList(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME),
+				shadowOf(service).getGlobalActionsPerformed());
+	}
 }
