@@ -213,4 +213,16 @@ public class MyAccessibilityServiceTest {
 		assertEquals(java.util.Arrays.asList(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME),
 				shadowOf(service).getGlobalActionsPerformed());
 	}
+
+	@Test
+	public void aCommandChosenInTheFunctionsListRuns() {
+		MyAccessibilityService service = connect();
+		assertTrue(service.handleCommand(1108));   // the functions list
+		settle();
+		String[] items = ((app.core.ListScreen) ((app.handlers.OverlayWindow) service.activeDialog).controller).items;
+		int back = 0;
+		while (!items[back].startsWith("1004`")) back++;
+		choose(service, back);
+		assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK));
+	}
 }
