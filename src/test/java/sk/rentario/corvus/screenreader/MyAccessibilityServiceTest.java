@@ -225,4 +225,10 @@ public class MyAccessibilityServiceTest {
 		choose(service, back);
 		assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK));
 	}
+
+	@Test
+	public void translateBeforeAnythingWasReadIsNoCrash() {
+		MyAccessibilityService service = connect();
+		assertTrue(service.handleCommand(1107));
+	}
 }
