@@ -51,4 +51,27 @@ public class CorvusIMETest {
 		}
 		assertEquals("Hi", field.getText().toString());
 	}
+
+	@Test
+	public void cutBeforeAnyPositionIsSavedKeepsTheText() {
+		Program.start();
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText field = new EditText(other);
+		other.setContentView(field);
+		field.setText("Hello world");
+		field.setSelection(11);
+		EditorInfo info = new EditorInfo();
+		InputConnection target = field.onCreateInputConnection(info);
+		android.provider.Settings.Secure.putString(other.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+				new android.content.ComponentName(other, CorvusIME.class).flattenToShortString());
+		CorvusIME ime = Robolectric.buildService(CorvusIME.class).create().get();
+		ime.onCreateInputMethodInterface().startInput(target, info);
+		ime.setInputView(ime.onCreateInputView());
+		ime.onStartInputView(info, false);
+
+		// "Cut" chosen in the edit context menu, with no position saved before
+		ime.keyboardView.deliverResult(103, Activity.RESULT_OK, new android.content.Intent().putExtra("position", 513));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Hello world", field.getText().toString());
+	}
 }
