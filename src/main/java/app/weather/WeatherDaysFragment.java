@@ -65,7 +65,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
             currentText += " " + forecast.buildHourText(currentHour, true, false);
             spannedText = forecast.buildHourSpannable(currentHour);
             // Pictograms are 1-based, hence the -1. A rainFlag of 0 picks the night icon set.
-            iconView.setImageDrawable(getResources2().getDrawable(
+            if (forecast.data.pictocode.optInt(currentHour) > 0) iconView.setImageDrawable(getResources2().getDrawable(
                     forecast.data.isDaylight.optInt(currentHour) == 0 ? WeatherHoursFragment.nightIcons[forecast.data.pictocode.optInt(currentHour) - 1] : WeatherHoursFragment.dayIcons[forecast.data.pictocode.optInt(currentHour) - 1]
             ));
         } else if (currentItem == 516) { // O lokalite
@@ -82,7 +82,7 @@ public class WeatherDaysFragment extends ListDialogActivity {
             if (selectedItems.contains(currentItem == -1 ? itemIndex : currentItem)) checkedView.setVisibility(View.VISIBLE);
             else checkedView.setVisibility(View.GONE);
         } else if (iconView != null) {
-            if ((currentItem >= 0) && (currentItem < forecast.getDayCount())) {
+            if ((currentItem >= 0) && (currentItem < forecast.getDayCount()) && (forecast.getDay(currentItem).mainPictogram > 0)) {
                 // mainPictogram is a class from 1 to 17, matching the 17 entries of iconsDay.
                 iconView.setImageDrawable(getResources2().getDrawable(iconsDay[forecast.getDay(currentItem).mainPictogram - 1]));
             } else if (currentItem > iconsDay.length) {
