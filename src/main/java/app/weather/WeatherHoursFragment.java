@@ -41,7 +41,7 @@ public class WeatherHoursFragment extends ListDialogActivity {
         if (selectedItems != null) {
             if (selectedItems.contains(currentItem == -1 ? itemIndex : currentItem)) checkedView.setVisibility(View.VISIBLE);
             else checkedView.setVisibility(View.GONE);
-        } else if (iconView != null) {
+        } else if (iconView != null && forecast.data.pictocode.optInt(currentItem) > 0) {
             // Same icon rule as the day list: pictogram minus 1 indexes the arrays, and a rainFlag
             // of 0 picks the night set.
             iconView.setImageDrawable(getResources2().getDrawable(
