@@ -50,6 +50,25 @@ public class WeatherLocationsActivityTest {
 		assertNull(forecast.forecast);
 	}
 
+	/** Two days of hourly data make two days, the last one too. */
+	@Test
+	public void aForecastKeepsItsLastDay() throws Exception {
+		HourlyForecast forecast = new HourlyForecast();
+		org.json.JSONArray time = new org.json.JSONArray(), values = new org.json.JSONArray();
+		for (int hour = 0; hour < 48; hour++) {
+			time.put(String.format("2026-05-%02d %02d:00", 1 + hour / 24, hour % 24));
+			values.put(1);
+		}
+		forecast.data.time = time;
+		forecast.data.precipitation = forecast.data.relativeHumidity = forecast.data.precipitationProbability = values;
+		forecast.data.temperature = forecast.data.windSpeed = forecast.data.pictocode = forecast.data.isDaylight = values;
+		forecast.buildDayGroups();
+		assertEquals(2, forecast.getDayCount());
+		assertEquals("2026-05-02", forecast.getDay(1).dateText);
+		assertEquals(24, forecast.getDay(1).hourStart);
+		assertEquals(47, forecast.getDay(1).hourEnd);
+	}
+
 	@Test
 	public void aPlaceIsSearchedAndASavedOneDeleted() throws Exception {
 		StandIns.start();
