@@ -86,7 +86,7 @@ public class MailMessagesListActivity extends ListActivity {
 			props.put("mail.imap.timeout", 5000);
 		}
 		Session s1 = Session.getInstance(props, null);
-		s1.setDebug(true);
+		s1.setDebug(false);
 		store = s1.getStore();
 		store.connect(settings.getValue(0), Integer.valueOf(settings.getValue(1)).intValue(), 
 					  settings.getValue(2), settings.getValue(3));
@@ -429,8 +429,9 @@ public class MailMessagesListActivity extends ListActivity {
 			iconView.setImageDrawable(fetchReady.get() ? palette.getIcon(5021) : palette.getIcon(5022));
 		} else {
 			try {
-				displayText = extractName(currentMessage.getFrom()[0].toString());
-				itemText = displayText + " " + (currentMessage.getSubject() != null ? currentMessage.getSubject() : "") + " " + formatDate(currentMessage.getReceivedDate());
+				displayText = ((currentMessage.getFrom() != null) && (currentMessage.getFrom().length > 0)) ? extractName(currentMessage.getFrom()[0].toString()) : "";
+				Date receivedDate = currentMessage.getReceivedDate();
+				itemText = displayText + " " + (currentMessage.getSubject() != null ? currentMessage.getSubject() : "") + " " + (receivedDate != null ? formatDate(receivedDate) : "");
 				if (currentMessage.getFlags().contains(Flags.Flag.SEEN)) {
 					iconView.setImageDrawable(palette.getIcon(5020));
 				} else {
