@@ -183,8 +183,9 @@ public class MailSendMailActivity extends ListActivity {
 				properties.put("mail.imap.timeout", 5000);
 			}
 			Session session = Session.getInstance(properties, null);
+			Store store = null;
 			try {
-				Store store = session.getStore();
+				store = session.getStore();
 				store.connect(
 						account.getSetting(0),
 						Integer.valueOf(
@@ -199,6 +200,11 @@ public class MailSendMailActivity extends ListActivity {
 				folder.close(false);
 				store.close();
 			} catch (Exception ex) {
+				try {
+					if (store != null)
+						store.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
