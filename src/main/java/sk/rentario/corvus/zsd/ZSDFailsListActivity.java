@@ -354,6 +354,7 @@ public class ZSDFailsListActivity extends ListActivity
 	{
 		
 		// pri prvom filtrovani si zapamata vsetky zaznamy
+		if (entries == null) return;
 		if (allEntries == null) allEntries = entries;
 		// filterText is stored before matching. A search that finds nothing is still remembered
 		// and offered in the editor next time.
