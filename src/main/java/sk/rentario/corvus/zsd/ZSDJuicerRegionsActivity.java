@@ -74,7 +74,7 @@ public class ZSDJuicerRegionsActivity extends ListActivity
 		// nastavi polozky na zoznam o jednej polozke so spravou
 		items = new String[] {"0`" + getStringResource("msg_wait")};
 		// The placeholder is a single item. returnResult refuses to act while loading or with
-		// fewer than two items, so the wait row cannot be opened.
+		// no items, so the wait row cannot be opened.
 		position = 0;
 		loading = true;
 		updateView(0);
