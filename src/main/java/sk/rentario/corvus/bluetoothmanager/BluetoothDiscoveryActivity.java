@@ -80,7 +80,7 @@ public class BluetoothDiscoveryActivity extends ListActivity {
 		return items == null
 				|| items.length == 0
 				|| devices == null
-				|| devices[position].getBondState() == BluetoothDevice.BOND_BONDED;
+				|| devices[index].getBondState() == BluetoothDevice.BOND_BONDED;
 	}
 
 	@Override
