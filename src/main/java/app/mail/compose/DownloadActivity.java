@@ -80,7 +80,7 @@ public class DownloadActivity extends ListScreen implements Runnable {
         } catch (Exception ex) {
             //do nothing
         }
-        if (targetFile.exists()) {
+        if (targetFile != null && targetFile.exists()) {
             targetFile.delete();
         }
         super.finishActivity();
