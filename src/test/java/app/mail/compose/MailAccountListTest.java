@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.KioskActivity;
+import app.core.MainMenuActivity;
 import app.core2.AppContext;
 import sk.rentario.corvus.Program;
 
@@ -210,6 +211,26 @@ public class MailAccountListTest {
 		java.io.File saved = new java.io.File(AppContext.instance.dataDir, "attachments/menu.txt");
 		await(() -> MailSingleton.I.stream == null && saved.length() == 4);
 		assertEquals("Soup", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
+	public void savingAnAttachmentWithoutStorageAccessAsksForIt() throws Exception {
+		user.deliver(GreenMailUtil.newMimeMessage("From: Peter <" + PETER + ">\r\nTo: " + ME + "\r\nSubject: Menu\r\n"
+				+ "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n"
+				+ "--b\r\nContent-Type: text/plain\r\n\r\nSee the menu.\r\n"
+				+ "--b\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=menu.txt\r\n\r\nSoup\r\n--b--\r\n"));
+		Activity inbox = inbox();
+		Program.key(inbox, KeyEvent.KEYCODE_ENTER);
+		Activity reader = Program.next(inbox);
+		MessageDetail detail = (MessageDetail) Program.screen(reader);
+		await(() -> detail.loaded);
+		Activity attachments = menu(reader, 13); // Attachments
+		Program.key(attachments, KeyEvent.KEYCODE_ENTER);
+		Program.returned(attachments);
+		Activity download = Program.next(reader); // no storage permission: it asks for it and closes
+		assertTrue(download.isFinishing());
+		assertNull(MailSingleton.I.stream); // so the attachment can be saved once access is given
+		assertEquals(MainMenuActivity.class.getCanonicalName(), Program.lastStarted().getStringExtra("uiclassname"));
 	}
 
 	@Test
