@@ -134,8 +134,8 @@ public static final String[] PROVIDER_PRESETS={
     case 7:
     inputText=(data.getExtras().getString("text",""));//text entered by the user
     try {
-    // A non-number throws, and zero is thrown for here too, so both reach the same retry path.
-    if(Integer.valueOf(inputText)==0) throw new Exception();
+    // A non-number throws, and zero or less is thrown for here too, so both reach the same retry path.
+    if(Integer.valueOf(inputText)<=0) throw new Exception();
     } catch(Exception e) {
     openEditor(requestCode,inputText);
     showNoticeCode(1,(""),translate("msg_wronginput2")+" "+inputText,0);
