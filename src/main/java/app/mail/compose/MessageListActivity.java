@@ -254,7 +254,7 @@ public class MessageListActivity extends ListScreen {
     public String describe(Message m) {
         String text;
         try {
-            text = extractName(m.getFrom()[0].toString()) + " " + (m.getSubject() != null ? m.getSubject() : "") + " " + formatDate(m.getReceivedDate() != null ? m.getReceivedDate() : m.getSentDate());
+            text = (m.getFrom() != null && m.getFrom().length > 0 ? extractName(m.getFrom()[0].toString()) : "") + " " + (m.getSubject() != null ? m.getSubject() : "") + " " + formatDate(m.getReceivedDate() != null ? m.getReceivedDate() : m.getSentDate());
         } catch (Exception e) {
             text = translate("msg_undefined");
         }
