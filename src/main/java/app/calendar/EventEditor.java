@@ -102,7 +102,7 @@ public class EventEditor extends ListDialogActivity {
 		}
 
 		// this will be appended to original body text
-		String fullText = extraInfo != "" ? "<br/>" + "<font color='" + KioskActivity.colors.titleBackground + "'>"
+		String fullText = !"".equals(extraInfo) ? "<br/>" + "<font color='" + KioskActivity.colors.titleBackground + "'>"
 				+ extraInfo + "</font>" : "";
 		// set body text view
 		if (isDisabled(currentItem))
@@ -296,8 +296,8 @@ public class EventEditor extends ListDialogActivity {
 			}
 			// Recurring events are written with DURATION and no DTEND, as CalendarContract
 			// requires; a 3-day span becomes "P3D" and endTime is cleared.
-			if (repeatIndex > 0) {
-				long days = (endTime - startTime) / (24 * 60 * 60 * 1000);
+			if (repeatIndex != 0) {
+				long days = (endTime - startTime + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
 				endTime = 0;
 				duration = "P" + days + "D";
 			}
@@ -315,7 +315,7 @@ public class EventEditor extends ListDialogActivity {
 				utcCalendar.set(Calendar.MILLISECOND, 0);
 				endTime = utcCalendar.getTimeInMillis();
 			}
-		} else if (repeatIndex > 0) {
+		} else if (repeatIndex != 0) {
 			// Timed recurring events keep their length in seconds; a one-hour event becomes
 			// "P3600S".
 			long seconds = (endTime - startTime) / (1000);
