@@ -506,6 +506,7 @@ public class CalendarEventsActivity extends CursorListScreen {
             alarmTimer.start();
         } catch (Exception e) {
             alarmPlayer.release();
+            alarmPlayer = null;
             showNotice(4, "", e.toString());
             return false;
         }
