@@ -227,6 +227,7 @@ public class IngestionListFragment extends CursorListScreen
 	    catch (Exception e)
 	    {
 	        player.release();
+	        player = null;
 	        showNotice(4,"",e.toString());
 	    }
 		return false;
