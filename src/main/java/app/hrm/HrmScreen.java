@@ -738,7 +738,7 @@ public class HrmScreen extends ListDialogActivity implements HrmPaths, Runnable,
 			}
 			break;
 		case 13:
-			result = extra = splitCount == 1 ? translate("msg_undefined")
+			result = extra = splitCount <= 1 ? translate("msg_undefined")
 					: ("#" + (splitCount - 1) + ", " + formatTime(elapsedMillis, false, true) + ", "
 							+ String.format("%1$.2f KM/H", currentSpeed));
 			break;
