@@ -167,9 +167,9 @@ public class CalculatorActivity extends EditorActivity {
     boolean numberWaiting = false;
     for (int i=0; i<term.length(); i++) {
 			op = term.charAt(i);
-			// A leading operator takes r as its left operand, e.g. "+5" means r+5. The same
+			// A leading operator other than a function letter takes r as its left operand, e.g. "+5" means r+5. The same
 			// applies to "-4", which means r-4, not minus four.
-			boolean numberOpt = i==0 && isOperatorChar(op);
+			boolean numberOpt = i==0 && isOperatorChar(op) && "SCTO".indexOf(op)<0;
 			if (numberOpt)
 				numTerm = String.valueOf(variables[6]);
 			// A trailing '=' is ignored.
@@ -301,7 +301,7 @@ public class CalculatorActivity extends EditorActivity {
   					return false;
   			}
   			c1 = term.charAt(i-1);
-  			if (c1!=')' && isOperatorChar(c1))
+  			if (c1!=')' && c1!='²' && c1!='₂' && isOperatorChar(c1))
   				return false;
   		}
 		}		
@@ -355,10 +355,10 @@ public class CalculatorActivity extends EditorActivity {
 						return false;
           double2 = (Double)operands.pop();
           double1 = (Double)operands.pop();
-          // Division by zero shows a notice and returns true, leaving r unchanged.
+          // Division by zero shows a notice and fails, leaving r unchanged.
           if (double2==0) {
           	showNoticeCode(1,"",translate("msg_divisionbyzero"),-1);
-          	return true;
+          	return false;
           }
           operands.push(double1/double2);
 				}
