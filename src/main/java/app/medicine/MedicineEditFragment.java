@@ -34,15 +34,16 @@ public class MedicineEditFragment extends ListDialogActivity
 	 */
 	private boolean readMinuteOffset(Intent intent)
 	{
+		int minutes;
 		try
 		{
-			add.minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
+			minutes = Integer.valueOf(intent.getExtras().getString("text", "-1"));
 		}
 		catch (Exception e)
 		{
-			add.minutes = -1;
+			minutes = -1;
 		}
-		if (add.minutes >= 0 && add.minutes < 60) return true;
+		if (minutes >= 0 && minutes < 60) { add.minutes = minutes; return true; }
 		showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
 		return false;
 	}
