@@ -44,4 +44,19 @@ public class CalculatorActivityTest {
 		assertEquals("b=1.625", screen.lastResult);
 		assertArrayEquals(new String[] {"a=2+3*4", "(a-4)/4^2", "b+"}, screen.history.toArray());
 	}
+
+	@Test
+	public void aFunctionASquareBeforeAParenthesisAndADivisionByZeroAreEvaluatedRight() {
+		Activity calc = Program.open(Program.start(), 118, null, null);
+		CalculatorActivity screen = (CalculatorActivity) Program.screen(calc);
+		evaluate(calc, screen, "sin 30");
+		assertEquals("=0.5", screen.lastResult);
+		evaluate(calc, screen, "2*(1+3²)");
+		assertEquals("=20", screen.lastResult);
+
+		evaluate(calc, screen, "a=1/0");
+		assertEquals(0, screen.variables[0], 0);  // a keeps its value
+		assertEquals("=20", screen.lastResult);
+		assertArrayEquals(new String[] {"sin 30", "2*(1+3²)"}, screen.history.toArray());
+	}
 }
