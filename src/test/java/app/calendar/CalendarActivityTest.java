@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract.Events;
 import android.provider.CallLog.Calls;
 import android.view.KeyEvent;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +157,33 @@ public class CalendarActivityTest {
 		Program.returned(chooser);
 		String said = String.join("|", Program.spoken());
 		assertTrue(said, said.contains("0905123456") && !said.contains("0944000111"));
+	}
+
+	@Test
+	public void editingAnEventThatRepeatsByAnotherRuleKeepsItsDuration() {
+		CalendarProvider.install();
+		Activity calendar = Program.open(Program.start(), 217, null, null);
+		ContentValues daily = new ContentValues();
+		daily.put(Events.CALENDAR_ID, CalendarActivity.getSelectedCalendarId());
+		daily.put(Events.TITLE, "Pills");
+		daily.put(Events.DTSTART, tomorrowAt(9));
+		daily.put(Events.DURATION, "P1800S");
+		daily.put(Events.RRULE, "FREQ=DAILY;COUNT=10");
+		daily.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+		long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, daily));
+
+		Program.key(calendar, KeyEvent.KEYCODE_DPAD_RIGHT);  // tomorrow
+		Program.key(calendar, KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity day = Program.next(calendar);
+		menu(day, 521);  // edit
+		fill(Program.asked(day), "Pills at nine", 0, 0);
+		try (Cursor event = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+				new String[] {Events.TITLE, Events.RRULE, Events.DURATION, Events.DTEND}, Events._ID + " = " + id, null, null)) {
+			event.moveToFirst();
+			assertEquals("Pills at nine", event.getString(0));
+			assertEquals("FREQ=DAILY;COUNT=10", event.getString(1));
+			assertEquals("P1800S", event.getString(2));
+			assertTrue(event.isNull(3));
+		}
 	}
 }
