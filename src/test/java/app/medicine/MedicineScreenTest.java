@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +133,30 @@ public class MedicineScreenTest {
 		Program.returned(editor);
 		String said = String.join("|", Program.spoken());
 		assertTrue(said, said.contains(" Measurement Blood sugar"));
+	}
+
+	@Test
+	public void aMinuteOffsetOutOfRangeIsNotSavedWhenItsCorrectionIsCancelled() throws Exception {
+		Activity medicines = Program.open(Program.start(), 158, null, null);
+		Program.key(medicines, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(medicines, KeyEvent.KEYCODE_DPAD_CENTER);  // Medicines
+		Activity list = Program.next(medicines);
+		Program.key(list, KeyEvent.KEYCODE_SOFT_LEFT);
+		Program.reply(list, Activity.RESULT_OK, new Intent().putExtra("position", 1));  // add medicine
+		Activity editor = Program.asked(list);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
+		Program.reply(editor, Activity.RESULT_OK, new Intent().putExtra("text", "Aspirin"));
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 5);  // minutes past the hour
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);
+		Program.reply(editor, Activity.RESULT_OK, new Intent().putExtra("text", "75"));  // asked again
+		Program.reply(editor, Activity.RESULT_CANCELED, null);
+		keys(editor, KeyEvent.KEYCODE_DPAD_DOWN, 3);
+		Program.key(editor, KeyEvent.KEYCODE_DPAD_CENTER);  // save
+		assertTrue(editor.isFinishing());
+		try (Cursor saved = MedicineScreen.openDatabase(false).rawQuery("select ingestionparameters from elements", null)) {
+			saved.moveToFirst();
+			assertEquals(0, new JSONObject(saved.getString(0)).getInt("iM"));
+		}
 	}
 
 	@Test
