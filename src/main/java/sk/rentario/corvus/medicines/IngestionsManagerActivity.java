@@ -303,6 +303,7 @@ public class IngestionsManagerActivity extends ListDbActivity {
 		} catch (Exception ex) {
 			returnValue = false;
 			player.release();
+			player = null;
 			showStaticMessage(4, "", ex.toString());
 		}
 		return returnValue;
