@@ -36,8 +36,9 @@ public class BookmarksManagerActivity extends ListActivity
 
         // Any exception also ends in null, including a non-numeric position or an unreadable file,
         // so one bad line rejects the whole file.
+        BufferedReader file_buffered_reader=null;
         try{
-            BufferedReader file_buffered_reader=
+            file_buffered_reader=
                     new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
             int n;
@@ -78,7 +79,9 @@ public class BookmarksManagerActivity extends ListActivity
             }
             file_buffered_reader.close();
             return list;
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            try{ if(file_buffered_reader!=null) file_buffered_reader.close(); }catch(Exception e){}
+        }
         return null;
     }
 
