@@ -37,9 +37,10 @@ public class BookmarksActivity extends ListDialogActivity {
     // Read bookmarks from a file
     public static LinkedList<Bookmark> readBookmarks(File file) {
         LinkedList<Bookmark> bookmarks = new LinkedList<Bookmark>();
+        BufferedReader r = null;
         try {
             String line;
-            BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            r = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             while ((line = r.readLine()) != null) {
                 Bookmark bm = new Bookmark();
                 if (!bm.parse(line)) {
@@ -50,6 +51,12 @@ public class BookmarksActivity extends ListDialogActivity {
             }
             r.close();
         } catch (Exception e) {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return bookmarks;
