@@ -230,6 +230,7 @@ public class GenreList extends ListDialogActivity {
 		handler.post(new Runnable() {
 			public void run() {
 				items = newItems;
+				allItems = newItems;
 				itemIndex = 0;
 				// Both fields share one array, so filtering with empty text restores this list.
 				defaultLetters = letters = newLetters;
