@@ -92,6 +92,7 @@ public class MagazineNames extends GenreList
             public void run()
             {
                 items=newItems;
+                allItems=newItems;
                 itemIndex=0;
                 // letters and defaultLetters end up as the same array instance.
                 MagazineNames.this.letters=defaultLetters=newLetters;
