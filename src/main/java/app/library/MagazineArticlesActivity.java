@@ -153,7 +153,7 @@ public class MagazineArticlesActivity extends BookListActivity
 		builder.append(translate("msg_articles")+":<br/>");
 		for(int i=0;i<articles.length();i++)
 		{
-			JSONObject newArticle=(JSONObject)articles.get(i);
+			JSONObject newArticle=articles.optJSONObject(i);
 			if(newArticle==null)
 				continue;
 			builder.append((i+1)+". ");
