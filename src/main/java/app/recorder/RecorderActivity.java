@@ -325,5 +325,6 @@ public class RecorderActivity extends ListDialogActivity implements MediaRecorde
 		updateMenuItems();
 		items[0] = "0`"+recordLabel;
 		updateItem(0,true);
+		if (autoStart) finishActivity();
 		}
 	}
