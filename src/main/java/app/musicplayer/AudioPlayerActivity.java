@@ -675,6 +675,10 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     public void O(int state)
     {
         switch (state) {
+            case 1: // idle: the file could not be played
+                loading = false;
+                showNoticeCode(4, "", "Unable to play file: " + playlist[playlistIndex], -1);
+                break;
             case 2: // buffering
                 loading = true;
                 break;
