@@ -134,6 +134,31 @@ public class LibrariesScreenTest {
 	}
 
 	@Test
+	public void filtersTheGenresThatArriveAfterAFilterTypedWhileLoading() throws Exception {
+		java.util.concurrent.CountDownLatch catalogue = new java.util.concurrent.CountDownLatch(1);
+		StandIns.register("api.bookservice.example", exchange -> { // the genres come late
+			try {
+				catalogue.await(30, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			StandIns.reply(exchange, 200, "application/json", "{\"Adventure\":1,\"Novel\":1,\"Short stories\":1}");
+		});
+		Activity libs = Program.open(Program.start(), 181, null, null);
+		Program.key(libs, KeyEvent.KEYCODE_DPAD_DOWN); // DKZP
+		Program.key(libs, KeyEvent.KEYCODE_ENTER);
+		Activity library = Program.next(libs);
+		Program.key(library, KeyEvent.KEYCODE_DPAD_DOWN);
+		Program.key(library, KeyEvent.KEYCODE_DPAD_DOWN); // Genres
+		Program.key(library, KeyEvent.KEYCODE_ENTER);
+		Activity genres = Program.next(library);
+		answer(genres, 54, new Intent().putExtra("text", "novel")); // Find, while the list still loads
+		catalogue.countDown();
+		loaded(genres);
+		answer(genres, 54, new Intent().putExtra("text", "novel")); // Find again, in the loaded list
+		assertEquals(Arrays.asList("1`Novel"), Arrays.asList(((GenreList) Program.screen(genres)).items));
+	}
+
+	@Test
 	public void searchesTheFullTextOfActiveLibraries() throws Exception {
 		Activity search = Program.open(Program.start(), 243, null, null);
 		answer(search, 3, new Intent().putExtra("text", "lake")); // description
