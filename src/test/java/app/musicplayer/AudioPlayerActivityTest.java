@@ -170,6 +170,25 @@ public class AudioPlayerActivityTest {
 	}
 
 	@Test
+	public void tellsWhenAFileOfThePlaylistCannotBeRead() throws Exception {
+		File gone = new File(album, "three.mp3");
+		Files.write(gone.toPath(), new byte[64]);
+		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				android.net.Uri.fromFile(gone)), new java.io.IOException("unreadable")); // the player cannot read it
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class)
+				.putExtra("filestoplay", new String[] {new File(album, "one.mp3").getAbsolutePath(), gone.getAbsolutePath()})
+				.putExtra("uiclassname", AudioPlayerActivity.class.getCanonicalName());
+		Activity host = start(play);
+		AudioPlayerActivity player = focused(host);
+		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS); // one.mp3 ends
+		assertEquals(gone.getAbsolutePath(), player.playlist[player.playlistIndex]);
+		Intent notice = Program.lastStarted();
+		assertNotNull(notice);
+		assertEquals("Unable to play file: " + gone.getAbsolutePath(), notice.getStringExtra("text"));
+		assertFalse(player.loading);
+	}
+
+	@Test
 	public void aPodcastBehindAnEncodedSlashIsSavedUnderItsOwnName() {
 		assertEquals("episode.mp3", AudioPlayerActivity.extractFileName("https://cdn.example/podcasts/show%2Fepisode.mp3"));
 	}
