@@ -118,4 +118,18 @@ public class RecorderActivityTest {
 		assertTrue(host.isFinishing());
 		assertEquals(1, recordings.list().length);
 	}
+
+	@Test
+	public void closesTheShortcutRecordingWhenTheRecorderFails() throws Exception {
+		recordings.mkdirs();
+		Activity host = Program.open(Program.start(), 242, null, null);
+		Thread.sleep(400);
+		ShadowLooper.idleMainLooper();
+		RecorderActivity screen = (RecorderActivity) Program.screen(host);
+		ShadowMediaRecorder recording = recorder(host);
+		screen.onError(screen.recorder, android.media.MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0); // the recorder reports an error
+		ShadowLooper.idleMainLooper();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
+		assertTrue(host.isFinishing());
+	}
 }
