@@ -39,7 +39,8 @@ public class FileViewerActivity extends EditorActivity {
 
 	@Override
 	protected void closeScreen() {
-		saveBookmark();
+		if (currentPage != -1)
+			saveBookmark();
 		super.closeScreen();
 	}
 
@@ -90,7 +91,7 @@ public class FileViewerActivity extends EditorActivity {
 		String line = null;
 		while ((line = r.readLine()) != null) {
 			totalNumberOfChars += line.length() + 1;
-			if (currentLength <= 60 * 1024
+			if (currentLength > 0
 					&& (currentLength + line.length() + 1 > 60 * 1024)) {
 				pageOffsets
 						.add(new long[] {
@@ -451,8 +452,8 @@ public class FileViewerActivity extends EditorActivity {
 			super.onMoveEnd();
 			return;
 		}
-		if (headingMarks.size() == 0 || mode != 0) {
-			if (mode == 0 && pageOffsets.size() > 0
+		if (headingMarks.size() == 0 || mode != 0 || currentPage == -1) {
+			if (mode == 0 && currentPage != -1 && pageOffsets.size() > 0
 					&& currentPage < pageOffsets.size() - 1)
 				showPage(pageOffsets.size() - 1);
 			super.onMoveEnd();
@@ -592,11 +593,25 @@ public class FileViewerActivity extends EditorActivity {
 			if (fileStream.getChannel().size() == 0)
 				throw new Exception();
 		} catch (Exception e) {
+			closeFileStream();
 			showMessage(1, "", getStringResource("msg_emptyfile"), -1);
 			finish();
 			return;
 		}
 		getDeviceCode();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeFileStream();
+	}
+
+	private void closeFileStream() {
+		try {
+			if (fileStream != null)
+				fileStream.close();
+		} catch (IOException e) {}
 	}
 
 }
