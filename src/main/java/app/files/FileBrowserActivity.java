@@ -106,11 +106,12 @@ public class FileBrowserActivity extends ListDialogActivity {
 
     private void startActivityDelayed(Intent intent) {
         try {
-            // Any exception, including an interrupted sleep or a failed launch, is swallowed and
-            // nothing is shown to the user.
+            // Any exception, including an interrupted sleep or a failed launch, is reported as an
+            // unknown file type.
             Thread.sleep(200L);
             startActivityHost(intent);
         } catch (Exception ex) {
+            runOnUiThread(() -> showNotice(4, "", translate("msg_unknownfiletype")));
         }
     }
 
@@ -124,6 +125,12 @@ public class FileBrowserActivity extends ListDialogActivity {
             player.release();
             player = null;
         }
+    }
+
+    @Override
+    public void onDestroyHost() {
+        releasePlayer();
+        super.onDestroyHost();
     }
 
     public void restoreSettings(boolean askFirst) {
@@ -305,10 +312,8 @@ public class FileBrowserActivity extends ListDialogActivity {
                     }
                 } else
                     success = deleteRecursive(fileList[itemIndex]);
-                if (!success) {
+                if (!success)
                     showNoticeCode(1, "", translate("msg_error_deleting_object"), -1);
-                    return;
-                }
                 reloadFileList();
                 if (itemIndex >= fileList.length)
                     itemIndex = fileList.length - 1;
@@ -808,7 +813,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         String fileName = fileList[itemIndex].getName();
         // Takes the text after the last dot; a name without a dot yields the whole name as the
         // extension.
-        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         // Viewing needs a known MIME type. Sharing proceeds even with a null type.
         if (!sendMode && fileType == null) {
@@ -864,7 +869,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         File[] list = element.listFiles();
         if (list != null && list.length > 0)
             for (int i = 0; i < list.length; i++) {
-                boolean success = list[i].isDirectory() ? deleteRecursive(list[i]) : list[i].delete();
+                boolean success = list[i].isDirectory() && !isSymlink(list[i]) ? deleteRecursive(list[i]) : list[i].delete();
                 if (!success)
                     return false;
             }
@@ -913,8 +918,10 @@ public class FileBrowserActivity extends ListDialogActivity {
                 if (new File(currentDir, clipboardFiles[i].getName()).exists())
                     success = false;
             for (int i = 0; success && i < clipboardFiles.length; i++) {
-                if (!(success = clipboardFiles[i].renameTo(new File(currentDir + "/" + clipboardFiles[i].getName()))))
+                if (!(success = clipboardFiles[i].renameTo(new File(currentDir + "/" + clipboardFiles[i].getName())))) {
+                    clipboardFiles = Arrays.copyOfRange(clipboardFiles, i, clipboardFiles.length);
                     break;
+                }
             }
         }
         if (success) {
