@@ -191,7 +191,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         PackageManager pm = getPackageManager2();
         PackageInfo pi = pm.getPackageArchiveInfo(apkPath, 0);
         // An archive of this same application goes through the in-app update screen; any other APK
-        // goes to the system installer. Failures of the installer launch are ignored.
+        // goes to the system installer. A failed installer launch is reported.
         if (pi != null && "sk.rentario.corvus".equals(pi.packageName)) {
             Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
             intent.putExtra("uiclassname", UpdateActivity.class.getCanonicalName());
@@ -200,6 +200,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         } else try {
             startActivityHost(FileBrowserActivity.createApkInstallIntent(getContextHost(), apkPath));
         } catch (Exception ex) {
+            showNotice(1, "", translate("msg_not_available"));
         }
 
     }
