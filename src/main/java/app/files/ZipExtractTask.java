@@ -26,7 +26,7 @@ public class ZipExtractTask extends ListScreen {
 	public String zipPath;
 	public String extractDir = "";
 	public Handler handler = new Handler();
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	public int autoStartMode = 0; // 0=opytaj sa, 1=do priecinka podla nazvu, ine=do aktualneho priecinka
 	public boolean deleteAfterExtract = false;
 	
@@ -79,7 +79,8 @@ public class ZipExtractTask extends ListScreen {
 		
 		// For "/sdcard/a.zip" this gives extractDir "/sdcard" and possibleName "a".
 		extractDir = zipPath.substring(0,zipPath.lastIndexOf("/"));
-		String possibleName = zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf("."));
+		String possibleName = zipPath.substring(zipPath.lastIndexOf("/")+1);
+		if (possibleName.lastIndexOf(".")>=0) possibleName = possibleName.substring(0,possibleName.lastIndexOf("."));
 		String possibleDirs[] = new String[]{possibleName,"2`" + translate("msg_extracttocurentfolder")};
 		int i=0;
 		while (new File(extractDir, possibleDirs[0] + ( i==0?"":""+i)).exists()) i++;
@@ -137,8 +138,9 @@ public class ZipExtractTask extends ListScreen {
 	}
 	
 	public boolean extractAll(){
+		ZipFile arch = null;
 		try {
-			ZipFile arch = new ZipFile(zipPath);
+			arch = new ZipFile(zipPath);
 			//skus precitat nazvy poloziek
 			Enumeration<? extends ZipEntry> entries = arch.entries();
 			// This pass only decodes entry names. If that fails, the archive is reopened with
@@ -207,6 +209,7 @@ public class ZipExtractTask extends ListScreen {
 			if (!cancelled && deleteAfterExtract) deleteZip();
 			return !cancelled;
 		}catch(Exception e){
+			if (arch!=null) try { arch.close(); } catch (Exception e2) {}
 			// Any failure is reported and returns false, so no RESULT_OK is set.
 			showNotice(1, "", translate("msg_unziperror")+e.toString());
 			return false;
