@@ -49,11 +49,14 @@ public class NoteEditor extends EditorActivity {
 			StringBuilder text = new StringBuilder();
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line;
-			while( (line = br.readLine()) != null ){
-				text.append(line);
-				text.append('\n');
+			try {
+				while( (line = br.readLine()) != null ){
+					text.append(line);
+					text.append('\n');
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			editText.setText(text);
 			return true;
 		} catch( Exception e ){
@@ -79,7 +82,9 @@ public class NoteEditor extends EditorActivity {
 				writer.print(editText.getText());
 				writer.close();
 				finishActivity();
-			} catch( Exception e ){}
+			} catch( Exception e ){
+				showNoticeCode(1, "", notePath+"/"+noteName, -1);
+			}
 		}
 		super.handleAction(code);
 	}
