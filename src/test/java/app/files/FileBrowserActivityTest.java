@@ -170,6 +170,23 @@ public class FileBrowserActivityTest {
 	}
 
 	@Test
+	public void deletingAFolderKeepsWhatALinkInItPointsTo() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		new File(dir, "keep").mkdirs();
+		Files.write(new File(dir, "keep/letter.txt").toPath(), "Dear Eva".getBytes());
+		new File(dir, "box").mkdirs();
+		Files.createSymbolicLink(new File(dir, "box/link").toPath(), new File(dir, "keep").toPath());
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "box");
+		menu(browser, 513); // Delete
+		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("position", 500));
+		assertFalse(new File(dir, "box").exists());
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "keep/letter.txt").toPath())));
+	}
+
+	@Test
 	public void movesAFileIntoAFolder() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Program.start();
