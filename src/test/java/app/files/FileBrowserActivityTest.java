@@ -187,6 +187,32 @@ public class FileBrowserActivityTest {
 	}
 
 	@Test
+	public void unzipsAnArchiveWhoseNameHasNoDot() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		File dir = AppContext.instance.dataDir;
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "packzip")))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("eva.txt"));
+			zip.write("Dear Eva".getBytes());
+		}
+		Activity browser = Program.open(home, 115, null, null);
+		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "packzip");
+		Intent unzip = new Intent(browser, sk.rentario.corvus.UIUniversalActivity.class).putExtra("zipfile", new File(dir, "packzip").getAbsolutePath())
+				.putExtra("uiclassname", ZipExtractTask.class.getCanonicalName());
+		Program.screen(browser).startActivityForResultHost(unzip, 104);
+		Activity task = Program.asked(browser);
+		Activity where = Program.asked(task);               // extract to: "packzip1" (the archive holds "packzip") or the current folder
+		Program.key(where, KeyEvent.KEYCODE_ENTER);
+		Program.returned(where);
+		for (int i = 0; i < 250 && !task.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Program.returned(task);
+		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "packzip1/eva.txt").toPath())));
+	}
+
+	@Test
 	public void movesAFileIntoAFolder() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Program.start();
