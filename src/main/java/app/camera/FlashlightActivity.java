@@ -146,6 +146,7 @@ public class FlashlightActivity extends ListDialogActivity implements SurfaceHol
 			try {
 				camera.setPreviewDisplay(sh);
 				previewHolder = sh;
+				applyMode();
 			}
 			catch (Exception e) {
 			}
