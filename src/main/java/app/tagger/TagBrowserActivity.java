@@ -256,11 +256,11 @@ public class TagBrowserActivity extends ListDialogActivity
 			items[i] = count + "`" + items[i];
 		}
 		Arrays.sort(items, new TagCountComparator());
-		// This is a substring match; when several entries contain it, the last one in sorted order
-		// gets the focus.
+		// The name after the count prefix must equal it; the last match in sorted order gets the
+		// focus.
 		if(focusDescription != null) {
 			for(int i = 0; i < items.length; i++)
-				if(items[i].contains(focusDescription))
+				if(items[i].substring(items[i].indexOf('`') + 1).equals(focusDescription))
 					itemIndex = i;
 		}
 	}
