@@ -252,8 +252,11 @@ public class NativeAppsPage extends ListDialogActivity {
             case 39:
                 if(!checkSecurityCode((data.getExtras().getString("text", "")), requestCode))
                     return;
+                if(currentApps==null || itemIndex>=currentApps.length) return;
                 Intent intent=new Intent();
                 intent.setClassName(currentApps[itemIndex].activityInfo.packageName, currentApps[itemIndex].activityInfo.name);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityHost(intent);
                 break;
             case 54:
