@@ -251,8 +251,10 @@ public class Game15Activity extends BasicActivity {
 			tiles[startIndex] = buffer;
 			cells[startIndex].setText(tiles[startIndex] == 0 ? "" : ("" + tiles[startIndex]));
 			cells[startIndex].setBackgroundColor(Color.parseColor(tiles[startIndex] == 0 ? palette.emptyCellColor : palette.cellColor));
+			cells[startIndex].setTextColor(Color.parseColor(tiles[startIndex] == 0 ? palette.emptyCellTextColor : palette.cellTextColor));
 			cells[shadowIndex].setText(tiles[shadowIndex] == 0 ? "" : ("" + tiles[shadowIndex]));
 			cells[shadowIndex].setBackgroundColor(Color.parseColor(tiles[shadowIndex] == 0 ? palette.emptyCellColor : palette.cellColor));
+			cells[shadowIndex].setTextColor(Color.parseColor(tiles[shadowIndex] == 0 ? palette.emptyCellTextColor : palette.cellTextColor));
 			moveCount++;
 			int misplaced = countMisplaced();
 			infoView.setText(getStringResource("msg_15puzzlemove") + moveCount + "/" + misplaced);
