@@ -327,8 +327,10 @@ public class Game15Activity extends KioskActivity {
 		tiles[blankPosition] = temp;
 		cellButtons[blankPosition].setText(tiles[blankPosition] == 0 ? "" : "" + tiles[blankPosition]);
 		cellButtons[blankPosition].setBackgroundColor(Color.parseColor(tiles[blankPosition] == 0 ? colors.screenBackground : colors.normalBackground));
+		cellButtons[blankPosition].setTextColor(Color.parseColor(tiles[blankPosition] == 0 ? colors.defaultText : colors.normalText));
 		cellButtons[newPosition].setText(tiles[newPosition] != 0 ? "" + tiles[newPosition] : "");
 		cellButtons[newPosition].setBackgroundColor(Color.parseColor(tiles[newPosition] == 0 ? colors.screenBackground : colors.normalBackground));
+		cellButtons[newPosition].setTextColor(Color.parseColor(tiles[newPosition] == 0 ? colors.defaultText : colors.normalText));
 		moveCount++;
 		int outOfPlaceCountger = countOutOfPlace();
 		infoView.setText(translate("msg_15puzzlemove") + moveCount + "/" + outOfPlaceCountger);
