@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,11 +15,17 @@ import android.view.SurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.MainMenuActivity;
 
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.R;
+import sk.rentario.corvus.UIUniversalActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightActivityTest {
@@ -46,5 +53,28 @@ public class FlashlightActivityTest {
 		Program.key(torch, KeyEvent.KEYCODE_DPAD_UP);          // 0 off
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.camera.getParameters().getFlashMode());
 		assertEquals(-1f, torch.getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	@Test
+	public void theChosenTorchLightsAgainWhenTheScreenComesBack() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Activity home = Program.start();
+		MainMenuActivity.startMenuCommand(home, 151, null, null, null);
+		ShadowLooper.idleMainLooper();
+		Intent asked = shadowOf(home).getNextStartedActivity();
+		ActivityController<UIUniversalActivity> host = Robolectric.buildActivity(UIUniversalActivity.class, asked).setup();
+		Activity torch = host.get();
+		FlashlightActivity screen = (FlashlightActivity) Program.screen(torch);
+		SurfaceView preview = torch.findViewById(R.id.CameraPreview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		Program.key(torch, KeyEvent.KEYCODE_DPAD_DOWN);        // 1 torch on
+
+		host.pause().stop();                                   // the screen goes: the camera is given back
+		host.restart().resume();                               // and comes back with its preview surface
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.camera.getParameters().getFlashMode());
+		assertTrue(shadowOf(screen.camera).isPreviewing());
 	}
 }
