@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
@@ -22,6 +23,7 @@ import java.lang.reflect.Proxy;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.util.DataSource;
 
+import app.core2.AppContext;
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.UIUniversalActivity;
 
@@ -138,5 +141,26 @@ public class NfcTaggerActivityTest {
 		Program.reply(tagger, Activity.RESULT_OK, new Intent().putExtra("position", 500));
 		assertFalse(recording.exists());
 		assertNull(screen.taggedFile);
+	}
+
+	@Test
+	public void theTagBrowserOpensOnTheRecordingOfTheCurrentTag() throws Exception {
+		Program.start();
+		File folder = new File(AppContext.instance.dataDir, "tagger");
+		assertTrue(folder.mkdirs());
+		assertTrue(new File(folder, "42.mp4").createNewFile());  // a recording kept under a new id when its tag was re-recorded
+		assertTrue(new File(folder, "51427.mp4").createNewFile());
+		SQLiteDatabase tags = SQLiteDatabase.openOrCreateDatabase(new File(folder, ".metadata"), null);
+		tags.execSQL("CREATE TABLE IF NOT EXISTS tags(source VARCHAR,destination VARCHAR);");
+		tags.execSQL("INSERT INTO tags VALUES('k2x9q7m1',42);");  // another tag shares 42, so it is listed first
+		AppContext.instance.pendingDatabase = tags;  // what the tagger hands over
+		Intent browse = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class);
+		browse.putExtra("uiclassname", TagBrowserActivity.class.getCanonicalName());
+		browse.putExtra("tagpath", folder.getPath());
+		browse.putExtra("focusdesc", "42");
+		Activity browser = Robolectric.buildActivity(UIUniversalActivity.class, browse).setup().get();
+
+		Program.key(browser, KeyEvent.KEYCODE_DPAD_CENTER);  // the user takes the recording shown
+		assertEquals("42", shadowOf(browser).getResultIntent().getStringExtra("value"));
 	}
 }
