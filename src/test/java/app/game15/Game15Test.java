@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.KioskActivity;
 import app.core2.AppContext;
 import app.settings.SettingsStore;
 import sk.rentario.corvus.Program;
@@ -57,6 +59,23 @@ public class Game15Test {
 		slide(game, KeyEvent.KEYCODE_DPAD_LEFT);  // the blank is already at the right edge
 		assertEquals(8, puzzle.moveCount);
 		assertTrue(Program.spoken().contains("This move is not possible"));
+	}
+
+	@Test
+	public void aTileSlidIntoTheBlankIsDrawnInTheTileColours() {
+		Activity home = Program.start();
+		SettingsStore settings = AppContext.instance.settings;
+		settings.beginEdit();
+		settings.setInt("game15_move", 3);
+		for (int i = 0; i < 16; i++) settings.setInt("game15_" + i, i < 5 ? i + 1 : i == 5 ? 0 : i);
+		settings.commit();
+		Activity game = Program.open(home, 179, null, null);
+		Game15Activity puzzle = (Game15Activity) Program.screen(game);
+
+		slide(game, KeyEvent.KEYCODE_DPAD_LEFT);  // tile 6 slides left into the blank
+		assertEquals("6", puzzle.cellButtons[5].getText().toString());
+		assertEquals(Color.parseColor(KioskActivity.colors.normalText), puzzle.cellButtons[5].getCurrentTextColor());
+		assertEquals(Color.parseColor(KioskActivity.colors.defaultText), puzzle.cellButtons[6].getCurrentTextColor());
 	}
 
 	@Test
