@@ -498,6 +498,7 @@ public class MagnifierActivity extends ListDialogActivity implements SurfaceHold
 			onPendingAction(false);
 		} catch (Exception e)
 		{
+			showNotice(1, "", translate("msg_cameralocked"));
 		}
 	}
 	
