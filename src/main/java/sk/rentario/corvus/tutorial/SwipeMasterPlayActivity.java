@@ -62,7 +62,9 @@ public class SwipeMasterPlayActivity extends ListActivity {
 		Iterator i = gestureSounds.keySet().iterator();
 		while (i.hasNext()) {
 			MediaPlayer mp = (MediaPlayer)gestureSounds.get((Integer)i.next());
-			mp.release();
+			if (mp != null) {
+				mp.release();
+			}
 		}
 		gestureTimer.cancel();
 		super.closeScreen();
@@ -132,6 +134,9 @@ public class SwipeMasterPlayActivity extends ListActivity {
 			mp.prepare();
 			mp.setVolume(left, right);
 		} catch (Exception e) {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = null;
 		}
 		return mp;
