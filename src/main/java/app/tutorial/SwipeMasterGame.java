@@ -352,15 +352,18 @@ public class SwipeMasterGame extends ListDialogActivity  {
 
 
     public MediaPlayer loadSound( int resId, float left, float right ) {
+        MediaPlayer sound = null;
         try {
-            MediaPlayer sound = new MediaPlayer();
+            sound = new MediaPlayer();
           sound.setDataSource(getContextHost(), Uri.parse("android.resource://sk.rentario.corvus/" + resId));
           sound.prepare();
           sound.setVolume( left, right );
           return sound;
         }
         catch( Exception e ) {
-
+            if ( sound != null ) {
+                sound.release();
+            }
         }
         // A failed load is stored as null; playSound and finishActivity skip nulls.
         return null;
