@@ -326,6 +326,10 @@ public class ContactsListActivity extends CursorListScreen {
         // A cancelled dialog ends a command started by intent arguments, such as speed dial. data
         // is not read on this path.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 10) {
+                pendingSelection = null;
+                collectedNumbers.clear();
+            }
             if (command != -1) {
                 finishCommand();
             }
