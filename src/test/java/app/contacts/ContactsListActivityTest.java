@@ -85,6 +85,29 @@ public class ContactsListActivityTest {
 		assertArrayEquals(new String[] {"0911222333"}, shadowOf(list).getResultIntent().getStringArrayExtra("numbers"));
 	}
 
+	@Test
+	public void aCancelledNumberChoiceIsAskedAgainAfterTheSelectionChanges() {
+		Intent choose = new Intent(home, UIUniversalActivity.class).putExtra("uiclassname", ContactsListActivity.class.getCanonicalName())
+				.putExtra("disableediting", true);
+		Activity list = Robolectric.buildActivity(UIUniversalActivity.class, choose).setup().get();
+		ContactsListActivity screen = (ContactsListActivity) Program.screen(list);
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		screen.onSwipeRight(); // Peter Adams selected
+		Program.key(list, KeyEvent.KEYCODE_DPAD_UP);
+		screen.onSwipeRight(); // Anna Novak, two numbers, selected
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		Program.answerLast(list, Activity.RESULT_CANCELED, null); // no number of Anna's chosen
+		Program.key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		screen.onSwipeRight(); // Peter unselected
+		Program.key(list, KeyEvent.KEYCODE_ENTER);
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = Program.lastAsk(list);
+		assertNotNull(ask);
+		assertEquals(10, ask.requestCode);
+		shadowOf(list).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("value", "0905999888"));
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertArrayEquals(new String[] {"0905999888"}, shadowOf(list).getResultIntent().getStringArrayExtra("numbers"));
+	}
+
 	static java.util.List<String> phones(String lookupKey) {
 		java.util.List<String> numbers = new java.util.ArrayList<>();
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
