@@ -1498,7 +1498,9 @@ public class MainMenuActivity extends ListScreen
 			case 173:
 			case 174:
 			case 245:
-				launchSystemSettingsOrNative(true, item);
+				if (!checkSecurityCode("", 39))
+					return;
+				launchSystemSettingsOrNative(false, item);
 				break;
 			case 285:
 				String key = AppContext.instance.settings.exportBackup();
