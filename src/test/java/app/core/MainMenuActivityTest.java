@@ -161,6 +161,18 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	public void systemSettingsCommandOpensTheSettingsOnceTheSecurityCodeIsEntered() {
+		AppContext.instance.settings.setString("security_code", "1234");
+		Activity runner = Program.open(home, 172, null, null);
+		assertFalse(runner.isFinishing());
+		Intent code = Program.reply(runner, Activity.RESULT_OK, new Intent().putExtra("text", "1234"));
+		assertEquals(app.editor.EditorActivity.class.getCanonicalName(), code.getStringExtra("uiclassname"));
+		Intent settings = shadowOf(runner).getNextStartedActivity();
+		assertNotNull(settings);
+		assertEquals(android.provider.Settings.ACTION_SETTINGS, settings.getAction());
+	}
+
+	@Test
 	public void ringerProfilesSetTheRingerMode() {
 		AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
