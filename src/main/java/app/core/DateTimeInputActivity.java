@@ -59,7 +59,10 @@ public class DateTimeInputActivity extends ListDialogActivity {
 			// Input is 1-12, but `Calendar` months are 0-11.
 			int month = parseField(data.getExtras().getString("text", "")) - 1;
 			if (month < 0 || month > 11) { selectItem(1); ment = translate("msg_wrongmonth"); break; }
+			int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, month);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			nextField();
 			break;
 		case 4: //Year
