@@ -127,6 +127,27 @@ public class CalendarActivityTest {
 		assertNull(CronManager.getInstance().getJob(JOB));  // Meeting has no reminder
 	}
 
+	/** Goes to a date through the calendar's menu: month, day and year are asked in turn. */
+	private static void goToDate(Activity calendar, String month, String day, String year) {
+		menu(calendar, 2);
+		Activity input = Program.asked(calendar);
+		Program.reply(input, Activity.RESULT_OK, new Intent().putExtra("text", month));
+		Program.reply(input, Activity.RESULT_OK, new Intent().putExtra("text", day));
+		Program.reply(input, Activity.RESULT_OK, new Intent().putExtra("text", year));
+		Program.returned(input);
+	}
+
+	@Test
+	public void goingFromThe31stToADayOfAShorterMonthShowsThatMonth() {
+		CalendarProvider.install();
+		Activity calendar = Program.open(Program.start(), 217, null, null);
+		goToDate(calendar, "1", "31", "2025");
+		goToDate(calendar, "2", "14", "2025");
+		Calendar shown = ((CalendarActivity) Program.screen(calendar)).calendar;
+		assertEquals(Calendar.FEBRUARY, shown.get(Calendar.MONTH));
+		assertEquals(14, shown.get(Calendar.DAY_OF_MONTH));
+	}
+
 	@Test
 	public void theChooserReturnsAPickedDateToTheCallLog() {
 		Providers.install();
