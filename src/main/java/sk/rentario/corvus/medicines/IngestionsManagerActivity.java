@@ -282,7 +282,7 @@ public class IngestionsManagerActivity extends ListDbActivity {
 	@Override
 	protected void onVolumeDownRelease(boolean longClick) {
 		if (longClick || player == null)
-			super.onVolumeUpLongRelease(longClick);
+			super.onVolumeDownRelease(longClick);
 		else
 			stopPlayer();
 	}
@@ -303,6 +303,7 @@ public class IngestionsManagerActivity extends ListDbActivity {
 		} catch (Exception ex) {
 			returnValue = false;
 			player.release();
+			player = null;
 			showStaticMessage(4, "", ex.toString());
 		}
 		return returnValue;
