@@ -24,11 +24,14 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -379,6 +382,22 @@ public final class AppUtils
 		conn.setConnectTimeout(15000);
 		try
 		{
+			return readResponse(conn);
+		}
+		finally
+		{
+			conn.disconnect();
+		}
+	}
+
+	/** Posts query as the request body, returns the reply, then closes the streams and disconnects. */
+	public static String postForm(HttpURLConnection conn, String query) throws IOException
+	{
+		try(OutputStream os=conn.getOutputStream();
+			BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(os,"UTF-8")))
+		{
+			writer.write(query);
+			writer.flush();
 			return readResponse(conn);
 		}
 		finally

@@ -4,9 +4,6 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.io.BufferedWriter;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -47,21 +44,7 @@ public class DigibooksSource extends BookSource {
                 .appendQueryParameter("simple", AppUtils.getLocalizedString("constant_digibooks_simple_interface")).build()
                 .getEncodedQuery();
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            String response;
-            try {
-                writer.write(query);
-
-                writer.flush();
-                // The flushed body has been sent and the reply is read before the writer is closed.
-                response = AppUtils.readResponse(conn);
-            } finally {
-                writer.close();
-                os.close();
-                conn.disconnect();
-            }
+            String response = AppUtils.postForm(conn, query);
 
             if (!isLoggedIn(response)) {
                 return 8;

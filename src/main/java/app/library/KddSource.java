@@ -4,9 +4,6 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.io.BufferedWriter;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -49,20 +46,7 @@ public class KddSource extends BookSource {
                     .appendQueryParameter("login[password]", this.password).build()
                     .getEncodedQuery();
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            String response;
-            try {
-                writer.write(query);
-
-                writer.flush();
-                response = AppUtils.readResponse(conn);
-            } finally {
-                writer.close();
-                os.close();
-                conn.disconnect();
-            }
+            String response = AppUtils.postForm(conn, query);
 
             if (!parseCredit(response)) {
                 return 8;

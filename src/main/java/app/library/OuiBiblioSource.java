@@ -4,9 +4,6 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.io.BufferedWriter;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -56,18 +53,7 @@ public class OuiBiblioSource extends BookSource {
                     .build()
                     .getEncodedQuery();
 
-            OutputStream os = conn.getOutputStream();
-            try {
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                AppUtils.readResponse(conn);
-                writer.close();
-            } finally {
-                os.close();
-                conn.disconnect();
-            }
+            AppUtils.postForm(conn, query);
             // This is set as soon as the login reply is read, whatever it contains.
             credentialsSeemVerified = true;
 

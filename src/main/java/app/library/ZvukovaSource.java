@@ -3,9 +3,6 @@ package app.library;
 import android.net.Uri;
 import android.util.Base64;
 
-import java.io.BufferedWriter;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -82,19 +79,7 @@ public class ZvukovaSource extends BookSource {
                     .build()
                     .getEncodedQuery();
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            String response;
-            try {
-                writer.write(query);
-                writer.flush();
-                response = AppUtils.readResponse(conn);
-            } finally {
-                writer.close();
-                os.close();
-                conn.disconnect();
-            }
+            String response = AppUtils.postForm(conn, query);
 
             return response.contains("Přidat záložku");
         } catch (Exception e) {

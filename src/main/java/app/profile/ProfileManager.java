@@ -3,9 +3,6 @@ package app.profile;
 import android.net.Uri;
 import android.util.Patterns;
 
-import java.io.BufferedWriter;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -147,21 +144,7 @@ public class ProfileManager implements d_2
 		urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		urlConnection.setDoInput(true);
 		urlConnection.setDoOutput(true);
-		String result;
-		try {
-			OutputStream os = urlConnection.getOutputStream();
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			try {
-				writer.write(urib.build().getEncodedQuery());
-				writer.flush();
-				result = AppUtils.readResponse(urlConnection);
-			} finally {
-				writer.close();
-				os.close();
-			}
-		} finally {
-			urlConnection.disconnect();
-		}
+		String result = AppUtils.postForm(urlConnection, urib.build().getEncodedQuery());
 
 		// check for results
 		if(result != null && "UNKNOWN".equals(result))
