@@ -253,11 +253,7 @@ public class NativeAppsPage extends ListDialogActivity {
                 if(!checkSecurityCode((data.getExtras().getString("text", "")), requestCode))
                     return;
                 if(currentApps==null || itemIndex>=currentApps.length) return;
-                Intent intent=new Intent();
-                intent.setClassName(currentApps[itemIndex].activityInfo.packageName, currentApps[itemIndex].activityInfo.name);
-                intent.setAction(Intent.ACTION_MAIN);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityHost(intent);
+                launchCurrent(false);
                 break;
             case 54:
                 jumpToLabel(data.getExtras().getString("text"));
@@ -342,8 +338,11 @@ public class NativeAppsPage extends ListDialogActivity {
             finishActivity();
             return;
         }
+        launchCurrent(true);
+    }
+    public void launchCurrent(boolean flag){
         // When this returns false, the launch resumes from onActivityResultHost case 39.
-        if(!checkSecurityCode("", 39)) return;
+        if(flag) if(!checkSecurityCode("", 39)) return;
         Intent intent=new Intent();
         intent.setClassName(currentApps[itemIndex].activityInfo.packageName, currentApps[itemIndex].activityInfo.name);
         intent.setAction(Intent.ACTION_MAIN);
