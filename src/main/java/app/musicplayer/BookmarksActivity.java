@@ -37,26 +37,16 @@ public class BookmarksActivity extends ListDialogActivity {
     // Read bookmarks from a file
     public static LinkedList<Bookmark> readBookmarks(File file) {
         LinkedList<Bookmark> bookmarks = new LinkedList<Bookmark>();
-        BufferedReader r = null;
-        try {
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String line;
-            r = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             while ((line = r.readLine()) != null) {
                 Bookmark bm = new Bookmark();
                 if (!bm.parse(line)) {
-                    r.close();
                     return null;
                 }
                 bookmarks.add(bm);
             }
-            r.close();
         } catch (Exception e) {
-            if (r != null) {
-                try {
-                    r.close();
-                } catch (Exception ignored) {
-                }
-            }
             return null;
         }
         return bookmarks;
