@@ -74,6 +74,22 @@ public class FileBrowserActivityTest {
 		assertEquals("c-paper.pdf", viewer.getData().getLastPathSegment());
 	}
 
+	/** Unzips as the licence check of openFile hands a licensed user over to: into the first folder offered, the archive's name. */
+	static void unzipIntoTheOfferedFolder(Activity browser, File archive) throws Exception {
+		Intent unzip = new Intent(browser, sk.rentario.corvus.UIUniversalActivity.class).putExtra("zipfile", archive.getAbsolutePath())
+				.putExtra("uiclassname", ZipExtractTask.class.getCanonicalName());
+		Program.screen(browser).startActivityForResultHost(unzip, 104);
+		Activity task = Program.asked(browser);
+		Activity where = Program.asked(task);               // extract to: the archive's name or the current folder
+		Program.key(where, KeyEvent.KEYCODE_ENTER);
+		Program.returned(where);
+		for (int i = 0; i < 250 && !task.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Program.returned(task);
+	}
+
 	static void menu(Activity browser, int command) {
 		Program.key(browser, KeyEvent.KEYCODE_SOFT_LEFT);
 		Program.answerLast(browser, Activity.RESULT_OK, new Intent().putExtra("position", command));
@@ -152,19 +168,7 @@ public class FileBrowserActivityTest {
 		}
 		Activity browser = Program.open(home, 115, null, null);
 		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "pack.zip");
-		// What the licence check of openFile hands a licensed user over to.
-		Intent unzip = new Intent(browser, sk.rentario.corvus.UIUniversalActivity.class).putExtra("zipfile", new File(dir, "pack.zip").getAbsolutePath())
-				.putExtra("uiclassname", ZipExtractTask.class.getCanonicalName());
-		Program.screen(browser).startActivityForResultHost(unzip, 104);
-		Activity task = Program.asked(browser);
-		Activity where = Program.asked(task);               // extract to: "pack" or the current folder
-		Program.key(where, KeyEvent.KEYCODE_ENTER);
-		Program.returned(where);
-		for (int i = 0; i < 250 && !task.isFinishing(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		Program.returned(task);
+		unzipIntoTheOfferedFolder(browser, new File(dir, "pack.zip"));   // "pack"
 		assertTrue(new File(dir, "pack/empty").isDirectory());
 		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "pack/letters/eva.txt").toPath())));
 	}
@@ -197,18 +201,7 @@ public class FileBrowserActivityTest {
 		}
 		Activity browser = Program.open(home, 115, null, null);
 		go(browser, KeyEvent.KEYCODE_DPAD_DOWN, "packzip");
-		Intent unzip = new Intent(browser, sk.rentario.corvus.UIUniversalActivity.class).putExtra("zipfile", new File(dir, "packzip").getAbsolutePath())
-				.putExtra("uiclassname", ZipExtractTask.class.getCanonicalName());
-		Program.screen(browser).startActivityForResultHost(unzip, 104);
-		Activity task = Program.asked(browser);
-		Activity where = Program.asked(task);               // extract to: "packzip1" (the archive holds "packzip") or the current folder
-		Program.key(where, KeyEvent.KEYCODE_ENTER);
-		Program.returned(where);
-		for (int i = 0; i < 250 && !task.isFinishing(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		Program.returned(task);
+		unzipIntoTheOfferedFolder(browser, new File(dir, "packzip"));    // "packzip1", as the archive holds "packzip"
 		assertEquals("Dear Eva", new String(Files.readAllBytes(new File(dir, "packzip1/eva.txt").toPath())));
 	}
 
