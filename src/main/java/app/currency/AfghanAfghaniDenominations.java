@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Afghan afghani notes from 10 to 1000. Vibration patterns rise with face value, from FIRST
@@ -74,8 +76,8 @@ public final class AfghanAfghaniDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
         // Codes start at 0 and follow face values sorted as text: 10, 100, 1000, 20, 50, 500.
         // HashMap.get on a code with no entry returns null.
-        denominationsByCode = j.p.c0.e(j.k_2.a(0, ten), j.k_2.a(1, hundred), j.k_2.a(2, thousand),
-                j.k_2.a(3, twenty), j.k_2.a(4, fifty), j.k_2.a(5, fiveHundred));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(0, ten), TuplesKt.to(1, hundred), TuplesKt.to(2, thousand),
+                TuplesKt.to(3, twenty), TuplesKt.to(4, fifty), TuplesKt.to(5, fiveHundred));
     }
 
     public static final Denomination getFifty() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Albanian lek */
 public final class AlbanianLekSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class AlbanianLekSet extends CurrencySet {
     public AlbanianLekSet() {
         // Shares EuropeGroup and 192 with the Hungarian set.
         super(R.string.all_localname,
-                j.p.s.R(AllDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(AllDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-17528125339281L),
                 AllDenominations.getDenominationsByCode(),

@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class ArubaCurrencySet extends CurrencySet {
     public static final ArubaCurrencySet instance;
@@ -12,7 +13,7 @@ public final class ArubaCurrencySet extends CurrencySet {
     public ArubaCurrencySet() {
         // 192 is the bit mask of the parameters left at their default values
         super(com.valdanex.selrarex.sdk.R.string.awg_localname,
-                j.p.s.R(ArubanFlorinDenominations.getDenominationsByCode().values()), false,
+                CollectionsKt.toList(ArubanFlorinDenominations.getDenominationsByCode().values()), false,
                 StringCipher.lookupString(-18279744616081L), ArubanFlorinDenominations.getDenominationsByCode(),
                 ArubanFlorinDenominations.getClassification(), null, null, CurrencyRegion.UsWest1Region.instance,
                 192, null);

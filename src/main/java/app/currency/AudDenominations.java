@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static fields initialize in source order, so the code map must stay below the denominations.
@@ -30,12 +32,12 @@ public final class AudDenominations {
      * Codes start at 0 and sort the values as text: "10" < "100" < "20" < "5" < "50", so 5 gets
      * code 3.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(0, denomination10),
-            j.k_2.a(1, denomination100),
-            j.k_2.a(2, denomination20),
-            j.k_2.a(3, denomination5),
-            j.k_2.a(4, denomination50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(0, denomination10),
+            TuplesKt.to(1, denomination100),
+            TuplesKt.to(2, denomination20),
+            TuplesKt.to(3, denomination5),
+            TuplesKt.to(4, denomination50)
     );        public static final Denomination getDenomination50() {
         return denomination50;
     }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of BAM denominations, each tied to BamCurrency.instance.
@@ -27,7 +29,7 @@ public final class BamDenominations {
      * Codes 1 to 5 follow the text order of the amounts (10, 100, 20, 200, 50); code 0 has no
      * entry.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, bam10), j.k_2.a(2, bam100), j.k_2.a(3, bam20), j.k_2.a(4, bam200), j.k_2.a(5, bam50));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, bam10), TuplesKt.to(2, bam100), TuplesKt.to(3, bam20), TuplesKt.to(4, bam200), TuplesKt.to(5, bam50));
 
     static {
         // First argument is the denomination count plus two (5 + 2 = 7).

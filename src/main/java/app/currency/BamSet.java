@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class BamSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class BamSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public BamSet() {
-      super(R.string.bam_localname, j.p.s.R(BamDenominations.getDenominationsByCode().values()), false,  StringTable.lookupString(-14332669671057L),
+      super(R.string.bam_localname, CollectionsKt.toList(BamDenominations.getDenominationsByCode().values()), false,  StringTable.lookupString(-14332669671057L),
               BamDenominations.getDenominationsByCode(),
               BamDenominations.getClassifier(),
                null,

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Contains components of the currency set of Belarus. */
 public final class BelarusianRubleCurrencySet extends CurrencySet {
@@ -19,7 +20,7 @@ public final class BelarusianRubleCurrencySet extends CurrencySet {
     public BelarusianRubleCurrencySet() {
         super(
             R.string.byn_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 BynDenominations.getDenominationsByKey().values()
             ),
             false,

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class BgnCurrencySet extends CurrencySet {
     public static final BgnCurrencySet instance = new BgnCurrencySet();
@@ -11,6 +12,6 @@ public final class BgnCurrencySet extends CurrencySet {
      * BgnDenominations table.
      */
     public BgnCurrencySet() {
-        super(R.string.bgn_localname, j.p.s.R(BgnDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14753576466065L), BgnDenominations.getDenominationsByCode(), BgnDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+        super(R.string.bgn_localname, CollectionsKt.toList(BgnDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14753576466065L), BgnDenominations.getDenominationsByCode(), BgnDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

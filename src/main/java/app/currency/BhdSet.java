@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class BhdSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class BhdSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public BhdSet() {
-      super(R.string.bhd_localname, j.p.s.R(BahrainDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13954712549009L),
+      super(R.string.bhd_localname, CollectionsKt.toList(BahrainDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13954712549009L),
               BahrainDenominations.getDenominationsByCode(),
               BahrainDenominations.getClassification(),
 

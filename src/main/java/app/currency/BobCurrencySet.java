@@ -4,6 +4,7 @@ import text.codec.table.EncodedStrings;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shares SouthAmericaGroup with BrlCurrencySet. The value 192 and the trailing nulls are the same
@@ -12,7 +13,7 @@ import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
 public final class BobCurrencySet extends CurrencySet {
     public static final BobCurrencySet instance = new BobCurrencySet();
     public BobCurrencySet() {
-        super(R.string.bob_localname, j.p.s.R(BobDenominations.getDenominationsByCode().values()), false,
+        super(R.string.bob_localname, CollectionsKt.toList(BobDenominations.getDenominationsByCode().values()), false,
                 EncodedStrings.decode(-16995549394577L), BobDenominations.getDenominationsByCode(),
                 BobDenominations.getClassifier(),
                 null, null, CurrencyRegion.SaEast1Region.instance,

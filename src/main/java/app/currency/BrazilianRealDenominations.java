@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Six real denominations, built once in the static block.
@@ -35,7 +37,7 @@ public final class BrazilianRealDenominations {
       classifier = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
       // Codes 1 to 6 follow no value order: 1 is 10 and 3 is 2. Codes 0 and 7 are absent, so
       // looking them up returns null.
-      denominationsByCode = j.p.c0.e(j.k_2.a(1, tenReal), j.k_2.a(2, hundredReal), j.k_2.a(3, twoReal), j.k_2.a(4, twentyReal), j.k_2.a(5, fiveReal), j.k_2.a(6, fiftyReal));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, tenReal), TuplesKt.to(2, hundredReal), TuplesKt.to(3, twoReal), TuplesKt.to(4, twentyReal), TuplesKt.to(5, fiveReal), TuplesKt.to(6, fiftyReal));
    }
 
    public static final Denomination getFiveReal() {

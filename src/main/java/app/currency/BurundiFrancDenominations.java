@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Burundi franc notes from 100 to 10000. Vibration patterns rise with face value, from FIRST
@@ -74,8 +76,8 @@ public final class BurundiFrancDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
         // Codes 1 to 6 follow face values sorted as text: 100, 1000, 10000, 2000, 500, 5000.
         // HashMap.get on a code with no entry returns null.
-        denominationsByCode = j.p.c0.e(j.k_2.a(1, hundred), j.k_2.a(2, thousand), j.k_2.a(3, tenThousand),
-                j.k_2.a(4, twoThousand), j.k_2.a(5, fiveHundred), j.k_2.a(6, fiveThousand));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, hundred), TuplesKt.to(2, thousand), TuplesKt.to(3, tenThousand),
+                TuplesKt.to(4, twoThousand), TuplesKt.to(5, fiveHundred), TuplesKt.to(6, fiveThousand));
     }
 
     public static final Denomination getFiveHundred() {

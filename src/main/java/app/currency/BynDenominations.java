@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Five ruble notes, built once at class load, plus the classifier setting and the integer-keyed
@@ -42,7 +44,7 @@ public final class BynDenominations {
         classificationConfig = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);
         // Unlike the other tables here, keys start at 1: 10→1, 100→2, 20→3, 5→4, 50→5, the text
         // sort of the face values.
-        denominationsByKey = j.p.c0.e(j.k_2.a(1, byn10), j.k_2.a(2, byn100), j.k_2.a(3, byn20), j.k_2.a(4, byn5), j.k_2.a(5, byn50));
+        denominationsByKey = MapsKt.hashMapOf(TuplesKt.to(1, byn10), TuplesKt.to(2, byn100), TuplesKt.to(3, byn20), TuplesKt.to(4, byn5), TuplesKt.to(5, byn50));
     }
 
     public static final Denomination getByn5() {

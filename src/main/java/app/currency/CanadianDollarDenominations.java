@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /* Contains the Canadian Dollar currency by individual denominations and
  * other required components of the currency recognition system. */
@@ -76,12 +78,12 @@ public final class CanadianDollarDenominations {
     /* Contains values in code format used by the classifier to recognize
      * specific denominations. */
     public static final HashMap<Integer, Denomination> denominationsByCode =
-            j.p.c0.e(
-                    j.k_2.a(1, ten),
-                    j.k_2.a(2, hundred),
-                    j.k_2.a(3, twenty),
-                    j.k_2.a(4, five),
-                    j.k_2.a(5, fifty)
+            MapsKt.hashMapOf(
+                    TuplesKt.to(1, ten),
+                    TuplesKt.to(2, hundred),
+                    TuplesKt.to(3, twenty),
+                    TuplesKt.to(4, five),
+                    TuplesKt.to(5, fifty)
             );
 
     public static final Denomination getFifty() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class CdfSet extends CurrencySet {
    public static final CdfSet instance;
@@ -11,7 +12,7 @@ public final class CdfSet extends CurrencySet {
     * filled. The map goes in twice.
     */
    public CdfSet() {
-      super(R.string.cdf_localname, j.p.s.R(CongoleseFrancDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13654064838289L),
+      super(R.string.cdf_localname, CollectionsKt.toList(CongoleseFrancDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13654064838289L),
               CongoleseFrancDenominations.getDenominationsByCode(),
               CongoleseFrancDenominations.getClassifier(),
 

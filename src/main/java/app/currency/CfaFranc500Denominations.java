@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * XOF notes from 500 to 10000, all tied to XofCurrency.INSTANCE.
@@ -55,7 +57,7 @@ public final class CfaFranc500Denominations {
         classifierConfig = new NeuralNetworkSetting(7, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 6 do not follow value: 5 is the 500 note and 3 is the 10000 note. This line
         // must run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, thousandCfa), j.k_2.a(3, tenThousandCfa), j.k_2.a(4, twoThousandCfa), j.k_2.a(5, fiveHundredCfa), j.k_2.a(6, fiveThousandCfa));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, thousandCfa), TuplesKt.to(3, tenThousandCfa), TuplesKt.to(4, twoThousandCfa), TuplesKt.to(5, fiveHundredCfa), TuplesKt.to(6, fiveThousandCfa));
     }
 
     public static final Denomination getFiveThousandCfa() {

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * The code map must stay below the denominations, since static fields initialize in source order.
@@ -30,12 +32,12 @@ public final class ChfDenominations {
      * Codes start at 1 and sort the values as text: "10" < "100" < "20" < "200" < "50". Code 0
      * maps to nothing.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(1, denomination10),
-            j.k_2.a(2, denomination100),
-            j.k_2.a(3, denomination20),
-            j.k_2.a(4, denomination200),
-            j.k_2.a(5, denomination50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(1, denomination10),
+            TuplesKt.to(2, denomination100),
+            TuplesKt.to(3, denomination20),
+            TuplesKt.to(4, denomination200),
+            TuplesKt.to(5, denomination50)
     );        public static final Denomination getDenomination50() {
         return denomination50;
     }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class ChfSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class ChfSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public ChfSet() {
-      super(R.string.chf_localname, j.p.s.R(ChfDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13593935296145L),
+      super(R.string.chf_localname, CollectionsKt.toList(ChfDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13593935296145L),
               ChfDenominations.getDenominationsByCode(),
               ChfDenominations.getClassificationConfig(),
               null,

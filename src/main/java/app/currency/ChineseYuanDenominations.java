@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Yuan and fen denominations, all tied to CnyCurrency.instance. This is the only table here whose
@@ -76,7 +78,7 @@ public final class ChineseYuanDenominations {
         classifierConfig = new NeuralNetworkSetting(10, 224, 0.0f, 0, 0, 28);
         // Codes do not follow value: 4 is the 10 yuan note and 7 is the 5 yuan note. This line
         // must run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(1, tenFen), j.k_2.a(2, fiftyFen), j.k_2.a(3, oneYuan), j.k_2.a(4, tenYuan), j.k_2.a(5, hundredYuan), j.k_2.a(6, twentyYuan), j.k_2.a(7, fiveYuan), j.k_2.a(8, fiftyYuan));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, tenFen), TuplesKt.to(2, fiftyFen), TuplesKt.to(3, oneYuan), TuplesKt.to(4, tenYuan), TuplesKt.to(5, hundredYuan), TuplesKt.to(6, twentyYuan), TuplesKt.to(7, fiveYuan), TuplesKt.to(8, fiftyYuan));
     }
 
     public static final Denomination getFiftyYuan() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Chinese yuan */
 public final class ChineseYuanSet extends CurrencySet {
@@ -14,7 +15,7 @@ public final class ChineseYuanSet extends CurrencySet {
         // This is the only set here using ApSoutheast1Region. Its other arguments match the
         // MeSouth1Region sets.
         super(R.string.cny_localname,
-                j.p.s.R(ChineseYuanDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(ChineseYuanDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-15105763784337L),
                 ChineseYuanDenominations.getDenominationsByCode(),

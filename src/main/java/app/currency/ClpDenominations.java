@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations of ChileanPesoCurrency. Patterns FIRST to FIFTH follow ascending value, and the
@@ -40,12 +42,12 @@ public final class ClpDenominations {
      * text: 1000, 10000, 2000, 20000, 5000. The map is declared after the fields it reads, as
      * static initialization order requires.
      */
-    public static final HashMap<Integer, Denomination> denominationsByKey = j.p.c0.e(
-            j.k_2.a(1, clp1000),
-            j.k_2.a(2, clp10000),
-            j.k_2.a(3, clp2000),
-            j.k_2.a(4, clp20000),
-            j.k_2.a(5, clp5000)
+    public static final HashMap<Integer, Denomination> denominationsByKey = MapsKt.hashMapOf(
+            TuplesKt.to(1, clp1000),
+            TuplesKt.to(2, clp10000),
+            TuplesKt.to(3, clp2000),
+            TuplesKt.to(4, clp20000),
+            TuplesKt.to(5, clp5000)
     );
     public static HashMap<Integer, Denomination> getDenominationsByKey() {
         return denominationsByKey;

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Contains the Congolese Franc currency by individual denominations and
  * other required components of the currency recognition system. */
@@ -103,15 +105,15 @@ public final class CongoleseFrancDenominations {
     /** Contains values in code format used by the classifier to recognize
      * specific denominations. */
     public static final HashMap<Integer, Denomination> denominationsByCode =
-        j.p.c0.e(
-            j.k_2.a(1, hundred),
-            j.k_2.a(2, thousand),
-            j.k_2.a(3, tenThousand),
-            j.k_2.a(4, twoHundred),
-            j.k_2.a(5, twentyThousand),
-            j.k_2.a(6, fifty),
-            j.k_2.a(7, fiveHundred),
-            j.k_2.a(8, fiveThousand)
+        MapsKt.hashMapOf(
+            TuplesKt.to(1, hundred),
+            TuplesKt.to(2, thousand),
+            TuplesKt.to(3, tenThousand),
+            TuplesKt.to(4, twoHundred),
+            TuplesKt.to(5, twentyThousand),
+            TuplesKt.to(6, fifty),
+            TuplesKt.to(7, fiveHundred),
+            TuplesKt.to(8, fiveThousand)
         );
 
     public static final Denomination getFiveThousand() {

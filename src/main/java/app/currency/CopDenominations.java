@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static COP table of seven notes from 1000 to 100000, with classifier codes and setting.
@@ -37,14 +37,14 @@ public final class CopDenominations {
      * Keys 1 to 7 follow the field names' alphabetical order, so 3 maps to 100000 and 4 maps to
      * 2000. A code outside 1 to 7 makes get return null.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = c0.e(
-            k_2.a(7, cop50000),
-            k_2.a(6, cop5000),
-            k_2.a(4, cop2000),
-            k_2.a(3, cop100000),
-            k_2.a(2, cop10000),
-            k_2.a(1, cop1000),
-            k_2.a(5, cop20000)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(7, cop50000),
+            TuplesKt.to(6, cop5000),
+            TuplesKt.to(4, cop2000),
+            TuplesKt.to(3, cop100000),
+            TuplesKt.to(2, cop10000),
+            TuplesKt.to(1, cop1000),
+            TuplesKt.to(5, cop20000)
     );
 
     /**

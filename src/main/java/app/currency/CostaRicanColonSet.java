@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class CostaRicanColonSet extends CurrencySet {
     public static final CostaRicanColonSet INSTANCE = new CostaRicanColonSet();
@@ -9,6 +10,6 @@ public final class CostaRicanColonSet extends CurrencySet {
     public CostaRicanColonSet() {
         // Passes the denomination map twice, once as its values and once whole. Reading it here
         // initializes CrcDenominations first.
-        super(R.string.crc_localname, j.p.s.R(CrcDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14856655681169L), CrcDenominations.getDenominationsByCode(), CrcDenominations.getConfig(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
+        super(R.string.crc_localname, CollectionsKt.toList(CrcDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14856655681169L), CrcDenominations.getDenominationsByCode(), CrcDenominations.getConfig(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Six Costa Rican colón notes from 1,000 to 50,000. A float stores whole numbers exactly up to
@@ -100,6 +102,6 @@ public final class CrcDenominations {
         config = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
         // Codes 1 to 6 alternate between low and high notes: 1 is 1,000, 2 is 10,000, 3 is 2,000,
         // and so on. Renumbering by value would attach codes to the wrong notes.
-        denominationsByCode = j.p.c0.e(j.k_2.a(1, oneThousandColones), j.k_2.a(2, tenThousandColones), j.k_2.a(3, twoThousandColones), j.k_2.a(4, twentyThousandColones), j.k_2.a(5, fiveThousandColones), j.k_2.a(6, fiftyThousandColones));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, oneThousandColones), TuplesKt.to(2, tenThousandColones), TuplesKt.to(3, twoThousandColones), TuplesKt.to(4, twentyThousandColones), TuplesKt.to(5, fiveThousandColones), TuplesKt.to(6, fiftyThousandColones));
     }
 }

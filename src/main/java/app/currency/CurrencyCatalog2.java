@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Catalog of currency sets grouped by region, with BulkCurrencySet as the default. Both fields are
@@ -40,7 +41,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
    public CurrencyCatalog2() {
       // Each group pairs a region title resource with its sets. A trailing comma in an array
       // initializer, as in several groups below, adds no element.
-      CurrencyGroup europeanCurrencies = new CurrencyGroup(R.string.region_eu, j.p.k_2.h(new CurrencySet[]{
+      CurrencyGroup europeanCurrencies = new CurrencyGroup(R.string.region_eu, CollectionsKt.listOf(new CurrencySet[]{
               (CurrencySet)CzkCurrencySet.instance,
               (CurrencySet)DanishKroneSet.instance,
               (CurrencySet)EurCurrencySet.INSTANCE,
@@ -61,7 +62,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup nonEuEuropeanCurrencies = new CurrencyGroup(
               R.string.region_europe,
 
-              j.p.k_2.h(new CurrencySet[]{ (CurrencySet)UkrainianHryvniaSet.INSTANCE,
+              CollectionsKt.listOf(new CurrencySet[]{ (CurrencySet)UkrainianHryvniaSet.INSTANCE,
 
               (CurrencySet)ChfSet.instance,
               (CurrencySet)RsdCurrencySet.instance,
@@ -87,7 +88,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
 
       CurrencyGroup africanCurrencies = new CurrencyGroup(
-              R.string.region_africa,  j.p.k_2.h(new CurrencySet[]{
+              R.string.region_africa,  CollectionsKt.listOf(new CurrencySet[]{
               (CurrencySet)EgyptianPoundSet.INSTANCE,
               ( CurrencySet) LydCurrencySet.instance ,
 
@@ -127,7 +128,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup northAmericanCurrencies = new CurrencyGroup(
               R.string.region_northamerica,
 
-              j.p.k_2.h(new CurrencySet[]{
+              CollectionsKt.listOf(new CurrencySet[]{
               (CurrencySet)UsdCurrencySet.INSTANCE,
               (CurrencySet)CadCurrencySet.INSTANCE,
               (CurrencySet)MxnCurrencySet.INSTANCE }));
@@ -136,7 +137,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup centralAmericanCurrencies = new CurrencyGroup(
               R.string.region_centralamerica,
 
-              j.p.k_2.h(new CurrencySet[]{
+              CollectionsKt.listOf(new CurrencySet[]{
               (CurrencySet)HnlSet.instance,
               (CurrencySet)TrinidadAndTobagoDollar.instance,
               (CurrencySet)GuatemalanQuetzalSet.INSTANCE ,
@@ -157,7 +158,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup southAmericanCurrencies = new CurrencyGroup(
               R.string.region_latinamerica,
 
-              j.p.k_2.h(new CurrencySet[] {
+              CollectionsKt.listOf(new CurrencySet[] {
               (CurrencySet)UyuCurrencySet.INSTANCE,
               (CurrencySet)ArsCurrencySet.INSTANCE,
               (CurrencySet)ColombianPesoSet.INSTANCE,
@@ -171,7 +172,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
       CurrencyGroup asianCurrencies = new CurrencyGroup(
               R.string.region_asia,
-              j.p.k_2.h(new CurrencySet[] {
+              CollectionsKt.listOf(new CurrencySet[] {
 
               (CurrencySet) PkrSet.instance,
 
@@ -207,7 +208,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup middleEastCurrencies = new CurrencyGroup(
               R.string.region_middleeast,
 
-                j.p.k_2.h(new CurrencySet[]{
+                CollectionsKt.listOf(new CurrencySet[]{
 
                  (CurrencySet)IsraeliShekelSet.instance,
 
@@ -237,7 +238,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
       CurrencyGroup oceaniaCurrencies = new CurrencyGroup(
               R.string.region_oceania,
 
-              j.p.k_2.h(new CurrencySet[]{
+              CollectionsKt.listOf(new CurrencySet[]{
               (CurrencySet)AustralianDollar.INSTANCE,
               (CurrencySet)NewZealandDollarSet.INSTANCE}));
 
@@ -247,7 +248,7 @@ public  class CurrencyCatalog2 extends CurrencyCatalog {
 
       // Group order as written: EU, other Europe, Africa, North America, Central America, South
       // America, Asia, Middle East, Oceania.
-      Iterable iterable = j.p.k_2.h(
+      Iterable iterable = CollectionsKt.listOf(
               new CurrencyGroup[]{
                       europeanCurrencies, nonEuEuropeanCurrencies,
                       africanCurrencies,

@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class CzkCurrencySet extends CurrencySet {
     public static final CzkCurrencySet instance;
@@ -12,7 +13,7 @@ public final class CzkCurrencySet extends CurrencySet {
     public CzkCurrencySet() {
         // 192 is the bit mask of the parameters left at their default values
         super(com.valdanex.selrarex.sdk.R.string.czk_localname,
-                j.p.s.R(CzkDenominations.getDenominationsByCode().values()), false,
+                CollectionsKt.toList(CzkDenominations.getDenominationsByCode().values()), false,
                 StringCipher.lookupString(-18232499975825L), CzkDenominations.getDenominationsByCode(),
                 CzkDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }

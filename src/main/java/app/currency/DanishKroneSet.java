@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The single instance is created at class load. Its constructor reads DanishKroneDenominations,
@@ -14,6 +15,6 @@ public final class DanishKroneSet extends CurrencySet {
     public DanishKroneSet() {
         // The config comes from getClassification, not getClassifierConfig, and the same map is
         // passed twice.
-        super(R.string.dkk_localname, j.p.s.R(DanishKroneDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15689879336593L), DanishKroneDenominations.getDenominationsByCode(), DanishKroneDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+        super(R.string.dkk_localname, CollectionsKt.toList(DanishKroneDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15689879336593L), DanishKroneDenominations.getDenominationsByCode(), DanishKroneDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

@@ -3,6 +3,7 @@ package app.currency;
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /** Comparator for comparing denominations by their values */
 public final class DenominationComparator<T> implements Comparator {
@@ -11,6 +12,6 @@ public final class DenominationComparator<T> implements Comparator {
     public final int compare(Object a, Object b) {
         // A non-Denomination argument throws ClassCastException, and a null argument throws
         // NullPointerException.
-        return j.q.a.a(((Denomination) a).getValue(), ((Denomination) b).getValue());
+        return ComparisonsKt.compareValues(((Denomination) a).getValue(), ((Denomination) b).getValue());
     }
 }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class DzdCurrencySet extends CurrencySet {
     public static final DzdCurrencySet INSTANCE = new DzdCurrencySet();
@@ -13,7 +14,7 @@ public final class DzdCurrencySet extends CurrencySet {
     public DzdCurrencySet() {
         super(
                 R.string.dzd_localname,
-                j.p.s.R(DzdDenominations.getDenominationsByIndex().values()),
+                CollectionsKt.toList(DzdDenominations.getDenominationsByIndex().values()),
                 false,
                 StringTable.lookupString(-17729988802193L),
                 DzdDenominations.getDenominationsByIndex(),

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Denominations of Algerian dinar */
 public final class DzdDenominations {
@@ -42,8 +44,8 @@ public final class DzdDenominations {
     static {
         // This block must stay below the denomination fields, which initialize in textual order
         // first. The indices run 1 to 4 but not by value: 1000 has 1 and 2000 has 3.
-        denominationsByIndex = j.p.c0.e(j.k_2.a(2, DzdDenominations.dzd200),
-                j.k_2.a(4, dzd500), j.k_2.a(3, dzd2000), j.k_2.a(1, dzd1000));
+        denominationsByIndex = MapsKt.hashMapOf(TuplesKt.to(2, DzdDenominations.dzd200),
+                TuplesKt.to(4, dzd500), TuplesKt.to(3, dzd2000), TuplesKt.to(1, dzd1000));
         classifierSettings = new NeuralNetworkSetting(6, 224, 0f, 0, 0, 28);
     }
 }

@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static EGP table of eight denominations from 0.5 to 200, with classifier codes and setting.
@@ -40,15 +40,15 @@ public final class EgpDenominations {
      * egp050, 7 is egp5 and 8 is egp50. Each key must stay unique, because a repeated key leaves
      * only one denomination in the map.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = c0.e(
-            k_2.a(7, egp5),
-            k_2.a(5, egp20),
-            k_2.a(2, egp1),
-            k_2.a(3, egp10),
-            k_2.a(1, egp050),
-            k_2.a(8, egp50),
-            k_2.a(4, egp100),
-            k_2.a(6, egp200)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(7, egp5),
+            TuplesKt.to(5, egp20),
+            TuplesKt.to(2, egp1),
+            TuplesKt.to(3, egp10),
+            TuplesKt.to(1, egp050),
+            TuplesKt.to(8, egp50),
+            TuplesKt.to(4, egp100),
+            TuplesKt.to(6, egp200)
     );
 
     /**

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of United Arab Emirates dirham */
 public final class EmiratiDirhamSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class EmiratiDirhamSet extends CurrencySet {
     public EmiratiDirhamSet() {
         // Shares MeSouth1Region and 192 with the Israeli, Omani and Saudi sets.
         super(R.string.aed_localname,
-                j.p.s.R(EmiratiDirhamDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(EmiratiDirhamDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-18185255335569L),
                 EmiratiDirhamDenominations.getDenominationsByCode(),

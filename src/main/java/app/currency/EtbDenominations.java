@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Four Ethiopian birr notes, ascending from 5 to 100, with FIRST to FOURTH vibration patterns;
@@ -75,6 +77,6 @@ public final class EtbDenominations {
         config = new NeuralNetworkSetting(6, 224, 0.0F, 0, 0, 28);
         // Codes 1 to 4 map to 10, 100, 5 and 50, not to face-value order; the pairing, not the
         // position, ties a code to its note. Any other code finds nothing.
-        denominationsByCode = j.p.c0.e(j.k_2.a(1, tenBirr), j.k_2.a(2, hundredBirr), j.k_2.a(3, fiveBirr), j.k_2.a(4, fiftyBirr));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, tenBirr), TuplesKt.to(2, hundredBirr), TuplesKt.to(3, fiveBirr), TuplesKt.to(4, fiftyBirr));
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of euro denominations, each tied to EuroCurrency.instance.
@@ -27,7 +29,7 @@ public final class EurDenominations {
      * Codes 1 to 7 follow the text order of the amounts (10, 100, 20, 200, 5, 50, 500), not
      * numeric order; code 0 has no entry.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, eur10), j.k_2.a(2, eur100), j.k_2.a(3, eur20), j.k_2.a(4, eur200), j.k_2.a(5, eur5), j.k_2.a(6, eur50), j.k_2.a(7, eur500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, eur10), TuplesKt.to(2, eur100), TuplesKt.to(3, eur20), TuplesKt.to(4, eur200), TuplesKt.to(5, eur5), TuplesKt.to(6, eur50), TuplesKt.to(7, eur500));
 
     static {
         // First argument is the denomination count plus two (7 + 2 = 9), as in the other tables.

@@ -6,6 +6,7 @@ import app.currency.CurrencyRegion;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class GbpCurrencySet extends CurrencySet {
 
@@ -17,7 +18,7 @@ public final class GbpCurrencySet extends CurrencySet {
      */
     public GbpCurrencySet() {
         // 128 is the mask of the defaulted constructor arguments
-        super(R.string.gbp_localname, j.p.s.R(GbpDenominations.getDenominationsByCode().values()), false,
+        super(R.string.gbp_localname, CollectionsKt.toList(GbpDenominations.getDenominationsByCode().values()), false,
                 StringDecoder.decode(-14126511240849L), GbpDenominations.getDenominationsByCode(), GbpDenominations.getConfig(),
                 CurrencyHolder.INSTANCE.getIso4217(), null, CurrencyRegion.EuWest2Region.instance, 128, null);
     }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eight cedi denominations, built once in the static block.
@@ -39,7 +41,7 @@ public final class GhanaianCediDenominations {
       classifier = new NeuralNetworkSetting(10, 224, 0.0F, 0, 0, 28);
       // Codes follow no value order: 3 is 10 and 8 is 5. Code 2 is the one-cedi note, not the two.
       // Codes 0 and 1 are absent, so looking them up returns null.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, oneCedi), j.k_2.a(3, tenCedi), j.k_2.a(4, hundredCedi), j.k_2.a(5, twoCedi), j.k_2.a(6, twentyCedi), j.k_2.a(7, twoHundredCedi), j.k_2.a(8, fiveCedi), j.k_2.a(9, fiftyCedi));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, oneCedi), TuplesKt.to(3, tenCedi), TuplesKt.to(4, hundredCedi), TuplesKt.to(5, twoCedi), TuplesKt.to(6, twentyCedi), TuplesKt.to(7, twoHundredCedi), TuplesKt.to(8, fiveCedi), TuplesKt.to(9, fiftyCedi));
    }
 
    public static final Denomination getFiftyCedi() {

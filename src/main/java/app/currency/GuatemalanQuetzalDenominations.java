@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Seven quetzal denominations, built once in the static block.
@@ -36,7 +38,7 @@ public final class GuatemalanQuetzalDenominations {
       classifier = new NeuralNetworkSetting(9, 224, 0.0F, 0, 0, 28);
       // Codes follow no value order: 4 is 100 and 7 is 5. Codes 0, 1 and 9 are absent, so looking
       // them up returns null.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, oneQuetzal), j.k_2.a(3, tenQuetzal), j.k_2.a(4, hundredQuetzal), j.k_2.a(5, twentyQuetzal), j.k_2.a(6, twoHundredQuetzal), j.k_2.a(7, fiveQuetzal), j.k_2.a(8, fiftyQuetzal));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, oneQuetzal), TuplesKt.to(3, tenQuetzal), TuplesKt.to(4, hundredQuetzal), TuplesKt.to(5, twentyQuetzal), TuplesKt.to(6, twoHundredQuetzal), TuplesKt.to(7, fiveQuetzal), TuplesKt.to(8, fiftyQuetzal));
    }
 
    public static final Denomination getTwoHundredQuetzal() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class HkdSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class HkdSet extends CurrencySet {
     * filled. The map goes in twice.
     */
    public HkdSet() {
-      super(R.string.hkd_localname, j.p.s.R(HongKongDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-17102923576977L),
+      super(R.string.hkd_localname, CollectionsKt.toList(HongKongDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-17102923576977L),
           HongKongDenominations.getDenominationsByCode(),
           HongKongDenominations.getClassifierConfig(),
 

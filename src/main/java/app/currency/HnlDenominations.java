@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of Honduran lempira denominations, each tied to HonduranLempiraCurrency.instance.
@@ -24,7 +26,7 @@ public final class HnlDenominations {
     /**
      * Codes 1 to 9 follow the text order of the amounts (1, 10, 100, 2, 20, 200, 5, 50, 500), as in the other tables.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, hnl1), j.k_2.a(2, hnl10), j.k_2.a(3, hnl100), j.k_2.a(4, hnl2), j.k_2.a(5, hnl20), j.k_2.a(6, hnl200), j.k_2.a(7, hnl5), j.k_2.a(8, hnl50), j.k_2.a(9, hnl500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, hnl1), TuplesKt.to(2, hnl10), TuplesKt.to(3, hnl100), TuplesKt.to(4, hnl2), TuplesKt.to(5, hnl20), TuplesKt.to(6, hnl200), TuplesKt.to(7, hnl5), TuplesKt.to(8, hnl50), TuplesKt.to(9, hnl500));
     /** First argument is the denomination count plus two (9 + 2 = 11), as in the other tables. */
     public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(11, 224, 0.0f, 0, 0, 28);
 

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class HnlSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class HnlSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public HnlSet() {
-      super(R.string.hnl_localname, j.p.s.R(HnlDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-18374233896593L),
+      super(R.string.hnl_localname, CollectionsKt.toList(HnlDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-18374233896593L),
               HnlDenominations.getDenominationsByKey(),
               HnlDenominations.getClassificationConfig(),
               null, null,

@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denomination constants for HongKongDollarCurrency, with the classifier settings and the
@@ -71,6 +71,6 @@ public final class HongKongDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
         // The codes are listed out of order and do not follow face value. Each code 2 to 7 maps to
         // exactly one note.
-        denominationsByCode = c0.e(k_2.a(2, ten), k_2.a(3, hundred), k_2.a(6, fifty), k_2.a(7, fiveHundred), k_2.a(4, thousand), k_2.a(5, twenty));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, ten), TuplesKt.to(3, hundred), TuplesKt.to(6, fifty), TuplesKt.to(7, fiveHundred), TuplesKt.to(4, thousand), TuplesKt.to(5, twenty));
     }
 }

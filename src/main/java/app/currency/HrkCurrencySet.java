@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classifier come from HrkDenominations, so that class
@@ -13,6 +14,6 @@ public final class HrkCurrencySet extends CurrencySet {
     
     public HrkCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.hrk_localname, j.p.s.R(HrkDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18026341545617L), HrkDenominations.getDenominationsByCode(), HrkDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+        super(R.string.hrk_localname, CollectionsKt.toList(HrkDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-18026341545617L), HrkDenominations.getDenominationsByCode(), HrkDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

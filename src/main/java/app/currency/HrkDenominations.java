@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Seven denominations bound to CroatianKuna.INSTANCE. Vibration patterns rise with face value,
@@ -78,14 +80,14 @@ public final class HrkDenominations {
      * moved above them, it would store nulls. Keys 2–8 follow face values sorted as text: "10",
      * "100", "1000", "20", "200", "50", "500". So key 4 is 1000, while 20 only comes at key 5.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, hrk10),
-            j.k_2.a(3, hrk100),
-            j.k_2.a(4, hrk1000),
-            j.k_2.a(5, hrk20),
-            j.k_2.a(6, hrk200),
-            j.k_2.a(7, hrk50),
-            j.k_2.a(8, hrk500)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, hrk10),
+            TuplesKt.to(3, hrk100),
+            TuplesKt.to(4, hrk1000),
+            TuplesKt.to(5, hrk20),
+            TuplesKt.to(6, hrk200),
+            TuplesKt.to(7, hrk50),
+            TuplesKt.to(8, hrk500)
     );
 
     /**

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Each face value is a shared Denomination bound to HufCurrency.instance. Vibration patterns rise
@@ -70,13 +72,13 @@ public final class HufDenominations {
      * declared earlier, it would store nulls. Keys start at 2 and follow face values sorted as
      * text ("1000" < "10000" < "2000"), not by amount.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, huf1000),
-            j.k_2.a(3, huf10000),
-            j.k_2.a(4, huf2000),
-            j.k_2.a(5, huf20000),
-            j.k_2.a(6, huf500),
-            j.k_2.a(7, huf5000)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, huf1000),
+            TuplesKt.to(3, huf10000),
+            TuplesKt.to(4, huf2000),
+            TuplesKt.to(5, huf20000),
+            TuplesKt.to(6, huf500),
+            TuplesKt.to(7, huf5000)
     );
 
     /**

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Hungarian forint */
 public final class HungarianForintSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class HungarianForintSet extends CurrencySet {
     public HungarianForintSet() {
         // Shares EuropeGroup and 192 with the Albanian set.
         super(R.string.huf_localname,
-                j.p.s.R(HufDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(HufDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-15453656135313L),
                 HufDenominations.getDenominationsByCode(),

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations of IdrCurrency. Vibration patterns run from FIRST to SEVENTH in ascending value.
@@ -51,14 +53,14 @@ public final class IdrDenominations {
      * order and moving it up would store nulls. Keys 2 to 8 follow the values sorted as text:
      * 1000, 10000, 100000, 2000, and so on. Inserting a value shifts every later key.
      */
-    public static final HashMap<Integer, Denomination> denominationsByKey = j.p.c0.e(
-            j.k_2.a(2, idr1000),
-            j.k_2.a(6, idr20000),
-            j.k_2.a(4, idr100000),
-            j.k_2.a(8, idr50000),
-            j.k_2.a(5, idr2000),
-            j.k_2.a(3, idr10000),
-            j.k_2.a(7, idr5000)
+    public static final HashMap<Integer, Denomination> denominationsByKey = MapsKt.hashMapOf(
+            TuplesKt.to(2, idr1000),
+            TuplesKt.to(6, idr20000),
+            TuplesKt.to(4, idr100000),
+            TuplesKt.to(8, idr50000),
+            TuplesKt.to(5, idr2000),
+            TuplesKt.to(3, idr10000),
+            TuplesKt.to(7, idr5000)
     );
     public static HashMap<Integer, Denomination> getDenominationsByKey() {
         return denominationsByKey;

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Local notes bound to IrishPoundCurrency.instance. Vibration patterns rise with face value, from
@@ -45,19 +47,19 @@ public final class IepDenominations {
      * and 9–13. Each group is ordered by face value as text ("10" < "20" < "5" < "50"). Calling
      * the other classes' getters here loads those classes first.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, GbpDenominations.getTen()),
-            j.k_2.a(3, GbpDenominations.getTwenty()),
-            j.k_2.a(4, GbpDenominations.getFive()),
-            j.k_2.a(5, GbpDenominations.getFifty()),
-            j.k_2.a(6, iep10),
-            j.k_2.a(7, iep20),
-            j.k_2.a(8, iep5),
-            j.k_2.a(9, ScpDenominations.getTen()),
-            j.k_2.a(10, ScpDenominations.getHundred()),
-            j.k_2.a(11, ScpDenominations.getTwenty()),
-            j.k_2.a(12, ScpDenominations.getFive()),
-            j.k_2.a(13, ScpDenominations.getFifty())
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, GbpDenominations.getTen()),
+            TuplesKt.to(3, GbpDenominations.getTwenty()),
+            TuplesKt.to(4, GbpDenominations.getFive()),
+            TuplesKt.to(5, GbpDenominations.getFifty()),
+            TuplesKt.to(6, iep10),
+            TuplesKt.to(7, iep20),
+            TuplesKt.to(8, iep5),
+            TuplesKt.to(9, ScpDenominations.getTen()),
+            TuplesKt.to(10, ScpDenominations.getHundred()),
+            TuplesKt.to(11, ScpDenominations.getTwenty()),
+            TuplesKt.to(12, ScpDenominations.getFive()),
+            TuplesKt.to(13, ScpDenominations.getFifty())
     );
 
     public static final HashMap getDenominationsByCode() {

@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static ILS table of four notes, 20 to 200, with classifier codes and setting.
@@ -30,11 +30,11 @@ public final class IlsDenominations {
      * Keys follow alphabetical name order, not value: 2 is 100 and 3 is 20. Codes outside 2 to 5
      * make get return null.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = c0.e(
-            k_2.a(2, ils100),
-            k_2.a(3, ils20),
-            k_2.a(4, ils200),
-            k_2.a(5, ils50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, ils100),
+            TuplesKt.to(3, ils20),
+            TuplesKt.to(4, ils200),
+            TuplesKt.to(5, ils50)
     );
 
     /**

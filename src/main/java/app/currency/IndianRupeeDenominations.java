@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eight rupee denominations, built once in the static block and never reassigned.
@@ -39,7 +41,7 @@ public final class IndianRupeeDenominations {
       classifier = new NeuralNetworkSetting(10, 224, 0.0F, 0, 0, 28);
       // Codes 2 to 9 are not in value order: 3 is 100 and 7 is 5. Codes 0 and 1 are absent, so
       // HashMap.get returns null for them.
-      denominationsByCode = j.p.c0.e(j.k_2.a(3, hundredRupee), j.k_2.a(6, twoThousandRupee), j.k_2.a(8, fiftyRupee), j.k_2.a(9, fiveHundredRupee), j.k_2.a(7, fiveRupee), j.k_2.a(4, twentyRupee), j.k_2.a(2, tenRupee), j.k_2.a(5, twoHundredRupee));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(3, hundredRupee), TuplesKt.to(6, twoThousandRupee), TuplesKt.to(8, fiftyRupee), TuplesKt.to(9, fiveHundredRupee), TuplesKt.to(7, fiveRupee), TuplesKt.to(4, twentyRupee), TuplesKt.to(2, tenRupee), TuplesKt.to(5, twoHundredRupee));
    }
 
    public static final Denomination getFiveHundredRupee() {

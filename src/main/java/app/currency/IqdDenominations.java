@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of IQD denominations, each tied to IqdCurrency.INSTANCE.
@@ -27,7 +29,7 @@ public final class IqdDenominations {
      * Codes 2 to 8 follow the text order of the amounts (1000, 10000, 250, 25000, 500, 5000,
      * 50000); codes 0 and 1 have no entry.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(2, iqd1000), j.k_2.a(3, iqd10000), j.k_2.a(4, iqd250), j.k_2.a(5, iqd25000), j.k_2.a(6, iqd500), j.k_2.a(7, iqd5000), j.k_2.a(8, iqd50000));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, iqd1000), TuplesKt.to(3, iqd10000), TuplesKt.to(4, iqd250), TuplesKt.to(5, iqd25000), TuplesKt.to(6, iqd500), TuplesKt.to(7, iqd5000), TuplesKt.to(8, iqd50000));
 
     static {
         // First argument is the denomination count plus two (7 + 2 = 9), as in the other tables.

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Contains components of the currency set of Iran. */
 public final class IranianRialCurrencySet extends CurrencySet {
@@ -16,7 +17,7 @@ public final class IranianRialCurrencySet extends CurrencySet {
     public IranianRialCurrencySet() {
         super(
             R.string.irr_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 IranianRialDenominations.getDenominationsByCode().values()
             ),
             false,

@@ -5,6 +5,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations paired with IranCurrency, their integer codes and classifier setting, fixed once
@@ -97,7 +99,7 @@ public final class IranianRialDenominations {
       // Pairs are listed out of code order, but the codes still follow the text order of face
       // values from 2: "100" 2, "1000" 3, "10000" 4, "100000" 5, then "200" 6 and "50000" last at
       // 11.
-      denominationsByCode = j.p.c0.e(j.k_2.a(4, irr10000), j.k_2.a(7, irr2000), j.k_2.a(11, irr50000), j.k_2.a(5, irr100000), j.k_2.a(10, irr5000), j.k_2.a(8, irr20000), j.k_2.a(6, irr200), j.k_2.a(9, irr500), j.k_2.a(3, irr1000), j.k_2.a(2, irr100));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(4, irr10000), TuplesKt.to(7, irr2000), TuplesKt.to(11, irr50000), TuplesKt.to(5, irr100000), TuplesKt.to(10, irr5000), TuplesKt.to(8, irr20000), TuplesKt.to(6, irr200), TuplesKt.to(9, irr500), TuplesKt.to(3, irr1000), TuplesKt.to(2, irr100));
       // The first argument is the highest code plus one: 11 + 1 = 12.
       classifier = new NeuralNetworkSetting(12, 224, 0.0F, 0, 0, 28);
    }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Irish pound */
 public final class IrishPoundSet extends CurrencySet {
@@ -14,7 +15,7 @@ public final class IrishPoundSet extends CurrencySet {
         // Unlike the other sets here, this one passes an ISO 4217 code as the seventh argument,
         // uses CurrencyRegion, and passes 128 rather than 192.
         super(R.string.iep_localname,
-                j.p.s.R(IepDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(IepDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-15389231625873L),
                 IepDenominations.getDenominationsByCode(),

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Israeli shekel */
 public final class IsraeliShekelSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class IsraeliShekelSet extends CurrencySet {
     public IsraeliShekelSet() {
         // Shares MeSouth1Region and 192 with the Emirati, Omani and Saudi sets.
         super(R.string.ils_localname,
-                j.p.s.R(IlsDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(IlsDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-17055678936721L),
                 IlsDenominations.getDenominationsByCode(),

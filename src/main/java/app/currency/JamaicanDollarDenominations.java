@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Jamaican dollar notes 50, 100, 500, 1000 and 5000. Vibration patterns rise with face value, from
@@ -66,8 +68,8 @@ public final class JamaicanDollarDenominations {
         classifierConfig = new NeuralNetworkSetting(7, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 6 follow face values sorted as text: 100, 1000, 50, 500, 5000. HashMap.get on
         // a code with no entry returns null.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, hundred), j.k_2.a(3, thousand), j.k_2.a(4, fifty),
-                j.k_2.a(5, fiveHundred), j.k_2.a(6, fiveThousand));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, hundred), TuplesKt.to(3, thousand), TuplesKt.to(4, fifty),
+                TuplesKt.to(5, fiveHundred), TuplesKt.to(6, fiveThousand));
     }
 
     public static final Denomination getFiveThousand() {

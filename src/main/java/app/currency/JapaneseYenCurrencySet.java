@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class JapaneseYenCurrencySet extends CurrencySet {
 
@@ -18,7 +19,7 @@ public final class JapaneseYenCurrencySet extends CurrencySet {
     public JapaneseYenCurrencySet() {
         super(
             R.string.jpy_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 JpyDenominations.getDenominationsByKey().values()
             ),
             false,

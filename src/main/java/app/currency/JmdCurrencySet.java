@@ -1,8 +1,8 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
-import j.p.s;
 
 public final class JmdCurrencySet extends CurrencySet {
 
@@ -11,6 +11,6 @@ public final class JmdCurrencySet extends CurrencySet {
     public JmdCurrencySet() {
         // The denomination collection and the code map are both read from
         // JamaicanDollarDenominations' single shared map.
-        super(com.valdanex.selrarex.sdk.R.string.jmd_localname, s.R(JamaicanDollarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-18309809387153L), JamaicanDollarDenominations.getDenominationsByCode(), JamaicanDollarDenominations.getClassifierConfig(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
+        super(com.valdanex.selrarex.sdk.R.string.jmd_localname, CollectionsKt.toList(JamaicanDollarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-18309809387153L), JamaicanDollarDenominations.getDenominationsByCode(), JamaicanDollarDenominations.getClassifierConfig(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

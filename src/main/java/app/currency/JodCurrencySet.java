@@ -1,8 +1,8 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
-import j.p.s;
 
 public final class JodCurrencySet extends CurrencySet {
 
@@ -11,6 +11,6 @@ public final class JodCurrencySet extends CurrencySet {
     public JodCurrencySet() {
         // The denomination collection and the code map are both read from
         // JordanianDinarDenominations' single shared map.
-        super(com.valdanex.selrarex.sdk.R.string.jod_localname, s.R(JordanianDinarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16965484623505L), JordanianDinarDenominations.getDenominationsByCode(), JordanianDinarDenominations.getClassifier(), null, null, CurrencyRegion.MeSouth1Region.instance, 192, null);
+        super(com.valdanex.selrarex.sdk.R.string.jod_localname, CollectionsKt.toList(JordanianDinarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16965484623505L), JordanianDinarDenominations.getDenominationsByCode(), JordanianDinarDenominations.getClassifier(), null, null, CurrencyRegion.MeSouth1Region.instance, 192, null);
     }
 }

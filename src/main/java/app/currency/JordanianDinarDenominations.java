@@ -5,6 +5,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations paired with JordanianDinarCurrency, their integer codes and classifier setting,
@@ -62,7 +64,7 @@ public final class JordanianDinarDenominations {
       jod20 = new Denomination(20.0F, VibrationPattern.FOURTH, com.valdanex.selrarex.sdk.R.string.jod_20_word, com.valdanex.selrarex.sdk.R.string.jod_20_word_full, JordanianDinarCurrency.instance, false);
       jod50 = new Denomination(50.0F, VibrationPattern.FIFTH, com.valdanex.selrarex.sdk.R.string.jod_50_word, com.valdanex.selrarex.sdk.R.string.jod_50_word_full, JordanianDinarCurrency.instance, false);
       // Codes follow text order, not numeric order: "1" 2, "10" 3, "20" 4, "5" 5, "50" 6.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, jod1), j.k_2.a(3, jod10), j.k_2.a(4, jod20), j.k_2.a(5, jod5), j.k_2.a(6, jod50));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, jod1), TuplesKt.to(3, jod10), TuplesKt.to(4, jod20), TuplesKt.to(5, jod5), TuplesKt.to(6, jod50));
       // The first argument is the highest code plus one: 6 + 1 = 7.
       classifier = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);
    }

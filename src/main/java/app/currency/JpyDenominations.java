@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Four yen notes, built once at class load, plus the classifier setting and the integer-keyed
@@ -67,7 +69,7 @@ public final class JpyDenominations {
       classificationConfig = new NeuralNetworkSetting(6, 224, 0.0F, 0, 0, 28);
       // Keys follow the text sort of the face values: 1000→2, 10000→3, 2000→4, 5000→5. Built last,
       // after every note field is set.
-      denominationsByKey = j.p.c0.e(j.k_2.a(2,  jpy1000), j.k_2.a(3, jpy10000), j.k_2.a(4, jpy2000), j.k_2.a(5, jpy5000));
+      denominationsByKey = MapsKt.hashMapOf(TuplesKt.to(2,  jpy1000), TuplesKt.to(3, jpy10000), TuplesKt.to(4, jpy2000), TuplesKt.to(5, jpy5000));
    }
 
 }

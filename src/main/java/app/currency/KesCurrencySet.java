@@ -5,6 +5,7 @@ import unnamed.StringDecoder;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class KesCurrencySet extends CurrencySet {
     public static final KesCurrencySet instance = new KesCurrencySet();
@@ -15,7 +16,7 @@ public final class KesCurrencySet extends CurrencySet {
      */
     public KesCurrencySet() {
         // 192 is the mask of the defaulted constructor arguments
-        super(R.string.kes_localname, j.p.s.R(KesDenominations.getDenominationsByCode().values()), false, StringDecoder.decode(-14671972087441L),
+        super(R.string.kes_localname, CollectionsKt.toList(KesDenominations.getDenominationsByCode().values()), false, StringDecoder.decode(-14671972087441L),
                 KesDenominations.getDenominationsByCode(), KesDenominations.getConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class KrwCurrencySet extends CurrencySet {
     public static final KrwCurrencySet INSTANCE = new KrwCurrencySet();
@@ -13,7 +14,7 @@ public final class KrwCurrencySet extends CurrencySet {
     public KrwCurrencySet() {
         super(
                 R.string.krw_localname,
-                j.p.s.R(KrwDenominations.getDenominationsByIndex().values()),
+                CollectionsKt.toList(KrwDenominations.getDenominationsByIndex().values()),
                 false,
                 StringTable.lookupString(-17274722268817L),
                 KrwDenominations.getDenominationsByIndex(),

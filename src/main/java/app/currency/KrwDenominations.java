@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Denominations of South Korean won */
 public final class KrwDenominations {
@@ -45,8 +47,8 @@ public final class KrwDenominations {
     static {
         // This block must stay below the denomination fields, which initialize in textual order
         // before it runs. The indices do not follow value: 5000 has 4 and 10000 has 3.
-        denominationsByIndex = j.p.c0.e(j.k_2.a(2, KrwDenominations.krw1000),
-                j.k_2.a(4, krw5000), j.k_2.a(3, krw10000), j.k_2.a(5, krw50000));
+        denominationsByIndex = MapsKt.hashMapOf(TuplesKt.to(2, KrwDenominations.krw1000),
+                TuplesKt.to(4, krw5000), TuplesKt.to(3, krw10000), TuplesKt.to(5, krw50000));
         classifierSettings = new NeuralNetworkSetting(6, 224, 0f, 0, 0, 28);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Denominations of Kazakhstan tenge */
 public final class KztDenominations {
@@ -50,9 +52,9 @@ public final class KztDenominations {
     static {
         // This block stays below the fields, which initialize in textual order before it. The
         // indices 2 to 7 ignore value order: 500 has 6, 1000 has 2 and 20000 has 5.
-        denominationsByIndex = j.p.c0.e(j.k_2.a(2, KztDenominations.kzt1000),
-                j.k_2.a(4, kzt2000), j.k_2.a(6, kzt500), j.k_2.a(7, kzt5000),
-                j.k_2.a(3, kzt10000), j.k_2.a(5, kzt20000));
+        denominationsByIndex = MapsKt.hashMapOf(TuplesKt.to(2, KztDenominations.kzt1000),
+                TuplesKt.to(4, kzt2000), TuplesKt.to(6, kzt500), TuplesKt.to(7, kzt5000),
+                TuplesKt.to(3, kzt10000), TuplesKt.to(5, kzt20000));
         // Matches the four-note currencies except for the first argument, which is 8 here instead
         // of 6.
         classifierSettings = new NeuralNetworkSetting(8, 224, 0f, 0, 0, 28);

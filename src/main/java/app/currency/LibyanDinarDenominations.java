@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Contains denominations of the currency of Libya. */
 public final class LibyanDinarDenominations {
@@ -74,12 +76,12 @@ public final class LibyanDinarDenominations {
     /** Contains values in code format used by the classifier to recognize
      * specific denominations. */
     public static final HashMap<Integer, Denomination> denominationsByCode =
-        j.p.c0.e(
-            j.k_2.a(2, one),
-            j.k_2.a(3, ten),
-            j.k_2.a(4, twenty),
-            j.k_2.a(5, five),
-            j.k_2.a(6, fifty)
+        MapsKt.hashMapOf(
+            TuplesKt.to(2, one),
+            TuplesKt.to(3, ten),
+            TuplesKt.to(4, twenty),
+            TuplesKt.to(5, five),
+            TuplesKt.to(6, fifty)
         );
 
     public static final Denomination getFifty() {

@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class LrdCurrencySet extends CurrencySet {
     public static final LrdCurrencySet instance;
@@ -12,7 +13,7 @@ public final class LrdCurrencySet extends CurrencySet {
     public LrdCurrencySet() {
         // 192 is the bit mask of the parameters left at their default values
         super(com.valdanex.selrarex.sdk.R.string.lrd_localname,
-                j.p.s.R(LrdDenominations.getDenominationsByCode().values()), false,
+                CollectionsKt.toList(LrdDenominations.getDenominationsByCode().values()), false,
                 StringCipher.lookupString(-15737123976849L), LrdDenominations.getDenominationsByCode(),
                 LrdDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class LydCurrencySet extends CurrencySet {
     public static final LydCurrencySet instance = new LydCurrencySet();
@@ -11,6 +12,6 @@ public final class LydCurrencySet extends CurrencySet {
      * classifier are set before use.
      */
     public LydCurrencySet() {
-        super(R.string.lyd_localname, j.p.s.R(LibyanDinarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14611842545297L), LibyanDinarDenominations.getDenominationsByCode(), LibyanDinarDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
+        super(R.string.lyd_localname, CollectionsKt.toList(LibyanDinarDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-14611842545297L), LibyanDinarDenominations.getDenominationsByCode(), LibyanDinarDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class MadCurrencySet extends CurrencySet {
     public static final MadCurrencySet instance = new MadCurrencySet();
@@ -11,6 +12,6 @@ public final class MadCurrencySet extends CurrencySet {
      * MadDenominations' one static table.
      */
     public MadCurrencySet() {
-        super(R.string.mad_localname, j.p.s.R(MadDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15200253064849L), MadDenominations.getDenominationsByCode(), MadDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
+        super(R.string.mad_localname, CollectionsKt.toList(MadDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-15200253064849L), MadDenominations.getDenominationsByCode(), MadDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of Mauritian rupee denominations, each tied to MauritianRupeeCurrency.instance.
@@ -22,7 +24,7 @@ public final class MauritianRupeeDenominations {
     /**
      * Codes 1 to 7 follow the text order of the amounts (100, 1000, 200, 2000, 25, 50, 500), as in the other tables.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, mur100), j.k_2.a(2, mur1000), j.k_2.a(3, mur200), j.k_2.a(4, mur2000), j.k_2.a(5, mur25), j.k_2.a(6, mur50), j.k_2.a(7, mur500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, mur100), TuplesKt.to(2, mur1000), TuplesKt.to(3, mur200), TuplesKt.to(4, mur2000), TuplesKt.to(5, mur25), TuplesKt.to(6, mur50), TuplesKt.to(7, mur500));
     /** First argument is the denomination count plus two (7 + 2 = 9), as in the other tables. */
     public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(9, 224, 0.0f, 0, 0, 28);
 

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Mauritian rupee */
 public final class MauritianRupeeSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class MauritianRupeeSet extends CurrencySet {
     public MauritianRupeeSet() {
         // Shares CurrencyGroup2 and 192 with the Nigerian and West African CFA sets.
         super(R.string.mur_localname,
-                j.p.s.R(MauritianRupeeDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(MauritianRupeeDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-17197412857489L),
                 MauritianRupeeDenominations.getDenominationsByCode(),

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of Macedonian denar denominations, each tied to MkdCurrency.instance.
@@ -23,7 +25,7 @@ public final class MkdDenominations {
     /**
      * Codes 1 to 8 follow the text order of the amounts (10, 100, 1000, 200, 2000, 50, 500, 5000), as in the other tables.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, mkd10), j.k_2.a(2, mkd100), j.k_2.a(3, mkd1000), j.k_2.a(4, mkd200), j.k_2.a(5, mkd2000), j.k_2.a(6, mkd50), j.k_2.a(7, mkd500), j.k_2.a(8, mkd5000));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, mkd10), TuplesKt.to(2, mkd100), TuplesKt.to(3, mkd1000), TuplesKt.to(4, mkd200), TuplesKt.to(5, mkd2000), TuplesKt.to(6, mkd50), TuplesKt.to(7, mkd500), TuplesKt.to(8, mkd5000));
     /** First argument is the denomination count plus two (8 + 2 = 10), as in the other tables. */
     public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(10, 224, 0.0f, 0, 0, 28);
 

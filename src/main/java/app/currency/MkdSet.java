@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class MkdSet extends CurrencySet {
    public static final MkdSet instance;
@@ -11,7 +12,7 @@ public final class MkdSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public MkdSet() {
-      super(R.string.mkd_localname, j.p.s.R(MkdDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-14044906862225L),
+      super(R.string.mkd_localname, CollectionsKt.toList(MkdDenominations.getDenominationsByKey().values()), false, StringTable.lookupString(-14044906862225L),
               MkdDenominations.getDenominationsByKey(),
               MkdDenominations.getClassificationConfig(),
 

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classifier come from MntDenominations, so that class
@@ -13,6 +14,6 @@ public final class MntCurrencySet extends CurrencySet {
     
     public MntCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.mnt_localname, j.p.s.R(MntDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-14547418035857L), MntDenominations.getDenominationsByKey(), MntDenominations.getClassifier(), null, null, CurrencyRegion.ApSouth1Region.instance, 192, null);
+        super(R.string.mnt_localname, CollectionsKt.toList(MntDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-14547418035857L), MntDenominations.getDenominationsByKey(), MntDenominations.getClassifier(), null, null, CurrencyRegion.ApSouth1Region.instance, 192, null);
     }
 }

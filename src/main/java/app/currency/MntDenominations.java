@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eleven denominations of MongolianTugrikCurrency. The final flag is true only for the three
@@ -65,18 +67,18 @@ public final class MntDenominations {
      * is 20 and 9 is 5. Inserting a value reshuffles every later key. The map must stay below the
      * fields it reads, or it would hold nulls.
      */
-    public static final HashMap<Integer, Denomination> denominationsByKey = j.p.c0.e(
-            j.k_2.a(2, mnt1),
-            j.k_2.a(3, mnt10),
-            j.k_2.a(4, mnt100),
-            j.k_2.a(5, mnt1000),
-            j.k_2.a(6, mnt10000),
-            j.k_2.a(7, mnt20),
-            j.k_2.a(8, mnt20000),
-            j.k_2.a(9, mnt5),
-            j.k_2.a(10, mnt50),
-            j.k_2.a(11, mnt500),
-            j.k_2.a(12, mnt5000)
+    public static final HashMap<Integer, Denomination> denominationsByKey = MapsKt.hashMapOf(
+            TuplesKt.to(2, mnt1),
+            TuplesKt.to(3, mnt10),
+            TuplesKt.to(4, mnt100),
+            TuplesKt.to(5, mnt1000),
+            TuplesKt.to(6, mnt10000),
+            TuplesKt.to(7, mnt20),
+            TuplesKt.to(8, mnt20000),
+            TuplesKt.to(9, mnt5),
+            TuplesKt.to(10, mnt50),
+            TuplesKt.to(11, mnt500),
+            TuplesKt.to(12, mnt5000)
     );
     public static HashMap<Integer, Denomination> getDenominationsByKey() {
         return denominationsByKey;

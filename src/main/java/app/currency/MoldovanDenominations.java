@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denomination constants for MdlCurrency, with the classifier settings and the
@@ -90,6 +90,6 @@ public final class MoldovanDenominations {
         classifierConfig = new NeuralNetworkSetting(11, 224, 0.0F, 0, 0, 28);
         // Codes do not follow face value (3 is ten, 8 is five), so lookups must go through this
         // map. Each code 2 to 10 is used once.
-        denominationsByCode = c0.e(k_2.a(2, one), k_2.a(3, ten), k_2.a(4, hundred), k_2.a(5, thousand), k_2.a(6, twenty), k_2.a(7, twoHundred), k_2.a(8, five), k_2.a(9, fifty), k_2.a(10, fiveHundred));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, one), TuplesKt.to(3, ten), TuplesKt.to(4, hundred), TuplesKt.to(5, thousand), TuplesKt.to(6, twenty), TuplesKt.to(7, twoHundred), TuplesKt.to(8, five), TuplesKt.to(9, fifty), TuplesKt.to(10, fiveHundred));
     }
 }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classifier come from MxnDenominations, so that class
@@ -13,6 +14,6 @@ public final class MxnCurrencySet extends CurrencySet {
     
     public MxnCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.mxn_localname, j.p.s.R(MxnDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-13877403137681L), MxnDenominations.getDenominationsByKey(), MxnDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
+        super(R.string.mxn_localname, CollectionsKt.toList(MxnDenominations.getDenominationsByKey().values()), false, StringCipher.decode(-13877403137681L), MxnDenominations.getDenominationsByKey(), MxnDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Six denominations of MexicanPeso. The final flag is true only for the two lowest values, 20 and
@@ -40,13 +42,13 @@ public final class MxnDenominations {
      * Keys 2 to 7 follow the values sorted as text: 100, 1000, 20, 200, 50, 500. So mxn20 gets key
      * 4 even though it is the lowest value. The map is declared after the fields, so none is null.
      */
-    public static final HashMap<Integer, Denomination> denominationsByKey = j.p.c0.e(
-            j.k_2.a(2, mxn100),
-            j.k_2.a(3, mxn1000),
-            j.k_2.a(4, mxn20),
-            j.k_2.a(5, mxn200),
-            j.k_2.a(6, mxn50),
-            j.k_2.a(7, mxn500)
+    public static final HashMap<Integer, Denomination> denominationsByKey = MapsKt.hashMapOf(
+            TuplesKt.to(2, mxn100),
+            TuplesKt.to(3, mxn1000),
+            TuplesKt.to(4, mxn20),
+            TuplesKt.to(5, mxn200),
+            TuplesKt.to(6, mxn50),
+            TuplesKt.to(7, mxn500)
     );
     public static HashMap<Integer, Denomination> getDenominationsByKey() {
         return denominationsByKey;

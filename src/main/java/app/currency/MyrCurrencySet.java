@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classifier come from MyrDenominations, so that class
@@ -13,6 +14,6 @@ public final class MyrCurrencySet extends CurrencySet {
     
     public MyrCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.myr_localname, j.p.s.R(MyrDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-17132988348049L), MyrDenominations.getDenominationsByCode(), MyrDenominations.getClassifier(), null, null, CurrencyRegion.ApSoutheast1Region.instance, 192, null);
+        super(R.string.myr_localname, CollectionsKt.toList(MyrDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-17132988348049L), MyrDenominations.getDenominationsByCode(), MyrDenominations.getClassifier(), null, null, CurrencyRegion.ApSoutheast1Region.instance, 192, null);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations bound to MyrCurrency.instance. Vibration patterns rise with face value, from FIRST
@@ -70,13 +72,13 @@ public final class MyrDenominations {
      * moved above them, it would hold nulls. Keys run from 2 to 7 and follow face values sorted as
      * text: "1", "10", "100", "20", "5", "50".
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, myr1),
-            j.k_2.a(3, myr10),
-            j.k_2.a(4, myr100),
-            j.k_2.a(5, myr20),
-            j.k_2.a(6, myr5),
-            j.k_2.a(7, myr50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, myr1),
+            TuplesKt.to(3, myr10),
+            TuplesKt.to(4, myr100),
+            TuplesKt.to(5, myr20),
+            TuplesKt.to(6, myr5),
+            TuplesKt.to(7, myr50)
     );
 
     /**

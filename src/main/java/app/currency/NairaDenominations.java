@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Naira notes used for recognition, each tied to NigerianNairaCurrency.INSTANCE, so loading this
@@ -75,7 +77,7 @@ public final class NairaDenominations {
         classifierConfig = new NeuralNetworkSetting(10, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 9 do not follow face value (2 is 10, 3 is 100, 4 is 1000), and each note
         // appears once. This line must run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, tenNaira), j.k_2.a(3, hundredNaira), j.k_2.a(4, thousandNaira), j.k_2.a(5, twentyNaira), j.k_2.a(6, twoHundredNaira), j.k_2.a(7, fiveNaira), j.k_2.a(8, fiftyNaira), j.k_2.a(9, fiveHundredNaira));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, tenNaira), TuplesKt.to(3, hundredNaira), TuplesKt.to(4, thousandNaira), TuplesKt.to(5, twentyNaira), TuplesKt.to(6, twoHundredNaira), TuplesKt.to(7, fiveNaira), TuplesKt.to(8, fiftyNaira), TuplesKt.to(9, fiveHundredNaira));
     }
 
     public static final Denomination getFiveHundredNaira() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Contains components of the currency set of Nepal. */
 public final class NepaleseRupeeCurrencySet extends CurrencySet {
@@ -17,7 +18,7 @@ public final class NepaleseRupeeCurrencySet extends CurrencySet {
     public NepaleseRupeeCurrencySet() {
         super(
             R.string.npr_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 NepaleseRupeeDenominations.getDenominationsByCode().values()
             ),
             false,

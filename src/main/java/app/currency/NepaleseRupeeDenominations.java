@@ -5,6 +5,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations paired with NprCurrency, their integer codes and classifier setting, fixed once
@@ -76,7 +78,7 @@ public final class NepaleseRupeeDenominations {
       npr1000 = new Denomination(1000.0F, VibrationPattern.SEVENTH, com.valdanex.selrarex.sdk.R.string.npr_1000_word, com.valdanex.selrarex.sdk.R.string.npr_1000_word_full, NprCurrency.instance, false);
       // Codes follow the text order of the values, so "5" sorts after "20" and gets code 6, while
       // 10 gets 2 and 1000 gets 4.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, npr10), j.k_2.a(3, npr100), j.k_2.a(4, npr1000), j.k_2.a(5, npr20), j.k_2.a(6, npr5), j.k_2.a(7, npr50), j.k_2.a(8, npr500));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, npr10), TuplesKt.to(3, npr100), TuplesKt.to(4, npr1000), TuplesKt.to(5, npr20), TuplesKt.to(6, npr5), TuplesKt.to(7, npr50), TuplesKt.to(8, npr500));
       // The first argument is the highest code plus one: 8 + 1 = 9.
       classifier = new NeuralNetworkSetting(9, 224, 0.0F, 0, 0, 28);
    }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Dollar notes from 5 to 100, all tied to NewZealandDollarCurrency.INSTANCE.
@@ -56,7 +58,7 @@ public final class NewZealandDollarDenominations {
         classifierConfig = new NeuralNetworkSetting(7, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 6 do not follow value: 3 is the 100 note and 5 is the 5 note. This line must
         // run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, tenDollar), j.k_2.a(3, hundredDollar), j.k_2.a(4, twentyDollar), j.k_2.a(5, fiveDollar), j.k_2.a(6, fiftyDollar));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, tenDollar), TuplesKt.to(3, hundredDollar), TuplesKt.to(4, twentyDollar), TuplesKt.to(5, fiveDollar), TuplesKt.to(6, fiftyDollar));
     }
 
     public static final Denomination getFiftyDollar() {

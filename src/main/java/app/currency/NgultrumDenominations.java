@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eight Bhutanese ngultrum notes from 1 to 1,000, built in ascending value with vibration patterns
@@ -121,6 +123,6 @@ public final class NgultrumDenominations {
         config = new NeuralNetworkSetting(10, 224, 0.0F, 0, 0, 28);
         // Codes 1 to 8 cover all eight notes but not in value order: 1 is 1, 2 is 10, 3 is 100, 4
         // is 1,000, 5 is 20. Keep each pairing; a code outside 1 to 8 finds no note.
-        denominationsByCode = j.p.c0.e(j.k_2.a(1, oneNgultrum), j.k_2.a(2, tenNgultrum), j.k_2.a(3, hundredNgultrum), j.k_2.a(4, thousandNgultrum), j.k_2.a(5, twentyNgultrum), j.k_2.a(6, fiveNgultrum), j.k_2.a(7, fiftyNgultrum), j.k_2.a(8, fiveHundredNgultrum));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, oneNgultrum), TuplesKt.to(2, tenNgultrum), TuplesKt.to(3, hundredNgultrum), TuplesKt.to(4, thousandNgultrum), TuplesKt.to(5, twentyNgultrum), TuplesKt.to(6, fiveNgultrum), TuplesKt.to(7, fiftyNgultrum), TuplesKt.to(8, fiveHundredNgultrum));
     }
 }

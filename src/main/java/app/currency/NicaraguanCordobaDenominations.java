@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Seven cordoba denominations, built once in the static block.
@@ -36,7 +38,7 @@ public final class NicaraguanCordobaDenominations {
       classifier = new NeuralNetworkSetting(9, 224, 0.0F, 0, 0, 28);
       // Codes follow no value order: 4 is 1000 and 5 is 20. Codes 0, 1 and 9 are absent, so
       // looking them up returns null.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, tenCordoba), j.k_2.a(3, hundredCordoba), j.k_2.a(4, thousandCordoba), j.k_2.a(5, twentyCordoba), j.k_2.a(6, twoHundredCordoba), j.k_2.a(7, fiftyCordoba), j.k_2.a(8, fiveHundredCordoba));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, tenCordoba), TuplesKt.to(3, hundredCordoba), TuplesKt.to(4, thousandCordoba), TuplesKt.to(5, twentyCordoba), TuplesKt.to(6, twoHundredCordoba), TuplesKt.to(7, fiftyCordoba), TuplesKt.to(8, fiveHundredCordoba));
    }
 
    public static final Denomination getTwoHundredCordoba() {

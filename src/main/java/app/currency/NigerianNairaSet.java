@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Nigerian naira */
 public final class NigerianNairaSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class NigerianNairaSet extends CurrencySet {
     public NigerianNairaSet() {
         // Shares CurrencyGroup2 and 192 with the West African CFA and Mauritian sets.
         super(R.string.ngn_localname,
-                j.p.s.R(NairaDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(NairaDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-16733556389521L),
                 NairaDenominations.getDenominationsByCode(),

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of NOK denominations, each tied to NokCurrency.INSTANCE.
@@ -24,7 +26,7 @@ public final class NokDenominations {
      * Codes 2 to 6 follow the text order of the amounts (100, 1000, 200, 50, 500); codes 0 and 1
      * have no entry.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(2, nok100), j.k_2.a(3, nok1000), j.k_2.a(4, nok200), j.k_2.a(5, nok50), j.k_2.a(6, nok500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, nok100), TuplesKt.to(3, nok1000), TuplesKt.to(4, nok200), TuplesKt.to(5, nok50), TuplesKt.to(6, nok500));
 
     static {
         // First argument is the denomination count plus two (5 + 2 = 7).

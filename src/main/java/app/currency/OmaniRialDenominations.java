@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Rial notes from 1 to 50, all tied to OmrCurrency.instance.
@@ -55,7 +57,7 @@ public final class OmaniRialDenominations {
         classifierConfig = new NeuralNetworkSetting(7, 224, 0.0f, 0, 0, 28);
         // Pairs are listed out of code order (3, 2, 5, 4, 6), but the codes still cover 2 to 6
         // once each. This line must run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(3, tenRial), j.k_2.a(2, oneRial), j.k_2.a(5, fiveRial), j.k_2.a(4, twentyRial), j.k_2.a(6, fiftyRial));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(3, tenRial), TuplesKt.to(2, oneRial), TuplesKt.to(5, fiveRial), TuplesKt.to(4, twentyRial), TuplesKt.to(6, fiftyRial));
     }
 
     public static final Denomination getFiftyRial() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Omani Rial */
 public final class OmaniRialSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class OmaniRialSet extends CurrencySet {
     public OmaniRialSet() {
         // Shares MeSouth1Region and 192 with the Israeli, Emirati and Saudi sets.
         super(R.string.omr_localname,
-                j.p.s.R(OmaniRialDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(OmaniRialDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-16115081098897L),
                 OmaniRialDenominations.getDenominationsByCode(),

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class PenCurrencySet extends CurrencySet {
     public static final PenCurrencySet instance = new PenCurrencySet();
@@ -11,6 +12,6 @@ public final class PenCurrencySet extends CurrencySet {
      * before this constructor uses them.
      */
     public PenCurrencySet() {
-        super(R.string.pen_localname, j.p.s.R(PenDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-18412888602257L), PenDenominations.getDenominationsByCode(), PenDenominations.getClassifier(), null, null, CurrencyRegion.SaEast1Region.instance, 192, null);
+        super(R.string.pen_localname, CollectionsKt.toList(PenDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-18412888602257L), PenDenominations.getDenominationsByCode(), PenDenominations.getClassifier(), null, null, CurrencyRegion.SaEast1Region.instance, 192, null);
     }
 }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Contains denominations of the currency of The Philippines. */
 public final class PhilippinePesoDenominations {
@@ -83,13 +85,13 @@ public final class PhilippinePesoDenominations {
     /** Contains values in code format used by the classifier to recognize
      * specific denominations. */
     public static final HashMap<Integer, Denomination> denominationsByCode =
-        j.p.c0.e(
-            j.k_2.a(6, fifty),
-            j.k_2.a(7, fiveHundred),
-            j.k_2.a(2, hundred),
-            j.k_2.a(5, twoHundred),
-            j.k_2.a(3, thousand),
-            j.k_2.a(4, twenty)
+        MapsKt.hashMapOf(
+            TuplesKt.to(6, fifty),
+            TuplesKt.to(7, fiveHundred),
+            TuplesKt.to(2, hundred),
+            TuplesKt.to(5, twoHundred),
+            TuplesKt.to(3, thousand),
+            TuplesKt.to(4, twenty)
         );
 
     public static final Denomination getFifty() {

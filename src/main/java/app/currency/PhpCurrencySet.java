@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class PhpCurrencySet extends CurrencySet {
     public static final PhpCurrencySet instance = new PhpCurrencySet();
@@ -11,6 +12,6 @@ public final class PhpCurrencySet extends CurrencySet {
      * classifier are set before use.
      */
     public PhpCurrencySet() {
-        super(R.string.php_localname, j.p.s.R(PhilippinePesoDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13503740982929L), PhilippinePesoDenominations.getDenominationsByCode(), PhilippinePesoDenominations.getClassifier(), null, null, CurrencyRegion.ApSoutheast1Region.instance, 192, null);
+        super(R.string.php_localname, CollectionsKt.toList(PhilippinePesoDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-13503740982929L), PhilippinePesoDenominations.getDenominationsByCode(), PhilippinePesoDenominations.getClassifier(), null, null, CurrencyRegion.ApSoutheast1Region.instance, 192, null);
     }
 }

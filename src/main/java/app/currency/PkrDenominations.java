@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static fields initialize in source order; classificationConfig can sit first, but the code map
@@ -31,14 +33,14 @@ public final class PkrDenominations {
      * Entries are listed unordered, but codes 2 to 8 sort the values as text: "10" < "100" <
      * "1000" < "20" < "50" < "500" < "5000".
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(6, denomination50),
-            j.k_2.a(8, denomination5000),
-            j.k_2.a(5, denomination20),
-            j.k_2.a(7, denomination500),
-            j.k_2.a(2, denomination10),
-            j.k_2.a(3, denomination100),
-            j.k_2.a(4, denomination1000)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(6, denomination50),
+            TuplesKt.to(8, denomination5000),
+            TuplesKt.to(5, denomination20),
+            TuplesKt.to(7, denomination500),
+            TuplesKt.to(2, denomination10),
+            TuplesKt.to(3, denomination100),
+            TuplesKt.to(4, denomination1000)
     );        public static final Denomination getDenomination50() {
         return denomination50;
     }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class PkrSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class PkrSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public PkrSet() {
-      super(R.string.pkr_localname, j.p.s.R(PkrDenominations.getDenominationsByCode().values())
+      super(R.string.pkr_localname, CollectionsKt.toList(PkrDenominations.getDenominationsByCode().values())
               , false, StringTable.lookupString(-16703491618449L), PkrDenominations.getDenominationsByCode(), PkrDenominations.getClassificationConfig(),
               null,
               null,

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Created when the class loads. The one PlnDenominations map supplies both the note list and the
@@ -11,6 +12,6 @@ public final class PlnCurrencySet extends CurrencySet {
    public static final PlnCurrencySet INSTANCE = new PlnCurrencySet();
 
    public PlnCurrencySet() {
-      super(R.string.pln_localname, j.p.s.R(PlnDenominations.getDenominationsByCode().values()), false, StringTable.getString(-13624000067217L), PlnDenominations.getDenominationsByCode(), PlnDenominations.getConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+      super(R.string.pln_localname, CollectionsKt.toList(PlnDenominations.getDenominationsByCode().values()), false, StringTable.getString(-13624000067217L), PlnDenominations.getDenominationsByCode(), PlnDenominations.getConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
    }
 }

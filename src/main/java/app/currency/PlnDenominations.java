@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of Polish zloty denominations, each tied to PlnCurrency.instance.
@@ -21,7 +23,7 @@ public final class PlnDenominations {
     /**
      * Codes 1 to 6 follow the text order of the amounts (10, 100, 20, 200, 50, 500), as in the other tables.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(1, pln10), j.k_2.a(2, pln100), j.k_2.a(3, pln20), j.k_2.a(4, pln200), j.k_2.a(5, pln50), j.k_2.a(6, pln500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(1, pln10), TuplesKt.to(2, pln100), TuplesKt.to(3, pln20), TuplesKt.to(4, pln200), TuplesKt.to(5, pln50), TuplesKt.to(6, pln500));
     /** First argument is the denomination count plus two (6 + 2 = 8), as in the other tables. */
     public static final NeuralNetworkSetting classifier = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
 

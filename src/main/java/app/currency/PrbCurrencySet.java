@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classification config come from PrbDenominations, so
@@ -13,6 +14,6 @@ public final class PrbCurrencySet extends CurrencySet {
     
     public PrbCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.prb_localname, j.p.s.R(PrbDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-15999116981905L), PrbDenominations.getDenominationsByCode(), PrbDenominations.getClassificationConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+        super(R.string.prb_localname, CollectionsKt.toList(PrbDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-15999116981905L), PrbDenominations.getDenominationsByCode(), PrbDenominations.getClassificationConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

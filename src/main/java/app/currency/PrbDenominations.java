@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static fields initialize in source order, so the code map must stay below the seven
@@ -32,14 +34,14 @@ public final class PrbDenominations {
      * Codes 2 to 8 sort the values as text, not by size: "1" < "10" < "100" < "200" < "25" < "5" <
      * "50", so 25 gets code 6.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, denomination1),
-            j.k_2.a(3, denomination10),
-            j.k_2.a(4, denomination100),
-            j.k_2.a(5, denomination200),
-            j.k_2.a(6, denomination25),
-            j.k_2.a(7, denomination5),
-            j.k_2.a(8, denomination50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, denomination1),
+            TuplesKt.to(3, denomination10),
+            TuplesKt.to(4, denomination100),
+            TuplesKt.to(5, denomination200),
+            TuplesKt.to(6, denomination25),
+            TuplesKt.to(7, denomination5),
+            TuplesKt.to(8, denomination50)
     );        public static final Denomination getDenomination25() {
         return denomination25;
     }

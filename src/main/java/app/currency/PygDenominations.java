@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Fields initialize in source order, so the code map must stay below the denominations it lists.
@@ -33,13 +35,13 @@ public final class PygDenominations {
     * Codes follow the text order of the values, not their size: "10000" < "100000" < "2000", so
     * 2000 gets code 4. Unmapped codes 0 and 1 give null.
     */
-   public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, denomination10000),
-            j.k_2.a(3, denomination100000),
-            j.k_2.a(4, denomination2000),
-            j.k_2.a(5, denomination20000),
-            j.k_2.a(6, denomination5000),
-            j.k_2.a(7, denomination50000)
+   public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, denomination10000),
+            TuplesKt.to(3, denomination100000),
+            TuplesKt.to(4, denomination2000),
+            TuplesKt.to(5, denomination20000),
+            TuplesKt.to(6, denomination5000),
+            TuplesKt.to(7, denomination50000)
     );        public static final Denomination getDenomination5000() {
         return denomination5000;
     }

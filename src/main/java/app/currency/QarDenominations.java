@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Denominations of Qatari rial */
 public final class QarDenominations {
@@ -54,9 +56,9 @@ public final class QarDenominations {
     static {
         // This block stays below the fields, which initialize in textual order before it. The
         // indices 2 to 8 ignore value order: 1 has 2, 5 has 6 and 500 has 8.
-        denominationsByIndex = j.p.c0.e(j.k_2.a(2, QarDenominations.qar1),
-                j.k_2.a(6, qar5), j.k_2.a(3, qar10), j.k_2.a(7, qar50),
-                j.k_2.a(4, qar100), j.k_2.a(5, qar200), j.k_2.a(8, qar500));
+        denominationsByIndex = MapsKt.hashMapOf(TuplesKt.to(2, QarDenominations.qar1),
+                TuplesKt.to(6, qar5), TuplesKt.to(3, qar10), TuplesKt.to(7, qar50),
+                TuplesKt.to(4, qar100), TuplesKt.to(5, qar200), TuplesKt.to(8, qar500));
         // Differs from the four-note currencies only in the first argument, which is 9 here
         // instead of 6.
         classifierSettings = new NeuralNetworkSetting(9, 224, 0f, 0, 0, 28);

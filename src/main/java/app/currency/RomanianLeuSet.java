@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The single instance is created at class load. Its constructor reads RomanianLeuDenominations,
@@ -14,6 +15,6 @@ public final class RomanianLeuSet extends CurrencySet {
     public RomanianLeuSet() {
         // The config comes from getClassification, not getClassifierConfig, and the same map is
         // passed twice.
-        super(R.string.ron_localname, j.p.s.R(RomanianLeuDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16926829917841L), RomanianLeuDenominations.getDenominationsByCode(), RomanianLeuDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
+        super(R.string.ron_localname, CollectionsKt.toList(RomanianLeuDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16926829917841L), RomanianLeuDenominations.getDenominationsByCode(), RomanianLeuDenominations.getClassification(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }
 }

@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class RubCurrencySet extends CurrencySet {
     public static final RubCurrencySet instance;
@@ -12,7 +13,7 @@ public final class RubCurrencySet extends CurrencySet {
     public RubCurrencySet() {
         // 192 is the bit mask of the parameters left at their default values
         super(com.valdanex.selrarex.sdk.R.string.rub_localname,
-                j.p.s.R(RubDenominations.getDenominationsByCode().values()), false,
+                CollectionsKt.toList(RubDenominations.getDenominationsByCode().values()), false,
                 StringCipher.lookupString(-13473676211857L), RubDenominations.getDenominationsByCode(),
                 RubDenominations.getClassifier(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
     }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /* Contains the Rwandan Franc currency by individual denominations and
  * other required components of the currency recognition system. */
@@ -68,11 +70,11 @@ public final class RwandanFrancDenominations {
     /* Contains values in code format used by the classifier to recognize
      * specific denominations. */
     public static final HashMap<Integer, Denomination> denominationsByCode =
-            j.p.c0.e(
-                    j.k_2.a(2, thousand),
-                    j.k_2.a(3, twoThousand),
-                    j.k_2.a(4, fiveHundred),
-                    j.k_2.a(5, fiveThousand)
+            MapsKt.hashMapOf(
+                    TuplesKt.to(2, thousand),
+                    TuplesKt.to(3, twoThousand),
+                    TuplesKt.to(4, fiveHundred),
+                    TuplesKt.to(5, fiveThousand)
             );
 
     public static final Denomination getFiveHundred() {

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eight denominations bound to SarCurrency.instance. Vibration patterns rise with face value, from
@@ -86,15 +88,15 @@ public final class SarDenominations {
      * amount: "1", "10", "100", "20", "200", "5", "50", "500". For example, key 6 is 200 and key 7
      * is 5.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, sar1),
-            j.k_2.a(3, sar10),
-            j.k_2.a(4, sar100),
-            j.k_2.a(5, sar20),
-            j.k_2.a(6, sar200),
-            j.k_2.a(7, sar5),
-            j.k_2.a(8, sar50),
-            j.k_2.a(9, sar500)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, sar1),
+            TuplesKt.to(3, sar10),
+            TuplesKt.to(4, sar100),
+            TuplesKt.to(5, sar20),
+            TuplesKt.to(6, sar200),
+            TuplesKt.to(7, sar5),
+            TuplesKt.to(8, sar50),
+            TuplesKt.to(9, sar500)
     );
 
     /**

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of Saudi Arabian riyal */
 public final class SaudiRiyalSet extends CurrencySet {
@@ -13,7 +14,7 @@ public final class SaudiRiyalSet extends CurrencySet {
     public SaudiRiyalSet() {
         // Shares MeSouth1Region and 192 with the Israeli, Emirati and Omani sets.
         super(R.string.sar_localname,
-                j.p.s.R(SarDenominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(SarDenominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-16574642599569L),
                 SarDenominations.getDenominationsByCode(),

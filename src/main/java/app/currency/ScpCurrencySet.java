@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class ScpCurrencySet extends CurrencySet {
     public static final ScpCurrencySet instance;
@@ -12,7 +13,7 @@ public final class ScpCurrencySet extends CurrencySet {
     public ScpCurrencySet() {
         // 128 is the bit mask of the parameters left at their default values
         super(com.valdanex.selrarex.sdk.R.string.scp_localname,
-                j.p.s.R(ScpDenominations.getDenominationsByCode().values()), false,
+                CollectionsKt.toList(ScpDenominations.getDenominationsByCode().values()), false,
                 StringCipher.lookupString(-15844498159249L), ScpDenominations.getDenominationsByCode(),
                 ScpDenominations.getClassifier(), ScpCurrency.INSTANCE.getIso4217(), null,
                 CurrencyRegion.EuWest2Region.instance, 128, null);

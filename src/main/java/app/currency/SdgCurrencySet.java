@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class SdgCurrencySet extends CurrencySet {
     public static final SdgCurrencySet instance = new SdgCurrencySet();
@@ -11,6 +12,6 @@ public final class SdgCurrencySet extends CurrencySet {
      * SdgDenominations table.
      */
     public SdgCurrencySet() {
-        super(R.string.sdg_localname, j.p.s.R(SdgDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16359894234769L), SdgDenominations.getDenominationsByCode(), SdgDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
+        super(R.string.sdg_localname, CollectionsKt.toList(SdgDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16359894234769L), SdgDenominations.getDenominationsByCode(), SdgDenominations.getClassifier(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

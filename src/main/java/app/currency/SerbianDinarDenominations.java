@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Serbian dinar notes, all tied to RsdCurrency.instance. Vibration patterns rise with face value,
@@ -100,9 +102,9 @@ public final class SerbianDinarDenominations {
         // Codes 2 to 10 follow face values sorted as text, not as numbers: 10, 100, 1000, 20, 200,
         // 2000, 50, 500, 5000. Static initializers run in text order, so the fields above are
         // already set when this line runs.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, ten), j.k_2.a(3, hundred), j.k_2.a(4, thousand),
-                j.k_2.a(5, twenty), j.k_2.a(6, twoHundred), j.k_2.a(7, twoThousand),
-                j.k_2.a(8, fifty), j.k_2.a(9, fiveHundred), j.k_2.a(10, fiveThousand));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, ten), TuplesKt.to(3, hundred), TuplesKt.to(4, thousand),
+                TuplesKt.to(5, twenty), TuplesKt.to(6, twoHundred), TuplesKt.to(7, twoThousand),
+                TuplesKt.to(8, fifty), TuplesKt.to(9, fiveHundred), TuplesKt.to(10, fiveThousand));
     }
 
     public static final Denomination getFiveHundred() {

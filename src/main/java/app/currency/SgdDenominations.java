@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * The code map must stay below the denominations, as static fields initialize in source order.
@@ -30,12 +32,12 @@ public final class SgdDenominations {
      * Codes 2 to 6 sort the values as text: "10" < "100" < "2" < "5" < "50". Codes 0 and 1 map to
      * nothing.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, denomination10),
-            j.k_2.a(3, denomination100),
-            j.k_2.a(4, denomination2),
-            j.k_2.a(5, denomination5),
-            j.k_2.a(6, denomination50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, denomination10),
+            TuplesKt.to(3, denomination100),
+            TuplesKt.to(4, denomination2),
+            TuplesKt.to(5, denomination5),
+            TuplesKt.to(6, denomination50)
     );        public static final Denomination getDenomination50() {
         return denomination50;
     }

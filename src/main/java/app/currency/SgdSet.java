@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class SgdSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class SgdSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public SgdSet() {
-     super(R.string.sgd_localname, j.p.s.R(SgdDenominations.getDenominationsByCode().values()),
+     super(R.string.sgd_localname, CollectionsKt.toList(SgdDenominations.getDenominationsByCode().values()),
 
               false, StringTable.lookupString(-14208115619473L),
               SgdDenominations.getDenominationsByCode(),

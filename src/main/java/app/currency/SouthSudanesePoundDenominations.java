@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denomination constants for SspCurrency, with the classifier settings and the
@@ -63,6 +63,6 @@ public final class SouthSudanesePoundDenominations {
         // The first argument is the highest code plus one: codes run 2 to 6, so 6 + 1 = 7.
         classifierConfig = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);
         // Codes do not follow face value (2 is ten, 5 is five). Each code 2 to 6 is used once.
-        denominationsByCode = c0.e(k_2.a(2, ten), k_2.a(3, hundred), k_2.a(4, twenty), k_2.a(5, five), k_2.a(6, fifty));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, ten), TuplesKt.to(3, hundred), TuplesKt.to(4, twenty), TuplesKt.to(5, five), TuplesKt.to(6, fifty));
     }
 }

@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denomination constants for SekCurrency, with the classifier settings and the
@@ -70,6 +70,6 @@ public final class SwedishDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
         // Codes do not follow face value (2 is hundred, 4 is twenty). Each code 2 to 7 is used
         // once.
-        denominationsByCode = c0.e(k_2.a(2, hundred), k_2.a(3, thousand), k_2.a(4, twenty), k_2.a(5, twoHundred), k_2.a(6, fifty), k_2.a(7, fiveHundred));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, hundred), TuplesKt.to(3, thousand), TuplesKt.to(4, twenty), TuplesKt.to(5, twoHundred), TuplesKt.to(6, fifty), TuplesKt.to(7, fiveHundred));
     }
 }

@@ -1,6 +1,7 @@
 package app.currency;
 
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class SwedishKrona extends CurrencySet {
    public static final SwedishKrona INSTANCE;
@@ -12,7 +13,7 @@ public final class SwedishKrona extends CurrencySet {
    public SwedishKrona() {
       // Creating INSTANCE runs SwedishDenominations' initializer first, because this constructor
       // reads its map and classifier config.
-      super(com.valdanex.selrarex.sdk.R.string.sek_localname, j.p.s.R(SwedishDenominations.getDenominationsByCode().values()), false,
+      super(com.valdanex.selrarex.sdk.R.string.sek_localname, CollectionsKt.toList(SwedishDenominations.getDenominationsByCode().values()), false,
             StringCipher.lookupString(-16858110441105L), SwedishDenominations.getDenominationsByCode(), SwedishDenominations.getClassifierConfig(), null, null, CurrencyRegion.EuCentral1Region.instance, 192, null);
    }
 }

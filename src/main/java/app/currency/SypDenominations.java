@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denomination constants for SypCurrency, with the classifier settings and the
@@ -79,6 +79,6 @@ public final class SypDenominations {
         classifierConfig = new NeuralNetworkSetting(9, 224, 0.0F, 0, 0, 28);
         // Codes do not follow face value (2 is hundred, 3 is thousand), so look notes up through
         // this map. Each code 2 to 8 is used once.
-        denominationsByCode = c0.e(k_2.a(2, hundred), k_2.a(3, thousand), k_2.a(4, twoHundred), k_2.a(5, twoThousand), k_2.a(6, fifty), k_2.a(7, fiveHundred), k_2.a(8, fiveThousand));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, hundred), TuplesKt.to(3, thousand), TuplesKt.to(4, twoHundred), TuplesKt.to(5, twoThousand), TuplesKt.to(6, fifty), TuplesKt.to(7, fiveHundred), TuplesKt.to(8, fiveThousand));
     }
 }

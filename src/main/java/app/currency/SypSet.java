@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class SypSet extends CurrencySet {
 
@@ -12,7 +13,7 @@ public final class SypSet extends CurrencySet {
     * filled. The map goes in twice, as values and whole.
     */
    public SypSet() {
-      super(R.string.syp_localname, j.p.s.R(SypDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16046361622161L),
+      super(R.string.syp_localname, CollectionsKt.toList(SypDenominations.getDenominationsByCode().values()), false, StringTable.lookupString(-16046361622161L),
               SypDenominations.getDenominationsByCode(),
               SypDenominations.getClassifierConfig(),
 

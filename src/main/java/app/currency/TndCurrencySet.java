@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class TndCurrencySet extends CurrencySet {
     public static final TndCurrencySet INSTANCE = new TndCurrencySet();
@@ -13,7 +14,7 @@ public final class TndCurrencySet extends CurrencySet {
     public TndCurrencySet() {
         super(
                 R.string.tnd_localname,
-                j.p.s.R(TndDenominations.getDenominationsByIndex().values()),
+                CollectionsKt.toList(TndDenominations.getDenominationsByIndex().values()),
                 false,
                 StringTable.lookupString(-14014842091153L),
                 TndDenominations.getDenominationsByIndex(),

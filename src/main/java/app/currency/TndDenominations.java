@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /** Denominations of Tunisian dinar */
 public final class TndDenominations {
@@ -41,8 +43,8 @@ public final class TndDenominations {
     static {
         // This block stays below the fields, which initialize in textual order before it. The
         // indices ignore value order: 5 has 4, 10 has 2 and 20 has 3.
-        denominationsByIndex = j.p.c0.e(j.k_2.a(2, tnd10), j.k_2.a(4, TndDenominations.tnd5),
-                j.k_2.a(5, tnd50), j.k_2.a(3, tnd20));
+        denominationsByIndex = MapsKt.hashMapOf(TuplesKt.to(2, tnd10), TuplesKt.to(4, TndDenominations.tnd5),
+                TuplesKt.to(5, tnd50), TuplesKt.to(3, tnd20));
         classifierSettings = new NeuralNetworkSetting(6, 224, 0f, 0, 0, 28);
     }
 }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class TrinidadAndTobagoDollar extends CurrencySet {
    public static final TrinidadAndTobagoDollar instance;
@@ -12,7 +13,7 @@ public final class TrinidadAndTobagoDollar extends CurrencySet {
     */
    public TrinidadAndTobagoDollar() {
       // 192 flags the two null arguments as defaulted
-      super(R.string.ttd_localname, j.p.s.R(TtdDenominations.getDenominationsByCode().values()), false, StringLookup.lookupString(-13718489347729L), TtdDenominations.getDenominationsByCode(), TtdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
+      super(R.string.ttd_localname, CollectionsKt.toList(TtdDenominations.getDenominationsByCode().values()), false, StringLookup.lookupString(-13718489347729L), TtdDenominations.getDenominationsByCode(), TtdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
    }
 
    static {

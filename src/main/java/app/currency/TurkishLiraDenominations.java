@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Turkish lira notes from 5 to 200. Vibration patterns rise with face value, from FIRST through
@@ -74,8 +76,8 @@ public final class TurkishLiraDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 7 follow face values sorted as text: 10, 100, 20, 200, 5, 50. HashMap.get on
         // a code with no entry returns null.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, ten), j.k_2.a(3, hundred), j.k_2.a(4, twenty),
-                j.k_2.a(5, twoHundred), j.k_2.a(6, five), j.k_2.a(7, fifty));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, ten), TuplesKt.to(3, hundred), TuplesKt.to(4, twenty),
+                TuplesKt.to(5, twoHundred), TuplesKt.to(6, five), TuplesKt.to(7, fifty));
     }
 
     public static final Denomination getFive() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Tanzanian shilling notes from the one static TzsDenominations table; the model name is the
@@ -11,6 +12,6 @@ public final class TzsCurrencySet extends CurrencySet {
     public static final TzsCurrencySet instance = new TzsCurrencySet();
 
     public TzsCurrencySet() {
-        super(R.string.tzs_localname, j.p.s.R(TzsDenominations.getDenominationsByCode().values()), false, TanzanianShillingCurrency.instance.getIso4217(), TzsDenominations.getDenominationsByCode(), TzsDenominations.getConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
+        super(R.string.tzs_localname, CollectionsKt.toList(TzsDenominations.getDenominationsByCode().values()), false, TanzanianShillingCurrency.instance.getIso4217(), TzsDenominations.getDenominationsByCode(), TzsDenominations.getConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 }

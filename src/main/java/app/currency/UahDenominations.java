@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static UAH table of ten denominations from 1 to 1000, with classifier codes and setting.
@@ -46,17 +46,17 @@ public final class UahDenominations {
      * Keys 2 to 11 follow the alphabetical order of the names: 5 is uah1000, 6 is uah2 and 11 is
      * uah500. Codes 0 and 1, and any code above 11, make get return null.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = c0.e(
-            k_2.a(2, uah1),
-            k_2.a(3, uah10),
-            k_2.a(4, uah100),
-            k_2.a(5, uah1000),
-            k_2.a(6, uah2),
-            k_2.a(7, uah20),
-            k_2.a(8, uah200),
-            k_2.a(9, uah5),
-            k_2.a(10, uah50),
-            k_2.a(11, uah500)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, uah1),
+            TuplesKt.to(3, uah10),
+            TuplesKt.to(4, uah100),
+            TuplesKt.to(5, uah1000),
+            TuplesKt.to(6, uah2),
+            TuplesKt.to(7, uah20),
+            TuplesKt.to(8, uah200),
+            TuplesKt.to(9, uah5),
+            TuplesKt.to(10, uah50),
+            TuplesKt.to(11, uah500)
     );
 
     /**

@@ -5,10 +5,10 @@ import com.valdanex.selrarex.sdk.recognition.classification.NeuralNetworkSetting
 import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
-import j.k_2;
-import j.p.c0;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static UGX table of six notes, their classifier codes and the classifier setting.
@@ -35,13 +35,13 @@ public final class UgxDenominations {
      * Codes follow the alphabetical order of the field names, not the note values: 3 is 10000 and
      * 4 is 2000. Keys run 2 to 7, and get returns null for any other code.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = c0.e(
-            k_2.a(2, ugx1000),
-            k_2.a(3, ugx10000),
-            k_2.a(4, ugx2000),
-            k_2.a(5, ugx20000),
-            k_2.a(6, ugx5000),
-            k_2.a(7, ugx50000)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, ugx1000),
+            TuplesKt.to(3, ugx10000),
+            TuplesKt.to(4, ugx2000),
+            TuplesKt.to(5, ugx20000),
+            TuplesKt.to(6, ugx5000),
+            TuplesKt.to(7, ugx50000)
     );
 
     /**

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds the seven US dollar notes, the classifier setting and the code-to-note map, all built once
@@ -112,6 +114,6 @@ public final class UsdDenominations {
         // Codes run 2 to 8 and don't follow face value (2 is $1, 3 is $10, 4 is $100), so keep
         // each pairing as written; codes 0, 1 or above 8 find no note, and HashMap.get then
         // returns null.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, oneDollar), j.k_2.a(3, tenDollars), j.k_2.a(4, hundredDollars), j.k_2.a(5, twoDollars), j.k_2.a(6, twentyDollars), j.k_2.a(7, fiveDollars), j.k_2.a(8, fiftyDollars));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, oneDollar), TuplesKt.to(3, tenDollars), TuplesKt.to(4, hundredDollars), TuplesKt.to(5, twoDollars), TuplesKt.to(6, twentyDollars), TuplesKt.to(7, fiveDollars), TuplesKt.to(8, fiftyDollars));
     }
 }

@@ -5,6 +5,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations paired with UruguayCurrency, their integer codes and classifier setting, fixed
@@ -76,7 +78,7 @@ public final class UyuDenominations {
       uyu2000 = new Denomination(2000.0F, VibrationPattern.SEVENTH, com.valdanex.selrarex.sdk.R.string.uyu_2000_word, com.valdanex.selrarex.sdk.R.string.uyu_2000_word_full, UruguayCurrency.instance, false);
       // Pairs are listed out of code order, but codes follow the text order of values: "100" 2,
       // "1000" 3, "20" 4, "200" 5, "2000" 6, "50" 7, "500" 8.
-      denominationsByCode = j.p.c0.e(j.k_2.a(4, uyu20), j.k_2.a(2, uyu100), j.k_2.a(8, uyu500), j.k_2.a(6, uyu2000), j.k_2.a(7, uyu50), j.k_2.a(5, uyu200), j.k_2.a(3, uyu1000));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(4, uyu20), TuplesKt.to(2, uyu100), TuplesKt.to(8, uyu500), TuplesKt.to(6, uyu2000), TuplesKt.to(7, uyu50), TuplesKt.to(5, uyu200), TuplesKt.to(3, uyu1000));
       // The first argument is the highest code plus one: 8 + 1 = 9.
       classifier = new NeuralNetworkSetting(9, 224, 0.0F, 0, 0, 28);
    }

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Eleven som notes, built once at class load, plus the classifier setting and the integer-keyed
@@ -110,6 +112,6 @@ public final class UzsDenominations {
         // Keys 2 to 12 follow the text sort of the face values, not numeric order. For example
         // 100→2, 1000→3, 10000→4, 100000→5, then 200→6 and 500→10. Built last, after every note
         // field is set.
-        denominationsByKey = j.p.c0.e(j.k_2.a(2 , uzs100), j.k_2.a( 3,uzs1000), j.k_2.a( 4,uzs10000), j.k_2.a( 5, uzs100000), j.k_2.a( 6,uzs200) , j.k_2.a( 7, uzs2000) , j.k_2.a( 8, uzs20000) , j.k_2.a( 9, uzs200000) , j.k_2.a( 10, uzs500) , j.k_2.a( 11, uzs5000) , j.k_2.a( 12, uzs50000));
+        denominationsByKey = MapsKt.hashMapOf(TuplesKt.to(2 , uzs100), TuplesKt.to( 3,uzs1000), TuplesKt.to( 4,uzs10000), TuplesKt.to( 5, uzs100000), TuplesKt.to( 6,uzs200) , TuplesKt.to( 7, uzs2000) , TuplesKt.to( 8, uzs20000) , TuplesKt.to( 9, uzs200000) , TuplesKt.to( 10, uzs500) , TuplesKt.to( 11, uzs5000) , TuplesKt.to( 12, uzs50000));
     }
 }

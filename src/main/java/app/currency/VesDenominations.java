@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Static table of VES denominations, each tied to VesCurrency.instance.
@@ -28,7 +30,7 @@ public final class VesDenominations {
      * Codes 2 to 9 follow the text order of the amounts (10, 100, 2, 20, 200, 5, 50, 500), not
      * numeric order; codes 0 and 1 have no entry.
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(j.k_2.a(2, ves10), j.k_2.a(3, ves100), j.k_2.a(4, ves2), j.k_2.a(5, ves20), j.k_2.a(6, ves200), j.k_2.a(7, ves5), j.k_2.a(8, ves50), j.k_2.a(9, ves500));
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, ves10), TuplesKt.to(3, ves100), TuplesKt.to(4, ves2), TuplesKt.to(5, ves20), TuplesKt.to(6, ves200), TuplesKt.to(7, ves5), TuplesKt.to(8, ves50), TuplesKt.to(9, ves500));
 
     static {
         // First argument equals the denomination count plus two (8 + 2 = 10), as in the other

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class VietnameseDongCurrencySet extends CurrencySet {
 
@@ -15,7 +16,7 @@ public final class VietnameseDongCurrencySet extends CurrencySet {
     public VietnameseDongCurrencySet() {
         super(
             R.string.vnd_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 VndDenominations.getDenominationsByCode().values()
             ),
             false,

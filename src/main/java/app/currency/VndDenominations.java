@@ -5,6 +5,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations paired with VietnameseDongCurrency, their integer codes and classifier setting,
@@ -90,7 +92,7 @@ public final class VndDenominations {
       // Codes start at 2 and follow the text order of the face values, not numeric order: "1000"
       // is 2, "10000" 3, "100000" 4, then "2000" 5. Every denomination must be assigned above
       // before this line reads it.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, vnd1000), j.k_2.a(3, vnd10000), j.k_2.a(4, vnd100000), j.k_2.a(5, vnd2000), j.k_2.a(6, vnd20000), j.k_2.a(7, vnd200000), j.k_2.a(8, vnd5000), j.k_2.a(9, vnd50000), j.k_2.a(10, vnd500000));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, vnd1000), TuplesKt.to(3, vnd10000), TuplesKt.to(4, vnd100000), TuplesKt.to(5, vnd2000), TuplesKt.to(6, vnd20000), TuplesKt.to(7, vnd200000), TuplesKt.to(8, vnd5000), TuplesKt.to(9, vnd50000), TuplesKt.to(10, vnd500000));
       // In every set here the first argument is the highest code plus one: 10 + 1 = 11.
       classifier = new NeuralNetworkSetting(11, 224, 0.0F, 0, 0, 28);
    }

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Denominations of West African CFA franc */
 public final class WestAfricanCfaSet extends CurrencySet {
@@ -14,7 +15,7 @@ public final class WestAfricanCfaSet extends CurrencySet {
         // Denominations come from CfaFranc500Denominations. This set shares CurrencyGroup2 and 192
         // with the Nigerian and Mauritian sets.
         super(R.string.xof_localname,
-                j.p.s.R(CfaFranc500Denominations.getDenominationsByCode().values()),
+                CollectionsKt.toList(CfaFranc500Denominations.getDenominationsByCode().values()),
                 false,
                 StringTable.lookupString(-14379914311313L),
                 CfaFranc500Denominations.getDenominationsByCode(),

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations of CfaFranc, which exposes INSTANCE rather than instance. The final flag is true
@@ -39,12 +41,12 @@ public final class XafDenominations {
      * Keys follow the values sorted as text: 1000, 10000, 2000, 500, 5000. So the lowest value,
      * 500, gets key 5. The map must stay below the fields it reads.
      */
-    public static final HashMap<Integer, Denomination> denominationsByKey = j.p.c0.e(
-            j.k_2.a(2, xaf1000),
-            j.k_2.a(3, xaf10000),
-            j.k_2.a(4, xaf2000),
-            j.k_2.a(5, xaf500),
-            j.k_2.a(6, xaf5000)
+    public static final HashMap<Integer, Denomination> denominationsByKey = MapsKt.hashMapOf(
+            TuplesKt.to(2, xaf1000),
+            TuplesKt.to(3, xaf10000),
+            TuplesKt.to(4, xaf2000),
+            TuplesKt.to(5, xaf500),
+            TuplesKt.to(6, xaf5000)
     );
     public static HashMap<Integer, Denomination> getDenominationsByKey() {
         return denominationsByKey;

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Single shared set. Its denomination map and classifier come from XcdDenominations, so that class
@@ -13,6 +14,6 @@ public final class XcdCurrencySet extends CurrencySet {
     
     public XcdCurrencySet() {
         // 192 marks the two null arguments as defaulted
-        super(R.string.xcd_localname, j.p.s.R(XcdDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-14809411040913L), XcdDenominations.getDenominationsByCode(), XcdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
+        super(R.string.xcd_localname, CollectionsKt.toList(XcdDenominations.getDenominationsByCode().values()), false, StringCipher.decode(-14809411040913L), XcdDenominations.getDenominationsByCode(), XcdDenominations.getClassifier(), null, null, CurrencyRegion.UsWest1Region.instance, 192, null);
     }
 }

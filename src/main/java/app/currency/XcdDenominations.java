@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Denominations bound to EasternCaribbeanDollar.INSTANCE. Vibration patterns rise with face value,
@@ -61,12 +63,12 @@ public final class XcdDenominations {
      * This is declared after the denominations because static fields initialize in textual order.
      * Keys 2–6 follow face values sorted as text: "10", "100", "20", "5", "50".
      */
-    public static final HashMap<Integer, Denomination> denominationsByCode = j.p.c0.e(
-            j.k_2.a(2, xcd10),
-            j.k_2.a(3, xcd100),
-            j.k_2.a(4, xcd20),
-            j.k_2.a(5, xcd5),
-            j.k_2.a(6, xcd50)
+    public static final HashMap<Integer, Denomination> denominationsByCode = MapsKt.hashMapOf(
+            TuplesKt.to(2, xcd10),
+            TuplesKt.to(3, xcd100),
+            TuplesKt.to(4, xcd20),
+            TuplesKt.to(5, xcd5),
+            TuplesKt.to(6, xcd50)
     );
 
     public static final NeuralNetworkSetting getClassifier() {

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Six rial denominations, built once in the static block.
@@ -34,7 +36,7 @@ public final class YemeniRialDenominations {
       classifier = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
       // Codes follow no value order: 2 is 100 and 6 is 50. Codes 0 and 1 are absent, so looking
       // them up returns null.
-      denominationsByCode = j.p.c0.e(j.k_2.a(2, hundredRial), j.k_2.a(3, thousandRial), j.k_2.a(4, twoHundredRial), j.k_2.a(5, twoFiftyRial), j.k_2.a(6, fiftyRial), j.k_2.a(7, fiveHundredRial));
+      denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, hundredRial), TuplesKt.to(3, thousandRial), TuplesKt.to(4, twoHundredRial), TuplesKt.to(5, twoFiftyRial), TuplesKt.to(6, fiftyRial), TuplesKt.to(7, fiveHundredRial));
    }
 
    public static final Denomination getFiftyRial() {

@@ -2,6 +2,7 @@ package app.currency;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 /** Contains components of the currency set of Zambia. */
 public final class ZambianKwachaCurrencySet extends CurrencySet {
@@ -19,7 +20,7 @@ public final class ZambianKwachaCurrencySet extends CurrencySet {
     public ZambianKwachaCurrencySet() {
         super(
             R.string.zmw_localname,
-            j.p.s.R(
+            CollectionsKt.toList(
                 ZambianKwachaDenominations.getDenominationsByCode().values()
             ),
             false,

@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Kwacha notes from 2 to 100, all tied to ZmwCurrency.INSTANCE.
@@ -61,7 +63,7 @@ public final class ZambianKwachaDenominations {
         classifierConfig = new NeuralNetworkSetting(8, 224, 0.0f, 0, 0, 28);
         // Codes 2 to 7 do not follow value: 2 is the 10 note and 4 is the 2 note. This line must
         // run last because it reads every field above.
-        denominationsByCode = j.p.c0.e(j.k_2.a(2, tenKwacha), j.k_2.a(3, hundredKwacha), j.k_2.a(4, twoKwacha), j.k_2.a(5, twentyKwacha), j.k_2.a(6, fiveKwacha), j.k_2.a(7, fiftyKwacha));
+        denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(2, tenKwacha), TuplesKt.to(3, hundredKwacha), TuplesKt.to(4, twoKwacha), TuplesKt.to(5, twentyKwacha), TuplesKt.to(6, fiveKwacha), TuplesKt.to(7, fiftyKwacha));
     }
 
     public static final Denomination getFiveKwacha() {

@@ -5,6 +5,7 @@ import unnamed.StringDecoder;
 
 import com.valdanex.selrarex.sdk.R;
 import com.valdanex.selrarex.sdk.recognition.currency.CurrencySet;
+import kotlin.collections.CollectionsKt;
 
 public final class ZarCurrencySet extends CurrencySet {
 
@@ -16,7 +17,7 @@ public final class ZarCurrencySet extends CurrencySet {
      */
     public ZarCurrencySet() {
         // 192 is the mask of the defaulted constructor arguments
-        super(R.string.zar_localname, j.p.s.R(ZarDenominations.getDenominationsByKey().values()), false, StringDecoder.decode(-16269699921553L),
+        super(R.string.zar_localname, CollectionsKt.toList(ZarDenominations.getDenominationsByKey().values()), false, StringDecoder.decode(-16269699921553L),
                 ZarDenominations.getDenominationsByKey(), ZarDenominations.getClassificationConfig(), null, null, CurrencyRegion.AfSouth1Region.instance, 192, null);
     }
 

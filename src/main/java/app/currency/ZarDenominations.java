@@ -6,6 +6,8 @@ import com.valdanex.selrarex.sdk.recognition.currency.Denomination;
 import com.valdanex.selrarex.sdk.recognition.currency.VibrationPattern;
 
 import java.util.HashMap;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Five rand notes, built once at class load, plus the classifier setting and the integer-keyed
@@ -70,16 +72,16 @@ public final class ZarDenominations {
         classificationConfig = new NeuralNetworkSetting(7, 224, 0.0F, 0, 0, 28);
         // Keys follow the text sort of the face values, not numeric order: 10→2, 100→3, 20→4,
         // 200→5, 50→6. Built last, so every note field is already set.
-        denominationsByKey = j.p.c0.e(
+        denominationsByKey = MapsKt.hashMapOf(
 
-                j.k_2.a(2,  zar10)
+                TuplesKt.to(2,  zar10)
 
 
                 ,
-                j.k_2.a(3, zar100),
-                j.k_2.a(4, zar20),
-                j.k_2.a(5, zar200),
-                j.k_2.a(6, zar50)
+                TuplesKt.to(3, zar100),
+                TuplesKt.to(4, zar20),
+                TuplesKt.to(5, zar200),
+                TuplesKt.to(6, zar50)
 
         );
     }

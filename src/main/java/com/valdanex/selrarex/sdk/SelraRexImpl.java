@@ -35,7 +35,6 @@ import app.currency.StringTable;
 
 import androidx.camera.core.ImageProxy;
 
-import j.p.s;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -51,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.logging.a;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Construction runs the package name, signature and bundle checks, and throws
@@ -453,7 +453,7 @@ public final class SelraRexImpl implements SelraRex {
         CurrencyGroup res = null;
         // The first matching group wins. With no match, res stays null.
         for (CurrencyGroup currencyGroup : repository.getCurrencyGroups()) {
-            if (s.v(currencyGroup.getCurrencies(), currency)) {
+            if (CollectionsKt.contains(currencyGroup.getCurrencies(), currency)) {
                 res = currencyGroup;
                 break;
             }
