@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 
-import o.c.a.a.a.d_2;
-import o.c.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import sk.rentario.corvus.UIUniversalActivity;
 import sk.rentario.corvus.phone.CorvusInCallService;
 import sk.rentario.corvus.videocall.DuringVideoCallActivity;
 
-public class CallManager implements d_2
+public class CallManager implements IMqttMessageListener
 {
     public static CallManager instance = null;
     public String callerName = null, 
@@ -68,14 +68,14 @@ public class CallManager implements d_2
     }
     
     @Override
-    public synchronized void a(String argTopic, m_2 argMessage)
+    public synchronized void messageArrived(String argTopic, MqttMessage argMessage)
     {
         String tempContent = null;
         
         this.wakeLock.acquire(5000);
         try
         {
-            tempContent = new String(argMessage.c());
+            tempContent = new String(argMessage.getPayload());
         }
         catch (Exception e)
         {}

@@ -14,12 +14,12 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o.c.a.a.a.d_2;
-import o.c.a.a.a.h_2;
-import o.c.a.a.a.j_2;
-import o.c.a.a.a.m_2;
-
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import app.call.CallManager;
 import app.core.KioskActivity;
@@ -34,7 +34,7 @@ import sk.rentario.corvus.UIUniversalActivity;
  * Single shared manager. Queue work runs on background threads and is serialised by the busy flag
  * rather than by the object lock.
  */
-public class MqttManager implements h_2 {
+public class MqttManager implements MqttCallbackExtended {
 
     public c_2 client = null; // MQTT client
     public static MqttManager instance;
@@ -98,7 +98,7 @@ public class MqttManager implements h_2 {
      * This may sleep while waiting for busy, which is why it is reached only through
      * publishAsync's own thread.
      */
-    private void publishOrQueue(final String _topic, final int _qos, final d_2 _message) {
+    private void publishOrQueue(final String _topic, final int _qos, final IMqttMessageListener _message) {
         while (!busy.compareAndSet(false, true)) {
             try {// spin
                 Thread.sleep(100L);
@@ -145,12 +145,12 @@ public class MqttManager implements h_2 {
     }
 
     @Override
-    public void a(String topic, m_2 mqttMessage) {
+    public void messageArrived(String topic, MqttMessage mqttMessage) {
 
     }
 
     @Override
-    public void b(Throwable throwable) {
+    public void connectionLost(Throwable throwable) {
 
     }
 
@@ -159,7 +159,7 @@ public class MqttManager implements h_2 {
      * It then flushes the queue on a new thread.
      */
     @Override
-    public void c(boolean reconnect, String serverUri) {
+    public void connectComplete(boolean reconnect, String serverUri) {
         connecting = false;
 
         String username = null;
@@ -174,7 +174,7 @@ public class MqttManager implements h_2 {
     }
 
     @Override
-    public void d(o.c.a.a.a.c_2 iMqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
     }
 
@@ -214,22 +214,22 @@ public class MqttManager implements h_2 {
             password = "YOUR_MQTT_PASSWORD"; // anonymous user
         }
 
-        final j_2 options = new j_2();
-        options.s(true);
-        options.t(true);
-        options.x(username);
-        options.w(password.toCharArray());
-        options.u(10);
+        final MqttConnectOptions options = new MqttConnectOptions();
+        options.setAutomaticReconnect(true);
+        options.setCleanSession(true);
+        options.setUserName(username);
+        options.setPassword(password.toCharArray());
+        options.setConnectionTimeout(10);
 
         String willUsername = null;
         if (ProfileManager.getInstance().isVerified())
             willUsername = ProfileManager.getInstance().getProfileField("2");
-        // Uses the same status topic that c publishes "online" to, with "offline" as the payload.
+        // Uses the same status topic that connectComplete publishes "online" to, with "offline" as the payload.
         if ((willUsername != null) && (willUsername.length() > 0))
-            options.z("users/" + willUsername + "/status", "offline".getBytes(), 0, true);
+            options.setWill("users/" + willUsername + "/status", "offline".getBytes(), 0, true);
 
         try {
-            // Set before the call so later connect calls return early until c, the catch below or
+            // Set before the call so later connect calls return early until connectComplete, the catch below or
             // a failed attempt clears it.
             connecting = true;
             final c_2 attempt = client;
@@ -350,14 +350,14 @@ public class MqttManager implements h_2 {
     /**
      * Always returns true. The real outcome stays on the background thread.
      */
-    public synchronized boolean publishAsync(final String topic, final int size, final d_2 content) {
+    public synchronized boolean publishAsync(final String topic, final int size, final IMqttMessageListener content) {
         new Thread(() -> {
             publishOrQueue(topic, size, content);
         }).start();
         return true;
     }
 
-    public synchronized boolean publishNow(final String topic, final int size, final d_2 content) {
+    public synchronized boolean publishNow(final String topic, final int size, final IMqttMessageListener content) {
         if (!((client != null) && (client.v())))
             return false;
 

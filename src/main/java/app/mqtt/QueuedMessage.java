@@ -1,6 +1,6 @@
 package app.mqtt;
 
-import o.c.a.a.a.d_2;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 
 /**
  * Holds one publish request from publishOrQueue so flushQueue can replay it later.
@@ -9,9 +9,9 @@ public class QueuedMessage
 {
     public String topic;
     public int qos;
-    public d_2 message;
+    public IMqttMessageListener message;
 
-    public QueuedMessage(String _topic, int _qos, d_2 _message) {
+    public QueuedMessage(String _topic, int _qos, IMqttMessageListener _message) {
         topic = _topic;
         qos = _qos;
         message = _message;

@@ -6,7 +6,7 @@ import android.util.Patterns;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import o.c.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import org.json.JSONObject;
 
@@ -19,11 +19,11 @@ import app.notifications.MessageInfo;
 import app.notifications.MessageStore;
 import app.settings.SettingsStore;
 
-import o.c.a.a.a.d_2;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 
 // profile manager, steers the user's 'profile' a JSON object
 // and all direct operations on the contact list
-public class ProfileManager implements d_2
+public class ProfileManager implements IMqttMessageListener
 {
 	public JSONObject profile = null;				// parsed profile - all data
 	public JSONObject permissions = null;	// part of profile (permissions/displaynames association)
@@ -252,12 +252,12 @@ public class ProfileManager implements d_2
 	}
 	
 	@Override
-	public void a(String topic, m_2 message)
+	public void messageArrived(String topic, MqttMessage message)
 	{
 		onVerificationResponse(topic, message);
 	}
 
-	public void onVerificationResponse(String topic, m_2 message)
+	public void onVerificationResponse(String topic, MqttMessage message)
 	{
 		String password = null;
 		String email = null;

@@ -1,4 +1,4 @@
-/* Stand-in for an obfuscated class of the Eclipse Paho MQTT client (Android service flavour); hands on to org.eclipse.paho.client.mqttv3 from Maven Central. */
+/* Stand-in for the obfuscated Paho Android service client (MqttAndroidClient); hands on to org.eclipse.paho.client.mqttv3 from Maven Central. */
 package f.a.a.a;
 
 import android.app.Notification;
@@ -6,17 +6,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-
-import o.c.a.a.a.d_2;
-import o.c.a.a.a.h_2;
-import o.c.a.a.a.j_2;
-import o.c.a.a.a.m_2;
 
 /**
  * Stand-in for the obfuscated Android MQTT client (the Paho Android service's MqttAndroidClient).
@@ -39,35 +35,15 @@ public class c_2 {
     }
 
     /** Sets the callback that hears arrivals, lost connections and completed connects. */
-    public void K(final h_2 callback) {
-        client.setCallback(new MqttCallbackExtended() {
-            @Override
-            public void connectComplete(boolean reconnect, String serverURI) {
-                callback.c(reconnect, serverURI);
-            }
-
-            @Override
-            public void connectionLost(Throwable cause) {
-                callback.b(cause);
-            }
-
-            @Override
-            public void messageArrived(String topic, MqttMessage message) throws Exception {
-                callback.a(topic, wrap(message));
-            }
-
-            @Override
-            public void deliveryComplete(IMqttDeliveryToken token) {
-                callback.d(new o.c.a.a.a.c_2(token));
-            }
-        });
+    public void K(MqttCallback callback) {
+        client.setCallback(callback);
     }
 
     public boolean v() {
         return client.isConnected();
     }
 
-    public IMqttToken d(j_2 options) throws MqttException {
+    public IMqttToken d(MqttConnectOptions options) throws MqttException {
         return client.connect(options);
     }
 
@@ -95,8 +71,8 @@ public class c_2 {
         return client.publish(topic, payload, qos, retained);
     }
 
-    public IMqttToken U(String topic, int qos, final d_2 listener) throws MqttException {
-        return client.subscribe(topic, qos, (t, message) -> listener.a(t, wrap(message)));
+    public IMqttToken U(String topic, int qos, IMqttMessageListener listener) throws MqttException {
+        return client.subscribe(topic, qos, listener);
     }
 
     public IMqttToken j0(String topic) throws MqttException {
@@ -106,12 +82,5 @@ public class c_2 {
     /** Shows the notification that keeps the connection in the foreground. */
     public void L(Notification notification, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
-    }
-
-    private static m_2 wrap(MqttMessage message) {
-        m_2 m = new m_2(message.getPayload());
-        m.setQos(message.getQos());
-        m.setRetained(message.isRetained());
-        return m;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import o.c.a.a.a.d_2;
-import o.c.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import app.call.VideoCallActivity;
 import app.core.ListDialogActivity;
@@ -26,7 +26,7 @@ import sk.rentario.corvus.videocall.DuringVideoCallActivity;
  * side it is passed on as "vc" + token) and routes keys and touches to it as an overlay; a session
  * counts as active while the remote input controller is connected.
  */
-public class RemoteAssistActivity extends ListDialogActivity implements d_2
+public class RemoteAssistActivity extends ListDialogActivity implements IMqttMessageListener
 {
 	public static RemoteAssistActivity instance = null;
 
@@ -120,11 +120,11 @@ public class RemoteAssistActivity extends ListDialogActivity implements d_2
 
 	// messages from the helped side
 	@Override
-	public void a(String topic, m_2 message)
+	public void messageArrived(String topic, MqttMessage message)
 	{
 		AssistSession session = helperSession;
 		if (session == null || message == null || !session.topic.equals(topic)) return;
-		String text = new String(message.c());
+		String text = new String(message.getPayload());
 		runOnUiThread(() -> {
 			if (text.startsWith("vc") && text.length() > 2) {
 				Intent call = new Intent(AppContext.instance.context, DuringVideoCallActivity.class);

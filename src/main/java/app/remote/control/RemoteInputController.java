@@ -9,8 +9,8 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import o.c.a.a.a.d_2;
-import o.c.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ import app.editor.KeyboardMode;
 
 import sk.rentario.corvus.videocall.DuringVideoCallActivity;
 
-public class RemoteInputController implements d_2, ToneSequences
+public class RemoteInputController implements IMqttMessageListener, ToneSequences
 {
     public static RemoteInputController instance = null;
 
@@ -55,10 +55,10 @@ public class RemoteInputController implements d_2, ToneSequences
         wakeLock.setReferenceCounted(false);
     }
 
-    private void handleRawMessage(m_2 message)
+    private void handleRawMessage(MqttMessage message)
     {
         try {
-            String strmessage = new String(message.c());
+            String strmessage = new String(message.getPayload());
             handleCommand(strmessage);
         }
         catch (Exception e) {
@@ -67,7 +67,7 @@ public class RemoteInputController implements d_2, ToneSequences
     }
 
     @Override
-    public void a(String topic, m_2 message)
+    public void messageArrived(String topic, MqttMessage message)
     {
         if ((message == null) || (!session.topic.equals(topic))) return;
         handler.post(() -> handleRawMessage(message));
