@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
-import f.a.a.a.c_2;
-
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -20,6 +18,8 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 import app.call.CallManager;
 import app.core.KioskActivity;
@@ -36,7 +36,7 @@ import sk.rentario.corvus.UIUniversalActivity;
  */
 public class MqttManager implements MqttCallbackExtended {
 
-    public c_2 client = null; // MQTT client
+    public MqttAndroidClient client = null; // MQTT client
     public static MqttManager instance;
     public boolean connecting = false;
     public HashSet topics = new HashSet(20);
@@ -136,8 +136,8 @@ public class MqttManager implements MqttCallbackExtended {
 
         try {
             // Errors are swallowed so that busy is still released below.
-            if (client != null && client.v())
-                client.j0(topic);
+            if (client != null && client.isConnected())
+                client.unsubscribe(topic);
         } catch (Exception ex) {
         }
 
@@ -184,18 +184,18 @@ public class MqttManager implements MqttCallbackExtended {
 
     /**
      * Returns true when already connected or connecting, and also when the attempt starts. Returns
-     * false only if client.d throws, after showing the error in a dialog.
+     * false only if client.connect throws, after showing the error in a dialog.
      */
     public synchronized boolean connect() {
         if (connecting || isConnected())
             return true;
 
         // The client is built once and reused until disconnect nulls it. The notification and
-        // K(this) run only at creation.
+        // setCallback(this) run only at creation.
         if (client == null) {
-            client = new c_2(AppContext.instance.context, AppContext.instance.settings.getString("mqttserver", "ssl://mqtt.example:8883"), "");
+            client = new MqttAndroidClient(AppContext.instance.context, AppContext.instance.settings.getString("mqttserver", "ssl://mqtt.example:8883"), "");
             showServiceNotification();
-            client.K(this);
+            client.setCallback(this);
             // A verified profile stored from an earlier run hears its calls again: the queued
             // subscriptions are replayed on every connect.
             CallManager.getInstance().subscribe();
@@ -232,8 +232,8 @@ public class MqttManager implements MqttCallbackExtended {
             // Set before the call so later connect calls return early until connectComplete, the catch below or
             // a failed attempt clears it.
             connecting = true;
-            final c_2 attempt = client;
-            final IMqttToken token = client.d(options);
+            final MqttAndroidClient attempt = client;
+            final IMqttToken token = client.connect(options);
             // An attempt that fails later, e.g. an unreachable server, is told only by its token.
             new Thread(() -> {
                 try {
@@ -257,27 +257,27 @@ public class MqttManager implements MqttCallbackExtended {
     }
 
     /**
-     * Publishes "offline" only while v() holds, then calls k(0L) and drops the client so the next
-     * connect builds a new one. Errors from both calls are ignored.
+     * Publishes "offline" only while isConnected() holds, then calls disconnect(0L) and drops the
+     * client so the next connect builds a new one. Errors from both calls are ignored.
      */
     public synchronized void disconnect() {
         if (client == null)
             return;
 
-        if (client.v() || connecting) {
+        if (client.isConnected() || connecting) {
             try {
                 String username = null;
                 if (ProfileManager.getInstance().isVerified())
                     username = ProfileManager.getInstance().getProfileField("2");
                 if ((username != null) && (username.length() > 0))
-                    if (client.v())
-                        client.D("users/" + username + "/status", "offline".getBytes(), 0, true);
+                    if (client.isConnected())
+                        client.publish("users/" + username + "/status", "offline".getBytes(), 0, true);
             } catch (Exception ex) {
             }
         }
 
         try {
-            client.k(0L);
+            client.disconnect(0L);
         } catch (Exception ex) {
         }
 
@@ -286,12 +286,12 @@ public class MqttManager implements MqttCallbackExtended {
     }
 
     public synchronized boolean isConnected() {
-        return ((client != null) && (client.v()));
+        return ((client != null) && (client.isConnected()));
     }
 
     // Keeps the client in the foreground with a notification that opens the account screen.
     public void showServiceNotification() {
-        // Unverified profiles get no notification, and L is not called for them.
+        // Unverified profiles get no notification, and setForegroundService is not called for them.
         if (!ProfileManager.getInstance().isVerified())
             return;
 
@@ -324,11 +324,11 @@ public class MqttManager implements MqttCallbackExtended {
         notificationBuilder.h(PendingIntent.getActivity(ctx.context, 269, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.n(true);
 
-        client.L(notificationBuilder.b(), 269);
+        client.setForegroundService(notificationBuilder.b(), 269);
     }
 
     /**
-     * Returns false without sending when not connected or when D throws. Nothing is queued on this
+     * Returns false without sending when not connected or when publish throws. Nothing is queued on this
      * path.
      */
     public synchronized boolean publish(final String topic, final String content) {
@@ -336,11 +336,11 @@ public class MqttManager implements MqttCallbackExtended {
     }
 
     public synchronized boolean publishRetained(final String topic, final String content, final boolean retained) {
-        if (!((client != null) && (client.v())))
+        if (!((client != null) && (client.isConnected())))
             return false;
 
         try {
-            client.D(topic, content.getBytes(), 0, retained);
+            client.publish(topic, content.getBytes(), 0, retained);
             return true;
         } catch (Exception ex) {
             return false;
@@ -358,11 +358,11 @@ public class MqttManager implements MqttCallbackExtended {
     }
 
     public synchronized boolean publishNow(final String topic, final int size, final IMqttMessageListener content) {
-        if (!((client != null) && (client.v())))
+        if (!((client != null) && (client.isConnected())))
             return false;
 
         try {
-            client.U(topic, size, content);
+            client.subscribe(topic, size, content);
             return true;
         } catch (Exception ex) {
             return false;

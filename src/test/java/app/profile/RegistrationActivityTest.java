@@ -19,6 +19,7 @@ import app.core2.AppUtils;
 import app.mqtt.MqttManager;
 import app.mqtt.MqttManagerTest;
 import io.moquette.broker.Server;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import sk.rentario.corvus.Program;
 import standin.ProfileServer;
 import standin.StandIns;
@@ -88,7 +89,7 @@ public class RegistrationActivityTest {
 		// the user follows the mail's link later: the server publishes the password on the token's topic
 		for (int i = 0; i < 100 && !MqttManager.getInstance().isConnected(); i++) Thread.sleep(50);
 		Thread.sleep(500); // the app's subscription reaches the broker
-		f.a.a.a.c_2 waiting = MqttManager.getInstance().client;
+		MqttAndroidClient waiting = MqttManager.getInstance().client;
 		String password = ProfileServer.confirm(token);
 		Intent notice = null;
 		for (int i = 0; i < 100 && notice == null; i++) {
@@ -99,9 +100,9 @@ public class RegistrationActivityTest {
 		assertEquals(password, profile.getProfileField("4"));
 		assertEquals(AppUtils.getLocalizedString("msg_verifymailsuccess"), notice.getStringExtra("text"));
 		// it connects again with its password; the connection that waited for it is closed
-		for (int i = 0; i < 600 && !(MqttManager.getInstance().isConnected() && !waiting.v()); i++) Thread.sleep(50);
+		for (int i = 0; i < 600 && !(MqttManager.getInstance().isConnected() && !waiting.isConnected()); i++) Thread.sleep(50);
 		assertTrue(MqttManager.getInstance().isConnected());
 		assertNotSame(waiting, MqttManager.getInstance().client);
-		assertFalse(waiting.v());
+		assertFalse(waiting.isConnected());
 	}
 }

@@ -1,5 +1,12 @@
-/* Stand-in for the obfuscated Paho Android service client (MqttAndroidClient); hands on to org.eclipse.paho.client.mqttv3 from Maven Central. */
-package f.a.a.a;
+/*
+ * Stand-in for the Paho Android service's MqttAndroidClient; hands on to org.eclipse.paho.client.mqttv3
+ * from Maven Central. The real client stays out: Maven Central's last release
+ * (org.eclipse.paho:org.eclipse.paho.android.service:1.1.1) has no setForegroundService, which the
+ * program calls, it needs the Android support library's LocalBroadcastManager
+ * (android.support.v4.content), served only by Google's Maven, and it talks to an MqttService bound
+ * from the manifest, which Robolectric's bindService does not create.
+ */
+package org.eclipse.paho.android.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,17 +22,14 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
- * Stand-in for the obfuscated Android MQTT client (the Paho Android service's MqttAndroidClient).
- * It hands every call on to Eclipse Paho's MqttAsyncClient; the foreground-service notification
- * is posted through NotificationManager. Obfuscated names: K = setCallback, v = isConnected,
- * d = connect, k = disconnect, D = publish, U = subscribe, j0 = unsubscribe,
- * L = setForegroundService.
+ * The Android MQTT client with the methods the program calls. It hands every call on to Eclipse
+ * Paho's MqttAsyncClient; the foreground-service notification is posted through NotificationManager.
  */
-public class c_2 {
+public class MqttAndroidClient {
     private final Context context;
     private final MqttAsyncClient client;
 
-    public c_2(Context context, String serverUri, String clientId) {
+    public MqttAndroidClient(Context context, String serverUri, String clientId) {
         this.context = context;
         try {
             client = new MqttAsyncClient(serverUri, clientId, new MemoryPersistence());
@@ -35,15 +39,15 @@ public class c_2 {
     }
 
     /** Sets the callback that hears arrivals, lost connections and completed connects. */
-    public void K(MqttCallback callback) {
+    public void setCallback(MqttCallback callback) {
         client.setCallback(callback);
     }
 
-    public boolean v() {
+    public boolean isConnected() {
         return client.isConnected();
     }
 
-    public IMqttToken d(MqttConnectOptions options) throws MqttException {
+    public IMqttToken connect(MqttConnectOptions options) throws MqttException {
         return client.connect(options);
     }
 
@@ -52,7 +56,7 @@ public class c_2 {
      * disconnected from within one; Paho refuses that on its callback thread, so it is done from
      * another thread then (returning null).
      */
-    public IMqttToken k(long quiesceTimeout) throws MqttException {
+    public IMqttToken disconnect(long quiesceTimeout) throws MqttException {
         try {
             return client.disconnect(quiesceTimeout);
         } catch (MqttException e) {
@@ -67,20 +71,20 @@ public class c_2 {
         }
     }
 
-    public IMqttDeliveryToken D(String topic, byte[] payload, int qos, boolean retained) throws MqttException {
+    public IMqttDeliveryToken publish(String topic, byte[] payload, int qos, boolean retained) throws MqttException {
         return client.publish(topic, payload, qos, retained);
     }
 
-    public IMqttToken U(String topic, int qos, IMqttMessageListener listener) throws MqttException {
+    public IMqttToken subscribe(String topic, int qos, IMqttMessageListener listener) throws MqttException {
         return client.subscribe(topic, qos, listener);
     }
 
-    public IMqttToken j0(String topic) throws MqttException {
+    public IMqttToken unsubscribe(String topic) throws MqttException {
         return client.unsubscribe(topic);
     }
 
     /** Shows the notification that keeps the connection in the foreground. */
-    public void L(Notification notification, int id) {
+    public void setForegroundService(Notification notification, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
     }
 }
