@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated Timber facade app.logging.a (timber.log.Timber as shrunk in the build;
-// r.a.a is the same facade under another name and uses this tree): a_4 is the tree every call goes
+// Stand-in for the obfuscated Timber facade app.logging.a (timber.log.Timber as shrunk in the build),
+// still named by the licence code, which stays as it is: a_4 is the tree every call goes
 // through, handed on to the real timber.log.Timber (com.jakewharton.timber:timber 4.7.1, classes
 // taken from its .aar by the pom); a = debug, b/c/d = error, f = info, g = warning.
 package app.logging;

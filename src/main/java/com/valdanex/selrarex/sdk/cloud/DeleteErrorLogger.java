@@ -8,6 +8,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import timber.log.Timber;
+
 /**
  * Error callback for the legacy file cleanup. It logs the throwable and returns Unit as Function1
  * requires.
@@ -22,7 +24,7 @@ public final class DeleteErrorLogger extends Lambda implements Function1 {
 	@Override
 	public Object invoke(Object p1) {
 		Throwable it = (Throwable) p1;
-		r.a.a.a_4.g(it, DeobfuscatorHelper.getString(-7791434479249L, StringTable.CHUNKS));
+		Timber.w(it, DeobfuscatorHelper.getString(-7791434479249L, StringTable.CHUNKS));
 		return Unit.INSTANCE;
 	}
 }

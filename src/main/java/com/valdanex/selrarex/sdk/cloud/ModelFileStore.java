@@ -37,6 +37,8 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Helper class wrapping the logic of reading/managing model files.
  * Files are kept in the no-backup files directory and are encrypted on API 23 and newer.
@@ -84,7 +86,7 @@ public final class ModelFileStore {
 		})
 				.subscribeOn(Schedulers.io())
 				.subscribe(
-						() -> r.a.a.a_4.a(DeobfuscatorHelper.getString(-6670448014993L, StringTable.CHUNKS)),
+						() -> Timber.d(DeobfuscatorHelper.getString(-6670448014993L, StringTable.CHUNKS)),
 						th -> DeleteErrorLogger.INSTANCE.invoke(th)
 				);
 	}
@@ -94,10 +96,10 @@ public final class ModelFileStore {
 		// Keeps only the files named by getModelFile for the given currencies and deletes every
 		// other entry in modelsDir. An empty list deletes them all.
 		Completable.fromCallable(() -> {
-			r.a.a.a_4.a(DeobfuscatorHelper.getString(-6228066383505L, StringTable.CHUNKS));
+			Timber.d(DeobfuscatorHelper.getString(-6228066383505L, StringTable.CHUNKS));
 			String[] names = modelsDir.list();
 			Set<String> filenames = names != null ? ArraysKt.toMutableSet(names) : null;
-			r.a.a.a_4.a("All offline models: " + filenames);
+			Timber.d("All offline models: " + filenames);
 			if (filenames == null || filenames.isEmpty()) {
 				return null;
 			}
@@ -108,7 +110,7 @@ public final class ModelFileStore {
 				filenames.remove(getModelFile(currency).getName());
 			}
 
-			r.a.a.a_4.a("Unused files to delete: " + filenames);
+			Timber.d("Unused files to delete: " + filenames);
 
 			for (String name : filenames) {
 				File file = new File(modelsDir, name);
@@ -118,7 +120,7 @@ public final class ModelFileStore {
 		})
 				.subscribeOn(Schedulers.io())
 				.subscribe(
-						() -> r.a.a.a_4.a(DeobfuscatorHelper.getString(-6326850631313L, StringTable.CHUNKS)),
+						() -> Timber.d(DeobfuscatorHelper.getString(-6326850631313L, StringTable.CHUNKS)),
 						th -> SaveErrorLogger.INSTANCE.invoke(th)
 				);
 	}
@@ -148,7 +150,7 @@ public final class ModelFileStore {
 			filename = currency.getRemoteModelName$cashreadersdk_corvusRelease();
 		}
 		File modelFile = new File(modelsDir.getAbsolutePath(), filename);
-		r.a.a.a_4.a("Getting file path for currency: " + modelFile.getAbsolutePath());
+		Timber.d("Getting file path for currency: " + modelFile.getAbsolutePath());
 		return modelFile;
 	}
 
@@ -161,24 +163,24 @@ public final class ModelFileStore {
 			throw new IllegalStateException();
 		}
 
-		r.a.a.a_4.a(DeobfuscatorHelper.getString(-5618181027473L, StringTable.CHUNKS));
+		Timber.d(DeobfuscatorHelper.getString(-5618181027473L, StringTable.CHUNKS));
 		File file = getModelFile(currency);
-		r.a.a.a_4.a("Target file: " + file.getAbsolutePath());
+		Timber.d("Target file: " + file.getAbsolutePath());
 
 		// An existing file is removed first, because EncryptedFile refuses to open output over an
 		// existing file.
 		if (file.exists()) {
-			r.a.a.a_4.a(DeobfuscatorHelper.getString(-5742735079057L, StringTable.CHUNKS));
+			Timber.d(DeobfuscatorHelper.getString(-5742735079057L, StringTable.CHUNKS));
 			file.delete();
 		}
 
 		FileOutputStream fis = null;
 		if (Build.VERSION.SDK_INT < 23) {
-			r.a.a.a_4.a(DeobfuscatorHelper.getString(-5841519326865L, StringTable.CHUNKS));
+			Timber.d(DeobfuscatorHelper.getString(-5841519326865L, StringTable.CHUNKS));
 			fis = new FileOutputStream(file);
 		}
 		else {
-			r.a.a.a_4.a(DeobfuscatorHelper.getString(-6013318018705L, StringTable.CHUNKS));
+			Timber.d(DeobfuscatorHelper.getString(-6013318018705L, StringTable.CHUNKS));
 			String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 			fis = new EncryptedFile.Builder(file, context, masterKeyAlias, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build().openFileOutput();
 		}
@@ -193,11 +195,11 @@ public final class ModelFileStore {
 		File file = currency.getRemoteModelName$cashreadersdk_corvusRelease() != null ? getModelFile(currency) : null;
 		if (file != null && file.exists()) {
 			if (Build.VERSION.SDK_INT < 23) {
-				r.a.a.a_4.a(DeobfuscatorHelper.getString(-5283173578385L, StringTable.CHUNKS));
+				Timber.d(DeobfuscatorHelper.getString(-5283173578385L, StringTable.CHUNKS));
 				fis = new FileInputStream(file);
 			}
 			else {
-				r.a.a.a_4.a(DeobfuscatorHelper.getString(-5450677302929L, StringTable.CHUNKS));
+				Timber.d(DeobfuscatorHelper.getString(-5450677302929L, StringTable.CHUNKS));
 				try {
 					String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 					fis = new EncryptedFile.Builder(file, context, masterKeyAlias, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build().openFileInput();
@@ -248,7 +250,7 @@ public final class ModelFileStore {
 					.getAssets()
 					.list("");
 			boolean exists = assets != null && ArraysKt.contains(assets, currency.getLocalModelAssetName$cashreadersdk_corvusRelease());
-			r.a.a.a_4.a("Is model bundled: " + exists);
+			Timber.d("Is model bundled: " + exists);
 			return exists;
 		}
 		catch (IOException e) {

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.Lambda;
 
 import text.cipher.runtime.StringDecoder;
 
+import timber.log.Timber;
+
 /**
  * Failure callback for rate updates. It logs the throwable, then tells the listener without
  * passing the cause. It runs on the main thread.
@@ -23,7 +25,7 @@ public final class ConversionErrorHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object error) {
         Throwable throwable = (Throwable) error;
-        r.a.a.a_4.g(throwable, StringDecoder.decode(-9483651593873L, StringTable.ENCODED));
+        Timber.w(throwable, StringDecoder.decode(-9483651593873L, StringTable.ENCODED));
         listener.onUpdateConversionFailed();
         return Unit.INSTANCE;
     }

@@ -48,6 +48,8 @@ import kotlin.text.Charsets;
 
 import text.cipher.runtime.StringDecoder;
 
+import timber.log.Timber;
+
 /**
  * Converts recognized banknote values between currencies. Rates are restored from preferences when
  * the manager is built and replaced by updateConversionRates. Same-currency conversions never need
@@ -109,16 +111,15 @@ public final class ConversionManager implements CurrencyConverter {
                 map = null;
             }
             ratesByCurrency = map;
-            r.a.a.a_2 log = r.a.a.a_4;
-            log.a("Conversion manager initialized with: " + (map != null ? map.values() : null));
-            log.a("Conversion rates last update: " + lastUpdated);
+            Timber.d("Conversion manager initialized with: " + (map != null ? map.values() : null));
+            Timber.d("Conversion rates last update: " + lastUpdated);
         } catch (Exception e) {
-            r.a.a.a_4.c(StringTable.get(-9621090547345L));
+            Timber.e(StringTable.get(-9621090547345L));
         }
     }
 
     public static final void notifyUpdateSuccess(UpdateConversionListener listener) {
-        r.a.a.a_4.a(StringDecoder.decode(-10450019235473L, StringTable.ENCODED));
+        Timber.d(StringDecoder.decode(-10450019235473L, StringTable.ENCODED));
         listener.onUpdateConversionSuccess();
     }
 
@@ -129,13 +130,12 @@ public final class ConversionManager implements CurrencyConverter {
     public static final void downloadRates(ConversionManager manager) throws IOException {
         AmazonS3Client s3Client = new AmazonS3Client((AWSCredentials) manager.credentialsProvider.getValue(),
                 Region.getRegion(Regions.EU_CENTRAL_1));
-        r.a.a.a_2 log = r.a.a.a_4;
         String[] table = StringTable.ENCODED;
-        log.a(StringDecoder.decode(-10235270870673L, table));
+        Timber.d(StringDecoder.decode(-10235270870673L, table));
         GetObjectRequest request = new GetObjectRequest(bucketName, objectKey);
-        log.a(StringDecoder.decode(-10312580282001L, table));
+        Timber.d(StringDecoder.decode(-10312580282001L, table));
         S3Object object = s3Client.getObject(request);
-        log.a(StringDecoder.decode(-10359824922257L, table));
+        Timber.d(StringDecoder.decode(-10359824922257L, table));
         S3ObjectInputStream stream = object.getObjectContent();
         Charset charset = Charsets.UTF_8;
         InputStreamReader streamReader = new InputStreamReader(stream, charset);
@@ -153,9 +153,9 @@ public final class ConversionManager implements CurrencyConverter {
             }
         }
         CloseableKt.closeFinally(reader, null);
-        log.a("S3 response read: " + response);
+        Timber.d("S3 response read: " + response);
         Iterable ratesList = (List) manager.gson.fromJson(response, manager.ratesType);
-        log.a("Conversion rates parsed: " + ratesList);
+        Timber.d("Conversion rates parsed: " + ratesList);
         int capacity = RangesKt.coerceAtLeast(
                 MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(ratesList, 10)), 16);
         Map map = new LinkedHashMap<>(capacity);
@@ -231,7 +231,7 @@ public final class ConversionManager implements CurrencyConverter {
         }
         // The unrounded value is kept alongside the rounded one.
         Conversion conversion = new Conversion(converted, rounded, toCurrencyCode);
-        r.a.a.a_4.a("Converting " + denomination + " into " + toCurrencyCode + " with value: " + conversion);
+        Timber.d("Converting " + denomination + " into " + toCurrencyCode + " with value: " + conversion);
         return conversion;
     }
 
@@ -251,7 +251,7 @@ public final class ConversionManager implements CurrencyConverter {
             // With rates but no stored time, the current time is reported.
             state = new ConversionRatesState.Available(updated == null ? new Date() : updated);
         }
-        r.a.a.a_4.a("Conversion rate state: " + state);
+        Timber.d("Conversion rate state: " + state);
         return state;
     }
 

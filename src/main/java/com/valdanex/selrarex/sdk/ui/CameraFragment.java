@@ -39,6 +39,8 @@ import app.currency.SignatureHashConstants;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import timber.log.Timber;
+
 /**
  * Subclasses supply the PreviewView and receive analysis frames. Binding uses this fragment as
  * lifecycle owner, and it needs the executor that onViewCreated creates.
@@ -114,7 +116,7 @@ public abstract class CameraFragment extends Fragment {
     }
 
     private final void bindCameraUseCases() {
-        r.a.a.a_4.a("bindCameraUseCases");
+        Timber.d("bindCameraUseCases");
         PreviewView view = this.getPreview();
         // Posted so the preview view is attached and has a display before its metrics and rotation
         // are read.
@@ -124,9 +126,9 @@ public abstract class CameraFragment extends Fragment {
             Display display = this.getPreview().getDisplay();
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
-            r.a.a.a_4.a("Screen metrics: " + realMetrics.widthPixels + " x " + realMetrics.heightPixels);
+            Timber.d("Screen metrics: " + realMetrics.widthPixels + " x " + realMetrics.heightPixels);
             int screenAspectRatio = this.aspectRatio(realMetrics.widthPixels, realMetrics.heightPixels);
-            r.a.a.a_4.a("Preview aspect ratio: " + screenAspectRatio);
+            Timber.d("Preview aspect ratio: " + screenAspectRatio);
             int rotation = this.getPreview().getDisplay().getRotation();
             CameraSelector.Builder selectorBuilder = new CameraSelector.Builder();
             selectorBuilder.requireLensFacing(this.lensFacing);
@@ -153,7 +155,7 @@ public abstract class CameraFragment extends Fragment {
                 // closed right after the callback so CameraX keeps delivering frames. Subclasses
                 // must not keep the image beyond the call.
                 imageAnalyzer.setAnalyzer(this.cameraExecutor, (image) -> {
-                    r.a.a.a_4.a("Frame analyzed");
+                    Timber.d("Frame analyzed");
                     this.onNewAnalyzerFrame(image);
                     image.close();
                 });
@@ -171,7 +173,7 @@ public abstract class CameraFragment extends Fragment {
                     camera = ((boundProvider != null) ? boundProvider.bindToLifecycle(this, cameraSelector, this.preview, this.imageAnalyzer) : null);
                     // The torch can only be set once a camera is bound, so a flash state chosen
                     // before starting takes effect here.
-                    r.a.a.a_4.a("Enabling torch: " + this.isFlashEnabled);
+                    Timber.d("Enabling torch: " + this.isFlashEnabled);
                     Camera camera2 = this.camera;
                     if (camera2 != null) {
                         CameraControl cameraControl = camera2.getCameraControl();
@@ -191,7 +193,7 @@ public abstract class CameraFragment extends Fragment {
                     isStarted = true;
                 } catch (Exception exc) {
                     // Binding failures are logged and swallowed, so callers get no error.
-                    r.a.a.a_4.d(exc, "Use case binding failed");
+                    Timber.e(exc, "Use case binding failed");
                 }
             }, ContextCompat.getMainExecutor(getContext()));
         });
@@ -292,7 +294,7 @@ public abstract class CameraFragment extends Fragment {
      * is unbound by the lifecycle binding, not here.
      */
     public void onDestroyView() {
-        r.a.a.a_4.a("onDestroyView Camera fragment");
+        Timber.d("onDestroyView Camera fragment");
         super.onDestroyView();
         ExecutorService executorService = this.cameraExecutor;
         executorService.shutdown();

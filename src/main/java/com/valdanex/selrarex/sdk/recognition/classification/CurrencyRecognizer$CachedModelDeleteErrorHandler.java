@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Logs a failed single-model deletion with its remote model name and reports it through
@@ -30,7 +30,7 @@ public final class CurrencyRecognizer$CachedModelDeleteErrorHandler extends Lamb
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.g(it, "Cannot delete cached model: " + this.currency.getRemoteModelName$cashreadersdk_corvusRelease() + ".");
+    Timber.w(it, "Cannot delete cached model: " + this.currency.getRemoteModelName$cashreadersdk_corvusRelease() + ".");
     DeleteCurrencyCallback callback = this.callback;
     if(callback != null) {
       callback.onCurrencyDeleteError();

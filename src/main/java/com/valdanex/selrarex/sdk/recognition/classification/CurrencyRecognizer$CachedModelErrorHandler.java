@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Logs a failed read of the cached model. There is no fallback and no listener call, so frames
@@ -27,6 +27,6 @@ public final class CurrencyRecognizer$CachedModelErrorHandler extends Lambda imp
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.d(it, "Cannot get cached model: " + this.currency.getCode());
+    Timber.e(it, "Cannot get cached model: " + this.currency.getCode());
   }
 }

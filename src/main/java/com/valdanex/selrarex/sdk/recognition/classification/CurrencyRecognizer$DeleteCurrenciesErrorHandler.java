@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Handles a failed deletion of a currency list. The whole list is logged, and with a null callback
@@ -32,7 +32,7 @@ public final class CurrencyRecognizer$DeleteCurrenciesErrorHandler extends Lambd
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.g(it, "Error while deleting list of currencies: " + this.currencies + ".");
+    Timber.w(it, "Error while deleting list of currencies: " + this.currencies + ".");
     DeleteCurrenciesCallback callback = this.callback;
     if(callback != null) {
       callback.onCurrenciesDeleted();

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Handles a failed bundled model read. It only logs, so the listener gets no callback and the
@@ -27,6 +27,6 @@ public final class CurrencyRecognizer$ModelBufferErrorHandler extends Lambda imp
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.g(it, "Cannot get cached model " + this.currency.getCode() + " byte buffer.");
+    Timber.w(it, "Cannot get cached model " + this.currency.getCode() + " byte buffer.");
   }
 }

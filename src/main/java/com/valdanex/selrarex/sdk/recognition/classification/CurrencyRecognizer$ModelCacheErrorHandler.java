@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Logs failure of the repository call started in loadCurrency. The bundled model that is already
@@ -27,6 +27,6 @@ public final class CurrencyRecognizer$ModelCacheErrorHandler extends Lambda impl
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.b(it, "Caching of " + this.currency.getCode() + " ERROR: " + it.getMessage());
+    Timber.e(it, "Caching of " + this.currency.getCode() + " ERROR: " + it.getMessage());
   }
 }

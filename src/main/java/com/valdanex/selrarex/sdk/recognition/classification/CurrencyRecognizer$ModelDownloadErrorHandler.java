@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Logs a failed download and tells the listener through onCurrencyDownloadError. No fallback model
@@ -29,7 +29,7 @@ public final class CurrencyRecognizer$ModelDownloadErrorHandler extends Lambda i
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.b(it, "Downloading " + this.currency.getCode() + " ERROR: " + it.getMessage());
+    Timber.e(it, "Downloading " + this.currency.getCode() + " ERROR: " + it.getMessage());
     this.listener.onCurrencyDownloadError();
   }
 }

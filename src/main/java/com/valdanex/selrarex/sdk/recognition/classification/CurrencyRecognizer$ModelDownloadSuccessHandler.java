@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.nio.ByteBuffer;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Runs when the downloaded model bytes arrive. It starts the recognizer directly, with no update
@@ -33,7 +33,7 @@ public final class CurrencyRecognizer$ModelDownloadSuccessHandler extends Lambda
   }
 
   public final void invoke(ByteBuffer it) {
-    a.a_4.a("Downloading " + this.currency.getCode() + " DONE");
+    Timber.d("Downloading " + this.currency.getCode() + " DONE");
     this.owner.startRecognizer(it, this.currency, this.listener);
   }
 }

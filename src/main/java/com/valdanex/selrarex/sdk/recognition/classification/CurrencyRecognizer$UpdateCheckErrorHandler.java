@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * A failed update check is only logged. The recognizer already started from the cached model keeps
@@ -27,6 +27,6 @@ public final class CurrencyRecognizer$UpdateCheckErrorHandler extends Lambda imp
   }
 
   public final void invoke(Throwable it) {
-    a.a_4.d(it, "Cannot check and download model update for " + this.currency);
+    Timber.e(it, "Cannot check and download model update for " + this.currency);
   }
 }

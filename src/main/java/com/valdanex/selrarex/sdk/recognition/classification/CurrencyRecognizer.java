@@ -50,6 +50,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Loads a currency's model from the bundled asset, the repository cache or a download, then feeds
  * frames to a FrameRecognizer and turns results into listener calls. Bitmaps passed to
@@ -115,7 +117,7 @@ public final class CurrencyRecognizer {
         // incremented at the end of this method.
         if(CurrencyRecognizer.this.recognitionCount != 0L) {
           int durationMillis = (int)(System.currentTimeMillis() - CurrencyRecognizer.this.startTimeMillis);
-          r.a.a.a_4.a("Complete duration: " + durationMillis);
+          Timber.d("Complete duration: " + durationMillis);
           CurrencyRecognizer.this.durations.add(Integer.valueOf(durationMillis));
         }
 
@@ -202,7 +204,7 @@ public final class CurrencyRecognizer {
   }
 
   public static final void onUpdateCheckDone(CurrencySet currency) {
-    r.a.a.a_4.a("Update check done for " + currency + ".");
+    Timber.d("Update check done for " + currency + ".");
   }
 
   public static final void onCachedModelsDeleteError(Function1 function, Object value) {
@@ -219,7 +221,7 @@ public final class CurrencyRecognizer {
   }
 
   public static final void onCachingDone(CurrencySet currency) {
-    r.a.a.a_4.a("Caching of " + currency.getCode() + " DONE");
+    Timber.d("Caching of " + currency.getCode() + " DONE");
   }
 
   public static final void onCachedModelDeleteError(Function1 function, Object value) {
@@ -231,14 +233,14 @@ public final class CurrencyRecognizer {
   }
 
   public static final void onCachedModelDeleted(CurrencySet currency, DeleteCurrencyCallback callback) {
-    r.a.a.a_4.a("Cached model " + currency.getRemoteModelName$cashreadersdk_corvusRelease() + " deleted.");
+    Timber.d("Cached model " + currency.getRemoteModelName$cashreadersdk_corvusRelease() + " deleted.");
     if(callback != null) {
        callback.onCurrencyDeleted(currency);
     }
   }
 
   public static final void onCachedModelsDeleted(List currencies, DeleteCurrenciesCallback callback) {
-    r.a.a.a_4.a("Cached model list " + currencies + " deleted.");
+    Timber.d("Cached model list " + currencies + " deleted.");
     if(callback != null) {
        callback.onCurrenciesDeleted();
     }
@@ -261,8 +263,7 @@ public final class CurrencyRecognizer {
    * side equals the network resolution. Throws if the previous frame is still being classified.
    */
   public final void acceptBitmap(Bitmap bitmap) throws BitmapResolutionException, MoreBitmapsInParallelException {
-    r.a.a.a_2 log = r.a.a.a_4;
-    log.a("Handling new bitmap: " + bitmap);
+    Timber.d("Handling new bitmap: " + bitmap);
     CurrencySet currency = this.currency;
     if(currency == null) {
        return;
@@ -270,13 +271,13 @@ public final class CurrencyRecognizer {
 
     FrameRecognizer recognizer = this.recognizer;
     if(recognizer != null && recognizer.isProcessing) {
-       log.f(g.a.a.a.b(-13091424122513L, StringTable.encodedStrings));
+       Timber.i(g.a.a.a.b(-13091424122513L, StringTable.encodedStrings));
        throw new MoreBitmapsInParallelException();
     }
 
     if(bitmap.getWidth() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize
           || bitmap.getHeight() != currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().inputSize) {
-       log.f("Wrong bitmap resolution: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+       Timber.i("Wrong bitmap resolution: " + bitmap.getWidth() + "x" + bitmap.getHeight());
        throw new BitmapResolutionException();
     }
 
@@ -327,7 +328,7 @@ public final class CurrencyRecognizer {
           // In the free version, denominations not marked as recognizable are reported as
           // full-version only, never as found.
           if(!this.license.isFullVersion() && !denomination.isRecognizableInFreeVersion()) {
-             r.a.a.a_4.a("Recognition: Banknote only in FULL version: " + denomination);
+             Timber.d("Recognition: Banknote only in FULL version: " + denomination);
              RecognitionListener current = this.listener;
              if(current != null) {
                 current.onRecognitionOnlyInFullVersion();
@@ -335,7 +336,7 @@ public final class CurrencyRecognizer {
              return;
           }
 
-          r.a.a.a_4.a("Recognition FOUND: " + denomination);
+          Timber.d("Recognition FOUND: " + denomination);
           RecognitionListener current = this.listener;
           if(current != null) {
              current.onRecognition(denomination);
@@ -345,13 +346,13 @@ public final class CurrencyRecognizer {
 
        // The top result is confident but its id maps to no denomination, so it is reported as
        // nothing.
-       r.a.a.a_4.a(g.a.a.a.b(-11790049031825L, StringTable.encodedStrings));
+       Timber.d(g.a.a.a.b(-11790049031825L, StringTable.encodedStrings));
        listener = this.listener;
        if(listener == null) {
           return;
        }
     } else {
-       r.a.a.a_4.a(g.a.a.a.b(-11669789947537L, StringTable.encodedStrings));
+       Timber.d(g.a.a.a.b(-11669789947537L, StringTable.encodedStrings));
        listener = this.listener;
        if(listener == null) {
           return;
@@ -378,7 +379,7 @@ public final class CurrencyRecognizer {
    * only logged, and the listener is not told.
    */
   public final void loadBundledModel(CurrencySet currency, RecognitionListener listener) {
-    r.a.a.a_4.a(g.a.a.a.b(-12271085368977L, StringTable.encodedStrings));
+    Timber.d(g.a.a.a.b(-12271085368977L, StringTable.encodedStrings));
     Single<ByteBuffer> single = Single.fromCallable(() -> readModelBuffer(this, currency)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Function1 onLoaded = new BundledBufferReadyHandler(currency, listener);
     Consumer onSuccess = value -> onBundledBufferLoaded(onLoaded, value);
@@ -457,19 +458,18 @@ public final class CurrencyRecognizer {
        // unless a null key was stored.
        Denomination denomination = (Denomination)currency.getNeuralNetworkIdMapper$cashreadersdk_corvusRelease().get(dominantIndex);
        long duration = System.currentTimeMillis() - startMillis;
-       r.a.a.a_2 log = r.a.a.a_4;
-       log.a("Evaluation duration: " + duration);
-       log.a("All recognitions: " + this.recentResults);
-       log.a("All durations: " + this.durations);
-       log.a("Avg duration: " + averageDuration);
-       log.a("Avg FPS: " + this.getAverageFps());
-       log.a("Recognition count needed: " + needed);
-       log.a("Sublist: " + sublist);
-       log.a("Dominant index: " + dominantIndex);
-       log.a("Dominant confidence in whole buffer: " + dominantConfidence);
-       log.a("Denomination: " + denomination);
+       Timber.d("Evaluation duration: " + duration);
+       Timber.d("All recognitions: " + this.recentResults);
+       Timber.d("All durations: " + this.durations);
+       Timber.d("Avg duration: " + averageDuration);
+       Timber.d("Avg FPS: " + this.getAverageFps());
+       Timber.d("Recognition count needed: " + needed);
+       Timber.d("Sublist: " + sublist);
+       Timber.d("Dominant index: " + dominantIndex);
+       Timber.d("Dominant confidence in whole buffer: " + dominantConfidence);
+       Timber.d("Denomination: " + denomination);
        String[] strings = StringTable.encodedStrings;
-       log.a(g.a.a.a.b(-11910308116113L, strings));
+       Timber.d(g.a.a.a.b(-11910308116113L, strings));
        // When not confident, nothing is reported and the buffer is kept, so later frames add to
        // the same vote.
        if(confident) {
@@ -481,18 +481,18 @@ public final class CurrencyRecognizer {
                 listener.onRecognitionNothing();
              }
 
-             log.a(g.a.a.a.b(-12150826284689L, strings));
+             Timber.d(g.a.a.a.b(-12150826284689L, strings));
           } else if(!this.license.isFullVersion() && !denomination.isRecognizableInFreeVersion()) {
              // Clearing after a decision means the next report needs a fresh set of votes.
              this.recentResults.clear();
-             log.a("Recognition: Banknote only in FULL version: " + denomination);
+             Timber.d("Recognition: Banknote only in FULL version: " + denomination);
              RecognitionListener listener = this.listener;
              if(listener != null) {
                 listener.onRecognitionOnlyInFullVersion();
              }
           } else {
              this.recentResults.clear();
-             log.a("Recognition FOUND: " + denomination);
+             Timber.d("Recognition FOUND: " + denomination);
              RecognitionListener listener = this.listener;
              if(listener != null) {
                 listener.onRecognition(denomination);
@@ -508,8 +508,7 @@ public final class CurrencyRecognizer {
    */
   public final void acceptImage(ImageProxy image) {
     int rotation = image.getImageInfo().getRotationDegrees();
-    r.a.a.a_2 log = r.a.a.a_4;
-    log.a("Image height: " + image.getHeight() + ", width: " + image.getWidth() + ", rotation: " + rotation);
+    Timber.d("Image height: " + image.getHeight() + ", width: " + image.getWidth() + ", rotation: " + rotation);
     CurrencySet currency = this.currency;
     FrameRecognizer frameRecognizer = this.recognizer;
     if((frameRecognizer == null || !frameRecognizer.isProcessing) && !this.busy && currency != null) {
@@ -523,7 +522,7 @@ public final class CurrencyRecognizer {
           this.convertedBitmap = bitmap.copy(bitmap.getConfig(), false);
        }
 
-       log.a("Conversion duration: " + (System.currentTimeMillis() - this.startTimeMillis));
+       Timber.d("Conversion duration: " + (System.currentTimeMillis() - this.startTimeMillis));
        FrameRecognizer current = this.recognizer;
        if(current != null) {
           current.classify(bitmap);
@@ -531,7 +530,7 @@ public final class CurrencyRecognizer {
        return;
     }
 
-    log.a(g.a.a.a.b(-13026999613073L, StringTable.encodedStrings));
+    Timber.d(g.a.a.a.b(-13026999613073L, StringTable.encodedStrings));
   }
 
   /**
@@ -539,8 +538,7 @@ public final class CurrencyRecognizer {
    * a model. Currency and listener are set only after creation, which lets frames flow again.
    */
   public final void startRecognizer(ByteBuffer buffer, CurrencySet currency, RecognitionListener listener) {
-    r.a.a.a_2 log = r.a.a.a_4;
-    log.a(g.a.a.a.b(-12932510332561L, StringTable.encodedStrings));
+    Timber.d(g.a.a.a.b(-12932510332561L, StringTable.encodedStrings));
     FrameRecognizer previous = this.recognizer;
     if(previous != null) {
        previous.worker.stop();
@@ -553,7 +551,7 @@ public final class CurrencyRecognizer {
           currency.getNeuralNetworkSetting$cashreadersdk_corvusRelease().getObjectCount(), 0.0F, null, 96);
     this.currency = currency;
     this.listener = listener;
-    log.a("Currency " + currency.getCode() + " INITIALIZED");
+    Timber.d("Currency " + currency.getCode() + " INITIALIZED");
     listener.onCurrencyInitialized();
   }
 
@@ -579,7 +577,7 @@ public final class CurrencyRecognizer {
     // Same currency: only the listener is swapped and the model is not reloaded.
     if(Intrinsics.areEqual(this.currency, currency)) {
        this.listener = listener;
-       r.a.a.a_4.a("Currency " + currency.getCode() + " INITIALIZED");
+       Timber.d("Currency " + currency.getCode() + " INITIALIZED");
        listener.onCurrencyInitialized();
     } else {
        // Cleared before loading so acceptBitmap and acceptImage ignore input until startRecognizer
@@ -611,12 +609,11 @@ public final class CurrencyRecognizer {
 
   @SuppressLint("CheckResult")
   public final void loadCurrency(CurrencySet currency, RecognitionListener listener) {
-    r.a.a.a_2 log = r.a.a.a_4;
     String[] strings = StringTable.encodedStrings;
-    log.a(g.a.a.a.b(-12404229355153L, strings));
+    Timber.d(g.a.a.a.b(-12404229355153L, strings));
     // A cached model also triggers an update check through BufferReadyHandler.
     if(this.repository.isCurrencyCached(currency)) {
-       log.a(g.a.a.a.b(-12588912948881L, strings));
+       Timber.d(g.a.a.a.b(-12588912948881L, strings));
        this.initFromCache(currency, listener);
     } else {
        // The bundled model loads at once. The repository call runs independently and its outcome
@@ -630,14 +627,13 @@ public final class CurrencyRecognizer {
   }
 
   public final void downloadModel(CurrencySet currency, RecognitionListener listener) {
-    r.a.a.a_2 log = r.a.a.a_4;
     String[] strings = StringTable.encodedStrings;
-    log.a(g.a.a.a.b(-12691992163985L, strings));
+    Timber.d(g.a.a.a.b(-12691992163985L, strings));
     if(this.repository.isCurrencyCached(currency)) {
-       log.a(g.a.a.a.b(-12829431117457L, strings));
+       Timber.d(g.a.a.a.b(-12829431117457L, strings));
        this.initFromCache(currency, listener);
     } else {
-       log.a("Currency " + currency.getCode() + " DOWNLOADING");
+       Timber.d("Currency " + currency.getCode() + " DOWNLOADING");
        // The listener hears about the download before it starts. The downloaded model gets no
        // update check.
        listener.onCurrencyDownloadStart();

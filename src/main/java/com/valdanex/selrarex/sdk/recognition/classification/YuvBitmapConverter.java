@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 
 import app.currency.YuvRgbConverter;
 
-import app.logging.a;
+import timber.log.Timber;
 
 /**
  * Turns camera YUV frames into an RGB bitmap that is rotated, scaled and optionally mirrored to a
@@ -40,7 +40,7 @@ public final class YuvBitmapConverter {
     public int cachedHeight;
 
     public final void configure(ImageProxy image, int rotation, int targetWidth, int targetHeight, boolean shouldMirror) {
-        a.a_4.a("Allocation of YUV: width " + image.getWidth() + ", height " + image.getHeight());
+        Timber.d("Allocation of YUV: width " + image.getWidth() + ", height " + image.getHeight());
         this.frameBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         this.scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Bitmap frameBitmap = this.frameBitmap;
@@ -195,7 +195,7 @@ public final class YuvBitmapConverter {
         Canvas canvas = new Canvas(this.scaledBitmap);
         canvas.drawBitmap(this.frameBitmap, this.transform, null);
         long elapsed = System.currentTimeMillis() - startTime;
-        a.a_4.a("MLKit Bitmap conversion from YUV took " + elapsed + " ms");
+        Timber.d("MLKit Bitmap conversion from YUV took " + elapsed + " ms");
         return this.scaledBitmap;
     }
 
