@@ -36,6 +36,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.Grouping;
 import kotlin.collections.GroupingKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -296,7 +297,7 @@ public final class CurrencyRecognizer {
        // Fire-and-forget. Runs only while updateCheckEnabled, and failures are only logged.
        Completable completable = this.repository.prepareCurrencyDownload(currency).subscribeOn(Schedulers.io());
        Action onComplete = () -> onUpdateCheckDone(currency);
-       Function1 onError = new CurrencyRecognizer$UpdateCheckErrorHandler(currency);
+       Function1 onError = new UpdateCheckErrorHandler(currency);
        completable.subscribe(onComplete, error -> onUpdateCheckError(onError, error));
     }
   }
@@ -370,7 +371,7 @@ public final class CurrencyRecognizer {
     Single<ByteBuffer> single = this.repository.streamCurrencyBytes(currency).toSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Function1 onLoaded = new BufferReadyHandler(currency, listener);
     Consumer onSuccess = value -> onCachedBufferLoaded(onLoaded, value);
-    Function1 onError = new CurrencyRecognizer$CachedModelErrorHandler(currency);
+    Function1 onError = new CachedModelErrorHandler(currency);
     this.subscription = single.subscribe(onSuccess, error -> onCachedModelError(onError, error));
   }
 
@@ -383,7 +384,7 @@ public final class CurrencyRecognizer {
     Single<ByteBuffer> single = Single.fromCallable(() -> readModelBuffer(this, currency)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Function1 onLoaded = new BundledBufferReadyHandler(currency, listener);
     Consumer onSuccess = value -> onBundledBufferLoaded(onLoaded, value);
-    Function1 onError = new CurrencyRecognizer$ModelBufferErrorHandler(currency);
+    Function1 onError = new ModelBufferErrorHandler(currency);
     this.subscription = single.subscribe(onSuccess, error -> onBundledModelError(onError, error));
   }
 
@@ -409,7 +410,7 @@ public final class CurrencyRecognizer {
        Iterable sublist = CollectionsKt.take(this.recentResults, needed);
        // Counts results per id and keeps the largest group. The strict comparison leaves ties with
        // the group met first.
-       Iterator groups = GroupingKt.eachCount(new CurrencyRecognizer$ResultKeyGrouping(sublist)).entrySet().iterator();
+       Iterator groups = GroupingKt.eachCount(new ResultKeyGrouping(sublist)).entrySet().iterator();
        Object maxResultGroup;
        if(!groups.hasNext()) {
           maxResultGroup = null;
@@ -559,7 +560,7 @@ public final class CurrencyRecognizer {
   public final void deleteCachedModel(CurrencySet currency, DeleteCurrencyCallback callback) {
     Completable completable = this.repository.deleteCurrencyData(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Action onComplete = () -> onCachedModelDeleted(currency, callback);
-    Function1 onError = new CurrencyRecognizer$CachedModelDeleteErrorHandler(currency, callback);
+    Function1 onError = new CachedModelDeleteErrorHandler(currency, callback);
     completable.subscribe(onComplete, error -> onCachedModelDeleteError(onError, error));
   }
 
@@ -569,7 +570,7 @@ public final class CurrencyRecognizer {
     Function1 mapper = new CurrencyDeletionMapper();
     Completable completable = source.flatMapCompletable(item -> toDeletionSource(mapper, item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     Action onComplete = () -> onCachedModelsDeleted(currencies, callback);
-    Function1 onError = new CurrencyRecognizer$DeleteCurrenciesErrorHandler(currencies, callback);
+    Function1 onError = new DeleteCurrenciesErrorHandler(currencies, callback);
     completable.subscribe(onComplete, error -> onCachedModelsDeleteError(onError, error));
   }
 
@@ -621,7 +622,7 @@ public final class CurrencyRecognizer {
        this.loadBundledModel(currency, listener);
        Completable completable = this.repository.cancelCurrencyDownload(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
        Action onComplete = () -> onCachingDone(currency);
-       Function1 onError = new CurrencyRecognizer$ModelCacheErrorHandler(currency);
+       Function1 onError = new ModelCacheErrorHandler(currency);
        completable.subscribe(onComplete, error -> onCachingError(onError, error));
     }
   }
@@ -638,9 +639,9 @@ public final class CurrencyRecognizer {
        // update check.
        listener.onCurrencyDownloadStart();
        Single<ByteBuffer> single = this.repository.loadCurrencyBytes(currency).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-       Function1 onLoaded = new CurrencyRecognizer$ModelDownloadSuccessHandler(currency, this, listener);
+       Function1 onLoaded = new ModelDownloadSuccessHandler(currency, this, listener);
        Consumer onSuccess = value -> onDownloadSuccess(onLoaded, value);
-       Function1 onError = new CurrencyRecognizer$ModelDownloadErrorHandler(currency, listener);
+       Function1 onError = new ModelDownloadErrorHandler(currency, listener);
        this.subscription = single.subscribe(onSuccess, error -> onDownloadError(onError, error));
     }
   }
@@ -720,6 +721,232 @@ public final class CurrencyRecognizer {
     public Object invoke(Object p1) {
        CurrencySet currency = (CurrencySet) p1;
        return CurrencyRecognizer.this.repository.deleteCurrencyData(currency).onErrorComplete();
+    }
+  }
+
+  /**
+   * A failed update check is only logged. The recognizer already started from the cached model keeps
+   * running.
+   */
+  public static final class UpdateCheckErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+
+    public UpdateCheckErrorHandler(CurrencySet currency) {
+      super(1);
+      this.currency = currency;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.e(it, "Cannot check and download model update for " + this.currency);
+    }
+  }
+
+  /**
+   * Logs a failed read of the cached model. There is no fallback and no listener call, so frames
+   * keep being ignored.
+   */
+  public static final class CachedModelErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+
+    public CachedModelErrorHandler(CurrencySet currency) {
+      super(1);
+      this.currency = currency;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.e(it, "Cannot get cached model: " + this.currency.getCode());
+    }
+  }
+
+  /**
+   * Handles a failed bundled model read. It only logs, so the listener gets no callback and the
+   * currency stays unset.
+   */
+  public static final class ModelBufferErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+
+    public ModelBufferErrorHandler(CurrencySet currency) {
+      super(1);
+      this.currency = currency;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.w(it, "Cannot get cached model " + this.currency.getCode() + " byte buffer.");
+    }
+  }
+
+  /**
+   * Groups recognitions by network output id. evaluateRecognitions counts each group to find the
+   * most frequent id.
+   */
+  public static final class ResultKeyGrouping implements Grouping {
+    public final Iterable $list;
+
+    public ResultKeyGrouping(Iterable list) {
+      this.$list = list;
+    }
+
+    @Override
+    public Object keyOf(Object element) {
+      return Integer.valueOf(((RawRecognition)element).id);
+    }
+
+    @Override
+    public Iterator<RawRecognition> sourceIterator() {
+      return this.$list.iterator();
+    }
+  }
+
+  /**
+   * Logs a failed single-model deletion with its remote model name and reports it through
+   * onCurrencyDeleteError. A null callback means only the log is written.
+   */
+  public static final class CachedModelDeleteErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+    public final DeleteCurrencyCallback callback;
+
+    public CachedModelDeleteErrorHandler(CurrencySet currency, DeleteCurrencyCallback callback) {
+      super(1);
+      this.currency = currency;
+      this.callback = callback;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.w(it, "Cannot delete cached model: " + this.currency.getRemoteModelName$cashreadersdk_corvusRelease() + ".");
+      DeleteCurrencyCallback callback = this.callback;
+      if(callback != null) {
+        callback.onCurrencyDeleteError();
+      }
+    }
+  }
+
+  /**
+   * Handles a failed deletion of a currency list. The whole list is logged, and with a null callback
+   * nothing beyond the log happens.
+   */
+  public static final class DeleteCurrenciesErrorHandler extends Lambda implements Function1 {
+    public final List<CurrencySet> currencies;
+    public final DeleteCurrenciesCallback callback;
+
+    public DeleteCurrenciesErrorHandler(List<? extends CurrencySet> currencies, DeleteCurrenciesCallback callback) {
+      super(1);
+      this.currencies = (List<CurrencySet>) currencies;
+      this.callback = callback;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.w(it, "Error while deleting list of currencies: " + this.currencies + ".");
+      DeleteCurrenciesCallback callback = this.callback;
+      if(callback != null) {
+        callback.onCurrenciesDeleted();
+      }
+    }
+  }
+
+  /**
+   * Logs failure of the repository call started in loadCurrency. The bundled model that is already
+   * loading is unaffected.
+   */
+  public static final class ModelCacheErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+
+    public ModelCacheErrorHandler(CurrencySet currency) {
+      super(1);
+      this.currency = currency;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.e(it, "Caching of " + this.currency.getCode() + " ERROR: " + it.getMessage());
+    }
+  }
+
+  /**
+   * Runs when the downloaded model bytes arrive. It starts the recognizer directly, with no update
+   * check, unlike the cached-model path.
+   */
+  public static final class ModelDownloadSuccessHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+    public final CurrencyRecognizer owner;
+    public final RecognitionListener listener;
+
+    public ModelDownloadSuccessHandler(CurrencySet currency, CurrencyRecognizer owner, RecognitionListener listener) {
+      super(1);
+      this.currency = currency;
+      this.owner = owner;
+      this.listener = listener;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((ByteBuffer) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(ByteBuffer it) {
+      Timber.d("Downloading " + this.currency.getCode() + " DONE");
+      this.owner.startRecognizer(it, this.currency, this.listener);
+    }
+  }
+
+  /**
+   * Logs a failed download and tells the listener through onCurrencyDownloadError. No fallback model
+   * is loaded, so the currency stays unset.
+   */
+  public static final class ModelDownloadErrorHandler extends Lambda implements Function1 {
+    public final CurrencySet currency;
+    public final RecognitionListener listener;
+
+    public ModelDownloadErrorHandler(CurrencySet currency, RecognitionListener listener) {
+      super(1);
+      this.currency = currency;
+      this.listener = listener;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+      invoke((Throwable) p1);
+      return Unit.INSTANCE;
+    }
+
+    public final void invoke(Throwable it) {
+      Timber.e(it, "Downloading " + this.currency.getCode() + " ERROR: " + it.getMessage());
+      this.listener.onCurrencyDownloadError();
     }
   }
 }
