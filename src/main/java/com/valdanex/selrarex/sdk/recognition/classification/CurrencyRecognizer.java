@@ -798,10 +798,10 @@ public final class CurrencyRecognizer {
    * most frequent id.
    */
   public static final class ResultKeyGrouping implements Grouping {
-    public final Iterable $list;
+    public final Iterable list;
 
     public ResultKeyGrouping(Iterable list) {
-      this.$list = list;
+      this.list = list;
     }
 
     @Override
@@ -811,7 +811,7 @@ public final class CurrencyRecognizer {
 
     @Override
     public Iterator<RawRecognition> sourceIterator() {
-      return this.$list.iterator();
+      return this.list.iterator();
     }
   }
 
