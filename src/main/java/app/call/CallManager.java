@@ -476,8 +476,8 @@ public class CallManager implements IMqttMessageListener
         String tempId = ProfileManager.getInstance().getProfileField("2");
         MqttManager tempManager = MqttManager.getInstance();
         
-        tempManager.publishAsync("users/" + tempId + "/CALLME", 0, this);
-        tempManager.publishAsync("users/" + tempId + "/CALLME/#", 0, this);
+        tempManager.subscribeAsync("users/" + tempId + "/CALLME", 0, this);
+        tempManager.subscribeAsync("users/" + tempId + "/CALLME/#", 0, this);
     }
     
     public void unsubscribe()

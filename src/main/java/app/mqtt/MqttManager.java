@@ -71,7 +71,7 @@ public class MqttManager implements MqttCallbackExtended {
     public AtomicBoolean busy = new AtomicBoolean(false);
 
     private void flushQueue() {
-        // Waits in 100 ms steps until this thread claims busy. publishOrQueue and unsubscribe take
+        // Waits in 100 ms steps until this thread claims busy. subscribeOrQueue and unsubscribe take
         // the same flag, so this walk never overlaps their changes to the queue.
         while (!busy.compareAndSet(false, true))
         {
@@ -83,22 +83,22 @@ public class MqttManager implements MqttCallbackExtended {
             }
         }
 
-        // Replays items in insertion order. While not connected, publishNow returns false without
-        // sending.
+        // Replays items in insertion order. While not connected, subscribeNow returns false without
+        // subscribing.
         for (QueuedMessage item : queue) {
-            publishNow(item.topic, item.qos, item.message);
+            subscribeNow(item.topic, item.qos, item.listener);
         }
 
-        // Releasing the flag lets the waiting threads go on. If it stayed set, every later publish
+        // Releasing the flag lets the waiting threads go on. If it stayed set, every later subscribe
         // or unsubscribe thread would spin forever.
         busy.set(false);
     }
 
     /**
      * This may sleep while waiting for busy, which is why it is reached only through
-     * publishAsync's own thread.
+     * subscribeAsync's own thread.
      */
-    private void publishOrQueue(final String _topic, final int _qos, final IMqttMessageListener _message) {
+    private void subscribeOrQueue(final String _topic, final int _qos, final IMqttMessageListener _listener) {
         while (!busy.compareAndSet(false, true)) {
             try {// spin
                 Thread.sleep(100L);
@@ -107,10 +107,10 @@ public class MqttManager implements MqttCallbackExtended {
         }
 
         if (isConnected())
-            publishNow(_topic, _qos, _message);
+            subscribeNow(_topic, _qos, _listener);
 
         // The item is added to the queue whether or not it was sent above.
-        final QueuedMessage item = new QueuedMessage(_topic, _qos, _message);
+        final QueuedMessage item = new QueuedMessage(_topic, _qos, _listener);
         queue.add(item);
 
         busy.set(false);
@@ -124,7 +124,7 @@ public class MqttManager implements MqttCallbackExtended {
             }
         }
 
-        // Queued messages for this topic are dropped first, so a later flush does not resend them.
+        // Queued messages for this topic are dropped first, so a later flush does not renew them.
         ListIterator<QueuedMessage> iter = queue.listIterator(0);
         while (iter.hasNext())
         {
@@ -350,19 +350,19 @@ public class MqttManager implements MqttCallbackExtended {
     /**
      * Always returns true. The real outcome stays on the background thread.
      */
-    public synchronized boolean publishAsync(final String topic, final int size, final IMqttMessageListener content) {
+    public synchronized boolean subscribeAsync(final String topic, final int qos, final IMqttMessageListener listener) {
         new Thread(() -> {
-            publishOrQueue(topic, size, content);
+            subscribeOrQueue(topic, qos, listener);
         }).start();
         return true;
     }
 
-    public synchronized boolean publishNow(final String topic, final int size, final IMqttMessageListener content) {
+    public synchronized boolean subscribeNow(final String topic, final int qos, final IMqttMessageListener listener) {
         if (!((client != null) && (client.isConnected())))
             return false;
 
         try {
-            client.subscribe(topic, size, content);
+            client.subscribe(topic, qos, listener);
             return true;
         } catch (Exception ex) {
             return false;

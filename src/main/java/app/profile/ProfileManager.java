@@ -721,12 +721,12 @@ public class ProfileManager implements IMqttMessageListener
 		{
 			// custom subscription is plain
 			final String token = pwd.substring(1);
-			MqttManager.getInstance().publishAsync("assist/" + token + "/id", 0, this);
+			MqttManager.getInstance().subscribeAsync("assist/" + token + "/id", 0, this);
 		}
 		else
 		{
 			// get the clear path
-			MqttManager.getInstance().publishAsync("users/" + email + "/profile", 
+			MqttManager.getInstance().subscribeAsync("users/" + email + "/profile", 
 				0, this);
 		}
 	}

@@ -139,7 +139,7 @@ public class MqttManagerTest {
 		for (int i = 0; i < 100 && mqtt.isConnecting(); i++) Thread.sleep(50); // until the client's connectComplete
 		assertTrue(mqtt.isConnected());
 		BlockingQueue<String> heard = new ArrayBlockingQueue<>(4);
-		mqtt.publishAsync("users/anna/CALLME", 0, (topic, message) -> heard.add(topic + " " + new String(message.getPayload())));
+		mqtt.subscribeAsync("users/anna/CALLME", 0, (topic, message) -> heard.add(topic + " " + new String(message.getPayload())));
 		for (int i = 0; i < 100 && mqtt.queue.isEmpty(); i++) Thread.sleep(50);
 		Thread.sleep(300); // the subscription reaches the broker
 		assertTrue(mqtt.publish("users/anna/CALLME", "cr peter"));

@@ -88,7 +88,7 @@ public class RemoteAssistActivity extends ListDialogActivity implements IMqttMes
 			started = RemoteInputController.getInstance().connect(session);
 		} else {
 			helperSession = session;
-			started = MqttManager.getInstance().isConnected() && MqttManager.getInstance().publishAsync(session.topic, 0, this);
+			started = MqttManager.getInstance().isConnected() && MqttManager.getInstance().subscribeAsync(session.topic, 0, this);
 		}
 		if (!started) {
 			showNotice(1, "", translate("msg_netconnectionerror"));

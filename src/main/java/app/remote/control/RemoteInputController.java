@@ -301,7 +301,7 @@ public class RemoteInputController implements IMqttMessageListener, ToneSequence
 
         MqttManager connection = MqttManager.getInstance();
         if ((connection != null) && (connection.isConnected())) {
-            if (connection.publishAsync(asession.topic, 0, this)) {
+            if (connection.subscribeAsync(asession.topic, 0, this)) {
                 session = asession;
                 inputListener = null;
                 connected = true;
