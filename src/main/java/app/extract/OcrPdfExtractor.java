@@ -5,8 +5,13 @@ import android.graphics.Bitmap;
 
 import app.core2.AppUtils;
 
-import e.c.f.c.d.a;
-import e.c.f.c.d.b;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import e.g.c.f.c_2;
 
 import java.io.File;
@@ -16,7 +21,7 @@ import java.io.PrintWriter;
  * OCR variant. Pages are rendered and recognized one at a time, and the next page is requested
  * only from onSuccess, so only one recognition runs at once.
  */
-public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e.c.a.c.h.g_2
+public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<Text>, OnFailureListener
 {
 	public c_2				document	= null;
 	public double			mcnt		= 0;
@@ -28,7 +33,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 	public File				outputFile;
 
 	public PrintWriter		out			= null;
-	public e.c.f.c.d.c_2	ocr			= null;
+	public TextRecognizer	ocr			= null;
 	public e.g.c.g.c_2		renderer	= null;
 
 	public OcrPdfExtractor(Context context, String path)
@@ -37,7 +42,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 	}
 
 	@Override
-	public void Z(Exception e)
+	public void onFailure(Exception e)
 	{
 		// Closes recognizer, output and document, deletes the partial file, and posts -2.
 		ocr.close();
@@ -79,7 +84,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 			catch (Exception e1) {}
 			return;
 		}
-		ocr = b.a(e.c.f.c.d.g.a.c);
+		ocr = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 		renderer = new e.g.c.g.c_2(document);
 		// Starts the chain that continues in onSuccess.
 		renderNextPage();
@@ -87,7 +92,7 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 
 	public void renderNextPage()
 	{
-		e.c.f.c.b.a source;
+		InputImage source;
 		if (cancelled)
 		{
 			ocr.close();
@@ -103,8 +108,8 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 		{
 			// Page j is rendered at 300 in RGB_565.
 			Bitmap bitmap = renderer.c(j, 300.0F, Bitmap.Config.RGB_565);
-			source = e.c.f.c.b.a.a(bitmap, document.d(j).i());
-			ocr.m(source).f(this).d(this);
+			source = InputImage.fromBitmap(bitmap, document.d(j).i());
+			ocr.process(source).addOnSuccessListener(this).addOnFailureListener(this);
 		}
 		catch (Exception e)
 		{
@@ -119,10 +124,10 @@ public class OcrPdfExtractor extends PdfExtractor implements e.c.a.c.h.h_2<a>, e
 	}
 
 	@Override
-	public void onSuccess(a result)
+	public void onSuccess(Text result)
 	{
 		int i;
-		String s = result.a();
+		String s = result.getText();
 		if (s != null && !s.matches("^[\r\n\t ]*$")) length += s.length();
 		if (s != null && s.length() > 0) out.println(s);
 		i = ++j;

@@ -3,18 +3,22 @@ package app.extract;
 import android.content.Context;
 import android.net.Uri;
 
-import e.c.f.c.d.a;
-import e.c.f.c.d.b;
-import e.c.f.c.d.c_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 
-public class UriTextExtractor extends BaseExtractor implements e.c.a.c.h.h_2<a>, e.c.a.c.h.g_2
+public class UriTextExtractor extends BaseExtractor implements OnSuccessListener<Text>, OnFailureListener
 {
 	public	File	outputFile	= null;
-	public	c_2		task		= null;
+	public	TextRecognizer	task		= null;
 
 	public UriTextExtractor(Context context, String path)
 	{
@@ -26,22 +30,22 @@ public class UriTextExtractor extends BaseExtractor implements e.c.a.c.h.h_2<a>,
 	{
 		// The file is wrapped as a source by URI. Failure here returns false without posting a
 		// status.
-		e.c.f.c.b.a source;
-		try {source = e.c.f.c.b.a.b(context, Uri.fromFile(file));}
+		InputImage source;
+		try {source = InputImage.fromFilePath(context, Uri.fromFile(file));}
 		catch (Exception e) {return false;}
 		if ((outputFile = prepareOutput(fileOut)) == null) return false;
-		task = b.a(e.c.f.c.d.g.a.c);
+		task = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 		// The result arrives later through onSuccess, or through Z, which closes the task and
 		// posts -2.
-		task.m(source).f(this).d(this);
+		task.process(source).addOnSuccessListener(this).addOnFailureListener(this);
 		return true;
 	}
 
 	@Override
-	public void onSuccess(a result)
+	public void onSuccess(Text result)
 	{
 		task.close();
-		String text = result.a();
+		String text = result.getText();
 		// An empty result counts as success, and no output file is written.
 		if (text == null || text.length() == 0)
 		{
@@ -62,7 +66,7 @@ public class UriTextExtractor extends BaseExtractor implements e.c.a.c.h.h_2<a>,
 	}
 
 	@Override
-	public void Z(Exception e)
+	public void onFailure(Exception e)
 	{
 		task.close();
 		listener.postExtractStatus(-2);

@@ -11,11 +11,13 @@ import android.os.Build;
 import android.view.Display;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import e.c.a.c.h.g_2;
-import e.c.a.c.h.h_2;
-import e.c.f.c.d.a;
-import e.c.f.c.d.b;
-import e.c.f.c.d.c_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.util.TreeMap;
 
@@ -31,11 +33,11 @@ import sk.rentario.corvus.screenreader.MyAccessibilityService;
  * Single instance per service. The mode field selects what onSuccess does: 1 lists all words for
  * tapping, 2 shows or saves the text of a cropped node, 4 only logs it, and 0 follows any failure.
  */
-public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallback, h_2<a>, g_2, OverlayHost {
+public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallback, OnSuccessListener<Text>, OnFailureListener, OverlayHost {
 
     public static ScreenshotOcr instance=null;
     public MyAccessibilityService service=null;
-    public c_2 recognizer=null;
+    public TextRecognizer recognizer=null;
     public int mode=0;
     public Bitmap screenshot=null;
     public TreeMap<Integer,Rect> wordBounds=new TreeMap<>();
@@ -59,7 +61,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
     }
 
     @Override
-    public void Z(Exception e) {
+    public void onFailure(Exception e) {
         mode=0;
     }
 
@@ -95,8 +97,8 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
             // This throws when the node bounds reach outside the screenshot. The catch below turns
             // that into an error message instead of a result.
             Bitmap crop=Bitmap.createBitmap(screenshot, cropBounds.left,cropBounds.top, cropBounds.width(), cropBounds.height());
-            recognizer.m(e.c.f.c.b.a.a(crop,0))
-                    .f(this).d(this);
+            recognizer.process(InputImage.fromBitmap(crop,0))
+                    .addOnSuccessListener(this).addOnFailureListener(this);
         }
         catch (Exception ex) {
             AppContext.instance.speech.speak(service.getString(R.string.msg_error));
@@ -130,7 +132,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
      * @param res - vysledne rozpoznane bloky
      */
     @Override
-    public void onSuccess(a res) {
+    public void onSuccess(Text res) {
         switch (mode) {
             case 1 :
                 showWordMenu(res);
@@ -142,8 +144,8 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
         }
     }
 
-    public void showOcrResult(a res) {
-        String str=res.a();
+    public void showOcrResult(Text res) {
+        String str=res.getText();
         if (str==null || str.length()==0) {
             // In logging mode an empty result only plays a tone.
             if (mode==4)
@@ -177,7 +179,7 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
     /**
      * Vypise najdene slova
      */
-    public void showWordMenu(a res) {
+    public void showWordMenu(Text res) {
         if (res==null) return;
         // With no blocks, mode returns to idle and no menu is shown.
         if (res.getTextBlocks().size()==0) {
@@ -188,13 +190,13 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
         StringBuilder sb=new StringBuilder(4096);
         wordBounds.clear();
         for (int b=0; b<res.getTextBlocks().size(); b++) {
-            a.TextBlock block=res.getTextBlocks().get(b);
+            Text.TextBlock block=res.getTextBlocks().get(b);
             if (block==null) continue;
             for (int l=0; l<block.getLines().size(); l++) {
-                a.Line line=block.getLines().get(l);
+                Text.Line line=block.getLines().get(l);
                 if (line==null) continue;
                 for (int w=0; w<line.getElements().size(); w++) {
-                    a.Element word=line.getElements().get(w);
+                    Text.Element word=line.getElements().get(w);
                     if (word==null) continue;
                     sb.append(sb.length() > 0 ? " " : "");
                     // The key is the index of the separating space, or -1 for the first word. For
@@ -228,11 +230,11 @@ public class ScreenshotOcr implements AccessibilityService.TakeScreenshotCallbac
         screenshot=Bitmap.wrapHardwareBuffer(buffer, screenshotResult.getColorSpace());
         buffer.close();
         if (recognizer==null)
-            recognizer=b.a(e.c.f.c.d.g.a.c);
+            recognizer=TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         if (mode==2 || mode==4)
             recognizeCrop();
-        else recognizer.m(e.c.f.c.b.a.a(screenshot, 0))
-            .f(this).d(this);
+        else recognizer.process(InputImage.fromBitmap(screenshot, 0))
+            .addOnSuccessListener(this).addOnFailureListener(this);
     }
 
 }

@@ -17,9 +17,11 @@ import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
 
-import e.c.a.c.h.g_2;
-import e.c.a.c.h.h_2;
-import e.c.f.c.a.e.a;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
 
@@ -31,12 +33,12 @@ import sk.rentario.corvus.R;
  * Shows the camera preview and checks frames for barcodes. The first decoded text is returned as
  * "text" with RESULT_OK. Without a result the screen closes when the timeout ends.
  */
-public class BarcodeScanner extends app.core.ListDialogActivity implements ImageAnalysis.Analyzer, h_2<List<a>>, g_2
+public class BarcodeScanner extends app.core.ListDialogActivity implements ImageAnalysis.Analyzer, OnSuccessListener<List<Barcode>>, OnFailureListener
 {
     public PreviewView previewView;
     public ListenableFuture<ProcessCameraProvider> cameraFuture;
     public Camera camera=null;
-    public e.c.f.c.a.a barcodeScanner=null;
+    public com.google.mlkit.vision.barcode.BarcodeScanner barcodeScanner=null;
     public ImageProxy imageProxy=null;
     public String result=null;
     public boolean torchOn=false;
@@ -70,7 +72,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
         setContentViewHost(R.layout.activity_barcodescanner);
         previewView =(PreviewView)getChildView(R.id.BarcodePreview);
         if (!ensurePermissions()) return false;
-        barcodeScanner=e.c.f.c.a.c_2.a();
+        barcodeScanner=BarcodeScanning.getClient();
         torchOn=intent.getExtras().getBoolean("torch", false);
         requestCameraProvider();
         // The timeout defaults to 10000 ms. Zero or less creates no timer, so scanning runs until
@@ -109,7 +111,7 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
 
     // scanning failed: release the current frame
     @Override
-    public void Z(Exception error)
+    public void onFailure(Exception error)
     {
         if (imageProxy != null) imageProxy.close();
     }
@@ -149,14 +151,14 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
     }
 
     @Override
-    public void onSuccess(List<a> barcodes)
+    public void onSuccess(List<Barcode> barcodes)
     {
         if (barcodes != null && barcodes.size() > 0)
         {
             Intent intent;
 
             // Only the first barcode in the list is used.
-            result=barcodes.get(0).b();
+            result=barcodes.get(0).getRawValue();
             if (timeoutTimer != null) timeoutTimer.cancel();
             AppContext.instance.tones.queueSilence(880, 200);
             intent=new Intent();
@@ -200,14 +202,14 @@ public class BarcodeScanner extends app.core.ListDialogActivity implements Image
 
             return;
         }
-        e.c.f.c.b.a imageData=e.c.f.c.b.a.c(
+        InputImage imageData=InputImage.fromMediaImage(
                 image.getImage(),
                 image.getImageInfo().getRotationDegrees()
         );
         // Kept so the success and failure callbacks can close this frame. Only the latest frame is
         // referenced.
         imageProxy=image;
-        if (barcodeScanner != null) barcodeScanner.m(imageData).f(this).d(this);
+        if (barcodeScanner != null) barcodeScanner.process(imageData).addOnSuccessListener(this).addOnFailureListener(this);
         else image.close();
     }
 

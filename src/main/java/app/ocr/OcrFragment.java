@@ -19,10 +19,13 @@ import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
 
-import e.c.a.c.h.g_2;
-import e.c.a.c.h.h_2;
-import e.c.f.c.d.a;
-import e.c.f.c.d.b;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import app.core.ListDialogActivity;
 
@@ -37,13 +40,13 @@ import sk.rentario.corvus.R;
  * recognizing. focusState goes 0 needs focus, 1 focus request pending, 2 focused. A frame is
  * recognized only when scanState is 2 and focusState is 2.
  */
-public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Analyzer, h_2<a>, g_2
+public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Analyzer, OnSuccessListener<Text>, OnFailureListener
 {
 
 	public PreviewView previewView;
 	public ListenableFuture<ProcessCameraProvider> cameraFuture;
 	public Camera camera = null;
-	public e.c.f.c.d.c_2 textScanner = null;
+	public TextRecognizer textScanner = null;
 	public AtomicInteger scanState = new AtomicInteger(0);
 	public ImageProxy imageProxy = null;
 	public boolean torchOn = false;
@@ -268,7 +271,7 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 	}
 	
 	@Override
-	public void Z(Exception e)
+	public void onFailure(Exception e)
 	{
 		// Frees the frame and returns both counters to 0 so a new scan can be claimed.
 		imageProxy.close();
@@ -305,7 +308,7 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 		
 		// Create a new ML Scanner.
 		if ((mode != 3) && (textScanner == null))
-			textScanner = b.a(e.c.f.c.d.g.a.c);
+			textScanner = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
 		
 		// Start the auto-focus timer.
 		autoFocusTimer.start();
@@ -391,9 +394,9 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 	//////////////////////////////////////////////////////////
 	// This is the callback when text is available.
 	@Override
-	public void onSuccess(a result)
+	public void onSuccess(Text result)
 	{
-		String text = result.a();
+		String text = result.getText();
 		if (continuousScan)
 		{
 			// Keeps the longest text seen across the rotations of the current frame.
@@ -415,8 +418,8 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 				// The same frame stays open until every queued rotation has been recognized. The
 				// early return keeps it from being closed.
 				pendingRotations.remove(rotation);
-				e.c.f.c.b.a image = e.c.f.c.b.a.c(imageProxy.getImage(), rotation);
-				textScanner.m(image).f(this).d(this);
+				InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), rotation);
+				textScanner.process(image).addOnSuccessListener(this).addOnFailureListener(this);
 				return; // Return here to avoid closing the thing.
 			}
 
@@ -429,8 +432,8 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 			{
 				if ((text != null) && (text.length() > 0))
 				{
-					showNotice(0, "", result.a());
-					OcrHistory.addHistoryItem(result.a());
+					showNotice(0, "", result.getText());
+					OcrHistory.addHistoryItem(result.getText());
 				}
 				else
 					app.core2.AppContext.instance.speech.speak(translate("msg_textnotfound"));
@@ -461,7 +464,7 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 	} // End of setTorch
 
 	////////////////////////////////////////////////////////////////
-	public boolean shouldShowGuidance(a result)
+	public boolean shouldShowGuidance(Text result)
 	{
 		if (skipNextResult)
 		{
@@ -472,7 +475,7 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 		if (result == null)
 			return true;
 
-		java.util.List<a.TextBlock> blocks = result.getTextBlocks();
+		java.util.List<Text.TextBlock> blocks = result.getTextBlocks();
 		if ((blocks == null) || (blocks.size() == 0))
 		{
 			return true;
@@ -484,7 +487,7 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 		int ij = 100000;
 		int ix = 0;
 		int iy = 0;
-		for (a.TextBlock block : blocks)
+		for (Text.TextBlock block : blocks)
 		{
 			if (block.getBoundingBox().left < ii)
 				ii = block.getBoundingBox().left;
@@ -565,12 +568,12 @@ public class OcrFragment extends ListDialogActivity implements ImageAnalysis.Ana
 		if ((focusState.get() == 2) && transitionState(3))
 		{
 			this.imageProxy = imageProxy;
-			e.c.f.c.b.a image = e.c.f.c.b.a.c(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
+			InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 			// This frame's own rotation is read here, so it is dropped from the continuous queue.
 			pendingRotations.remove(imageProxy.getImageInfo().getRotationDegrees());
 
 			if (textScanner != null)
-				textScanner.m(image).f(this).d(this);
+				textScanner.process(image).addOnSuccessListener(this).addOnFailureListener(this);
 		}
 
 		else

@@ -199,7 +199,7 @@ public class LanguageChooserActivity extends ListDialogActivity implements Trans
             return;
         }
 
-        List<String> allLanguages = e.c.f.b.a.c_2.a();
+        List<String> allLanguages = com.google.mlkit.nl.translate.TranslateLanguage.getAllLanguages();
 
         // In chooser mode only available codes are added, so the array is sized by the manager's
         // count.

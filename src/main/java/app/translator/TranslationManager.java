@@ -1,8 +1,14 @@
 package app.translator;
 
 import app.core2.AppUtils;
-import e.c.a.c.h.h_2;
-import e.c.f.a.c.b;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
+import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -15,10 +21,10 @@ public class TranslationManager
 {
     public static TranslationManager instance = null;
 
-    public e.c.f.a.c.d_2 client = null;
+    public RemoteModelManager client = null;
     public int status = 0;
     public TreeSet<String> availableLanguages = null;
-    public e.c.f.b.a.f_2 translator = null;
+    public Translator translator = null;
 
     public String sourceLanguage = null;
     public String targetLanguage = null;
@@ -41,7 +47,7 @@ public class TranslationManager
     {
         try
         {
-            client = e.c.f.a.c.d_2.d();
+            client = RemoteModelManager.getInstance();
         }
         catch (Exception e)
         {
@@ -55,19 +61,19 @@ public class TranslationManager
         // the first call; status stays 0 until a callback below sets it.
         availableLanguages = new TreeSet<String>();
 
-        client.c(e.c.f.b.a.d_2.class)
-            .f(new h_2<Set<e.c.f.b.a.d_2>>()
+        client.getDownloadedModels(TranslateRemoteModel.class)
+            .addOnSuccessListener(new OnSuccessListener<Set<TranslateRemoteModel>>()
             {
                 @Override
-                public void onSuccess(Set<e.c.f.b.a.d_2> models)
+                public void onSuccess(Set<TranslateRemoteModel> models)
                 {
                     onLanguagesFetched(models);
                 }
             })
-            .d(new e.c.a.c.h.g_2()
+            .addOnFailureListener(new OnFailureListener()
             {
                 @Override
-                public void Z(Exception e)
+                public void onFailure(Exception e)
                 {
                     // On failure the set stays empty, and every method gated on status 2 refuses.
                     status = 1;
@@ -85,10 +91,10 @@ public class TranslationManager
      * Adds every code before setting status 2, so callers that check status see a filled set. The
      * TreeSet drops duplicates and keeps codes sorted.
      */
-    public void onLanguagesFetched(Set<e.c.f.b.a.d_2> t)
+    public void onLanguagesFetched(Set<TranslateRemoteModel> t)
     {
-        for (e.c.f.b.a.d_2 model : t)
-            availableLanguages.add(model.f());
+        for (TranslateRemoteModel model : t)
+            availableLanguages.add(model.getLanguage());
 
         status = 2;
     }
@@ -111,11 +117,11 @@ public class TranslationManager
         if (translator != null)
             translator.close();
 
-        e.c.f.b.a.g_2.a builder = new e.c.f.b.a.g_2.a();
-        builder.b(source);
-        builder.c(target);
+        TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
+        builder.setSourceLanguage(source);
+        builder.setTargetLanguage(target);
 
-        translator = e.c.f.b.a.e_2.a(builder.a());
+        translator = Translation.getClient(builder.build());
 
         // Recorded only after a translator is built, so the getters always match the translator in
         // use.
@@ -133,8 +139,8 @@ public class TranslationManager
     {
         if (translator == null || status != 2) return false;
 
-        translator.T(text)
-            .f(new h_2<String>()
+        translator.translate(text)
+            .addOnSuccessListener(new OnSuccessListener<String>()
             {
                 @Override
                 public void onSuccess(String s)
@@ -148,10 +154,10 @@ public class TranslationManager
                     }
                 }
             })
-            .d(new e.c.a.c.h.g_2()
+            .addOnFailureListener(new OnFailureListener()
             {
                 @Override
-                public void Z(Exception e)
+                public void onFailure(Exception e)
                 {
                     try
                     {
@@ -188,12 +194,12 @@ public class TranslationManager
         if (!AppUtils.isNetworkConnected())
             return false;
 
-        e.c.f.b.a.d_2 languageRes = new e.c.f.b.a.d_2.a(languageCode).a();
+        TranslateRemoteModel languageRes = new TranslateRemoteModel.Builder(languageCode).build();
 
-        b d = new b.a().a();
+        DownloadConditions conditions = new DownloadConditions.Builder().build();
 
-        client.b(languageRes, d)
-            .f(new h_2<Void>()
+        client.download(languageRes, conditions)
+            .addOnSuccessListener(new OnSuccessListener<Void>()
             {
                 @Override
                 public void onSuccess(Void v)
@@ -210,10 +216,10 @@ public class TranslationManager
                     }
                 }
             })
-            .d(new e.c.a.c.h.g_2()
+            .addOnFailureListener(new OnFailureListener()
             {
                 @Override
-                public void Z(Exception e)
+                public void onFailure(Exception e)
                 {
                     try
                     {
@@ -247,10 +253,10 @@ public class TranslationManager
             return;
         }
 
-        e.c.f.b.a.d_2 languageRes = new e.c.f.b.a.d_2.a(languageCode).a();
+        TranslateRemoteModel languageRes = new TranslateRemoteModel.Builder(languageCode).build();
 
-        client.a(languageRes)
-            .f(new h_2<Void>()
+        client.deleteDownloadedModel(languageRes)
+            .addOnSuccessListener(new OnSuccessListener<Void>()
             {
                 @Override
                 public void onSuccess(Void v)
@@ -266,10 +272,10 @@ public class TranslationManager
                     }
                 }
             })
-            .d(new e.c.a.c.h.g_2()
+            .addOnFailureListener(new OnFailureListener()
             {
                 @Override
-                public void Z(Exception e)
+                public void onFailure(Exception e)
                 {
                     try
                     {

@@ -49,7 +49,7 @@ public class ReceiptScannerActivityTest {
 		assertTrue(Program.screen(tagger) instanceof NfcTaggerActivity);
 		Activity scanner = Program.asked(tagger);
 		assertTrue(Program.screen(scanner) instanceof BarcodeScanner);
-		e.c.f.c.a.a.given.add(Collections.singletonList(new e.c.f.c.a.e.a(code)));
+		com.google.mlkit.vision.barcode.BarcodeScanner.given.add(Collections.singletonList(new com.google.mlkit.vision.barcode.common.Barcode(code)));
 		OcrFragmentTest.feed(OcrFragmentTest.frame(640, 480));
 		assertTrue(scanner.isFinishing());
 		assertEquals(code, shadowOf(scanner).getResultIntent().getStringExtra("text"));

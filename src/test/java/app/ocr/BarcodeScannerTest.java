@@ -27,7 +27,7 @@ import sk.rentario.corvus.R;
 public class BarcodeScannerTest {
 	@After
 	public void reset() {
-		e.c.f.c.a.a.given.clear();
+		com.google.mlkit.vision.barcode.BarcodeScanner.given.clear();
 		ProcessCameraProvider.bound.clear();
 		app.notepad.NotepadActivity.db = null;
 	}
@@ -38,7 +38,7 @@ public class BarcodeScannerTest {
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		app.notepad.NotepadActivity.db = null;
 		ProcessCameraProvider.bound.clear();
-		e.c.f.c.a.a.given.clear();
+		com.google.mlkit.vision.barcode.BarcodeScanner.given.clear();
 		Activity notepad = Program.open(Program.start(), 241, null, null);
 		Activity editor = Program.next(notepad);
 		assertTrue(Program.screen(editor) instanceof EditorActivity);
@@ -46,7 +46,7 @@ public class BarcodeScannerTest {
 		Program.answerLast(editor, Activity.RESULT_OK, new Intent().putExtra("position", 515));   // scan a barcode
 		Activity scanner = Program.asked(editor);
 		assertTrue(Program.screen(scanner) instanceof BarcodeScanner);
-		e.c.f.c.a.a.given.add(Collections.singletonList(new e.c.f.c.a.e.a("8586000123456")));
+		com.google.mlkit.vision.barcode.BarcodeScanner.given.add(Collections.singletonList(new com.google.mlkit.vision.barcode.common.Barcode("8586000123456")));
 		OcrFragmentTest.feed(OcrFragmentTest.frame(640, 480));
 		assertTrue(scanner.isFinishing());
 		Program.returned(scanner);

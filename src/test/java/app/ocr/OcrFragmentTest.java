@@ -15,6 +15,9 @@ import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizer;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -54,11 +57,11 @@ public class OcrFragmentTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static e.c.f.c.d.a text(String words, Rect box) {
-		e.c.f.c.d.a result = new e.c.f.c.d.a(words);
-		e.c.f.c.d.a.TextBlock block = new e.c.f.c.d.a.TextBlock();
-		e.c.f.c.d.a.Line line = new e.c.f.c.d.a.Line();
-		line.elements.add(new e.c.f.c.d.a.Element(words, box));
+	static Text text(String words, Rect box) {
+		Text result = new Text(words);
+		Text.TextBlock block = new Text.TextBlock();
+		Text.Line line = new Text.Line();
+		line.elements.add(new Text.Element(words, box));
 		block.lines.add(line);
 		result.blocks.add(block);
 		return result;
@@ -82,7 +85,7 @@ public class OcrFragmentTest {
 	@After
 	public void forget() {
 		OcrHistory.history = null;
-		e.c.f.c.d.c_2.given.clear();
+		TextRecognizer.given.clear();
 		ProcessCameraProvider.bound.clear();
 	}
 
@@ -91,7 +94,7 @@ public class OcrFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		OcrHistory.history = null;
 		ProcessCameraProvider.bound.clear();
-		e.c.f.c.d.c_2.given.clear();
+		TextRecognizer.given.clear();
 		app.speech.espeak.EspeakSynthesizer.instance = null;
 		Activity menu = Program.open(Program.start(), 263, null, null);
 		Program.key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -101,7 +104,7 @@ public class OcrFragmentTest {
 		((ShadowViewRootImpl) Shadow.extract(ocr.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
 		for (String words : new String[] {"Bus stop", "Line 12 to the station"}) {
 			if (!words.equals("Bus stop")) screen.pause().resume();   // screen off and on between the texts
-			e.c.f.c.d.c_2.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
+			TextRecognizer.given.add(text(words, new Rect(2, 2, 638, 478)));   // guidance is not asked for here
 			quiet(ocr);                                     // speech ends, the camera focuses
 			feed(frame(640, 480));
 			assertTrue(Program.spoken().contains(words));
@@ -114,7 +117,7 @@ public class OcrFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		OcrHistory.history = null;                          // kept in memory by an earlier test's screens
 		ProcessCameraProvider.bound.clear();
-		e.c.f.c.d.c_2.given.clear();
+		TextRecognizer.given.clear();
 		app.speech.espeak.EspeakSynthesizer.instance = null;   // an earlier test's engine, still "speaking"
 		Activity menu = Program.open(Program.start(), 263, null, null);
 		assertTrue(Program.screen(menu) instanceof OcrMenu);
@@ -128,7 +131,7 @@ public class OcrFragmentTest {
 		Program.spoken();
 
 		// Text touching the left edge: the reader is guided, nothing is kept.
-		e.c.f.c.d.c_2.given.add(text("Edge", new Rect(2, 100, 300, 140)));
+		TextRecognizer.given.add(text("Edge", new Rect(2, 100, 300, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
 		quiet(ocr);                                         // speech ends, the camera focuses
 		feed(frame(640, 480));
@@ -137,7 +140,7 @@ public class OcrFragmentTest {
 		assertEquals(0, OcrHistory.getHistory().length());
 
 		// Text well inside the frame is shown and kept.
-		e.c.f.c.d.c_2.given.add(text("Hello reader", new Rect(100, 100, 500, 140)));
+		TextRecognizer.given.add(text("Hello reader", new Rect(100, 100, 500, 140)));
 		Program.key(ocr, KeyEvent.KEYCODE_ENTER);
 		quiet(ocr);                                         // speech ends, the camera focuses
 		feed(frame(640, 480));

@@ -1,15 +1,15 @@
-// Stand-in for the obfuscated ML Kit TranslateLanguage: the language codes that on-device
+// Stand-in for ML Kit's TranslateLanguage: the language codes that on-device
 // translation offers.
-package e.c.f.b.a;
+package com.google.mlkit.nl.translate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c_2
+public class TranslateLanguage
 {
-	/** All offered language codes (getAllLanguages). */
-	public static List<String> a()
+	/** All offered language codes. */
+	public static List<String> getAllLanguages()
 	{
 		return new ArrayList<>(Arrays.asList("af", "ar", "be", "bg", "bn", "ca", "cs", "cy", "da", "de", "el", "en", "eo", "es",
 				"et", "fa", "fi", "fr", "ga", "gl", "gu", "he", "hi", "hr", "ht", "hu", "id", "is", "it", "ja", "ka", "kn", "ko", "lt",

@@ -1,23 +1,23 @@
-// Stand-in for the obfuscated ML Kit recognized text (Text): the text found in an image, with its
+// Stand-in for ML Kit's recognized Text: the text found in an image, with its
 // blocks, lines and words (TextBlock, Line, Element) and their places.
-package e.c.f.c.d;
+package com.google.mlkit.vision.text;
 
 import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a
+public class Text
 {
 	public final String text;
 	public final List<TextBlock> blocks = new ArrayList<>();
 
-	public a(String text)
+	public Text(String text)
 	{
 		this.text = text;
 	}
 
-	/** The blocks of text, in reading order (getTextBlocks). */
+	/** The blocks of text, in reading order. */
 	public List<TextBlock> getTextBlocks()
 	{
 		return blocks;
@@ -82,8 +82,8 @@ public class a
 		}
 	}
 
-	/** The whole recognized text (getText). */
-	public String a()
+	/** The whole recognized text. */
+	public String getText()
 	{
 		return text;
 	}
