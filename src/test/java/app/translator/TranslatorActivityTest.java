@@ -60,6 +60,7 @@ public class TranslatorActivityTest {
 		screen.editText.setText("Dear Sir\nGood morning");
 		Program.spoken();
 		screen.handleAction(500);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();   // Play services tasks hand results to the main thread
 		// the stand-in engine hands the last line back unchanged
 		assertTrue(Program.spoken().contains("\nGood morning\n"));
 

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
 public class RemoteModelManager
@@ -36,22 +37,22 @@ public class RemoteModelManager
 		if (kind == TranslateRemoteModel.class)
 			for (String code : downloaded)
 				models.add(kind.cast(new TranslateRemoteModel.Builder(code).build()));
-		return Task.forResult(models);
+		return Tasks.forResult(models);
 	}
 
 	/** Downloads a model; here it is counted as downloaded at once. */
 	public synchronized Task<Void> download(TranslateRemoteModel model, DownloadConditions conditions)
 	{
-		if (model == null || model.getLanguage() == null) return Task.forException(new IllegalArgumentException("no model"));
+		if (model == null || model.getLanguage() == null) return Tasks.forException(new IllegalArgumentException("no model"));
 		downloaded.add(model.getLanguage());
-		return Task.forResult(null);
+		return Tasks.forResult(null);
 	}
 
 	/** Deletes a downloaded model. */
 	public synchronized Task<Void> deleteDownloadedModel(TranslateRemoteModel model)
 	{
-		if (model == null || model.getLanguage() == null) return Task.forException(new IllegalArgumentException("no model"));
+		if (model == null || model.getLanguage() == null) return Tasks.forException(new IllegalArgumentException("no model"));
 		downloaded.remove(model.getLanguage());
-		return Task.forResult(null);
+		return Tasks.forResult(null);
 	}
 }

@@ -5,6 +5,7 @@ package com.google.mlkit.nl.translate;
 import java.io.Closeable;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class Translator implements Closeable
 {
@@ -19,8 +20,8 @@ public class Translator implements Closeable
 	/** Translates a text; here the text comes back as it is. */
 	public Task<String> translate(String text)
 	{
-		if (closed) return Task.forException(new IllegalStateException("translator closed"));
-		return Task.forResult(text);
+		if (closed) return Tasks.forException(new IllegalStateException("translator closed"));
+		return Tasks.forResult(text);
 	}
 
 	@Override

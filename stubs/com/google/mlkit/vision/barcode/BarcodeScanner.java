@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 
@@ -21,10 +22,10 @@ public class BarcodeScanner implements Closeable
 	/** Finds the codes in an image. */
 	public Task<List<Barcode>> process(InputImage image)
 	{
-		if (closed) return Task.forException(new IllegalStateException("scanner closed"));
-		if (image == null) return Task.forException(new IllegalArgumentException("no image"));
+		if (closed) return Tasks.forException(new IllegalStateException("scanner closed"));
+		if (image == null) return Tasks.forException(new IllegalArgumentException("no image"));
 		List<Barcode> result = given.poll();
-		return Task.forResult(result != null ? result : new ArrayList<Barcode>());
+		return Tasks.forResult(result != null ? result : new ArrayList<Barcode>());
 	}
 
 	@Override

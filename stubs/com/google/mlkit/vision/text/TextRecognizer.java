@@ -5,6 +5,7 @@ package com.google.mlkit.vision.text;
 import java.io.Closeable;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
@@ -24,10 +25,10 @@ public class TextRecognizer implements Closeable
 	/** Recognizes the text of an image. */
 	public Task<Text> process(InputImage image)
 	{
-		if (closed) return Task.forException(new IllegalStateException("recognizer closed"));
-		if (image == null) return Task.forException(new IllegalArgumentException("no image"));
+		if (closed) return Tasks.forException(new IllegalStateException("recognizer closed"));
+		if (image == null) return Tasks.forException(new IllegalArgumentException("no image"));
 		Text result = given.poll();
-		return Task.forResult(result != null ? result : new Text(""));
+		return Tasks.forResult(result != null ? result : new Text(""));
 	}
 
 	@Override
