@@ -15,13 +15,14 @@ import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import e.c.a.b.e2;
-import e.c.a.b.k1;
-import e.c.a.b.q2.a;
-import e.c.a.b.q2.e_2;
-import e.c.a.b.s2.m0;
-import e.c.a.b.u1;
-import e.c.a.b.v1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ import app.core2.FileNameComparator;
 import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
 
-public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, Runnable
+public class AudioPlayerActivity extends ListDialogActivity implements Player.EventListener, Runnable
 {
     public String[]        playlist = null;
     /**
@@ -60,7 +61,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     public Handler         handler = new Handler();
     public boolean         isRemote = false;
     public String          podcastSubfolder = null;
-    public e2              exoPlayer = null;
+    public SimpleExoPlayer exoPlayer = null;
     public LoudnessEnhancer loudnessEnhancer = null;
     public Equalizer       equalizer = null;
     public int             menuMode = 0;
@@ -121,7 +122,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     public static boolean isPlaying() {
         if (instance == null) return false;
         try {
-            return instance.exoPlayer.B();
+            return instance.exoPlayer.isPlaying();
         }
         catch (Exception e) { return false; }
     }
@@ -286,11 +287,11 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         return true;
     }
 
-    public void onMetadata(a metadata)
+    public void onMetadata(Metadata metadata)
     {
         // The title is taken from the metadata's text form. Results shorter than 2 characters are
         // ignored.
-        if (metadata == null || metadata.g() == 0) return;
+        if (metadata == null || metadata.length() == 0) return;
         String metaStr = metadata.toString();
         metaStr = metaStr.replaceAll("^.*title=\"([^\"]*)\",.*$", "$1");
         if (metaStr.length() < 2) return;
@@ -342,8 +343,8 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
 
                 case 2: // Playback time
                     if (exoPlayer == null) return; // player has not been prepared yet
-                    long duration = exoPlayer.s0();
-                    long current = exoPlayer.i();
+                    long duration = exoPlayer.getDuration();
+                    long current = exoPlayer.getCurrentPosition();
                     text = "" + (current > -1 ? AppUtils.formatDuration((int)current) : "..") + " " + translate("msg_of") + " " + (duration > -1 ? AppUtils.formatDuration((int)duration) : "...");
                     color = KioskActivity.colors.highlightColor;
                     // Removing first keeps at most one refresh pending. run() refreshes only while
@@ -404,17 +405,17 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                         if (silent == false) {
                             setPitch();
                         } else {
-                            u1 params = exoPlayer.u0();
-                            params = new u1(params.a, playbackPitch);
-                            exoPlayer.E0(params);
+                            PlaybackParameters params = exoPlayer.getPlaybackParameters();
+                            params = new PlaybackParameters(params.speed, playbackPitch);
+                            exoPlayer.setPlaybackParameters(params);
                         }
                     } else if (oldMenuMode == 4) { // speed
                         if (silent == false) {
                             setSpeed();
                         } else {
-                            u1 params = exoPlayer.u0();
-                            params = new u1(playbackSpeed, params.b);
-                            exoPlayer.E0(params);
+                            PlaybackParameters params = exoPlayer.getPlaybackParameters();
+                            params = new PlaybackParameters(playbackSpeed, params.pitch);
+                            exoPlayer.setPlaybackParameters(params);
                         }
                     }
                 }
@@ -515,8 +516,8 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         try {
             // While the speed or pitch menu is open, the highlighted id divided by 10 is applied,
             // so the change is heard before it is kept. For example, id 12 gives 1.2.
-            u1 params = new u1(menuMode == 4 ? (float)(currentItem / 10.0) : playbackSpeed, menuMode == 5 ? (float)(currentItem / 10.0) : playbackPitch);
-            exoPlayer.E0(params);
+            PlaybackParameters params = new PlaybackParameters(menuMode == 4 ? (float)(currentItem / 10.0) : playbackSpeed, menuMode == 5 ? (float)(currentItem / 10.0) : playbackPitch);
+            exoPlayer.setPlaybackParameters(params);
         } catch (Exception e) { }
     }
 
@@ -548,12 +549,12 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         } else {
             AppContext.instance.speech.speak(AppContext.instance.speech.expandSymbolsSpaced(currentText, true));
         }
-        u1 params = null;
+        PlaybackParameters params = null;
         // Below API 23 the player parameters are never read or set here, so the speed and pitch
         // cases end at the spoken fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                params = exoPlayer.u0();
+                params = exoPlayer.getPlaybackParameters();
             } catch (Exception e) {
                 return;
             }
@@ -583,16 +584,16 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                 return;
 
             case 5: // pitch
-                params = new u1(params.a, (float)(currentItem / 10.0));
+                params = new PlaybackParameters(params.speed, (float)(currentItem / 10.0));
                 break;
 
             case 4: // speed
-                params = new u1((float)(currentItem / 10.0), params.b);
+                params = new PlaybackParameters((float)(currentItem / 10.0), params.pitch);
                 break;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                exoPlayer.E0(params);
+                exoPlayer.setPlaybackParameters(params);
                 return;
             } catch (Exception e) { }
         }
@@ -602,33 +603,33 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     public synchronized void startPlayback() {
         if (playlist == null) return;
         try {
-            exoPlayer.H0(true);
+            exoPlayer.setHandleAudioBecomingNoisy(true);
             isRemote = AppUtils.isHttpUrl(playlist[playlistIndex]);
             if (isRemote == false) {
-                exoPlayer.F(k1.b(Uri.fromFile(new File(playlist[playlistIndex]))));
+                exoPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(playlist[playlistIndex]))));
             } else {
-                e.c.a.b.w2.u factory = new e.c.a.b.w2.u();
+                DefaultDataSourceFactory factory = new DefaultDataSourceFactory();
                 // URLs ending in .m3u or .m3u8 (case ignored) go through the HLS source. All other
                 // URLs use the progressive factory.
                 if (playlist[playlistIndex].toUpperCase().matches("^.*\\.M3U[8]?$")) {
-                    exoPlayer.D0(
-                            new HlsMediaSource.Factory(factory).b(k1.c(playlist[playlistIndex])));
+                    exoPlayer.setMediaSource(
+                            new HlsMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(playlist[playlistIndex])));
                 } else {
-                    exoPlayer.D0(
-                            new m0.b(factory).b(k1.c(playlist[playlistIndex])));
+                    exoPlayer.setMediaSource(
+                            new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(playlist[playlistIndex])));
                 }
             }
-            exoPlayer.y0();
+            exoPlayer.prepare();
             // A negative position skips the seek, so playback starts wherever the player begins.
             if (position >= 0) {
-                exoPlayer.E(position);
+                exoPlayer.seekTo(position);
             }
             adjustLoudness(0, false);
             // Any metadata title from the previous track is cleared, so item 0 falls back to
             // titleToShow or the default label.
             bookmarkTitle = "";
             if (menuMode == 0) items[0] = titleToShow == null ? translate("item_musicPlayerDuringPlayback_file") : "0`" + titleToShow;
-            exoPlayer.D();
+            exoPlayer.play();
             applyPlaybackParams();
         }
         catch (Exception e) { return; }
@@ -648,9 +649,9 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         if (exoPlayer == null) return;
         // The position is read before the player is released, because it cannot be read
         // afterwards. A negative reading is stored as 0.
-        position = exoPlayer.i();
+        position = exoPlayer.getCurrentPosition();
         if (position < 0) position = 0;
-        exoPlayer.z0();
+        exoPlayer.release();
         exoPlayer = null;
         // Bookmarks are saved only for local files. S_10067 is always written. S_10068 then picks
         // the file mode: 0 writes no file, 3 writes only for library paths, 1 only updates an
@@ -672,7 +673,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     }
 
     @Override
-    public void O(int state)
+    public void onPlaybackStateChanged(int state)
     {
         switch (state) {
             case 1: // idle: the file could not be played
@@ -690,7 +691,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                     loudnessEnhancer.release();
                 }
                 try {
-                    loudnessEnhancer = new LoudnessEnhancer(exoPlayer.r0());
+                    loudnessEnhancer = new LoudnessEnhancer(exoPlayer.getAudioSessionId());
                     loudnessEnhancer.setEnabled(true);
                     AppContext ctx = AppContext.instance;
                     if (ctx.settings.getInt("S_10158", 1) == 2) {
@@ -702,7 +703,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
                     equalizer.release();
                 }
                 try {
-                    equalizer = new Equalizer(0, exoPlayer.r0());
+                    equalizer = new Equalizer(0, exoPlayer.getAudioSessionId());
                     equalizer.setEnabled(true);
                     AppContext ctx = AppContext.instance;
                     // The first equalizer state seeds S_10155, so later restores of the custom
@@ -856,7 +857,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             intent.putExtra("disableditems", new int[] { 518, 517, 0, 1, 2, 3, 4, 5 });
         } else {
             if (isRemote) {
-                long duration = (exoPlayer != null) ? exoPlayer.s0() : -1;
+                long duration = (exoPlayer != null) ? exoPlayer.getDuration() : -1;
                 // A remote source whose path has no extension dot is treated as having an unknown
                 // duration.
                 if (duration > 0 && playlist[playlistIndex].lastIndexOf(".") <= 0) duration = -1;
@@ -946,10 +947,10 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
             return;
         }
         if (exoPlayer == null) return;
-        if (exoPlayer.B()) {
-            exoPlayer.C();
+        if (exoPlayer.isPlaying()) {
+            exoPlayer.pause();
         } else {
-            exoPlayer.D();
+            exoPlayer.play();
         }
     }
 
@@ -1208,13 +1209,13 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
     {
         // Remote streams without a positive duration cannot be seeked. The target is clamped to
         // the range from 0 to the duration.
-        if (exoPlayer == null || (isRemote && exoPlayer.s0() <= 0) || exoPlayer.B() == false) return false;
-        long current = exoPlayer.i();
-        long duration = exoPlayer.s0();
+        if (exoPlayer == null || (isRemote && exoPlayer.getDuration() <= 0) || exoPlayer.isPlaying() == false) return false;
+        long current = exoPlayer.getCurrentPosition();
+        long duration = exoPlayer.getDuration();
         current += msek;
         if (current < 0) current = 0;
         if (current > duration) current = duration;
-        exoPlayer.E(current);
+        exoPlayer.seekTo(current);
         if (currentItem == 2) {
             updateItem(0, false);
         }
@@ -1273,7 +1274,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         ctx.settings.removeKey("S_10067");
         ctx.settings.commit();
         if (exoPlayer != null) {
-            exoPlayer.z0();
+            exoPlayer.release();
             exoPlayer = null;
         }
         releaseEffects();
@@ -1366,7 +1367,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         folder = folder.getParentFile();
         if (folder == null || folder.exists() == false) return 3;
         if (saveOnlyExisting == false || new File(folder.getAbsolutePath(), bookmarkName).exists()) {
-            Bookmark b = createBookmark(fileName, (int) (exoPlayer != null ? exoPlayer.i() : position));
+            Bookmark b = createBookmark(fileName, (int) (exoPlayer != null ? exoPlayer.getCurrentPosition() : position));
             if (b == null) return 4;
             saveRecent(b);
             return !writeBookmark(null, folder.getAbsolutePath() + "/" + bookmarkName, b) ? 4 : 0;
@@ -1389,13 +1390,13 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
 
     public synchronized void initPlayer()
     {
-        if (exoPlayer != null) exoPlayer.z0();
-        exoPlayer = new e2.b(getContextHost()).z();
-        exoPlayer.m0(this);
-        exoPlayer.n0(new e_2() {
+        if (exoPlayer != null) exoPlayer.release();
+        exoPlayer = new SimpleExoPlayer.Builder(getContextHost()).build();
+        exoPlayer.addListener(this);
+        exoPlayer.addMetadataOutput(new MetadataOutput() {
             @Override
-            public void P(a metadata) {
-                onMetadata(metadata);
+            public void onMetadata(Metadata metadata) {
+                AudioPlayerActivity.this.onMetadata(metadata);
             }
         });
 
@@ -1425,7 +1426,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         if (position < 0) {
             long p = this.position;
             try {
-                p = exoPlayer.i();
+                p = exoPlayer.getCurrentPosition();
             } catch (Exception e) { }
             Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
             intent.putExtra("title", translate("title_jumptotime"));
@@ -1439,7 +1440,7 @@ public class AudioPlayerActivity extends ListDialogActivity implements v1.c_2, R
         } else {
             this.position = position;
             try {
-                exoPlayer.E(this.position);
+                exoPlayer.seekTo(this.position);
             } catch (Exception e) {
             }
         }

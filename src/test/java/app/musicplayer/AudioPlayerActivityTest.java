@@ -95,7 +95,7 @@ public class AudioPlayerActivityTest {
 		File marks = new File(album.getParentFile(), "Album.amark");
 		assertEquals(new File(album, "two.mp3").getAbsolutePath() + ";7000;0;1.0;1.0;", BookmarksActivity.readBookmarks(marks).getFirst().toString());
 		player = focused(host);
-		assertEquals(7000, player.exoPlayer.i());
+		assertEquals(7000, player.exoPlayer.getCurrentPosition());
 		player.finishActivity();
 
 		Program.open(Program.start(), 262, null, null); // Recent bookmarks
@@ -104,7 +104,7 @@ public class AudioPlayerActivityTest {
 		Program.key(bookmarks, KeyEvent.KEYCODE_ENTER);
 		player = focused(start(Program.lastStarted()));
 		assertTrue(player.exoPlayer.mediaPlayer.isPlaying());
-		assertEquals(7000, player.exoPlayer.i());
+		assertEquals(7000, player.exoPlayer.getCurrentPosition());
 		player.finishActivity();
 	}
 
@@ -120,7 +120,7 @@ public class AudioPlayerActivityTest {
 		Program.spoken();
 		Program.key(host, KeyEvent.KEYCODE_DPAD_UP); // 110 %
 		assertTrue(Program.spoken().toString().contains("110"));
-		assertEquals(1.1f, player.exoPlayer.u0().a, 0.001f);
+		assertEquals(1.1f, player.exoPlayer.getPlaybackParameters().speed, 0.001f);
 		Program.key(host, KeyEvent.KEYCODE_ENTER); // keep it
 		assertEquals(1.1f, player.playbackSpeed, 0.001f);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
@@ -129,8 +129,8 @@ public class AudioPlayerActivityTest {
 		Program.open(Program.start(), 239, null, null); // Resume playback
 		player = focused(start(Program.lastStarted()));
 		assertEquals(new File(album, "one.mp3").getAbsolutePath(), player.playlist[player.playlistIndex]);
-		assertEquals(1.1f, player.exoPlayer.u0().a, 0.001f);
-		assertTrue(player.exoPlayer.i() >= 3000);
+		assertEquals(1.1f, player.exoPlayer.getPlaybackParameters().speed, 0.001f);
+		assertTrue(player.exoPlayer.getCurrentPosition() >= 3000);
 		player.finishActivity();
 	}
 	/** Holds a key for one repeat step of the device profile, then lets it go. */
@@ -152,9 +152,9 @@ public class AudioPlayerActivityTest {
 		AudioPlayerActivity player = focused(host);
 		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
 		hold(host, KeyEvent.KEYCODE_MEDIA_NEXT); // 5 s forward at the repeat and 5 s more on release
-		assertEquals(20000, player.exoPlayer.i());
+		assertEquals(20000, player.exoPlayer.getCurrentPosition());
 		for (int i = 0; i < 3; i++) hold(host, KeyEvent.KEYCODE_MEDIA_PREVIOUS); // not before the start
-		assertEquals(0, player.exoPlayer.i());
+		assertEquals(0, player.exoPlayer.getCurrentPosition());
 		assertEquals(new File(album, "one.mp3").getAbsolutePath(), player.playlist[player.playlistIndex]); // still the same file
 
 		menu(host, 3); // Jump to time: asked from where it is
@@ -162,7 +162,7 @@ public class AudioPlayerActivityTest {
 		assertEquals(1447887600000L, ask.intent.getLongExtra("datetime", -1));
 		shadowOf(host).callOnActivityResult(ask.requestCode, Activity.RESULT_OK, new Intent().putExtra("datetime", 1447887600000L + 57000));
 		player = focused(host);
-		assertEquals(57000, player.exoPlayer.i());
+		assertEquals(57000, player.exoPlayer.getCurrentPosition());
 		hold(host, KeyEvent.KEYCODE_MEDIA_NEXT); // to the end of the file: the next one of the folder plays
 		assertEquals(new File(album, "two.mp3").getAbsolutePath(), player.playlist[player.playlistIndex]);
 		assertTrue(player.exoPlayer.mediaPlayer.isPlaying());

@@ -1,15 +1,14 @@
-// Stand-in for ExoPlayer's HLS media source (com.google.android.exoplayer2.source.hls). The real
-// exoplayer-hls AAR builds on ExoPlayer's own core classes, which here are the e.c.a.b stand-ins,
-// so this one builds the stand-in media source; Android's MediaPlayer (behind e.c.a.b.e2) plays
-// HLS playlists itself.
+// Stand-in for ExoPlayer's HLS media source (com.google.android.exoplayer2.source.hls): it builds
+// the stand-in media source; Android's MediaPlayer (behind the SimpleExoPlayer stand-in) plays HLS
+// playlists itself.
 package com.google.android.exoplayer2.source.hls;
 
-import e.c.a.b.k1;
-import e.c.a.b.s2.h0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
 
-public class HlsMediaSource extends h0
+public class HlsMediaSource extends MediaSource
 {
-	public HlsMediaSource(k1 mediaItem, Object dataSourceFactory)
+	public HlsMediaSource(MediaItem mediaItem, Object dataSourceFactory)
 	{
 		super(mediaItem, dataSourceFactory);
 	}
@@ -23,8 +22,7 @@ public class HlsMediaSource extends h0
 			this.dataSourceFactory = dataSourceFactory;
 		}
 
-		/** createMediaSource. */
-		public HlsMediaSource b(k1 mediaItem)
+		public HlsMediaSource createMediaSource(MediaItem mediaItem)
 		{
 			return new HlsMediaSource(mediaItem, dataSourceFactory);
 		}

@@ -1,8 +1,8 @@
-// Stand-in for the obfuscated ExoPlayer player (SimpleExoPlayer, built with its Builder b). It
-// hands the playing on to Android's MediaPlayer: a media item or source is set, prepared
-// asynchronously (state 2 buffering, then 3 ready), played, paused, sought and released; the end
-// of the media is state 4. Speed and pitch go to MediaPlayer's PlaybackParams.
-package e.c.a.b;
+// Stand-in for ExoPlayer's player (SimpleExoPlayer, built with its Builder). It hands the playing
+// on to Android's MediaPlayer: a media item or source is set, prepared asynchronously (state 2
+// buffering, then 3 ready), played, paused, sought and released; the end of the media is state 4.
+// Speed and pitch go to MediaPlayer's PlaybackParams.
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -12,27 +12,26 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import e.c.a.b.q2.e_2;
-import e.c.a.b.s2.h0;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
 
-public class e2 implements v1
+public class SimpleExoPlayer implements Player
 {
 	/** The value of an unknown time or duration (C.TIME_UNSET). */
 	public static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
-	public static class b
+	public static class Builder
 	{
 		public final Context context;
 
-		public b(Context context)
+		public Builder(Context context)
 		{
 			this.context = context;
 		}
 
-		/** build. */
-		public e2 z()
+		public SimpleExoPlayer build()
 		{
-			return new e2(context);
+			return new SimpleExoPlayer(context);
 		}
 	}
 
@@ -45,11 +44,11 @@ public class e2 implements v1
 	public boolean handleAudioBecomingNoisy = false;
 	public int playbackState = STATE_IDLE;
 	public long pendingPosition = 0;
-	public u1 parameters = u1.DEFAULT;
-	public final ArrayList<v1.c_2> listeners = new ArrayList<>();
-	public final ArrayList<e_2> metadataOutputs = new ArrayList<>();
+	public PlaybackParameters parameters = PlaybackParameters.DEFAULT;
+	public final ArrayList<Player.EventListener> listeners = new ArrayList<>();
+	public final ArrayList<MetadataOutput> metadataOutputs = new ArrayList<>();
 
-	public e2(Context context)
+	public SimpleExoPlayer(Context context)
 	{
 		this.context = context;
 		mediaPlayer = new MediaPlayer();
@@ -59,43 +58,39 @@ public class e2 implements v1
 	{
 		if (playbackState == state) return;
 		playbackState = state;
-		for (v1.c_2 listener : new ArrayList<>(listeners)) listener.O(state);
+		for (Player.EventListener listener : new ArrayList<>(listeners)) listener.onPlaybackStateChanged(state);
 	}
 
-	/** addListener. */
-	public void m0(v1.c_2 listener)
+	public void addListener(Player.EventListener listener)
 	{
 		listeners.add(listener);
 	}
 
-	/** addMetadataOutput. MediaPlayer reads no stream metadata, so outputs are kept but never called. */
-	public void n0(e_2 output)
+	/** MediaPlayer reads no stream metadata, so outputs are kept but never called. */
+	public void addMetadataOutput(MetadataOutput output)
 	{
 		metadataOutputs.add(output);
 	}
 
-	/** setHandleAudioBecomingNoisy. */
-	public void H0(boolean handle)
+	public void setHandleAudioBecomingNoisy(boolean handle)
 	{
 		handleAudioBecomingNoisy = handle;
 	}
 
-	/** setMediaItem. */
-	public void F(k1 item)
+	public void setMediaItem(MediaItem item)
 	{
 		uri = item.uri;
 		pendingPosition = 0;
 	}
 
-	/** setMediaSource. */
-	public void D0(h0 source)
+	public void setMediaSource(MediaSource source)
 	{
 		uri = source.mediaItem.uri;
 		pendingPosition = 0;
 	}
 
-	/** prepare: the media is loaded asynchronously; state 2, then 3 when ready or 1 on an error. */
-	public void y0()
+	/** The media is loaded asynchronously; state 2, then 3 when ready or 1 on an error. */
+	public void prepare()
 	{
 		if (released || uri == null) return;
 		prepared = false;
@@ -138,77 +133,71 @@ public class e2 implements v1
 	{
 		try
 		{
-			if (parameters.a != 1f || parameters.b != 1f)
-				mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(parameters.a).setPitch(parameters.b));
+			if (parameters.speed != 1f || parameters.pitch != 1f)
+				mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(parameters.speed).setPitch(parameters.pitch));
 		}
 		catch (Exception e) {}
 		mediaPlayer.start();
 	}
 
-	/** play. */
-	public void D()
+	public void play()
 	{
 		playWhenReady = true;
 		if (prepared && !released) startPlayer();
 	}
 
-	/** pause. */
-	public void C()
+	public void pause()
 	{
 		playWhenReady = false;
 		if (prepared && !released && mediaPlayer.isPlaying()) mediaPlayer.pause();
 	}
 
-	/** isPlaying / getPlayWhenReady: whether the player plays or will play once ready. */
-	public boolean B()
+	/** Whether the player plays or will play once ready (also while buffering). */
+	public boolean isPlaying()
 	{
 		return playWhenReady && !released && playbackState != STATE_ENDED && playbackState != STATE_IDLE;
 	}
 
-	/** seekTo, in milliseconds. */
-	public void E(long positionMs)
+	/** In milliseconds. */
+	public void seekTo(long positionMs)
 	{
 		pendingPosition = positionMs;
 		if (prepared && !released) mediaPlayer.seekTo((int) positionMs);
 	}
 
-	/** getCurrentPosition, in milliseconds. */
-	public long i()
+	/** In milliseconds. */
+	public long getCurrentPosition()
 	{
 		if (prepared && !released) return mediaPlayer.getCurrentPosition();
 		return pendingPosition;
 	}
 
-	/** getDuration, in milliseconds; TIME_UNSET while unknown (not prepared, or a live stream). */
-	public long s0()
+	/** In milliseconds; TIME_UNSET while unknown (not prepared, or a live stream). */
+	public long getDuration()
 	{
 		if (!prepared || released) return TIME_UNSET;
 		int duration = mediaPlayer.getDuration();
 		return duration > 0 ? duration : TIME_UNSET;
 	}
 
-	/** getPlaybackParameters. */
-	public u1 u0()
+	public PlaybackParameters getPlaybackParameters()
 	{
 		return parameters;
 	}
 
-	/** setPlaybackParameters. */
-	public void E0(u1 params)
+	public void setPlaybackParameters(PlaybackParameters params)
 	{
-		parameters = params == null ? u1.DEFAULT : params;
+		parameters = params == null ? PlaybackParameters.DEFAULT : params;
 		if (prepared && !released && mediaPlayer.isPlaying())
-			mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(parameters.a).setPitch(parameters.b));
+			mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(parameters.speed).setPitch(parameters.pitch));
 	}
 
-	/** getAudioSessionId. */
-	public int r0()
+	public int getAudioSessionId()
 	{
 		return mediaPlayer.getAudioSessionId();
 	}
 
-	/** release. */
-	public void z0()
+	public void release()
 	{
 		if (released) return;
 		released = true;

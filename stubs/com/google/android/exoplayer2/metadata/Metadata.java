@@ -1,21 +1,21 @@
-// Stand-in for the obfuscated ExoPlayer stream metadata (Metadata): the entries (such as a stream
-// title) read from the media; its text form lists them.
-package e.c.a.b.q2;
+// Stand-in for ExoPlayer's stream metadata (Metadata): the entries (such as a stream title) read
+// from the media; its text form lists them.
+package com.google.android.exoplayer2.metadata;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a
+public class Metadata
 {
 	public final List<String> entries;
 
-	public a(List<String> entries)
+	public Metadata(List<String> entries)
 	{
 		this.entries = new ArrayList<>(entries);
 	}
 
 	/** The number of entries. */
-	public int g()
+	public int length()
 	{
 		return entries.size();
 	}
