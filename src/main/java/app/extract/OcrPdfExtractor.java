@@ -12,7 +12,9 @@ import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
-import e.g.c.f.c_2;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.ImageType;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -23,7 +25,7 @@ import java.io.PrintWriter;
  */
 public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<Text>, OnFailureListener
 {
-	public c_2				document	= null;
+	public PDDocument		document	= null;
 	public double			mcnt		= 0;
 	/**
 	 * j is the index of the next page to render.
@@ -34,7 +36,7 @@ public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<T
 
 	public PrintWriter		out			= null;
 	public TextRecognizer	ocr			= null;
-	public e.g.c.g.c_2		renderer	= null;
+	public PDFRenderer		renderer	= null;
 
 	public OcrPdfExtractor(Context context, String path)
 	{
@@ -63,7 +65,7 @@ public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<T
 			listener.postExtractStatus(-2);
 			return;
 		}
-		int t = document.c();
+		int t = document.getNumberOfPages();
 		// With 5 or fewer pages, mcnt stays 0 and no progress is posted.
 		if (t > 5) mcnt = t / 20.0;
 		try
@@ -85,7 +87,7 @@ public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<T
 			return;
 		}
 		ocr = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
-		renderer = new e.g.c.g.c_2(document);
+		renderer = new PDFRenderer(document);
 		// Starts the chain that continues in onSuccess.
 		renderNextPage();
 	}
@@ -106,9 +108,9 @@ public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<T
 		}
 		try
 		{
-			// Page j is rendered at 300 in RGB_565.
-			Bitmap bitmap = renderer.c(j, 300.0F, Bitmap.Config.RGB_565);
-			source = InputImage.fromBitmap(bitmap, document.d(j).i());
+			// Page j is rendered at 300 dpi in RGB.
+			Bitmap bitmap = renderer.renderImageWithDPI(j, 300.0F, ImageType.RGB);
+			source = InputImage.fromBitmap(bitmap, document.getPage(j).getRotation());
 			ocr.process(source).addOnSuccessListener(this).addOnFailureListener(this);
 		}
 		catch (Exception e)
@@ -135,11 +137,11 @@ public class OcrPdfExtractor extends PdfExtractor implements OnSuccessListener<T
 		// percent uses the count of finished pages, e.g. 30 of 100 gives 30.
 		if (mcnt > 0 && ++jcnt > mcnt)
 		{
-    		i = (int)(i / (((float)document.c()) / 100.0));
+    		i = (int)(i / (((float)document.getNumberOfPages()) / 100.0));
     		jcnt = 0;
     		listener.postExtractStatus(i);
 		}
-		if (j < document.c())
+		if (j < document.getNumberOfPages())
 		{
 			renderNextPage();
 			return;

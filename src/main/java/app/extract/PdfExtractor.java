@@ -2,8 +2,11 @@ package app.extract;
 
 import android.content.Context;
 
-import e.g.c.d.b;
-import e.g.c.i.c_2;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -24,7 +27,7 @@ public class PdfExtractor extends BaseExtractor
 			if (fout == null) return false;
 			// Runs before the worker thread starts, so an exception here returns false instead of
 			// posting a status.
-			c_2.b(context);
+			PDFBoxResourceLoader.init(context);
 			new Thread(() -> runInBackground(fout)).start();
 			return true;
 		}
@@ -37,19 +40,19 @@ public class PdfExtractor extends BaseExtractor
 		extractPdf(fileOut);
 	}
 
-	public e.g.c.f.c_2 openDocument()
+	public PDDocument openDocument()
 	{
 		boolean p = false;
 		try
 		{
-			final e.g.c.f.c_2 doc = e.g.c.f.c_2.g(file, encoding, b.f(20480000L));
-			// A document whose c() is 0 is rejected the same way as an open error.
-			if (doc != null && doc.c() != 0) return doc;
+			final PDDocument doc = PDDocument.load(file, encoding, MemoryUsageSetting.setupMixed(20480000L));
+			// A document with no pages is rejected the same way as an open error.
+			if (doc != null && doc.getNumberOfPages() != 0) return doc;
 			throw new Exception();
 		}
-		catch (e.g.c.f.k.c_2 e) {p = true;}
+		catch (InvalidPasswordException e) {p = true;}
 		catch (Exception e) {}
-		// failed is true only for the e.g.c.f.k.c_2 exception. Other errors leave it false.
+		// failed is true only for InvalidPasswordException. Other errors leave it false.
 		failed = p;
 		return null;
 	}
@@ -59,24 +62,24 @@ public class PdfExtractor extends BaseExtractor
 		double mcnt, jcnt;
 		int i = 0, t;
 
-		e.g.c.f.c_2 doc = openDocument();
+		PDDocument doc = openDocument();
 		if (doc == null)
 		{
 			listener.postExtractStatus(-2);
 			return;
 		}
-		t = doc.c();
+		t = doc.getNumberOfPages();
 		// With more than 5 pages, mcnt is t/20. jcnt grows by 5 per pass. With t=100, mcnt is 5,
 		// so a status is posted every second pass.
 		if (t > 5)
 			mcnt = t / 20.0;
 		else
 			mcnt = 0;
-		e.g.c.h.c_2 tr;
+		PDFTextStripper tr;
 		PrintWriter out;
 		try
 		{
-			tr = new e.g.c.h.c_2();
+			tr = new PDFTextStripper();
 			if (cancelled)
 			{
 	    		deleteFile(null);
@@ -107,9 +110,9 @@ public class PdfExtractor extends BaseExtractor
 		    		deleteFile(fileOut);
 		    		return;
 				}
-				tr.x0(i + 1);
-				tr.w0(i + 5);
-				String s = tr.j0(doc);
+				tr.setStartPage(i + 1);
+				tr.setEndPage(i + 5);
+				String s = tr.getText(doc);
 				// Whitespace-only page text is written but not counted in length.
 				if (s != null && !s.matches("^[\r\n\t ]*$")) length += s.length();
 				if (s != null && s.length() > 0) out.println(s);
