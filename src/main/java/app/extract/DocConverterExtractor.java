@@ -2,7 +2,8 @@ package app.extract;
 
 import android.content.Context;
 
-import e.e.a.a.b;
+import com.rtfparserkit.converter.text.StreamTextConverter;
+import com.rtfparserkit.parser.RtfStreamSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,8 +23,8 @@ public class DocConverterExtractor extends BaseExtractor
 		if (fout == null) return false;
 		try
 		{
-			b converter = new b();
-			converter.k(new e.e.b.e_2(new FileInputStream(file)), new FileOutputStream(fout), "UTF-8");
+			StreamTextConverter converter = new StreamTextConverter();
+			converter.convert(new RtfStreamSource(new FileInputStream(file)), new FileOutputStream(fout), "UTF-8");
 			// Here length is the output file size in bytes, not a character count.
 			if (fout != null) length = fout.length();
 			listener.postExtractStatus(-1);

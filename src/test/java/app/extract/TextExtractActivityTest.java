@@ -94,6 +94,19 @@ public class TextExtractActivityTest {
 	}
 
 	@Test
+	public void readsAnRtfFileIntoTheTextViewer() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity home = Program.start();
+		Files.write(new File(AppContext.instance.dataDir, "letter.rtf").toPath(),
+				"{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}}\\f0 Dear reader,\\par see you\\tab soon}".getBytes("US-ASCII"));
+		read(home, "letter.rtf");
+		Intent viewer = waitForStart();
+		assertShownInViewer(viewer, "letter.rtf", "Dear reader,\nsee you\tsoon");
+		File out = new File(viewer.getStringExtra("filepath"), viewer.getStringExtra("filename"));
+		assertFalse(new String(Files.readAllBytes(out.toPath()), "UTF-8").contains("Arial"));
+	}
+
+	@Test
 	public void asksForThePasswordOfALockedPdf() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Program.start();
