@@ -40,11 +40,11 @@ import sk.rentario.corvus.R;
 import sk.rentario.corvus.UIUniversalActivity;
 
 public class NotificationListFragment extends ListDialogActivity {
-	public List<MessageInfo> items4 = null;
+	public List<MessageInfo> messages = null;
 	public MessageStore store = MessageStore.getInstance(AppContext.instance.context);
 	public String[] domains = null;
 	public String[] blacklist = null;
-	public MessageInfo currentItem3 = null;
+	public MessageInfo currentMessage = null;
 	public String language = "en";
 
 	public BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
@@ -112,7 +112,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public boolean handleMenuAction(int action) {
-		if (items4 == null || items4.size() == 0)
+		if (messages == null || messages.size() == 0)
 			return true;
 
 		Intent i = null;
@@ -123,22 +123,22 @@ public class NotificationListFragment extends ListDialogActivity {
 			return true;
 
 		case 513: {
-			if (items4 != null && items4.size() > 0) {
-				String text1 = translate("title_deleteitems");
+			if (messages != null && messages.size() > 0) {
+				String title = translate("title_deleteitems");
 
 				if(selectedItems.isEmpty())
-					text1 += " (1)";
+					title += " (1)";
 				else
-					text1 += " (" + selectedItems.size() + ")";
+					title += " (" + selectedItems.size() + ")";
 
-				showIntList(text1, R.array.okcancelstr, 44);
+				showIntList(title, R.array.okcancelstr, 44);
 			}
 
 			return true;
 		}
 
 		case 1: {
-			store.saveAttachment(currentItem3.getEndTime(), language, true);
+			store.saveAttachment(currentMessage.getEndTime(), language, true);
 			return true;
 		}
 
@@ -163,7 +163,7 @@ public class NotificationListFragment extends ListDialogActivity {
 				return true;
 			}
 
-			String command = currentItem3.getLocalizedCommand(language);
+			String command = currentMessage.getLocalizedCommand(language);
 
 			if (command == null)
 				return true;
@@ -193,8 +193,8 @@ public class NotificationListFragment extends ListDialogActivity {
                     i = new Intent(getContextHost(), UIUniversalActivity.class);
                     i.putExtra("jsondata", "[" + value + "]");
                     i.putExtra("uiclassname", MagazineArticlesActivity.class.getCanonicalName());
-                    String text1 = translate("item_skn_outputFolderMagazines").split("`")[1] + ":";
-                    i.putExtra("title", text1);
+                    String title = translate("item_skn_outputFolderMagazines").split("`")[1] + ":";
+                    i.putExtra("title", title);
                 }
 				else
 					return true;
@@ -332,7 +332,7 @@ public class NotificationListFragment extends ListDialogActivity {
 			return true;
 
 		case 520: {
-			String command = currentItem3.getLocalizedCommand(language);
+			String command = currentMessage.getLocalizedCommand(language);
 
 			if ("showitems://missedingestions".equals(command)) {
 				i = new Intent(getContextHost(), UIUniversalActivity.class);
@@ -353,9 +353,9 @@ public class NotificationListFragment extends ListDialogActivity {
 				return true;
 
 			i = new Intent(getContextHost(), UIUniversalActivity.class);
-			i.putExtra("date", currentItem3.getStartTime() * 1000L);
+			i.putExtra("date", currentMessage.getStartTime() * 1000L);
 			i.putExtra("eventids", new String[]{value});
-			i.putExtra("notificationtodelete", currentItem3.getEndTime());
+			i.putExtra("notificationtodelete", currentMessage.getEndTime());
             i.putExtra("uiclassname", CalendarEventsActivity.class.getCanonicalName());
             break;
 		}
@@ -372,14 +372,14 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public void onKeyActionS1() {
-		if (items4 == null || items4.size() == 0)
+		if (messages == null || messages.size() == 0)
 			return;
 
-		if(currentItem3 == null)
+		if(currentMessage == null)
 			return;
 
 		Intent i = new Intent(getContextHost(), UIUniversalActivity.class);
-		String command = currentItem3.getLocalizedCommand(language);
+		String command = currentMessage.getLocalizedCommand(language);
 
 		int[] items = { R.array.notificationscontextstr };
 
@@ -417,7 +417,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		i.putExtra("title", translate("title_menu"));
 		i.putExtra("strings", items);
 
-		if(items4 == null || items4.size() == 0)
+		if(messages == null || messages.size() == 0)
 			i.putExtra("disableditems", new int[]{513, 516, 1});
 
         i.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
@@ -426,20 +426,20 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public String buildCountText() {
-		if (items4 == null || items4.size() == 0)
+		if (messages == null || messages.size() == 0)
 			return "";
 
 		if ((AppContext.instance.settings.getInt("S_10103", 511) & 2) == 0)
 			return "";
 
-		return String.format(". %d " + translate("msg_of") + " %d", itemIndex+1, items4.size());
+		return String.format(". %d " + translate("msg_of") + " %d", itemIndex+1, messages.size());
 	}
 
 	@Override
 	public void onArgumentsLoaded(Bundle b) {
 		domains = b.getStringArray("domains");
 		blacklist = b.getStringArray("blacklist");
-		items4 = store.getMessages(domains, blacklist);
+		messages = store.getMessages(domains, blacklist);
 		language = java.util.Locale.getDefault().getLanguage();
 
 		if (language == null)
@@ -452,7 +452,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public void deselectRange(int type) {
-		if (selectedItems == null || items4 == null || items4.size() == 0)
+		if (selectedItems == null || messages == null || messages.size() == 0)
 			return;
 
 		int k = 0;
@@ -462,7 +462,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		switch(type) {
 			case 2:
 				k = itemIndex;
-				l = items4.size();
+				l = messages.size();
 				break;
 
 			case 1:
@@ -484,10 +484,10 @@ public class NotificationListFragment extends ListDialogActivity {
 		updateItem(0, true);
 
 		while (itemIndex < l) {
-			int id = (int) items4.get(itemIndex).getEndTime();
+			int id = (int) messages.get(itemIndex).getEndTime();
 			selectedItems.remove(id);
 
-			if (itemIndex == items4.size() - 1)
+			if (itemIndex == messages.size() - 1)
 				break;
 
 			updateItem(1, true);
@@ -499,7 +499,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public void selectRange(int type) {
-		if (selectedItems == null || items4 == null || items4.size() == 0)
+		if (selectedItems == null || messages == null || messages.size() == 0)
 			return;
 
 		int k = 0;
@@ -509,7 +509,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		switch(type) {
 			case 2:
 				k = itemIndex;
-				l = items4.size();
+				l = messages.size();
 				break;
 
 			case 1:
@@ -520,7 +520,7 @@ public class NotificationListFragment extends ListDialogActivity {
 			case 3:
 				selectedItems.clear();
 				k = 0;
-				l = items4.size();
+				l = messages.size();
 				break;
 
 			default:
@@ -532,10 +532,10 @@ public class NotificationListFragment extends ListDialogActivity {
 		updateItem(0, true);
 
 		while (itemIndex < l) {
-			int id = (int) items4.get(itemIndex).getEndTime();
+			int id = (int) messages.get(itemIndex).getEndTime();
 			selectedItems.add(id);
 
-			if (itemIndex == items4.size() - 1)
+			if (itemIndex == messages.size() - 1)
 				break;
 
 			updateItem(1, true);
@@ -550,15 +550,15 @@ public class NotificationListFragment extends ListDialogActivity {
 		if(!moveAndShow(delta, silent))
 			return;
 
-		currentItem3 = items4.get(itemIndex);
-		String subject = currentItem3.getLocalizedSubject(language);
+		currentMessage = messages.get(itemIndex);
+		String subject = currentMessage.getLocalizedSubject(language);
 		subject = subject.replace("\\n", "");
 
 		if (subject.length() == 0)
-			subject = currentItem3.getId();
+			subject = currentMessage.getId();
 
 		displayText = Parser.unescapeEntities(subject, false);
-		currentText = currentItem3.getId() + ": " + currentItem3.getLocalizedSubject(language) + ", " + currentItem3.getLocalizedBody(language);
+		currentText = currentMessage.getId() + ": " + currentMessage.getLocalizedSubject(language) + ", " + currentMessage.getLocalizedBody(language);
 		currentText = Parser.unescapeEntities(currentText.replace("\\n", ""), false);
 
 		bodyView.setText(displayText);
@@ -566,19 +566,19 @@ public class NotificationListFragment extends ListDialogActivity {
 		if (!silent) {
 			String special = "";
 
-			if (selectedItems.contains((int)currentItem3.getEndTime()))
+			if (selectedItems.contains((int)currentMessage.getEndTime()))
 				special = translate("msg_selected");
 
 			AppContext.instance.speech.speak(special + currentText + " " + buildCountText());
 		}
 
-		if(currentItem3.getUrl().startsWith("calendar."))
+		if(currentMessage.getUrl().startsWith("calendar."))
 			iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(131));
 		else
-			iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentItem3.getUrl().endsWith("skn.sk") ? 5061 : 5060));
+			iconView.setImageDrawable(KioskActivity.colors.getIconDrawable(currentMessage.getUrl().endsWith("skn.sk") ? 5061 : 5060));
 
 		if (selectedItems != null) {
-			if (selectedItems.contains((int) currentItem3.getEndTime()))
+			if (selectedItems.contains((int) currentMessage.getEndTime()))
 				checkedView.setVisibility(View.VISIBLE);
 			else
 				checkedView.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public boolean moveAndShow(int delta, boolean silent) {
-		if (loading || items4 == null || items4.size() == 0) {
+		if (loading || messages == null || messages.size() == 0) {
 			borderTopView.setVisibility(View.VISIBLE);
 			borderBottomView.setVisibility(View.VISIBLE);
 			String messageText = translate("msg_empty_list");
@@ -611,15 +611,15 @@ public class NotificationListFragment extends ListDialogActivity {
 		if (itemIndex < 0)
 			itemIndex = 0;
 
-		if (itemIndex >= items4.size())
-			itemIndex = items4.size() - 1;
+		if (itemIndex >= messages.size())
+			itemIndex = messages.size() - 1;
 
 		if (itemIndex == 0)
 			borderTopView.setVisibility(View.VISIBLE);
 		else
 			borderTopView.setVisibility(View.INVISIBLE);
 
-		if (itemIndex == items4.size() - 1)
+		if (itemIndex == messages.size() - 1)
 			borderBottomView.setVisibility(View.VISIBLE);
 		else
 			borderBottomView.setVisibility(View.INVISIBLE);
@@ -634,10 +634,10 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	@Override
 	public void toggleSelection() {
-		if (items4 == null || items4.size() == 0)
+		if (messages == null || messages.size() == 0)
 			return;
 
-		int id = (int) items4.get(itemIndex).getEndTime();
+		int id = (int) messages.get(itemIndex).getEndTime();
 
 		if(selectedItems.contains(id))
 			selectedItems.remove(id);
@@ -647,8 +647,8 @@ public class NotificationListFragment extends ListDialogActivity {
 		updateItem(0, false);
 	}
 	
-	public void deleteItems(MessageInfo item1) {
-		if (items4 == null || items4.size() == 0)
+	public void deleteItems(MessageInfo message) {
+		if (messages == null || messages.size() == 0)
 			return;
 
 		if(selectedItems.size() > 0) {
@@ -658,28 +658,28 @@ public class NotificationListFragment extends ListDialogActivity {
 			selectedItems.clear();
 		}
 		else {
-			MessageInfo item2 = (item1 == null) ? items4.get(itemIndex) : item1;
-			store.deleteMessage(item2.getEndTime());
+			MessageInfo toDelete = (message == null) ? messages.get(itemIndex) : message;
+			store.deleteMessage(toDelete.getEndTime());
 		}
 	}
 
 	public synchronized void onNotificationChanged(Intent i) {
 		Bundle extras = i.getExtras();
 
-		if (!"com.example.launcher.notifications.action_notificationchanged".equals(i.getAction()) || extras == null || items4 == null)
+		if (!"com.example.launcher.notifications.action_notificationchanged".equals(i.getAction()) || extras == null || messages == null)
 			return;
 
 		long updatedItemId = extras.getLong("id", -1l);
 		boolean deleted = extras.getBoolean("deleted", false);
 		int itemSubIndex = 0;
 
-		for (; itemSubIndex < items4.size(); itemSubIndex++) {
-			if (items4.get(itemSubIndex).getEndTime() == updatedItemId) {
+		for (; itemSubIndex < messages.size(); itemSubIndex++) {
+			if (messages.get(itemSubIndex).getEndTime() == updatedItemId) {
 				if (!deleted) {
-					MessageInfo item2 = store.getMessage(updatedItemId);
+					MessageInfo updated = store.getMessage(updatedItemId);
 
-					if (item2 != null)
-						items4.set(itemSubIndex, item2);
+					if (updated != null)
+						messages.set(itemSubIndex, updated);
 
 					if (itemSubIndex == itemIndex)
 						updateItem(0, false);
@@ -689,11 +689,11 @@ public class NotificationListFragment extends ListDialogActivity {
 			}
 		}
 
-		if (deleted && itemSubIndex < items4.size()) {
-			items4.remove(itemSubIndex);
+		if (deleted && itemSubIndex < messages.size()) {
+			messages.remove(itemSubIndex);
 
-			if (itemIndex >= items4.size())
-				itemIndex = items4.size() - 1;
+			if (itemIndex >= messages.size())
+				itemIndex = messages.size() - 1;
 
 			if (itemIndex < 0)
 				itemIndex = 0;
@@ -708,7 +708,7 @@ public class NotificationListFragment extends ListDialogActivity {
 	}
 
 	public void openItem() {
-		if (currentItem3 == null || "".equals(currentItem3.getLocalizedCommand(language)))
+		if (currentMessage == null || "".equals(currentMessage.getLocalizedCommand(language)))
 			return;
 
 		onKeyActionS1();
@@ -718,7 +718,7 @@ public class NotificationListFragment extends ListDialogActivity {
 	public void openAppSettings(boolean checkexistence) {
 		String app = null;
 		String settings = null;
-		String command = currentItem3.getLocalizedCommand(language);
+		String command = currentMessage.getLocalizedCommand(language);
 
 		if (command != null && command.startsWith("settingsforapp://")) {
 			int pos = command.indexOf("/{", 0);
@@ -756,23 +756,23 @@ public class NotificationListFragment extends ListDialogActivity {
 
 	/** Shows details of selected notification item. */
 	public void showDetails() {
-		if (items4 == null || items4.size() == 0)
+		if (messages == null || messages.size() == 0)
 			return;
 
-		MessageInfo item2 = items4.get(itemIndex);
+		MessageInfo message = messages.get(itemIndex);
 
-		if (item2 == null)
+		if (message == null)
 			return;
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(item2.getStartTime() * 1000l);
+		cal.setTimeInMillis(message.getStartTime() * 1000l);
 		String date1 = String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM", cal);
 
 		String from = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_from")) + " ";
-		String fromText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, item2.getId()) + "<br/>";
+		String fromText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, message.getId()) + "<br/>";
 		String subject = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_subject")) + " ";
-		String subjectText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, item2.getLocalizedSubject(language).replace("\\n", "<br/>")) + "<br/><br/>";
-		String mainText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, Parser.unescapeEntities(item2.getLocalizedBody(language), false).replace("\\n", "<br/>")) + "<br/><br/>";
+		String subjectText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, message.getLocalizedSubject(language).replace("\\n", "<br/>")) + "<br/><br/>";
+		String mainText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, Parser.unescapeEntities(message.getLocalizedBody(language), false).replace("\\n", "<br/>")) + "<br/><br/>";
 		String dateText = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_sent")) + " ";
 		String dateValue = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, date1) + "<br/><br/>";
 
@@ -794,11 +794,11 @@ public class NotificationListFragment extends ListDialogActivity {
 	private void grantAndRefresh() {
 		try {
 			// skip the "pr://" prefix
-			String uid = currentItem3.getLocalizedCommand(language).substring(5);
+			String uid = currentMessage.getLocalizedCommand(language).substring(5);
 			boolean result = ProfileManager.getInstance().handleIncomingRequest(uid, "pr");
 
 			if (result)
-				store.deleteMessage(currentItem3.getEndTime());
+				store.deleteMessage(currentMessage.getEndTime());
 		}
 		catch(Exception e) {}
 		finally {

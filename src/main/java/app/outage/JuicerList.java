@@ -33,7 +33,7 @@ public class JuicerList extends ListDialogActivity {
 	public JSONArray juicers = null;
 	public String[] activities = null;
 	public int filterPosition = 0;
-	public String searchText7 = null;
+	public String filterText = null;
 	public Handler handler = new Handler();
 	public int accountId = -1;
 	/**
@@ -85,14 +85,14 @@ public class JuicerList extends ListDialogActivity {
 			break;
 		// search text entered
 		case 54:
-			searchText7 = data.getExtras().getString("text");
+			filterText = data.getExtras().getString("text");
 			// Empty text counts as no search. It is upper-cased once here because loadJuicers
 			// compares it with upper-cased field values.
-			if ("".equals(searchText7)) {
-				searchText7 = null;
+			if ("".equals(filterText)) {
+				filterText = null;
 			}
-			if (searchText7 != null) {
-				searchText7 = searchText7.toUpperCase();
+			if (filterText != null) {
+				filterText = filterText.toUpperCase();
 			}
 			loading = true;
 			updateItem(0, false);
@@ -215,7 +215,7 @@ public class JuicerList extends ListDialogActivity {
 		case 5:
 			out = new Intent(getContextHost(), UIUniversalActivity.class);
 			out.putExtra("title", translate("title_find_contacts"));
-			out.putExtra("text", searchText7);
+			out.putExtra("text", filterText);
 			out.putExtra("kbdindex", 1);
 			out.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
 			startActivityForResultHost(out, 54);
@@ -306,8 +306,8 @@ public class JuicerList extends ListDialogActivity {
 	 * Run in NON-UI thread!
 	 */
 	public void loadJuicers() throws Exception {
-		if ("".equals(searchText7)) {
-			searchText7 = null;
+		if ("".equals(filterText)) {
+			filterText = null;
 		}
 		JSONArray out = null;
 		Uri url = urlBuilder.build().buildUpon().appendQueryParameter("region", region).build();
@@ -322,8 +322,8 @@ public class JuicerList extends ListDialogActivity {
 			// A juicer is kept if its jobs contain the third part of the chosen filter entry, and
 			// if the search text occurs in any of five fields. Both sides are upper-cased, so
 			// matching ignores case.
-			if ((filterPosition == 0 || filterPosition > 0 && juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(activities[filterPosition].split("`", -1)[2].toUpperCase())) && (searchText7 == null || juicer.optString("obchodne_meno", "").toUpperCase().contains(searchText7) || juicer.optString("sidlo", "").toUpperCase().contains(searchText7)
-					|| juicer.optString("kontaktna_osoba", "").toUpperCase().contains(searchText7) || juicer.optString("oblast_posobenia", "").toUpperCase().contains(searchText7) || juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(searchText7))) {
+			if ((filterPosition == 0 || filterPosition > 0 && juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(activities[filterPosition].split("`", -1)[2].toUpperCase())) && (filterText == null || juicer.optString("obchodne_meno", "").toUpperCase().contains(filterText) || juicer.optString("sidlo", "").toUpperCase().contains(filterText)
+					|| juicer.optString("kontaktna_osoba", "").toUpperCase().contains(filterText) || juicer.optString("oblast_posobenia", "").toUpperCase().contains(filterText) || juicer.optString("vykonavane_cinnosti", "").toUpperCase().contains(filterText))) {
 				// Stores "index`name". The index points back into juicers, so currentItem can be
 				// used on juicers directly.
 				items.add(i + "`" + juicer.optString("obchodne_meno", ""));

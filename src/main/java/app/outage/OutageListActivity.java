@@ -39,7 +39,7 @@ public class OutageListActivity extends ListDialogActivity
 	/**
 	 * Holds the last filter text, so the search editor reopens with it.
 	 */
-	public String searchText6 = "";
+	public String cityFilter = "";
 
 	
 	@Override
@@ -188,7 +188,7 @@ public class OutageListActivity extends ListDialogActivity
 		
 		Intent intent = new Intent(this.getContextHost(), UIUniversalActivity.class);
 		intent.putExtra("title", this.translate("title_find_contacts"));
-		intent.putExtra("text", this.searchText6);
+		intent.putExtra("text", this.cityFilter);
 		intent.putExtra("kbdindex", 1);
 		intent.putExtra("uiclassname", EditorActivity.class.getCanonicalName());
 		this.startActivityForResultHost(intent, 54);
@@ -216,13 +216,13 @@ public class OutageListActivity extends ListDialogActivity
 		{
 			String[] keys = {"0", "1", "2"};
 			String key;
-			String value6;
+			String value;
 			
 			for(String number : keys)
 			{
 				key = "S_" + number;
-				value6 = ZsdMainMenu.prefs.getString(key, "");
-				if(!"".equals(value6)) urlBuilder.appendQueryParameter("ext_ui" + (Integer.parseInt(number) + 1), value6.toUpperCase());
+				value = ZsdMainMenu.prefs.getString(key, "");
+				if(!"".equals(value)) urlBuilder.appendQueryParameter("ext_ui" + (Integer.parseInt(number) + 1), value.toUpperCase());
 			}
 		}
 
@@ -311,7 +311,7 @@ public class OutageListActivity extends ListDialogActivity
 		// the previous result.
 		if(allOutages == null) allOutages = outages;
 		
-		searchText6 = text;
+		cityFilter = text;
 		// An empty search restores the full list.
 		if("".equals(text))
 		{

@@ -180,15 +180,15 @@ public class StreetOutagesActivity extends ListDialogActivity
 		{
 			String[] keys = {"0", "1", "2"};
 			String key;
-			String value6;
+			String value;
 			
 			for(String number : keys)
 			{
 				key = "S_" + number; 
-				value6 = ZsdMainMenu.prefs.getString(key, "");
+				value = ZsdMainMenu.prefs.getString(key, "");
 				// Stored values S_0..S_2 become ext_ui1..ext_ui3, upper-cased. For example, S_1 =
 				// "ab" adds ext_ui2=AB. Empty values are skipped.
-				if(!"".equals(value6)) urlBuilder.appendQueryParameter("ext_ui" + (Integer.parseInt(number) + 1), value6.toUpperCase());
+				if(!"".equals(value)) urlBuilder.appendQueryParameter("ext_ui" + (Integer.parseInt(number) + 1), value.toUpperCase());
 			}
 		}
 
