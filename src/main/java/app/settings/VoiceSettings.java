@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import app.core.ListDialogActivity;
 import app.core2.AppContext;
@@ -125,14 +126,14 @@ public class VoiceSettings extends ListDialogActivity
    value = (int)(f * 10F);
    break;
   }
-  // 4 hides both borders; 0 then shows only the one at the reached limit.
-  borderTopView.setVisibility(4);
-  borderBottomView.setVisibility(4);
+  // Both borders are hidden; then only the one at the reached limit is shown.
+  borderTopView.setVisibility(View.INVISIBLE);
+  borderBottomView.setVisibility(View.INVISIBLE);
   if (itemIndex == -1)
-   borderTopView.setVisibility(0);
+   borderTopView.setVisibility(View.VISIBLE);
   else
    if (itemIndex == 1)
-    borderBottomView.setVisibility(0);
+    borderBottomView.setVisibility(View.VISIBLE);
   // Reset so a limit mark lasts for one update only.
   itemIndex = 0;
   bodyView.setText(String.valueOf(value));

@@ -394,16 +394,16 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
      * Sleeps on the calling thread before posting, so call it from a background thread; sleeping
      * on the handler's own thread would also hold back the post.
      */
-    private void runAfterDelay(long millis, Runnable runnable2) {
+    private void runAfterDelay(long millis, Runnable runnable) {
         if (millis <= 0) {
-            handler.post(runnable2);
+            handler.post(runnable);
             return;
         }
         try {
             Thread.sleep(millis);
         } catch (Exception e) {
         }
-        handler.post(runnable2);
+        handler.post(runnable);
     }
 
 
@@ -440,7 +440,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
      * Polls up to 20 times at 100 ms, about 2 s, for navigationMode to return to 0. The runnable
      * is posted only if that happens in time; scanInProgress is cleared in either case.
      */
-    private void waitForScanAndPost(Runnable runnable2) {
+    private void waitForScanAndPost(Runnable runnable) {
         int timeout = 20;
         while (timeout > 0) {
             try {
@@ -454,7 +454,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         }
         int i = timeout;
         if (i > 0) {
-            handler.post(runnable2);
+            handler.post(runnable);
         }
         scanInProgress.set(false);
     }
@@ -661,7 +661,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
      * Collects "id`label" entries for the actions of the focused node or its nearest ancestor
      * offering any, and performs the given action on that node if it is not 0.
      */
-    public ArrayList<String> collectActionLabels(int behavior2) {
+    public ArrayList<String> collectActionLabels(int action) {
         ArrayList<String> keyStrings = new ArrayList<>();
         AccessibilityNodeInfo root = getRootInActiveWindow();
         AccessibilityNodeInfo nodeInfo = null;
@@ -671,11 +671,11 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         if (nodeInfo == null) {
             return keyStrings;
         }
-        AccessibilityNodeInfo nodeInfo3 = nodeInfo;
+        AccessibilityNodeInfo node = nodeInfo;
         // The focused node plus at most four ancestors are examined.
         int stack = 5;
-        while (nodeInfo3 != null && stack > 0) {
-            List<AccessibilityNodeInfo.AccessibilityAction> actions = nodeInfo3.getActionList();
+        while (node != null && stack > 0) {
+            List<AccessibilityNodeInfo.AccessibilityAction> actions = node.getActionList();
             StringBuilder append;
             if (actions != null) {
                 for (int i = 0; i < actions.size(); i++) {
@@ -724,20 +724,20 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             if (keyStrings.size() > 0) {
                 break;
             }
-            AccessibilityNodeInfo parent = nodeInfo3.getParent();
+            AccessibilityNodeInfo parent = node.getParent();
             // Each node left behind while climbing is recycled here, and the last one held is
             // recycled after the loop.
-            recycleInfos(nodeInfo3);
-            nodeInfo3 = parent;
+            recycleInfos(node);
+            node = parent;
             stack--;
 
         }
         // The action runs only when some node yielded entries, so a node without listed actions is
         // never acted on.
-        if (nodeInfo3 != null && behavior2 != 0 && keyStrings.size() > 0) {
-            nodeInfo3.performAction(behavior2);
+        if (node != null && action != 0 && keyStrings.size() > 0) {
+            node.performAction(action);
         }
-        recycleInfos(nodeInfo3);
+        recycleInfos(node);
         return keyStrings;
     }
 
@@ -798,9 +798,9 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
             navigator.buildEntries(node, supportsHtmlNavigation(node));
             recycleInfos(root, node);
             if (navigator.entries == null) {
-                SpeechController speech2 = AppContext.instance.speech;
-                if (speech2 != null) {
-                    speech2.speak(getString(R.string.msg_nomovementgranularities));
+                SpeechController speech = AppContext.instance.speech;
+                if (speech != null) {
+                    speech.speak(getString(R.string.msg_nomovementgranularities));
                 }
                 return;
             }
@@ -831,7 +831,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         if (rangeInfo == null) {
             return "";
         }
-        if (rangeInfo.getType() == 2) {
+        if (rangeInfo.getType() == AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_PERCENT) {
             return "" + ((int) rangeInfo.getCurrent()) + "%";
         }
         float min;
@@ -1016,13 +1016,13 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
                 return;
             }
         }
-        AppContext vars2 = AppContext.instance;
-        if (vars2.shadeOpen ^= true) {
+        AppContext appContext = AppContext.instance;
+        if (appContext.shadeOpen ^= true) {
             ensureOverlay();
-            vars2.speech.speak(getString(R.string.msg_shadeon));
+            appContext.speech.speak(getString(R.string.msg_shadeon));
         } else {
             removeTouchOverlay();
-            vars2.speech.speak(getString(R.string.msg_shadeoff));
+            appContext.speech.speak(getString(R.string.msg_shadeoff));
         }
     }
 
@@ -1050,19 +1050,15 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         StringBuilder eventText = new StringBuilder();
         appendEventText(sourceEvent, nodeInfo, eventText, true);
         String summary = eventText.toString();
-        CharSequence contentDescription = sourceEvent.getContentDescription();
         if (!summary.equals("")) {
             lastText = summary;
-        }
-        if (contentDescription != null) {
-            contentDescription.length();
         }
         recycleInfos(focusedNode);
         focusedNode = nodeInfo;
 
-        int withDescription2 = describeNode(nodeInfo, output, false);
+        int described = describeNode(nodeInfo, output, false);
         // describeNode returning 0 falls back to the event text summary.
-        if (withDescription2 == 0) {
+        if (described == 0) {
             output.append(summary);
         }
         // When nothing is to be spoken, a 100 ms silence still plays while blockCount is non-zero.
@@ -2404,66 +2400,66 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
 			currentLevel=KioskActivity.cycleVolumeGestureMode(currentLevel);
 			return true;
 		case 1074:
-			moveByGranularity2(1);
+			selectGranularity(1);
 			return true;
 		case 1075:
-			moveByGranularity2(2);
+			selectGranularity(2);
 			return true;
 		case 1076:
-			moveByGranularity2(4);
+			selectGranularity(4);
 			return true;
 		case 1077:
-			moveByGranularity2(8);
+			selectGranularity(8);
 			return true;
 		case 1078:
-			moveByGranularity2(16);
+			selectGranularity(16);
 			return true;
 		case 1079:
 			// Negative arguments are the same flags used as matchersByFlag keys in the find cases
 			// above. Positive ones run from 1 to 16 in powers of two.
-			moveByGranularity2(-1);
+			selectGranularity(-1);
 			return true;
 		case 1080:
-			moveByGranularity2(-4);
+			selectGranularity(-4);
 			return true;
 		case 1081:
-			moveByGranularity2(-2);
+			selectGranularity(-2);
 			return true;
 		case 1082:
-			moveByGranularity2(-8);
+			selectGranularity(-8);
 			return true;
 		case 1083:
-			moveByGranularity2(-16);
+			selectGranularity(-16);
 			return true;
 		case 1084:
-			moveByGranularity2(-32);
+			selectGranularity(-32);
 			return true;
 		case 1085:
-			moveByGranularity2(-64);
+			selectGranularity(-64);
 			return true;
 		case 1086:
-			moveByGranularity2(-128);
+			selectGranularity(-128);
 			return true;
 		case 1087:
-			moveByGranularity2(-256);
+			selectGranularity(-256);
 			return true;
 		case 1088:
-			moveByGranularity2(-512);
+			selectGranularity(-512);
 			return true;
 		case 1089:
-			moveByGranularity2(-1024);
+			selectGranularity(-1024);
 			return true;
 		case 1090:
-			moveByGranularity2(-2048);
+			selectGranularity(-2048);
 			return true;
 		case 1091:
-			moveByGranularity2(-4096);
+			selectGranularity(-4096);
 			return true;
 		case 1092:
-			moveByGranularity2(-8192);
+			selectGranularity(-8192);
 			return true;
 		case 1093:
-			moveByGranularity2(-16384);
+			selectGranularity(-16384);
 			return true;
 		case 1094:
 			MainMenuActivity.startMenuCommand(this,203,null,null,null);
@@ -3877,11 +3873,11 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
                 appContext.speech.speakWithPitch(sb.toString(), GestureMapper.getInstance(this).isOverrideEnabled() && appContext.speech != null && appContext.speech.getSpeechParam(10011) != appContext.speech.getSpeechParam(10250) ? appContext.speech.getSpeechParam(10250) : -1);
             }
         }
-        // 0x40 is ACTION_ACCESSIBILITY_FOCUS. It is sent only when the caller asked for it and
+        // The accessibility focus is sent only when the caller asked for it and
         // describeFocusedNode did not report focus as already set; a window is tracked only while
         // no macro filter is active.
         if (ignoreHash && !focusSet && focusedNode != null) {
-            focusedNode.performAction(0x40);
+            focusedNode.performAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS);
             if (activeFilter == null) {
                 windowTracker.trackWindow(focusedNode);
             }
@@ -3920,7 +3916,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
      * Selects the granularity or element kind given by its flag (1 to 16 for text granularities,
      * negative flags for element kinds) and speaks it.
      */
-    public void moveByGranularity2(int granularityType) {
+    public void selectGranularity(int granularityType) {
         // Granularity entries are built lazily from the current focus; if none can be built, a
         // message is spoken and nothing is selected.
         if (navigator.entries == null) {
