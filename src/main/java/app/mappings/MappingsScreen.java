@@ -1,5 +1,6 @@
 package app.mappings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
@@ -163,16 +164,16 @@ public class MappingsScreen extends ListDialogActivity {
     @Override
     public void onActivityResultHost(int requestCode, int resultCode, Intent intent) {
         super.onActivityResultHost(requestCode, resultCode, intent);
-        // -1 is RESULT_OK, so cancelled dialogs change nothing.
-        if (resultCode != -1) return;
+        // Cancelled dialogs change nothing.
+        if (resultCode != Activity.RESULT_OK) return;
 
         switch (requestCode) {
             case 107:
                 moduleIndex = intent.getExtras().getInt("position") + 2; // rows lists/edits/screen reader are k2/k3/k4
 
-                Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
-                intent2.putExtra("uiclassname", KeyCodeList.class.getCanonicalName());
-                startActivityForResultHost(intent2, 108);
+                Intent keyPicker = new Intent(getContextHost(), UIUniversalActivity.class);
+                keyPicker.putExtra("uiclassname", KeyCodeList.class.getCanonicalName());
+                startActivityForResultHost(keyPicker, 108);
                 break;
             case 108:
                 try {

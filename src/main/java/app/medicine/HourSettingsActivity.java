@@ -78,40 +78,40 @@ public class HourSettingsActivity extends ListDialogActivity
 	{
 		if (prefs == null) return;
 		if (!moveAndShow(index, first)) return;
-		String s1 = "";
+		String valueText = "";
 		String c  = "";
 		switch (currentItem)
 		{
 			// The defaults 8, 13 and 19 must match the ones in selectItem, or the editor opens
 			// with a different value from the one shown.
-			case 1: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
-			case 2: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
-			case 3: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
-			case 4: s1 = translate(prefs.getBoolean("S_" + currentItem, false) ? "msg_on" : "msg_off");
+			case 1: valueText = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
+			case 2: valueText = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
+			case 3: valueText = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
+			case 4: valueText = translate(prefs.getBoolean("S_" + currentItem, false) ? "msg_on" : "msg_off");
 				c = KioskActivity.colors.stateColor;
 				break;
 
-			case 6: s1 = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
-			case 7: s1 = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
-			case 8: s1 = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
-			default: s1 = " "; c = ""; break;
+			case 6: valueText = "" + prefs.getInt("S_" + currentItem,  8); c = KioskActivity.colors.valueColor; break;
+			case 7: valueText = "" + prefs.getInt("S_" + currentItem, 13); c = KioskActivity.colors.valueColor; break;
+			case 8: valueText = "" + prefs.getInt("S_" + currentItem, 19); c = KioskActivity.colors.valueColor; break;
+			default: valueText = " "; c = ""; break;
 		}
-		if (s1.length() == 0) s1 = translate("msg_undefined");
+		if (valueText.length() == 0) valueText = translate("msg_undefined");
 		if (!c.equals("")) c = "Color='" + c + "'";
 		// A disabled item is drawn entirely in the disabled color, and the value color is ignored.
 		if (isDisabled(currentItem))
 			bodyView.setText(Html.fromHtml(
-				"<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + s1 + "</font>"));
+				"<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + valueText + "</font>"));
     	else
-            bodyView.setText(Html.fromHtml(displayText + "<br/><font " + c + ">" + s1 + "</font>"));
+            bodyView.setText(Html.fromHtml(displayText + "<br/><font " + c + ">" + valueText + "</font>"));
 		// Only a refresh with first false is spoken.
 		if (!first)
 		{
 	    	if (hasCodes && isDisabled(currentItem))
-	    		s1 = translate("msg_not_available") + currentText + s1 + buildCountText();
+	    		valueText = translate("msg_not_available") + currentText + valueText + buildCountText();
 	    	else
-	    		s1 = currentText + s1 + buildCountText();
-			AppContext.instance.speech.speak(s1);
+	    		valueText = currentText + valueText + buildCountText();
+			AppContext.instance.speech.speak(valueText);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.medicine;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +36,7 @@ public class MedicineListScreen extends CursorListScreen {
 	@Override
 	public void onActivityResultHost(int requestCode, int resultCode, Intent data) {
 		super.onActivityResultHost(requestCode, resultCode, data);
-		if(resultCode!=-1)return;
+		if(resultCode!=Activity.RESULT_OK)return;
 		// 1000 returns from the editor, 44 from the delete confirmation, and 1001 from the
 		// dose-count input.
 		if(requestCode==1000)
@@ -198,17 +199,17 @@ public class MedicineListScreen extends CursorListScreen {
 		}
 		int id=cursor.getInt(cursor.getColumnIndex("id"));
 		long lastTime=0;
-		Cursor c1=database.rawQuery("select * from events where element=? order by time", new String[]{""+id});
-		if(c1!=null && c1.getCount()!=0){
+		Cursor events=database.rawQuery("select * from events where element=? order by time", new String[]{""+id});
+		if(events!=null && events.getCount()!=0){
 			// Rows are ordered by time, so the last row holds the latest event.
-			c1.moveToLast();
-			lastTime=c1.getLong(c1.getColumnIndex("time"));
-			c1.close();
-		}else if(c1!=null)
-			c1.close();
-		long tm1=Calendar.getInstance().getTimeInMillis();
-		if(lastTime<tm1)
-			lastTime=tm1;
+			events.moveToLast();
+			lastTime=events.getLong(events.getColumnIndex("time"));
+			events.close();
+		}else if(events!=null)
+			events.close();
+		long now=Calendar.getInstance().getTimeInMillis();
+		if(lastTime<now)
+			lastTime=now;
 		MedicineElement medicineElement=new MedicineElement();
 		if(!medicineElement.load(database, id))
 			return;
@@ -219,7 +220,7 @@ public class MedicineListScreen extends CursorListScreen {
 		amount+=cnt;
 		ContentValues cv=new ContentValues();
 		cv.put("amount", amount);
-		cv.put("changed", tm1);
+		cv.put("changed", now);
 		if(database.update("elements", cv, "id=?", new String[]{""+id})<1)
 			return;
 		MedicineScreen.scheduleIngestionReminder(true);
@@ -336,21 +337,21 @@ public class MedicineListScreen extends CursorListScreen {
 	public void showIngestions(){
 		if(cursor==null || cursor.getCount()==0)return;
 		int id=cursor.getInt(cursor.getColumnIndex("id"));
-		Cursor c1=database.rawQuery("select * from events where element=?", new String[]{""+id});
-		if(c1!=null && c1.getCount()!=0){
-			c1.moveToFirst();
-			final String[] II=new String[c1.getCount()];
+		Cursor events=database.rawQuery("select * from events where element=?", new String[]{""+id});
+		if(events!=null && events.getCount()!=0){
+			events.moveToFirst();
+			final String[] II=new String[events.getCount()];
 			for(int i=0;i<II.length;i++){
-				II[i]=""+c1.getInt(c1.getColumnIndex("id"));
-				c1.moveToNext();
+				II[i]=""+events.getInt(events.getColumnIndex("id"));
+				events.moveToNext();
 			}
-			c1.close();
+			events.close();
 			Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
 			intent.putExtra("II", II);
 			intent.putExtra("uiclassname", IngestionListFragment.class.getCanonicalName());
 			startActivityHost(intent);
-		}else if(c1!=null){
-			c1.close();
+		}else if(events!=null){
+			events.close();
 		}
 	}
 	
@@ -363,18 +364,18 @@ public class MedicineListScreen extends CursorListScreen {
 		if(cursor==null || cursor.getCount()==0)return;
 		int amount=cursor.getInt(cursor.getColumnIndex("amount"));
 		long id=cursor.getLong(cursor.getColumnIndex("id"));
-		long tm1=Calendar.getInstance().getTimeInMillis();
+		long now=Calendar.getInstance().getTimeInMillis();
 		int newAmount=-1*amount;
 		ContentValues cv=new ContentValues();
 		cv.put("amount", newAmount);
-		cv.put("changed", tm1);
+		cv.put("changed", now);
 		if(database.update("elements", cv, "id=?", new String[]{""+id})<1)
 			return;
 		if(newAmount>0){
 			MedicineElement medicineElement=new MedicineElement();
 			if(!medicineElement.load(database, id))
 				return;
-			medicineElement.scheduleEvents(database, tm1, newAmount);
+			medicineElement.scheduleEvents(database, now, newAmount);
 		}else if(newAmount<0){
 			database.execSQL("delete from events where element=? and value=''", new String[]{""+id});
 		}

@@ -1,5 +1,6 @@
 package app.medicine;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,16 +59,16 @@ public class MedicineScreen extends ListDialogActivity{
 		int missed=0;
 		long ref=Calendar.getInstance().getTimeInMillis();
 		while(!c.isAfterLast()){
-			long t1=c.getLong(c.getColumnIndex("time"));
-			if(t1<ref){
+			long time=c.getLong(c.getColumnIndex("time"));
+			if(time<ref){
 				missed++;
 				c.moveToNext();
 				continue;
 			}
 			// The first future time becomes the target. The loop stops at the first different
 			// time, so only events due at exactly that instant are bundled.
-			if(max==0)max=t1;
-			if(t1!=max)break;
+			if(max==0)max=time;
+			if(time!=max)break;
 			ii+=(ii.length()==0?"":",")+c.getInt(c.getColumnIndex("id"));
 			c.moveToNext();
 		}
@@ -142,23 +143,23 @@ public class MedicineScreen extends ListDialogActivity{
 			return;
 		String oldSubject=null;
 		long oldId=config.getLong("S_5", -1);
-		MessageInfo m2=null;
+		MessageInfo oldMessage=null;
 		if(oldId!=-1)
-			m2=mst.getMessage(oldId);
-		if(m2!=null)
-			oldSubject=m2.getSubject();
+			oldMessage=mst.getMessage(oldId);
+		if(oldMessage!=null)
+			oldSubject=oldMessage.getSubject();
 		if(oldId!=-1)
 			mst.deleteMessage(oldId);
 		if(missedRealizations==0)return;
-		String subject1=AppUtils.getLocalizedString("title_missedevents")+missedRealizations;
+		String subject=AppUtils.getLocalizedString("title_missedevents")+missedRealizations;
 		// The message timestamp is in seconds, not milliseconds.
-		MessageInfo m3=new MessageInfo(AppUtils.getLocalizedString("title_medicines").replaceAll(":$", ""), "", "reminders.example", subject1, "", "showitems://missedingestions", 0, Calendar.getInstance().getTimeInMillis()/1000,0);
+		MessageInfo message=new MessageInfo(AppUtils.getLocalizedString("title_medicines").replaceAll(":$", ""), "", "reminders.example", subject, "", "showitems://missedingestions", 0, Calendar.getInstance().getTimeInMillis()/1000,0);
 		// The flag passed is false only when the new subject text equals the deleted message's
 		// subject.
-		if(subject1.equals(oldSubject))
-			oldId=mst.insertMessage(m3, false);
+		if(subject.equals(oldSubject))
+			oldId=mst.insertMessage(message, false);
 		else
-			oldId=mst.insertMessage(m3, true);
+			oldId=mst.insertMessage(message, true);
 		config.putLong("S_5", oldId);
 		config.save();
 	}
@@ -180,7 +181,7 @@ public class MedicineScreen extends ListDialogActivity{
 	@Override
 	public void onActivityResultHost(int requestCode, int resultCode, Intent data) {
 		super.onActivityResultHost(requestCode, resultCode, data);
-		if(resultCode!=-1)return;
+		if(resultCode!=Activity.RESULT_OK)return;
 		if(requestCode==107){
 			final Intent intent=new Intent(getContextHost(),UIUniversalActivity.class);
 			// Position 1 (find by EAN) searches by EAN and 2 (favourites) opens the cached catalog.
@@ -304,12 +305,12 @@ public class MedicineScreen extends ListDialogActivity{
 	public static class ReminderReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final Intent intent1=new Intent(context,UIUniversalActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			final Intent listIntent=new Intent(context,UIUniversalActivity.class);
+			listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(intent.hasExtra("cronarguments"))
-				intent1.putExtra("cronarguments", intent.getExtras().getString("cronarguments"));
-			intent1.putExtra("uiclassname", IngestionListFragment.class.getCanonicalName());
-			context.startActivity(intent1);
+				listIntent.putExtra("cronarguments", intent.getExtras().getString("cronarguments"));
+			listIntent.putExtra("uiclassname", IngestionListFragment.class.getCanonicalName());
+			context.startActivity(listIntent);
 			
 		}
 	}

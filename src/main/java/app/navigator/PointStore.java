@@ -145,23 +145,23 @@ public class PointStore implements Serializable {
         String wstr = "";
         String[] groups = new String[1];
 
-        Cursor cr2 = database.rawQuery("select id from groups where spaceid=?", new String[]{"" + id});
-        if (cr2 != null) {
-            cr2.moveToFirst();
+        Cursor groupCursor = database.rawQuery("select id from groups where spaceid=?", new String[]{"" + id});
+        if (groupCursor != null) {
+            groupCursor.moveToFirst();
             // One extra slot is reserved so the favorites id always lands in the last position.
-            groups = new String[cr2.getCount() + 1];
+            groups = new String[groupCursor.getCount() + 1];
         }
-        while (cr2 != null && !cr2.isAfterLast()) {
-            groups[cr2.getPosition()] = "" + cr2.getLong(cr2.getColumnIndex("id"));
+        while (groupCursor != null && !groupCursor.isAfterLast()) {
+            groups[groupCursor.getPosition()] = "" + groupCursor.getLong(groupCursor.getColumnIndex("id"));
             wstr += ((wstr.length() == 0) ? "" : ",") + "?";
-            cr2.moveToNext();
+            groupCursor.moveToNext();
         }
 
         // If the group query gave no cursor, the array has one slot and only the favorites group
         // is deleted.
         groups[groups.length - 1] = "" + favid;
         wstr += ((wstr.length() == 0) ? "?" : ",?");
-        if (cr2 != null) cr2.close();
+        if (groupCursor != null) groupCursor.close();
         database.delete("pointmappings", "groupid in (" + wstr + ")", groups);
         database.delete("groups", "id in (" + wstr + ")", groups);
         deleteOrphanPoints();
@@ -241,8 +241,8 @@ public class PointStore implements Serializable {
     public synchronized static SQLiteDatabase openDatabase(){
         if (database != null) return database;
 
-        AppContext h0 = AppContext.instance;
-        File pfile = new File(h0.dataDir + "/navigator");
+        AppContext appContext = AppContext.instance;
+        File pfile = new File(appContext.dataDir + "/navigator");
 
         if (!pfile.exists()) pfile.mkdirs();
         try {

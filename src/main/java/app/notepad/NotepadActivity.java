@@ -24,7 +24,7 @@ import sk.rentario.corvus.UIUniversalActivity;
 
 /**
  * Notes list screen over the notes table, newest first, optionally narrowed by the search text in
- * sear5.
+ * fulltextQuery.
  */
 public class NotepadActivity extends CursorListScreen
 {
@@ -98,23 +98,23 @@ public class NotepadActivity extends CursorListScreen
     }
 
     //***********************************************************************************
-    public String sear5="";
+    public String fulltextQuery="";
     public void reloadNotes()
     {
         if(cursor!=null) cursor.close();
 
         String sql="select * from notes ";
         ArrayList<String> pars=new ArrayList<String>();
-        String q2="";
+        String whereClause="";
 
-        if(sear5.length()>0)
+        if(fulltextQuery.length()>0)
         {
-            q2="where text like ? ";
+            whereClause="where text like ? ";
             // The search text is bound as a parameter, but % and _ inside it still act as LIKE
             // wildcards.
-            pars.add("%"+sear5+"%");
+            pars.add("%"+fulltextQuery+"%");
         }
-        sql+=q2;
+        sql+=whereClause;
 
 
         sql+="order by date desc";
@@ -217,7 +217,7 @@ public class NotepadActivity extends CursorListScreen
                 return true;
 
             case 5: // full-text search
-                showTextInput(translate("title_fulltextsearch"), sear5, 0, id);
+                showTextInput(translate("title_fulltextsearch"), fulltextQuery, 0, id);
                 return true;
         }
 
@@ -264,7 +264,7 @@ public class NotepadActivity extends CursorListScreen
         {
 
             case 5:
-                sear5=b.getString("text");
+                fulltextQuery=b.getString("text");
                 reloadNotes();
                 updateItem(0,false);
 

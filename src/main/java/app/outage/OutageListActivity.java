@@ -1,5 +1,6 @@
 package app.outage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class OutageListActivity extends ListDialogActivity
 	{
 		super.onActivityResultHost(requestCode, resultCode, data);
 
-		if(resultCode != -1) return;
+		if(resultCode != Activity.RESULT_OK) return;
 		
 		switch(requestCode)
 		{

@@ -1,5 +1,6 @@
 package app.outage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,8 +37,8 @@ public class StreetOutagesActivity extends ListDialogActivity
 	{
 		super.onActivityResultHost(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Cancelled or failed editors leave the selection unchanged.
-		if(resultCode != -1) return;
+		// Cancelled or failed editors leave the selection unchanged.
+		if(resultCode != Activity.RESULT_OK) return;
 		
 		switch(requestCode)
 		{

@@ -1,5 +1,6 @@
 package app.radio;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -406,7 +407,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 
 		// -1 is RESULT_OK. Any other result drops the category receiver, and in chooser mode also
 		// closes this screen.
-		if(resultCode!=-1){
+		if(resultCode!=Activity.RESULT_OK){
 			try{
 				unregisterReceiverHost(stationsReceiver);
 			}catch(Exception e){}

@@ -54,7 +54,7 @@ public class PrefsBackup {
 	public void copyPreferences(SharedPreferences source,
 			SharedPreferences.Editor target, boolean skipUnknown) {
 		Map<String, ?> entries = source.getAll();
-		Object obj;
+		Object value;
 		FlaggedItem item;
 		SettingsStore store = SettingsStore.getInstance();
 		String key;
@@ -68,35 +68,35 @@ public class PrefsBackup {
 				continue;
 			}
 
-			obj = entries.get(key);
+			value = entries.get(key);
 
-			if (obj == null) {
+			if (value == null) {
 				continue;
 			}
 
-			if (obj instanceof Boolean) {
-				Boolean val = (Boolean) obj;
+			if (value instanceof Boolean) {
+				Boolean val = (Boolean) value;
 
 				this.putBoolean(key, val);
 				if (target != null) target.putBoolean(key, val);
-			} else if (obj instanceof String) {
-				String val = (String) obj;
+			} else if (value instanceof String) {
+				String val = (String) value;
 				this.putString(key, val);
 				if (target != null) target.putString(key, val);
-			} else if (obj instanceof Integer) {
-				Integer val = (Integer) obj;
+			} else if (value instanceof Integer) {
+				Integer val = (Integer) value;
 				this.putInt(key, val);
 				if (target != null) target.putInt(key, val);
-			} else if (obj instanceof Long) {
-				Long val = (Long) obj;
+			} else if (value instanceof Long) {
+				Long val = (Long) value;
 				this.putLong(key, val);
 				if (target != null) target.putLong(key, val);
-			} else if (obj instanceof Float) {
-				Float val = (Float) obj;
+			} else if (value instanceof Float) {
+				Float val = (Float) value;
 				this.putFloat(key, val);
 				if (target != null) target.putFloat(key, val);
-			} else if (obj instanceof Double) {
-				Double val = (Double) obj;
+			} else if (value instanceof Double) {
+				Double val = (Double) value;
 				this.putFloat(key, new Float(val.doubleValue()));
 				if (target != null) target.putFloat(key, new Float(val.doubleValue()));
 			}

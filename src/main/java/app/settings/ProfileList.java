@@ -143,17 +143,17 @@ public class ProfileList extends ListDialogActivity
   reloadProfiles();
  }
 
- public void createProfile(String s, String s1)
+ public void createProfile(String packageName, String description)
  {
   // A profile name is "app_" plus the package, so profileFilter finds it. For example, "com.x"
   // becomes "app_com.x".
-  s = (new StringBuilder()).append("app_").append(s).toString();
-  if (SettingsStore.getInstance().profileExists(s))
+  String name = "app_" + packageName;
+  if (SettingsStore.getInstance().profileExists(name))
   {
    showNotice(1, "", translate("msg_objectexists"));
    return;
   }
-  (new PrefsBackup(s, s1)).save();
+  new PrefsBackup(name, description).save();
   reloadProfiles();
   // Keep the selection within the reloaded list.
   if (itemIndex >= items.length)

@@ -358,14 +358,14 @@ public class SettingsActivity extends ListDialogActivity
 					break;
 				case 10104:
 				{
-					int pos1=extra.getInt("position",0);
-					s.setInt("S_10104",pos1);
+					int position=extra.getInt("position",0);
+					s.setInt("S_10104",position);
 					s.commit();
 					int line;
 					// Position 0 removes S_10103, position 1 stores 321, and any other position
 					// copies S_10102, which defaults to 511.
-					if (pos1==0) line=-1;
-					else if (pos1==1) line=321;
+					if (position==0) line=-1;
+					else if (position==1) line=321;
 					else line=s.getInt("S_10102", 511);
 					if (line>-1)
 					{

@@ -241,12 +241,12 @@ public class ModulesManagerScreen extends ListDialogActivity {
 
         }
 
-        AppContext app2 = AppContext.instance;
-        if (!app2.deviceProfile.isKeyEnabled(114)) {
+        AppContext appContext = AppContext.instance;
+        if (!appContext.deviceProfile.isKeyEnabled(114)) {
             tmpList.add(getString2(R.string.item_mainMenu_settings));
             pinnedIds.add(114);
         }
-        if (!app2.deviceProfile.isKeyEnabled(143)) {
+        if (!appContext.deviceProfile.isKeyEnabled(143)) {
             tmpList.add(getString2(R.string.item_mainMenu_help));
             pinnedIds.add(143);
         }
@@ -334,10 +334,10 @@ public class ModulesManagerScreen extends ListDialogActivity {
             return false;
 
         // Only the first line is parsed as JSON.
-        String hiddenItems2 = AppUtils.readFirstLine("cf_hiddenitems");
-        if (hiddenItems2 == null) return false;
+        String savedLine = AppUtils.readFirstLine("cf_hiddenitems");
+        if (savedLine == null) return false;
         try {
-            hiddenItems = new JSONObject(hiddenItems2);
+            hiddenItems = new JSONObject(savedLine);
             return true;
         } catch (Exception e) {
 

@@ -1,5 +1,6 @@
 package app.tutorial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -21,8 +22,8 @@ public class SwipeMasterSettingsScreen extends ListDialogActivity {
     @Override
     public void onActivityResultHost(int requestCode, int resultCode, Intent data) {
         super.onActivityResultHost(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-        if (resultCode != -1) return;
+        // Cancelled pickers change nothing.
+        if (resultCode != Activity.RESULT_OK) return;
         Bundle bundle = data.getExtras();
         switch (requestCode) {
             // The request code is the row that opened the picker: 0 = level, 1 = timeout.

@@ -411,13 +411,13 @@ public class NativeAppsPage extends ListDialogActivity {
                     if (currentApps[i] != null)
                         strs[i] = currentApps[i].loadLabel(pm).toString();
                 }
-                Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
-                intent2.putExtra("defaultitem", -1);
-                intent2.putExtra("position", 0);
-                intent2.putExtra("stringarray", strs);
-                intent2.putExtra("title", translate("title_wheretoplace"));
-                intent2.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
-                startActivityForResultHost(intent2, 66);
+                Intent placeChooser = new Intent(getContextHost(), UIUniversalActivity.class);
+                placeChooser.putExtra("defaultitem", -1);
+                placeChooser.putExtra("position", 0);
+                placeChooser.putExtra("stringarray", strs);
+                placeChooser.putExtra("title", translate("title_wheretoplace"));
+                placeChooser.putExtra("uiclassname", ListDialogActivity.class.getCanonicalName());
+                startActivityForResultHost(placeChooser, 66);
                 break;
             default:
                 return super.handleMenuAction(action);
@@ -466,9 +466,9 @@ public class NativeAppsPage extends ListDialogActivity {
         }
         // speaks the first two package parts in reverse order
         String[] arr=pack.split("\\.");
-        String pack2="";
-        if(arr.length>1) pack2=arr[1]+"."+arr[0]; else pack2=pack;
-        AppContext.instance.speech.speak(pack2);
+        String domain="";
+        if(arr.length>1) domain=arr[1]+"."+arr[0]; else domain=pack;
+        AppContext.instance.speech.speak(domain);
     }
     @Override
     public void onKeyActionS1(){

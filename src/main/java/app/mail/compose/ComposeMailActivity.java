@@ -591,17 +591,17 @@ public class ComposeMailActivity extends ListDialogActivity
 				for (int i = 0; i < attachmentPaths.length; i++)
 				{
 					// Create attachment part
-					MimeBodyPart messageBodyPart2 = new MimeBodyPart();
+					MimeBodyPart attachmentPart = new MimeBodyPart();
 
 					// Create a file data source for the attachment
 					DataSource source = new FileDataSource(attachmentPaths[i]);
 
 					// Attach the file and name it after the last path segment
-					messageBodyPart2.setDataHandler(new DataHandler(source));
-					messageBodyPart2.setFileName(attachmentPaths[i].substring(attachmentPaths[i].lastIndexOf("/") + 1));
+					attachmentPart.setDataHandler(new DataHandler(source));
+					attachmentPart.setFileName(attachmentPaths[i].substring(attachmentPaths[i].lastIndexOf("/") + 1));
 
 					// Add this part to the multipart
-					multipart.addBodyPart(messageBodyPart2);
+					multipart.addBodyPart(attachmentPart);
 				}
 			}
 

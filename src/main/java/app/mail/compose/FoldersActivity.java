@@ -135,7 +135,7 @@ public class FoldersActivity extends ListScreen {
         Properties prop = new Properties();
         Session session;
         Store store;
-        Folder list2[];
+        Folder messageFolders[];
         int counter;
         // option 11: use SSL, option 17: accept any certificate
         if ("true".equals(this.account.getValue(11))) {
@@ -167,15 +167,15 @@ public class FoldersActivity extends ListScreen {
             this.folders[i] = null;
         }
         if (counter > 0) {
-            list2 = new Folder[counter];
+            messageFolders = new Folder[counter];
             counter = 0;
             for (int i = 0; i < this.folders.length; i++) {
                 if (this.folders[i] != null) {
-                    list2[counter] = this.folders[i];
+                    messageFolders[counter] = this.folders[i];
                     counter++;
                 }
             }
-            this.folders = list2;
+            this.folders = messageFolders;
         } else {
             this.folders = new Folder[0];
         }

@@ -1,5 +1,6 @@
 package app.mail.compose;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.Html;
@@ -76,8 +77,8 @@ public class MessageDetail extends EditorActivity {
     @Override
     public void onActivityResultHost(int requestCode, int resultCode, Intent data) {
         super.onActivityResultHost(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled dialog does nothing.
-        if (resultCode != -1) return;
+        // A cancelled dialog does nothing.
+        if (resultCode != Activity.RESULT_OK) return;
 
         switch (requestCode) {
             case 90:
@@ -249,15 +250,15 @@ public class MessageDetail extends EditorActivity {
                 strBuild.append(((strBuild.length() > 0) ? "," : "") + recipients[i].toString());
             }
         }
-        StringBuilder strBuild2=new StringBuilder();
+        StringBuilder replyBody=new StringBuilder();
         // The original text is quoted only when setting 13 is exactly "true". Setting 15 is
         // appended either way.
         if ("true".equals(settings.getValue(13))) {
             String m = editText.getText().toString();
-            strBuild2.append("\n\n" + translate("msg_originalmessage") + "\n" + m);
+            replyBody.append("\n\n" + translate("msg_originalmessage") + "\n" + m);
         }
 
-        strBuild2.append("\n" + settings.getValue(15));
+        replyBody.append("\n" + settings.getValue(15));
         String subj = subject;
         if (!subj.toUpperCase().startsWith("RE:")) {
             subj = "RE: " + subj;
@@ -267,7 +268,7 @@ public class MessageDetail extends EditorActivity {
         intent.putExtra("accountid", accountId);
         intent.putExtra("to", strBuild.toString());
         intent.putExtra("subject", subj);
-        intent.putExtra("BODY", strBuild2.toString());
+        intent.putExtra("BODY", replyBody.toString());
         if (messageId != null) {
             intent.putExtra("inreplyto", messageId);
         }

@@ -536,20 +536,20 @@ public class ConnectionSearch extends ListScreen {
      * Two objects with 2 and 1 masks give 0`A, 1`B, 2`C. Returns null if any object or its masks
      * are missing, or if nothing was collected.
      */
-    public String[] parseAlternatives(JSONArray obj){
-        if (obj==null)return null;
+    public String[] parseAlternatives(JSONArray objects){
+        if (objects==null)return null;
         ArrayList<String> list=new ArrayList<>();
-        int z=0;
-        for(int i=0;i<obj.length();i++){
-            JSONObject item=obj.optJSONObject(i);
+        int index=0;
+        for(int i=0;i<objects.length();i++){
+            JSONObject item=objects.optJSONObject(i);
             if (item==null)return null;
             JSONArray masks=item.optJSONArray("masks");
             if (masks==null)return null;
             for(int j=0;j<masks.length();j++){
                 JSONObject mask= masks.optJSONObject(j);
                 if (mask==null)continue;
-                list.add(z+"`"+mask.optString("name"));
-                z++;
+                list.add(index+"`"+mask.optString("name"));
+                index++;
             }
         }
         if (list.size()==0)return null;

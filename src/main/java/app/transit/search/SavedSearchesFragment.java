@@ -49,28 +49,28 @@ public class SavedSearchesFragment extends CursorListScreen {
   @Override
   public void updateItem(final int position, boolean silentMode) {
     if (moveAndShow(position, silentMode) == false) return;
-    String t2 = "", t3 = "";
+    String departureTime = "", arrivalTime = "";
     // Values from 0 to 1439 are minutes after midnight and are shown after the departure station,
     // e.g. 615 gives " 10:15".
     int dt = cursor.getInt(cursor.getColumnIndex("datetime"));    
     if (dt > -1 && dt < 1440) { // čas odchodu v minútach
-      t2 = String.format(" %1$02d:%2$02d", dt / 60, dt % 60);
-      t3 = "";
+      departureTime = String.format(" %1$02d:%2$02d", dt / 60, dt % 60);
+      arrivalTime = "";
     } else if (dt > -1) {      	
       // Larger values have 4096 removed, and a result below 1440 is shown after the destination
       // instead, e.g. 4696 gives 600, shown as " 10:00".
       dt -= 4096;
-      if (dt < 1440) t3 = String.format(" %1$02d:%2$02d", dt / 60, dt % 60);
+      if (dt < 1440) arrivalTime = String.format(" %1$02d:%2$02d", dt / 60, dt % 60);
     }
     // currentText is the plain line passed to the logger, and displayText is the same content as
     // HTML with <br/> breaks for the view.
-    currentText = cursor.getString(cursor.getColumnIndex("fromstation")) + t2;
+    currentText = cursor.getString(cursor.getColumnIndex("fromstation")) + departureTime;
     currentText += " " + cursor.getString(cursor.getColumnIndex("changestation"));
-    currentText += " " + cursor.getString(cursor.getColumnIndex("tostation")) + t3;
+    currentText += " " + cursor.getString(cursor.getColumnIndex("tostation")) + arrivalTime;
     currentText += " " + cursor.getString(cursor.getColumnIndex("combinationname"));
-    displayText = cursor.getString(cursor.getColumnIndex("fromstation")) + t2;      
+    displayText = cursor.getString(cursor.getColumnIndex("fromstation")) + departureTime;      
     displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("changestation"));
-    displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("tostation")) + t3;
+    displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("tostation")) + arrivalTime;
     displayText += "<br/>" + cursor.getString(cursor.getColumnIndex("combinationname"));	
     bodyView.setText(android.text.Html.fromHtml(displayText)); 
     if (!silentMode) AppContext.instance.speech.speak(currentText + " " + buildCountText());
