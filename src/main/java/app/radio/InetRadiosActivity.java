@@ -429,7 +429,7 @@ public class InetRadiosActivity extends ListDialogActivity{
 		case MI_FAVORITES:{
 			Intent intent = new Intent();
 			intent.putExtra("streamurl",arguments.getExtras().getString("streamurl",""));
-			setResultHost(-1,intent);
+			setResultHost(Activity.RESULT_OK,intent);
 			finishActivity();
 			break;
 			}

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -23,12 +24,12 @@ public class ProfileList extends ListDialogActivity
  public static final FilenameFilter profileFilter = new FilenameFilter() {
 
   @Override
-  public boolean accept(File file, String s)
+  public boolean accept(File dir, String name)
   {
    // Directories are skipped even when their names match.
-   if ((new File((new StringBuilder()).append(file.getAbsolutePath()).append("/").append(s).toString())).isDirectory())
+   if (new File(dir.getAbsolutePath() + "/" + name).isDirectory())
     return false;
-   return s.matches("^app_.*");
+   return name.matches("^app_.*");
   }
 
  };
@@ -46,19 +47,19 @@ public class ProfileList extends ListDialogActivity
  }
 
  @Override
- public void onActivityResultHost(int i, int j, Intent intent)
+ public void onActivityResultHost(int requestCode, int resultCode, Intent intent)
  {
-  super.onActivityResultHost(i, j, intent);
-  // Only OK results (-1) are acted on. Request 1 comes from the app chooser; 107 is the delete
+  super.onActivityResultHost(requestCode, resultCode, intent);
+  // Only OK results are acted on. Request 1 comes from the app chooser; 107 is the delete
   // confirmation.
-  if (j != -1)
+  if (resultCode != Activity.RESULT_OK)
    return;
-  if (i == 1)
+  if (requestCode == 1)
   {
    createProfile(intent.getStringExtra("package"), intent.getStringExtra("name"));
    return;
   }
-  if (i == 107 && intent.getExtras().getInt("position", 0) == 500)
+  if (requestCode == 107 && intent.getExtras().getInt("position", 0) == 500)
    deleteProfile(false);
  }
 
@@ -79,7 +80,7 @@ public class ProfileList extends ListDialogActivity
   if (items == null || items.length == 0)
    return;
   // profileFiles is indexed by currentItem, while items is indexed by itemIndex.
-  String s = profileFiles[currentItem].getName();
+  String profileName = profileFiles[currentItem].getName();
   i = itemIndex;
   Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
   intent.putExtra("uiclassname", SettingsActivity.class.getCanonicalName());
@@ -87,8 +88,8 @@ public class ProfileList extends ListDialogActivity
       R.array.settings_screenreaderforappstr
   });
   // An item "0`Mail" gives the title "Mail - " followed by the settings title.
-  intent.putExtra("title", (new StringBuilder()).append(items[i].split("`")[1]).append(" - ").append(translate("title_screenreadersettings")).toString());
-  intent.putExtra("profiletomodify", s);
+  intent.putExtra("title", items[i].split("`")[1] + " - " + translate("title_screenreadersettings"));
+  intent.putExtra("profiletomodify", profileName);
   startActivityHost(intent);
  }
 
@@ -121,14 +122,14 @@ public class ProfileList extends ListDialogActivity
  @Override
  public void onKeyActionS1()
  {
-  int ai[];
+  int[] disabledItems;
   if (items == null || items.length == 0)
-   ai = (new int[] {
+   disabledItems = new int[] {
        513, 269
-   });
+   };
   else
-   ai = new int[0];
-  startIntList(translate("title_menu"), R.array.profilesmanagercontextstr, ai, 0, 103);
+   disabledItems = new int[0];
+  startIntList(translate("title_menu"), R.array.profilesmanagercontextstr, disabledItems, 0, 103);
  }
 
  @Override
@@ -173,45 +174,45 @@ public class ProfileList extends ListDialogActivity
    return;
   }
   // entries have the form "fileIndex`description"
-  ArrayList arraylist = new ArrayList();
+  ArrayList<String> entries = new ArrayList<>();
   for (int j = 0; j < profileFiles.length; j++)
   {
-   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[j].getName(), "");
+   PrefsBackup profile = new PrefsBackup(profileFiles[j].getName(), "");
    // Profiles with no description are left out, so positions in items can differ from file
    // indexes. The prefix keeps the file index.
-   if (prefsbackup.description.length() != 0)
-    arraylist.add((new StringBuilder()).append(j).append("`").append(prefsbackup.description).toString());
+   if (profile.description.length() != 0)
+    entries.add(j + "`" + profile.description);
   }
 
-  if (arraylist.size() == 0)
+  if (entries.size() == 0)
    items = new String[0];
   else
-   items = (String[])arraylist.toArray(new String[arraylist.size()]);
+   items = entries.toArray(new String[entries.size()]);
  }
 
  public void shareProfile()
  {
   if (items == null || items.length == 0)
    return;
-  StringBuilder stringbuilder = (new StringBuilder(1000)).append(String.format(translate("msg_screenreadersettingsforapp"), new Object[] {
+  StringBuilder message = new StringBuilder(1000).append(String.format(translate("msg_screenreadersettingsforapp"), new Object[] {
    currentText
   }));
   try
   {
-   PrefsBackup prefsbackup = new PrefsBackup(profileFiles[currentItem].getName(), "");
-   SmsActivity.sendText(getContextHost(), stringbuilder.toString(), (new StringBuilder()).append("settingsforapp://").append(prefsbackup.getName()).append("/").append(prefsbackup.toString()).toString());
+   PrefsBackup profile = new PrefsBackup(profileFiles[currentItem].getName(), "");
+   SmsActivity.sendText(getContextHost(), message.toString(), "settingsforapp://" + profile.getName() + "/" + profile);
   }
   catch (Exception exception) { }
  }
 
  /**
-  * flag true only asks for confirmation; the 107 result then calls back with false to delete.
+  * askFirst true only asks for confirmation; the 107 result then calls back with false to delete.
   */
- public void deleteProfile(boolean flag)
+ public void deleteProfile(boolean askFirst)
  {
   if (items == null || items.length == 0)
    return;
-  if (flag)
+  if (askFirst)
   {
    showIntList(translate("title_deleteitem"), R.array.okcancelstr, 107);
    return;
@@ -222,8 +223,7 @@ public class ProfileList extends ListDialogActivity
    // If the file cannot be deleted, the list and selection stay unchanged.
    if (itemIndex > 0 && itemIndex >= items.length)
    {
-    String as[] = items;
-    itemIndex = as.length - 1;
+    itemIndex = items.length - 1;
    }
    updateItem(0, false);
   }

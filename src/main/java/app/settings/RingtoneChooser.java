@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -28,14 +29,13 @@ public class RingtoneChooser extends CursorListScreen
  }
 
  @Override
- public void updateItem(int i, boolean flag)
+ public void updateItem(int position, boolean silentMode)
  {
-  if (!moveAndShow(i, flag))
+  if (!moveAndShow(position, silentMode))
    return;
-  // Column 1 of the RingtoneManager cursor is the title.
-  bodyView.setText(cursor.getString(1));
-  if (!flag)
-   AppContext.instance.speech.speak((new StringBuilder()).append(bodyView.getText().toString()).append(buildCountText()).toString());
+  bodyView.setText(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+  if (!silentMode)
+   AppContext.instance.speech.speak(bodyView.getText().toString() + buildCountText());
   playSelected();
  }
 
@@ -53,7 +53,7 @@ public class RingtoneChooser extends CursorListScreen
   Intent intent = new Intent();
   intent.putExtra("type", ringtoneType);
   intent.putExtra("uri", ringtoneManager.getRingtoneUri(cursor.getPosition()).toString());
-  setResultHost(-1, intent);
+  setResultHost(Activity.RESULT_OK, intent);
   finishActivity();
  }
 
@@ -71,14 +71,14 @@ public class RingtoneChooser extends CursorListScreen
   titleView.setText(R.string.title_ringtonechooser);
   Bundle bundle = intent.getExtras();
   ringtoneManager = new RingtoneManager(getContextHost());
-  // Type 7 combines ringtone, notification and alarm tones.
-  ringtoneType = bundle.getInt("type", 7);
-  String s = bundle.getString("uri", "");
+  // By default ringtone, notification and alarm tones are all offered.
+  ringtoneType = bundle.getInt("type", RingtoneManager.TYPE_ALL);
+  String selectedUri = bundle.getString("uri", "");
   ringtoneManager.setType(ringtoneType);
   cursor = ringtoneManager.getCursor();
   // An empty uri leaves the cursor where getCursor put it.
-  if (!s.equals(""))
-   cursor.moveToPosition(ringtoneManager.getRingtonePosition(Uri.parse(s)));
+  if (!selectedUri.equals(""))
+   cursor.moveToPosition(ringtoneManager.getRingtonePosition(Uri.parse(selectedUri)));
   updateItem(0, false);
   return true;
  }

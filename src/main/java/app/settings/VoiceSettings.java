@@ -1,6 +1,8 @@
 package app.settings;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -30,13 +32,13 @@ public class VoiceSettings extends ListDialogActivity
  }
 
  /**
-  * Negative i raises the value, positive lowers it, zero reapplies the stored volume. itemIndex -1
+  * Negative step raises the value, positive lowers it, zero reapplies the stored volume. itemIndex -1
   * or 1 marks a reached limit for the border views.
   */
  @Override
- public void updateItem(int i, boolean flag)
+ public void updateItem(int step, boolean silentMode)
  {
-  float f = 0.0F;
+  float newValue = 0.0F;
   // volumes are shown as they are, rate and pitch scaled by ten
   int value = 0;
   switch (settingType)
@@ -49,13 +51,12 @@ public class VoiceSettings extends ListDialogActivity
   case 10200: 
    try
    {
-    // Android adjust directions: 1 raises, -1 lowers. Failures are ignored and the level is read
-    // back below.
-    if (i < 0)
-     AppContext.instance.audioManager.adjustStreamVolume(streamType, 1, 0);
+    // Failures are ignored and the level is read back below.
+    if (step < 0)
+     AppContext.instance.audioManager.adjustStreamVolume(streamType, AudioManager.ADJUST_RAISE, 0);
     else
-     if (i > 0)
-      AppContext.instance.audioManager.adjustStreamVolume(streamType, -1, 0);
+     if (step > 0)
+      AppContext.instance.audioManager.adjustStreamVolume(streamType, AudioManager.ADJUST_LOWER, 0);
      else
       AppContext.instance.audioManager.setStreamVolume(streamType, volume, 0);
    }
@@ -73,57 +74,57 @@ public class VoiceSettings extends ListDialogActivity
 
   case 10010: 
   case 10165: 
-   f = rate;
-   if (i < 0)
-    f += 0.2F;
+   newValue = rate;
+   if (step < 0)
+    newValue += 0.2F;
    else
-    if (i > 0)
-     f -= 0.2F;
+    if (step > 0)
+     newValue -= 0.2F;
    // A nonzero result means the engine rejected the value. rate keeps its old value and the edge
    // in the step's direction is marked.
-   if (AppContext.instance.speech.setSpeechRate(f) != 0)
+   if (AppContext.instance.speech.setSpeechRate(newValue) != 0)
    {
-    if (i < 0)
+    if (step < 0)
      itemIndex = 1;
     else
      itemIndex = -1;
    } else
    {
-    rate = f;
+    rate = newValue;
    }
-   f = rate;
+   newValue = rate;
    // For example, rate 1.2 shows as 12. The cast truncates, so float drift from repeated 0.2 steps
    // can show one less.
-   value = (int)(f * 10F);
+   value = (int)(newValue * 10F);
    break;
 
   case 10011: 
   case 10215: 
   case 10250: 
-   f = pitch;
-   if (i < 0)
-    f += 0.2F;
+   newValue = pitch;
+   if (step < 0)
+    newValue += 0.2F;
    else
-    if (i > 0)
-     f -= 0.2F;
-   int j;
+    if (step > 0)
+     newValue -= 0.2F;
+   int result;
    // Type 10215 sends this value through setBackendRate, but it is still kept in pitch.
    if (settingType == 10215)
-    j = AppContext.instance.speech.setBackendRate(f);
+    result = AppContext.instance.speech.setBackendRate(newValue);
    else
-    j = AppContext.instance.speech.setPitch(f);
-   if (j != 0)
+    result = AppContext.instance.speech.setPitch(newValue);
+   if (result != 0)
    {
-    if (i < 0)
+    if (step < 0)
      itemIndex = 1;
     else
      itemIndex = -1;
    } else
    {
-    pitch = f;
+    pitch = newValue;
    }
-   f = pitch;
-   value = (int)(f * 10F);
+   newValue = pitch;
+   value = (int)(newValue * 10F);
    break;
   }
   // Both borders are hidden; then only the one at the reached limit is shown.
@@ -137,69 +138,64 @@ public class VoiceSettings extends ListDialogActivity
   // Reset so a limit mark lasts for one update only.
   itemIndex = 0;
   bodyView.setText(String.valueOf(value));
-  if (!flag)
+  if (!silentMode)
    AppContext.instance.speech.speak(bodyView.getText().toString());
  }
 
  @Override
  public void selectItem(int i)
  {
-  AppContext appcontext = AppContext.instance;
+  AppContext appContext = AppContext.instance;
   switch (settingType)
   {
   case 10009: 
-   appcontext.settings.setInt("speech_volume", volume);
+   appContext.settings.setInt("speech_volume", volume);
    break;
 
   case 10010: 
-   appcontext = AppContext.instance;
    // For rate and pitch types, the key depends on whether the backend is in use.
-   appcontext.settings.setFloat(appcontext.speech.isUsingBackend() ? "S_10213" : "speech_rate", rate);
+   appContext.settings.setFloat(appContext.speech.isUsingBackend() ? "S_10213" : "speech_rate", rate);
    break;
 
   case 10011: 
-   appcontext = AppContext.instance;
-   appcontext.settings.setFloat(appcontext.speech.isUsingBackend() ? "S_10214" : "speech_pitch", pitch);
+   appContext.settings.setFloat(appContext.speech.isUsingBackend() ? "S_10214" : "speech_pitch", pitch);
    break;
 
   case 10014: 
-   appcontext.settings.setInt("alarm_volume", volume);
+   appContext.settings.setInt("alarm_volume", volume);
    break;
 
   case 10015: 
-   appcontext.settings.setInt("notifications_volume", volume);
+   appContext.settings.setInt("notifications_volume", volume);
    break;
 
   case 10016: 
-   appcontext.settings.setInt("ringer_volume", volume);
+   appContext.settings.setInt("ringer_volume", volume);
    break;
 
   case 10017: 
-   appcontext.settings.setInt("system_volume", volume);
+   appContext.settings.setInt("system_volume", volume);
    break;
 
   case 10165: 
-   appcontext = AppContext.instance;
    // For example, with the backend the key is "S_10212", otherwise "S_10165".
-   appcontext.settings.setFloat((new StringBuilder()).append("S_").append(appcontext.speech.isUsingBackend() ? 10212 : 10165).toString(), rate);
+   appContext.settings.setFloat("S_" + (appContext.speech.isUsingBackend() ? 10212 : 10165), rate);
    break;
 
   case 10200: 
-   appcontext.settings.setInt("S_10200", volume);
+   appContext.settings.setInt("S_10200", volume);
    break;
 
   case 10215: 
-   appcontext = AppContext.instance;
-   appcontext.settings.setFloat(appcontext.speech.isUsingBackend() ? "S_10215" : "speech_inflection", pitch);
+   appContext.settings.setFloat(appContext.speech.isUsingBackend() ? "S_10215" : "speech_inflection", pitch);
    break;
 
   case 10250: 
-   appcontext = AppContext.instance;
-   appcontext.settings.setFloat(appcontext.speech.isUsingBackend() ? "S_10251" : "S_10250", pitch);
+   appContext.settings.setFloat(appContext.speech.isUsingBackend() ? "S_10251" : "S_10250", pitch);
    break;
   }
   AppContext.instance.settings.commit();
-  setResultHost(-1, new Intent());
+  setResultHost(Activity.RESULT_OK, new Intent());
   if (player != null)
    player.release();
   player = null;
@@ -213,10 +209,10 @@ public class VoiceSettings extends ListDialogActivity
  }
 
  @Override
- public void onWindowFocusChanged(boolean flag)
+ public void onWindowFocusChanged(boolean hasFocus)
  {
-  super.onWindowFocusChanged(flag);
-  if (flag)
+  super.onWindowFocusChanged(hasFocus);
+  if (hasFocus)
    return;
   if (settingType == 10165)
    AppContext.instance.speech.setSpeechRate(AppContext.instance.speech.getSpeechParam(10010));
@@ -233,16 +229,16 @@ public class VoiceSettings extends ListDialogActivity
  }
 
  /**
-  * Only volume types set streamType, so rate and pitch types never create a player. flag true also
+  * Only volume types set streamType, so rate and pitch types never create a player. startSample true also
   * starts the looping sample.
   */
- public void loadSetting(boolean flag)
+ public void loadSetting(boolean startSample)
  {
   switch (settingType)
   {
   case 10009: 
    volume = AppContext.instance.settings.getInt("speech_volume", 7);
-   streamType = 3;
+   streamType = AudioManager.STREAM_MUSIC;
    break;
 
   case 10010: 
@@ -255,22 +251,22 @@ public class VoiceSettings extends ListDialogActivity
 
   case 10014: 
    volume = AppContext.instance.settings.getInt("alarm_volume", 7);
-   streamType = 4;
+   streamType = AudioManager.STREAM_ALARM;
    break;
 
   case 10015: 
    volume = AppContext.instance.settings.getInt("notifications_volume", 7);
-   streamType = 5;
+   streamType = AudioManager.STREAM_NOTIFICATION;
    break;
 
   case 10016: 
    volume = AppContext.instance.settings.getInt("ringer_volume", 7);
-   streamType = 2;
+   streamType = AudioManager.STREAM_RING;
    break;
 
   case 10017: 
    volume = AppContext.instance.settings.getInt("system_volume", 7);
-   streamType = 1;
+   streamType = AudioManager.STREAM_SYSTEM;
    break;
 
   case 10165: 
@@ -279,7 +275,7 @@ public class VoiceSettings extends ListDialogActivity
 
   case 10200: 
    volume = AppContext.instance.settings.getInt("S_10200", 7);
-   streamType = 10;
+   streamType = AudioManager.STREAM_ACCESSIBILITY;
    break;
 
   case 10215: 
@@ -290,14 +286,14 @@ public class VoiceSettings extends ListDialogActivity
    pitch = AppContext.instance.speech.getSpeechParam(10250);
    break;
   }
-  if (flag && streamType != -1)
+  if (startSample && streamType != -1)
   {
    player = new MediaPlayer();
-   int i = streamType;
-   // On API 26 and later, the accessibility stream (10) is previewed on the music stream (3).
-   if (Build.VERSION.SDK_INT >= 26 && streamType == 10)
-    i = 3;
-   player.setAudioStreamType(i);
+   int previewStream = streamType;
+   // On API 26 and later, the accessibility stream is previewed on the music stream.
+   if (Build.VERSION.SDK_INT >= 26 && streamType == AudioManager.STREAM_ACCESSIBILITY)
+    previewStream = AudioManager.STREAM_MUSIC;
+   player.setAudioStreamType(previewStream);
    try
    {
     player.setDataSource(getContextHost(), Uri.parse("android.resource://sk.rentario.corvus/2131755008"));
