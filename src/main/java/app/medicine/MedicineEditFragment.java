@@ -108,15 +108,15 @@ public class MedicineEditFragment extends ListDialogActivity
 			case 1001:
 				if (add.ingestion == 0)
 				{
-					int[] l = intent.getExtras().getIntArray("multiselecteditems");
+					int[] hours = intent.getExtras().getIntArray("multiselecteditems");
 					// An empty selection reopens the hour picker, and the return skips the refresh
 					// below.
-					if (l == null || l.length == 0)
+					if (hours == null || hours.length == 0)
 					{
 						pickHours();
 						return;
 					}
-					add.times = l;
+					add.times = hours;
 				}
 				else
 				{
@@ -153,14 +153,14 @@ public class MedicineEditFragment extends ListDialogActivity
 					pickWeekdays();
 					break;
 				}
-				int[] l = intent.getExtras().getIntArray("multiselecteditems");
+				int[] days = intent.getExtras().getIntArray("multiselecteditems");
 				// An empty selection reopens the day picker without storing it.
-				if (l == null || l.length == 0)
+				if (days == null || days.length == 0)
 				{
 					pickWeekdays();
 					return;
 				}
-				add.dayList = l;
+				add.dayList = days;
 				break;
 			case 1004:
 				long millis = intent.getExtras().getLong("datetime");

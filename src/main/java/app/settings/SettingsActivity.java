@@ -2575,7 +2575,7 @@ public class SettingsActivity extends ListDialogActivity
                 // Only enabling is guarded. It is refused when the sensor manager has no default
                 // sensor of that type. Disabling is always allowed. This branch breaks, so the
                 // controller is still cleared.
-                if (!AppContext.instance.settings.getBoolean("S_10183", false) && ((SensorManager) getSystemService2("sensor")).getDefaultSensor(1) == null) {
+                if (!AppContext.instance.settings.getBoolean("S_10183", false) && ((SensorManager) getSystemService2(Context.SENSOR_SERVICE)).getDefaultSensor(1) == null) {
                     showNotice(1, "", translate("msg_notavailableonyourdevice"));
                     break;
                 }
@@ -3021,7 +3021,7 @@ public class SettingsActivity extends ListDialogActivity
 		notificationToneCache = null;
 		ringtoneCache = null;
 
-		wifiManager = (WifiManager) getApplicationContext2().getSystemService("wifi");
+		wifiManager = (WifiManager) getApplicationContext2().getSystemService(Context.WIFI_SERVICE);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		// Wi-Fi is checked first. When Wi-Fi is on, 10040 is disabled even if the hotspot reports
@@ -3272,7 +3272,7 @@ public class SettingsActivity extends ListDialogActivity
 	}
 
 	public void setMobileDataEnabled(boolean enabled) {
-		final ConnectivityManager conman = (ConnectivityManager)getSystemService2("connectivity");
+		final ConnectivityManager conman = (ConnectivityManager)getSystemService2(Context.CONNECTIVITY_SERVICE);
 
 		try {
 			Method method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);

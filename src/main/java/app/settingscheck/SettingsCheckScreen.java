@@ -131,7 +131,7 @@ public class SettingsCheckScreen extends ListDialogActivity {
 					return true; // ime not enabled. OK
 
 				// check if enabled
-				InputMethodManager imm = (InputMethodManager) AppContext.instance.context.getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) AppContext.instance.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				for (InputMethodInfo inputMethodInfo: imm.getEnabledInputMethodList()) {
 					if (AppContext.instance.context.getPackageName().equals(inputMethodInfo.getPackageName()))
 						return true;

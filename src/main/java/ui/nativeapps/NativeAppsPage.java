@@ -274,13 +274,13 @@ public class NativeAppsPage extends ListDialogActivity {
     }
 
     @Override
-    public void updateItem(int inc, boolean flag) {
-        // With no items, the empty-list text is shown and, unless flag is set, spoken.
+    public void updateItem(int inc, boolean silentMode) {
+        // With no items, the empty-list text is shown and, unless silentMode is set, spoken.
         if(currentApps==null || currentApps.length==0){
             iconView.setVisibility(View.GONE);
             secondIconView.setImageDrawable(KioskActivity.colors.getIconDrawable(5046));
             bodyView.setText(translate("msg_empty_list"));
-            if(!flag) AppContext.instance.speech.speak(bodyView.getText().toString());
+            if(!silentMode) AppContext.instance.speech.speak(bodyView.getText().toString());
             return;
         }
         // Clamps the index to the list ends. The border views mark the first and last item.
@@ -289,8 +289,8 @@ public class NativeAppsPage extends ListDialogActivity {
         if(itemIndex>=currentApps.length) itemIndex=currentApps.length-1;
         if(itemIndex==0) borderTopView.setVisibility(View.VISIBLE); else borderTopView.setVisibility(View.INVISIBLE);
         if(itemIndex==currentApps.length-1) borderBottomView.setVisibility(View.VISIBLE); else borderBottomView.setVisibility(View.INVISIBLE);
-        // When flag is false, a sound plays at either end of the list.
-        if(!flag) if(borderTopView.isShown() || borderBottomView.isShown()) AppContext.instance.tones.playDefault(2,true);
+        // When silentMode is false, a sound plays at either end of the list.
+        if(!silentMode) if(borderTopView.isShown() || borderBottomView.isShown()) AppContext.instance.tones.playDefault(2,true);
         currentText = "";
         String sel = "";
         // In the all-apps view, favorites are announced with a "selected" prefix and shown with
@@ -317,7 +317,7 @@ public class NativeAppsPage extends ListDialogActivity {
         if(currentText==null) return;
         if(sel.length()>0) checkedView.setVisibility(View.VISIBLE); else checkedView.setVisibility(View.GONE);
         bodyView.setText(currentText);
-        if(!flag) AppContext.instance.speech.speak(sel+currentText+" "+buildCountText());
+        if(!silentMode) AppContext.instance.speech.speak(sel+currentText+" "+buildCountText());
     }
     @Override
     public void selectItem(int inc) {
@@ -340,9 +340,9 @@ public class NativeAppsPage extends ListDialogActivity {
         }
         launchCurrent(true);
     }
-    public void launchCurrent(boolean flag){
+    public void launchCurrent(boolean checkCode){
         // When this returns false, the launch resumes from onActivityResultHost case 39.
-        if(flag) if(!checkSecurityCode("", 39)) return;
+        if(checkCode) if(!checkSecurityCode("", 39)) return;
         Intent intent=new Intent();
         intent.setClassName(currentApps[itemIndex].activityInfo.packageName, currentApps[itemIndex].activityInfo.name);
         intent.setAction(Intent.ACTION_MAIN);
@@ -555,8 +555,8 @@ public class NativeAppsPage extends ListDialogActivity {
         current=null;
         super.finishActivity();
     }
-    public void requestOpenSettings(boolean flag){
-        if(flag) if(!checkSecurityCode("", 517)) return;
+    public void requestOpenSettings(boolean checkCode){
+        if(checkCode) if(!checkSecurityCode("", 517)) return;
         new Thread(()-> openAppSettings()).start();
     }
 
@@ -584,8 +584,8 @@ public class NativeAppsPage extends ListDialogActivity {
             reloadApps(true);
         }
     }
-    public void requestUninstall(boolean flag){
-        if(flag) if(!checkSecurityCode("", 513)) return;
+    public void requestUninstall(boolean checkCode){
+        if(checkCode) if(!checkSecurityCode("", 513)) return;
         new Thread(()-> uninstallCurrent()).start();
     }
 }

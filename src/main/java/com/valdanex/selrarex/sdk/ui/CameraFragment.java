@@ -98,7 +98,7 @@ public abstract class CameraFragment extends Fragment {
     };
 
     public CameraFragment() {
-        this.displayManager = LazyKt.lazy(() -> (DisplayManager)this.getContext().getSystemService("display"));
+        this.displayManager = LazyKt.lazy(() -> (DisplayManager)this.getContext().getSystemService(Context.DISPLAY_SERVICE));
         this.permissionDeniedDialogTitle = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_camera_denied_title));
         this.permissionDeniedDialogDescription = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_camera_denied_message));
         this.permissionDeniedDialogButtonSettings = LazyKt.lazy(() -> CameraFragment.this.getContext().getString(R.string.alert_photos_denied_action));
