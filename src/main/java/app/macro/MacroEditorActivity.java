@@ -242,18 +242,18 @@ public class MacroEditorActivity extends ListDialogActivity {
 		String msg=null;
 		int errindex=0;
 		for (int i=0;i<editedLines.size();i++){
-			JSONObject obj=editedLines.get(i);
-			int code=obj.optInt("c",-1);
+			JSONObject command=editedLines.get(i);
+			int code=command.optInt("c",-1);
 			switch (code){
 			// commands that jump to a label
 			case 8:
 			case 10:
-				if(!currentMacro.labelIndexes.containsKey(obj.optString("a1", ""))){
+				if(!currentMacro.labelIndexes.containsKey(command.optString("a1", ""))){
 					if (msg==null) msg="";
 					msg+=AppUtils.formatColoredText(colors.listTextColor, translate("msg_erroronline")+" ")
 							+AppUtils.formatColoredText(colors.valueColor,(i+1)+"")
 							+AppUtils.formatColoredText(colors.listTextColor, ": "+translate("msg_reftononexistentlabel")+" ")
-							+AppUtils.formatColoredText(colors.valueColor,obj.optString("a1"));
+							+AppUtils.formatColoredText(colors.valueColor,command.optString("a1"));
 					errindex=i;
 				}
 				break;

@@ -622,9 +622,9 @@ public void addDefaultDelay(Macro macro){//inserts a 50 ms delay command
  */
 public boolean isListEditable(){
 	for(int i=0; i<commands.size(); i++){
-		JSONObject obj=commands.get(i);
-		if(obj==null) continue;
-		int cmd=obj.optInt("c",-1);
+		JSONObject command=commands.get(i);
+		if(command==null) continue;
+		int cmd=command.optInt("c",-1);
 		if(cmd==11	|| cmd==10 || cmd==7 || cmd == 8){
 			return false;
 		}		

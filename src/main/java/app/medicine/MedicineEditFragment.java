@@ -21,7 +21,7 @@ import sk.rentario.corvus.UIUniversalActivity;
 
 public class MedicineEditFragment extends ListDialogActivity
 {
-	public MedicineElement add = null;
+	public MedicineElement element = null;
 	public int idToEdit = 0;
 	public PrefsStore prefs = null;
 	public int tag = -1;
@@ -43,7 +43,7 @@ public class MedicineEditFragment extends ListDialogActivity
 		{
 			minutes = -1;
 		}
-		if (minutes >= 0 && minutes < 60) { add.minutes = minutes; return true; }
+		if (minutes >= 0 && minutes < 60) { element.minutes = minutes; return true; }
 		showNumberInput(translate("title_minuteoffset"), 0, 1, 1002);
 		return false;
 	}
@@ -58,19 +58,19 @@ public class MedicineEditFragment extends ListDialogActivity
 		switch (requestCode)
 		{
 			case 1:
-				add.name = intent.getExtras().getString("text");
+				element.name = intent.getExtras().getString("text");
 				break;
 			case 2:
-				add.description = intent.getExtras().getString("text");
+				element.description = intent.getExtras().getString("text");
 				break;
 			case 3:
-				add.form = intent.getExtras().getInt("position");
+				element.form = intent.getExtras().getInt("position");
 				break;
 			case 4:
 				try
 				{
 					// Non-numeric text is ignored and the previous amount stays.
-					add.amount = Integer.valueOf(intent.getExtras().getString("text"));
+					element.amount = Integer.valueOf(intent.getExtras().getString("text"));
 				}
 				catch (Exception e)
 				{
@@ -80,8 +80,8 @@ public class MedicineEditFragment extends ListDialogActivity
 				tag = intent.getExtras().getInt("position");
 				// Times only fit the ingestion they were chosen for, so a new ingestion clears
 				// them.
-				if (add.ingestion != tag) add.times = new int[0];
-				add.ingestion = tag;
+				if (element.ingestion != tag) element.times = new int[0];
+				element.ingestion = tag;
 				// Reset so pickHours asks for a fresh start hour instead of reusing this list
 				// position.
 				tag = -1;
@@ -93,20 +93,20 @@ public class MedicineEditFragment extends ListDialogActivity
 			case 7:
 				tag = intent.getExtras().getInt("position");
 				// The day list only fits its schedule type, so a new type clears it.
-				if (add.scheduleType != tag) add.dayList = null;
-				add.scheduleType = tag;
+				if (element.scheduleType != tag) element.dayList = null;
+				element.scheduleType = tag;
 				tag = -1;
 				pickWeekdays();
 				break;
 			case 8:
-				add.takeSince = intent.getExtras().getInt("position");
+				element.takeSince = intent.getExtras().getInt("position");
 				// Cleared first; setDefaultTime computes the new start.
-				add.sinceMillis = 0;
+				element.sinceMillis = 0;
 				setDefaultTime();
 				break;
 			// -------------- picking ------------
 			case 1001:
-				if (add.ingestion == 0)
+				if (element.ingestion == 0)
 				{
 					int[] hours = intent.getExtras().getIntArray("multiselecteditems");
 					// An empty selection reopens the hour picker, and the return skips the refresh
@@ -116,7 +116,7 @@ public class MedicineEditFragment extends ListDialogActivity
 						pickHours();
 						return;
 					}
-					add.times = hours;
+					element.times = hours;
 				}
 				else
 				{
@@ -138,7 +138,7 @@ public class MedicineEditFragment extends ListDialogActivity
 				if (!readMinuteOffset(intent)) return;
 				break;
 			case 1003:
-				if (add.scheduleType == 3)
+				if (element.scheduleType == 3)
 				{
 					try
 					{
@@ -160,7 +160,7 @@ public class MedicineEditFragment extends ListDialogActivity
 					pickWeekdays();
 					return;
 				}
-				add.dayList = days;
+				element.dayList = days;
 				break;
 			case 1004:
 				long millis = intent.getExtras().getLong("datetime");
@@ -168,7 +168,7 @@ public class MedicineEditFragment extends ListDialogActivity
 				if (millis < Calendar.getInstance().getTimeInMillis())
 					showNotice(1, "", translate("msg_schedulinginthepast"));
 				else
-					add.sinceMillis = millis;
+					element.sinceMillis = millis;
 				break;
 		}
 		// Redraw after every accepted result so the shown value matches the element.
@@ -188,51 +188,51 @@ public class MedicineEditFragment extends ListDialogActivity
 	public void updateItem(int i, boolean focused)
 	{
 		if (!moveAndShow(i, focused)) return;
-		String s = "";
+		String valueText = "";
     String color = "";
     switch (currentItem)
     {
     	case 1:
-    		s = add.name;
+    		valueText = element.name;
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 2:
-    		s = add.description;
+    		valueText = element.description;
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 3:
-    		s = add.describeForm();
+    		valueText = element.describeForm();
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 4:
-    		s = "" + add.amount;
+    		valueText = "" + element.amount;
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 5:
-    		s = add.describeIngestion();
+    		valueText = element.describeIngestion();
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 6:
-    		s = "" + add.minutes;
+    		valueText = "" + element.minutes;
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 7:
-    		s = add.describeSchedule();
+    		valueText = element.describeSchedule();
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 8:
-    		s = add.describeTakeSince();
+    		valueText = element.describeTakeSince();
     		color = KioskActivity.colors.valueColor;
     		break;
     	case 518:
-    		s = " ";
+    		valueText = " ";
     		break;
     }
-  	if (s.length() == 0) s = translate("msg_undefined");
+  	if (valueText.length() == 0) valueText = translate("msg_undefined");
   	if (!color.equals("")) color = "Color='" + color + "'";
-		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + s + "</font>"));
-		else bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + s + "</font>"));
-		if (!focused) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + s + buildCountText());
+		if (isDisabled(currentItem)) bodyView.setText(Html.fromHtml("<font color='" + KioskActivity.colors.disabledColor + "'>" + displayText + "<br/>" + valueText + "</font>"));
+		else bodyView.setText(Html.fromHtml(displayText + "<br/><font " + color + ">" + valueText + "</font>"));
+		if (!focused) AppContext.instance.speech.speak((hasCodes && isDisabled(currentItem) ? translate("msg_not_available") : "") + currentText + valueText + buildCountText());
 	}
 	
 	@Override
@@ -243,25 +243,25 @@ public class MedicineEditFragment extends ListDialogActivity
 		{
 			case 1:
 			case 2:
-				showTextInput(currentText, i == 1 ? add.name : add.description, (i == 1 ? 1 : 0), currentItem);
+				showTextInput(currentText, i == 1 ? element.name : element.description, (i == 1 ? 1 : 0), currentItem);
 				break;
 			case 3:
-				showIntListPositioned(currentText, measuringOrMedicine == 1 ? R.array.medicineformsstr : R.array.measuringtypesstr, AppUtils.indexOfIdPrefix(add.formNames, add.form), currentItem);
+				showIntListPositioned(currentText, measuringOrMedicine == 1 ? R.array.medicineformsstr : R.array.measuringtypesstr, AppUtils.indexOfIdPrefix(element.formNames, element.form), currentItem);
 				break;
 			case 4:
-				showNumberInput(currentText, add.amount, 1, currentItem);
+				showNumberInput(currentText, element.amount, 1, currentItem);
 				break;
 			case 5:
-				showIntListPositioned(currentText, R.array.medicineingestionsstr, AppUtils.indexOfIdPrefix(add.ingestionNames, add.ingestion), currentItem);
+				showIntListPositioned(currentText, R.array.medicineingestionsstr, AppUtils.indexOfIdPrefix(element.ingestionNames, element.ingestion), currentItem);
 				break;
 			case 6:
 				showNumberInput(translate("title_minuteoffset"), 0, 1, currentItem);
 				break;
 			case 7:
-				showIntListPositioned(currentText, R.array.medicineingestionsfordaysstr, AppUtils.indexOfIdPrefix(add.ingestionForDaysNames, add.scheduleType), currentItem);
+				showIntListPositioned(currentText, R.array.medicineingestionsfordaysstr, AppUtils.indexOfIdPrefix(element.ingestionForDaysNames, element.scheduleType), currentItem);
 				break;
 			case 8:
-				showIntListPositioned(currentText, R.array.medicine_takesincestr, AppUtils.indexOfIdPrefix(add.takeSinceNames, add.takeSince), currentItem);
+				showIntListPositioned(currentText, R.array.medicine_takesincestr, AppUtils.indexOfIdPrefix(element.takeSinceNames, element.takeSince), currentItem);
 				break;
 			case 518:
 				save();
@@ -273,7 +273,7 @@ public class MedicineEditFragment extends ListDialogActivity
 	public boolean isDisabled(int item)
 	{
 		// Save stays unavailable until the element is valid and a database is open.
-		if (item == 518 && (db == null || !add.isValid())) return true;
+		if (item == 518 && (db == null || !element.isValid())) return true;
 		if (item == 1 && fixed) return true;
 		return (measuringOrMedicine == 2 && item == 3 && fixed);
 	}
@@ -290,29 +290,29 @@ public class MedicineEditFragment extends ListDialogActivity
 		db = MedicineScreen.openDatabase(false);
 		// Without config or database nothing can be loaded or saved, so close at once.
 		if (prefs == null || db == null) { finishActivity(); return; }
-		add = new MedicineElement();
+		element = new MedicineElement();
 		if (idToEdit != -1)
 		{
-			if (!add.load(db, idToEdit)) { showNotice(1, "", translate("msg_error")); finishActivity(); return; }
+			if (!element.load(db, idToEdit)) { showNotice(1, "", translate("msg_error")); finishActivity(); return; }
 			// An element that already has events keeps its name (and a measuring its form) fixed;
 			// see isDisabled.
 			fixed = hasEventsFor(idToEdit);
 			// The editor works with the amount's magnitude, so a stored negative amount shows as
 			// positive.
-			add.amount = Math.abs(add.amount);
+			element.amount = Math.abs(element.amount);
 		}
 		else
 		{
-			add.minutes = 0;
+			element.minutes = 0;
 			// New elements start with one time, the S_1 hour (8 unless set).
-			add.times = new int[] { prefs.getInt("S_1", 8) };
-			add.sinceMillis = Calendar.getInstance().getTimeInMillis();
+			element.times = new int[] { prefs.getInt("S_1", 8) };
+			element.sinceMillis = Calendar.getInstance().getTimeInMillis();
 		}
 		if (measuringOrMedicine == 2)
 		{
-			add.formNames = getResources2().getStringArray(R.array.measuringtypesstr);
-			if (idToEdit == -1) add.form = 9;
-			add.name = " ";
+			element.formNames = getResources2().getStringArray(R.array.measuringtypesstr);
+			if (idToEdit == -1) element.form = 9;
+			element.name = " ";
 			items = getResources2().getStringArray(R.array.editmeasuringstr);
 		}
 	}
@@ -328,10 +328,10 @@ public class MedicineEditFragment extends ListDialogActivity
 	
 	public void pickWeekdays()
 	{
-		switch (add.scheduleType)
+		switch (element.scheduleType)
 		{
 			case 2:
-				add.dayList = new int[] { 2 };
+				element.dayList = new int[] { 2 };
 				break;
 			case 3:
 				// No interval chosen yet; ask with 3 as the suggestion.
@@ -340,48 +340,48 @@ public class MedicineEditFragment extends ListDialogActivity
 					showNumberInput(translate("title_daysinterval"), 3, 1, 1003);
 					return;
 				}
-				add.dayList = new int[] { tag };
+				element.dayList = new int[] { tag };
 				break;
 			case 4:
-				add.dayList = new int[] { 2, 3, 4, 5, 6 };
+				element.dayList = new int[] { 2, 3, 4, 5, 6 };
 				break;
 			case 5:
-				add.dayList = new int[] { 7, 1 };
+				element.dayList = new int[] { 7, 1 };
 				break;
 			case 6:
 				// The picker needs an array for the preselection, even when empty.
-				if (add.dayList == null) add.dayList = new int[0];
-				showArrayPicker(translate("title_selectweekdays"), add.weekdayNames, add.dayList, 1003);
+				if (element.dayList == null) element.dayList = new int[0];
+				showArrayPicker(translate("title_selectweekdays"), element.weekdayNames, element.dayList, 1003);
 				break;
 			case 7:
 				String[] days = new String[31];
 				for (int i = 1; i < 32; i++) 
 					days[i - 1] = "" + i + "`" + i;
-				if (add.dayList == null) add.dayList = new int[0];
-				showArrayPicker(translate("title_ingestion_selectdays"), days, add.dayList, 1003);
+				if (element.dayList == null) element.dayList = new int[0];
+				showArrayPicker(translate("title_ingestion_selectdays"), days, element.dayList, 1003);
 				break;
 		}
 	}
 	
 	public void pickHours()
 	{
-		switch (add.ingestion)
+		switch (element.ingestion)
 		{
 			case 0:
 				String[] hours = new String[24];
 				for (int i = 0; i < 24; i++)
 					hours[i] = "" + i + "`" + i;
-				if (add.times == null) add.times = new int[0];
-				showArrayPicker(translate("title_ingestion_selecthours"), hours, add.times, 1001);
+				if (element.times == null) element.times = new int[0];
+				showArrayPicker(translate("title_ingestion_selecthours"), hours, element.times, 1001);
 				return;
 			case 1:
-				add.times = new int[] { prefs.getInt("S_1", 8) };
+				element.times = new int[] { prefs.getInt("S_1", 8) };
 				break;
 			case 2:
-				add.times = new int[] { prefs.getInt("S_2", 13) };
+				element.times = new int[] { prefs.getInt("S_2", 13) };
 				break;
 			case 3:
-				add.times = new int[] { prefs.getInt("S_3", 19) };
+				element.times = new int[] { prefs.getInt("S_3", 19) };
 				break;
 			case 4:
 			case 5:
@@ -396,45 +396,45 @@ public class MedicineEditFragment extends ListDialogActivity
 					return;
 				}
 				int diff = 12;
-				if (add.ingestion == 5) diff = 8;
-				else if (add.ingestion == 6) diff = 6;
-				else if (add.ingestion == 7) diff = 4;
-				else if (add.ingestion == 10) diff = 3;
+				if (element.ingestion == 5) diff = 8;
+				else if (element.ingestion == 6) diff = 6;
+				else if (element.ingestion == 7) diff = 4;
+				else if (element.ingestion == 10) diff = 3;
 				// One time per interval across a day; e.g. ingestion 5 (diff 8) starting at 22
 				// gives 22, 6, 14 after wrapping past midnight.
 				int n = 24 / diff;
-				add.times = new int[n];
+				element.times = new int[n];
 				for (int i = 0; i < n; i++)
 				{
-					add.times[i] = tag;
+					element.times[i] = tag;
 					tag = (tag + diff) % 24;
 				}
 				return;
 			case 8:
-				add.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_3", 19) };
+				element.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_3", 19) };
 				break;
 			case 9:
-				add.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_2", 13), prefs.getInt("S_3", 19) };
+				element.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_2", 13), prefs.getInt("S_3", 19) };
 				break;
 			case 11:
-				add.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_2", 13) };
+				element.times = new int[] { prefs.getInt("S_1", 8), prefs.getInt("S_2", 13) };
 				break;
 			case 12:
-				add.times = new int[] { prefs.getInt("S_2", 13), prefs.getInt("S_3", 19) };
+				element.times = new int[] { prefs.getInt("S_2", 13), prefs.getInt("S_3", 19) };
 				break;
 			default:
 				return;
 		}
 		// Preset hours are whole, so the minute offset goes back to 0; the custom and interval
 		// paths return earlier and keep it.
-		add.minutes = 0;
+		element.minutes = 0;
 	}
 	
 	public void setDefaultTime()
 	{
 		Calendar c = Calendar.getInstance();
 		// Option 1 starts at the next midnight; the others start ten minutes from now.
-		if (add.takeSince == 1)
+		if (element.takeSince == 1)
 		{
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -442,13 +442,13 @@ public class MedicineEditFragment extends ListDialogActivity
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		else c.add(Calendar.MINUTE, 10);
-		add.sinceMillis = c.getTimeInMillis();
+		element.sinceMillis = c.getTimeInMillis();
 		// Option 2 opens a date-time picker seeded with that default; its result comes back as
 		// request 1004.
-		if (add.takeSince == 2)
+		if (element.takeSince == 2)
 		{
 			Intent intent = new Intent(getContextHost(), UIUniversalActivity.class);
-			intent.putExtra("datetime", add.sinceMillis);
+			intent.putExtra("datetime", element.sinceMillis);
 			intent.putExtra("mask", 31);
 			intent.putExtra("uiclassname", DateTimeInputActivity.class.getCanonicalName());
 			startActivityForResultHost(intent, 1004);
@@ -459,14 +459,14 @@ public class MedicineEditFragment extends ListDialogActivity
 	{
 		if (measuringOrMedicine == 2)
 		{
-			add.name = getString2(R.string.item_medicines_editMeasuring_parameter);
+			element.name = getString2(R.string.item_medicines_editMeasuring_parameter);
 			// The first two characters of the resource string are dropped before the form is
 			// appended.
-			add.name = add.name.substring(2);
-			add.name += " " + add.describeForm();
+			element.name = element.name.substring(2);
+			element.name += " " + element.describeForm();
 		}
 		// When saving fails the editor stays open and no reminder is scheduled.
-		if (!add.save(db)) return;
+		if (!element.save(db)) return;
 		MedicineScreen.scheduleIngestionReminder(true);
 		setResultHost(Activity.RESULT_OK, new Intent());
 		finishActivity();

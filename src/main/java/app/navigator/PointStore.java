@@ -361,8 +361,8 @@ public class PointStore implements Serializable {
      * A missing "items" array gives false and an empty one gives true. Every place gets the same
      * timestamp. A vicinity is appended as "name#vicinity", e.g. "Cafe#Main St".
      */
-    public synchronized boolean addPlaces(JSONObject obj) {
-        JSONArray arr=obj.optJSONArray("items");
+    public synchronized boolean addPlaces(JSONObject response) {
+        JSONArray arr=response.optJSONArray("items");
         if (arr==null) return false;
         if (arr.length()==0) return true;
 
@@ -389,8 +389,8 @@ public class PointStore implements Serializable {
      * Reads only the first route, an array of steps with slat/slon and elat/elon. A missing
      * coordinate becomes 0.0.
      */
-    public synchronized boolean addRoute(JSONObject obj){
-        JSONArray routes=obj.optJSONArray("routes");
+    public synchronized boolean addRoute(JSONObject response){
+        JSONArray routes=response.optJSONArray("routes");
         if (routes==null || routes.length()==0) return false;
         JSONArray steps=routes.optJSONArray(0);
         if (steps==null || steps.length()==0) return false;

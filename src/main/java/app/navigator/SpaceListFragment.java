@@ -72,7 +72,7 @@ public class SpaceListFragment extends CursorListScreen
 		if (!moveAndShow(pos, silent))
 			return;
 		displayText = cursor.getString(cursor.getColumnIndex("name"));
-		currentItem = (int) cursor.getInt(cursor.getColumnIndex("id"));
+		currentItem = cursor.getInt(cursor.getColumnIndex("id"));
 		bodyView.setText(Html.fromHtml(currentText = displayText));
 		if (!silent)
 			AppContext.instance.speech.speak(((currentItem == PointStore.getDefaultSpaceId()) ? translate("msg_default") + " " : "") + currentText + buildCountText());

@@ -100,35 +100,35 @@ public class OutageListActivity extends ListDialogActivity
         String date, time;
         try
         {
-            JSONObject obj = outages.getJSONObject(itemIndex);
-            currentText = obj.optString("obec", "");
+            JSONObject outage = outages.getJSONObject(itemIndex);
+            currentText = outage.optString("obec", "");
 
             displayText = AppUtils.formatColoredText(colors.labelColor, currentText) + "<br/>";
 
-            date = formatDate(obj.optString("sdate", ""));
+            date = formatDate(outage.optString("sdate", ""));
             if("".equals(date) == false)
             {
                 displayText += AppUtils.formatColoredText(colors.valueColor, date);
                 currentText += " " + date;
             }
-            time = formatTime(obj.optString("stime", ""));
+            time = formatTime(outage.optString("stime", ""));
             if("".equals(time) == false)
             {
                 currentText += " " + time;
             }
 
-            date = formatDate(obj.optString("edate", ""));
+            date = formatDate(outage.optString("edate", ""));
             if("".equals(date) == false)
             {
                 currentText += " " + translate("msg_zsd_to") + " " + date;
             }
-            time = formatTime(obj.optString("etime", ""));
+            time = formatTime(outage.optString("etime", ""));
             if("".equals(time) == false)
             {
                 currentText += " " + time;
             }
 
-            currentText += " " + obj.optString("poznamka", "");
+            currentText += " " + outage.optString("poznamka", "");
         }
         catch(Exception e)
         {

@@ -334,10 +334,10 @@ public class StopwatchScreen extends JsonListScreen
 		// it. If several are open, the last one wins.
 		for(int i = 0; i < items2.length(); i++)
 		{
-			JSONObject obj = items2.optJSONObject(i);
-			if(obj == null) continue;
-			if(obj.optInt("i", 0) != 2) continue;
-			if(obj.optLong("t", 0L) > minValidTime) pendingLap = obj;
+			JSONObject entry = items2.optJSONObject(i);
+			if(entry == null) continue;
+			if(entry.optInt("i", 0) != 2) continue;
+			if(entry.optLong("t", 0L) > minValidTime) pendingLap = entry;
 		}
 
 		return true;
@@ -409,15 +409,15 @@ public class StopwatchScreen extends JsonListScreen
 		// a timestamp.
 		if((item == null) || (item.optLong("t", 0L) < minValidTime)) return;
 		long runTime = timestamp - item.optLong("t", 0L);
-		JSONObject obj = new JSONObject();
+		JSONObject split = new JSONObject();
 		try
 		{
-			obj.put("t", runTime);
-			obj.put("i", 1);
+			split.put("t", runTime);
+			split.put("i", 1);
 			// The counter is incremented before formatting, so the first split is numbered 1.
 			splitCount++;
-			obj.put("d", String.format(translate("msg_split"), splitCount));
-			items2.put(obj);
+			split.put("d", String.format(translate("msg_split"), splitCount));
+			items2.put(split);
 			saveEntries();
 			final AppContext ctx = AppContext.instance;
 			ctx.speech.speak("ok");

@@ -409,12 +409,12 @@ public class WeatherLocationsActivity extends ListDialogActivity
     public boolean hasLocation(double lat, double lon)
     {
         if (savedLocations.size() == 0) return false;
-        JSONObject obj;
+        JSONObject location;
         for (int i = 0; i < savedLocations.size(); i++)
         {
-            obj = savedLocations.get(i);
+            location = savedLocations.get(i);
             // Exact double comparison. Entries without coordinates read as NaN and never match.
-            if ((lat == obj.optDouble("lat")) && (lon == obj.optDouble("lon"))) return true;
+            if ((lat == location.optDouble("lat")) && (lon == location.optDouble("lon"))) return true;
         }
 
         return false;

@@ -234,10 +234,10 @@ public class ConnectionResultFragment extends ListScreen {
   public void addStopList(JSONArray j, ArrayList<String> all) {
     if (j == null || j.length() == 0) return;	
     for (int i = 0; i < j.length(); i++) {
-      JSONObject obj = j.optJSONObject(i);		
-      if (obj == null) continue;
+      JSONObject stop = j.optJSONObject(i);		
+      if (stop == null) continue;
       // Each prefix is the list size before adding, so it equals the item's own position.
-      all.add(all.size() + "`" + obj.optString("text", "") + " " + obj.optString("desc", ""));
+      all.add(all.size() + "`" + stop.optString("text", "") + " " + stop.optString("desc", ""));
     }  	
   }
   

@@ -18,8 +18,7 @@ public class SingletonHolder<T, A> {
         synchronized(this) {
             T i = instance;
             if(i == null) {
-                Function1<? super A, ? extends T> c = creator;
-                i = c.invoke(arg);
+                i = creator.invoke(arg);
                 instance = i;
                 creator = null;
             }
