@@ -766,7 +766,7 @@ public class NotificationListFragment extends ListDialogActivity {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(message.getStartTime() * 1000l);
-		String date1 = String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM", cal);
+		String formattedDate = String.format("%1$tA %1$td. %1$tm. %1$tY %1$tH:%1$tM", cal);
 
 		String from = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_from")) + " ";
 		String fromText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, message.getId()) + "<br/>";
@@ -774,7 +774,7 @@ public class NotificationListFragment extends ListDialogActivity {
 		String subjectText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, message.getLocalizedSubject(language).replace("\\n", "<br/>")) + "<br/><br/>";
 		String mainText = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, Parser.unescapeEntities(message.getLocalizedBody(language), false).replace("\\n", "<br/>")) + "<br/><br/>";
 		String dateText = AppUtils.formatColoredText(KioskActivity.colors.selectedTextColor, translate("msg_sent")) + " ";
-		String dateValue = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, date1) + "<br/><br/>";
+		String dateValue = AppUtils.formatColoredText(KioskActivity.colors.dividerColor, formattedDate) + "<br/><br/>";
 
 		showNoticeCode(12, translate("title_message"), from + fromText + subject + subjectText + mainText  + dateText + dateValue, 107);
 	}

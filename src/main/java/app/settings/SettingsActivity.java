@@ -2084,7 +2084,7 @@ public class SettingsActivity extends ListDialogActivity
                 if (ensurePermissions()) {
                     intent = new Intent(getContextHost(), UIUniversalActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("uri", Settings.System.getString(getContentResolver(), "ringtone"));
+                    intent.putExtra("uri", Settings.System.getString(getContentResolver(), Settings.System.RINGTONE));
                     intent.putExtra("bodyforeground", KioskActivity.colors.bodyText);
                     intent.putExtra("uiclassname", RingtoneChooser.class.getCanonicalName());
                     // Ringtone, notification sound and alarm tone all return under request code
@@ -2099,7 +2099,7 @@ public class SettingsActivity extends ListDialogActivity
                 if (ensurePermissions()) {
                     intent = new Intent(getContextHost(), UIUniversalActivity.class);
                     intent.putExtra("type", 2);
-                    intent.putExtra("uri", Settings.System.getString(getContentResolver(), "notification_sound"));
+                    intent.putExtra("uri", Settings.System.getString(getContentResolver(), Settings.System.NOTIFICATION_SOUND));
                     intent.putExtra("bodyforeground", KioskActivity.colors.bodyText);
                     intent.putExtra("uiclassname", RingtoneChooser.class.getCanonicalName());
                     startActivityForResultHost(intent, 59);

@@ -856,11 +856,11 @@ public class VoiceCommands implements ToneSequences {
      * The context is stored even when not ready. activeId selects the command set that recognize
      * matches against.
      */
-    public boolean start3(int intent, Context context){
+    public boolean start3(int commandSetId, Context context){
         this.context = context;
         if (!ready) return false;
         if (this.context == null) return false;
-        activeId = intent;
+        activeId = commandSetId;
         AppContext.instance.speechRecognizer.setRecognitionListener(recognitionListener);
         recognitionListener.startListening();
 

@@ -120,21 +120,21 @@ public class NativeAppsPage extends ListDialogActivity {
                 }
             allApps = list.toArray(new ResolveInfo[list.size()]);
             Arrays.sort(allApps, (ResolveInfo r1, ResolveInfo r2) -> {
-                String s1 = null, s2 = null;
+                String label1 = null, label2 = null;
                 try {
-                    s1 = r1.activityInfo.loadLabel(pm).toString();
+                    label1 = r1.activityInfo.loadLabel(pm).toString();
                 } catch (Exception e) {
                 }
                 try {
-                    s2 = r2.activityInfo.loadLabel(pm).toString();
+                    label2 = r2.activityInfo.loadLabel(pm).toString();
                 } catch (Exception e) {
                 }
                 // A missing or one-character label sorts by package name instead. Example: a label
                 // "A" in package "org.x" sorts as "org.x". Comparison ignores case.
-                if (s1 == null || s1.length() < 2) s1 = r1.activityInfo.packageName;
-                if (s2 == null || s2.length() < 2) s2 = r2.activityInfo.packageName;
-                if (s1 != null && s2 != null)
-                    return s1.compareToIgnoreCase(s2);
+                if (label1 == null || label1.length() < 2) label1 = r1.activityInfo.packageName;
+                if (label2 == null || label2.length() < 2) label2 = r2.activityInfo.packageName;
+                if (label1 != null && label2 != null)
+                    return label1.compareToIgnoreCase(label2);
                 else return 0;
             });
             if(cmds.isReady()){

@@ -59,7 +59,7 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
             return;
         }
         String denominationValue = "";
-        String denominationValue2 = "";
+        String formattedValue = "";
         if (lastDenomination != null) {
             AppContext c = AppContext.instance;
             String spec = c.settings.getString("S_10146", "BUNDLE");
@@ -74,23 +74,23 @@ public class BanknoteRecognitionFragment extends ListDialogActivity implements R
             }
             //currency code and value for display
             denominationValue = lastDenomination.getCurrency().getIso4217();
-            denominationValue2 = lastDenomination.formatValue();
+            formattedValue = lastDenomination.formatValue();
         } else {
             // With no denomination, items[0] holds the status text that is shown and spoken.
             currentText = displayText = denominationValue = items[0];
         }
         //resize  last digits
-        if (denominationValue2.length() > 0) {
+        if (formattedValue.length() > 0) {
             displayText = denominationValue + "\n";
-            SpannableString ss = new SpannableString(displayText + denominationValue2);
+            SpannableString ss = new SpannableString(displayText + formattedValue);
             float resize = 3f;
-            if (denominationValue2.length() > 3) {
-                resize = (float) (3f - (denominationValue2.length() - 3) * 0.5);
+            if (formattedValue.length() > 3) {
+                resize = (float) (3f - (formattedValue.length() - 3) * 0.5);
             }
             if (resize < 1.0f) {
                 resize = 1f;
             }
-            ss.setSpan(new RelativeSizeSpan(resize), displayText.length(), displayText.length() + denominationValue2.length(), 0);
+            ss.setSpan(new RelativeSizeSpan(resize), displayText.length(), displayText.length() + formattedValue.length(), 0);
             bodyView.setText(ss);
         } else {
             displayText = denominationValue;

@@ -445,7 +445,7 @@ public class MyAccessibilityService extends AccessibilityService implements Remo
         while (timeout > 0) {
             try {
                 Thread.sleep(100);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             if (navigationMode == 0) {
                 break;
