@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -301,7 +303,7 @@ public class MqttManager implements MqttCallbackExtended {
         notificationIntent.putExtra("uiclassname", MyCorvusActivity.class.getCanonicalName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        d.g.d.j_2.d_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         // From API 26 a builder needs a channel id. Creating a channel with an existing id does
         // not add a duplicate.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -311,20 +313,20 @@ public class MqttManager implements MqttCallbackExtended {
             // Configure the notification channel.
             notificationChannel.setDescription(AppUtils.getLocalizedString("title_mycorvus"));
             ctx.context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
-            notificationBuilder = new d.g.d.j_2.d_2(ctx.context, CHANNEL_ID);
+            notificationBuilder = new NotificationCompat.Builder(ctx.context, CHANNEL_ID);
         } else {
-            notificationBuilder = new d.g.d.j_2.d_2(ctx.context);
+            notificationBuilder = new NotificationCompat.Builder(ctx.context);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.f("service");
+            notificationBuilder.setCategory("service");
         }
-        notificationBuilder.j(AppUtils.getLocalizedString("title_mycorvus"));
-        notificationBuilder.o(Color.parseColor(KioskActivity.colors.accentColor));
-        notificationBuilder.h(PendingIntent.getActivity(ctx.context, 269, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        notificationBuilder.n(true);
+        notificationBuilder.setContentTitle(AppUtils.getLocalizedString("title_mycorvus"));
+        notificationBuilder.setColor(Color.parseColor(KioskActivity.colors.accentColor));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(ctx.context, 269, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        notificationBuilder.setOngoing(true);
 
-        client.setForegroundService(notificationBuilder.b(), 269);
+        client.setForegroundService(notificationBuilder.build(), 269);
     }
 
     /**
