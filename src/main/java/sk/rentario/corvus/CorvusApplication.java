@@ -1,14 +1,15 @@
 package sk.rentario.corvus;
 
 import app.core2.AppContext;
+import androidx.multidex.MultiDexApplication;
+
 import app.speech.VoiceCommands;
-import d.q.b;
 import ui.nativeapps.NativeAppsPage;
 
 /**
  * Builds the program-wide AppContext when the process starts.
  */
-public class CorvusApplication extends b {
+public class CorvusApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
