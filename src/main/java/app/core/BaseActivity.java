@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -29,11 +29,11 @@ import app.handlers.OverlayWindow;
  * precedence everywhere.
  */
 public class BaseActivity implements OverlayHost {
-	public c_2 activity = null;
+	public AppCompatActivity activity = null;
 	public OverlayWindow hostView = null;
 	public OverlayWindow pendingLaunch = null;
 
-	public void setActivity(c_2 activity)
+	public void setActivity(AppCompatActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.core.BaseActivity;
 import app.core.MainMenuActivity;
 import app.core2.AppContext;
@@ -18,7 +20,7 @@ import app.core2.AppContext;
  *
  * @see BaseActivity
  */
-public class UIUniversalActivity extends d.b.k.c_2 {
+public class UIUniversalActivity extends AppCompatActivity {
 
 	/** Backing BaseActivity instance that implements UI behavior and handling. */
 	public BaseActivity screen = null;
