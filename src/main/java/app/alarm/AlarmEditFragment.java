@@ -279,12 +279,12 @@ public class AlarmEditFragment extends ListDialogActivity {
                 showIntListPositioned(currentText, R.array.saycallerstr, AppUtils.indexOfIdPrefix(sayCallerNames, alarmJson.optInt("t7", 0)), id);
                 break;
             case 8:
-                Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
-                intent2.putExtra("type", RingtoneManager.TYPE_ALARM);
-                intent2.putExtra("uri", alarmJson.optString("t8", AppContext.instance.settings.getString("alarmtone", "")));
-                intent2.putExtra("bodyforeground", KioskActivity.colors.accentColor);
-                intent2.putExtra("uiclassname", RingtoneChooser.class.getCanonicalName());
-                startActivityForResultHost(intent2, id);
+                Intent ringtoneChooser = new Intent(getContextHost(), UIUniversalActivity.class);
+                ringtoneChooser.putExtra("type", RingtoneManager.TYPE_ALARM);
+                ringtoneChooser.putExtra("uri", alarmJson.optString("t8", AppContext.instance.settings.getString("alarmtone", "")));
+                ringtoneChooser.putExtra("bodyforeground", KioskActivity.colors.accentColor);
+                ringtoneChooser.putExtra("uiclassname", RingtoneChooser.class.getCanonicalName());
+                startActivityForResultHost(ringtoneChooser, id);
                 break;
             case 10:
                 // 513 is the option that clears the stream (see onStreamChosen)
@@ -331,11 +331,11 @@ public class AlarmEditFragment extends ListDialogActivity {
                 showTextInput(currentText, alarmJson.optString("t" + currentItem, ""), 0, 10);
                 break;
             case 2:
-                Intent intent2 = new Intent(getContextHost(), UIUniversalActivity.class);
-                intent2.putExtra("uiclassname", InetRadiosActivity.class.getCanonicalName());
-                intent2.putExtra("choosermode", 1);
+                Intent radioChooser = new Intent(getContextHost(), UIUniversalActivity.class);
+                radioChooser.putExtra("uiclassname", InetRadiosActivity.class.getCanonicalName());
+                radioChooser.putExtra("choosermode", 1);
                 // The radio chooser answers with code 108, whose "streamurl" extra replaces "t10".
-                startActivityForResultHost(intent2, 108);
+                startActivityForResultHost(radioChooser, 108);
                 break;
             case 513:
                 try {

@@ -324,13 +324,13 @@ public class FolderListFragment extends CursorListScreen {
 		database.execSQL("CREATE TABLE IF NOT EXISTS feeds(id INTEGER PRIMARY KEY,title TEXT,description TEXT,url TEXT,lastid TEXT,folder integer);");
 		database.execSQL("CREATE TABLE IF NOT EXISTS messages(id INTEGER PRIMARY KEY,title TEXT,description TEXT,url TEXT,attachmenturl TEXT,feed integer,folder integer,flags integer,date text);");
 		// Add the date column to a messages table that lacks it.
-		Cursor cursor2=database.rawQuery("select * from messages", null);
-		int columnIndex=cursor2.getColumnIndex("date");
+		Cursor messages=database.rawQuery("select * from messages", null);
+		int columnIndex=messages.getColumnIndex("date");
 		if(columnIndex==-1){
 			// Rows already present receive this default date.
 			database.execSQL("ALTER TABLE messages ADD date text default '2019-01-01 00:00:00';");
 		}
-		cursor2.close();
+		messages.close();
 		return true;
 	}
 

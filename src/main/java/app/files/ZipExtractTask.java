@@ -92,11 +92,11 @@ public class ZipExtractTask extends ListScreen {
 			// The prefix is added only after the existence checks, so those checks use the bare
 			// name.
 			possibleDirs[0] = "1`"+possibleDirs[0];
-			Intent i2 = new Intent(getContextHost(), UIUniversalActivity.class);
-			i2.putExtra("stringarray", possibleDirs);
-			i2.putExtra("title", translate("title_extractto"));
-			i2.putExtra("uiclassname",ListScreen.class.getCanonicalName());
-			startActivityForResultHost(i2, 103);
+			Intent destinationChooser = new Intent(getContextHost(), UIUniversalActivity.class);
+			destinationChooser.putExtra("stringarray", possibleDirs);
+			destinationChooser.putExtra("title", translate("title_extractto"));
+			destinationChooser.putExtra("uiclassname",ListScreen.class.getCanonicalName());
+			startActivityForResultHost(destinationChooser, 103);
 		}
 	}
 	

@@ -265,7 +265,7 @@ public class DialerScreen extends EditorActivity
 			finishActivity();
 			return;
 		}
-		final String str = this.editText.getText().toString();
+		final String number = this.editText.getText().toString();
 		switch(cmd)
 		{
 			case 517:
@@ -277,39 +277,39 @@ public class DialerScreen extends EditorActivity
 				return;
 			case 504:
 				//SMS
-				if(str == null || str.length() == 0) break;
+				if(number == null || number.length() == 0) break;
 				Intent smsIntent = new Intent(getContextHost(), UIUniversalActivity.class);
-				smsIntent.putExtra("numbers", new String[]{str});
+				smsIntent.putExtra("numbers", new String[]{number});
 				smsIntent.putExtra("uiclassname", SmsActivity.class.getCanonicalName());
 				startActivityHost(smsIntent);
 				finishActivity();
 				return;
 			case 505:
 				//Book
-				if(str == null || str.length() == 0) break;
+				if(number == null || number.length() == 0) break;
 				Intent booksIntent = new Intent(getContextHost(), UIUniversalActivity.class);
 				booksIntent.putExtra("cmd", 104);
-				booksIntent.putExtra("arg1", str);
+				booksIntent.putExtra("arg1", number);
 				booksIntent.putExtra("uiclassname", ContactsListActivity.class.getCanonicalName());
 				startActivityHost(booksIntent);
 				finishActivity();
 				return;
 			case 523:
 				//Lookup number
-				lookupNumberBooks(str);
+				lookupNumberBooks(number);
 				return;
 			case 502:
 				//Call first SIM
-				if(str == null || str.length() == 0) break;
+				if(number == null || number.length() == 0) break;
 				this.selectedSim = 0;
-				dialNumber(str);
+				dialNumber(number);
 				break;
 			case 503:
 				//Call second SIM
-				if(str == null || str.length() == 0) break;
+				if(number == null || number.length() == 0) break;
 				// Falls back to the first SIM when fewer than two labels are known.
 				this.selectedSim = (this.simLabels == null || this.simLabels.length < 2) ? 0 : 1;
-				dialNumber(str);
+				dialNumber(number);
 				break;
 			default:
 				//Other
@@ -433,8 +433,8 @@ public class DialerScreen extends EditorActivity
 		// Typing "#" outside source echo dials at once when the field starts with "*##*" and is
 		// longer than five characters, e.g. "*##*1#".
 		if(onSrc || !"#".equals(text)) return;
-		final String str = this.editText.getText().toString();
-		if(str != null && str.length() > 5 && str.startsWith("*##*")) onVolumeLongPress();
+		final String number = this.editText.getText().toString();
+		if(number != null && number.length() > 5 && number.startsWith("*##*")) onVolumeLongPress();
 	}
 	
 	/**
@@ -455,14 +455,14 @@ public class DialerScreen extends EditorActivity
 	
 	/**
 	 * Dial number.
-	 * @param str Number.
+	 * @param number Number.
 	 */
-	public void dialNumber(String str)
+	public void dialNumber(String number)
 	{
 		// Such codes are tried locally first; if unhandled they are dialed as a normal number.
-		if(str.startsWith("*##*") && str.endsWith("#"))
+		if(number.startsWith("*##*") && number.endsWith("#"))
 		{
-			if(handleSpecialCode(str))
+			if(handleSpecialCode(number))
 			{
 				finishActivity();
 				return;
@@ -471,12 +471,12 @@ public class DialerScreen extends EditorActivity
 		// Fewer than two labels means the default account.
 		if(this.simLabels == null || this.simLabels.length < 2) this.selectedSim = -1;
 		// A single character goes to the USSD result screen instead of being dialed.
-		if(str.length() == 1) showUssdResult(str);
+		if(number.length() == 1) showUssdResult(number);
 		else
 		{
 			// The id is the label prefix: "5`SIM2 (B)" gives 5.
 			int subId = (this.selectedSim == -1) ? -1 : Integer.valueOf(this.simLabels[this.selectedSim].split("`")[0]);
-			placeCall2(getContextHost(), str,   subId);
+			placeCall2(getContextHost(), number,   subId);
 		}
 	}
 

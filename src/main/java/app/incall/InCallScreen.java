@@ -674,11 +674,11 @@ public class InCallScreen extends ListDialogActivity implements SensorEventListe
 
         else {
 
-            Intent i2 = new Intent(getContextHost(), UIUniversalActivity.class);
-            i2.putExtra("autostart", true);
-            i2.putExtra("uiclassname", RecorderActivity.class.getCanonicalName());
+            Intent recorder = new Intent(getContextHost(), UIUniversalActivity.class);
+            recorder.putExtra("autostart", true);
+            recorder.putExtra("uiclassname", RecorderActivity.class.getCanonicalName());
 
-            startActivityHost(i2);
+            startActivityHost(recorder);
 
         }
 
