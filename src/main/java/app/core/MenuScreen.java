@@ -206,20 +206,20 @@ public class MenuScreen extends StatusScreen
 
     // zobrazenie hlavnej obrazovky
     @Override
-    public boolean canHandleIntent(Intent paramIntent)
+    public boolean canHandleIntent(Intent intent)
     {
         // Without an activity the intent is left untouched and not handled.
         if (activity == null) return false;
         
         ready = true;
         
-        paramIntent.putExtra("iconsmode", true);
+        intent.putExtra("iconsmode", true);
         
-        paramIntent.putExtra("strings", new int[] {R.array.mainscreenstr});
+        intent.putExtra("strings", new int[] {R.array.mainscreenstr});
         
         DeviceProfile profile = AppContext.instance.deviceProfile;
         // The title falls back to a fixed prefix when no profile is loaded.
-        paramIntent.putExtra("title", profile != null ? profile.getPrefix() : "Corvus:");
+        intent.putExtra("title", profile != null ? profile.getPrefix() : "Corvus:");
         
         requestId = 0; // vzdy 0 - hlavna obrazovka
         
@@ -229,7 +229,7 @@ public class MenuScreen extends StatusScreen
             gestureHandler.secondLabel = "\uF130";
         }
         
-        return super.canHandleIntent(paramIntent);
+        return super.canHandleIntent(intent);
     }
 
     @Override
@@ -749,17 +749,17 @@ public class MenuScreen extends StatusScreen
     }
 
     @Override
-    public int mapKeyCode(int paramInt)
+    public int mapKeyCode(int keyCode)
     {
         // Remapped codes live under the key code plus 50000, e.g. key 131 is looked up as 50131.
         // Unmapped keys fall back to super.
-        int i = paramInt + 50000;
+        int mappingKey = keyCode + 50000;
         AppContext instance = AppContext.instance;
-        if (instance.keyMappings.containsKey(i))
+        if (instance.keyMappings.containsKey(mappingKey))
         {
-            return ((Integer)instance.keyMappings.get(i)).intValue();
+            return instance.keyMappings.get(mappingKey);
         }
-        return super.mapKeyCode(paramInt);
+        return super.mapKeyCode(keyCode);
     }
     
     @Override

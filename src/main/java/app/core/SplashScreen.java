@@ -1,8 +1,10 @@
 package app.core;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.View;
 
 import app.core2.SpeechController;
 import app.core2.AppContext;
@@ -19,33 +21,33 @@ public class SplashScreen
     public boolean showText = false;
 
     @Override
-    public boolean canHandleIntent(Intent paramIntent)
+    public boolean canHandleIntent(Intent intent)
     {
-        paramIntent.putExtra("iconsmode", true);
+        intent.putExtra("iconsmode", true);
         // Default strings and title are used only when the caller supplied no list at all.
-        if ((!paramIntent.hasExtra("strings")) && (!paramIntent.hasExtra("stringarray")))
+        if ((!intent.hasExtra("strings")) && (!intent.hasExtra("stringarray")))
         {
-            paramIntent.putExtra("strings", new int[] { R.array.zsdsplashstr });
-            paramIntent.putExtra("title", translate("title_zsd_main"));
+            intent.putExtra("strings", new int[] { R.array.zsdsplashstr });
+            intent.putExtra("title", translate("title_zsd_main"));
         }
 
         // Without a "showtext" extra, showText keeps its current value.
-        if (paramIntent.hasExtra("showtext")) {
-            showText = paramIntent.getBooleanExtra("showtext", false);
+        if (intent.hasExtra("showtext")) {
+            showText = intent.getBooleanExtra("showtext", false);
         }
         // Always set, overriding any value the caller passed.
-        paramIntent.putExtra("autocloseafter", 3000);
-        return super.canHandleIntent(paramIntent);
+        intent.putExtra("autocloseafter", 3000);
+        return super.canHandleIntent(intent);
     }
 
     @Override
-    public void updateItem(int paramInt, boolean paramBoolean)
+    public void updateItem(int move, boolean nosound)
     {
-        // Borders are hidden after super, since super may show them again. 4 is View.INVISIBLE,
-        // which keeps their layout space.
-        super.updateItem(paramInt, paramBoolean);
-        borderBottomView.setVisibility(4);
-        borderTopView.setVisibility(4);
+        // Borders are hidden after super, since super may show them again. INVISIBLE keeps
+        // their layout space.
+        super.updateItem(move, nosound);
+        borderBottomView.setVisibility(View.INVISIBLE);
+        borderTopView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -60,21 +62,21 @@ public class SplashScreen
 
 
     @Override
-    public void onArgumentsLoaded(Bundle paramBundle)
+    public void onArgumentsLoaded(Bundle arguments)
     {
-        titleView.setVisibility(4);
+        titleView.setVisibility(View.INVISIBLE);
         if (!showText)
-            bodyView.setVisibility(4);
+            bodyView.setVisibility(View.INVISIBLE);
         else
         {
-            // -16777216 is 0xFF000000, opaque black, readable on the white background set below.
-            bodyView.setTextColor(-16777216);
+            // Opaque black, readable on the white background set below.
+            bodyView.setTextColor(Color.BLACK);
         }
         getChildView(R.id.LinearLayoutListItemRoot).setBackgroundColor(getResources2().getColor(android.R.color.white));
     }
 
     @Override
-    public void onPendingAction(boolean paramBoolean)
+    public void onPendingAction(boolean disableSound)
     {
         SpeechController speechController = AppContext.instance.speech;
         // Without a speech controller, nothing is spoken.

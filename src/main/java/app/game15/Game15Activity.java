@@ -54,10 +54,10 @@ public class Game15Activity extends KioskActivity {
 	}
 
 	@Override
-	public boolean canHandleIntent(Intent paramIntent) {
+	public boolean canHandleIntent(Intent intent) {
 		if (activity == null)
 			return false;
-		super.canHandleIntent(paramIntent);
+		super.canHandleIntent(intent);
 
 		setContentViewHost(R.layout.activity_15);
 
