@@ -44,7 +44,7 @@ public class CallManager implements IMqttMessageListener
     {
         super();
         this.wakeLock = ((PowerManager) AppContext.instance.context
-                         .getSystemService("power"))
+                         .getSystemService(Context.POWER_SERVICE))
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "corvusMyCorvusLock");
         this.wakeLock.setReferenceCounted(false);
         

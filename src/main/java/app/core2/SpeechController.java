@@ -428,13 +428,13 @@ public class SpeechController implements TextToSpeech.OnInitListener {
 					.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 					.build());			
 		}
-		// The volume on stream 10 is set only when the accessibility audio attributes were applied
-		// above.
+		// The accessibility stream's volume is set only when the accessibility audio attributes
+		// were applied above.
 		if (AppContext.instance.settings.getBoolean("S_10271",true)) {
 			if (aux) {
 				AudioManager aman = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				final int vol = AppContext.instance.settings.getInt("S_10200",7);
-				aman.setStreamVolume(10, vol, 0);
+				aman.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, vol, 0);
 			}
 			AudioManager aman = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			final int vol = AppContext.instance.settings.getInt("speech_volume",7);						
