@@ -453,7 +453,7 @@ public class EventEditor extends ListDialogActivity {
 			}
 			long durationVal = -1;
 			try {
-				durationVal = Integer.valueOf(eventDuration.substring(1, eventDuration.length() - 1)).intValue();
+				durationVal = Integer.parseInt(eventDuration.substring(1, eventDuration.length() - 1));
 			} catch (Exception e) {
 			}
 			// A zero, or a number too large for int that fails to parse, closes the editor instead

@@ -166,7 +166,7 @@ public class MainMenuActivity extends ListScreen
 		{
 			int mi;
 			try {
-				mi = Integer.valueOf(s[i].split("`")[0]).intValue();
+				mi = Integer.parseInt(s[i].split("`")[0]);
 			}
 			catch (Exception e) {
 				// invalid menu item number
@@ -250,7 +250,7 @@ public class MainMenuActivity extends ListScreen
 		for (int i=0; i<s.length; i++)
 		{
 			try {
-				mi = Integer.valueOf(s[i].split("`")[0]).intValue();
+				mi = Integer.parseInt(s[i].split("`")[0]);
 			}
 			catch (Exception e) {
 				// invalid menu item number

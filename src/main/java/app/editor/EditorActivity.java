@@ -1750,7 +1750,7 @@ public class EditorActivity extends KioskActivity implements RemoteInputListener
 		// length even for short text. For example, with limit 500 a text of 800 characters gives
 		// only the count.
 		if (length > longTextLimit || forceCount)
-			announcement = announcement + String.format(translate("msg_bigedit"), Integer.valueOf(length));
+			announcement = announcement + String.format(translate("msg_bigedit"), length);
 		if (length <= longTextLimit){
 			if (spellSayStrings)
 				announcement = announcement + AppContext.instance.speech.expandSymbolsSpaced(editText.getText().toString(), true);

@@ -268,7 +268,7 @@ public class BookListActivity extends ListDialogActivity {
                     intent.putExtra("uiclassname", LibrarySettingsFragment.class.getCanonicalName());
                     // A library field that is not a number makes this throw, and the settings
                     // screen is not opened.
-                    intent.putExtra("libraryid", Integer.valueOf(books.getJSONObject(itemIndex).optString("library", "")).intValue());
+                    intent.putExtra("libraryid", Integer.parseInt(books.getJSONObject(itemIndex).optString("library", "")));
                     startActivityHost(intent);
                 } catch (Exception ignored) {
                 };
