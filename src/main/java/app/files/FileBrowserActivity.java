@@ -855,7 +855,7 @@ public class FileBrowserActivity extends ListDialogActivity {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         // IGNORE REPEATED CALLS FROM BUTTON HOLDING
-        if (keyCode == 126 && action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY && action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
             playOrOpen();
         return super.dispatchKeyEvent(event);
     }
