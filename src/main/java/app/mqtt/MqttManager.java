@@ -226,13 +226,14 @@ public class MqttManager implements MqttCallbackExtended {
         String willUsername = null;
         if (ProfileManager.getInstance().isVerified())
             willUsername = ProfileManager.getInstance().getProfileField("2");
-        // Uses the same status topic that connectComplete publishes "online" to, with "offline" as the payload.
+        // Uses the same status topic that connectComplete publishes "online" to, with "offline" as the
+        // payload.
         if ((willUsername != null) && (willUsername.length() > 0))
             options.setWill("users/" + willUsername + "/status", "offline".getBytes(), 0, true);
 
         try {
-            // Set before the call so later connect calls return early until connectComplete, the catch below or
-            // a failed attempt clears it.
+            // Set before the call so later connect calls return early until connectComplete, the catch
+            // below or a failed attempt clears it.
             connecting = true;
             final MqttAndroidClient attempt = client;
             final IMqttToken token = client.connect(options);
