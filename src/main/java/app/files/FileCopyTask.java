@@ -191,7 +191,10 @@ public class FileCopyTask  extends ListScreen implements Runnable {
 						try {
 							FileChannel inChannel = fileInputStream.getChannel(); 
 							FileChannel outChannel = fileOutputStream.getChannel(); 
-							inChannel.transferTo(0, inChannel.size(), outChannel); 
+							long size = inChannel.size(), done = 0, n;
+							while (done < size && (n = inChannel.transferTo(done, size - done, outChannel)) > 0)
+								done += n;
+							if (done < size) throw new Exception();
 						} finally {
 							fileOutputStream.close();
 						}

@@ -147,9 +147,13 @@ public class CopyingActivity extends ListActivity implements Runnable {
 					FileOutputStream dst = new FileOutputStream(nextFile);
 					FileChannel srcChannel = src.getChannel();
 					FileChannel dstChannel = dst.getChannel();
-					srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+					long size = srcChannel.size(), done = 0, n;
+					while (done < size && (n = srcChannel.transferTo(done, size - done, dstChannel)) > 0)
+						done += n;
 					src.close();
 					dst.close();
+					if (done < size)
+						throw (new Exception());
 					// Moving deletes the source only after the copy; if that fails the copy is
 					// removed so the file does not exist twice, and the error dialog follows.
 					if (cut && !currentFile.delete()) {
