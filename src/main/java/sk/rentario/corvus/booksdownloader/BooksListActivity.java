@@ -88,9 +88,18 @@ public class BooksListActivity extends ListActivity {
 	 * @throws JSONException  JSON error
 	 */
 	protected void getDeviceCode() throws IOException, JSONException {
-		// The offset parameter is appended to the builder here and again in loadNextPage, so both
-		// places must send the same value.
-		URL url = new URL(apiUrlBuilder.appendQueryParameter("offset", "" + offset).build().toString());
+		// loadNextPage appends each new offset to the builder, so the URL is built from a copy
+		// without those earlier offsets and carries only the current one.
+		Uri baseUri = apiUrlBuilder.build();
+		Uri.Builder pageUrlBuilder = baseUri.buildUpon().clearQuery();
+		for (String name : baseUri.getQueryParameterNames()) {
+			if (!"offset".equals(name)) {
+				for (String value : baseUri.getQueryParameters(name)) {
+					pageUrlBuilder.appendQueryParameter(name, value);
+				}
+			}
+		}
+		URL url = new URL(pageUrlBuilder.appendQueryParameter("offset", "" + offset).build().toString());
 		JSONArray devices = new JSONArray(sk.rentario.corvus.core.Utils.readUrl(url));
 
 		// An empty page closes the activity. Position is reset only when a page arrives, so the
