@@ -587,7 +587,7 @@ public class BooksListActivity extends ListActivity {
 		} else if ("5".equals(library)) {
 			// Library 5 reads the key and extension from the first two backtick fields of the
 			// selection, so it depends on the chooser result.
-			String[] parts = selection.split("`");
+			String[] parts = (selection == null) ? new String[0] : selection.split("`");
 
 			if (parts.length < 2 || name == null || name.length() == 0) {
 				return;
