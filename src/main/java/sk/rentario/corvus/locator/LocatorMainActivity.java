@@ -132,7 +132,7 @@ public class LocatorMainActivity extends ListActivity implements Runnable {
             if (lang.length()>0) {      //text color from the current palette
                 String foreground=palette.foreground;
                 // The color attribute is added only when the palette has a non-empty foreground.
-                lang="<br/><font" + (!foreground.equals("")?" color='"+foreground+"'>":"") +lang+"</font>";
+                lang="<br/><font" + (!foreground.equals("")?" color='"+foreground+"'":"") +">" +lang+"</font>";
             }           
             messageView.setText(Html.fromHtml(displayText+lang));
         }
