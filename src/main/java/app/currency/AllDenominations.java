@@ -72,7 +72,7 @@ public final class AllDenominations {
         all1000 = new Denomination(1000.0F, VibrationPattern.THIRD, R.string.all_1000_word, R.string.all_1000_word_full, AlbanianLek.INSTANCE, false);
         all2000 = new Denomination(2000.0F, VibrationPattern.FOURTH, R.string.all_2000_word, R.string.all_2000_word_full, AlbanianLek.INSTANCE, false);
         all5000 = new Denomination(5000.0F, VibrationPattern.FIFTH, R.string.all_5000_word, R.string.all_5000_word_full, AlbanianLek.INSTANCE, false);
-        all10000 = new Denomination(10000.0F, VibrationPattern.FIFTH, R.string.all_10000_word, R.string.all_10000_word_full, AlbanianLek.INSTANCE, false);
+        all10000 = new Denomination(10000.0F, VibrationPattern.SIXTH, R.string.all_10000_word, R.string.all_10000_word_full, AlbanianLek.INSTANCE, false);
         classifier = new NeuralNetworkSetting(8, 224, 0.0F, 0, 0, 28);
         // classifier output index -> denomination
         denominationsByCode = MapsKt.hashMapOf(TuplesKt.to(0, all1000), TuplesKt.to(1, all10000), TuplesKt.to(2, all200), TuplesKt.to(3, all2000), TuplesKt.to(4, all500), TuplesKt.to(5, all5000));
