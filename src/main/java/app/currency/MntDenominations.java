@@ -28,7 +28,7 @@ public final class MntDenominations {
     public static final Denomination mnt1000 = new Denomination(1_000f, VibrationPattern.EIGHT, R.string.mnt_1000_word, R.string.mnt_1000_word_full, MongolianTugrikCurrency.instance, false);
     public static final Denomination mnt5000 = new Denomination(5_000f, VibrationPattern.NINTH, R.string.mnt_5000_word, R.string.mnt_5000_word_full, MongolianTugrikCurrency.instance, false);
     public static final Denomination mnt10000 = new Denomination(10_000f, VibrationPattern.TENTH, R.string.mnt_10000_word, R.string.mnt_10000_word_full, MongolianTugrikCurrency.instance, false);
-    public static final Denomination mnt20000 = new Denomination(20_000f, VibrationPattern.TENTH, R.string.mnt_20000_word, R.string.mnt_20000_word_full, MongolianTugrikCurrency.instance, false);
+    public static final Denomination mnt20000 = new Denomination(20_000f, VibrationPattern.ELEVENTH, R.string.mnt_20000_word, R.string.mnt_20000_word_full, MongolianTugrikCurrency.instance, false);
 
     public static Denomination getMnt5() {
         return mnt5;
