@@ -12,4 +12,9 @@ public interface DeleteCurrenciesCallback {
      * Method called whenever all currencies have been deleted.
      */
     void onCurrenciesDeleted();
+
+    /**
+     * Method called whenever deleting the currencies has failed.
+     */
+    void onCurrenciesDeleteError();
 }

@@ -868,7 +868,7 @@ public final class CurrencyRecognizer {
       Timber.w(it, "Error while deleting list of currencies: " + this.currencies + ".");
       DeleteCurrenciesCallback callback = this.callback;
       if(callback != null) {
-        callback.onCurrenciesDeleted();
+        callback.onCurrenciesDeleteError();
       }
     }
   }
