@@ -215,6 +215,7 @@ public class SportingSettingsActivity extends ListActivity implements SettingsLi
       && (AppContext.Settings2.activeSettings instanceof PrefsStore)) 
       settings = (PrefsStore) AppContext.Settings2.activeSettings;
     else {
+      super.onCreate(savedInstanceState);
       finish();
       return;
     }
