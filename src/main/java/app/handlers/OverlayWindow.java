@@ -22,7 +22,8 @@ import sk.rentario.corvus.R;
  */
 public class OverlayWindow extends FrameLayout implements ToneSequences {
     /**
-     * Static, so it is taken from the first host's context and reused for every later overlay.
+     * Static, taken from each new overlay's host context, so an overlay is never added through the
+     * window manager of a host that is gone.
      */
     public static WindowManager windowManager;
     public int requestCode;
@@ -47,8 +48,7 @@ public class OverlayWindow extends FrameLayout implements ToneSequences {
             return null;
         }
         OverlayWindow v;
-        if(windowManager==null)
-            windowManager = (WindowManager) host.getCallersContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) host.getCallersContext().getSystemService(Context.WINDOW_SERVICE);
         v = new OverlayWindow(host.getCallersContext());
         LayoutInflater inflater = (LayoutInflater) host.getCallersContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

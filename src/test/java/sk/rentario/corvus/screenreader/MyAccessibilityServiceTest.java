@@ -227,6 +227,18 @@ public class MyAccessibilityServiceTest {
 	}
 
 	@Test
+	public void anOverlayAfterTheServiceRestartsIsAddedThroughTheNewService() {
+		MyAccessibilityService first = connect();
+		assertTrue(first.handleCommand(1108));   // the functions list
+		settle();
+		first.onDestroy();
+		MyAccessibilityService second = connect();
+		assertTrue(second.handleCommand(1108));
+		settle();
+		assertSame(second.getSystemService(android.content.Context.WINDOW_SERVICE), app.handlers.OverlayWindow.windowManager);
+	}
+
+	@Test
 	public void translateBeforeAnythingWasReadIsNoCrash() {
 		MyAccessibilityService service = connect();
 		assertTrue(service.handleCommand(1107));
