@@ -40,8 +40,9 @@ public abstract class TextRecognizerStub extends BaseBinderStub implements TextR
           FrameMetadata frameMetadata2 = (FrameMetadata) ParcelHelper.readTypedObject(data, FrameMetadata.CREATOR);
           ParcelHelper.checkFullyRead(data);
           processFrame(bitmapWrapper2, frameMetadata2);
-          // This transaction has no reply form; it always fails here.
-          throw null;
+          // This transaction gives nothing back: the reply holds only the no-exception mark.
+          reply.writeNoException();
+          return true;
         }
     }
     return false;
