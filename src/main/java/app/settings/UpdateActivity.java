@@ -199,7 +199,7 @@ public class UpdateActivity extends ListDialogActivity {
                 showNotice(1, "", translate("msg_error"));
                 return;
             }
-            downloadFrom = "http://updates.example/app/testing/"+fileToDownload;
+            downloadFrom = "https://updates.example/app/testing/"+fileToDownload;
         }
         else {
             int onTesting = AppContext.instance.settings.getInt("S_10038", 0);

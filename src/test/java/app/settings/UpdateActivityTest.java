@@ -99,4 +99,15 @@ public class UpdateActivityTest {
 		int session = updates.getPackageManager().getPackageInstaller().getAllSessions().get(0).getSessionId();
 		assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(PendingIntent.getBroadcast(updates, session, new Intent("sk.rentario.corvus.installerreply").setPackage(updates.getPackageName()), PendingIntent.FLAG_NO_CREATE)).getFlags());
 	}
+
+	@Test
+	public void aTestingUpdateNamedByANotificationIsDownloadedOverHttps() throws Exception {
+		UpdateServer.put("1.1", 21, true, "not a signed package".getBytes());
+		Activity updates = Program.open(home, 138, null, null);
+		UpdateActivity screen = (UpdateActivity) Program.screen(updates);
+		screen.fileToDownload = "1.1corvus.apk"; // as the notification's update:// link gives it
+		screen.checkForUpdate();
+		Activity download = Program.asked(updates);
+		assertEquals("https://updates.example/app/testing/1.1corvus.apk", download.getIntent().getStringExtra("url"));
+	}
 }

@@ -58,7 +58,7 @@ public class UpdatesActivity extends ListActivity {
 		} else {
 			if (downloadName != null) {
 				newVersion = downloadName.substring(0, downloadName.lastIndexOf("corvus.apk"));
-				url = "http://updates.example/testing/"+downloadName;
+				url = "https://updates.example/testing/"+downloadName;
 			} else if (AppContext.settings.preferences.getInt("S_10038", 0) > 0) {
 				newVersion = releaseInfo.optString("testingVersion", currentVersion);
 				url = releaseInfo.optString("testingUrl", null);
