@@ -113,7 +113,7 @@ public class QwertyKeyboard extends MultitapKeyboard {
 	public boolean repeatKey(){
 		if( pressedKey != null && !isSpecialKey(pressedKey) ){
 			charIndex += currentChar.length();
-			if( charIndex >= ((String)pressedKey.getTag()).length() ) charIndex = 0;
+			if( charPage+charIndex >= ((String)pressedKey.getTag()).length() ) charIndex = 0;
 			commitKey(pressedKey);
 			repeating = true;
 		}

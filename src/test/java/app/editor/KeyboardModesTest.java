@@ -181,4 +181,19 @@ public class KeyboardModesTest {
 		stroke(editor, at(((ViewGroup) rows.getChildAt(3)).getChildAt(3)));
 		assertEquals("Hi, .", done(editor));
 	}
+
+	@Test
+	public void qwertyKeyHeldOnTheSecondSymbolPageRepeatsItsCharacter() {
+		Activity editor = editor(6);
+		ViewGroup rows = editor.findViewById(R.id.qwertyHolder);
+		// symbols, then shift to page 2, where the "1!" key gives !; held past the repeat delay
+		stroke(editor, at(editor.findViewById(R.id.keysymbols)));
+		stroke(editor, at(editor.findViewById(R.id.keyshift)));
+		float[] key = at(((ViewGroup) rows.getChildAt(0)).getChildAt(0));
+		long down = clock += 1000;
+		send(editor, EditorActivityTest.motion(down, down, MotionEvent.ACTION_DOWN, new float[][]{key}, 1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		send(editor, EditorActivityTest.motion(down, down + 2000, MotionEvent.ACTION_UP, new float[][]{key}, 1));
+		assertEquals("!", done(editor));
+	}
 }
