@@ -59,7 +59,7 @@ public class EditorActivity extends BasicActivity implements InputHandler {
     protected TextWatcher textWatcher = new TextChangeWatcher(this);
     protected TableLayout tableLayout;
     protected TextView titleView;
-    protected int markPosition = 0;
+    protected int markPosition = -1;
     protected int scrollOffset = 0;
     protected int minLength = 0;
     protected int iconSet = 0;
@@ -204,9 +204,9 @@ public class EditorActivity extends BasicActivity implements InputHandler {
                 to = caret - markPosition;
             }
             inputConnection.deleteSurroundingText(to, from);
-            // After a delete the mark is 0, not -1, so copy and delete stay enabled in the context
-            // list.
-            markPosition = 0;
+            // After a delete the mark is cleared, so copy and delete stay disabled in the context
+            // list until a new mark is set.
+            markPosition = -1;
             Settings2.instance.messageBox.speak(getStringResource("msg_deleted"));
         }
     }
