@@ -81,9 +81,11 @@ public class NoteEditor extends EditorActivity {
 				PrintWriter writer = new PrintWriter(notePath+"/"+noteName);
 				writer.print(editText.getText());
 				writer.close();
+				if( writer.checkError() ) throw new Exception();
 				finishActivity();
 			} catch( Exception e ){
 				showNoticeCode(1, "", notePath+"/"+noteName, -1);
+				return;
 			}
 		}
 		super.handleAction(code);

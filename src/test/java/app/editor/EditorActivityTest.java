@@ -130,6 +130,25 @@ public class EditorActivityTest {
 	}
 
 	@Test
+	public void aNoteThatCannotBeWrittenIsReportedAndTheEditorStaysOpen() throws Exception {
+		Program.start();
+		java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("notes").toFile(), "A.note");
+		java.nio.file.Files.write(file.toPath(), "Hi\n".getBytes("UTF-8"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class);
+		intent.putExtra("uiclassname", NoteEditor.class.getCanonicalName());
+		intent.putExtra("filepath", file.getParent());
+		intent.putExtra("filename", file.getName());
+		intent.putExtra("kbdindex", 1);
+		Activity editor = Robolectric.buildActivity(UIUniversalActivity.class, intent).setup().get();
+		// the storage is full: the note now leads to /dev/full, where every write fails
+		file.delete();
+		java.nio.file.Files.createSymbolicLink(file.toPath(), java.nio.file.Paths.get("/dev/full"));
+		Program.key(editor, KeyEvent.KEYCODE_ENTER);
+		assertFalse(editor.isFinishing());
+		assertTrue(Program.shown(Program.next(editor)).toString().contains(file.getPath()));
+	}
+
+	@Test
 	public void multitapCyclesButtonsAndCapitalisesAfterASentence() {
 		Activity notepad = Program.open(Program.start(), 241, null, null);
 		Activity editor = Program.next(notepad);

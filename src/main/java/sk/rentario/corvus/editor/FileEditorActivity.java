@@ -16,15 +16,18 @@ public class FileEditorActivity extends EditorActivity {
 	@Override
 	protected void handleMenuAction(int actionId) {
 		// Only action 500 writes. It overwrites the whole file with the editor text and then
-		// closes. If the write fails the path is reported, and super still handles the action.
+		// closes. If the write fails the path is reported and the editor stays open.
 		if (actionId == 500)
 			try {
 				PrintWriter pw = new PrintWriter(filePath + "/" + fileName);
 				pw.print(editText.getText());
 				pw.close();
+				if (pw.checkError())
+					throw new Exception();
 				finish();
 			} catch (Exception e) {
 				showMessage(1, "", filePath + "/" + fileName, -1);
+				return;
 			}
 		super.handleMenuAction(actionId);
 	}
