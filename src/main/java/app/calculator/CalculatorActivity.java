@@ -175,8 +175,9 @@ public class CalculatorActivity extends EditorActivity {
 			// A trailing '=' is ignored.
 			if (op=='=' && i==term.length()-1)
 				continue;
-      // '-' is read as a sign only when no operand is pending and a digit follows, e.g. "2*-3".
-      if (op>='0' && op<='9' || op=='.' || (op=='-' && numTerm.length()==0 && i<term.length()-1 && term.charAt(i+1)>='0' && term.charAt(i+1)<='9'))
+      // '-' is read as a sign only when no operand is pending or was just closed by ')', '²' or '₂',
+      // and a digit follows, e.g. "2*-3".
+      if (op>='0' && op<='9' || op=='.' || (op=='-' && numTerm.length()==0 && ")²₂".indexOf(term.charAt(i-1))<0 && i<term.length()-1 && term.charAt(i+1)>='0' && term.charAt(i+1)<='9'))
       	// read whole number
       	if (!numberWaiting)
       		numTerm += op;

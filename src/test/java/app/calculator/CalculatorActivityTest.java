@@ -59,4 +59,14 @@ public class CalculatorActivityTest {
 		assertEquals("=20", screen.lastResult);
 		assertArrayEquals(new String[] {"sin 30", "2*(1+3²)"}, screen.history.toArray());
 	}
+
+	@Test
+	public void aNumberIsSubtractedAfterAClosingParenthesisAndASquare() {
+		Activity calc = Program.open(Program.start(), 118, null, null);
+		CalculatorActivity screen = (CalculatorActivity) Program.screen(calc);
+		evaluate(calc, screen, "(1+2)-3");
+		assertEquals("=0", screen.lastResult);
+		evaluate(calc, screen, "3²-1");
+		assertEquals("=8", screen.lastResult);
+	}
 }

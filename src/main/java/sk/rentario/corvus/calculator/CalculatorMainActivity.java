@@ -165,13 +165,13 @@ public class CalculatorMainActivity extends EditorActivity
 			// copy numbers from edit buffer		
 			else 
 			if ((c >= '0' && c <= '9') || c == '.' 
-					|| (c == '-' && term.length() == 0 && i < (hora.length() - 1) && (hora.charAt(i + 1) >= '0' && hora.charAt(i + 1) <= '9'))) // unary minus 
+					|| (c == '-' && term.length() == 0 && ")\u00b2\u2082".indexOf(hora.charAt(i - 1)) < 0 && i < (hora.length() - 1) && (hora.charAt(i + 1) >= '0' && hora.charAt(i + 1) <= '9'))) // unary minus 
 			{ 
 				//encountered number after variable
 				if (variable) 
 					return null;
-				// A '-' joins the number only when no term is pending and a digit follows, so
-				// "2*-3" gives "2 -3 *".
+				// A '-' joins the number only when no term is pending or was just closed by ')', '²' or
+				// '₂', and a digit follows, so "2*-3" gives "2 -3 *".
 				term = term + c;
 			}
 			// variable or constant at the start of a term
