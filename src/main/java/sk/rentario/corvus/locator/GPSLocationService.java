@@ -47,6 +47,7 @@ public class GPSLocationService extends Service implements LocationListener {
             stopSelf();
             locationManager.removeUpdates(this);
             locationManager=null;
+            unregisterReceiver(homescreenReceiver);
             // Clearing the text to null before the broadcast lets listeners see tracking as off.
             currentAddressText=null;
             lastAddress=null;
@@ -147,6 +148,7 @@ public class GPSLocationService extends Service implements LocationListener {
     public void onDestroy() {
         if (locationManager!=null) {
             locationManager.removeUpdates(this);   //stops location updates for this listener
+            unregisterReceiver(homescreenReceiver);
         }
         locationManager=null;
         if (wakeLock.isHeld()) {
