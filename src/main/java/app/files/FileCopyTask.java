@@ -91,6 +91,8 @@ public class FileCopyTask  extends ListScreen implements Runnable {
 	
 	@Override
 	public void updateItem(int i, boolean selectionChanged) {
+		// Without a path list onArgumentsLoaded has already closed the screen.
+		if (paths == null) return;
 		items[0] = String.format("1`%s %d %s %d",translate("msg_copying"),currentIndex+1,translate("msg_of"), paths.length);
 		super.updateItem(i, selectionChanged);
 	}

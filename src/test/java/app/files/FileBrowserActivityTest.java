@@ -289,4 +289,14 @@ public class FileBrowserActivityTest {
 		assertEquals(lectures.getPath(), new File(shadowOf(microphone).getOutputPath()).getParent());
 		Program.key(recorder, KeyEvent.KEYCODE_ENTER); // Stop
 	}
+
+	@Test
+	public void aCopyStartedWithoutAPathListJustCloses() {
+		Activity home = Program.start();
+		Intent copy = new Intent(home, sk.rentario.corvus.UIUniversalActivity.class).putExtra("title", "Copying").putExtra("position", 0)
+				.putExtra("strings", new int[]{sk.rentario.corvus.R.array.copyingstr}).putExtra("source", "/a").putExtra("destination", "/b")
+				.putExtra("uiclassname", FileCopyTask.class.getCanonicalName()); // no "pathes"
+		Activity task = org.robolectric.Robolectric.buildActivity(sk.rentario.corvus.UIUniversalActivity.class, copy).setup().get();
+		assertTrue(task.isFinishing());
+	}
 }

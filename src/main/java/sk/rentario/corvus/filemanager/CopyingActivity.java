@@ -48,8 +48,10 @@ public class CopyingActivity extends ListActivity implements Runnable {
 		source = extras.getString("source", "");
 		destination = extras.getString("destination", "");
 		cut = extras.getBoolean("cut", false);
-		if (source.equals("") || destination.equals("") || paths == null || paths.length == 0)
+		if (source.equals("") || destination.equals("") || paths == null || paths.length == 0) {
 			finish();
+			return;
+		}
 		if (!source.endsWith("/"))
 			source += "/";
 		if (!destination.endsWith("/"))
@@ -63,6 +65,8 @@ public class CopyingActivity extends ListActivity implements Runnable {
 
 	@Override
 	protected void updateView(int position) {
+		// Without a path list readExtras has already closed the screen.
+		if (paths == null) return;
 		items[0] = String.format("1`%s %d %s %d", getStringResource("msg_copying"), index + 1, getStringResource("msg_of"), paths.length);
 		super.updateView(position);
 	}
