@@ -67,6 +67,8 @@ public class IncomingCallActivity extends ListActivity {
             m3.setAccessible(true);
             m3.invoke(iTelephony);
         } catch (Exception ignored) {
+            // Not rejected: the screen stays until pollCallState sees the call stop ringing.
+            return;
         }
         closeScreen();
     }
