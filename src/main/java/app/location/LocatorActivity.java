@@ -150,6 +150,11 @@ public class LocatorActivity extends ListDialogActivity implements Runnable {
         }
         LocationTracker.startTracking ();
     }
+    @Override
+    public void onDestroyHost() {
+        try { unregisterReceiverHost(locationReceiver); } catch (Exception e) {}
+        super.onDestroyHost();
+    }
     public BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

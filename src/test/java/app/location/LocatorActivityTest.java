@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core2.AppContext;
 import sk.rentario.corvus.Program;
 import sk.rentario.corvus.SensorsService;
+import sk.rentario.corvus.UIUniversalActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocatorActivityTest {
@@ -101,5 +103,19 @@ public class LocatorActivityTest {
 		assertTrue(locator.isFinishing());
 		assertNull(LocationTracker.locationText);
 		assertTrue(SensorsService.locationListeners.isEmpty());
+	}
+
+	@Test
+	public void closingTheScreenStopsItsLocationReceiver() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationTracker.locationText = "";  // tracking already on
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIUniversalActivity.class);
+		intent.putExtra("uiclassname", LocatorActivity.class.getCanonicalName());
+		ActivityController<UIUniversalActivity> controller = Robolectric.buildActivity(UIUniversalActivity.class, intent).setup();
+		LocatorActivity screen = (LocatorActivity) Program.screen(controller.get());
+		Intent changed = new Intent("sk.example.corvus.locationchanged");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).contains(screen.locationReceiver));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).contains(screen.locationReceiver));
 	}
 }

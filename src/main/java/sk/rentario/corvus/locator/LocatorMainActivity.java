@@ -174,6 +174,14 @@ public class LocatorMainActivity extends ListActivity implements Runnable {
     }
     
     @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(locationChangeReceiver);
+        } catch (Exception ex) {}
+        super.onDestroy();
+    }
+    
+    @Override
     protected void onDefaultHelp() {
         Intent intent=new Intent(this,ListActivity.class);
         intent.putExtra("strings",new int[] { R.array.locatorcontextstr } );
