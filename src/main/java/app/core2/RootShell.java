@@ -50,6 +50,7 @@ public class RootShell
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream out = new DataOutputStream(process.getOutputStream());
+			out.writeBytes("exec >/dev/null 2>&1\n"); // nothing reads the output, so a full pipe would stop the shell
 			for (String command : commands)
 				out.writeBytes(command + "\n");
 			out.writeBytes("exit\n");

@@ -60,4 +60,10 @@ public class RootShellTest {
 		notice = toggleMouseMode(home);
 		assertEquals("Failed!", notice);
 	}
+
+	/** The machine's own su (tests run as root) stands in for the device's. */
+	@Test(timeout = 30000)
+	public void aRootCommandWithALongOutputEnds() {
+		assertTrue(RootShell.getInstance().run(new String[] {"seq 100000"}, true)); // far beyond the 64 KB pipe
+	}
 }
