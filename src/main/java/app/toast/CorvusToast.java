@@ -148,6 +148,7 @@ public class CorvusToast extends LinearLayout
 		params.flags &= ~(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// Inflate our content view.
+		removeAllViews();
 		inflater.inflate(R.layout.corvus_toast, this);
 		
 		// Setup the background.

@@ -143,4 +143,15 @@ public class TutorialTest {
 		SpeechEngine.finish();
 		assertEquals(103, editor.stepId);  // type 159
 	}
+
+	@Test
+	public void aStepShownAgainHoldsOneTextBox() throws Exception {
+		Activity exercise = choose(tutorials(), 5);
+		TutorialScreen editor = (TutorialScreen) Program.screen(exercise);
+		SpeechEngine.finish();
+		SpeechEngine.finish();  // step 100 waits for input: its box is taken down
+		Program.key(exercise, KeyEvent.KEYCODE_DPAD_CENTER);  // the next step shows the same box again
+		assertTrue(editor.speechHelper.getActive());
+		assertEquals(1, editor.speechHelper.getChildCount());
+	}
 }
