@@ -129,7 +129,7 @@ public class Bookmark {
                 } else {
                     this.speed = Float.valueOf(tokens[4]);
                 }
-                if (this.speed < 0.2f || this.speed > 4.0f) {
+                if (tokens[4].length() != 0 && (this.speed < 0.2f || this.speed > 4.0f)) {
                     this.speed = 1;
                 }
             } catch (Exception e) {

@@ -192,4 +192,11 @@ public class AudioPlayerActivityTest {
 	public void aPodcastBehindAnEncodedSlashIsSavedUnderItsOwnName() {
 		assertEquals("episode.mp3", AudioPlayerActivity.extractFileName("https://cdn.example/podcasts/show%2Fepisode.mp3"));
 	}
+
+	@Test
+	public void aBookmarkWithAnEmptySpeedLeavesTheSpeedUnset() {
+		Bookmark b = new Bookmark();
+		assertTrue(b.parse("/music/a.mp3;5000;;1.5;;x"));  // a further field keeps the empty speed field
+		assertFalse(b.hasSpeed());
+	}
 }
